@@ -1,0 +1,31 @@
+/*
+ * Undoable state change on a PathPaint: redo calls setState with the recorded value and undo sets
+ * its opposite.
+ */
+package com.solvalio.edit.undo;
+
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.content.ops.PathPaint;
+import com.solvalio.pdfViewer.undo.BaseEdit;
+
+public class StateToggleEdit extends BaseEdit {
+
+	private PathPaint target;
+	private boolean flag;
+
+	public StateToggleEdit(PathPaint target, boolean flag) {
+		this.target = target;
+		this.flag = flag;
+	}
+	
+
+	public void redo() throws PDFException {
+		target.setState(flag);
+	}
+
+	
+	public void undo() throws PDFException {
+		target.setState(!flag);
+	}
+
+}

@@ -1,0 +1,151 @@
+/*
+ * Edits a callout annotation's text in place, placing lines by the callout's inner rectangle and
+ * page rotation. Positions add host insets to an edge of the inner rectangle chosen by rotation.
+ * setLineCount grows that rectangle when more lines need room. activate saves the text and
+ * rectangle, and closeEditor turns changed text into one undoable edit that restores both.
+ */
+package com.solvalio.pdfNotes.textedit;
+
+import java.awt.geom.Rectangle2D;
+import java.text.MessageFormat;
+
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.annotations.ui.WidgetComponent;
+import com.solvalio.pdf.annotations.widgets.CalloutAnnotation;
+import com.solvalio.pdfNotes.PDFNotesBean;
+import com.solvalio.pdfNotes.components.CalloutComponent;
+import com.solvalio.pdfNotes.edit.AnnotationContentsEdit;
+import com.solvalio.pdfNotes.edit.InnerRectAction;
+import com.solvalio.pdfNotes.thumbnail.AnnotationUndoManager;
+import com.solvalio.pdfNotes.thumbnail.Resources;
+
+public class CalloutTextArea extends AnnotationTextArea {
+
+	private String originalText;
+	private Rectangle2D originalBounds;
+	
+	public CalloutTextArea(WidgetComponent host) {
+		super(host);
+	}
+
+	public CalloutAnnotation getCallout() {
+		return (CalloutAnnotation)host.getAnnotation();
+	}
+
+	/**
+	 * Needed size is line height times lines, plus the inset for those lines, plus the border. At
+	 * rotation 0 or 180 only the height grows: a need of 50 against a height of 40 sets the height
+	 * to 50 and keeps x, y and width. Other rotations grow the width instead. The rectangle never
+	 * shrinks here.
+	 */
+	public void setLineCount(int lineCount) {
+		double required = getLineHeight() * lineCount + insetFor(lineCount) + getCallout().getBorderWidth();
+		Rectangle2D innerRect = getCallout().getInnerRect();
+		double size = (getCallout().getRotation() % 360 == 0 || getCallout().getRotation() % 180 == 0) ? innerRect.getHeight() : innerRect.getWidth();
+		if (required > size) {
+			double newWidth = required, newHeight = required;
+			double newX = innerRect.getX();
+			double newY = innerRect.getY();
+			double oldWidth = innerRect.getWidth();
+			double oldHeight = innerRect.getHeight();
+			if (getCallout().getRotation() % 360 == 0 || getCallout().getRotation() % 180 == 0) {
+				newWidth = innerRect.getWidth();
+			} else {
+				newHeight = innerRect.getHeight();
+			}
+			getCallout().setInnerRect(new Rectangle2D.Double(newX, newY, newWidth, newHeight));
+			host.updateGeometry();
+			updateBounds();
+		}
+	}
+	
+	protected double measureString(String text) {
+		return ((CalloutComponent)host).getFontMetrics().stringWidth(text);
+	}
+	
+	/**
+	 * Brings rotation into 0..359, so -90 counts as 270. At 0 and 270 the offset starts from the
+	 * inner x or y. At 180 it starts from the far side: a rectangle 200 wide with an inner maxX of
+	 * 180 adds 20. Any other angle uses the height minus the inner maxY.
+	 */
+	protected float toScreenX (double x) {
+		double horizOffset = getCallout().toPageUnits(x) + host.getInset();
+		int rot = getCallout().getRotation() % 360;
+		if (rot < 0)
+			rot += 360;
+		if (rot == 0) {
+			horizOffset += getCallout().getInnerRect().getX();
+		} else if (rot == 270) {
+			horizOffset += getCallout().getInnerRect().getY();
+		} else if (rot == 180) {
+			horizOffset += getCallout().getRectangle().getWidth() - getCallout().getInnerRect().getMaxX();
+		} else {
+			horizOffset += getCallout().getRectangle().getHeight() - getCallout().getInnerRect().getMaxY();
+		}
+		return (float)horizOffset;
+	}
+	
+	/**
+	 * Returns the offset of the given line, adjusted by callout rotation.
+	 */
+	protected float getLineOffset (int position) {
+		// Same rotation cases as toScreenX, but each angle takes its edge from the other axis.
+		double baselineOffset = getCallout().lineOffset(position) + host.getTopInset();
+		int rot = getCallout().getRotation() % 360;
+		if (rot < 0)
+			rot += 360;
+		if (rot == 0) {
+			baselineOffset += getCallout().getInnerRect().getY();
+		} else if (rot == 270) {
+			baselineOffset += getCallout().getRectangle().getWidth() - getCallout().getInnerRect().getMaxX();
+		} else if (rot == 180) {
+			baselineOffset += getCallout().getRectangle().getHeight() - getCallout().getInnerRect().getMaxY();
+		} else {
+			baselineOffset += getCallout().getInnerRect().getX();
+		}
+		return (float)baselineOffset;
+	}
+	
+	private double insetFor(int lines) {
+		return getCallout().lineOffset(lines) + (float)host.getTopInset();
+	}
+	
+	protected double getLeftEdge() {
+		return getCallout().getInnerRect().getX() * host.getZoom();
+	}
+	
+	protected double getTopEdge() {
+		return getCallout().getInnerRect().getY() * host.getZoom();
+	}
+	
+	/**
+	 * Saved before super.activate so it holds the state from before this editing session.
+	 */
+	public void activate(boolean isNewAnnotation) {
+		originalText = getText();
+		originalBounds = getCallout().getInnerRect();
+		super.activate(isNewAnnotation);
+	}
+	
+	/**
+	 * Records an edit only when the contents differ from the text saved at activation.
+	 * super.closeEditor runs in every case, even after a PDFException.
+	 */
+	public void closeEditor() {
+		if (isEditing()) {
+			String txt = getCallout().getContents();
+			String originalTxt = originalText;
+			if (txt != null && !txt.equals(originalTxt)) {
+				try {
+					AnnotationContentsEdit edit = new InnerRectAction(getCallout(), originalTxt, originalBounds);
+					edit.setPresentationName(MessageFormat.format(Resources.translator.getString("ChangeAnnotation"), getCallout().getTypeName())); //$NON-NLS-1$
+					((AnnotationUndoManager) ((PDFNotesBean)host.getNotesBean()).getUndoManager()).execute(edit);
+				} catch (PDFException e1) {
+					e1.printStackTrace();
+				}
+			}
+		}
+		super.closeEditor();
+	}
+
+}
