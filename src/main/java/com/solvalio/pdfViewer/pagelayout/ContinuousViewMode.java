@@ -1,9 +1,9 @@
 package com.solvalio.pdfViewer.pagelayout;
 
-import com.solvalio.pdf.layout.PageGridLayout;
+import com.solvalio.pdf.common.PageGridLayout;
 import com.solvalio.pdf.dom.IPDFPage;
-import com.solvalio.pdf.pageview.AnnotationContainer;
-import com.solvalio.pdf.pageview.LayoutConstants;
+import com.solvalio.pdf.view.AnnotationContainer;
+import com.solvalio.pdf.view.LayoutConstants;
 import com.solvalio.pdfViewer.PDFViewerBean;
 
 import java.awt.Component;

@@ -1,8 +1,8 @@
 package com.solvalio.pdfViewer.pagelayout;
 
 import com.solvalio.pdf.dom.IPDFPage;
-import com.solvalio.pdf.pageview.AnnotationContainer;
-import com.solvalio.pdf.pageview.LayoutConstants;
+import com.solvalio.pdf.view.AnnotationContainer;
+import com.solvalio.pdf.view.LayoutConstants;
 import com.solvalio.pdfViewer.PDFViewerBean;
 
 import java.awt.Component;

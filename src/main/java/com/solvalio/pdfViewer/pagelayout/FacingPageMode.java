@@ -1,8 +1,8 @@
 package com.solvalio.pdfViewer.pagelayout;
 
 import com.solvalio.pdf.dom.IPDFPage;
-import com.solvalio.pdf.pageview.AnnotationContainer;
-import com.solvalio.pdf.pageview.LayoutConstants;
+import com.solvalio.pdf.view.AnnotationContainer;
+import com.solvalio.pdf.view.LayoutConstants;
 import com.solvalio.pdfViewer.PDFViewerBean;
 
 import java.awt.Container;
@@ -72,7 +72,7 @@ public class FacingPageMode extends PageViewMode {
 		
 		// The pair is switched only when the target is neither page of the current pair. Moving
 		// within a pair causes no re-layout.
-		if (targetZeroBasedPageIndex != currentPairIndex && targetZeroBasedPageIndex != (currentPairIndex + 1) ) {			
+		if (getPairStart(targetZeroBasedPageIndex) != currentPairIndex) {			
 			pgl.showPair(contentPane, targetZeroBasedPageIndex, false);
 			// The layout runs at once so the target's location is current before scrollToOffset
 			// reads it.
@@ -91,7 +91,7 @@ public class FacingPageMode extends PageViewMode {
 		
 		int currentPairIndex = pgl.getCurrentPairStart();
 		
-		if (targetZeroBasedPageIndex != currentPairIndex && targetZeroBasedPageIndex != (currentPairIndex + 1) ) {			
+		if (getPairStart(targetZeroBasedPageIndex) != currentPairIndex) {			
 			pgl.showPair(contentPane, targetZeroBasedPageIndex, false);
 			pgl.layoutContainer(contentPane);
 		}
@@ -115,9 +115,9 @@ public class FacingPageMode extends PageViewMode {
 		SpacingProvider gl = (SpacingProvider) contentPanel.getLayout();
 
 		// Content size is dependant on visible pages only
-		int startIndex = (startPage / 2) * 2;
+		int startIndex = getPairStart(startPage);
 		
-		AnnotationContainer topPage = (AnnotationContainer) contentPanel.getComponent(startPage);
+		AnnotationContainer topPage = (AnnotationContainer) contentPanel.getComponent(startIndex);
 		IPDFPage topPDFPage = topPage.getPDFPage();
 
 		double topPageWidth = topPDFPage.getDisplayWidth();
@@ -126,7 +126,7 @@ public class FacingPageMode extends PageViewMode {
 		AnnotationContainer bottomPage = null;
 
 		// bottomPage is the right page
-		if ((startIndex + 1) < contentPanel.getComponentCount())
+		if ((startIndex + 1) < contentPanel.getComponentCount() && isRightPage(startIndex + 1))
 			bottomPage = (AnnotationContainer) contentPanel.getComponent(startIndex + 1);
 		else
 			// No right page: use the left page for both
@@ -248,14 +248,13 @@ public class FacingPageMode extends PageViewMode {
 	}
 	
 	/**
-	 * Index of the first page of the pair, with index 0 alone on the first row
+	 * Index of the first page of the pair: (0,1), (2,3)...
 	 * @param startIndex Page index
 	 * @return
 	 */
 	protected int getPairStart(int startIndex)
 	{
-		// Java division truncates toward zero, so 0 -> 0, 1 -> 0, 2 -> 0, 3 -> 2 and 4 -> 2.
-		return ((startIndex - 1) / 2) * 2;
+		return (startIndex / 2) * 2;
 	}
 
 }
