@@ -3,7 +3,6 @@ package com.solvalio.pdf.xref;
 import com.solvalio.debug.DebugLog;
 import com.solvalio.pdf.IPassword;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.objects.IndirectRef;
 import com.solvalio.pdf.objects.Linkable;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -12,8 +11,7 @@ import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStreamObject;
-import com.solvalio.pdf.parser.TokenReader;
-import com.solvalio.pdf.security.Decryptor;
+import com.solvalio.pdf.security.SecurityHandler;
 import com.solvalio.pdf.source.PDFContent;
 import com.solvalio.pdf.source.PDFSource;
 
@@ -34,7 +32,7 @@ public class CrossRefTable {
 	protected long xrefOffset;
 	protected Vector xrefChain;
 
-	protected Decryptor decryptor;
+	protected SecurityHandler decryptor;
 
 	private Hashtable extraCache;
 	
@@ -91,7 +89,7 @@ public class CrossRefTable {
 			}
 			PdfDictionary encRef = (PdfDictionary) encObj;
 			encRef.setEncrypted(false);
-			decryptor = new Decryptor(encRef, password, shortId);
+			decryptor = new SecurityHandler(encRef, password, shortId);
 		}
 	}
 
@@ -194,7 +192,7 @@ public class CrossRefTable {
 									maxObjectNumber = num1;
 									trailer = (PdfStreamObject) o;
 									xrefChain = new Vector();
-									xrefChain.add(new IndirectRef(this, num1, objectStreamNumber));
+									xrefChain.add(new PdfReference(this, num1, objectStreamNumber));
 									readXrefStream((PdfStreamObject) o);
 									xrefKind = TYPE_OFFSET;
 									return;
@@ -310,7 +308,7 @@ public class CrossRefTable {
 	 * @param r
 	 * @throws PDFException
 	 */
-	protected void readXrefTable(TokenReader r) throws PDFException {
+	protected void readXrefTable(OffsetTokenReader r) throws PDFException {
 		PdfObject tok;
 
 		while ((tok = ObjectParser.readToken(r)) instanceof PdfInteger) {
@@ -327,7 +325,7 @@ public class CrossRefTable {
 
 					if (objpos instanceof PdfInteger && objgen instanceof PdfInteger) {
 						if (type.isKeyword("n") && startno + i != 0 && objpos.intValue() > 0) {
-							IndirectRef refno = new IndirectRef(this, startno + i, objgen.intValue());
+							PdfReference refno = new PdfReference(this, startno + i, objgen.intValue());
 
 							/*
 							 * If we encounter an object a second time in the chain, it is ignored.
@@ -355,7 +353,7 @@ public class CrossRefTable {
 	 * @param r
 	 * @throws PDFException
 	 */
-	protected void readTrailer(TokenReader r) throws PDFException {
+	protected void readTrailer(OffsetTokenReader r) throws PDFException {
 		PdfObject trailerdic = ObjectParser.readObject(r, this);
 		if (trailerdic instanceof PdfDictionary) {
 			PdfDictionary td = (PdfDictionary) trailerdic;
@@ -455,7 +453,7 @@ public class CrossRefTable {
 					long offset = readField(data, fieldPos, w[1]);
 					int generation = readField(data, fieldPos + w[1], w[2]);
 
-					IndirectRef refno = new IndirectRef(this, start, generation);
+					PdfReference refno = new PdfReference(this, start, generation);
 
 					/*
 					 * If we encounter an object a second time in the chain, it is ignored.
@@ -464,7 +462,7 @@ public class CrossRefTable {
 						entries.put(refno, new OffsetEntry(offset));
 
 				} else if (kind == TYPE_COMPRESSED) {
-					IndirectRef refo = new IndirectRef(this, start, 0);
+					PdfReference refo = new PdfReference(this, start, 0);
 
 					if (!entries.containsKey(refo)) {
 						Integer objstrno = new Integer(readField(data, fieldPos, w[1]));
@@ -501,7 +499,7 @@ public class CrossRefTable {
 					int gen = tok.intValue();
 					tok = ObjectParser.readToken(otr2);
 					if (tok.isKeyword("obj")) {
-						IndirectRef prevRef = new IndirectRef(this, num, gen);
+						PdfReference prevRef = new PdfReference(this, num, gen);
 						if (!xrefChain.contains(prevRef)) {
 							PdfObject o = ObjectParser.readObject(otr2, this);
 							if (o != null && o instanceof PdfStreamObject) {
@@ -613,10 +611,10 @@ public class CrossRefTable {
 							objectStreams.put(objstrno, objstr);
 						}
 
-						IndirectRef refo = new IndirectRef(this, objstrno, 0);
+						PdfReference refo = new PdfReference(this, objstrno, 0);
 
 						if (entries.containsKey(refo)) {
-							refo = new IndirectRef(this, start, 0);
+							refo = new PdfReference(this, start, 0);
 							entries.put(refo, new ObjectStreamEntry(objstr, refo));
 						}
 						maxObjectNumber = start > maxObjectNumber ? start : maxObjectNumber;
@@ -668,7 +666,7 @@ public class CrossRefTable {
 	 * 
 	 * @param ref
 	 */
-	public boolean hasObject(IndirectRef ref) {
+	public boolean hasObject(PdfReference ref) {
 		return entries.containsKey(ref);
 	}
 
@@ -678,7 +676,7 @@ public class CrossRefTable {
 	 * @param ref
 	 * @throws PDFException
 	 */
-	public PdfObject getObject(IndirectRef ref) throws PDFException {
+	public PdfObject getObject(PdfReference ref) throws PDFException {
 		XrefEntry xe = (XrefEntry) entries.get(ref);
 
 		if (xe != null)
@@ -693,7 +691,7 @@ public class CrossRefTable {
 	 * @param ref
 	 * @throws PDFException
 	 */
-	public PdfObject getObjectDirect(IndirectRef ref) throws PDFException {
+	public PdfObject getObjectDirect(PdfReference ref) throws PDFException {
 		XrefEntry xe = (XrefEntry) entries.get(ref);
 
 		if (xe != null)
@@ -714,9 +712,9 @@ public class CrossRefTable {
 	 * 
 	 * @param obj
 	 */
-	public IndirectRef addObject(PdfObject obj) {
+	public PdfReference addObject(PdfObject obj) {
 		maxObjectNumber++;
-		IndirectRef aref = new IndirectRef(this, maxObjectNumber, 0);
+		PdfReference aref = new PdfReference(this, maxObjectNumber, 0);
 		entries.put(aref, new DirectEntry(obj));
 
 		if (obj instanceof Linkable)
@@ -731,8 +729,8 @@ public class CrossRefTable {
 	 * @param obj
 	 * @throws PDFException
 	 */
-	public IndirectRef addObjectDeep(PdfObject obj) throws PDFException {
-		IndirectRef aref = addObject(obj);
+	public PdfReference addObjectDeep(PdfObject obj) throws PDFException {
+		PdfReference aref = addObject(obj);
 		if (obj instanceof Linkable) {
 			Hashtable done = new Hashtable();
 			done.put(obj, aref);
@@ -753,12 +751,12 @@ public class CrossRefTable {
 		for (int i = 0; i < arr.size(); i++) {
 			PdfObject val = arr.getEntry(i);
 
-			if (val instanceof IndirectRef) {
-				IndirectRef ref = (IndirectRef) val;
+			if (val instanceof PdfReference) {
+				PdfReference ref = (PdfReference) val;
 				if (ref.getCrossRefTable() != this) {
 					PdfObject refObj = ref.resolve();
 					if (refObj != null) {
-						IndirectRef newRef = (IndirectRef) done.get(refObj);
+						PdfReference newRef = (PdfReference) done.get(refObj);
 						if (newRef == null) {
 							newRef = addObject(refObj);
 							done.put(refObj, newRef);
@@ -779,12 +777,12 @@ public class CrossRefTable {
 			String key = (String) enumKeys.nextElement();
 			PdfObject val = dic.getEntry(key);
 
-			if (val instanceof IndirectRef) {
-				IndirectRef ref = (IndirectRef) val;
+			if (val instanceof PdfReference) {
+				PdfReference ref = (PdfReference) val;
 				if (ref.getCrossRefTable() != this) {
 					PdfObject refObj = ref.resolve();
 					if (refObj != null) {
-						IndirectRef newRef = (IndirectRef) done.get(refObj);
+						PdfReference newRef = (PdfReference) done.get(refObj);
 						if (newRef == null) {
 							newRef = addObject(refObj);
 							done.put(refObj, newRef);
@@ -826,12 +824,12 @@ public class CrossRefTable {
 		}
 	}
 
-	public void replaceObject(IndirectRef ref, PdfObject newManObject) {
+	public void replaceObject(PdfReference ref, PdfObject newManObject) {
 		setModified(true);
 		entries.put(ref, new DirectEntry(newManObject));
 	}
 
-	public void replaceObjectAndLink(IndirectRef ref, Linkable newManObject) throws PDFException {
+	public void replaceObjectAndLink(PdfReference ref, Linkable newManObject) throws PDFException {
 		replaceObject(ref, (PdfObject) newManObject);
 		newManObject.setReference(ref);
 
@@ -841,7 +839,7 @@ public class CrossRefTable {
 		linkReferences((PdfObject) newManObject, done);
 	}
 
-	public Decryptor getDecryptor() {
+	public SecurityHandler getDecryptor() {
 		return (decryptor);
 	}
 
@@ -933,11 +931,11 @@ public class CrossRefTable {
 	 * @param linkedRefs
 	 * @throws PDFException
 	 */
-	public IndirectRef resolveRef(IndirectRef refToReplace, PdfObject newReachable, Hashtable linkedRefs) throws PDFException {
-		IndirectRef nref = null;
+	public PdfReference resolveRef(PdfReference refToReplace, PdfObject newReachable, Hashtable linkedRefs) throws PDFException {
+		PdfReference nref = null;
 
 		if (refToReplace != null) {
-			nref = (IndirectRef) linkedRefs.get(refToReplace);
+			nref = (PdfReference) linkedRefs.get(refToReplace);
 			if (nref != null)
 				return nref;
 		}
@@ -968,10 +966,10 @@ public class CrossRefTable {
 			String key = (String) enumKeys.nextElement();
 
 			PdfObject obj = dict.getEntry(key);
-			if (obj instanceof IndirectRef) {
-				IndirectRef iref = ((IndirectRef) obj);
+			if (obj instanceof PdfReference) {
+				PdfReference iref = ((PdfReference) obj);
 				if (iref.getCrossRefTable() != this) {
-					IndirectRef nref = (IndirectRef) linkedRefs.get(iref);
+					PdfReference nref = (PdfReference) linkedRefs.get(iref);
 					if (nref == null) {
 						PdfObject ref = iref.resolve();
 						if (ref != null) {
@@ -1000,11 +998,11 @@ public class CrossRefTable {
 		for (int i = 0; i < arr.size(); i++) {
 			PdfObject obj = arr.getEntry(i);
 
-			if (obj instanceof IndirectRef) {
-				IndirectRef iref = (IndirectRef) obj;
+			if (obj instanceof PdfReference) {
+				PdfReference iref = (PdfReference) obj;
 
 				if (iref.getCrossRefTable() != this) {
-					IndirectRef nref = (IndirectRef) linkedRefs.get(iref);
+					PdfReference nref = (PdfReference) linkedRefs.get(iref);
 					if (nref == null) {
 						PdfObject ref = iref.resolve();
 						if (ref != null) {
@@ -1088,13 +1086,13 @@ public class CrossRefTable {
 		for (int i = 0; i < trailerKeys.length; i++) {
 			PdfObject o = trailer.getRaw(trailerKeys[i]);
 
-			if (o instanceof IndirectRef) {
+			if (o instanceof PdfReference) {
 				XrefEntry xe = (XrefEntry) entries.get(o);
 				if (xe == null)
 					throw (new PDFException("Missing object in trailer: " + trailerKeys[i] + " - " + o));
 
 				/* Load the object. */
-				xe.load(this, (IndirectRef) o);
+				xe.load(this, (PdfReference) o);
 			}
 		}
 
