@@ -9,7 +9,7 @@
 package com.solvalio.assemble;
 
 import com.solvalio.pdf.document.PdfDocument;
-import com.solvalio.license.DebugLog;
+import com.solvalio.debug.DebugLog;
 import com.solvalio.license.KeyRequester;
 import com.solvalio.pdf.Bookmark;
 import com.solvalio.pdf.DocumentInfo;

@@ -2,7 +2,7 @@ package com.solvalio.pdfNotes;
 
 import com.solvalio.document.DocumentPage;
 import com.solvalio.pdf.document.PdfDocument;
-import com.solvalio.license.DebugLog;
+import com.solvalio.debug.DebugLog;
 import com.solvalio.license.KeyInfoBase;
 import com.solvalio.ocr.OCRBridge;
 import com.solvalio.pdf.DocumentEvent;

@@ -71,7 +71,7 @@ import com.solvalio.pdfViewer.fonts.encoding.EncodedRun;
 import com.solvalio.pdfViewer.fonts.encoding.StandardEncoder;
 import com.solvalio.pdfViewer.fonts.encoding.SymbolEncoder;
 import com.solvalio.pdfViewer.fonts.encoding.TextEncoder;
-import com.solvalio.runtime.DebugLog;
+import com.solvalio.debug.DebugLog;
 
 import java.awt.Color;
 import java.awt.Font;

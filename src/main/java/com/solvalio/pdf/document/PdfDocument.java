@@ -1,6 +1,6 @@
 package com.solvalio.pdf.document;
 
-import com.solvalio.core.DebugLog;
+import com.solvalio.debug.DebugLog;
 import com.solvalio.core.KeyLauncher;
 import com.solvalio.pdf.Bookmark;
 import com.solvalio.pdf.DocumentEvent;

@@ -2,7 +2,7 @@ package com.solvalio.pdf.images;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.common.ObjectFactory;
-import com.solvalio.pdf.common.PdfUtil;
+import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdf.common.ReferenceCache;
 import com.solvalio.pdf.dct.DctImageServer;
 import com.solvalio.pdf.errors.PDFErrorHandling;

@@ -34,7 +34,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
 import com.solvalio.net.miginfocom.swing.MigLayout;
-import com.solvalio.pdf.common.Messages;
+import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.gui.AbstractDialog;
 import com.solvalio.pdf.gui.TextEntryField;
 import com.solvalio.pdf.gui.ToolbarButton;

@@ -10,7 +10,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.WidgetHandler;
 import com.solvalio.pdf.annotations.ui.CheckBoxComponent;
 import com.solvalio.pdf.annotations.ui.ResizableAnnotationComponent;
-import com.solvalio.pdf.common.PdfUtil;
+import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdf.form.acroform.ComboBoxField;
 import com.solvalio.pdf.form.acroform.FormTextField;
 import com.solvalio.pdf.form.acroform.ListBoxField;

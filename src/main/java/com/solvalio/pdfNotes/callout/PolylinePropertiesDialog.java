@@ -11,7 +11,7 @@ package com.solvalio.pdfNotes.callout;
 
 import com.solvalio.pdf.annotations.ShapeAnnotation;
 import com.solvalio.pdf.annotations.widgets.PolylineAnnotation;
-import com.solvalio.pdf.common.PdfUtil;
+import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.pdfNotes.edit.AnnotationPropertyChange;
 import com.solvalio.pdfNotes.settings.PerimeterTool;

@@ -8,7 +8,7 @@
 package com.solvalio.pdfNotes.callout;
 
 import com.solvalio.pdf.annotations.widgets.RubberStampAnnotation;
-import com.solvalio.pdf.common.PdfUtil;
+import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.pdfNotes.edit.AnnotationPropertyChange;
 import com.solvalio.pdfNotes.settings.RubberStampTool;

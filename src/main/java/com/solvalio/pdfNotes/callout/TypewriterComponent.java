@@ -28,7 +28,7 @@ import com.solvalio.pdfNotes.edit.AnnotationReplyContentsEdit;
 import com.solvalio.pdfNotes.thumbnail.AnnotationUndoManager;
 import com.solvalio.pdfNotes.thumbnail.NotesMessages;
 import com.solvalio.pdfViewer.PDFViewerBean;
-import com.solvalio.util.DebugLog;
+import com.solvalio.debug.DebugLog;
 
 import java.awt.Dimension;
 import java.awt.Font;

@@ -24,7 +24,7 @@ import com.solvalio.pdfNotes.thumbnail.AnnotationUndoManager;
 import com.solvalio.pdfNotes.thumbnail.Resources;
 import com.solvalio.pdfNotes.undo.AddAnnotationAction;
 import com.solvalio.pdfViewer.PDFViewerBean;
-import com.solvalio.util.DebugLog;
+import com.solvalio.debug.DebugLog;
 
 import java.awt.Color;
 import java.awt.Dimension;

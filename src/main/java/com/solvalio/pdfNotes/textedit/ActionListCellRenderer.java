@@ -8,7 +8,7 @@
 package com.solvalio.pdfNotes.textedit;
 
 import com.solvalio.pdf.common.Resources;
-import com.solvalio.pdf.common.PdfUtil;
+import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdf.common.PathUtil;
 import com.solvalio.pdfNotes.resources.Resources2;
 import com.solvalio.pdfViewer.actions.Action;

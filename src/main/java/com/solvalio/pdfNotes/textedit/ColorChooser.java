@@ -23,7 +23,7 @@ import java.util.Vector;
 
 import javax.swing.ImageIcon;
 
-import com.solvalio.pdf.common.IconLoader;
+import com.solvalio.pdf.util.IconLoader;
 import com.solvalio.pdf.gui.ToolbarButton;
 
 public class ColorChooser extends ToolbarButton implements ActionListener {

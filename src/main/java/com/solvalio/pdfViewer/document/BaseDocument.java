@@ -17,7 +17,7 @@ import com.solvalio.pdf.annotations.IAnnotationFactory;
 import com.solvalio.pdf.annotations.widgets.AnnotationFactoryImpl;
 import com.solvalio.pdf.common.LicenseChecker;
 import com.solvalio.pdf.common.OptionalContentGroup;
-import com.solvalio.pdf.common.PdfUtil;
+import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdf.common.PrinterHelper;
 import com.solvalio.pdf.common.Resources;
 import com.solvalio.pdf.dom.IPDFDocument;

@@ -12,7 +12,7 @@ import com.solvalio.jbig2.decoder.Jbig2Globals;
 import com.solvalio.jbig2.decoder.Jbig2Parser;
 import com.solvalio.jbig2.error.Jbig2Exception;
 import com.solvalio.jbig2.image.Jbig2Page;
-import com.solvalio.log.ErrorLogger;
+import com.solvalio.debug.DebugLog;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.image.ImageScaler;
 import com.solvalio.pdf.image.SampleUnpacker;
@@ -154,7 +154,7 @@ public class Jbig2Decoder extends StreamImage {
 		} catch (Jbig2Exception e) {
 			// The parser's exception is logged, then rethrown as a PDFException carrying its
 			// message.
-			ErrorLogger.log(e);
+			DebugLog.log(e);
 			throw new PDFException(e.getMessage());
 		}
 	}

@@ -29,7 +29,7 @@ import com.solvalio.pdf.render.operators.ShowText;
 import com.solvalio.pdf.util.AffineBox;
 import com.solvalio.pdf.util.ContentBuffer;
 import com.solvalio.pdf.util.PdfUtil;
-import com.solvalio.pdf.util.i18n.Messages;
+import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdfViewer.actions.IPDFActionHandler;
 import com.solvalio.pdfViewer.document.RenderContext;
 import com.solvalio.pdfViewer.font.FontMetricsInfo;

@@ -20,7 +20,7 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStreamObject;
 import com.solvalio.pdf.util.AffineBox;
 import com.solvalio.pdf.util.PdfUtil;
-import com.solvalio.pdf.util.i18n.Messages;
+import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdfViewer.actions.IPDFActionHandler;
 import com.solvalio.pdfViewer.fonts.FontMetricsInfo;
 import com.solvalio.pdfViewer.document.AnnotationData;
