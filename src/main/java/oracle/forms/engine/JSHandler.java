@@ -1,5 +1,7 @@
 package oracle.forms.engine;
 
+import browser.BrowserPage;
+
 import netscape.javascript.JSException;
 import netscape.javascript.JSObject;
 
@@ -91,7 +93,7 @@ class JSHandler extends Thread
 		{
             // If no window is found, nothing is evaluated and no alert is shown; the result stays
             // empty.
-            window = netscape.javascript.JSObject.getWindow(jInitApplet);
+            window = BrowserPage.getWindow(jInitApplet);
             if (window != null) 
             {
                 value = window.eval(mJSExpr);
