@@ -3,7 +3,7 @@ package com.solvalio.pdfNotes;
 import com.solvalio.document.DocumentPage;
 import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.debug.DebugLog;
-import com.solvalio.license.KeyInfoBase;
+import com.solvalio.license.KeyRequester;
 import com.solvalio.ocr.OCRBridge;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.IEmbeddedFile;
@@ -263,7 +263,7 @@ import javax.swing.filechooser.FileFilter;
  */
 @SuppressWarnings("serial")
 public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
-	public static class KeyInfoNotes extends KeyInfoBase {
+	public static class KeyInfoNotes extends KeyRequester {
 		public static void main(String[] args) {
 			KeyInfoNotes ikeyInfo = new KeyInfoNotes();
 			ikeyInfo.process(args, VERSION_STRING, (byte) 23, "jPDFNotes.keyreq", "jPDFNotes.jar"); //$NON-NLS-1$ //$NON-NLS-2$

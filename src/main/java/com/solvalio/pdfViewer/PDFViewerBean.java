@@ -123,7 +123,7 @@ import com.solvalio.pdfViewer.panels.bookmarks.BookmarkActionListener;
 import com.solvalio.pdfViewer.panels.bookmarks.PanelItem;
 import com.solvalio.pdfViewer.panels.bookmarks.PageViewPanelImpl;
 import com.solvalio.debug.DebugLog;
-import com.solvalio.runtime.KeyInfoBase;
+import com.solvalio.license.KeyRequester;
 
 import java.applet.Applet;
 import java.awt.BorderLayout;
@@ -4151,7 +4151,7 @@ public class PDFViewerBean extends JPanel implements KeyListener, ActionListener
 	/**
 	 * A key information dialog window for JPDFViewer
 	 */
-	public static class KeyInfoViewer extends KeyInfoBase {
+	public static class KeyInfoViewer extends KeyRequester {
 		public static void main(String[] args) {
 			KeyInfoViewer keyinfo = new KeyInfoViewer();
 			keyinfo.process(args, "jPDFViewer v2014R1.01", (byte) 23, "jPDFViewer.keyreq", "jPDFViewer.jar"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$

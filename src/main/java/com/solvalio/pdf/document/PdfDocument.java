@@ -1,7 +1,7 @@
 package com.solvalio.pdf.document;
 
 import com.solvalio.debug.DebugLog;
-import com.solvalio.core.KeyLauncher;
+import com.solvalio.license.KeyRequester;
 import com.solvalio.pdf.Bookmark;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.DocumentInfo;
@@ -3879,7 +3879,7 @@ public class PdfDocument extends BaseDocument {
         ((PdfFileWriter) pdfFile).setVersionChanged(true);
     }
 
-    public static class Launcher extends KeyLauncher {
+    public static class Launcher extends KeyRequester {
         static final byte Launcher_ID = 18;
 
         public static void main(String[] args) {
