@@ -2,9 +2,11 @@ package oracle.forms.engine;
 
 import java.awt.BorderLayout;
 import java.awt.Button;
+import java.awt.Component;
 import java.awt.EventQueue;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.Insets;
 import java.awt.Label;
 import java.awt.Panel;
 
@@ -102,12 +104,12 @@ public class RunRT extends Thread
     return field;
   }
 
-  private static void addItem(Panel items, String prompt, java.awt.Component item, int weighty)
+  private static void addItem(Panel items, String prompt, Component item, int weighty)
   {
     GridBagConstraints c = new GridBagConstraints();
     c.gridx = 0;
     c.anchor = GridBagConstraints.NORTHWEST;
-    c.insets = new java.awt.Insets(4, 4, 4, 4);
+    c.insets = new Insets(4, 4, 4, 4);
     items.add(new Label(prompt), c);
     c.gridx = 1;
     c.weightx = 1;

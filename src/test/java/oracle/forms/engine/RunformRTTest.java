@@ -1,9 +1,9 @@
 package oracle.forms.engine;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.io.ByteArrayOutputStream;
@@ -68,7 +68,7 @@ class RunformRTTest {
    }
 
    private static boolean holdsTextField(Container c) {
-      for (java.awt.Component child : c.getComponents()) {
+      for (Component child : c.getComponents()) {
          if (child instanceof VTextField || child instanceof Container && holdsTextField((Container) child)) {
             return true;
          }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.FontMetrics;
 import java.awt.Frame;
 import java.awt.Graphics2D;
 import java.awt.Insets;
@@ -101,7 +102,7 @@ class TextItemsTest {
       field.setForeground(Color.BLACK);
       field.setBackground(Color.WHITE);
       Insets insets = field.getInsets();
-      java.awt.FontMetrics metrics = field.getFontMetrics(field.getFont());
+      FontMetrics metrics = field.getFontMetrics(field.getFont());
       int baseline = insets.top + (field.getInnerHeight() - metrics.getHeight()) / 2 + metrics.getAscent();
 
       BufferedImage plain = paint(field, 0);
