@@ -53,6 +53,7 @@ public class AnnotationContainer extends LayoutConstants {
 	private boolean invertColors;
 	private BufferedImage invertedImage;
 	private TextSelection textSelection;
+	private Shape searchHighlight;
 	private final List<CreationListener> creationListeners = new ArrayList<CreationListener>();
 
 	public AnnotationContainer(IPDFPage page, PDFViewerBean viewer, boolean showComments, RenderCache renderCache) {
@@ -187,6 +188,12 @@ public class AnnotationContainer extends LayoutConstants {
 		setTextSelection(null);
 	}
 
+	/** Marks a found text (a shape in the page's display space), or none. */
+	public void setSearchHighlight(Shape shape) {
+		searchHighlight = shape;
+		repaint();
+	}
+
 	// ---- annotations
 
 	public boolean isAnnotationsLoaded() {
@@ -282,7 +289,11 @@ public class AnnotationContainer extends LayoutConstants {
 			} else {
 				g2.setColor(Color.white);
 				g2.fillRect(0, 0, width, height);
-				paintPage(g2);
+				paintPageContent(g2);
+			}
+			if (searchHighlight != null) {
+				g2.setColor(new Color(255, 160, 0, 110));
+				g2.fill(getPageTransform().createTransformedShape(searchHighlight));
 			}
 			if (textSelection != null && textSelection.getSelectionShape() != null) {
 				Shape shape = getPageTransform().createTransformedShape(textSelection.getSelectionShape());
@@ -305,7 +316,7 @@ public class AnnotationContainer extends LayoutConstants {
 			Graphics2D ig = image.createGraphics();
 			ig.setColor(Color.white);
 			ig.fillRect(0, 0, width, height);
-			paintPage(ig);
+			paintPageContent(ig);
 			ig.dispose();
 			invertedImage = null;
 			if (renderCache != null)
@@ -327,8 +338,11 @@ public class AnnotationContainer extends LayoutConstants {
 		return ((getQuarterTurns() - Math.round(getBaseRotation() / 90f)) % 4 + 4) % 4;
 	}
 
-	/** Paints the page at the view's zoom and rotation; the page adds its own rotation. */
-	private void paintPage(Graphics2D g) {
+	/**
+	 * Paints the page, without its annotation components, at the view's zoom and rotation in the
+	 * view's pixels (inside the insets); the page adds its own rotation.
+	 */
+	public void paintPageContent(Graphics2D g) {
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 		g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);

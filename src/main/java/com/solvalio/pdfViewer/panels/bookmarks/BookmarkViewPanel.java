@@ -10,7 +10,7 @@ import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.gui.BookmarkTree;
 import com.solvalio.pdf.gui.ToolbarButton;
 import com.solvalio.pdf.gui.ToolbarSeparator;
-import com.solvalio.pdf.gui.ViewerContext;
+import com.solvalio.pdf.viewer.SplitSidebar;
 import com.solvalio.pdf.annotations.widgets.TextUtil;
 import com.solvalio.pdfViewer.PDFViewerBean;
 import com.solvalio.pdfViewer.panels.BookmarkPanel;
@@ -49,7 +49,7 @@ import javax.swing.tree.TreePath;
  * The BookmarkViewPanel class represents a panel containing the PDF Bookmarks
  * tree.
  */
-public class BookmarkViewPanel extends BasePanel implements BookmarkPanel, ActionListener, ComponentListener,
+public class BookmarkViewPanel extends PanelBase implements BookmarkPanel, ActionListener, ComponentListener,
 		MouseListener, KeyListener {
 
 	/**
@@ -62,7 +62,7 @@ public class BookmarkViewPanel extends BasePanel implements BookmarkPanel, Actio
 
 	private JScrollPane scrollPane;
 	private BookmarkTree bookmarkTree;
-	private BookmarkToolbar toolbar;
+	private PanelToolbar toolbar;
 
 	private ToolbarButton expandButton;
 	private ToolbarButton collapseButton;
@@ -82,11 +82,11 @@ public class BookmarkViewPanel extends BasePanel implements BookmarkPanel, Actio
 		BookmarkViewPanel.controller = controller;
 	}
 
-	public static BookmarkController getController() {
+	public static BookmarkController getDocumentOpener() {
 		return controller;
 	}
 
-	public BookmarkViewPanel(ActionHandler actionHandler, PDFViewerBean viewer, ViewerContext context, JPanel parentContainer) {
+	public BookmarkViewPanel(ActionHandler actionHandler, PDFViewerBean viewer, SplitSidebar context, JPanel parentContainer) {
 		super(viewer, context, parentContainer);
 
 		setLayout(new BorderLayout());
@@ -95,7 +95,7 @@ public class BookmarkViewPanel extends BasePanel implements BookmarkPanel, Actio
 
 		this.actionHandler = actionHandler;
 
-		toolbar = new BookmarkToolbar();
+		toolbar = new PanelToolbar();
 
 		toolbar.getButtons().add(getExpandButton());
 
@@ -123,7 +123,7 @@ public class BookmarkViewPanel extends BasePanel implements BookmarkPanel, Actio
 		if (exportButton == null) {
 			// The three export menu items are wired only once, when the button is first created.
 			// Later calls return the same button.
-			exportButton = new ExportButton(BookmarkToolbar.BUTTON_GROUP);
+			exportButton = new ExportButton(PanelToolbar.BUTTON_GROUP);
 			exportButton.getExportTextItem().setActionCommand(ExportButton.EXPORT_TEXT_COMMAND);
 			exportButton.getExportTextItem().addActionListener(this);
 
@@ -138,17 +138,17 @@ public class BookmarkViewPanel extends BasePanel implements BookmarkPanel, Actio
 	}
 
 	public JToggleButton getToggleButton() {
-		return BookmarkController.getToggleButton();
+		return getTabButton();
 	}
 
-	protected String getTitle() {
+	protected String getPaneTitle() {
 		return "Bookmarks"; //$NON-NLS-1$
 	}
 
 	public JButton getExpandButton() {
 
 		if (expandButton == null) {
-			expandButton = new ToolbarButton(BookmarkToolbar.BUTTON_GROUP);
+			expandButton = new ToolbarButton(PanelToolbar.BUTTON_GROUP);
 			expandButton.setToolTipText(Messages.bundle.getString("Expand")); //$NON-NLS-1$
 			expandButton.setIcon(new ImageIcon(getClass().getResource("/images/expand16.png"))); //$NON-NLS-1$
 			expandButton.setActionCommand(expandCommand);
@@ -160,7 +160,7 @@ public class BookmarkViewPanel extends BasePanel implements BookmarkPanel, Actio
 
 	public JButton getCollapseButton() {
 		if (collapseButton == null) {
-			collapseButton = new ToolbarButton(BookmarkToolbar.BUTTON_GROUP);
+			collapseButton = new ToolbarButton(PanelToolbar.BUTTON_GROUP);
 			collapseButton.setToolTipText(Messages.bundle.getString("Collapse")); //$NON-NLS-1$
 			collapseButton.setIcon(new ImageIcon(getClass().getResource("/images/collapse16.png"))); //$NON-NLS-1$
 			collapseButton.setActionCommand(collapseCommand);
@@ -186,7 +186,7 @@ public class BookmarkViewPanel extends BasePanel implements BookmarkPanel, Actio
 		return items;
 	}
 
-	public boolean isBookmarkTreeEmpty() {
+	public boolean isEmpty() {
 		// A missing tree counts as empty.
 		return bookmarkTree != null ? bookmarkTree.isEmpty() : true;
 	}
@@ -269,7 +269,7 @@ public class BookmarkViewPanel extends BasePanel implements BookmarkPanel, Actio
 	public void mouseReleased(MouseEvent e) {
 	}
 
-	public void setDocument(IPDFDocument doc, Vector items) {
+	public void loadDocument(IPDFDocument doc, Vector items) {
 		this.document = doc;
 
 		// The new root is installed only when the model is a DefaultTreeModel. With another model

@@ -4,13 +4,13 @@ import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.annotations.AnnotationComponent;
 import com.solvalio.pdf.annotations.IAnnotSelectionListener;
 import com.solvalio.pdf.annotations.components.AnnotationObserver;
-import com.solvalio.pdf.annotations.components.WidgetComponent;
+import com.solvalio.pdf.annotations.ui.WidgetComponent;
 import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.annotations.widgets.TextAnnotation;
 import com.solvalio.pdf.dom.IPDFDocument;
-import com.solvalio.pdf.gui.PanelContext;
+import com.solvalio.pdf.viewer.SplitSidebar;
 import com.solvalio.pdf.gui.SearchField;
-import com.solvalio.pdf.gui.SidePane;
+import com.solvalio.pdf.viewer.SplitPane;
 import com.solvalio.pdf.gui.ToolbarButton;
 import com.solvalio.pdf.gui.ToolbarSeparator;
 import com.solvalio.pdf.util.DocumentOptions;
@@ -66,7 +66,7 @@ public class CommentTreePanel extends PanelBase implements ActionListener, TreeS
 	private String searchNextCommand = "SearchNext";//$NON-NLS-1$
 	private String searchOptionsCommand = "SearchOptions";//$NON-NLS-1$
 
-	private CommentToolbar toolbar;
+	private PanelToolbar toolbar;
 	private ToolbarButton searchOptionsButton, searchPreviousButton, searchNextButton;
 	private SearchField searchField;
 
@@ -76,10 +76,10 @@ public class CommentTreePanel extends PanelBase implements ActionListener, TreeS
 	private JCheckBoxMenuItem caseSensitiveItem;
 	private JCheckBoxMenuItem wholeWordsItem;
 	private JPopupMenu optionsMenu;
-	private SidePane sidePane;
+	private SplitPane sidePane;
 
-	public CommentTreePanel(PDFViewerBean pdfViewer, PanelContext bookmarks, JPanel comments, SidePane toolbar) {
-		super(pdfViewer, bookmarks, comments);
+	public CommentTreePanel(PDFViewerBean pdfViewer, SplitSidebar bookmarks, JPanel comments, SplitPane toolbar) {
+		super(pdfViewer, bookmarks, comments, toolbar);
 		this.sidePane = toolbar;
 		viewer.getAnnotationManager().addSelectionListener(this);
 
@@ -99,7 +99,7 @@ public class CommentTreePanel extends PanelBase implements ActionListener, TreeS
 		commentTree.setFocusable(true);
 	}
 	
-	public boolean isTreeEmpty() {
+	public boolean isEmpty() {
 		if (commentTree != null) {
 			return commentTree.isEmpty();
 		}
@@ -109,7 +109,7 @@ public class CommentTreePanel extends PanelBase implements ActionListener, TreeS
 	/**
 	 * Returns whether the tree reported a change, and fires onTreeChanged only in that case.
 	 */
-	public boolean removeAnnotation(Annotation2 annotation, int pageIndex) {
+	public boolean updateAnnotation(Annotation2 annotation, int pageIndex) {
 		if (commentTree != null) {
 			boolean removed = commentTree.updateAnnotation(annotation, pageIndex);
 			if (removed) {
@@ -120,11 +120,12 @@ public class CommentTreePanel extends PanelBase implements ActionListener, TreeS
 		return false;
 	}
 
-	public void addAnnotation(Annotation2 annotation, int pageIndex) {
-		if (commentTree != null) {
-			commentTree.addNode(annotation, pageIndex);
+	public boolean addAnnotation(Annotation2 annotation, int pageIndex) {
+		if (commentTree != null && commentTree.addNode(annotation, pageIndex)) {
 			onTreeChanged();
+			return true;
 		}
+		return false;
 	}
 
 	public void refreshTree() {
@@ -134,7 +135,7 @@ public class CommentTreePanel extends PanelBase implements ActionListener, TreeS
 		}
 	}
 
-	public void removePage(int pageIndex) {
+	public void removePageAnnotations(int pageIndex) {
 		if (commentTree != null) {
 			commentTree.removePage(pageIndex);
 			onTreeChanged();
@@ -185,7 +186,7 @@ public class CommentTreePanel extends PanelBase implements ActionListener, TreeS
 
 	public JButton getjbCollapseAll() {
 		if (collapseAllButton == null) {
-			collapseAllButton = new ToolbarButton(CommentToolbar.STYLE);
+			collapseAllButton = new ToolbarButton(PanelToolbar.STYLE);
 			collapseAllButton.setToolTipText(Resources.bundle.getMessage("Collapse"));
 			collapseAllButton.setIcon(new ImageIcon(getClass().getResource("/images/collapse16.png")));//$NON-NLS-1$
 			collapseAllButton.setActionCommand(collapseAllCommand);
@@ -196,7 +197,7 @@ public class CommentTreePanel extends PanelBase implements ActionListener, TreeS
 
 	public JButton getjbExport() {
 		if (exportButton == null) {
-			exportButton = new ExportButton(CommentToolbar.STYLE);
+			exportButton = new ExportButton(PanelToolbar.STYLE);
 			exportButton.getTextItem().setActionCommand(ExportButton.TEXT_COMMAND);
 			exportButton.getTextItem().addActionListener(this);
 
@@ -215,7 +216,7 @@ public class CommentTreePanel extends PanelBase implements ActionListener, TreeS
 
 	public JButton getjbExpandAll() {
 		if (expandAllButton == null) {
-			expandAllButton = new ToolbarButton(CommentToolbar.STYLE);
+			expandAllButton = new ToolbarButton(PanelToolbar.STYLE);
 			expandAllButton.setToolTipText(Resources.bundle.getMessage("Expand"));
 			expandAllButton.setIcon(new ImageIcon(getClass().getResource("/images/expand16.png")));//$NON-NLS-1$
 			expandAllButton.setActionCommand(expandAllCommand);
@@ -256,7 +257,7 @@ public class CommentTreePanel extends PanelBase implements ActionListener, TreeS
 
 	public PanelToolbar getToolbar() {
 		if (toolbar == null) {
-			toolbar = new CommentToolbar();
+			toolbar = new PanelToolbar();
 
 			toolbar.getButtons().add(new ToolbarSeparator(ToolbarSeparator.DEFAULT_STYLE));
 
@@ -333,7 +334,7 @@ public class CommentTreePanel extends PanelBase implements ActionListener, TreeS
 
 	public JButton getjbSearchPrevious() {
 		if (searchPreviousButton == null) {
-			searchPreviousButton = new ToolbarButton(CommentToolbar.STYLE);
+			searchPreviousButton = new ToolbarButton(PanelToolbar.STYLE);
 			searchPreviousButton.setToolTipText(Resources.bundle.getMessage("PreviousOccurence"));
 			searchPreviousButton.setIcon(new ImageIcon(getClass().getResource("/images/previous16.png")));//$NON-NLS-1$
 			searchPreviousButton.setActionCommand(searchPreviousCommand);
@@ -345,7 +346,7 @@ public class CommentTreePanel extends PanelBase implements ActionListener, TreeS
 
 	public JButton getjbSearchNext() {
 		if (searchNextButton == null) {
-			searchNextButton = new ToolbarButton(CommentToolbar.STYLE);
+			searchNextButton = new ToolbarButton(PanelToolbar.STYLE);
 			searchNextButton.setToolTipText(Resources.bundle.getMessage("NextOccurence"));
 			searchNextButton.setIcon(new ImageIcon(getClass().getResource("/images/next16.png")));//$NON-NLS-1$
 			searchNextButton.setActionCommand(searchNextCommand);
@@ -636,7 +637,8 @@ public class CommentTreePanel extends PanelBase implements ActionListener, TreeS
 			Annotation2 a = (Annotation2) bic.getAnnotation();
 			commentTree.updateAnnotation(a, bic.getPageIndex());
 			DefaultMutableTreeNode nodeToSelect = getNodeFor(bic);
-			commentTree.getSelectionModel().addSelectionPath(new TreePath(nodeToSelect.getPath()));
+			if (nodeToSelect != null)
+				commentTree.getSelectionModel().addSelectionPath(new TreePath(nodeToSelect.getPath()));
 		}
 		onTreeChanged();
 	}
@@ -694,7 +696,7 @@ public class CommentTreePanel extends PanelBase implements ActionListener, TreeS
 	}
 
 	public JToggleButton getToggleButton() {
-		return PanelButtons.getToggleButton();
+		return getTabButton();
 	}
 
 	@Override

@@ -1,0 +1,9 @@
+package com.solvalio.pdfViewer;
+
+/**
+ * Opens a document in the viewer when the user asks for one (the Open button); the viewer itself
+ * is the default opener.
+ */
+public interface IPDFOpener {
+	void openFile(PDFViewerBean viewer);
+}
