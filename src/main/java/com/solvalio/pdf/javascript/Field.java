@@ -9,13 +9,12 @@ import com.solvalio.pdf.annotations.widgets.CheckBoxWidget;
 import com.solvalio.pdf.annotations.widgets.FormWidget;
 import com.solvalio.pdf.annotations.widgets.PushButtonWidget;
 import com.solvalio.pdf.annotations.widgets.RadioButtonWidget;
-import com.solvalio.pdf.annotations.components.CheckBoxComponent;
-import com.solvalio.pdf.annotations.components.ComponentAnnotationManager;
-import com.solvalio.pdf.annotations.components.PageWidgetComponent;
-import com.solvalio.pdf.annotations.components.WidgetComponent;
-import com.solvalio.pdf.utils.ImageChooser;
-import com.solvalio.pdf.utils.ImageNames;
-import com.solvalio.pdf.utils.ViewerUtils;
+import com.solvalio.pdf.annotations.ui.ButtonWidget;
+import com.solvalio.pdf.annotations.ui.AnnotationSelectionManager;
+import com.solvalio.pdf.annotations.ui.WidgetComponent;
+import com.solvalio.pdf.util.FileDialogs;
+import com.solvalio.pdf.util.ImageFormats;
+import com.solvalio.pdf.util.ViewerUtils;
 import com.solvalio.pdf.form.CheckBoxField;
 import com.solvalio.pdf.form.ChoiceField;
 import com.solvalio.pdf.form.ComboField;
@@ -25,15 +24,13 @@ import com.solvalio.pdf.form.PushButtonField;
 import com.solvalio.pdf.form.RadioButtonGroupField;
 import com.solvalio.pdf.form.SignatureField;
 import com.solvalio.pdf.form.TextField;
-import com.solvalio.pdf.form.acroform.BaseFormField;
+import com.solvalio.pdf.form.acroform.FormField2;
 import com.solvalio.pdf.form.acroform.ChoiceFieldBase;
-import com.solvalio.pdf.form.acroform.CheckBoxFormField;
-import com.solvalio.pdf.form.acroform.EditableField;
 import com.solvalio.pdf.form.acroform.FormTextField;
 import com.solvalio.pdf.form.acroform.ListBoxField;
 import com.solvalio.pdf.form.acroform.PushButtonFormField;
-import com.solvalio.pdf.form.acroform.RadioButtonFormField;
-import com.solvalio.pdf.viewer.ViewerContainer;
+import com.solvalio.pdf.form.acroform.RadioButtonField;
+import com.solvalio.pdf.view.AnnotationContainer;
 import com.solvalio.pdfViewer.PDFViewerBean;
 import com.solvalio.pdfViewer.actions.JSAction;
 import com.solvalio.pdfViewer.actions.TriggerActions;
@@ -158,7 +155,7 @@ public class Field extends ScriptableObject {
 		if (widgets.size() > nWidget) {
 			Widget widget = widgets.get(nWidget);
 			if (widget instanceof CheckBoxWidget) {
-				CheckBoxComponent chk = (CheckBoxComponent) ((CheckBoxWidget) widget).getComponent();
+				ButtonWidget chk = (ButtonWidget) ((CheckBoxWidget) widget).getComponent();
 				chk.setChecked((bCheckIt == null) ? true : bCheckIt);
 			}
 		}
@@ -302,8 +299,8 @@ public class Field extends ScriptableObject {
 
 			// Builds the chooser's filter list from the registered image formats in iteration
 			// order.
-			String[] items = new String[ImageNames.FORMATS.size()];
-			Iterator<String> iter = ImageNames.FORMATS.iterator();
+			String[] items = new String[ImageFormats.FORMATS.size()];
+			Iterator<String> iter = ImageFormats.FORMATS.iterator();
 			int idx = 0;
 			while (iter.hasNext()) {
 				items[idx++] = iter.next().toString();
@@ -312,7 +309,7 @@ public class Field extends ScriptableObject {
 			try {
 				// A cancelled chooser or an unreadable file ends up in the catch block, which
 				// prints only in debug mode, and leaves the icon unchanged.
-				BufferedImage image = ImageIO.read(ImageChooser.chooseFile(null, null, true, ImageChooser.MODE_OPEN, items, null));
+				BufferedImage image = ImageIO.read(FileDialogs.chooseFile(null, null, true, FileDialogs.MODE_OPEN, items, null));
 
 				((PushButtonWidget) getWidget()).setNormalImage(image);
 			} catch (Exception e) {
@@ -454,7 +451,7 @@ public class Field extends ScriptableObject {
 	}
 
 	public Integer jsGet_calcOrderIndex() {
-		Vector<?> calcOrder = ((BaseFormField) m_Field).getAcroForm().getCalculationOrder();
+		Vector<?> calcOrder = ((FormField2) m_Field).getAcroForm().getCalculationOrder();
 
 		if (calcOrder == null)
 			return null;
@@ -462,7 +459,7 @@ public class Field extends ScriptableObject {
 		for (int i = 0; i < calcOrder.size(); i++) {
 			// Compares by full field name, so the index found is the first calculation entry whose
 			// name matches, not an identity match. The result is a 0-based position.
-			if (((BaseFormField) calcOrder.get(i)).getFullFieldName().equals(m_Field.getFullFieldName()))
+			if (((FormField2) calcOrder.get(i)).getFullFieldName().equals(m_Field.getFullFieldName()))
 				return new Integer(i);
 		}
 
@@ -572,10 +569,10 @@ public class Field extends ScriptableObject {
 	}
 
 	public String jsGet_defaultValue() {
-		if (m_Field instanceof CheckBoxFormField) {
-			return ((CheckBoxFormField) m_Field).getDefaultValue();
-		} else if (m_Field instanceof RadioButtonFormField) {
-			return ((RadioButtonFormField) m_Field).getDefaultValue();
+		if (m_Field instanceof com.solvalio.pdf.form.acroform.CheckBoxField) {
+			return ((com.solvalio.pdf.form.acroform.CheckBoxField) m_Field).getDefaultValue();
+		} else if (m_Field instanceof RadioButtonField) {
+			return ((RadioButtonField) m_Field).getDefaultValue();
 		} else if (m_Field instanceof ChoiceFieldBase) {
 			return ((ChoiceFieldBase) m_Field).getDefaultValue();
 		} else if (m_Field instanceof FormTextField) {
@@ -586,10 +583,10 @@ public class Field extends ScriptableObject {
 	}
 
 	public void jsSet_defaultValue(String val) {
-		if (m_Field instanceof CheckBoxFormField) {
-			((CheckBoxFormField) m_Field).setDefaultValue(val);
-		} else if (m_Field instanceof RadioButtonFormField) {
-			((RadioButtonFormField) m_Field).setDefaultValue(val);
+		if (m_Field instanceof com.solvalio.pdf.form.acroform.CheckBoxField) {
+			((com.solvalio.pdf.form.acroform.CheckBoxField) m_Field).setDefaultValue(val);
+		} else if (m_Field instanceof RadioButtonField) {
+			((RadioButtonField) m_Field).setDefaultValue(val);
 		} else if (m_Field instanceof ChoiceFieldBase) {
 			((ChoiceFieldBase) m_Field).setDefaultValue(val);
 		} else if (m_Field instanceof FormTextField) {
@@ -614,10 +611,10 @@ public class Field extends ScriptableObject {
 	public Boolean jsGet_doNotSpellCheck() {
 		if (m_Field instanceof FormTextField)
 			return ((FormTextField) m_Field).isDoNotSpellCheck();
-		else if (m_Field instanceof EditableField) {
+		else if (m_Field instanceof ChoiceFieldBase) {
 			// Editable fields that are not text fields store the inverse flag, so the result is
 			// negated here.
-			return !((EditableField) m_Field).isSpellCheck();
+			return !((ChoiceFieldBase) m_Field).isSpellCheck();
 		}
 
 		return Boolean.FALSE;
@@ -626,8 +623,8 @@ public class Field extends ScriptableObject {
 	public void jsSet_doNotSpellCheck(Boolean bSC) {
 		if (m_Field instanceof FormTextField && bSC != null)
 			((FormTextField) m_Field).setDoNotSpellCheck(bSC.booleanValue());
-		else if (m_Field instanceof EditableField && bSC != null) {
-			((EditableField)m_Field).setSpellCheck(bSC.booleanValue());
+		else if (m_Field instanceof ChoiceFieldBase && bSC != null) {
+			((ChoiceFieldBase)m_Field).setSpellCheck(bSC.booleanValue());
 		}
 
 	}
@@ -673,16 +670,16 @@ public class Field extends ScriptableObject {
 			
 			Component comp = widgets.get(i).getComponent();
 			// The viewer's no-view list is kept in step so components are added only once and
-			// removed only when present. Components not inside a ViewerContainer get only the flag
+			// removed only when present. Components not inside a AnnotationContainer get only the flag
 			// change.
-			if (comp.getParent() instanceof ViewerContainer){
-				PDFViewerBean viewer = ((ViewerContainer)comp.getParent()).getViewer();
+			if (comp.getParent() instanceof AnnotationContainer){
+				PDFViewerBean viewer = ((AnnotationContainer)comp.getParent()).getViewer();
 				
 				if (ViewerUtils.showHiddenComponents(viewer))
 					comp.setVisible(true);
 				
-				if (viewer.getAnnotationManager() instanceof ComponentAnnotationManager){
-					ComponentAnnotationManager manager = (ComponentAnnotationManager) viewer.getAnnotationManager();
+				if (viewer.getAnnotationManager() instanceof AnnotationSelectionManager){
+					AnnotationSelectionManager manager = (AnnotationSelectionManager) viewer.getAnnotationManager();
 					//if setting to hidden or no view, add the component to the viewer's no view list
 					if ( ( nDisplay == Display.noView || nDisplay == Display.hidden ) && !manager.getNoViewComponents().contains(comp))
 						manager.getNoViewComponents().add(comp);
@@ -733,30 +730,30 @@ public class Field extends ScriptableObject {
 	}
 
 	public Boolean jsGet_editable() {
-		if (m_Field instanceof EditableField && ((EditableField) m_Field).isEditable())
+		if (m_Field instanceof ChoiceFieldBase && ((ChoiceFieldBase) m_Field).isEditable())
 			return Boolean.TRUE;
 
 		return Boolean.FALSE;
 	}
 
 	public void jsSet_editable(Boolean bEditable) {
-		if (m_Field instanceof EditableField && bEditable != null)
-			((EditableField) m_Field).setEditable(bEditable);
+		if (m_Field instanceof ChoiceFieldBase && bEditable != null)
+			((ChoiceFieldBase) m_Field).setEditable(bEditable);
 	}
 
 	
 	public String[] jsGet_exportValues() {
 		String[] cExportValues;
-		if (m_Field instanceof CheckBoxFormField) {
-			Vector<CheckBoxWidget> widgets = ((CheckBoxFormField) m_Field).getWidgets();
+		if (m_Field instanceof com.solvalio.pdf.form.acroform.CheckBoxField) {
+			Vector<CheckBoxWidget> widgets = ((com.solvalio.pdf.form.acroform.CheckBoxField) m_Field).getWidgets();
 			cExportValues = new String[widgets.size()];
 			for (int i = 0; i < widgets.size(); i++) {
 				cExportValues[i] = ((WidgetCheckBox) widgets.get(i)).getOnValue();
 			}
 			return cExportValues;
 
-		} else if (m_Field instanceof RadioButtonFormField) {
-			Vector<?> options = ((RadioButtonFormField) m_Field).getOptions();
+		} else if (m_Field instanceof RadioButtonField) {
+			Vector<?> options = ((RadioButtonField) m_Field).getOptions();
 
 			cExportValues = new String[options.size()];
 			for (int i = 0; i < options.size(); i++) {
@@ -846,14 +843,14 @@ public class Field extends ScriptableObject {
 		for (int i = 0; i < widgets.size(); i++) {
 			widgets.get(i).setHidden(hide.booleanValue());
 			Component comp = widgets.get(i).getComponent();
-			if (comp.getParent() instanceof ViewerContainer) {
-				PDFViewerBean viewer = ((ViewerContainer)comp.getParent()).getViewer();
+			if (comp.getParent() instanceof AnnotationContainer) {
+				PDFViewerBean viewer = ((AnnotationContainer)comp.getParent()).getViewer();
 				
 				if (ViewerUtils.showHiddenComponents(viewer))
 					comp.setVisible(true);
 				
-				if (viewer.getAnnotationManager() instanceof ComponentAnnotationManager){
-					ComponentAnnotationManager manager = (ComponentAnnotationManager) viewer.getAnnotationManager();
+				if (viewer.getAnnotationManager() instanceof AnnotationSelectionManager){
+					AnnotationSelectionManager manager = (AnnotationSelectionManager) viewer.getAnnotationManager();
 					//if setting to hidden, add the component to the viewer's no view list
 					if ( hide && !manager.getNoViewComponents().contains(comp))
 						manager.getNoViewComponents().add(comp);
@@ -930,16 +927,16 @@ public class Field extends ScriptableObject {
 	public Object jsGet_page() throws PDFException {
 		Vector<Widget> widgets = m_Field.getWidgets();
 		// One widget gives a single 0-based page index and several give an array in widget order.
-		// None gives -1. Each widget's component must be a PageWidgetComponent.
+		// None gives -1. Each widget's component must be a WidgetComponent.
 		if (widgets != null && widgets.size() == 1) {
-			int pageIdx = ((PageWidgetComponent) widgets.get(0).getComponent()).getPage().getPageIndex();
+			int pageIdx = ((WidgetComponent) widgets.get(0).getComponent()).getPage().getPageIndex();
 			return new Integer(pageIdx);
 		}
 
 		if (widgets != null && widgets.size() > 1) {
 			Integer[] pages = new Integer[widgets.size()];
 			for (int i = 0; i < widgets.size(); i++) {
-				int pageIdx = ((PageWidgetComponent) widgets.get(i).getComponent()).getPage().getPageIndex();
+				int pageIdx = ((WidgetComponent) widgets.get(i).getComponent()).getPage().getPageIndex();
 				pages[i] = new Integer(pageIdx);
 			}
 
@@ -977,7 +974,7 @@ public class Field extends ScriptableObject {
 
 	public void jsSet_required(Boolean bRequired) {
 		if (bRequired != null)
-			((BaseFormField)m_Field).setRequired(bRequired);
+			((FormField2)m_Field).setRequired(bRequired);
 	
 	}
 
@@ -1114,9 +1111,9 @@ public class Field extends ScriptableObject {
 		if (m_Field instanceof TextField) {
 			((FormTextField) m_Field).setValue((value == null) ? null : QJSUtil.toString(value));
 		} else if (m_Field instanceof CheckBoxField) {
-			((CheckBoxFormField) m_Field).setValue(cval);
+			((com.solvalio.pdf.form.acroform.CheckBoxField) m_Field).setValue(cval);
 		} else if (m_Field instanceof RadioButtonGroupField) {
-			((RadioButtonFormField) m_Field).setValue(cval);
+			((RadioButtonField) m_Field).setValue(cval);
 		} else if (m_Field instanceof ChoiceField) {
 			// Java arrays and JS arrays set multiple values. Anything else is stringified as a
 			// single value.
@@ -1299,7 +1296,7 @@ public class Field extends ScriptableObject {
 			SwingUtilities.invokeLater ( new Runnable (){
 				@Override
 				public void run() {
-					((PageWidgetComponent) wd.getComponent()).setFocused(true);
+					((WidgetComponent) wd.getComponent()).setFocused(true);
 				}
 			});
 		}

@@ -5,14 +5,14 @@ import com.solvalio.pdf.PDFPermissionException;
 import com.solvalio.pdf.annotations.AnnotationComponent;
 import com.solvalio.pdf.annotations.IAnnotSelectionListener;
 import com.solvalio.pdf.annotations.IAnnotationManager;
-import com.solvalio.pdf.annotations.widgets.BaseAnnotation;
+import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.annotations.widgets.SignatureAnnotation;
-import com.solvalio.pdf.annotations.widgets.TextMarkupAnnotation;
+import com.solvalio.pdf.annotations.widgets.TextAnnotation2;
 import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdf.util.ViewerUtils;
 import com.solvalio.pdf.dom.IPDFDocument;
-import com.solvalio.pdf.form.acroform.SignatureField;
-import com.solvalio.pdf.gui.AnnotationContainer;
+import com.solvalio.pdf.form.acroform.SignatureField2;
+import com.solvalio.pdf.view.AnnotationContainer;
 import com.solvalio.pdf.gui.ContentPane;
 import com.solvalio.pdfViewer.PDFViewerBean;
 import com.solvalio.debug.DebugLog;
@@ -101,18 +101,18 @@ public class AnnotationSelectionManager implements IAnnotationManager, MouseList
 
 		// Components that are already selected are ignored, so a component never appears twice and
 		// listeners are never notified twice for it.
-		if (isSelectable((BaseAnnotation) ac.getAnnotation()) && !selectedComponents.contains(ac))
+		if (isSelectable((Annotation2) ac.getAnnotation()) && !selectedComponents.contains(ac))
 			selectComponent(ac);
 	}
 
 	/**
 	 * Returns true if the annotation can be selected
 	 */
-	protected boolean isSelectable(BaseAnnotation dakannot) {
+	protected boolean isSelectable(Annotation2 dakannot) {
 		// A signature widget can be selected only while its field is unsigned. The cast requires
-		// getField to return a SignatureField.
+		// getField to return a SignatureField2.
 		if (dakannot instanceof SignatureAnnotation) {
-			SignatureField sfStart = (SignatureField) ((SignatureAnnotation) dakannot).getField();
+			SignatureField2 sfStart = (SignatureField2) ((SignatureAnnotation) dakannot).getField();
 			return !(sfStart.hasBeenSigned());
 		}
 
@@ -125,7 +125,7 @@ public class AnnotationSelectionManager implements IAnnotationManager, MouseList
 	 * children, so a compound annotation is always selected as a whole.
 	 */
 	protected void selectComponent(WidgetComponent ac) {
-		BaseAnnotation dakannot = (BaseAnnotation) ac.getAnnotation();
+		Annotation2 dakannot = (Annotation2) ac.getAnnotation();
 
 		if (dakannot.getParentAnnotation() == null) {
 			ac.setSelected(true);
@@ -156,7 +156,7 @@ public class AnnotationSelectionManager implements IAnnotationManager, MouseList
 			List annotsCompound = dakannot.getChildAnnotations();
 			if (annotsCompound != null) {
 				for (int i = 0; i < annotsCompound.size(); i++) {
-					BaseAnnotation a = (BaseAnnotation) annotsCompound.get(i);
+					Annotation2 a = (Annotation2) annotsCompound.get(i);
 					WidgetComponent awc = (WidgetComponent) a.getComponent();
 
 					// Children that are already selected are skipped, so they get no duplicate
@@ -222,7 +222,7 @@ public class AnnotationSelectionManager implements IAnnotationManager, MouseList
 			return;
 
 		WidgetComponent ac = (WidgetComponent) c;
-		BaseAnnotation dakannot = (BaseAnnotation) ac.getAnnotation();
+		Annotation2 dakannot = (Annotation2) ac.getAnnotation();
 
 		if (dakannot.getParentAnnotation() != null)
 			deselectAnnotationComponent((AnnotationComponent) dakannot.getParentAnnotation().getComponent());
@@ -236,7 +236,7 @@ public class AnnotationSelectionManager implements IAnnotationManager, MouseList
 		List annotsCompound = dakannot.getChildAnnotations();
 		if (annotsCompound != null) {
 			for (int i = 0; i < annotsCompound.size(); i++) {
-				BaseAnnotation a = (BaseAnnotation) annotsCompound.get(i);
+				Annotation2 a = (Annotation2) annotsCompound.get(i);
 				WidgetComponent awc = (WidgetComponent) a.getComponent();
 
 				if (awc != null) {
@@ -384,7 +384,7 @@ public class AnnotationSelectionManager implements IAnnotationManager, MouseList
 		c.addMouseListener(this);
 		if (c instanceof AnnotationComponent) {
 			allComponents.add(c);
-			if (((AnnotationComponent) c).getAnnotation() instanceof TextMarkupAnnotation)
+			if (((AnnotationComponent) c).getAnnotation() instanceof TextAnnotation2)
 				c.addKeyListener(this);
 		}
 
@@ -517,8 +517,8 @@ public class AnnotationSelectionManager implements IAnnotationManager, MouseList
 				StringBuffer buf = new StringBuffer();
 				for (int i = 0; i < selectedComponents.size(); i++) {
 					WidgetComponent ac = (WidgetComponent) selectedComponents.get(i);
-					if (ac.getAnnotation() instanceof TextMarkupAnnotation && ac.getParent() instanceof AnnotationContainer) {
-						String textVal = ((TextMarkupAnnotation) ac.getAnnotation()).getText(((AnnotationContainer) ac.getParent()).getPage());
+					if (ac.getAnnotation() instanceof TextAnnotation2 && ac.getParent() instanceof AnnotationContainer) {
+						String textVal = ((TextAnnotation2) ac.getAnnotation()).getText(((AnnotationContainer) ac.getParent()).getPage());
 						if (!PdfUtil.isEmpty(textVal))
 							buf.append(textVal);
 					}

@@ -9,7 +9,6 @@ package com.solvalio.pdf.annotations.ui;
 
 import com.solvalio.debug.DebugLog;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotations.widgets.CheckBoxAnnotation;
 import com.solvalio.pdf.annotations.widgets.FormWidget;
 import com.solvalio.pdf.form.acroform.CheckBoxField;
 import com.solvalio.pdf.util.PdfUtil;
@@ -39,7 +38,7 @@ public class CheckBoxWidget extends ButtonWidget {
 		super(annotForms, pictureToPageRatio, annotationHandler);
 	
 		// The cast requires a CheckBoxAnnotation; any other form widget throws ClassCastException.
-		CheckBoxAnnotation bq = (CheckBoxAnnotation) annotForms;
+		com.solvalio.pdf.annotations.widgets.CheckBoxWidget bq = (com.solvalio.pdf.annotations.widgets.CheckBoxWidget) annotForms;
 		setOnValue(bq.getOnValue());
 	}
 

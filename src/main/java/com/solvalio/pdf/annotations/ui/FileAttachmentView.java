@@ -13,9 +13,9 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.annotations.widgets.FileAttachmentAnnotation;
 import com.solvalio.pdf.util.FileDialogs;
-import com.solvalio.pdf.util.Resources;
+import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdfViewer.actions.IPDFActionHandler;
-import com.solvalio.pdfViewer.document.EmbeddedFileLauncher;
+import com.solvalio.pdfViewer.document.EmbeddedFileOpener;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
@@ -30,7 +30,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
-public class FileAttachmentView extends AnnotationView implements ActionListener {
+public class FileAttachmentView extends WidgetComponent implements ActionListener {
 
     /**
      * Created lazily by buildPopupMenu and kept for reuse across later popups.
@@ -128,13 +128,13 @@ public class FileAttachmentView extends AnnotationView implements ActionListener
 	    popupMenu = new JPopupMenu();
 
 	    /* open file */
-	    JMenuItem open = new JMenuItem(Resources.BUNDLE.getString("OpenAttachment")); //$NON-NLS-1$
+	    JMenuItem open = new JMenuItem(Messages.translator.getString("OpenAttachment")); //$NON-NLS-1$
 	    open.setActionCommand(OPEN_FILE_COMMAND);
 	    open.addActionListener(this);
 	    popupMenu.add(open);
 
 	    /* save file action */
-	    JMenuItem save = new JMenuItem(Resources.BUNDLE.getString("SaveAttachment") + "..."); //$NON-NLS-1$ //$NON-NLS-2$
+	    JMenuItem save = new JMenuItem(Messages.translator.getString("SaveAttachment") + "..."); //$NON-NLS-1$ //$NON-NLS-2$
 	    save.setActionCommand(SAVE_FILE_COMMAND);
 	    save.addActionListener(this);
 	    popupMenu.add(save);
@@ -162,7 +162,7 @@ public class FileAttachmentView extends AnnotationView implements ActionListener
     public void openAttachment() {
 	opening = true;
 
-	EmbeddedFileLauncher.open(((FileAttachmentAnnotation) annotation).getEmbeddedFile(), getOwnerWindow());
+	EmbeddedFileOpener.open(((FileAttachmentAnnotation) annotation).getEmbeddedFile(), getOwnerWindow());
 
 	// The reset is queued only after the launcher returns, so mouse events already waiting in the
 	// queue, such as the release of the double-click, still see opening as true and are dropped.

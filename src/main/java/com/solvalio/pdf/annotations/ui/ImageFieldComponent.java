@@ -3,7 +3,7 @@ package com.solvalio.pdf.annotations.ui;
 import com.solvalio.pdf.annotations.widgets.FormWidget;
 import com.solvalio.pdf.util.FileDialogs;
 import com.solvalio.pdf.util.FileFilters;
-import com.solvalio.pdf.util.Resources;
+import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.form.acroform.ImageField;
 import com.solvalio.pdfViewer.actions.Action;
 import com.solvalio.pdfViewer.actions.IPDFActionHandler;
@@ -23,7 +23,7 @@ import javax.swing.JOptionPane;
  * Form component for image fields. Activation lets the user pick an image file for the field, and
  * there is no inline editor.
  */
-public class ImageFieldComponent extends FormComponent {
+public class ImageFieldComponent extends ResizableAnnotationComponent {
 
 	public ImageFieldComponent(FormWidget annot, Point2D currScale, IPDFActionHandler ah) {
 		super(annot, currScale, ah);
@@ -34,19 +34,19 @@ public class ImageFieldComponent extends FormComponent {
 		// The file chooser opens only for fields that report themselves as image fields.
 		if (field.isImageField()) {
 			// The first image filter is the one preselected in the dialog.
-			String imageFile = FileDialogs.showOpenDialog(this, "", true, FileDialogs.OPEN_MODE, FileFilters.getImageFilters(true), FileFilters.getImageFilters(true)[0], null); //$NON-NLS-1$
+			String imageFile = FileDialogs.chooseFilePath(this, "", true, FileDialogs.OPEN_MODE, FileFilters.getImageFilters(true), FileFilters.getImageFilters(true)[0], null); //$NON-NLS-1$
 			if (imageFile != null) {
 				try {
 					BufferedImage bi = ImageIO.read(new File(imageFile));
 					// ImageIO.read returns null when no registered reader handles the file. This
 					// shows the same message as an I/O failure.
 					if (bi == null) {
-						JOptionPane.showMessageDialog(this,Resources.Messages.getString("ErrorReadingImage"), Resources.Messages.getString("Error"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$
+						JOptionPane.showMessageDialog(this,Messages.translator.getString("ErrorReadingImage"), Messages.translator.getString("Error"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$
 					} else {
 						field.setImage(bi);
 					}
 				} catch (Exception e) {
-					JOptionPane.showMessageDialog(this,Resources.Messages.getString("ErrorReadingImage"), Resources.Messages.getString("Error"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$
+					JOptionPane.showMessageDialog(this,Messages.translator.getString("ErrorReadingImage"), Messages.translator.getString("Error"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$ //$NON-NLS-2$
 				}
 			}
 		}
@@ -70,10 +70,10 @@ public class ImageFieldComponent extends FormComponent {
 					if (a instanceof SubmitFormAction) {
 						URL url = ((SubmitFormAction) a).getSubmitURL();
 						String protocolStart = url.getProtocol();
-						String submitText = Resources.Messages.getString("SubmitData") + " (" + url.toString() + ")";//$NON-NLS-1$ //$NON-NLS-2$
+						String submitText = Messages.translator.getString("SubmitData") + " (" + url.toString() + ")";//$NON-NLS-1$ //$NON-NLS-2$
 						// A mailto target shows only the URL path instead of the full URL.
 						if (protocolStart.equalsIgnoreCase("mailto")) //$NON-NLS-1$
-							submitText = Resources.Messages.getString("EmailData") + " (" + url.getPath() + ")"; //$NON-NLS-1$ //$NON-NLS-2$
+							submitText = Messages.translator.getString("EmailData") + " (" + url.getPath() + ")"; //$NON-NLS-1$ //$NON-NLS-2$
 						// When a base tooltip exists, both parts are joined as HTML with a line
 						// break. Otherwise the submit text is returned as plain text.
 						if (toolText != null) {

@@ -7,7 +7,7 @@
 package com.solvalio.pdf.annotations.ui;
 
 import com.solvalio.pdf.util.PdfUtil;
-import com.solvalio.pdf.util.Resources;
+import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.util.ViewerUtils;
 import com.solvalio.pdf.annotations.widgets.LinkAnnotation;
 import com.solvalio.pdfViewer.actions.Action;
@@ -22,7 +22,7 @@ import java.awt.geom.Point2D;
 import java.net.URL;
 import java.util.List;
 
-public class LinkAnnotationView extends AnnotationView {
+public class LinkAnnotationView extends WidgetComponent {
 	/**
 	 * When true, isInteractive reports true and clicks do not run the link's actions.
 	 */
@@ -94,9 +94,9 @@ public class LinkAnnotationView extends AnnotationView {
 				String macropString = url.getProtocol();
 				// A mailto submit URL gets the EmailData text with only the URL path; any other
 				// protocol gets the SubmitData text with the full URL.
-				String tip = Resources.BUNDLE.getString("SubmitData") + " (" + url.toString() + ")"; //$NON-NLS-1$
+				String tip = Messages.translator.getString("SubmitData") + " (" + url.toString() + ")"; //$NON-NLS-1$
 				if (macropString.equalsIgnoreCase("mailto")) { //$NON-NLS-1$
-					tip = Resources.BUNDLE.getString("EmailData") + " (" + url.getPath() + ")"; //$NON-NLS-1$
+					tip = Messages.translator.getString("EmailData") + " (" + url.getPath() + ")"; //$NON-NLS-1$
 				}
 				putClientProperty("ToolTipText", tip); //$NON-NLS-1$
 				return tip;

@@ -21,7 +21,7 @@ import javax.swing.border.LineBorder;
 import javax.swing.plaf.UIResource;
 import javax.swing.plaf.basic.BasicGraphicsUtils;
 
-public class MarkupTooltipView extends AnnotationView {
+public class MarkupTooltipView extends WidgetComponent {
 
 	/**
 	 * Holds the author text, with the date appended, from the last tooltip build that had a
@@ -49,7 +49,7 @@ public class MarkupTooltipView extends AnnotationView {
 	}
 
 	@Override
-	protected Popup createPopup() {
+	protected AnnotationPopup createPopup() {
 		// No popup object is created for this view.
 		return null;
 	}

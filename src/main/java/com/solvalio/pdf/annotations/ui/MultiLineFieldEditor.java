@@ -15,12 +15,12 @@ import com.solvalio.pdf.annotations.widgets.FormWidget;
 import com.solvalio.pdf.annotations.widgets.TextFieldWidget;
 import com.solvalio.pdf.form.acroform.FieldListener;
 import com.solvalio.pdf.form.acroform.FormTextField;
-import com.solvalio.pdf.swing.PdfHighlighter;
+import com.solvalio.pdf.gui.SelectionHighlighter;
 import com.solvalio.pdf.swing.PdfTextArea;
 import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdfViewer.actions.IPDFActionHandler;
 import com.solvalio.pdfViewer.font.FontMetricsInfo;
-import com.sun.java.swing.plaf.windows.WindowsBorders;
+import com.solvalio.pdf.annotations.ui.MarkupTooltipView.DashedLineBorder;
 
 import java.awt.Cursor;
 import java.awt.Graphics;
@@ -384,7 +384,7 @@ public class MultiLineFieldEditor extends ResizableAnnotationComponent implement
 			setUI(new TextAreaUI());
 			
 			//get the border for the text
-			setBorder(new WindowsBorders.DashedBorder(highlightColor));
+			setBorder(new DashedLineBorder.DashedBorder(highlightColor));
 			
 			// get the highlight color
 			setSelectionColor(highlightColor);
@@ -594,7 +594,7 @@ public class MultiLineFieldEditor extends ResizableAnnotationComponent implement
 		 * Create a highlighter
 		 */
 		protected Highlighter createHighlighter(){
-			return new PdfHighlighter(){
+			return new SelectionHighlighter(){
 				public void paint(Graphics g){
 					// The clip is saved first so the narrowed clip used for highlights can be put
 					// back after painting.
@@ -627,10 +627,10 @@ public class MultiLineFieldEditor extends ResizableAnnotationComponent implement
 		 */
 		protected Caret createCaret(){
 			// The caret is drawn shifted up by the current scroll offset, and its selection
-			// painter comes from PdfHighlighter.
+			// painter comes from SelectionHighlighter.
 			class TextCaret extends BasicTextUI.BasicCaret{
 				protected Highlighter.HighlightPainter getSelectionPainter(){
-					return PdfHighlighter.DefaultPainter;
+					return SelectionHighlighter.DefaultPainter;
 				}
 	
 				public void paint(Graphics g){

@@ -10,7 +10,6 @@ package com.solvalio.pdf.annotations.ui;
 import com.solvalio.debug.DebugLog;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.widgets.FormWidget;
-import com.solvalio.pdf.annotations.widgets.RadioButtonAnnotation;
 import com.solvalio.pdf.form.acroform.RadioButtonField;
 import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdfViewer.actions.IPDFActionHandler;
@@ -32,7 +31,7 @@ public class RadioButtonWidget extends ButtonWidget {
 	 * 
 	 * @param annotForm
 	 *            The radio button annotation, its on value is taken from
-	 *            RadioButtonAnnotation#getOnValue().
+	 *            com.solvalio.pdf.annotations.widgets.RadioButtonWidget#getOnValue().
 	 * @param pictureToPageRatio 
 	 * 
 	 * @see com.solvalio.pdf.annotations.ui.ButtonWidget
@@ -44,7 +43,7 @@ public class RadioButtonWidget extends ButtonWidget {
 
 		// The cast requires the form widget to be a RadioButtonAnnotation; any other type throws
 		// ClassCastException.
-		RadioButtonAnnotation bq = (RadioButtonAnnotation) annotForm;
+		com.solvalio.pdf.annotations.widgets.RadioButtonWidget bq = (com.solvalio.pdf.annotations.widgets.RadioButtonWidget) annotForm;
 		setOnValue(bq.getOnValue());
 	}
 

@@ -11,7 +11,7 @@ package com.solvalio.pdf.annotations.ui;
 import com.solvalio.pdf.SignatureValidity;
 import com.solvalio.pdf.form.acroform.SignatureField2;
 import com.solvalio.pdf.util.Messages;
-import com.solvalio.pdfViewer.panels.impl.BookmarkPanel;
+import com.solvalio.pdfViewer.panels.SignaturePanel;
 
 import java.awt.Frame;
 import java.awt.Window;
@@ -32,7 +32,7 @@ public class SignatureInfoPopup implements ActionListener {
 	/**
 	 * Panel used to show the signature details
 	 */
-	public static BookmarkPanel viewer = null;
+	public static SignaturePanel viewer = null;
 
 	/**
 	 * The details dialog for the signature
@@ -52,7 +52,7 @@ public class SignatureInfoPopup implements ActionListener {
 	/**
 	 * Set the panel used to show the signature details
 	 */
-	public static void setViewer(BookmarkPanel panel) {
+	public static void setViewer(SignaturePanel panel) {
 		viewer = panel;
 	}
 	

@@ -2,7 +2,7 @@ package com.solvalio.pdf.annotations.widgets;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.Caret;
-import com.solvalio.pdf.annotations.components.IconShape;
+import com.solvalio.pdf.annotations.ui.AnnotationIconSize;
 import com.solvalio.pdfViewer.actions.IPDFActionHandler;
 import com.solvalio.pdf.images.AppearanceContext;
 import com.solvalio.pdf.images.ElementContext;
@@ -96,15 +96,15 @@ public class CaretAnnotation extends ContentAnnotation implements Caret {
 		width = (int) rectangle.getWidth();
 
 		if (getAppearance() == null) {
-			IconShape sh = createCaretShape();
+			AnnotationIconSize sh = createCaretShape();
 			// Without an appearance stream, the bounds come from the icon shape, with 2 units of
 			// padding, rather than from the stored rectangle.
 			super.setBounds(rectangle.getX(), rectangle.getY(), sh.getWidth() + 2, sh.getHeight() + 2);
 		}
 	}
 
-	private IconShape createCaretShape() {
-		return IconShape.forWidth(width);
+	private AnnotationIconSize createCaretShape() {
+		return AnnotationIconSize.forWidth(width);
 	}
 
 	@Override
@@ -120,7 +120,7 @@ public class CaretAnnotation extends ContentAnnotation implements Caret {
 			paintAppearance(g2);
 		} else {
 			g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getOpacity()));
-			IconShape sh = createCaretShape();
+			AnnotationIconSize sh = createCaretShape();
 			sh.drawShape(g2, 0, 0, scale, Color.black, false);
 		}
 	}
@@ -133,14 +133,14 @@ public class CaretAnnotation extends ContentAnnotation implements Caret {
 			paintAppearance(g2);
 		} else {
 			g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, getOpacity()));
-			IconShape sh = createCaretShape();
+			AnnotationIconSize sh = createCaretShape();
 			sh.drawShape(g2, x, y, scale, Color.black, false);
 		}
 	}
 
 	@Override
 	public void setRectangle(Rectangle2D rectangle2) {
-		IconShape sh = createCaretShape();
+		AnnotationIconSize sh = createCaretShape();
 
 		// Only the origin of the passed rectangle is used; its size always comes from the caret
 		// shape built for the current width, with no padding.
@@ -211,12 +211,12 @@ public class CaretAnnotation extends ContentAnnotation implements Caret {
 	public boolean isStrikeOut()
 	{
 		boolean strikeout = strikeOut;
-		// An unflagged caret still counts as strike-out when its single reply is a text field
-		// whose intent is StrikeOutTextEdit.
+		// An unflagged caret still counts as strike-out when its single reply is a text markup
+		// annotation whose intent is StrikeOutTextEdit.
 		if (!strikeout && getReplies() != null && getReplies().size() == 1)
 		{
 			Annotation2 a = (Annotation2)getReplies().get(0);
-			if (a instanceof TextFieldWidget && ((TextFieldWidget)a).getIntent().equals("StrikeOutTextEdit"))
+			if (a instanceof TextAnnotation2 && ((TextAnnotation2)a).getIntent().equals("StrikeOutTextEdit"))
 				strikeout = true;
 		}
 		

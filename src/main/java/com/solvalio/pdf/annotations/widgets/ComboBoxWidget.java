@@ -3,7 +3,7 @@ package com.solvalio.pdf.annotations.widgets;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.WidgetCombo;
 import com.solvalio.pdf.annotations.ui.ComboBoxComponent;
-import com.solvalio.pdf.form.acroform.ChoiceField;
+import com.solvalio.pdf.form.acroform.ChoiceFieldBase;
 import com.solvalio.pdf.form.acroform.FormField2;
 import com.solvalio.pdf.images.AppearanceContext;
 import com.solvalio.pdf.images.ElementContext;
@@ -16,20 +16,20 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStreamObject;
 import com.solvalio.pdf.render.TextMeasurer;
-import com.solvalio.pdf.render.operators.ClipPath;
-import com.solvalio.pdf.render.operators.ClipRect;
-import com.solvalio.pdf.render.operators.DrawOperator;
-import com.solvalio.pdf.render.operators.EndText;
-import com.solvalio.pdf.render.operators.MarkedContentTag;
-import com.solvalio.pdf.render.operators.MoveText;
-import com.solvalio.pdf.render.operators.SaveState;
-import com.solvalio.pdf.render.operators.SetColor;
-import com.solvalio.pdf.render.operators.SetFont;
-import com.solvalio.pdf.render.operators.ShowText;
+import com.solvalio.pdf.content.operators.ClipPath;
+import com.solvalio.pdf.content.operators.ClipRect;
+import com.solvalio.pdf.content.operators.DrawOperator;
+import com.solvalio.pdf.content.operators.EndText;
+import com.solvalio.pdf.content.operators.MarkedContentTag;
+import com.solvalio.pdf.content.operators.MoveText;
+import com.solvalio.pdf.content.operators.SaveState;
+import com.solvalio.pdf.content.operators.SetColor;
+import com.solvalio.pdf.content.operators.SetFont;
+import com.solvalio.pdf.content.operators.ShowText;
 import com.solvalio.pdf.util.AffineBox;
-import com.solvalio.pdf.util.ContentBuffer;
+import com.solvalio.pdf.util.ByteArrayBuilder;
 import com.solvalio.pdf.util.PdfUtil;
-import com.solvalio.pdf.util.i18n.Messages;
+import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdfViewer.actions.IPDFActionHandler;
 import com.solvalio.pdfViewer.document.RenderContext;
 import com.solvalio.pdfViewer.font.FontMetricsInfo;
@@ -81,8 +81,8 @@ public class ComboBoxWidget extends FormWidgetAnnotation implements WidgetCombo 
 		return aContentVector;
 	}
 
-	public ChoiceField getComboField() {
-		return (ChoiceField) field;
+	public ChoiceFieldBase getComboField() {
+		return (ChoiceFieldBase) field;
 	}
 
 	public void fieldValueChanged() throws PDFException {
@@ -91,7 +91,7 @@ public class ComboBoxWidget extends FormWidgetAnnotation implements WidgetCombo 
 
 	@Override
 	public void refreshAppearance(boolean aFieldAppearanceChanged) throws PDFException {
-		ChoiceField formField = getComboField();
+		ChoiceFieldBase formField = getComboField();
 		String fldValue = toDisplayText(formField.getDisplayValue(formField.getValue()));
 
 		// A font size of 0 means auto-size. It must be resolved before content is built, because
@@ -102,8 +102,8 @@ public class ComboBoxWidget extends FormWidgetAnnotation implements WidgetCombo 
 
 		Vector contents = createContent(fldValue, aFieldAppearanceChanged);
 
-		if (appearanceDict != null) {
-			buildNormalAppearance(appearanceDict, formField.getAcroForm().getDefaultResources(), contents, aFieldAppearanceChanged);
+		if (dictionary != null) {
+			buildNormalAppearance(dictionary, formField.getAcroForm().getDefaultResources(), contents, aFieldAppearanceChanged);
 		}
 
 		applyContents(contents, aFieldAppearanceChanged);
@@ -219,7 +219,7 @@ public class ComboBoxWidget extends FormWidgetAnnotation implements WidgetCombo 
 						String beginString = origStr.substring(0, beginIndex);
 						// Adding 3 skips over the "EMC" keyword itself.
 						String endString = origStr.substring(endIndex + 3, origStr.length());
-						ContentBuffer buffer = new ContentBuffer();
+						ByteArrayBuilder buffer = new ByteArrayBuilder();
 						buffer.append(beginString);
 						buffer.append(contentStream.getBytes());
 						buffer.append(endString);
@@ -292,13 +292,13 @@ public class ComboBoxWidget extends FormWidgetAnnotation implements WidgetCombo 
 		PdfDictionary appearDict = (PdfDictionary) annotDict.get("AP");
 		// An empty value always rebuilds a blank appearance, even when /AP already exists.
 		// Otherwise a rebuild happens only when /AP is absent or the form asks for appearances.
-		if (PdfUtil.isEmpty((Object) ((ChoiceField) getField()).getValue())) {
+		if (PdfUtil.isEmpty((Object) ((ChoiceFieldBase) getField()).getValue())) {
 			buildNormalAppearance(annotDict, fieldDict, createContent("", true), true);
 			return;
 		}
 
 		if (appearDict == null || getField().getAcroForm().needsAppearances()) {
-			buildNormalAppearance(annotDict, fieldDict, createContent(((ChoiceField) getField()).getValue(), true), true);
+			buildNormalAppearance(annotDict, fieldDict, createContent(((ChoiceFieldBase) getField()).getValue(), true), true);
 		}
 	}
 

@@ -1,7 +1,7 @@
 package com.solvalio.pdf.annotations.widgets;
 
 import com.solvalio.pdf.DocumentEvent;
-import com.solvalio.pdf.annotations.components.AnnotationComponent;
+import com.solvalio.pdf.annotations.ui.WidgetComponent;
 import com.solvalio.pdf.images.ElementContext;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.objects.PdfEncoding;
@@ -66,8 +66,8 @@ public abstract class ContentAnnotation extends Annotation2 {
 				}
 			}
 
-			if (getComponent() != null && getComponent() instanceof AnnotationComponent) {
-				AnnotationComponent c = (AnnotationComponent) getComponent();
+			if (getComponent() != null && getComponent() instanceof WidgetComponent) {
+				WidgetComponent c = (WidgetComponent) getComponent();
 				IPDFPage page = c.getPage();
 				if (page != null)
 					c.getDocumentListener().documentChanged(new DocumentEvent(null, 12, page.getPageIndex(), this));

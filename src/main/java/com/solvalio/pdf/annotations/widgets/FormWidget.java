@@ -1,11 +1,10 @@
 package com.solvalio.pdf.annotations.widgets;
 
-import com.solvalio.core.AnnotationType;
-import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.IFlattener;
+import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.Widget;
 import com.solvalio.pdf.annotations.components.ActionParser;
-import com.solvalio.pdf.annotations.components.WidgetComponent;
+import com.solvalio.pdf.annotations.ui.WidgetComponent;
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.form.acroform.AcroFormImpl;
 import com.solvalio.pdf.form.acroform.CheckBoxField;
@@ -14,26 +13,26 @@ import com.solvalio.pdf.form.acroform.DefaultAppearance;
 import com.solvalio.pdf.form.acroform.FormField2;
 import com.solvalio.pdf.form.acroform.FormTextField;
 import com.solvalio.pdf.form.acroform.ListBoxField;
-import com.solvalio.pdf.form.acroform.PushButtonField;
+import com.solvalio.pdf.form.acroform.PushButtonFormField;
 import com.solvalio.pdf.form.acroform.RadioButtonField;
 import com.solvalio.pdf.form.acroform.SignatureField2;
 import com.solvalio.pdf.javascript.Field;
-import com.solvalio.pdf.javascript.JavaScriptEngine;
+import com.solvalio.pdf.javascript.JavaScriptHandler;
 import com.solvalio.pdf.loader.context.AnnotationCollection;
 import com.solvalio.pdf.images.AppearanceContext;
 import com.solvalio.pdf.images.ElementContext;
-import com.solvalio.pdf.objects.PDFArray;
-import com.solvalio.pdf.objects.PDFDictionary;
-import com.solvalio.pdf.objects.PDFInteger;
-import com.solvalio.pdf.objects.PDFName;
-import com.solvalio.pdf.objects.PDFObject;
-import com.solvalio.pdf.objects.PDFReal;
-import com.solvalio.pdf.objects.PDFStream;
-import com.solvalio.pdf.objects.PDFString;
-import com.solvalio.pdf.render.RenderGraphics;
-import com.solvalio.pdf.render.ops.ContentNode;
-import com.solvalio.pdf.render.ops.EndMarkedContentTag;
-import com.solvalio.pdf.render.ops.MarkedContentTag;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfInteger;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdf.objects.PdfStreamObject;
+import com.solvalio.pdf.objects.PdfEncoding;
+import com.solvalio.pdf.render.ContentStreamWriter;
+import com.solvalio.pdf.content.operators.DrawOperator;
+import com.solvalio.pdf.content.operators.EndMarkedContent;
+import com.solvalio.pdf.content.operators.MarkedContentTag;
 import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdfViewer.actions.JSAction;
 import com.solvalio.pdfViewer.colorspace.DeviceCMYK;
@@ -41,9 +40,9 @@ import com.solvalio.pdfViewer.colorspace.DeviceGray;
 import com.solvalio.pdfViewer.colorspace.DeviceRGB;
 import com.solvalio.pdfViewer.document.AbstractPage;
 import com.solvalio.pdfViewer.document.AnnotationData;
-import com.solvalio.pdfViewer.document.DocumentImpl;
+import com.solvalio.pdfViewer.document.BaseDocument;
 import com.solvalio.pdfViewer.document.RenderContext;
-import com.solvalio.pdfViewer.fonts.FontMetricsInfo;
+import com.solvalio.pdfViewer.font.FontMetricsInfo;
 import com.solvalio.pdfViewer.fonts.encoding.TextEncoder;
 
 import java.awt.Color;
@@ -89,7 +88,7 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 		if (this.rotation == 0) {
 			setAppearanceCharacteristic("R", null); //$NON-NLS-1$
 		} else {
-			setAppearanceCharacteristic("R", new PDFInteger(this.rotation)); //$NON-NLS-1$
+			setAppearanceCharacteristic("R", new PdfInteger(this.rotation)); //$NON-NLS-1$
 		}
 	}
 
@@ -153,15 +152,15 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 		// treats a missing H as mode 1, the same as "I". Modes outside 0 to 4 leave the dictionary
 		// unchanged.
 		if (this.highlightMode == 1) {
-			annotDict.remove("H"); //$NON-NLS-1$
+			dictionary.remove("H"); //$NON-NLS-1$
 		} else if (this.highlightMode == 0) {
-			annotDict.put("H", new PDFName("N")); //$NON-NLS-1$ //$NON-NLS-2$
+			dictionary.put("H", new PdfName("N")); //$NON-NLS-1$ //$NON-NLS-2$
 		} else if (this.highlightMode == 2) {
-			annotDict.put("H", new PDFName("O")); //$NON-NLS-1$ //$NON-NLS-2$
+			dictionary.put("H", new PdfName("O")); //$NON-NLS-1$ //$NON-NLS-2$
 		} else if (this.highlightMode == 3) {
-			annotDict.put("H", new PDFName("P")); //$NON-NLS-1$ //$NON-NLS-2$
+			dictionary.put("H", new PdfName("P")); //$NON-NLS-1$ //$NON-NLS-2$
 		} else if (this.highlightMode == 4) {
-			annotDict.put("H", new PDFName("T")); //$NON-NLS-1$ //$NON-NLS-2$
+			dictionary.put("H", new PdfName("T")); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}
 
@@ -185,12 +184,12 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 
 	public void setBorderStyle(char borderStyle) {
 		super.setBorderStyle(borderStyle);
-		setBorderStyleEntry("S", new PDFName(String.valueOf(borderStyle))); //$NON-NLS-1$
+		setBorderStyleEntry("S", new PdfName(String.valueOf(borderStyle))); //$NON-NLS-1$
 	}
 
 	public void setBorderWidth(double borderWidth) {
 		super.setBorderWidth(borderWidth);
-		setBorderStyleEntry("W", new PDFReal(borderWidth)); //$NON-NLS-1$
+		setBorderStyleEntry("W", new PdfNumber(borderWidth)); //$NON-NLS-1$
 	}
 
 	/**
@@ -203,9 +202,9 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 	public void setDashPattern(float[] dashPattern) {
 		this.dashPattern = dashPattern;
 		if (dashPattern != null) {
-			PDFArray dashArray = new PDFArray();
+			PdfArray dashArray = new PdfArray();
 			for (int i = 0; i < dashPattern.length; i++) {
-				dashArray.add((new PDFReal(dashPattern[i])));
+				dashArray.add((new PdfNumber(dashPattern[i])));
 			}
 			setBorderStyleEntry("D", dashArray); //$NON-NLS-1$
 		} else {
@@ -259,12 +258,12 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 		if (nodeList != null) {
 			emcIndex = nodeList.size();
 			for (int i = 0; i < nodeList.size(); i++) {
-				ContentNode pdfNode = (ContentNode) nodeList.get(i);
+				DrawOperator pdfNode = (DrawOperator) nodeList.get(i);
 				if (pdfNode instanceof MarkedContentTag) {
 					bmcIndex = i;
 				}
 
-				if (pdfNode instanceof EndMarkedContentTag) {
+				if (pdfNode instanceof EndMarkedContent) {
 					emcIndex = i;
 				}
 			}
@@ -302,7 +301,7 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 			}
 
 			if (ad != null) {
-				ad.paint(new RenderGraphics((Graphics2D) g), bounds);
+				ad.paint(new ContentStreamWriter((Graphics2D) g), bounds);
 			}
 		}
 	}
@@ -343,7 +342,7 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 		}
 
 		this.horzTextAlign = horzTextAlign;
-		if (annotDict != null) {
+		if (dictionary != null) {
 			// Q is 1 for align value 0, 2 for align value 4, and 0 for every other value. Setting
 			// the value that is already set returns early and writes nothing.
 			int newQVal = 0;
@@ -352,7 +351,7 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 			} else if (horzTextAlign == 4) {
 				newQVal = 2;
 			}
-			annotDict.put("Q", new PDFInteger(newQVal)); //$NON-NLS-1$
+			dictionary.put("Q", new PdfInteger(newQVal)); //$NON-NLS-1$
 		}
 	}
 
@@ -413,7 +412,7 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 		// 0.0 0.0 1.0 rg". numberFormat always prints at least one decimal, using a '.' separator
 		// whatever the default locale is.
 		String newDA = new StringBuffer("/").append(getDefaultAppearance().getFontName()).append(" ").append(numberFormat.format(getDefaultAppearance().getFontSize())).append(" Tf ").append(fontColorBf.toString()).toString(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-		getDictionary().put("DA", new PDFString(newDA)); //$NON-NLS-1$
+		getDictionary().put("DA", new PdfEncoding(newDA)); //$NON-NLS-1$
 		getDefaultAppearance().setDAString(newDA);
 	}
 
@@ -437,7 +436,7 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 		// font name and size before it are replaced. If the old DA has no " Tf", indexOf returns
 		// -1 and substring throws.
 		String newDA = new StringBuffer("/").append(getDefaultAppearance().getFontName()).append(" ").append(numberFormat.format(getDefaultAppearance().getFontSize())).append(oldDA.substring(index)).toString(); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		getDictionary().put("DA", new PDFString(newDA)); //$NON-NLS-1$
+		getDictionary().put("DA", new PdfEncoding(newDA)); //$NON-NLS-1$
 		getDefaultAppearance().setDAString(newDA);
 
 		if (style.getFontSize() == 0) {
@@ -484,7 +483,7 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 		}
 	}
 
-	public static FormWidget create(FormField2 field, PDFDictionary dict, ElementContext elementContext, RenderContext renderContext, AppearanceContext ac, int tabOrder, int fieldFlags) throws PDFException {
+	public static FormWidget create(FormField2 field, PdfDictionary dict, ElementContext elementContext, RenderContext renderContext, AppearanceContext ac, int tabOrder, int fieldFlags) throws PDFException {
 		FormWidget widget = null;
 		String subtype = field.getFieldType();
 		if (subtype != null) {
@@ -493,7 +492,7 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 				widget = new RadioButtonWidget(0, field, elementContext);
 			} else if (field instanceof CheckBoxField) {
 				widget = new CheckBoxWidget(0, field, elementContext);
-			} else if (field instanceof PushButtonField) {
+			} else if (field instanceof PushButtonFormField) {
 				widget = new PushButtonWidget(0, field, elementContext);
 			} else if (field instanceof FormTextField) {
 				widget = new TextFieldWidget(0, field, elementContext);
@@ -502,7 +501,7 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 			} else if (field instanceof ListBoxField) {
 				widget = new ListBoxWidget(0, field, elementContext);
 			} else if (field instanceof SignatureField2) {
-				widget = new SignatureWidget(0, field, elementContext);
+				widget = new SignatureAnnotation(0, field, elementContext);
 			} else {
 				throw new PDFException("Unsupported widget type: " + subtype); //$NON-NLS-1$
 			}
@@ -514,16 +513,16 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 			return null;
 		}
 
-		// annotDict must be assigned before loadFromDictionary runs, because the setters it
-		// reaches write into annotDict.
-		widget.annotDict = dict;
+		// dictionary must be assigned before loadFromDictionary runs, because the setters it
+		// reaches write into dictionary.
+		widget.dictionary = dict;
 
 		widget.loadFromDictionary(dict, ac, renderContext, 0);
 		widget.setTabOrder(tabOrder);
 		widget.setFieldFlags(fieldFlags);
 		widget.finishLoading(dict, ac, renderContext, 0);
 
-		PDFDictionary apDict = (PDFDictionary) dict.get("AP"); //$NON-NLS-1$
+		PdfDictionary apDict = (PdfDictionary) dict.get("AP"); //$NON-NLS-1$
 		if (apDict != null) {
 			widget.appearances = AnnotationUtil.loadAppearances(apDict, elementContext, ac);
 		}
@@ -539,11 +538,11 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 		return widget;
 	}
 
-	void loadFromDictionary(PDFDictionary dict, AppearanceContext ac, RenderContext renderContext, double z) throws PDFException {
+	void loadFromDictionary(PdfDictionary dict, AppearanceContext ac, RenderContext renderContext, double z) throws PDFException {
 		super.loadFromDictionary(dict, ac, renderContext, z);
 		// A missing or unrecognised H entry defaults to mode 1, the same as "I".
 		int initialState = 1;
-		PDFName highlight = (PDFName) dict.get("H"); //$NON-NLS-1$
+		PdfName highlight = (PdfName) dict.get("H"); //$NON-NLS-1$
 		if (highlight != null) {
 			if (highlight.equalsName("I")) { //$NON-NLS-1$
 				initialState = 1;
@@ -562,9 +561,9 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 		horzTextAlign = FormField2.readHorzTextAlign(dict);
 
 		// appearance characteristics
-		PDFDictionary mk = (PDFDictionary) dict.getDirect("MK"); //$NON-NLS-1$
+		PdfDictionary mk = (PdfDictionary) dict.getDirect("MK"); //$NON-NLS-1$
 		if (mk != null) {
-			PDFArray bc = (PDFArray) mk.getDirect("BC"); //$NON-NLS-1$
+			PdfArray bc = (PdfArray) mk.getDirect("BC"); //$NON-NLS-1$
 			Color typeColor = AnnotationUtil.toColor(bc);
 			if (typeColor != null) {
 				borderColor = typeColor;
@@ -572,35 +571,35 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 				// positive BS W read below overrides it.
 				borderWidth = 1;
 			}
-			PDFArray bg = (PDFArray) mk.getDirect("BG"); //$NON-NLS-1$
+			PdfArray bg = (PdfArray) mk.getDirect("BG"); //$NON-NLS-1$
 			typeColor = AnnotationUtil.toColor(bg);
 			if (typeColor != null) {
 				background = typeColor;
 			}
 			if (mk.getDirect("CA") != null) { //$NON-NLS-1$
-				caption = ((PDFString) mk.getDirect("CA")).stringValue(); //$NON-NLS-1$
+				caption = ((PdfEncoding) mk.getDirect("CA")).stringValue(); //$NON-NLS-1$
 			}
 			if (mk.getDirect("R") != null) {//$NON-NLS-1$
-				rotation = ((PDFInteger) mk.getDirect("R")).intValue(); //$NON-NLS-1$
+				rotation = ((PdfInteger) mk.getDirect("R")).intValue(); //$NON-NLS-1$
 			}
 		}
 
-		PDFDictionary bs = (PDFDictionary) dict.get("BS"); //$NON-NLS-1$
+		PdfDictionary bs = (PdfDictionary) dict.get("BS"); //$NON-NLS-1$
 		if (bs != null) {
-			PDFObject ww = bs.get("W"); //$NON-NLS-1$
+			PdfObject ww = bs.get("W"); //$NON-NLS-1$
 			if (ww != null && PdfUtil.toFloat((ww)) > 0) {
 				borderWidth = PdfUtil.toFloat((ww));
 			}
-			PDFObject bssStyle = bs.get("D"); //$NON-NLS-1$
+			PdfObject bssStyle = bs.get("D"); //$NON-NLS-1$
 			// D can hold either an array nested as its first element or plain numbers. In the
 			// plain case only the first number is kept, as a single dash length. An empty D array
 			// leaves dashPattern unchanged.
 			if (bssStyle != null) {
-				PDFArray dashStyle = (PDFArray) bssStyle;
+				PdfArray dashStyle = (PdfArray) bssStyle;
 				if (dashStyle.size() > 0) {
-					PDFObject dashArrMaybe = dashStyle.get(0);
-					if (dashArrMaybe instanceof PDFArray) {
-						PDFArray dashArr = (PDFArray) dashArrMaybe;
+					PdfObject dashArrMaybe = dashStyle.get(0);
+					if (dashArrMaybe instanceof PdfArray) {
+						PdfArray dashArr = (PdfArray) dashArrMaybe;
 						dashPattern = new float[dashArr.size()];
 						for (int i = 0; i < dashArr.size(); i++) {
 							dashPattern[i] = (float) dashArr.get(i).doubleValue();
@@ -613,7 +612,7 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 			}
 		}
 
-		PDFString da = (PDFString) dict.get("DA"); //$NON-NLS-1$
+		PdfEncoding da = (PdfEncoding) dict.get("DA"); //$NON-NLS-1$
 		if (da != null) {
 			defaultAppearance = new DefaultAppearance(dict, ac, elementContext, null);
 		}
@@ -643,7 +642,7 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 		}
 	}
 
-	protected AnnotationType createFlattener() throws PDFException {
+	protected IFlattener createFlattener() throws PDFException {
 		return null;
 	}
 
@@ -654,8 +653,8 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 		// again.
 		if (flattener == null) {
 			// loading the page's annotations sets the flattener
-			PDFDictionary wProps = (PDFDictionary) annotDict.get("P"); //$NON-NLS-1$
-			AbstractPage ap = ((DocumentImpl) getField().getAcroForm().getDocument()).getPage(wProps);
+			PdfDictionary wProps = (PdfDictionary) dictionary.get("P"); //$NON-NLS-1$
+			AbstractPage ap = ((BaseDocument) getField().getAcroForm().getDocument()).getPage(wProps);
 			if (ap != null) {
 				ap.getAnnotations();
 			}
@@ -670,17 +669,17 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 		this.flattener = flattener;
 	}
 
-	protected void mergeResources(PDFStream drawTo, PDFDictionary resourceDictToAdd) throws PDFException {
+	protected void mergeResources(PdfStreamObject drawTo, PdfDictionary resourceDictToAdd) throws PDFException {
 
 		if (resourceDictToAdd != null) {
-			PDFDictionary resourceDict = (PDFDictionary) drawTo.get("Resources"); //$NON-NLS-1$
+			PdfDictionary resourceDict = (PdfDictionary) drawTo.get("Resources"); //$NON-NLS-1$
 			if (resourceDict == null) {
 				// The resources are copied so later edits to this stream do not change the source
 				// dictionary.
 				drawTo.put("Resources", resourceDictToAdd.copy()); //$NON-NLS-1$
 			} else {
 				// merge the two dictionaries
-				PDFDictionary.combine(resourceDict, resourceDictToAdd);
+				PdfDictionary.combine(resourceDict, resourceDictToAdd);
 			}
 		}
 	}
@@ -748,7 +747,7 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 				charValue = text.toCharArray();
 			}
 		} else {
-			charValue = PDFString.bytesToChars(fieldString);
+			charValue = PdfEncoding.bytesToChars(fieldString);
 		}
 		
 		return charValue;
@@ -767,7 +766,7 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 		char[] charVal = null;
 		
 		if (fieldString != null) {
-			charVal = PDFString.bytesToChars(fieldString);
+			charVal = PdfEncoding.bytesToChars(fieldString);
 		}
 		
 		return charVal;
@@ -776,7 +775,7 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 	
 	protected String applyFormatActions(String text) throws PDFException {
 
-		JavaScriptEngine jsEngine = ((DocumentImpl) getField().getAcroForm().getDocument()).getJavaScriptEngine();
+		JavaScriptHandler jsEngine = ((BaseDocument) getField().getAcroForm().getDocument()).getJavaScriptEngine();
 		if (jsEngine == null) {
 			return text;
 		}
@@ -800,11 +799,11 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 		return text;
 	}
 
-	protected void parseAdditionalActions(PDFDictionary additionalActions, Vector fieldTree, RenderContext rc, AnnotationCollection annots) throws PDFException {
+	protected void parseAdditionalActions(PdfDictionary additionalActions, Vector fieldTree, RenderContext rc, AnnotationCollection annots) throws PDFException {
 
 		if (ActionParser.containsJavaScript(additionalActions, fieldTree, rc, elementContext.getContext())) {
 			hasScriptActions = true;
-			((DocumentImpl) getField().getAcroForm().getDocument()).setHasJavaScript(true);
+			((BaseDocument) getField().getAcroForm().getDocument()).setHasJavaScript(true);
 		}
 	}
 
@@ -911,13 +910,13 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 		return field.getDefaultAppearance();
 	}
 
-	protected void setAppearanceCharacteristic(String attributeName, PDFObject newVal) {
-		if (annotDict != null) {
+	protected void setAppearanceCharacteristic(String attributeName, PdfObject newVal) {
+		if (dictionary != null) {
 			try {
-				PDFDictionary mk = (PDFDictionary) annotDict.get("MK"); //$NON-NLS-1$
+				PdfDictionary mk = (PdfDictionary) dictionary.get("MK"); //$NON-NLS-1$
 				if (mk == null) {
-					mk = new PDFDictionary();
-					annotDict.put("MK", mk); //$NON-NLS-1$
+					mk = new PdfDictionary();
+					dictionary.put("MK", mk); //$NON-NLS-1$
 				}
 				if (newVal != null) {
 					mk.put(attributeName, newVal);
@@ -930,17 +929,17 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 		}
 	}
 
-	protected void setBorderStyleEntry(String attributeName, PDFObject newVal) {
-		if (annotDict != null) {
-			PDFDictionary bs = null;
+	protected void setBorderStyleEntry(String attributeName, PdfObject newVal) {
+		if (dictionary != null) {
+			PdfDictionary bs = null;
 			try {
-				bs = (PDFDictionary) annotDict.get("BS"); //$NON-NLS-1$
+				bs = (PdfDictionary) dictionary.get("BS"); //$NON-NLS-1$
 			} catch (PDFException ex) {
 				ex.printStackTrace();
 			}
 			if (bs == null) {
-				bs = new PDFDictionary();
-				annotDict.put("BS", bs); //$NON-NLS-1$
+				bs = new PdfDictionary();
+				dictionary.put("BS", bs); //$NON-NLS-1$
 			}
 
 			if (newVal != null) {
@@ -966,15 +965,15 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 
 	protected void updateNormalAppearance() {
 		try {
-			PDFDictionary ap = (PDFDictionary) getDictionary().get("AP"); //$NON-NLS-1$
+			PdfDictionary ap = (PdfDictionary) getDictionary().get("AP"); //$NON-NLS-1$
 			if (ap == null) {
-				ap = new PDFDictionary();
+				ap = new PdfDictionary();
 				getDictionary().put("AP", ap); //$NON-NLS-1$
 			}
 
-			PDFObject normal = ap.get("N"); //$NON-NLS-1$
-			if (normal != null && normal instanceof PDFStream) {
-				addFontResources((PDFStream) normal);
+			PdfObject normal = ap.get("N"); //$NON-NLS-1$
+			if (normal != null && normal instanceof PdfStreamObject) {
+				addFontResources((PdfStreamObject) normal);
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -982,14 +981,14 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 	}
 
 	// create new resources and font entry for the stream
-	protected void addFontResources(PDFStream drawTo) throws PDFException {
-		PDFDictionary resourceDict = (PDFDictionary) drawTo.get("Resources"); //$NON-NLS-1$
+	protected void addFontResources(PdfStreamObject drawTo) throws PDFException {
+		PdfDictionary resourceDict = (PdfDictionary) drawTo.get("Resources"); //$NON-NLS-1$
 		if (resourceDict == null) {
-			resourceDict = new PDFDictionary();
+			resourceDict = new PdfDictionary();
 			drawTo.put("Resources", resourceDict); //$NON-NLS-1$
 		}
 
-		PDFDictionary fontDict = new PDFDictionary();
+		PdfDictionary fontDict = new PdfDictionary();
 		// A null font object goes through setEntry rather than put, which leaves the null handling
 		// to setEntry. Any existing Font resources are replaced entirely.
 		if (getDefaultAppearance().getTextStyle().getFontObject() != null) {
@@ -1003,13 +1002,13 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 	public Annotation2 duplicate() {
 		Annotation2 dup = null;
 
-		PDFDictionary parent = (PDFDictionary) getField().getDictionary().deepCopy();
+		PdfDictionary parent = (PdfDictionary) getField().getDictionary().deepCopy();
 		// When the field has several widgets, this widget's own entries are merged with the
 		// field's entries, and Parent is removed so the copy becomes a standalone merged field.
 		if (getField().getWidgets().size() > 1) {
 			// copy this widget's own dictionary and merge the field's entries into it
 			try {
-				PDFDictionary widgetDict = (PDFDictionary) getDictionary().deepCopy();
+				PdfDictionary widgetDict = (PdfDictionary) getDictionary().deepCopy();
 				widgetDict.remove("Parent"); //$NON-NLS-1$
 				widgetDict.merge(parent, new Hashtable());
 				parent = widgetDict;
@@ -1021,17 +1020,17 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 		// emptied so the copy builds its own appearance.
 		parent.remove("P"); //$NON-NLS-1$
 		parent.remove("Kids"); //$NON-NLS-1$
-		parent.put("AP", new PDFDictionary()); //$NON-NLS-1$
+		parent.put("AP", new PdfDictionary()); //$NON-NLS-1$
 
 		AcroFormImpl acroForm = getField().getAcroForm();
 		String tempName = getField().getFieldName();
-		parent.put("T", new PDFString(tempName)); //$NON-NLS-1$
+		parent.put("T", new PdfEncoding(tempName)); //$NON-NLS-1$
 		try {
 			if (this instanceof CheckBoxWidget) {
 				dup = (Annotation2) CheckBoxField.create(acroForm, getField().getParent(), parent, tempName, null, 0, 0).getWidgets().get(0);
 				((CheckBoxWidget) dup).setOnValue(((CheckBoxWidget) this).getOnValue());
 			} else if (this instanceof PushButtonWidget) {
-				dup = (Annotation2) PushButtonField.create(acroForm, getField().getParent(), parent, tempName, null, 0, 0).getWidgets().get(0);
+				dup = (Annotation2) PushButtonFormField.create(acroForm, getField().getParent(), parent, tempName, null, 0, 0).getWidgets().get(0);
 				((FormWidget) dup).setModified(true);
 			} else if (this instanceof RadioButtonWidget) {
 				dup = (Annotation2) RadioButtonField.create(acroForm, getField().getParent(), parent, tempName, null, 0, 0).getWidgets().get(0);
@@ -1042,7 +1041,7 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 				dup = (Annotation2) ListBoxField.create(acroForm, getField().getParent(), parent, tempName, null, 0, 0).getWidgets().get(0);
 			} else if (this instanceof TextFieldWidget) {
 				dup = (Annotation2) FormTextField.create(acroForm, getField().getParent(), parent, tempName, null, 0, 0).getWidgets().get(0);
-			} else if (this instanceof SignatureWidget) {
+			} else if (this instanceof SignatureAnnotation) {
 				dup = (Annotation2) SignatureField2.create(acroForm, getField().getParent(), parent, tempName, null, 0, 0).getWidgets().get(0);
 			}
 		} catch (Exception e) {

@@ -2,8 +2,8 @@ package com.solvalio.pdf.annotations.widgets;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.WidgetList;
-import com.solvalio.pdf.annotations.components.ListBoxComponent;
-import com.solvalio.pdf.content.TextMeasurer;
+import com.solvalio.pdf.annotations.ui.ListBoxComponent;
+import com.solvalio.pdf.render.TextMeasurer;
 import com.solvalio.pdf.content.operators.BeginText;
 import com.solvalio.pdf.content.operators.ClipPath;
 import com.solvalio.pdf.content.operators.ClipRect;
@@ -32,9 +32,9 @@ import com.solvalio.pdf.objects.PdfStreamObject;
 import com.solvalio.pdf.util.ByteArrayBuilder;
 import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.util.PdfUtil;
-import com.solvalio.pdf.util.TransformedBox;
+import com.solvalio.pdf.util.AffineBox;
 import com.solvalio.pdfViewer.actions.IPDFActionHandler;
-import com.solvalio.pdfViewer.fonts.FontMetricsInfo;
+import com.solvalio.pdfViewer.font.FontMetricsInfo;
 import com.solvalio.pdfViewer.fonts.encoding.Encodings;
 import com.solvalio.pdfViewer.fonts.encoding.TextEncoder;
 import com.solvalio.pdfViewer.document.RenderContext;
@@ -76,7 +76,7 @@ public class ListBoxWidget extends FormWidgetAnnotation implements WidgetList {
 	 *            The selected values
 	 */
 	private Vector buildValueAppearance(Vector selected, boolean existingAppearanceStream) throws PDFException {
-		TransformedBox tb = PdfUtil.getTransformedBox(Math.toRadians(getRotation()), getRectangle());
+		AffineBox tb = PdfUtil.getTransformedBox(Math.toRadians(getRotation()), getRectangle());
 
 		Vector selectionContent = null;
 		if (!existingAppearanceStream)
@@ -259,7 +259,7 @@ public class ListBoxWidget extends FormWidgetAnnotation implements WidgetList {
 		/**
 		 * Transform boxes used in creating the matrix
 		 */
-		TransformedBox tb = PdfUtil.getTransformedBox(Math.toRadians(getRotation()), getRectangle());
+		AffineBox tb = PdfUtil.getTransformedBox(Math.toRadians(getRotation()), getRectangle());
 
 		PdfContentStream cs2 = new PdfContentStream();
 		// write the operands into the content stream

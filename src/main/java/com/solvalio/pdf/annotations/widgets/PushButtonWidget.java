@@ -2,12 +2,11 @@ package com.solvalio.pdf.annotations.widgets;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.WidgetPushButton;
-import com.solvalio.pdf.annotations.components.ButtonComponent;
 import com.solvalio.pdf.annotations.components.PushButtonComponent;
 import com.solvalio.pdf.form.acroform.FormField2;
-import com.solvalio.pdf.graphics.ColorValue;
-import com.solvalio.pdf.graphics.ContentStreamWriter;
-import com.solvalio.pdf.graphics.TextMeasurer;
+import com.solvalio.pdf.render.ColorValue;
+import com.solvalio.pdf.render.ContentStreamWriter;
+import com.solvalio.pdf.render.TextMeasurer;
 import com.solvalio.pdf.images.AppearanceContext;
 import com.solvalio.pdf.images.ElementContext;
 import com.solvalio.pdf.objects.PdfArray;
@@ -20,9 +19,9 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStreamObject;
 import com.solvalio.pdf.util.AffineBox;
 import com.solvalio.pdf.util.PdfUtil;
-import com.solvalio.pdf.util.i18n.Messages;
+import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdfViewer.actions.IPDFActionHandler;
-import com.solvalio.pdfViewer.fonts.FontMetricsInfo;
+import com.solvalio.pdfViewer.font.FontMetricsInfo;
 import com.solvalio.pdfViewer.document.AnnotationData;
 import com.solvalio.pdfViewer.document.RenderContext;
 
@@ -46,7 +45,7 @@ import javax.swing.JComponent;
 /**
  * A Push Button form widget
  */
-public class PushButtonWidget extends WidgetAnnotation implements WidgetPushButton {
+public class PushButtonWidget extends FormWidget implements WidgetPushButton {
 
 	private BufferedImage icon;
 
@@ -291,9 +290,9 @@ public class PushButtonWidget extends WidgetAnnotation implements WidgetPushButt
 	 * @return true if the button is in rollover state
 	 */
 	public boolean isRolloverAppearance() {
-		// Assumes the component set up for this widget is a ButtonComponent and is not null. This
+		// Assumes the component set up for this widget is a PushButtonComponent and is not null. This
 		// is only reached through paintWidget.
-		ButtonComponent component = (ButtonComponent) getComponent();
+		PushButtonComponent component = (PushButtonComponent) getComponent();
 		// Rollover applies only in highlight mode 3, and only when a rollover caption or image
 		// exists. Otherwise the normal appearance is drawn.
 		if (getHighlightMode() == 3 && component.isMouseOver() && !component.isPressed()) {
@@ -309,7 +308,7 @@ public class PushButtonWidget extends WidgetAnnotation implements WidgetPushButt
 	 * @return true if the button is in down state
 	 */
 	public boolean isDownAppearance() {
-		ButtonComponent component = (ButtonComponent) getComponent();
+		PushButtonComponent component = (PushButtonComponent) getComponent();
 		if (getHighlightMode() == 3 && component.isPressed()) {
 			// this is a down appearance, check if we have the caption or the icon
 			if (!PdfUtil.isEmpty(alternateCaption) || alternateImage != null || getBorderStyle() == 'B'
@@ -436,11 +435,11 @@ public class PushButtonWidget extends WidgetAnnotation implements WidgetPushButt
 	 * @return the dash array
 	 */
 	private float[] getDashPattern() {
-		if (annotDictionary != null) {
+		if (dictionary != null) {
 			try {
 				// Only a missing BS or D entry falls back to the default dash. A wrong entry type
 				// causes a ClassCastException, which this catch does not handle.
-				PdfDictionary bs_BBox = (PdfDictionary) annotDictionary.get("BS");
+				PdfDictionary bs_BBox = (PdfDictionary) dictionary.get("BS");
 				if (bs_BBox != null) {
 					PdfArray dash = (PdfArray) bs_BBox.get("D");
 					if (dash != null) {

@@ -21,13 +21,13 @@ public class ResizeHandle extends JComponent implements MouseListener, MouseMoti
 	public static final int HANDLE_SIZE = 6;
 	protected Point dragStart;
 	protected ResizeOwner owner;
-	private ArrowAnnotation source;
+	private CalloutAnnotation source;
 	
 	/**
 	 * The handle starts hidden and does not take keyboard focus. Its real position comes from
 	 * syncLocation each time it paints.
 	 */
-	public ResizeHandle(ArrowAnnotation source, int cursorType, PDFViewerBean viewer) {
+	public ResizeHandle(CalloutAnnotation source, int cursorType, PDFViewerBean viewer) {
 		this.source = source;
 		this.viewer = viewer;
 		

@@ -3,8 +3,8 @@ package com.solvalio.pdf.annotations.widgets;
 import com.solvalio.common.AnnotationType;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.Text;
-import com.solvalio.pdf.annotations.components.IconShape;
-import com.solvalio.pdf.annotations.components.NoteComponent;
+import com.solvalio.pdf.annotations.ui.AnnotationIconSize;
+import com.solvalio.pdf.annotations.ui.NoteWidget;
 import com.solvalio.pdf.images.AppearanceContext;
 import com.solvalio.pdf.images.ElementContext;
 import com.solvalio.pdf.objects.PdfBoolean;
@@ -47,7 +47,7 @@ public class TextAnnotation extends ContentAnnotation implements Text {
 
 	private String state;
 
-	private IconShape iconBox;
+	private AnnotationIconSize iconBox;
 
 	private static final Vector intents;
 	
@@ -68,7 +68,7 @@ public class TextAnnotation extends ContentAnnotation implements Text {
 		setColor(Color.yellow);
 		setNoZoom(true);
 		setNoRotate(true);
-		iconBox = IconShape.DEFAULT;
+		iconBox = AnnotationIconSize.DEFAULT;
 		// The rectangle is reset so the bounds take the size of the icon box plus 2 units of
 		// padding.
 		setRectangle(rectangle);
@@ -92,7 +92,7 @@ public class TextAnnotation extends ContentAnnotation implements Text {
 
 		setNoZoom(true);
 		setNoRotate(true);
-		iconBox = IconShape.DEFAULT;
+		iconBox = AnnotationIconSize.DEFAULT;
 		setRectangle(rectangle);
 	}
 
@@ -147,7 +147,7 @@ public class TextAnnotation extends ContentAnnotation implements Text {
 	}
 
 	public JComponent createComponent(Point2D p, IPDFActionHandler actionHandler) {
-		return new NoteComponent(this, p, actionHandler);
+		return new NoteWidget(this, p, actionHandler);
 	}
 
 	@Override

@@ -6,52 +6,52 @@ import com.solvalio.pdf.annotations.WidgetText;
 import com.solvalio.pdf.annotations.ui.AnnotationContext;
 import com.solvalio.pdf.annotations.ui.MultiLineFieldEditor;
 import com.solvalio.pdf.annotations.ui.SingleLineFieldEditor;
-import com.solvalio.pdf.document.impl.AppearanceResources;
+import com.solvalio.pdf.images.AppearanceContext;
 import com.solvalio.pdf.document.impl.DefaultFonts;
-import com.solvalio.pdf.document.impl.DocumentContext;
+import com.solvalio.pdf.images.ElementContext;
 import com.solvalio.pdf.form.impl.Barcode;
 import com.solvalio.pdf.form.acroform.FormGraphics;
-import com.solvalio.pdf.form.impl.TextFieldImpl;
-import com.solvalio.pdf.form.impl.WidgetDictionary;
-import com.solvalio.pdf.layout.LayoutConstants;
-import com.solvalio.pdf.objects.ContentWriter;
-import com.solvalio.pdf.objects.PDFArray;
-import com.solvalio.pdf.objects.PDFBytes;
-import com.solvalio.pdf.objects.PDFDictionary;
-import com.solvalio.pdf.objects.PDFInteger;
-import com.solvalio.pdf.objects.PDFName;
+import com.solvalio.pdf.form.acroform.FormTextField;
+import com.solvalio.pdf.form.acroform.FormField2;
+import com.solvalio.pdf.view.LayoutConstants;
+import com.solvalio.pdf.objects.PdfContentStream;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfEncoding;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfInteger;
+import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PDFNull;
-import com.solvalio.pdf.objects.PDFNumber;
-import com.solvalio.pdf.objects.PDFObject;
-import com.solvalio.pdf.objects.PDFStream;
-import com.solvalio.pdf.rendering.PDFGraphics;
-import com.solvalio.pdf.rendering.RGBColor;
-import com.solvalio.pdf.rendering.TextMeasurer;
-import com.solvalio.pdf.rendering.operators.BeginText;
-import com.solvalio.pdf.rendering.operators.ClipPath;
-import com.solvalio.pdf.rendering.operators.ClipRect;
-import com.solvalio.pdf.rendering.operators.ContentOperator;
-import com.solvalio.pdf.rendering.operators.EndText;
-import com.solvalio.pdf.rendering.operators.MarkedContentTag;
-import com.solvalio.pdf.rendering.operators.MoveText;
-import com.solvalio.pdf.rendering.operators.PathPaint;
-import com.solvalio.pdf.rendering.operators.RestoreState;
-import com.solvalio.pdf.rendering.operators.SaveState;
-import com.solvalio.pdf.rendering.operators.SetColor;
+import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfStreamObject;
+import com.solvalio.pdf.render.ContentStreamWriter;
+import com.solvalio.pdf.render.ColorValue;
+import com.solvalio.pdf.render.TextMeasurer;
+import com.solvalio.pdf.content.operators.BeginText;
+import com.solvalio.pdf.content.operators.ClipPath;
+import com.solvalio.pdf.content.operators.ClipRect;
+import com.solvalio.pdf.content.operators.DrawOperator;
+import com.solvalio.pdf.content.operators.EndText;
+import com.solvalio.pdf.content.operators.MarkedContentTag;
+import com.solvalio.pdf.content.operators.MoveText;
+import com.solvalio.pdf.content.operators.PathPaint;
+import com.solvalio.pdf.content.operators.RestoreState;
+import com.solvalio.pdf.content.operators.SaveState;
+import com.solvalio.pdf.content.operators.SetColor;
 import com.solvalio.pdf.rendering.operators.SetDashPattern;
-import com.solvalio.pdf.rendering.operators.SetFont;
-import com.solvalio.pdf.rendering.operators.SetLineWidth;
+import com.solvalio.pdf.content.operators.SetFont;
+import com.solvalio.pdf.content.operators.SetLineWidth;
 import com.solvalio.pdf.rendering.operators.SetTextLeading;
-import com.solvalio.pdf.rendering.operators.ShowText;
+import com.solvalio.pdf.content.operators.ShowText;
 import com.solvalio.pdf.util.AffineBox;
-import com.solvalio.pdf.util.ByteBuffer2;
+import com.solvalio.pdf.util.ByteArrayBuilder;
 import com.solvalio.pdf.util.Messages;
-import com.solvalio.pdf.util.Utils;
+import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdfViewer.actions.IPDFActionHandler;
 import com.solvalio.pdfViewer.content.AppearanceMemento;
 import com.solvalio.pdfViewer.content.ContentExtractor;
-import com.solvalio.pdfViewer.text.FontStyle;
-import com.solvalio.pdfViewer.text.encoding.StreamEncoder;
+import com.solvalio.pdfViewer.font.FontMetricsInfo;
+import com.solvalio.pdfViewer.fonts.encoding.TextEncoder;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -134,7 +134,7 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 	private static final BasicStroke outlineStroke = new BasicStroke(1.0f);
 	private static final AffineTransform identityTransform = AffineTransform.getScaleInstance(1, 1);
 
-	public TextFieldWidget(double scale, WidgetDictionary widgetDict, DocumentContext context) {
+	public TextFieldWidget(double scale, FormField2 widgetDict, ElementContext context) {
 		super(scale, widgetDict, context);
 	}
 
@@ -142,15 +142,15 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 		// The inset is the border width plus 2 points, then adjusted by the field.
 		double inset = getBorderWidth() + 2;
 
-		return ((TextFieldImpl) field).adjustInset(inset);
+		return ((FormTextField) field).adjustInset(inset);
 	}
 
 	public int getMaxLength() {
-		return ((TextFieldImpl) getField()).getMaxLength();
+		return ((FormTextField) getField()).getMaxLength();
 	}
 
 	public void setMaxLength(int iMaxLen) {
-		((TextFieldImpl) getField()).setMaxLen(iMaxLen);
+		((FormTextField) getField()).setMaxLen(iMaxLen);
 	}
 
 	public void revalidate() {
@@ -190,19 +190,19 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 		// block.
 		Vector content = buildContent(value, onlyContent);
 
-		if (annotDictionary != null && !isPassword()) {
-			writeAppearanceStream(annotDictionary, getField().getAcroForm().getDefaultResources(), content, onlyContent);
+		if (dictionary != null && !isPassword()) {
+			writeAppearanceStream(dictionary, getField().getAcroForm().getDefaultResources(), content, onlyContent);
 		}
 		// now we need to update the marked content in the page
 		updateMarkedContent(content, onlyContent);
 	}
 
 	public boolean isReadOnly() {
-		return ((TextFieldImpl) getField()).isBarcodeField();
+		return ((FormTextField) getField()).isBarcodeField();
 	}
 
 	private boolean isFormattedField() {
-		Barcode fb = ((TextFieldImpl) getField()).getBarcode();
+		Barcode fb = ((FormTextField) getField()).getBarcode();
 		if (fb != null && fb.generatesAppearance())
 			return true;
 
@@ -212,9 +212,9 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 	public void paint(Graphics g) {
 		if (isReadOnly()) {
 			Graphics2D g2d = (Graphics2D) g;
-			Barcode fb = ((TextFieldImpl) getField()).getBarcode();
+			Barcode fb = ((FormTextField) getField()).getBarcode();
 
-			AffineBox ttb = Utils.getRotatedBox(Math.toRadians(-getRotation()), getRectangle());
+			AffineBox ttb = PdfUtil.getRotatedBox(Math.toRadians(-getRotation()), getRectangle());
 
 			// Points to millimetres: 72 points are one inch, which is 25.4 mm. For example, 144pt
 			// becomes 50.8 mm. The scale after this undoes it, since 72 / 25.4 ≈ 2.8346 points per
@@ -252,11 +252,11 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 	}
 
 	public boolean isMultiLine() {
-		return ((TextFieldImpl) field).isMultiLine();
+		return ((FormTextField) field).isMultiLine();
 	}
 
 	public boolean doNotScroll() {
-		return ((TextFieldImpl) field).isDoNotScroll();
+		return ((FormTextField) field).isDoNotScroll();
 	}
 
 	public Vector wrapLines(String text, double width) {
@@ -297,7 +297,7 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 		}
 
 		// check if we have a new value
-		if (Utils.isEqual(lastText, text)) {
+		if (PdfUtil.isEqual(lastText, text)) {
 			// Cache hit: the caller's lineBreak vector gets the stored flags, where 0 marks a
 			// wrapped line and 1 a hard newline.
 			lineBreak.addAll(lineBreaks);
@@ -453,10 +453,10 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 				// page content (background and border) stays as it is. With no marker (-1) the new
 				// content is appended at the end.
 				Hashtable hMC = getMarkedContentRange(pageCont);
-				bmc = Utils.toInt(hMC.get("bmcIndex")); //$NON-NLS-1$
+				bmc = PdfUtil.toInt(hMC.get("bmcIndex")); //$NON-NLS-1$
 				// The range covers BMC through EMC inclusive, hence the +1. For example, bmc 3 and
 				// emc 7 remove 5 operators.
-				int range = Utils.toInt(hMC.get("emcIndex")) - bmc + 1; //$NON-NLS-1$
+				int range = PdfUtil.toInt(hMC.get("emcIndex")) - bmc + 1; //$NON-NLS-1$
 
 				if (bmc > -1) {
 					// we need to remove this content
@@ -473,7 +473,7 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 				pageCont.clear();
 			}
 			// now add this marked content into our page cont
-			Utils.insertAll(pageCont, markedContent, bmc);
+			PdfUtil.insertAll(pageCont, markedContent, bmc);
 		} else {
 			try {
 				setAppearance(AppearanceFactory.create(getAppearanceRect(), getAppearanceState(), null));
@@ -483,53 +483,53 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 		}
 	}
 
-	private void writeAppearanceStream(PDFDictionary dict, PDFDictionary dr, Vector markedContent, boolean preserveContent)
+	private void writeAppearanceStream(PdfDictionary dict, PdfDictionary dr, Vector markedContent, boolean preserveContent)
 			throws PDFException {
 		if (dict == null) {
 			return;
 		}
 
-		PDFDictionary ap = (PDFDictionary) dict.get("AP");
+		PdfDictionary ap = (PdfDictionary) dict.get("AP");
 
 		if (ap == null) {
-			ap = new PDFDictionary();
+			ap = new PdfDictionary();
 			dict.put("AP", ap);
 		}
 
-		PDFObject downAppearance = ap.get("N");
+		PdfObject downAppearance = ap.get("N");
 
-		ContentWriter buff = new ContentWriter();
+		PdfContentStream buff = new PdfContentStream();
 
 		// now write the marked content
 		int mc = 0;
 		while (mc < markedContent.size()) {
-			((ContentOperator) markedContent.get(mc)).write(buff);
+			((DrawOperator) markedContent.get(mc)).write(buff);
 			mc++;
 		}
 
-		AffineBox ttb = Utils.getRotatedBox(Math.toRadians(getRotation()), getRectangle());
+		AffineBox ttb = PdfUtil.getRotatedBox(Math.toRadians(getRotation()), getRectangle());
 
 		// An existing appearance keeps its resources and only gets a new BBox, Matrix and content.
 		// A new stream is built only when N is missing or null, and a non-stream N is left alone.
 		if (downAppearance != null && !(downAppearance instanceof PDFNull)) {
-			if (downAppearance instanceof PDFStream) {
-				PDFStream stream = (PDFStream) downAppearance;
+			if (downAppearance instanceof PdfStreamObject) {
+				PdfStreamObject stream = (PdfStreamObject) downAppearance;
 
 				// calculate the new bounding box
-				PDFArray bbox = new PDFArray();
-				bbox.add(new PDFNumber(0.0));
-				bbox.add(new PDFNumber(0.0));
-				bbox.add(new PDFNumber(Math.abs(ttb.size.getX())));
-				bbox.add(new PDFNumber(Math.abs(ttb.size.getY())));
+				PdfArray bbox = new PdfArray();
+				bbox.add(new PdfNumber(0.0));
+				bbox.add(new PdfNumber(0.0));
+				bbox.add(new PdfNumber(Math.abs(ttb.size.getX())));
+				bbox.add(new PdfNumber(Math.abs(ttb.size.getY())));
 				stream.put("BBox", bbox);
 
-				PDFArray matrix = new PDFArray();
-				matrix.add(new PDFNumber(ttb.transform.getScaleX()));
-				matrix.add(new PDFNumber(ttb.transform.getShearY()));
-				matrix.add(new PDFNumber(ttb.transform.getShearX()));
-				matrix.add(new PDFNumber(ttb.transform.getScaleY()));
-				matrix.add(new PDFNumber(ttb.transform.getTranslateX()));
-				matrix.add(new PDFNumber(ttb.transform.getTranslateY()));
+				PdfArray matrix = new PdfArray();
+				matrix.add(new PdfNumber(ttb.transform.getScaleX()));
+				matrix.add(new PdfNumber(ttb.transform.getShearY()));
+				matrix.add(new PdfNumber(ttb.transform.getShearX()));
+				matrix.add(new PdfNumber(ttb.transform.getScaleY()));
+				matrix.add(new PdfNumber(ttb.transform.getTranslateX()));
+				matrix.add(new PdfNumber(ttb.transform.getTranslateY()));
 				stream.put("Matrix", matrix);
 
 				// Splices the new marked content in place of everything from "/Tx" up to and
@@ -540,12 +540,12 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 					// our marked content in the right spot
 					byte original[] = stream.getStreamData();
 					// The stream bytes are turned into a string only to find marker positions; the
-					// prefix and suffix are converted back to bytes through StreamEncoder.
+					// prefix and suffix are converted back to bytes through TextEncoder.
 					String ostr = new String(original);
 					int txStart = ostr.indexOf("/Tx"); //$NON-NLS-1$
 					int txEnd = ostr.lastIndexOf("EMC"); //$NON-NLS-1$
 
-					ByteBuffer2 newContent = new ByteBuffer2(512);
+					ByteArrayBuilder newContent = new ByteArrayBuilder(512);
 
 					if (txStart < 0) {
 						// there is no current tx marker so we need to just add it to the end
@@ -553,11 +553,11 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 						newContent.append((byte) ' ');
 						newContent.append(buff.toByteArray());
 					} else {
-						newContent.append(StreamEncoder.toBytes(ostr.substring(0, txStart)));
+						newContent.append(TextEncoder.toBytes(ostr.substring(0, txStart)));
 						newContent.append(buff.toByteArray());
 
 						if (txEnd != -1) {
-							newContent.append(StreamEncoder.toBytes(ostr.substring(txEnd + 3, ostr.length())));
+							newContent.append(TextEncoder.toBytes(ostr.substring(txEnd + 3, ostr.length())));
 						}
 					}
 
@@ -567,28 +567,28 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 				}
 
 				if (stream.get("FormType") == null)
-					stream.put("FormType", new PDFInteger(1));
+					stream.put("FormType", new PdfInteger(1));
 			}
 		} else {
-			PDFStream stream = new PDFStream();
+			PdfStreamObject stream = new PdfStreamObject();
 
-			PDFArray bbox = new PDFArray();
-			bbox.add(new PDFNumber(0.0));
-			bbox.add(new PDFNumber(0.0));
-			bbox.add(new PDFNumber(Math.abs(ttb.size.getX())));
-			bbox.add(new PDFNumber(Math.abs(ttb.size.getY())));
+			PdfArray bbox = new PdfArray();
+			bbox.add(new PdfNumber(0.0));
+			bbox.add(new PdfNumber(0.0));
+			bbox.add(new PdfNumber(Math.abs(ttb.size.getX())));
+			bbox.add(new PdfNumber(Math.abs(ttb.size.getY())));
 			stream.put("BBox", bbox);
 
 			// only add the matrix if we have a rotation
 			if (getRotation() != 0) {
 				// write out a matrix to rotate the aligment of this stream
-				PDFArray matrix = new PDFArray();
-				matrix.add(new PDFNumber(ttb.transform.getScaleX()));
-				matrix.add(new PDFNumber(ttb.transform.getShearY()));
-				matrix.add(new PDFNumber(ttb.transform.getShearX()));
-				matrix.add(new PDFNumber(ttb.transform.getScaleY()));
-				matrix.add(new PDFNumber(ttb.transform.getTranslateX()));
-				matrix.add(new PDFNumber(ttb.transform.getTranslateY()));
+				PdfArray matrix = new PdfArray();
+				matrix.add(new PdfNumber(ttb.transform.getScaleX()));
+				matrix.add(new PdfNumber(ttb.transform.getShearY()));
+				matrix.add(new PdfNumber(ttb.transform.getShearX()));
+				matrix.add(new PdfNumber(ttb.transform.getScaleY()));
+				matrix.add(new PdfNumber(ttb.transform.getTranslateX()));
+				matrix.add(new PdfNumber(ttb.transform.getTranslateY()));
 				stream.put("Matrix", matrix);
 			}
 
@@ -597,17 +597,17 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 				stream.put("Resources", dr.copy());
 			else {
 				// we have no resource dictionary so make one
-				PDFDictionary fontDict = new PDFDictionary();
-				fontDict.put("Type", new PDFName("Font"));
-				fontDict.put("Subtype", new PDFName("Type1"));
-				fontDict.put("Name", new PDFName(getDefaultAppearance().getFontName()));
-				fontDict.put("BaseFont", new PDFName(getTextStyle().getBaseFontName()));
-				fontDict.put("Encoding", new PDFName("WinAnsiEncoding"));
+				PdfDictionary fontDict = new PdfDictionary();
+				fontDict.put("Type", new PdfName("Font"));
+				fontDict.put("Subtype", new PdfName("Type1"));
+				fontDict.put("Name", new PdfName(getDefaultAppearance().getFontName()));
+				fontDict.put("BaseFont", new PdfName(getTextStyle().getBaseFontName()));
+				fontDict.put("Encoding", new PdfName("WinAnsiEncoding"));
 
-				PDFDictionary fontResources = new PDFDictionary();
+				PdfDictionary fontResources = new PdfDictionary();
 				fontResources.set(getDefaultAppearance().getFontName(), fontDict);
 
-				PDFDictionary resources = new PDFDictionary();
+				PdfDictionary resources = new PdfDictionary();
 				resources.put("Font", fontResources);
 				stream.put("Resources", resources);
 			}
@@ -784,8 +784,8 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 				false));
 
 		// only add text when there is a value
-		if (!Utils.isEmpty((Object) value)) {
-			FontStyle textStyle = getTextStyle();
+		if (!PdfUtil.isEmpty((Object) value)) {
+			FontMetricsInfo textStyle = getTextStyle();
 
 			if (!isMultiLine()) {
 				// determine the x,y offset within the rectangle for the text field
@@ -822,7 +822,7 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 						byte lastByte[] = new byte[] {
 								asText[c]};
 
-						content.add(new ShowText(PDFBytes.toChars(lastByte), null));
+						content.add(new ShowText(PdfEncoding.toChars(lastByte), null));
 						// Moves to the start of the next cell: the centring offset plus the
 						// remainder add up to exactly combWidth.
 						content.add(new MoveText(combWidth - xOff, 0.0));
@@ -853,7 +853,7 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 		return content;
 	}
 
-	private Vector buildMultiLineContent(String value, FontStyle textStyle, double width,
+	private Vector buildMultiLineContent(String value, FontMetricsInfo textStyle, double width,
 			double height) {
 		Vector content = new Vector();
 
@@ -862,8 +862,8 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 		double startY;
 
 		Vector lines = wrapLines(value, width - 2 * getTextInset());
-		ascent = ((TextFieldImpl) field).getLeading(textStyle.getLineHeight());
-		topMargin = ((TextFieldImpl) field).getTopMargin(2.0);
+		ascent = ((FormTextField) field).getLeading(textStyle.getLineHeight());
+		topMargin = ((FormTextField) field).getTopMargin(2.0);
 		// The baseline of the first line sits one leading below the top margin. Later lines move
 		// down by that same leading through MoveText.
 		startY = height - topMargin - ascent;
@@ -919,9 +919,9 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 	}
 
 	// alignment 4 is right, 0 is centered, anything else is left
-	private double computeTextOffset(String value, FontStyle textStyle, double width, int halign) {
+	private double computeTextOffset(String value, FontMetricsInfo textStyle, double width, int halign) {
 
-		value = Utils.sanitize(value);
+		value = PdfUtil.sanitize(value);
 
 		char tbuff[] = value.toCharArray();
 		double tWidth = textStyle.getWidth(tbuff, textMeasurer);
@@ -944,22 +944,22 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 		return xOff;
 	}
 
-	private double computeVerticalOffset(FontStyle textStyle, double height) {
+	private double computeVerticalOffset(FontMetricsInfo textStyle, double height) {
 		double yOff = 0;
 		// first determine the vertical alignment of this text within the field
-		int valign = ((TextFieldImpl) field).getVerticalAlign(0);
+		int valign = ((FormTextField) field).getVerticalAlign(0);
 		if (valign == 3)
 			yOff = textStyle.getDescent();
 		else if (valign == 1)
-			yOff = height - ((TextFieldImpl) field).getTopMargin(2.0) - textStyle.getAscent();
+			yOff = height - ((FormTextField) field).getTopMargin(2.0) - textStyle.getAscent();
 		else
 			yOff = (height - textStyle.getAscent() + textStyle.getDescent()) / 2;
 
 		return yOff;
 	}
 
-	public TextFieldImpl getTextField() {
-		return (TextFieldImpl) field;
+	public FormTextField getTextField() {
+		return (FormTextField) field;
 	}
 
 	public double stringWidth(String value) {
@@ -967,12 +967,12 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 			return 0;
 
 		byte asText[] = getTextStyle().encode(value, false);
-		return getTextStyle().getWidth(PDFBytes.toChars(asText), textMeasurer);
+		return getTextStyle().getWidth(PdfEncoding.toChars(asText), textMeasurer);
 	}
 
 	public double charWidth(char value) {
 		byte asText[] = getTextStyle().encode(Character.toString(value), false);
-		return getTextStyle().getWidth(PDFBytes.toChars(asText), textMeasurer);
+		return getTextStyle().getWidth(PdfEncoding.toChars(asText), textMeasurer);
 	}
 
 	public void paintExistingContent(Graphics2D g2d) {
@@ -985,7 +985,7 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 			Hashtable markedInfo = getMarkedContentRange(content);
 
 			// now find the begining of the marked content
-			int bmc = Utils.toInt(markedInfo.get("bmcIndex")); //$NON-NLS-1$
+			int bmc = PdfUtil.toInt(markedInfo.get("bmcIndex")); //$NON-NLS-1$
 
 			// without a marked section paint everything
 			if (bmc == -1)
@@ -1003,7 +1003,7 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 				AffineTransform at = g2d.getTransform();
 
 				// take into account the rotation matrix
-				AffineBox ttb = Utils.getRotatedBox(Math.toRadians(getRotation()), getRectangle());
+				AffineBox ttb = PdfUtil.getRotatedBox(Math.toRadians(getRotation()), getRectangle());
 				g2d.transform(new AffineTransform(ttb.transform.getScaleX(), -ttb.transform.getShearY(),
 						ttb.transform.getShearX(), -ttb.transform.getScaleY(), ttb.transform.getTranslateX(),
 						Math.abs(ttb.transform.getTranslateY() - bbox.getHeight())));
@@ -1013,11 +1013,11 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 						(bbox.getMinY() - bbox.getMaxY()) / (cbox.getMinY() - cbox.getMaxY()));
 				g2d.translate(-cbox.getX(), -cbox.getY());
 
-				PDFGraphics pdfg2d = new PDFGraphics(g2d);
+				ContentStreamWriter pdfg2d = new ContentStreamWriter(g2d);
 
 				// paint the content that comes before the marked content
 				while (idx < bmc) {
-					((ContentOperator) content.elementAt(idx)).render(pdfg2d);
+					((DrawOperator) content.elementAt(idx)).render(pdfg2d);
 
 					idx++;
 				}
@@ -1038,10 +1038,10 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 
 		double width = getRectangle().getWidth();
 		double height = getRectangle().getHeight();
-		FontStyle textStyle = getTextStyle();
+		FontMetricsInfo textStyle = getTextStyle();
 
 		if (getRotation() % 360 != 0) {
-			AffineBox ttb = Utils.getRotatedBox(Math.toRadians(-getRotation()), getRectangle());
+			AffineBox ttb = PdfUtil.getRotatedBox(Math.toRadians(-getRotation()), getRectangle());
 			width = Math.abs(ttb.size.getX());
 			height = Math.abs(ttb.size.getY());
 
@@ -1080,9 +1080,9 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 						0);
 
 				g2d.translate(xLocOff, 0);
-				PDFGraphics pdfg2d = new PDFGraphics(g2d);
+				ContentStreamWriter pdfg2d = new ContentStreamWriter(g2d);
 
-				pdfg2d.getGraphicsState().setFillColor(new RGBColor(getTextColor().getRGB()));
+				pdfg2d.getGraphicsState().setFillColor(new ColorValue(getTextColor().getRGB()));
 				textStyle.drawChars(new char[] {(char) (asText[c] & 0xFF)}, pdfg2d, outlineStroke, identityTransform);
 
 				g2d.translate(combWidth - xLocOff, 0);
@@ -1100,15 +1100,15 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 			Vector lines = wrapLines(value, rectWidth - 2 * getTextInset());
 			double lastXOff;
 			for (int i = 0; i < lines.size(); i++) {
-				lastXOff = computeTextOffset(Utils.asString(lines.get(i)), textStyle,
+				lastXOff = computeTextOffset(PdfUtil.asString(lines.get(i)), textStyle,
 						width, getHorzTextAlign());
 
 				g2d.translate(lastXOff, 0);
 				byte[] asText = textStyle.encode((String) lines.get(i), false);
-				PDFGraphics pdfg2d = new PDFGraphics(g2d);
+				ContentStreamWriter pdfg2d = new ContentStreamWriter(g2d);
 
-				pdfg2d.getGraphicsState().setFillColor(new RGBColor(getTextColor().getRGB()));
-				textStyle.drawChars(PDFBytes.toChars(asText), pdfg2d, outlineStroke, identityTransform);
+				pdfg2d.getGraphicsState().setFillColor(new ColorValue(getTextColor().getRGB()));
+				textStyle.drawChars(PdfEncoding.toChars(asText), pdfg2d, outlineStroke, identityTransform);
 
 				// Undoes this line's x offset and moves down one line height in the flipped space.
 				g2d.translate(-lastXOff, -textStyle.getLineHeight());
@@ -1119,24 +1119,24 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 			g2d.scale(1, -1);
 
 			byte[] asText = textStyle.encode(value, false);
-			PDFGraphics pdfg2d = new PDFGraphics(g2d);
+			ContentStreamWriter pdfg2d = new ContentStreamWriter(g2d);
 
-			pdfg2d.getGraphicsState().setFillColor(new RGBColor(getTextColor().getRGB()));
-			textStyle.drawChars(PDFBytes.toChars(asText), pdfg2d, outlineStroke, identityTransform);
+			pdfg2d.getGraphicsState().setFillColor(new ColorValue(getTextColor().getRGB()));
+			textStyle.drawChars(PdfEncoding.toChars(asText), pdfg2d, outlineStroke, identityTransform);
 		}
 
 		// restore the transform
 		g2d.setTransform(at);
 	}
 
-	protected void prepareAppearance(PDFDictionary apDict, AppearanceResources apdb, AppearanceMemento memento, double translatedRotation)
+	protected void prepareAppearance(PdfDictionary apDict, AppearanceContext apdb, AppearanceMemento memento, double translatedRotation)
 			throws PDFException {
-		PDFDictionary dr = null;
+		PdfDictionary dr = null;
 		if (apdb != null)
 			dr = apdb.getResources(null, false);
 
 		if (isPassword()) {
-			FontStyle tso = DefaultFonts.getDefaultFont();
+			FontMetricsInfo tso = DefaultFonts.getDefaultFont();
 			if (getTextStyle() != null)
 				tso = tso.deriveSize(getTextStyle().getSize());
 
@@ -1148,9 +1148,9 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 		if (isReadOnly() && !isFormattedField())
 			return;
 
-		PDFDictionary ap = (PDFDictionary) apDict.get("AP");
+		PdfDictionary ap = (PdfDictionary) apDict.get("AP");
 
-		if (Utils.isEmpty((Object) ((TextFieldImpl) getField()).getValue())) {
+		if (PdfUtil.isEmpty((Object) ((FormTextField) getField()).getValue())) {
 			// there is no value to add to this field so just strip it
 			writeAppearanceStream(apDict, dr, buildContent("", true), true); //$NON-NLS-1$
 		} else {
@@ -1160,7 +1160,7 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 			if (ap == null || getField().getAcroForm().needsAppearances()) {
 
 				// build the content for the current value
-				writeAppearanceStream(apDict, dr, buildContent(((TextFieldImpl) getField()).getValue(), true), true);
+				writeAppearanceStream(apDict, dr, buildContent(((FormTextField) getField()).getValue(), true), true);
 
 			}
 
@@ -1168,7 +1168,7 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 	}
 
 	private Vector buildContent(String value, boolean preserveContent) throws PDFException {
-		AffineBox ttb = Utils.getRotatedBox(Math.toRadians(getRotation()), getRectangle());
+		AffineBox ttb = PdfUtil.getRotatedBox(Math.toRadians(getRotation()), getRectangle());
 
 		Vector backBorder = null;
 		// background and border content is only built when the whole content is rewritten
@@ -1190,7 +1190,7 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 		return isFormattedField();
 	}
 
-	public void applyTextStyle(FontStyle textStyle) {
+	public void applyTextStyle(FontMetricsInfo textStyle) {
 		boolean needsRedraw = false;
 		// a new font size
 		if (textStyle.getSize() != getDefaultAppearance().getTextSize()) {
@@ -1249,7 +1249,7 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 
 		if (!getTextField().isMultiLine()) {
 			// scale the current font size so the text fills the available width
-			FontStyle baseStyle = getTextStyle();
+			FontMetricsInfo baseStyle = getTextStyle();
 			char cVal[] = value.toCharArray();
 			double tWidth = baseStyle.getWidth(cVal, textMeasurer);
 
@@ -1277,7 +1277,7 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 			if (value.endsWith("\n")) //$NON-NLS-1$
 				neededLines++;
 
-			FontStyle baseStyle = getTextStyle();
+			FontMetricsInfo baseStyle = getTextStyle();
 
 			double heightNeeded = (neededLines * baseStyle.getLineHeight() +
 					(LayoutConstants.PADDING_FACTOR * 2 * getTextField().getTopMargin(2.0))) + baseStyle.getDescent();

@@ -7,7 +7,7 @@ import com.solvalio.pdf.annotations.widgets.FormWidget;
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.form.AcroForm;
 import com.solvalio.pdf.form.FormField;
-import com.solvalio.pdf.javascript.IJScriptCompiler;
+import com.solvalio.pdf.javascript.JavaScriptHandler;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfEncoding;
@@ -15,21 +15,19 @@ import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStreamObject;
-import com.solvalio.pdf.parser.PdfParser;
-import com.solvalio.pdf.parser.PdfSource;
+import com.solvalio.pdf.xref.CrossRefTable;
 import com.solvalio.pdf.images.AppearanceContext;
 import com.solvalio.pdf.images.ElementContext;
 import com.solvalio.pdf.signatures.AppendedContentChecker;
 import com.solvalio.pdf.signatures.SignatureVerifier;
-import com.solvalio.pdf.util.PathUtil;
-import com.solvalio.pdf.util.PdfInputStream;
+import com.solvalio.pdf.util.FileUtil;
+import com.solvalio.pdf.xref.OffsetTokenReader;
 import com.solvalio.pdf.util.PdfOutputStream;
 import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdfViewer.actions.JSAction;
 import com.solvalio.pdfViewer.document.RenderContext;
-import com.solvalio.pdfViewer.core.ViewerDocument;
+import com.solvalio.pdfViewer.document.BaseDocument;
 import com.solvalio.pdfViewer.fonts.CoreFont;
-import com.solvalio.pdfViewer.fonts.StandardFont;
 import com.solvalio.xml.AnnotationType;
 import com.solvalio.xml.XmlException;
 
@@ -144,7 +142,7 @@ public class AcroFormImpl implements AcroForm
 	 * @param xfaDynamic - whether the XFA form is dynamic.
 	 * @throws PDFException 
 	 */
-	public AcroFormImpl(IPDFDocument document, PdfSource pdfSource, PdfDictionary acroFormDict, 
+	public AcroFormImpl(IPDFDocument document, CrossRefTable pdfSource, PdfDictionary acroFormDict, 
 			ElementContext resources, RenderContext viewer, boolean xfaDynamic) throws PDFException 
 	{
 		this.xfaForm = XFAForm.fromAcroForm(acroFormDict);
@@ -343,7 +341,7 @@ public class AcroFormImpl implements AcroForm
 			out = new FileOutputStream(path);
 			
 			File f = new File(path);
-			String href = PathUtil.getRelativePath(f.getCanonicalFile(), document.getPDFSource());
+			String href = FileUtil.getRelativePath(f.getCanonicalFile(), document.getPDFSource());
 			exportAsXFDF(out, href, includeNoValueFields);
 		} catch (IOException io) {
 			throw new PDFException("Error writing to file " + path + " ("+io.getMessage()+")"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
@@ -362,7 +360,7 @@ public class AcroFormImpl implements AcroForm
 	public void exportAsFDF(String pathname, boolean includeNoValueFields) throws PDFException, IOException {
 		OutputStream out = new FileOutputStream(pathname);
 		try {
-			String href = PathUtil.getRelativePath(new File(pathname).getCanonicalFile(), document.getPDFSource());
+			String href = FileUtil.getRelativePath(new File(pathname).getCanonicalFile(), document.getPDFSource());
 			exportAsFDF(out, href, includeNoValueFields);
 		} finally {
 			out.close();
@@ -376,7 +374,7 @@ public class AcroFormImpl implements AcroForm
 	public void exportAsXDP(String pathname, boolean includeNoValueFields) throws PDFException, IOException {
 		OutputStream out = new FileOutputStream(pathname);
 		
-		String href = PathUtil.getRelativePath(new File(pathname).getCanonicalFile(), document.getPDFSource());
+		String href = FileUtil.getRelativePath(new File(pathname).getCanonicalFile(), document.getPDFSource());
 		exportAsXDP(out, href, includeNoValueFields);
 		
 		out.close();
@@ -706,7 +704,7 @@ public class AcroFormImpl implements AcroForm
 		try
 		{
 			int jsDecrement = 0;
-			PdfParser reader = new PdfParser(fdfStream);
+			CrossRefTable reader = new CrossRefTable(fdfStream);
 			PdfDictionary trailer = reader.readTrailer();
 			
 			if(trailer == null)
@@ -723,7 +721,7 @@ public class AcroFormImpl implements AcroForm
 			if(jsDict != null && jsDict.get("Before") != null) { //$NON-NLS-1$
 				PdfObject jsBefore = jsDict.get("Before"); //$NON-NLS-1$
 				if(!(jsBefore instanceof PdfStreamObject) && jsBefore instanceof PdfEncoding) {
-					IJScriptCompiler jsCompiler = ((ViewerDocument) getDocument()).getJavaScriptEngine();
+					JavaScriptHandler jsCompiler = ((BaseDocument) getDocument()).getJavaScriptEngine();
 					if(jsCompiler != null) {
 						jsCompiler.execute(new JSAction(jsBefore.getStringValue()), jsCompiler.createEvent(new Hashtable()), "Before"); //$NON-NLS-1$
 					}
@@ -987,7 +985,7 @@ public class AcroFormImpl implements AcroForm
 		for (int i = 0; i < fields.size(); i++) {
 			((FormField2) fields.get(i)).reset();
 		}
-		((ViewerDocument) document).setFocusedField((FormField) null);
+		((BaseDocument) document).setFocusedField((FormField) null);
 	}
 
 	public void resetFields(PdfArray resetList, boolean exclude) throws PDFException {
@@ -997,7 +995,7 @@ public class AcroFormImpl implements AcroForm
 		for (int i = 0; i < lst.size(); i++) {
 			((FormField2) lst.get(i)).reset();
 		}
-		((ViewerDocument) document).setFocusedField((FormField) null);
+		((BaseDocument) document).setFocusedField((FormField) null);
 	}
 	
 
@@ -1158,7 +1156,7 @@ public class AcroFormImpl implements AcroForm
 	 * @param ref - the indirect reference to the field object
 	 * @param newField - the newly added field
 	 */
-	public void registerField(PdfSource source, PdfReference ref, FormField2 newField) throws PDFException {
+	public void registerField(CrossRefTable source, PdfReference ref, FormField2 newField) throws PDFException {
 		int suffix = 1;String fieldname = newField.getFieldName();
 		
 		//we need to make sure the fully qualified field name is unique. So lets make sure it is
@@ -1264,7 +1262,7 @@ public class AcroFormImpl implements AcroForm
 	 * @throws IOException - if there is a problem while reading the stream.
 	 * @throws PDFException 
 	 */
-	public void verifyAllSignatures(PdfInputStream inputStream) throws IOException, PDFException {
+	public void verifyAllSignatures(OffsetTokenReader inputStream) throws IOException, PDFException {
 		Vector fields = getFieldList();
 		Vector signedSigs = new Vector();
 		for(int i=0;i<fields.size();i++)
@@ -1320,7 +1318,7 @@ public class AcroFormImpl implements AcroForm
 	/**
 	Verify a single signature field in the document.
 	*/
-	public void verifySignature(SignatureField2 sig, PdfInputStream inputStream) throws IOException, PDFException
+	public void verifySignature(SignatureField2 sig, OffsetTokenReader inputStream) throws IOException, PDFException
 	{
 		if(sig.hasBeenSigned()){
 			SignatureVerifier vkit = sig.getVerifier(); 
@@ -1413,7 +1411,7 @@ public class AcroFormImpl implements AcroForm
 	 * @param knownObjs objects that have already been copied
 	 * @throws PDFException 
 	 */
-	public void importFields(AcroFormImpl form, PdfSource pdfSource, ElementContext ctxt, RenderContext viewer, Hashtable knownObjs) throws PDFException {
+	public void importFields(AcroFormImpl form, CrossRefTable pdfSource, ElementContext ctxt, RenderContext viewer, Hashtable knownObjs) throws PDFException {
 		this.viewer = viewer;
 		
 		PdfArray fieldsFrom = (PdfArray)form.acroFormDict.get(FIELDS_KEY);
@@ -1614,7 +1612,7 @@ public class AcroFormImpl implements AcroForm
 		return calculationOrder;
 	}
 
-	public PdfDictionary findOrAddFont(StandardFont coreFontIndex, boolean setAsDefault) throws PDFException {
+	public PdfDictionary findOrAddFont(CoreFont coreFontIndex, boolean setAsDefault) throws PDFException {
 		PdfDictionary drDict = getDefaultResources();
 		if (drDict == null) {
 			drDict = new PdfDictionary();

@@ -2,20 +2,19 @@ package com.solvalio.pdf.form.acroform;
 
 import com.solvalio.xml.AnnotationType;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.util.DocumentGuard;
+import com.solvalio.pdf.util.PermissionChecker;
 import com.solvalio.pdf.util.PdfUtil;
-import com.solvalio.pdf.util.PdfWriter;
+import com.solvalio.pdf.util.PdfOutputStream;
 import com.solvalio.pdf.form.ChoiceField;
 import com.solvalio.pdf.images.AppearanceContext;
 import com.solvalio.pdf.images.ElementContext;
 import com.solvalio.pdf.javascript.Event;
-import com.solvalio.pdf.objects.FieldDictionary;
-import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfEncoding;
 import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdfViewer.core.FormViewer;
+import com.solvalio.pdfViewer.document.BaseDocument;
 import com.solvalio.pdfViewer.document.RenderContext;
 import com.solvalio.debug.DebugLog;
 
@@ -334,7 +333,7 @@ public abstract class ChoiceFieldBase extends FormField2 implements ChoiceField 
 		}
 
 		// Make sure the user can edit this document
-		DocumentGuard.ensureEditable(getAcroForm().getDocument());
+		PermissionChecker.ensureEditable(getAcroForm().getDocument());
 
 		// if combos, validate each keystroke and get the final value for
 		// validation.
@@ -394,7 +393,7 @@ public abstract class ChoiceFieldBase extends FormField2 implements ChoiceField 
 
 		// Notify the document of the change when asked to
 		if (bDispatchEvented) {
-			((FormViewer)getAcroForm().getDocument()).fieldChanged(this);
+			((BaseDocument)getAcroForm().getDocument()).fieldChanged(this);
 		}
 
 		fireValuesChanged(oldValues, this.values);
@@ -526,7 +525,7 @@ public abstract class ChoiceFieldBase extends FormField2 implements ChoiceField 
 		}
 
 		// Make sure that this document is editable
-		DocumentGuard.ensureEditable(getAcroForm().getDocument());
+		PermissionChecker.ensureEditable(getAcroForm().getDocument());
 
 		// A null value becomes an empty list, which clears V in applyValues.
 		Vector vals = new Vector();
@@ -571,7 +570,7 @@ public abstract class ChoiceFieldBase extends FormField2 implements ChoiceField 
 		return indices;
 	}
 
-	private PdfArray buildIndexArray(Vector values, FieldDictionary fdict) {
+	private PdfArray buildIndexArray(Vector values, PdfDictionary fdict) {
 		PdfArray array = new PdfArray();
 
 		int indices[] = getSelectedIndices(values);
@@ -678,7 +677,7 @@ public abstract class ChoiceFieldBase extends FormField2 implements ChoiceField 
 		}
 	}
 
-	protected void writeValueEntry(PdfWriter dest) throws IOException {
+	protected void writeValueEntry(PdfOutputStream dest) throws IOException {
 		Vector values = getValues();
 		if (values != null && values.size() > 0) {
 			if (values.size() == 1) {

@@ -1,0 +1,4 @@
+package com.solvalio.document.annotation;
+
+public class AnnotationReference {
+}

@@ -1,0 +1,4 @@
+package com.solvalio.document.factory;
+
+public interface DocumentFactory {
+}

@@ -1,0 +1,7 @@
+package com.solvalio.pdf.annotations;
+
+/**
+ * A Caret annotation of a page.
+ */
+public interface Caret extends Annotation {
+}

@@ -1,0 +1,7 @@
+package com.solvalio.pdf.annotations;
+
+/**
+ * A Circle annotation of a page.
+ */
+public interface Circle extends Annotation {
+}

@@ -1,0 +1,7 @@
+package com.solvalio.pdf.annotations;
+
+/**
+ * A FileAttachment annotation of a page.
+ */
+public interface FileAttachment extends Annotation {
+}

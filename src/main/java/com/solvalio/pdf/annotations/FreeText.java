@@ -1,0 +1,7 @@
+package com.solvalio.pdf.annotations;
+
+/**
+ * A FreeText annotation of a page.
+ */
+public interface FreeText extends Annotation {
+}

@@ -1,0 +1,7 @@
+package com.solvalio.pdf.annotations;
+
+/**
+ * A Ink annotation of a page.
+ */
+public interface Ink extends Annotation {
+}

@@ -1,0 +1,7 @@
+package com.solvalio.pdf.annotations;
+
+/**
+ * A Link annotation of a page.
+ */
+public interface Link extends Annotation {
+}

@@ -1,0 +1,7 @@
+package com.solvalio.pdf.annotations;
+
+/**
+ * A Sound annotation of a page.
+ */
+public interface Sound extends Annotation {
+}

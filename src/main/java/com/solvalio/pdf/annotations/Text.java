@@ -1,0 +1,7 @@
+package com.solvalio.pdf.annotations;
+
+/**
+ * A Text annotation of a page.
+ */
+public interface Text extends Annotation {
+}

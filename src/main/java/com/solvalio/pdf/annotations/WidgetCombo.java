@@ -1,0 +1,7 @@
+package com.solvalio.pdf.annotations;
+
+/**
+ * A Combo widget.
+ */
+public interface WidgetCombo extends Widget {
+}

@@ -1,0 +1,7 @@
+package com.solvalio.pdf.annotations;
+
+/**
+ * A List widget.
+ */
+public interface WidgetList extends Widget {
+}

@@ -1,0 +1,8 @@
+package com.solvalio.pdf.annotations;
+
+/**
+ * A text-field widget.
+ */
+public interface WidgetText extends Widget {
+	public void setMaxLength(int maxLength);
+}

@@ -1,0 +1,4 @@
+package com.solvalio.pdf.annotations.actions;
+
+public class FieldSelector {
+}

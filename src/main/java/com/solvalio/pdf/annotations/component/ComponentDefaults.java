@@ -1,0 +1,4 @@
+package com.solvalio.pdf.annotations.component;
+
+public class ComponentDefaults {
+}

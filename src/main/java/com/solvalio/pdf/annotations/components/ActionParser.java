@@ -1,0 +1,4 @@
+package com.solvalio.pdf.annotations.components;
+
+public class ActionParser {
+}

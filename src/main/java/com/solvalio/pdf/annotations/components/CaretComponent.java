@@ -1,0 +1,6 @@
+package com.solvalio.pdf.annotations.components;
+
+import com.solvalio.pdf.annotations.ui.WidgetComponent;
+
+public class CaretComponent extends WidgetComponent {
+}

@@ -1,0 +1,4 @@
+package com.solvalio.pdf.annotations.ui;
+
+public class ComponentRegistry {
+}

@@ -1,0 +1,7 @@
+package com.solvalio.pdf.annotations.ui;
+
+/**
+ * A component whose annotation is hidden, but that can still be selected.
+ */
+public interface HiddenComponent {
+}

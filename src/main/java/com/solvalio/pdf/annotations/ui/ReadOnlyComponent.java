@@ -1,0 +1,7 @@
+package com.solvalio.pdf.annotations.ui;
+
+/**
+ * A component that can never be selected.
+ */
+public interface ReadOnlyComponent {
+}

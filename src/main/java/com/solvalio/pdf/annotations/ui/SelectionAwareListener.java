@@ -1,0 +1,6 @@
+package com.solvalio.pdf.annotations.ui;
+
+import com.solvalio.pdf.annotations.IAnnotSelectionListener;
+
+public interface SelectionAwareListener extends IAnnotSelectionListener {
+}

@@ -1,0 +1,1147 @@
+package com.solvalio.pdf.annotations.widgets;
+
+import com.solvalio.common.AnnotationType;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.annotations.Annotation;
+import com.solvalio.pdf.dom.IPDFPage;
+import com.solvalio.pdf.images.AppearanceContext;
+import com.solvalio.pdf.images.ElementContext;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfEncoding;
+import com.solvalio.pdf.objects.PdfInteger;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfReference;
+import com.solvalio.pdf.objects.PdfStreamObject;
+import com.solvalio.pdf.render.ContentStreamWriter;
+import com.solvalio.pdf.util.PdfUtil;
+import com.solvalio.pdfViewer.actions.IPDFActionHandler;
+import com.solvalio.pdfViewer.document.AnnotationData;
+import com.solvalio.pdfViewer.document.RenderContext;
+
+import java.awt.AlphaComposite;
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.datatransfer.UnsupportedFlavorException;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Vector;
+
+import javax.swing.JComponent;
+
+/**
+ * Abstract base of every annotation model. It holds the annotation dictionary and mirrors its
+ * common entries (Rect, C, CA, T, M, NM, Subj, F, BS, AP) in fields, keeps the reply, review and
+ * group links between annotations, and paints the normal appearance stream.
+ */
+public abstract class Annotation2 implements Annotation {
+	public static final int FLAG_INVISIBLE = 1;
+	public static final int FLAG_HIDDEN = 2;
+	public static final int FLAG_PRINT = 4;
+	public static final int FLAG_NO_ZOOM = 8;
+	public static final int FLAG_NO_ROTATE = 16;
+	public static final int FLAG_NO_VIEW = 32;
+	public static final int FLAG_READ_ONLY = 64;
+	public static final int FLAG_LOCKED = 128;
+
+	protected PdfDictionary dictionary;
+	protected ElementContext context;
+	protected ElementContext elementContext;
+	/** The annotation rectangle in page space; bounds names the same object. */
+	protected Rectangle2D.Double rectangle = new Rectangle2D.Double();
+	protected Rectangle2D.Double bounds = rectangle;
+	protected double scale = 1;
+	protected double initRotation;
+	protected double pageHeight;
+	protected Annotation2 parent;
+	protected Color color;
+	protected float opacity = 1;
+	protected String creator;
+	protected String name;
+	protected String subject;
+	protected Date modifiedDate;
+	protected int flags = FLAG_PRINT;
+	protected double borderWidth = 1;
+	protected char borderStyle = 'S';
+	protected JComponent component;
+	protected Appearances appearances;
+	protected AppearanceFactory appearanceFactory = new AppearanceFactory();
+	protected boolean appearanceChanged;
+	protected boolean appearanceRequired;
+	protected Vector actions;
+	protected Object triggerActions;
+	protected boolean modified;
+	protected boolean highlight;
+	protected boolean fitted;
+	private AnnotationData appearance;
+	private String appearanceState;
+	private Annotation2 inReplyTo;
+	private boolean stateReply;
+	private boolean grouped;
+	private Annotation2 groupAnnotation;
+	private final Vector replies = new Vector();
+	private final Vector children = new Vector();
+	private final Vector groupMembers = new Vector();
+	private final HashMap stateReplies = new HashMap();
+	private IPDFPage page;
+
+	public Annotation2(double initRotation, ElementContext context) {
+		this.initRotation = initRotation;
+		this.context = context;
+		this.elementContext = context;
+		modifiedDate = new Date();
+	}
+
+	/**
+	 * Builds the model of an annotation dictionary. Widgets and popups give null: the page
+	 * handles them through the form and the parent annotation.
+	 */
+	public static Annotation2 create(PdfDictionary dict, ElementContext ec, RenderContext rc, double mediaTop) throws PDFException {
+		PdfObject st = dict.get("Subtype"); //$NON-NLS-1$
+		if (st == null) {
+			return null;
+		}
+		String subtype = st.getStringValue();
+		String intent = dict.get("IT") != null ? dict.get("IT").getStringValue() : null; //$NON-NLS-1$ //$NON-NLS-2$
+		Annotation2 a;
+		if ("Text".equals(subtype)) { //$NON-NLS-1$
+			a = new TextAnnotation(0, ec);
+		} else if ("FreeText".equals(subtype)) { //$NON-NLS-1$
+			a = dict.get("CL") != null || "FreeTextCallout".equals(intent) ? new CalloutAnnotation(null, ec) : new FreeTextAnnotation(null, ec); //$NON-NLS-1$ //$NON-NLS-2$
+		} else if ("Line".equals(subtype)) { //$NON-NLS-1$
+			a = new LineAnnotation(null, 0, 0, 0, 0, intent, ec);
+		} else if ("Square".equals(subtype)) { //$NON-NLS-1$
+			a = new SquareAnnotation(null, ec);
+		} else if ("Circle".equals(subtype)) { //$NON-NLS-1$
+			a = new CircleAnnotation(null, ec);
+		} else if ("Polygon".equals(subtype)) { //$NON-NLS-1$
+			a = "PolygonCloud".equals(intent) ? (Annotation2) new CloudAnnotation(null, intent, ec) : new PolygonAnnotation(null, intent, ec); //$NON-NLS-1$
+		} else if ("PolyLine".equals(subtype)) { //$NON-NLS-1$
+			a = new PolylineAnnotation(null, intent, ec);
+		} else if ("Ink".equals(subtype)) { //$NON-NLS-1$
+			a = new InkAnnotation(null, ec);
+		} else if ("Highlight".equals(subtype) || "Underline".equals(subtype) || "Squiggly".equals(subtype) || "StrikeOut".equals(subtype)) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			a = new TextAnnotation2(null, new Vector(), subtype, null, ec);
+		} else if ("Caret".equals(subtype)) { //$NON-NLS-1$
+			a = new CaretAnnotation(0, "", 10, ec); //$NON-NLS-1$
+		} else if ("Stamp".equals(subtype)) { //$NON-NLS-1$
+			a = new StampAnnotation(0.0, ec);
+		} else if ("FileAttachment".equals(subtype)) { //$NON-NLS-1$
+			a = new FileAttachmentAnnotation(0, ec);
+		} else if ("Sound".equals(subtype)) { //$NON-NLS-1$
+			a = new SoundAnnotation(0, ec);
+		} else if ("Link".equals(subtype)) { //$NON-NLS-1$
+			a = new LinkAnnotation(0, ec);
+		} else {
+			return null;
+		}
+		a.pageHeight = mediaTop;
+		a.dictionary = dict;
+		AppearanceContext ac = ec != null ? ec.getAppearanceContext() : null;
+		a.loadFromDictionary(dict, ac, rc, 0);
+		a.finishLoading(dict, ac, rc, 0);
+		return a;
+	}
+
+	/**
+	 * Same as create, for an annotation dictionary copied from another page or document.
+	 */
+	public static Annotation2 fromDictionary(PdfDictionary dict, ElementContext ec, RenderContext rc, double mediaTop) throws PDFException {
+		return create(dict, ec, rc, mediaTop);
+	}
+
+	/**
+	 * Builds the dictionary of an XFDF annotation element: its name is the subtype, its attributes
+	 * the common entries, and its contents child the Contents.
+	 */
+	public static PdfDictionary createDictionary(com.solvalio.xml.AnnotationType element) throws PDFException {
+		String type = element.getName();
+		if (type == null || type.length() == 0) {
+			return null;
+		}
+		String subtype = XFDF_TYPES.get(type.toLowerCase());
+		if (subtype == null) {
+			return null;
+		}
+		PdfDictionary d = new PdfDictionary();
+		d.put("Type", new PdfName("Annot")); //$NON-NLS-1$ //$NON-NLS-2$
+		d.put("Subtype", new PdfName(subtype)); //$NON-NLS-1$
+		String rect = element.getAttributeValue("rect"); //$NON-NLS-1$
+		if (rect != null) {
+			d.put("Rect", new PdfArray(parseNumbers(rect))); //$NON-NLS-1$
+		}
+		String color = element.getAttributeValue("color"); //$NON-NLS-1$
+		if (color != null && color.startsWith("#") && color.length() == 7) { //$NON-NLS-1$
+			d.put("C", AnnotationUtil.toPDFArray(new Color(Integer.parseInt(color.substring(1), 16)))); //$NON-NLS-1$
+		}
+		putText(d, "NM", element.getAttributeValue("name")); //$NON-NLS-1$ //$NON-NLS-2$
+		putText(d, "T", element.getAttributeValue("title")); //$NON-NLS-1$ //$NON-NLS-2$
+		putText(d, "Subj", element.getAttributeValue("subject")); //$NON-NLS-1$ //$NON-NLS-2$
+		putText(d, "M", element.getAttributeValue("date")); //$NON-NLS-1$ //$NON-NLS-2$
+		String opacity = element.getAttributeValue("opacity"); //$NON-NLS-1$
+		if (opacity != null) {
+			d.put("CA", new PdfNumber(Double.parseDouble(opacity))); //$NON-NLS-1$
+		}
+		String icon = element.getAttributeValue("icon"); //$NON-NLS-1$
+		if (icon != null) {
+			d.put("Name", new PdfName(icon)); //$NON-NLS-1$
+		}
+		String coords = element.getAttributeValue("coords"); //$NON-NLS-1$
+		if (coords != null) {
+			d.put("QuadPoints", new PdfArray(parseNumbers(coords))); //$NON-NLS-1$
+		}
+		com.solvalio.xml.AnnotationType contents = element.findChild("contents"); //$NON-NLS-1$
+		if (contents != null) {
+			putText(d, "Contents", contents.getText()); //$NON-NLS-1$
+		}
+		return d;
+	}
+
+	private static final HashMap<String, String> XFDF_TYPES = new HashMap<String, String>();
+	static {
+		String[] names = { "Text", "FreeText", "Line", "Square", "Circle", "Polygon", "PolyLine", "Highlight", "Underline", "Squiggly", "StrikeOut", "Caret", "Stamp", "Ink", "FileAttachment", "Sound", "Link" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$ //$NON-NLS-11$ //$NON-NLS-12$ //$NON-NLS-13$ //$NON-NLS-14$ //$NON-NLS-15$ //$NON-NLS-16$ //$NON-NLS-17$
+		for (String n : names) {
+			XFDF_TYPES.put(n.toLowerCase(), n);
+		}
+	}
+
+	private static void putText(PdfDictionary d, String key, String value) {
+		if (value != null) {
+			d.put(key, new PdfEncoding(value));
+		}
+	}
+
+	private static double[] parseNumbers(String s) {
+		String[] parts = s.trim().split("[,\\s]+"); //$NON-NLS-1$
+		double[] r = new double[parts.length];
+		for (int i = 0; i < parts.length; i++) {
+			r[i] = Double.parseDouble(parts[i]);
+		}
+		return r;
+	}
+
+	/**
+	 * Moves the Rect, QuadPoints, Vertices, L and InkList of an annotation dictionary through a
+	 * transform (page copy with another size or rotation).
+	 */
+	public static void transformDictionary(PdfDictionary dict, AffineTransform trans, int rotation) throws PDFException {
+		PdfArray r = (PdfArray) dict.get("Rect"); //$NON-NLS-1$
+		if (r != null && r.size() == 4) {
+			double[] v = r.toDoubleArray();
+			Rectangle2D.Double rect = new Rectangle2D.Double(Math.min(v[0], v[2]), Math.min(v[1], v[3]), Math.abs(v[2] - v[0]), Math.abs(v[3] - v[1]));
+			Rectangle2D t = trans.createTransformedShape(rect).getBounds2D();
+			dict.put("Rect", new PdfArray(new double[] { t.getMinX(), t.getMinY(), t.getMaxX(), t.getMaxY() })); //$NON-NLS-1$
+		}
+		String[] pointKeys = { "QuadPoints", "Vertices", "L", "CL" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		for (String key : pointKeys) {
+			PdfArray a = (PdfArray) dict.get(key);
+			if (a != null) {
+				dict.put(key, new PdfArray(transformPoints(a.toDoubleArray(), trans)));
+			}
+		}
+		PdfArray ink = (PdfArray) dict.get("InkList"); //$NON-NLS-1$
+		if (ink != null) {
+			PdfArray n = new PdfArray();
+			for (int i = 0; i < ink.size(); i++) {
+				n.add(new PdfArray(transformPoints(((PdfArray) ink.get(i)).toDoubleArray(), trans)));
+			}
+			dict.put("InkList", n); //$NON-NLS-1$
+		}
+		if (rotation != 0) {
+			dict.put("Rotate", new PdfInteger(rotation)); //$NON-NLS-1$
+		}
+	}
+
+	private static double[] transformPoints(double[] v, AffineTransform trans) {
+		double[] out = new double[v.length - v.length % 2];
+		trans.transform(v, 0, out, 0, out.length / 2);
+		return out;
+	}
+
+	void loadFromDictionary(PdfDictionary dict, AppearanceContext ac, RenderContext renderContext, double z) throws PDFException {
+		dictionary = dict;
+		PdfArray r = (PdfArray) dict.get("Rect"); //$NON-NLS-1$
+		if (r != null && r.size() == 4) {
+			double[] v = r.toDoubleArray();
+			rectangle.setRect(Math.min(v[0], v[2]), Math.min(v[1], v[3]), Math.abs(v[2] - v[0]), Math.abs(v[3] - v[1]));
+		}
+		color = AnnotationUtil.toColor((PdfArray) dict.get("C")); //$NON-NLS-1$
+		PdfObject ca = dict.get("CA"); //$NON-NLS-1$
+		opacity = ca != null ? ca.floatValue() : 1f;
+		creator = text(dict.get("T")); //$NON-NLS-1$
+		name = text(dict.get("NM")); //$NON-NLS-1$
+		subject = text(dict.get("Subj")); //$NON-NLS-1$
+		Date d = parseDate(text(dict.get("M"))); //$NON-NLS-1$
+		if (d != null) {
+			modifiedDate = d;
+		}
+		flags = PdfUtil.getInt(dict.get("F"), 0); //$NON-NLS-1$
+		PdfDictionary bs = (PdfDictionary) dict.get("BS"); //$NON-NLS-1$
+		if (bs != null) {
+			if (bs.get("W") != null) { //$NON-NLS-1$
+				borderWidth = bs.get("W").doubleValue(); //$NON-NLS-1$
+			}
+			if (bs.get("S") != null) { //$NON-NLS-1$
+				String s = bs.get("S").getStringValue(); //$NON-NLS-1$
+				borderStyle = s.length() > 0 ? s.charAt(0) : 'S';
+			}
+		} else if (dict.get("Border") instanceof PdfArray) { //$NON-NLS-1$
+			PdfArray b = (PdfArray) dict.get("Border"); //$NON-NLS-1$
+			if (b.size() >= 3) {
+				borderWidth = b.get(2).doubleValue();
+			}
+		}
+		if (dict.get("AS") != null) { //$NON-NLS-1$
+			appearanceState = dict.get("AS").getStringValue(); //$NON-NLS-1$
+		}
+		PdfDictionary ap = (PdfDictionary) dict.get("AP"); //$NON-NLS-1$
+		if (ap != null) {
+			appearances = AnnotationUtil.loadAppearances(ap, context, ac);
+			Object normal = appearances.getNormalAppearance();
+			if (normal instanceof AnnotationData) {
+				appearance = (AnnotationData) normal;
+			} else if (normal instanceof Hashtable && appearanceState != null) {
+				appearance = (AnnotationData) ((Hashtable) normal).get(appearanceState);
+			}
+		}
+		updateAppearance(dict, ac, renderContext, z);
+	}
+
+	void finishLoading(PdfDictionary dict, AppearanceContext ac, RenderContext renderContext, double z) throws PDFException {
+		modified = false;
+		appearanceChanged = false;
+	}
+
+	/**
+	 * Reads a PDF date (D:YYYYMMDDHHmmSS with optional parts); null when it cannot be read.
+	 */
+	public static Date parseDate(String s) {
+		if (s == null) {
+			return null;
+		}
+		String d = s.startsWith("D:") ? s.substring(2) : s; //$NON-NLS-1$
+		d = d.replaceAll("[^0-9].*$", ""); //$NON-NLS-1$ //$NON-NLS-2$
+		if (d.length() < 4) {
+			return null;
+		}
+		d = (d + "0101000000").substring(0, 14); //$NON-NLS-1$
+		try {
+			return new SimpleDateFormat("yyyyMMddHHmmss").parse(d); //$NON-NLS-1$
+		} catch (java.text.ParseException e) {
+			return null;
+		}
+	}
+
+	/**
+	 * @return the date in PDF form, D:YYYYMMDDHHmmSS
+	 */
+	public static String formatDate(Date date) {
+		return date == null ? null : "D:" + new SimpleDateFormat("yyyyMMddHHmmss").format(date); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	private static String text(PdfObject o) {
+		return o != null ? o.getText() : null;
+	}
+
+	/**
+	 * Reads the entries of a subtype from its dictionary.
+	 */
+	protected void updateAppearance(PdfDictionary dict, AppearanceContext ac, RenderContext rc, double scale) throws PDFException {
+	}
+
+	protected void loadAppearanceCharacteristics(PdfDictionary dict, AppearanceContext ac, RenderContext rc, double viewerScale) throws PDFException {
+	}
+
+	/**
+	 * @return the key of the annotation type used to build a new dictionary
+	 */
+	protected AnnotationType getTypeKey() throws PDFException {
+		return new AnnotationType(getSubtype().toLowerCase());
+	}
+
+	public abstract String getSubtype();
+
+	public String getTypeName() {
+		return getSubtype();
+	}
+
+	public String getLabel() {
+		return getSubtype();
+	}
+
+	public String getDisplayName() {
+		return getLabel();
+	}
+
+	/**
+	 * Returns the dictionary, building it from the fields when the annotation was made in code.
+	 */
+	public PdfDictionary getDictionary() {
+		if (dictionary == null) {
+			dictionary = new PdfDictionary();
+			dictionary.put("Type", new PdfName("Annot")); //$NON-NLS-1$ //$NON-NLS-2$
+			dictionary.put("Subtype", new PdfName(getSubtype())); //$NON-NLS-1$
+			writeDictionary(dictionary);
+		}
+		return dictionary;
+	}
+
+	public PdfDictionary getWidgetDictionary() {
+		return getDictionary();
+	}
+
+	/**
+	 * Writes the common entries to the dictionary.
+	 */
+	protected void writeDictionary(PdfDictionary d) {
+		d.put("Rect", new PdfArray(new double[] { rectangle.getMinX(), rectangle.getMinY(), rectangle.getMaxX(), rectangle.getMaxY() })); //$NON-NLS-1$
+		d.put("F", new PdfInteger(flags)); //$NON-NLS-1$
+		if (color != null) {
+			d.put("C", AnnotationUtil.toPDFArray(color)); //$NON-NLS-1$
+		}
+		if (opacity < 1) {
+			d.put("CA", new PdfNumber(opacity)); //$NON-NLS-1$
+		}
+		putText(d, "T", creator); //$NON-NLS-1$
+		putText(d, "NM", name); //$NON-NLS-1$
+		putText(d, "Subj", subject); //$NON-NLS-1$
+		putText(d, "M", formatDate(modifiedDate)); //$NON-NLS-1$
+		if (getContents() != null) {
+			putText(d, "Contents", getContents()); //$NON-NLS-1$
+		}
+		PdfDictionary bs = new PdfDictionary();
+		bs.put("W", new PdfNumber(borderWidth)); //$NON-NLS-1$
+		bs.put("S", new PdfName(String.valueOf(borderStyle))); //$NON-NLS-1$
+		d.put("BS", bs); //$NON-NLS-1$
+	}
+
+	public ElementContext getElementContext() {
+		return context;
+	}
+
+	public Rectangle2D getRectangle() {
+		return rectangle;
+	}
+
+	public void setRectangle(Rectangle2D r) {
+		setBounds(r.getX(), r.getY(), r.getWidth(), r.getHeight());
+	}
+
+	public void setRectangle(int x, int y, double w, double h) {
+		setBounds(x, y, w, h);
+	}
+
+	public void setBounds(double x, double y, double w, double h) {
+		rectangle.setRect(x, y, w, h);
+		if (dictionary != null) {
+			dictionary.put("Rect", new PdfArray(new double[] { x, y, x + w, y + h })); //$NON-NLS-1$
+		}
+		markModified();
+	}
+
+	public Rectangle2D getPageBox() {
+		return new Rectangle2D.Double(rectangle.x, pageHeight - rectangle.y - rectangle.height, rectangle.width, rectangle.height);
+	}
+
+	public void setMediaTop(double mediaTop) {
+		pageHeight = mediaTop;
+	}
+
+	public void updatePageTop(double pageTop) {
+		pageHeight = pageTop;
+	}
+
+	public double getScale() {
+		return scale;
+	}
+
+	public void setScale(double scale) {
+		this.scale = scale;
+	}
+
+	public Color getColor() {
+		return color;
+	}
+
+	public void setColor(Color c) {
+		color = c;
+		if (dictionary != null) {
+			if (c != null) {
+				dictionary.put("C", AnnotationUtil.toPDFArray(c)); //$NON-NLS-1$
+			} else {
+				dictionary.remove("C"); //$NON-NLS-1$
+			}
+		}
+		markModified();
+	}
+
+	public float getOpacity() {
+		return opacity;
+	}
+
+	public void setOpacity(float opacity) {
+		this.opacity = opacity;
+		if (dictionary != null) {
+			dictionary.put("CA", new PdfNumber(opacity)); //$NON-NLS-1$
+		}
+		markModified();
+	}
+
+	public double getBorderWidth() {
+		return borderWidth;
+	}
+
+	public void setBorderWidth(double w) {
+		borderWidth = w;
+		if (dictionary != null) {
+			bsDictionary().put("W", new PdfNumber(w)); //$NON-NLS-1$
+		}
+		markModified();
+	}
+
+	public char getBorderStyle() {
+		return borderStyle;
+	}
+
+	public void setBorderStyle(char style) {
+		borderStyle = style;
+		if (dictionary != null) {
+			bsDictionary().put("S", new PdfName(String.valueOf(style))); //$NON-NLS-1$
+		}
+		markModified();
+	}
+
+	private PdfDictionary bsDictionary() {
+		PdfDictionary bs = null;
+		try {
+			bs = (PdfDictionary) dictionary.get("BS"); //$NON-NLS-1$
+		} catch (PDFException e) {
+		}
+		if (bs == null) {
+			bs = new PdfDictionary();
+			dictionary.put("BS", bs); //$NON-NLS-1$
+		}
+		return bs;
+	}
+
+	public String getContents() {
+		return null;
+	}
+
+	public String getCreator() {
+		return creator;
+	}
+
+	public void setCreator(String creator) {
+		this.creator = creator;
+		if (dictionary != null) {
+			putText(dictionary, "T", creator); //$NON-NLS-1$
+		}
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+		if (dictionary != null) {
+			putText(dictionary, "NM", name); //$NON-NLS-1$
+		}
+	}
+
+	public String getSubject() {
+		return subject;
+	}
+
+	public void setSubject(String subject) {
+		this.subject = subject;
+		if (dictionary != null) {
+			putText(dictionary, "Subj", subject); //$NON-NLS-1$
+		}
+	}
+
+	public Date getModifiedDate() {
+		return modifiedDate;
+	}
+
+	public void setModifiedDate(Date date) {
+		modifiedDate = date;
+		if (dictionary != null && date != null) {
+			putText(dictionary, "M", formatDate(date)); //$NON-NLS-1$
+		}
+	}
+
+	public String getIconName() {
+		return null;
+	}
+
+	public void setIconName(String name) {
+	}
+
+	public boolean isInitialOpen() {
+		return false;
+	}
+
+	public void setInitialOpen(boolean open) {
+	}
+
+	public boolean hasStateModel() {
+		return false;
+	}
+
+	public Vector getIntents() {
+		return new Vector();
+	}
+
+	public int getFlags() {
+		return flags;
+	}
+
+	protected boolean isFlag(int flag) {
+		return (flags & flag) != 0;
+	}
+
+	protected void setFlag(int flag, boolean on) {
+		flags = on ? flags | flag : flags & ~flag;
+		if (dictionary != null) {
+			dictionary.put("F", new PdfInteger(flags)); //$NON-NLS-1$
+		}
+		markModified();
+	}
+
+	public boolean isHidden() {
+		return isFlag(FLAG_HIDDEN);
+	}
+
+	public void setHidden(boolean hidden) {
+		setFlag(FLAG_HIDDEN, hidden);
+	}
+
+	public boolean isNoView() {
+		return isFlag(FLAG_NO_VIEW);
+	}
+
+	public void setNoView(boolean noView) {
+		setFlag(FLAG_NO_VIEW, noView);
+	}
+
+	public boolean isPrintable() {
+		return isFlag(FLAG_PRINT);
+	}
+
+	public void setPrintable(boolean printable) {
+		setFlag(FLAG_PRINT, printable);
+	}
+
+	public boolean isReadOnly() {
+		return isFlag(FLAG_READ_ONLY);
+	}
+
+	public void setReadOnly(boolean readOnly) {
+		setFlag(FLAG_READ_ONLY, readOnly);
+	}
+
+	public boolean isLocked() {
+		return isFlag(FLAG_LOCKED);
+	}
+
+	public void setLocked(boolean locked) {
+		setFlag(FLAG_LOCKED, locked);
+	}
+
+	public void setNoZoom(boolean noZoom) {
+		setFlag(FLAG_NO_ZOOM, noZoom);
+	}
+
+	public void setNoRotate(boolean noRotate) {
+		setFlag(FLAG_NO_ROTATE, noRotate);
+	}
+
+	public boolean isEditable() {
+		return !isReadOnly() && !isLocked();
+	}
+
+	public boolean isCheckBoxHidden() {
+		return isReply();
+	}
+
+	public boolean isStrikeOut() {
+		return false;
+	}
+
+	public void setHighlight(boolean highlight) {
+		this.highlight = highlight;
+	}
+
+	public void markModified() {
+		modified = true;
+		appearanceChanged = true;
+		modifiedDate = new Date();
+	}
+
+	public void setModified(boolean modified) {
+		this.modified = modified;
+	}
+
+	public boolean isModified() {
+		return modified;
+	}
+
+	public void setFitted(boolean fitted) {
+		this.fitted = fitted;
+	}
+
+	public void setAppearanceRequired(boolean required) {
+		appearanceRequired = required;
+	}
+
+	// appearance
+
+	public Appearances getAppearanceStreams() {
+		return appearances;
+	}
+
+	public AnnotationData getAppearance() {
+		return appearance;
+	}
+
+	public void setAppearance(AnnotationData appearance) {
+		this.appearance = appearance;
+	}
+
+	public PdfStreamObject getAppearanceStream() throws PDFException {
+		PdfDictionary ap = (PdfDictionary) getDictionary().get("AP"); //$NON-NLS-1$
+		if (ap == null) {
+			return null;
+		}
+		PdfObject n = ap.get("N"); //$NON-NLS-1$
+		if (n instanceof PdfStreamObject) {
+			return (PdfStreamObject) n;
+		}
+		if (n instanceof PdfDictionary && appearanceState != null) {
+			return (PdfStreamObject) ((PdfDictionary) n).get(appearanceState);
+		}
+		return null;
+	}
+
+	public String getAppearanceState() {
+		return appearanceState;
+	}
+
+	public void setAppearanceState(String state) {
+		appearanceState = state;
+		if (dictionary != null) {
+			dictionary.put("AS", new PdfName(state)); //$NON-NLS-1$
+		}
+		if (appearances != null && appearances.getNormalAppearance() instanceof Hashtable) {
+			appearance = (AnnotationData) ((Hashtable) appearances.getNormalAppearance()).get(state);
+		}
+	}
+
+	/**
+	 * Paints the model at the origin of the graphics, the annotation rectangle's top left corner.
+	 */
+	public void paint(Graphics g) {
+		if (getAppearance() != null) {
+			paintAppearance((Graphics2D) g);
+		}
+	}
+
+	public void paint(Graphics2D g) {
+		paint((Graphics) g);
+	}
+
+	protected void paintAt(Graphics g, int x, int y) {
+		Graphics g2 = g.create();
+		g2.translate(x, y);
+		paint(g2);
+		g2.dispose();
+	}
+
+	public void paintAppearance(Graphics2D g) {
+		AnnotationData ad = getAppearance();
+		if (ad == null) {
+			return;
+		}
+		Graphics2D g2 = (Graphics2D) g.create();
+		if (opacity < 1) {
+			g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, opacity));
+		}
+		g2.scale(scale, scale);
+		ad.paint(new ContentStreamWriter(g2), new Rectangle2D.Double(0, 0, rectangle.width, rectangle.height));
+		g2.dispose();
+	}
+
+	public void revalidate() {
+	}
+
+	// component
+
+	public JComponent createComponent(Point2D pageRatio, IPDFActionHandler handler) {
+		return null;
+	}
+
+	public JComponent getComponent() {
+		return component;
+	}
+
+	public void setComponent(JComponent component) {
+		this.component = component;
+	}
+
+	public IPDFPage getPage() {
+		return page;
+	}
+
+	public void setPage(IPDFPage page) {
+		this.page = page;
+	}
+
+	// copies
+
+	/**
+	 * A copy with its own dictionary, placed at the same spot.
+	 */
+	public Annotation2 copy() {
+		Annotation2 a = duplicate();
+		if (a != null) {
+			copyProperties(a);
+			a.setRectangle((Rectangle2D) rectangle.clone());
+		}
+		return a;
+	}
+
+	public Annotation2 createCopy() {
+		return copy();
+	}
+
+	/**
+	 * A new annotation of the same kind; subclasses that can be duplicated return it.
+	 */
+	public Annotation2 duplicate() {
+		try {
+			PdfDictionary d = (PdfDictionary) getDictionary().deepCopy();
+			d.remove("P"); //$NON-NLS-1$
+			d.remove("Popup"); //$NON-NLS-1$
+			d.remove("IRT"); //$NON-NLS-1$
+			d.remove("NM"); //$NON-NLS-1$
+			return create(d, context, null, pageHeight);
+		} catch (PDFException e) {
+			return null;
+		}
+	}
+
+	public void copyProperties(Annotation2 a) {
+		a.setColor(color);
+		a.setOpacity(opacity);
+		a.setCreator(creator);
+		a.setSubject(subject);
+		a.setBorderWidth(borderWidth);
+		a.setBorderStyle(borderStyle);
+		a.flags = flags;
+		a.scale = scale;
+		a.pageHeight = pageHeight;
+	}
+
+	/**
+	 * Copies the annotation onto another page through a transform; references already copied are
+	 * in the map.
+	 */
+	public Annotation2 transformCopy(Hashtable copied, AffineTransform trans, int rotation, double pageTop) throws PDFException {
+		PdfDictionary d = (PdfDictionary) getDictionary().deepCopy();
+		d.remove("P"); //$NON-NLS-1$
+		d.remove("Popup"); //$NON-NLS-1$
+		d.remove("IRT"); //$NON-NLS-1$
+		transformDictionary(d, trans, rotation);
+		return create(d, context, null, pageTop);
+	}
+
+	// replies, reviews and groups
+
+	public boolean isReply() {
+		try {
+			return dictionary != null && dictionary.get("IRT") != null; //$NON-NLS-1$
+		} catch (PDFException e) {
+			return false;
+		}
+	}
+
+	public boolean isPlainReply() {
+		try {
+			return isReply() && dictionary.get("StateModel") == null && !"Group".equals(text(dictionary.get("RT"))); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		} catch (PDFException e) {
+			return true;
+		}
+	}
+
+	public boolean hasInReplyTo() {
+		return inReplyTo != null;
+	}
+
+	public Annotation2 getInReplyTo() {
+		return inReplyTo;
+	}
+
+	public void setInReplyTo(Annotation2 annot, boolean stateReply) {
+		inReplyTo = annot;
+		this.stateReply = stateReply;
+		if (dictionary != null) {
+			if (annot != null) {
+				dictionary.put("IRT", annot.getDictionary()); //$NON-NLS-1$
+			} else {
+				dictionary.remove("IRT"); //$NON-NLS-1$
+			}
+		}
+	}
+
+	public void linkTo(Annotation2 annot, boolean stateReply) {
+		setInReplyTo(annot, stateReply);
+		if (!stateReply && annot != null) {
+			annot.addReply(this);
+		}
+	}
+
+	public Annotation2 getParentComment() {
+		Annotation2 a = this;
+		while (a.inReplyTo != null && a.inReplyTo != a) {
+			a = a.inReplyTo;
+		}
+		return a;
+	}
+
+	public void addReply(Annotation2 reply) {
+		if (!replies.contains(reply)) {
+			replies.add(reply);
+		}
+	}
+
+	public void removeReply(Annotation2 reply) {
+		replies.remove(reply);
+	}
+
+	public Vector getReplies() {
+		return replies;
+	}
+
+	public Vector getReplyList(String state) {
+		Vector r = new Vector();
+		for (int i = 0; i < replies.size(); i++) {
+			Annotation2 a = (Annotation2) replies.get(i);
+			if (state == null || state.equals(a.getName())) {
+				r.add(a);
+			}
+		}
+		return r;
+	}
+
+	/**
+	 * @return the replies by the name of the annotation they answer
+	 */
+	public HashMap getReplyMap() {
+		HashMap m = new HashMap();
+		for (int i = 0; i < replies.size(); i++) {
+			Annotation2 a = (Annotation2) replies.get(i);
+			m.put(a, a.getReplies());
+		}
+		return m;
+	}
+
+	public void addStateReply(String stateModel, Annotation2 reply) {
+		Vector v = (Vector) stateReplies.get(stateModel);
+		if (v == null) {
+			v = new Vector();
+			stateReplies.put(stateModel, v);
+		}
+		v.add(reply);
+	}
+
+	/**
+	 * @return the state replies of one state model (Review or Marked), oldest first
+	 */
+	public Vector getStateHistory(String stateModel) {
+		Vector v = (Vector) stateReplies.get(stateModel);
+		return v != null ? v : new Vector();
+	}
+
+	public Vector getReviews() {
+		return getStateHistory("Review"); //$NON-NLS-1$
+	}
+
+	public Vector getStatusHistory() {
+		return getReviews();
+	}
+
+	public Annotation2 getStateAnnotation(String stateModel) {
+		Vector v = getStateHistory(stateModel);
+		return v.size() > 0 ? (Annotation2) v.lastElement() : null;
+	}
+
+	/**
+	 * @return true if the last Marked state reply says Marked
+	 */
+	public boolean isMarked() {
+		Annotation2 a = getStateAnnotation("Marked"); //$NON-NLS-1$
+		if (a == null) {
+			return false;
+		}
+		try {
+			return "Marked".equals(text(a.getDictionary().get("State"))); //$NON-NLS-1$ //$NON-NLS-2$
+		} catch (PDFException e) {
+			return false;
+		}
+	}
+
+	public Annotation2 getParentAnnotation() {
+		return parent;
+	}
+
+	public void setParentAnnotation(Annotation2 p, boolean addAsChild) {
+		if (parent != null) {
+			parent.children.remove(this);
+		}
+		parent = p;
+		if (p != null && addAsChild) {
+			p.addChildAnnotation(this);
+		}
+	}
+
+	public void addChildAnnotation(Annotation2 child) {
+		if (!children.contains(child)) {
+			children.add(child);
+		}
+		child.parent = this;
+	}
+
+	public Vector getChildAnnotations() {
+		return children;
+	}
+
+	/**
+	 * @return the popup of this markup annotation, if any
+	 */
+	public PopupAnnotation getPopup() {
+		for (int i = 0; i < children.size(); i++) {
+			if (children.get(i) instanceof PopupAnnotation) {
+				return (PopupAnnotation) children.get(i);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * @return the vertex-annotation this one is a part of (a cloud's or polygon's label)
+	 */
+	public Annotation2 getVertexAnnotation() {
+		return parent instanceof CloudAnnotation || parent instanceof PolygonAnnotation ? parent : null;
+	}
+
+	public boolean isGrouped() {
+		return grouped;
+	}
+
+	public void setGrouped(boolean grouped) {
+		this.grouped = grouped;
+		if (!grouped) {
+			groupAnnotation = null;
+		}
+	}
+
+	public void addGroupMember(Annotation2 member) {
+		if (!groupMembers.contains(member)) {
+			groupMembers.add(member);
+		}
+		member.grouped = true;
+		member.groupAnnotation = this;
+		grouped = true;
+		if (member.dictionary != null) {
+			member.dictionary.put("IRT", getDictionary()); //$NON-NLS-1$
+			member.dictionary.put("RT", new PdfName("Group")); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+	}
+
+	public Vector getGroupMembers() {
+		return groupMembers;
+	}
+
+	public Annotation2 getGroupAnnotation() {
+		return groupAnnotation != null ? groupAnnotation : this;
+	}
+
+	public String toString() {
+		return getSubtype() + " " + rectangle; //$NON-NLS-1$
+	}
+
+	/**
+	 * The normal, rollover and down appearances of an AP dictionary; a state dictionary is kept as
+	 * a Hashtable of state name to appearance.
+	 */
+	public static class Appearances {
+		private final Object normal;
+		private final Object rollover;
+		private final Object down;
+
+		public Appearances(Object normal, Object rollover, Object down) {
+			this.normal = normal;
+			this.rollover = rollover;
+			this.down = down;
+		}
+
+		public Object getNormalAppearance() {
+			return normal;
+		}
+
+		public Object getRolloverAppearance() {
+			return rollover;
+		}
+
+		public Object getDownAppearance() {
+			return down;
+		}
+	}
+
+	/**
+	 * The clipboard flavour of copied annotations.
+	 */
+	public static class AnnotationSelection {
+		public static final DataFlavor FLAVOR = new DataFlavor(Object[].class, "Annotations"); //$NON-NLS-1$
+	}
+
+	/**
+	 * Copied annotations on the clipboard: the annotations and their positions relative to the
+	 * centre of the selection.
+	 */
+	public static class AnnotationTransferable implements Transferable {
+		private final Object[] data;
+
+		public AnnotationTransferable(Annotation2[] annotations, Point2D.Double[] relativePoints) {
+			data = new Object[] { annotations, relativePoints };
+		}
+
+		public DataFlavor[] getTransferDataFlavors() {
+			return new DataFlavor[] { AnnotationSelection.FLAVOR };
+		}
+
+		public boolean isDataFlavorSupported(DataFlavor flavor) {
+			return AnnotationSelection.FLAVOR.equals(flavor);
+		}
+
+		public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException {
+			if (!isDataFlavorSupported(flavor)) {
+				throw new UnsupportedFlavorException(flavor);
+			}
+			return data;
+		}
+	}
+}

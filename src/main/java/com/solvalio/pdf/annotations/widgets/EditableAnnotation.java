@@ -1,0 +1,4 @@
+package com.solvalio.pdf.annotations.widgets;
+
+public interface EditableAnnotation {
+}

@@ -1,0 +1,456 @@
+package com.solvalio.pdf.annotations.widgets;
+
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.annotations.FreeText;
+import com.solvalio.pdf.annotations.ui.AnnotationContext;
+import com.solvalio.pdf.images.AppearanceContext;
+import com.solvalio.pdf.images.ElementContext;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfEncoding;
+import com.solvalio.pdf.objects.PdfInteger;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfStreamObject;
+import com.solvalio.pdfViewer.document.RenderContext;
+
+import java.awt.AlphaComposite;
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.font.FontRenderContext;
+import java.awt.font.LineMetrics;
+import java.awt.geom.Rectangle2D;
+import java.util.Vector;
+
+import javax.swing.SwingConstants;
+
+/**
+ * A free text annotation: text drawn in a box on the page, with the FreeTextTypeWriter intent a
+ * typewriter text without border. The font and text colour live in the DA string, alignment in Q.
+ */
+public class FreeTextAnnotation extends ContentAnnotation implements FreeText, BorderedAnnotation {
+	public static final String INTENT_TYPEWRITER = "FreeTextTypeWriter"; //$NON-NLS-1$
+	protected static final double INSET = 2;
+
+	protected Font font = new Font("SansSerif", Font.PLAIN, 12); //$NON-NLS-1$
+	protected Color textColor = Color.black;
+	protected Color borderColor = Color.black;
+	protected int alignHorizontal = SwingConstants.LEFT;
+	protected int alignVertical = SwingConstants.TOP;
+	protected int rotation;
+	protected String intent;
+	private AnnotationContext annotationContext;
+
+	public FreeTextAnnotation(String contents, ElementContext context) {
+		super(0, context);
+		color = null;
+		if (contents != null) {
+			setContents(contents);
+		}
+	}
+
+	@Override
+	public String getSubtype() {
+		return "FreeText"; //$NON-NLS-1$
+	}
+
+	@Override
+	public String getLabel() {
+		return isIntentTypeWriter() ? "Typewriter" : "Text Box"; //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	public boolean isIntentTypeWriter() {
+		return INTENT_TYPEWRITER.equals(intent);
+	}
+
+	public String getIntent() {
+		return intent;
+	}
+
+	public void setIntent(String intent) {
+		this.intent = intent;
+		if (dictionary != null) {
+			if (intent != null) {
+				dictionary.put("IT", new PdfName(intent)); //$NON-NLS-1$
+			} else {
+				dictionary.remove("IT"); //$NON-NLS-1$
+			}
+		}
+		if (isIntentTypeWriter()) {
+			borderWidth = 0;
+		}
+	}
+
+	public Font getFont() {
+		return font;
+	}
+
+	public void setFont(Font font) {
+		this.font = font;
+		writeDA();
+		markModified();
+	}
+
+	public Color getTextColor() {
+		return textColor;
+	}
+
+	public void setTextColor(Color c) {
+		textColor = c;
+		writeDA();
+		markModified();
+	}
+
+	public Color getBorderColor() {
+		return borderColor;
+	}
+
+	public void setBorderColor(Color c) {
+		borderColor = c;
+		markModified();
+	}
+
+	public int getAlignHorizontal() {
+		return alignHorizontal;
+	}
+
+	public void setAlignHorizontal(int align) {
+		alignHorizontal = align;
+		if (dictionary != null) {
+			dictionary.put("Q", new PdfInteger(align == SwingConstants.CENTER ? 1 : align == SwingConstants.RIGHT ? 2 : 0)); //$NON-NLS-1$
+		}
+		markModified();
+	}
+
+	public int getAlignVertical() {
+		return alignVertical;
+	}
+
+	public void setAlignVertical(int align) {
+		alignVertical = align;
+		markModified();
+	}
+
+	public int getRotation() {
+		return rotation;
+	}
+
+	public void setRotation(int rotation) {
+		this.rotation = rotation;
+		if (dictionary != null) {
+			dictionary.put("Rotate", new PdfInteger(rotation)); //$NON-NLS-1$
+		}
+		markModified();
+	}
+
+	public AnnotationContext getContext() {
+		return annotationContext;
+	}
+
+	/**
+	 * Restores a saved layout: its alignment and font replace the current ones.
+	 */
+	public void setContext(AnnotationContext context) {
+		annotationContext = context;
+		if (context != null) {
+			alignHorizontal = context.getAlignHorizontal();
+			alignVertical = context.getAlignVertical();
+			if (context.getFont() != null) {
+				font = context.getFont();
+			}
+		}
+	}
+
+	public AnnotationContext getAnnotationContext() {
+		return getContext();
+	}
+
+	public void applyAnnotationContext(AnnotationContext context) {
+		setContext(context);
+		writeDA();
+	}
+
+	/**
+	 * @return the box a new annotation of this kind gets: one line of the font
+	 */
+	public Rectangle2D getDefaultBounds() {
+		double h = (getAscent() + getDescent()) * font.getSize2D() / 1000 + 2 * (INSET + borderWidth);
+		return new Rectangle2D.Double(rectangle.x, rectangle.getMaxY() - h, Math.max(rectangle.width, 100), h);
+	}
+
+	public void setRect(double x, double y, double w, double h) {
+		setBounds(x, y, w, h);
+	}
+
+	private LineMetrics metrics() {
+		return font.getLineMetrics("Ag", new FontRenderContext(null, true, true)); //$NON-NLS-1$
+	}
+
+	/** @return the ascent in thousandths of the font size */
+	public float getAscent() {
+		return metrics().getAscent() * 1000 / font.getSize2D();
+	}
+
+	/** @return the descent in thousandths of the font size */
+	public float getDescent() {
+		return metrics().getDescent() * 1000 / font.getSize2D();
+	}
+
+	public float getLineHeight() {
+		return (getAscent() + getDescent()) * font.getSize2D() / 1000;
+	}
+
+	/**
+	 * @return the height added to the text's height by the insets
+	 */
+	public double getExtraHeight() {
+		return 2 * INSET;
+	}
+
+	protected double getTextWidth() {
+		return Math.max(1, rectangle.width - 2 * (INSET + borderWidth));
+	}
+
+	/**
+	 * Breaks the text into lines that fit the box. The start offset of every line goes into
+	 * offsets when it is given.
+	 */
+	public Vector wrapText(String text, FontRenderContext frc, boolean justAppend, Vector offsets) {
+		Vector lines = new Vector();
+		if (offsets != null && !justAppend) {
+			offsets.clear();
+		}
+		if (text == null) {
+			return lines;
+		}
+		double width = getTextWidth();
+		int start = 0;
+		String[] paragraphs = text.split("\r\n|\r|\n", -1); //$NON-NLS-1$
+		int pos = 0;
+		for (String para : paragraphs) {
+			int lineStart = 0;
+			while (true) {
+				int end = para.length();
+				while (end > lineStart && font.getStringBounds(para, lineStart, end, frc).getWidth() > width) {
+					int space = para.lastIndexOf(' ', end - 1);
+					end = space > lineStart ? space : end - 1;
+				}
+				if (end == lineStart && lineStart < para.length()) {
+					end = lineStart + 1;
+				}
+				lines.add(para.substring(lineStart, end));
+				if (offsets != null) {
+					offsets.add(Integer.valueOf(pos + lineStart));
+				}
+				lineStart = end;
+				while (lineStart < para.length() && para.charAt(lineStart) == ' ') {
+					lineStart++;
+				}
+				if (lineStart >= para.length()) {
+					break;
+				}
+			}
+			pos += para.length() + 1;
+		}
+		start = pos;
+		return lines;
+	}
+
+	/**
+	 * @return the x of a line of the given width inside the box
+	 */
+	public float getTextX(double lineWidth) {
+		double left = INSET + borderWidth;
+		if (alignHorizontal == SwingConstants.CENTER) {
+			return (float) (left + (getTextWidth() - lineWidth) / 2);
+		} else if (alignHorizontal == SwingConstants.RIGHT) {
+			return (float) (left + getTextWidth() - lineWidth);
+		}
+		return (float) left;
+	}
+
+	/**
+	 * @return the baseline of a line, from the top of the box
+	 */
+	public float getLineY(int line) {
+		return (float) (INSET + borderWidth + getAscent() * font.getSize2D() / 1000 + line * getLineHeight());
+	}
+
+	@Override
+	public void paint(Graphics g) {
+		paintAppearance((Graphics2D) g, true);
+	}
+
+	/**
+	 * Paints the box (fill, border) and, when withText is set, the text.
+	 */
+	public void paintAppearance(Graphics2D g, boolean withText) {
+		if (getAppearance() != null && !appearanceChanged) {
+			paintAppearance(g);
+			return;
+		}
+		Graphics2D g2 = (Graphics2D) g.create();
+		g2.scale(scale, scale);
+		if (opacity < 1) {
+			g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, opacity));
+		}
+		Rectangle2D box = new Rectangle2D.Double(borderWidth / 2, borderWidth / 2, rectangle.width - borderWidth, rectangle.height - borderWidth);
+		if (color != null) {
+			g2.setColor(color);
+			g2.fill(box);
+		}
+		if (borderWidth > 0 && borderColor != null) {
+			g2.setColor(borderColor);
+			g2.setStroke(new java.awt.BasicStroke((float) borderWidth));
+			g2.draw(box);
+		}
+		g2.dispose();
+		if (withText) {
+			paintText(g);
+		}
+	}
+
+	public void paintText(Graphics2D g) {
+		String text = getContents();
+		if (text == null) {
+			return;
+		}
+		Graphics2D g2 = (Graphics2D) g.create();
+		g2.scale(scale, scale);
+		g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+		g2.setFont(font);
+		g2.setColor(textColor);
+		FontRenderContext frc = g2.getFontRenderContext();
+		Vector lines = wrapText(text, frc, false, null);
+		for (int i = 0; i < lines.size(); i++) {
+			String line = (String) lines.get(i);
+			double w = font.getStringBounds(line, frc).getWidth();
+			g2.drawString(line, getTextX(w), getLineY(i));
+		}
+		g2.dispose();
+	}
+
+	protected String getDAString() {
+		float[] c = textColor.getRGBColorComponents(null);
+		return "/" + fontKey() + " " + num(font.getSize2D()) + " Tf " + num(c[0]) + " " + num(c[1]) + " " + num(c[2]) + " rg"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+	}
+
+	private String fontKey() {
+		String f = font.getFamily();
+		return "Serif".equals(f) ? "TiRo" : "Monospaced".equals(f) ? "Cour" : "Helv"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+	}
+
+	private static String num(double v) {
+		return FormWidget.numberFormat.format(v);
+	}
+
+	private void writeDA() {
+		if (dictionary != null) {
+			dictionary.put("DA", new PdfEncoding(getDAString())); //$NON-NLS-1$
+		}
+	}
+
+	@Override
+	protected void writeDictionary(PdfDictionary d) {
+		super.writeDictionary(d);
+		d.put("DA", new PdfEncoding(getDAString())); //$NON-NLS-1$
+		d.put("Q", new PdfInteger(alignHorizontal == SwingConstants.CENTER ? 1 : alignHorizontal == SwingConstants.RIGHT ? 2 : 0)); //$NON-NLS-1$
+		if (intent != null) {
+			d.put("IT", new PdfName(intent)); //$NON-NLS-1$
+		}
+		if (rotation != 0) {
+			d.put("Rotate", new PdfInteger(rotation)); //$NON-NLS-1$
+		}
+	}
+
+	@Override
+	protected void updateAppearance(PdfDictionary dict, AppearanceContext ac, RenderContext rc, double scale) throws PDFException {
+		PdfObject c = dict.get("Contents"); //$NON-NLS-1$
+		contents = c != null ? c.getText() : null;
+		PdfObject it = dict.get("IT"); //$NON-NLS-1$
+		intent = it != null ? it.getStringValue() : null;
+		PdfObject q = dict.get("Q"); //$NON-NLS-1$
+		int qv = q != null ? q.intValue() : 0;
+		alignHorizontal = qv == 1 ? SwingConstants.CENTER : qv == 2 ? SwingConstants.RIGHT : SwingConstants.LEFT;
+		PdfObject rot = dict.get("Rotate"); //$NON-NLS-1$
+		rotation = rot != null ? rot.intValue() : 0;
+		PdfObject da = dict.get("DA"); //$NON-NLS-1$
+		if (da != null) {
+			readDA(da.getText());
+		}
+		// The C colour of a free text is its fill, not its border.
+		borderColor = Color.black;
+	}
+
+	private void readDA(String da) {
+		String[] t = da.trim().split("\\s+"); //$NON-NLS-1$
+		String fontName = "Helv"; //$NON-NLS-1$
+		float size = 12;
+		for (int i = 0; i < t.length; i++) {
+			if ("Tf".equals(t[i]) && i >= 2) { //$NON-NLS-1$
+				fontName = t[i - 2].startsWith("/") ? t[i - 2].substring(1) : t[i - 2]; //$NON-NLS-1$
+				size = parse(t[i - 1], 12);
+			} else if ("rg".equals(t[i]) && i >= 3) { //$NON-NLS-1$
+				textColor = new Color(clamp(parse(t[i - 3], 0)), clamp(parse(t[i - 2], 0)), clamp(parse(t[i - 1], 0)));
+			} else if ("g".equals(t[i]) && i >= 1) { //$NON-NLS-1$
+				float v = clamp(parse(t[i - 1], 0));
+				textColor = new Color(v, v, v);
+			}
+		}
+		String family = fontName.startsWith("Ti") ? "Serif" : fontName.startsWith("Co") ? "Monospaced" : "SansSerif"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+		font = new Font(family, Font.PLAIN, 1).deriveFont(size <= 0 ? 12 : size);
+	}
+
+	private static float parse(String s, float def) {
+		try {
+			return Float.parseFloat(s);
+		} catch (NumberFormatException e) {
+			return def;
+		}
+	}
+
+	private static float clamp(float v) {
+		return Math.max(0, Math.min(1, v));
+	}
+
+	/**
+	 * Writes the box and the text as the normal appearance stream.
+	 */
+	public PdfStreamObject updateAppearanceStream() {
+		PdfDictionary d = getDictionary();
+		writeDictionary(d);
+		StringBuilder sb = new StringBuilder("q\n"); //$NON-NLS-1$
+		if (color != null) {
+			float[] c = color.getRGBColorComponents(null);
+			sb.append(num(c[0])).append(' ').append(num(c[1])).append(' ').append(num(c[2])).append(" rg\n"); //$NON-NLS-1$
+			sb.append("0 0 ").append(num(rectangle.width)).append(' ').append(num(rectangle.height)).append(" re f\n"); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		if (borderWidth > 0) {
+			sb.append(num(borderWidth)).append(" w 0 0 0 RG ").append(num(borderWidth / 2)).append(' ').append(num(borderWidth / 2)).append(' ') //$NON-NLS-1$
+					.append(num(rectangle.width - borderWidth)).append(' ').append(num(rectangle.height - borderWidth)).append(" re S\n"); //$NON-NLS-1$
+		}
+		sb.append("BT\n").append(getDAString()).append('\n'); //$NON-NLS-1$
+		FontRenderContext frc = new FontRenderContext(null, true, true);
+		Vector lines = wrapText(getContents(), frc, false, null);
+		for (int i = 0; i < lines.size(); i++) {
+			String line = (String) lines.get(i);
+			double w = font.getStringBounds(line, frc).getWidth();
+			sb.append("1 0 0 1 ").append(num(getTextX(w))).append(' ').append(num(rectangle.height - getLineY(i))).append(" Tm\n"); //$NON-NLS-1$ //$NON-NLS-2$
+			sb.append(new String(PdfEncoding.toLiteral(line, true, false))).append(" Tj\n"); //$NON-NLS-1$
+		}
+		sb.append("ET\nQ\n"); //$NON-NLS-1$
+		PdfStreamObject form = new PdfStreamObject();
+		form.put("Type", new PdfName("XObject")); //$NON-NLS-1$ //$NON-NLS-2$
+		form.put("Subtype", new PdfName("Form")); //$NON-NLS-1$ //$NON-NLS-2$
+		form.put("BBox", new PdfArray(new double[] { 0, 0, rectangle.width, rectangle.height })); //$NON-NLS-1$
+		form.setData(sb.toString().getBytes());
+		PdfDictionary ap = new PdfDictionary();
+		ap.put("N", form); //$NON-NLS-1$
+		d.put("AP", ap); //$NON-NLS-1$
+		appearanceChanged = false;
+		return form;
+	}
+}

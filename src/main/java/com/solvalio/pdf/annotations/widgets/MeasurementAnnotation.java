@@ -1,0 +1,11 @@
+package com.solvalio.pdf.annotations.widgets;
+
+/**
+ * An annotation that measures: a distance, perimeter or area.
+ */
+public interface MeasurementAnnotation {
+	/**
+	 * @return the measured value with its unit, as the label shows it
+	 */
+	public String getMeasurement();
+}

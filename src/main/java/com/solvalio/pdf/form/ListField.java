@@ -1,0 +1,4 @@
+package com.solvalio.pdf.form;
+
+public interface ListField extends ChoiceField {
+}

@@ -1,0 +1,4 @@
+package com.solvalio.pdf.form.acroform;
+
+public class CheckBoxField extends FormField2 implements com.solvalio.pdf.form.CheckBoxField {
+}

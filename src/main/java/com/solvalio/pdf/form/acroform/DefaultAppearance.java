@@ -1,0 +1,4 @@
+package com.solvalio.pdf.form.acroform;
+
+public class DefaultAppearance {
+}

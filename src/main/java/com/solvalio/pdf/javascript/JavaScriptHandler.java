@@ -1,0 +1,4 @@
+package com.solvalio.pdf.javascript;
+
+public class JavaScriptHandler {
+}

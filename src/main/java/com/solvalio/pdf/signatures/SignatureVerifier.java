@@ -1,0 +1,4 @@
+package com.solvalio.pdf.signatures;
+
+public class SignatureVerifier {
+}

@@ -1,0 +1,4 @@
+package com.solvalio.pdfprocess.signing;
+
+public class SignatureBuilder {
+}

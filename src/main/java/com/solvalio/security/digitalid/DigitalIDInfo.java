@@ -1,0 +1,4 @@
+package com.solvalio.security.digitalid;
+
+public class DigitalIDInfo {
+}
