@@ -14,7 +14,7 @@ import com.solvalio.document.content.PngWriter;
 import com.solvalio.document.content.TiffWriter;
 import com.solvalio.document.ocr.OcrEngine;
 import com.solvalio.document.ocr.OcrParams;
-import com.solvalio.export.AnnotationType;
+import com.solvalio.xml.AnnotationType;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.PDFException;

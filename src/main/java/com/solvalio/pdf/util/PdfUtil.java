@@ -4,6 +4,18 @@
  */
 package com.solvalio.pdf.util;
 
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.objects.PDFNull;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfBoolean;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfEncoding;
+import com.solvalio.pdf.objects.PdfInteger;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfReference;
+
 import java.awt.Color;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
@@ -104,11 +116,25 @@ public class PdfUtil {
 	// ---------------------------------------------------------------- emptiness
 
 	/**
-	 * True for null, an empty string, collection, map or array.
+	 * True for null, an empty string, collection, map or array, and for a PDF null, an empty
+	 * PDF string, name, array or dictionary.
 	 */
 	public static boolean isEmpty(Object o) {
-		if (o == null) {
+		o = resolve(o);
+		if (o == null || o instanceof PDFNull) {
 			return true;
+		}
+		if (o instanceof PdfEncoding) {
+			return ((PdfEncoding) o).getBytes().length == 0;
+		}
+		if (o instanceof PdfName) {
+			return ((PdfName) o).getName().length() == 0;
+		}
+		if (o instanceof PdfArray) {
+			return ((PdfArray) o).size() == 0;
+		}
+		if (o instanceof PdfDictionary) {
+			return ((PdfDictionary) o).size() == 0;
 		}
 		if (o instanceof CharSequence) {
 			return ((CharSequence) o).length() == 0;
@@ -145,10 +171,23 @@ public class PdfUtil {
 	// ---------------------------------------------------------------- conversion
 
 	/**
-	 * The value as a number: a Number itself, a numeric string, a Character's digit, a Boolean
-	 * as 1 or 0; null when it has none.
+	 * The value as a number: a Number or PDF number itself, a numeric (PDF) string, a (PDF)
+	 * boolean as 1 or 0; null when it has none. References are followed.
 	 */
 	private static Number numberOf(Object o) {
+		o = resolve(o);
+		if (o instanceof PdfInteger) {
+			return Long.valueOf(((PdfInteger) o).longValue());
+		}
+		if (o instanceof PdfNumber) {
+			return Double.valueOf(((PdfNumber) o).doubleValue());
+		}
+		if (o instanceof PdfBoolean) {
+			return ((PdfBoolean) o).booleanValue() ? 1 : 0;
+		}
+		if (o instanceof PdfEncoding || o instanceof PdfName) {
+			o = ((PdfObject) o).getString();
+		}
 		if (o instanceof Number) {
 			return (Number) o;
 		}
@@ -220,10 +259,20 @@ public class PdfUtil {
 	}
 
 	/**
-	 * The value as a boolean: a Boolean itself, "true"/"false" in any case, a number other than 0;
-	 * the default otherwise.
+	 * The value as a boolean: a (PDF) boolean itself, "true"/"false" in any case, a number other
+	 * than 0; the default otherwise.
 	 */
 	public static boolean toBoolean(Object o, boolean defaultValue) {
+		o = resolve(o);
+		if (o instanceof PdfBoolean) {
+			return ((PdfBoolean) o).booleanValue();
+		}
+		if (o instanceof PdfEncoding || o instanceof PdfName) {
+			o = ((PdfObject) o).getString();
+		}
+		if (o instanceof PdfNumber || o instanceof PdfInteger) {
+			o = Double.valueOf(((PdfObject) o).doubleValue());
+		}
 		if (o instanceof Boolean) {
 			return ((Boolean) o).booleanValue();
 		}
@@ -255,10 +304,29 @@ public class PdfUtil {
 	}
 
 	/**
-	 * The value as text, or null for null.
+	 * The value as text, or null for null: a PDF string's text, a name without its slash.
 	 */
 	public static String asString(Object o) {
+		o = resolve(o);
+		if (o instanceof PDFNull) {
+			return null;
+		}
+		if (o instanceof PdfObject) {
+			return ((PdfObject) o).getString();
+		}
 		return o == null ? null : o.toString();
+	}
+
+	/** The object a PDF reference points to; anything else as it is. */
+	private static Object resolve(Object o) {
+		if (o instanceof PdfReference) {
+			try {
+				return ((PdfReference) o).resolve();
+			} catch (PDFException e) {
+				return null;
+			}
+		}
+		return o;
 	}
 
 	public static String toText(Object o) {

@@ -8,7 +8,7 @@
  */
 package com.solvalio.pdfNotes.stamp;
 
-import com.solvalio.config.AnnotationType;
+import com.solvalio.xml.AnnotationType;
 import com.solvalio.document.EditableDocument;
 import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.document.content.AnnotationUpdater;
