@@ -9,7 +9,7 @@
 package com.solvalio.assemble;
 
 import com.solvalio.pdf.document.PdfDocument;
-import com.solvalio.license.DebugLog;
+import com.solvalio.debug.DebugLog;
 import com.solvalio.license.KeyRequester;
 import com.solvalio.pdf.Bookmark;
 import com.solvalio.pdf.DocumentInfo;
@@ -17,7 +17,7 @@ import com.solvalio.pdf.IPassword;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PDFPermissions;
 import com.solvalio.pdf.permissions.AllPDFPermissions;
-import com.solvalio.pdf.resources.Resources;
+import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdfViewer.actions.GotoPageAction;
 
 import java.applet.Applet;
@@ -400,7 +400,7 @@ public class PdfAssembler {
 	public Bookmark addPageBookmark(Bookmark outline, int pageNumber) throws PDFException{
 		// The child's title is the localized "Page" message, a space, and pageNumber as given;
 		// page 3 gives that word followed by " 3".
-		Bookmark pageBookmark = outline.addChildBookmark(new StringBuffer(String.valueOf(Resources.Messages.getString("Page"))).append(" ").append(pageNumber).toString());
+		Bookmark pageBookmark = outline.addChildBookmark(new StringBuffer(String.valueOf(Messages.translator.getString("Page"))).append(" ").append(pageNumber).toString());
 		// The title shows the caller's number, while the action targets getIPage(pageNumber - 1).
 		pageBookmark.addAction(new GotoPageAction(document.getIPage(pageNumber - 1)));
 		return pageBookmark;
@@ -424,7 +424,7 @@ public class PdfAssembler {
 	public Bookmark addPageBookmarkAt(Bookmark outline, int pageNumber,
 			int x, int y, double zoom)
 			throws PDFException{
-		Bookmark pageBookmark = outline.addChildBookmark(new StringBuffer(String.valueOf(Resources.Messages.getString("Page"))).append(" ").append(pageNumber).toString());
+		Bookmark pageBookmark = outline.addChildBookmark(new StringBuffer(String.valueOf(Messages.translator.getString("Page"))).append(" ").append(pageNumber).toString());
 		// Same title as addPageBookmark; only x, y and zoom are added to the action.
 		pageBookmark.addAction(new GotoPageAction(document.getIPage(pageNumber - 1), x, y, zoom));
 		return pageBookmark;
@@ -444,7 +444,7 @@ public class PdfAssembler {
 	 * @throws PDFException
 	 */
 	public Bookmark addPageBookmarkView(Bookmark outline, int pageNumber, int viewName) throws PDFException{
-		Bookmark pageBookmark = outline.addChildBookmark(new StringBuffer(String.valueOf(Resources.Messages.getString("Page"))).append(" ").append(pageNumber).toString());
+		Bookmark pageBookmark = outline.addChildBookmark(new StringBuffer(String.valueOf(Messages.translator.getString("Page"))).append(" ").append(pageNumber).toString());
 		// Same title as addPageBookmark; viewName is passed to the action unchanged.
 		pageBookmark.addAction(new GotoPageAction(document.getIPage(pageNumber - 1), viewName));
 		return pageBookmark;

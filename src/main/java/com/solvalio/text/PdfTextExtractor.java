@@ -9,7 +9,7 @@
 package com.solvalio.text;
 
 import com.solvalio.pdf.document.PdfDocument;
-import com.solvalio.license.DebugLog;
+import com.solvalio.debug.DebugLog;
 import com.solvalio.license.KeyRequester;
 import com.solvalio.pdf.DocumentInfo;
 import com.solvalio.pdf.IPassword;

@@ -9,12 +9,12 @@ import com.solvalio.document.content.GradientPattern;
 import com.solvalio.document.content.ImageInfo;
 import com.solvalio.document.content.ImageSource;
 import com.solvalio.document.content.JpegWriter;
-import com.solvalio.document.content.LayerPage;
+import com.solvalio.document.content.LayerContentPage;
 import com.solvalio.document.content.PngWriter;
 import com.solvalio.document.content.TiffWriter;
 import com.solvalio.document.ocr.OcrEngine;
 import com.solvalio.document.ocr.OcrParams;
-import com.solvalio.export.AnnotationType;
+import com.solvalio.xml.AnnotationType;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.PDFException;
@@ -24,7 +24,7 @@ import com.solvalio.pdf.TextSelection;
 import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.annotations.Widget;
 import com.solvalio.pdf.annotations.widgets.Annotation2;
-import com.solvalio.pdf.annotations.widgets.FileAttachment;
+import com.solvalio.pdf.annotations.widgets.FileAttachmentAnnotation;
 import com.solvalio.pdf.annotations.widgets.FormWidget;
 import com.solvalio.pdf.annotations.widgets.LinkAnnotation;
 import com.solvalio.pdf.annotations.widgets.PopupAnnotation;
@@ -50,20 +50,20 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStreamObject;
 import com.solvalio.pdf.render.ContentStreamWriter;
-import com.solvalio.pdf.render.operators.BeginText;
-import com.solvalio.pdf.render.operators.DrawOperator;
-import com.solvalio.pdf.render.operators.RestoreState;
-import com.solvalio.pdf.render.operators.TextOperator;
+import com.solvalio.pdf.content.operators.SaveState;
+import com.solvalio.pdf.content.operators.DrawOperator;
+import com.solvalio.pdf.content.operators.RestoreState;
+import com.solvalio.pdf.content.operators.TextOperator;
 import com.solvalio.pdf.util.AffineBox;
 import com.solvalio.pdf.util.LayerImpl;
 import com.solvalio.pdf.util.PageLabels;
 import com.solvalio.pdf.util.PdfUtil;
-import com.solvalio.pdf.util.Permissions;
-import com.solvalio.pdf.util.RectUtil;
+import com.solvalio.pdf.util.PermissionChecker;
+import com.solvalio.pdf.util.RectangleUtil;
 import com.solvalio.pdf.util.RuntimeUtil;
 import com.solvalio.pdf.xref.CrossRefTable;
 import com.solvalio.pdf.xref.PdfLexer;
-import com.solvalio.pdfViewer.common.fonts.FontFactory;
+import com.solvalio.pdfViewer.ui.fonts.AwtFonts;
 import com.solvalio.pdfViewer.document.AbstractPage;
 import com.solvalio.pdfViewer.document.PageContext;
 import com.solvalio.pdfViewer.fonts.encoding.DingbatsEncoder;
@@ -71,7 +71,7 @@ import com.solvalio.pdfViewer.fonts.encoding.EncodedRun;
 import com.solvalio.pdfViewer.fonts.encoding.StandardEncoder;
 import com.solvalio.pdfViewer.fonts.encoding.SymbolEncoder;
 import com.solvalio.pdfViewer.fonts.encoding.TextEncoder;
-import com.solvalio.runtime.DebugLog;
+import com.solvalio.debug.DebugLog;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -244,7 +244,7 @@ public class Page extends AbstractPage {
 	public void drawImageFile(File imageFile, int posX, int posY,
 			AffineTransform xform) throws PDFException, IOException {
 		// ensure we can modify the document
-		Permissions.checkContentEdit(document2);
+		PermissionChecker.checkContentEdit(document2);
 
 		// locate or create an image resource
 		ImageSource isrc = ImageSource.create(imageFile);
@@ -295,7 +295,7 @@ public class Page extends AbstractPage {
 	 */
 	public SignatureField addSignatureField(String name, Rectangle2D bounds)
 			throws PDFException {
-		Permissions.checkFormEdit(document2);
+		PermissionChecker.checkFormEdit(document2);
 
 		AcroFormImpl af = (AcroFormImpl) document2.getAcroForm();
 		if (af == null)
@@ -358,10 +358,10 @@ public class Page extends AbstractPage {
 
 		// get the layer content stream
 		if (layer != null) {
-			// With a layer, a LayerPage dictionary tagged with the layer's OC entry is added as a
+			// With a layer, a LayerContentPage dictionary tagged with the layer's OC entry is added as a
 			// form and invoked from this page's stream. content then switches to the layer page's
 			// stream, so the source page ends up inside the form.
-			Page page = new LayerPage(document2, this, mediaBox);
+			Page page = new LayerContentPage(document2, this, mediaBox);
 
 			// get source page content stream
 			PdfDictionary layerPageDict = page.getPageDictionary();
@@ -531,7 +531,7 @@ public class Page extends AbstractPage {
 	 * @throws PDFException
 	 */
 	public Graphics2D createLayerGraphics(Layer lyr) throws PDFException {
-		Page page = new LayerPage(document2, this, mediaBox);
+		Page page = new LayerContentPage(document2, this, mediaBox);
 
 		// get source page content stream
 		PdfDictionary layerPageDict = page.getPageDictionary();
@@ -557,7 +557,7 @@ public class Page extends AbstractPage {
 	 * @throws PDFException
 	 */
 	public void flattenAnnotations() throws PDFException {
-		Permissions.checkAnnotationEdit(document2);
+		PermissionChecker.checkAnnotationEdit(document2);
 
 		getAnnotations();
 
@@ -686,7 +686,7 @@ public class Page extends AbstractPage {
 			Color c, AffineTransform xform, ImageOptions params, Float opacity)
 			throws PDFException {
 		// ensure we can modify the document
-		Permissions.checkContentEdit(document2);
+		PermissionChecker.checkContentEdit(document2);
 
 		// locate or create an image resource
 		ImageInfo imgInfo = getImageInfo(image, params);
@@ -763,7 +763,7 @@ public class Page extends AbstractPage {
 	 */
 	public void drawText(String s, Font f, Paint p, double x, double y,
 			AffineTransform xform) throws PDFException {
-		Permissions.checkContentEdit(document2);
+		PermissionChecker.checkContentEdit(document2);
 
 		// create page content
 		ContentStream content = getContentStream();
@@ -1367,7 +1367,7 @@ public class Page extends AbstractPage {
 
 		// get the layer content stream
 		if (layer != null) {
-			Page page = new LayerPage(document2, this, mediaBox);
+			Page page = new LayerContentPage(document2, this, mediaBox);
 
 			// get source page content stream
 			PdfDictionary layerPageDict = page.getPageDictionary();
@@ -1409,7 +1409,7 @@ public class Page extends AbstractPage {
 	 *             If the annotation does not belong to this page.
 	 */
 	public void removeAnnotation(Annotation annot) throws PDFException {
-		Permissions.checkAnnotationEdit(document2);
+		PermissionChecker.checkAnnotationEdit(document2);
 
 		Annotation2 aa = (Annotation2) annot;
 
@@ -1454,7 +1454,7 @@ public class Page extends AbstractPage {
 						.removeWidget((FormWidget) annot);
 			}
 
-			if (aa instanceof FileAttachment || aa instanceof LinkAnnotation) {
+			if (aa instanceof FileAttachmentAnnotation || aa instanceof LinkAnnotation) {
 				getDocument2().markModified();
 			}
 
@@ -1479,7 +1479,7 @@ public class Page extends AbstractPage {
 	 */
 	public void writeImage(OutputStream out, int dpi) throws PDFException,
 			IOException {
-		Permissions.checkImageExport(document2);
+		PermissionChecker.checkImageExport(document2);
 
 		// Smooth reduction is a static hint. It is switched on for this render and then set back
 		// to the caller's value.
@@ -1509,7 +1509,7 @@ public class Page extends AbstractPage {
 	 */
 	public void writeJpeg(OutputStream out, int dpi, float quality)
 			throws IOException, PDFException {
-		Permissions.checkImageExport(document2);
+		PermissionChecker.checkImageExport(document2);
 
 		boolean imageSmoothReduction = PDFRenderHints.getImageSmoothReduction();
 		PDFRenderHints.setImageSmoothReduction(true);
@@ -1535,7 +1535,7 @@ public class Page extends AbstractPage {
 	 */
 	public void writePng(OutputStream out, int dpi) throws PDFException,
 			IOException {
-		Permissions.checkImageExport(document2);
+		PermissionChecker.checkImageExport(document2);
 
 		boolean imageSmoothReduction = PDFRenderHints.getImageSmoothReduction();
 		PDFRenderHints.setImageSmoothReduction(true);
@@ -1581,7 +1581,7 @@ public class Page extends AbstractPage {
 	 */
 	public void writeTiff(OutputStream out, TIFFOptions options)
 			throws IOException, PDFException {
-		Permissions.checkImageExport(document2);
+		PermissionChecker.checkImageExport(document2);
 
 		boolean imageSmoothReduction = PDFRenderHints.getImageSmoothReduction();
 		PDFRenderHints.setImageSmoothReduction(true);
@@ -1600,7 +1600,7 @@ public class Page extends AbstractPage {
 	 *            The new ArtBox for this page.
 	 */
 	public void setArtBox(Rectangle2D newArtBox) {
-		PdfArray ary = RectUtil
+		PdfArray ary = RectangleUtil
 				.toPdfArray(newArtBox);
 		pageDict.set("ArtBox", ary);
 		fireEvent(new DocumentEvent(document2, 7,
@@ -1614,7 +1614,7 @@ public class Page extends AbstractPage {
 	 *            The new BleedBox for this page.
 	 */
 	public void setBleedBox(Rectangle2D newBleedBox) {
-		PdfArray ary = RectUtil
+		PdfArray ary = RectangleUtil
 				.toPdfArray(newBleedBox);
 		pageDict.set("BleedBox", ary);
 		fireEvent(new DocumentEvent(document2, 7,
@@ -1665,7 +1665,7 @@ public class Page extends AbstractPage {
 	 * @throws PDFException
 	 */
 	public void setCropBox(Rectangle2D newCropBox) throws PDFException {
-		PdfArray ary = RectUtil
+		PdfArray ary = RectangleUtil
 				.toPdfArray(newCropBox);
 		pageDict.set("CropBox", ary);
 
@@ -1715,7 +1715,7 @@ public class Page extends AbstractPage {
 	 *            The new TrimBox for this page.
 	 */
 	public void setTrimBox(Rectangle2D newTrimBox) {
-		PdfArray ary = RectUtil
+		PdfArray ary = RectangleUtil
 				.toPdfArray(newTrimBox);
 		pageDict.set("TrimBox", ary);
 		fireEvent(new DocumentEvent(document2, 7,
@@ -2199,7 +2199,7 @@ public class Page extends AbstractPage {
 			aa.setElementContext((ElementContext) document.getResourceManager());
 
 		// ensure editability
-		Permissions.checkAnnotationEdit(document2);
+		PermissionChecker.checkAnnotationEdit(document2);
 
 		// load annotations
 		getAnnotations();
@@ -2446,7 +2446,7 @@ public class Page extends AbstractPage {
 
 		// calculate message size
 		double gry = 72 * scaley;
-		Rectangle2D messageBounds = FontFactory.getFont(
+		Rectangle2D messageBounds = AwtFonts.getFont(
 				(float) gry).getStringBounds(
 				"Example Vendor", null);
 
@@ -2488,7 +2488,7 @@ public class Page extends AbstractPage {
 
 		// calculate message size
 		gry = 12 * scaley;
-		messageBounds = FontFactory
+		messageBounds = AwtFonts
 				.getFont((float) gry).getStringBounds(watermarkText,
 						null);
 
@@ -2568,10 +2568,10 @@ public class Page extends AbstractPage {
 	 */
 	void ensureMarkedContent() throws PDFException {
 		Vector contents = getContents();
-		// The list returned by getContents is changed in place: one BeginText goes at the front
+		// The list returned by getContents is changed in place: one SaveState goes at the front
 		// and one RestoreState at the end, enclosing everything.
 		if (needsMarkedContent(contents)) {
-			contents.insertElementAt(new BeginText(), 0);
+			contents.insertElementAt(new SaveState(), 0);
 			contents.add(new RestoreState());
 		}
 	}
@@ -2583,14 +2583,14 @@ public class Page extends AbstractPage {
 	 * @throws PDFException
 	 */
 	private boolean needsMarkedContent(Vector contents) throws PDFException {
-		// BeginText counts +1 and RestoreState -1. A text operator met at depth 0 stops the scan
-		// at once; otherwise a leftover count means the list is unbalanced. E.g. [BeginText,
-		// TextOperator] ends at 1 and needs wrapping, while [BeginText, RestoreState,
+		// SaveState counts +1 and RestoreState -1. A text operator met at depth 0 stops the scan
+		// at once; otherwise a leftover count means the list is unbalanced. E.g. [SaveState,
+		// TextOperator] ends at 1 and needs wrapping, while [SaveState, RestoreState,
 		// TextOperator] stops at the text operator.
 		boolean textFound = false;
 		int bt_count = 0;
 		for (int i = 0; i < contents.size(); i++) {
-			if (contents.get(i) instanceof BeginText)
+			if (contents.get(i) instanceof SaveState)
 				++bt_count;
 			else if (contents.get(i) instanceof RestoreState)
 				--bt_count;

@@ -1,7 +1,7 @@
 package com.solvalio.pdf.document;
 
-import com.solvalio.core.DebugLog;
-import com.solvalio.core.KeyLauncher;
+import com.solvalio.debug.DebugLog;
+import com.solvalio.license.KeyRequester;
 import com.solvalio.pdf.Bookmark;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.DocumentInfo;
@@ -34,12 +34,11 @@ import com.solvalio.pdf.io.PdfFile;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfEncoding;
-import com.solvalio.pdf.objects.PdfIndirect;
 import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfObjectHolder;
+import com.solvalio.pdf.objects.DirectReference;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStreamObject;
 import com.solvalio.pdf.permissions.AllPDFPermissions;
@@ -50,28 +49,28 @@ import com.solvalio.pdf.source.FilePDFSource;
 import com.solvalio.pdf.source.InputStreamPDFSource;
 import com.solvalio.pdf.source.PDFSource;
 import com.solvalio.pdf.source.URLPDFSource;
+import com.solvalio.pdf.xref.CrossRefTable;
 import com.solvalio.pdf.util.FileUtil;
 import com.solvalio.pdf.util.FormUtil;
 import com.solvalio.pdf.util.ImageFormats;
 import com.solvalio.pdf.util.LayerImpl;
-import com.solvalio.pdf.util.PathUtil;
 import com.solvalio.pdf.util.PdfOutputStream;
 import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdf.util.PermissionChecker;
 import com.solvalio.pdf.util.RectangleUtil;
-import com.solvalio.pdf.util.Resources;
-import com.solvalio.pdf.util.StreamUtil;
+import com.solvalio.pdf.util.Messages;
+import com.solvalio.pdf.util.IOUtil;
 import com.solvalio.pdfViewer.fonts.encoding.EncodingTable;
 import com.solvalio.pdfViewer.fonts.truetype.TrueTypeFont;
-import com.solvalio.pdf.document.BaseDocument;
+import com.solvalio.pdfViewer.document.BaseDocument;
 import com.solvalio.pdfViewer.model.EmbeddedFileManager;
-import com.solvalio.pdfViewer.model.PageTreeNode;
+import com.solvalio.pdfViewer.document.PageContext;
 import com.solvalio.pdfViewer.document.RenderContext;
 import com.solvalio.pdfViewer.panels.bookmarks.BookmarkNode;
 import com.solvalio.pdfexport.ExportData;
 import com.solvalio.pdfexport.ExportWriter;
 import com.solvalio.pdfprocess.content.CustomFont;
-import com.solvalio.pdfprocess.content.DocumentInfoImpl;
+import com.solvalio.pdfViewer.document.DocumentInfoImpl;
 import com.solvalio.pdfprocess.content.PdfImage;
 import com.solvalio.pdfprocess.content.TextConverter;
 import com.solvalio.pdfprocess.content.TiffHelper;
@@ -150,7 +149,10 @@ public class PdfDocument extends BaseDocument {
 
     private boolean certifyingSigned = false;
 
-    private PdfIndirect helveticaFont;
+    private PdfReference helveticaFont;
+
+    protected PdfFile pdfFile;
+    private String openAction;
 
     /**
      * Construct an empty (blank) document.
@@ -163,6 +165,7 @@ public class PdfDocument extends BaseDocument {
         // A new document gets fresh file IDs and compression on. In demo mode the Helvetica font
         // is created up front.
         pdfFile = new PdfFileWriter(createIdArray());
+        parser = pdfFile;
         trailer = pdfFile.getTrailer();
         PdfDictionary root = getRootDictionary();
         embeddedFiles = new EmbeddedFileManager(root);
@@ -223,8 +226,9 @@ public class PdfDocument extends BaseDocument {
         this(new URLPDFSource(url), pwd);
     }
 
-    protected void loadDocument(PdfFile parser) throws PDFException {
-        super.loadDocument(parser);
+    protected void initialize(CrossRefTable parser) throws PDFException {
+        pdfFile = (PdfFile) parser;
+        super.initialize(parser);
 
         if (DebugLog.isDemo()) {
             getHelveticaFont(pdfFile);
@@ -281,7 +285,7 @@ public class PdfDocument extends BaseDocument {
             PdfPage pp = getPageObject(((Integer) key).intValue());
 
             for (int j = 0; j < annots.size(); j++) {
-                pp.addAnnotation((Annotation) annots.get(j), false);
+                pp.attachAnnotation((Annotation) annots.get(j), false);
             }
         }
         fireDocumentEvent(new DocumentEvent(this, 5, -1, annotsHash));
@@ -377,7 +381,7 @@ public class PdfDocument extends BaseDocument {
         ocgDic.put("Type", new PdfName("OCG")); //$NON-NLS-1$ //$NON-NLS-2$
 
         // ensure it is indirect
-        PdfIndirect ocgRef = pdfFile.addObject(ocgDic);
+        PdfReference ocgRef = pdfFile.addObject(ocgDic);
 
         // create layer object
         LayerImpl layer = new LayerImpl(ocgRef, inName, inState);
@@ -468,7 +472,7 @@ public class PdfDocument extends BaseDocument {
         PdfArray kids = new PdfArray();
         pagesDic.put("Kids", kids); //$NON-NLS-1$
         pagesDic.put("Count", new PdfInteger(docLen)); //$NON-NLS-1$
-        PdfIndirect pagesRef = pdfFile.addObject(pagesDic);
+        PdfReference pagesRef = pdfFile.addObject(pagesDic);
 
         // copy pages over
         PdfPage pp;
@@ -476,7 +480,7 @@ public class PdfDocument extends BaseDocument {
             pp = doc.getPageObject(i);
 
             PdfDictionary pDic = (PdfDictionary) pp.getPageDictionary().copy();
-            PdfIndirect pRef = pp.getPageDictionary().getReference();
+            PdfReference pRef = pp.getPageDictionary().getReference();
             // Pages whose dictionary has no reference are skipped. kids can then hold fewer than
             // docLen entries while Count still says docLen, and the later loop over docLen would
             // run past the end of kids.
@@ -530,7 +534,7 @@ public class PdfDocument extends BaseDocument {
         }
 
         // now create the pages
-        PageTreeNode pageNode = new PageTreeNode(pagesDic, null, (ElementContext) getResourceManager());
+        PageContext pageNode = new PageContext(pagesDic, null, (ElementContext) getResourceManager());
         for (int i = 0; i < docLen; i++) {
             PdfObject thePage = (PdfObject) kids.get(i);
 
@@ -591,7 +595,7 @@ public class PdfDocument extends BaseDocument {
                 PdfDictionary toD = (PdfDictionary) pd.copy();
 
                 // ensure proper remapping of references
-                PdfIndirect ppd = pdfFile.copyObject(pd.getReference(), toD, refNewMap);
+                PdfReference ppd = pdfFile.copyObject(pd.getReference(), toD, refNewMap);
 
                 // set the dictionary to the 'OCProperties' tag of the Root
                 getRootDictionary().put("OCProperties", ppd); //$NON-NLS-1$
@@ -695,7 +699,7 @@ public class PdfDocument extends BaseDocument {
                 // The raw element, an unresolved reference, is used as the key, because refNewMap
                 // is keyed by the source's indirect references. Entries that were never copied are
                 // skipped silently.
-                PdfIndirect newRef = (PdfIndirect) refNewMap.get(arrayRef.getRaw(i));
+                PdfReference newRef = (PdfReference) refNewMap.get(arrayRef.getRaw(i));
                 if (newRef != null) {
                     newArrRef.add(newRef);
                 }
@@ -1339,7 +1343,7 @@ public class PdfDocument extends BaseDocument {
         PdfDictionary rootDic = (PdfDictionary) trailer.get("Root"); //$NON-NLS-1$
         rootBookmark = new BookmarkNode(null, outlinesDic, rootDic, this, renderContext, ((ElementContext) getResourceManager()).getResourceProvider(), true);
 
-        PdfIndirect outlinesRef = pdfFile.addObject(outlinesDic);
+        PdfReference outlinesRef = pdfFile.addObject(outlinesDic);
         rootDic.put("Outlines", outlinesRef); //$NON-NLS-1$
 
         return rootBookmark;
@@ -1381,7 +1385,7 @@ public class PdfDocument extends BaseDocument {
     @SuppressWarnings("deprecation")
     private Font embedFont(InputStream fontData, int fontType) throws IOException, FontFormatException, PDFException {
         // read font file
-        byte[] data = StreamUtil.readAll(fontData);
+        byte[] data = IOUtil.readAll(fontData);
 
         // font object for metric data of font
         Font font = Font.createFont(fontType, new ByteArrayInputStream(data));
@@ -1406,7 +1410,7 @@ public class PdfDocument extends BaseDocument {
             widths.add(new PdfInteger(fontMetrics.charWidth(((char) c))));
             totalWidth = Math.max(totalWidth, fontMetrics.charWidth(((char) c)));
         }
-        PdfIndirect widthsRef = pdfFile.addObject(widths);
+        PdfReference widthsRef = pdfFile.addObject(widths);
 
         int left = 0;
         int right = totalWidth;
@@ -1450,7 +1454,7 @@ public class PdfDocument extends BaseDocument {
         fd.put("StemV", new PdfInteger(1)); //$NON-NLS-1$
 
         // create indirect for the font file
-        PdfIndirect dataRef = pdfFile.addObject(stream);
+        PdfReference dataRef = pdfFile.addObject(stream);
 
         // check TrueType
         if (fontType == Font.TRUETYPE_FONT) {
@@ -1462,7 +1466,7 @@ public class PdfDocument extends BaseDocument {
         }
 
         // create reference
-        PdfIndirect fdRef = pdfFile.addObject(fd);
+        PdfReference fdRef = pdfFile.addObject(fd);
 
         // create the font dictionary
         PdfDictionary fdic = new PdfDictionary();
@@ -1480,7 +1484,7 @@ public class PdfDocument extends BaseDocument {
         fdic.put("FontDescriptor", fdRef); //$NON-NLS-1$
         fdic.put("Encoding", new PdfName("WinAnsiEncoding")); //$NON-NLS-1$ //$NON-NLS-2$
 
-        PdfIndirect fdicRef = pdfFile.addObject(fdic);
+        PdfReference fdicRef = pdfFile.addObject(fdic);
 
         // cache it
         fontCache.put(font.getFontName(), fdicRef);
@@ -1553,7 +1557,7 @@ public class PdfDocument extends BaseDocument {
         PdfPage pp;
         for (int i = 0; i < getPageCount(); i++) {
             pp = getPageObject(i);
-            pp.exportAnnotsFdf(nwPdf, fArray, i, exportFields);
+            pp.exportAnnotations(nwPdf, fArray, i, exportFields);
         }
 
         // create dictionary to hold 'Annots' field
@@ -1580,14 +1584,14 @@ public class PdfDocument extends BaseDocument {
         }
 
         // make annotation object indirect
-        PdfIndirect ref = nwPdf.addObject(aDic);
+        PdfReference ref = nwPdf.addObject(aDic);
 
         // create dictionary to hold 'FDF' field
         PdfDictionary fdfDic = new PdfDictionary();
         fdfDic.put("FDF", ref); //$NON-NLS-1$
 
         // make 'FDF' dictionary object indirect
-        PdfIndirect fdfRef = nwPdf.addObject(fdfDic);
+        PdfReference fdfRef = nwPdf.addObject(fdfDic);
 
         // set root
         PdfDictionary fdfTrailer = nwPdf.getTrailer();
@@ -1623,7 +1627,7 @@ public class PdfDocument extends BaseDocument {
             fos = new FileOutputStream(fileName);
 
             // The file reference is written relative to the FDF location.
-            exportFdfWithFields(fos, PathUtil.getRelativePath(new File(fileName).getCanonicalFile(), source), exportFields);
+            exportFdfWithFields(fos, FileUtil.getRelativePath(new File(fileName).getCanonicalFile(), source), exportFields);
         } catch (IOException ex) {
             throw new PDFException(new StringBuffer("Error writing to file ").append(ex.getMessage()).toString()); //$NON-NLS-1$
         } finally {
@@ -1683,7 +1687,7 @@ public class PdfDocument extends BaseDocument {
             PdfPage pp;
             for (int i = 0; i < getPageCount(); i++) {
                 pp = getPageObject(i);
-                pp.exportAnnotsXfdf(aae, Integer.valueOf(i));
+                pp.ensureAnnotationNames(aae, Integer.valueOf(i));
             }
 
             // write-out results
@@ -1704,7 +1708,7 @@ public class PdfDocument extends BaseDocument {
         try {
             fos = new FileOutputStream(filepath);
 
-            exportXfdf(fos, PathUtil.getRelativePath(new File(filepath).getCanonicalFile(), source));
+            exportXfdf(fos, FileUtil.getRelativePath(new File(filepath).getCanonicalFile(), source));
         } catch (IOException ex) {
             throw new PDFException(new StringBuffer("Error writing to file ").append(ex.getMessage()).toString()); //$NON-NLS-1$
         } finally {
@@ -2059,7 +2063,7 @@ public class PdfDocument extends BaseDocument {
 
                                 if (pp != null) {
 
-                                    Annotation2 annot = Annotation2.create(childAnnotDic, (ElementContext) getResourceManager(), renderContext, pp.getPageLocator());
+                                    Annotation2 annot = Annotation2.create(childAnnotDic, (ElementContext) getResourceManager(), renderContext, pp.getPageTop());
                                     if (annot != null) {
                                         // This call's return value is ignored.
                                         findAnnotByName(pp, annot);
@@ -2089,7 +2093,7 @@ public class PdfDocument extends BaseDocument {
                                             String id = ((PdfEncoding) childAnnotDic.get("IRT")).getString(); //$NON-NLS-1$
                                             mapChildren.put(annot, id);
                                         }
-                                        pp.addAnnotation(annot, false);
+                                        pp.attachAnnotation(annot, false);
                                         // add to the table
                                         Integer pageKey = pageIndex[pageNum];
                                         if (annotsImported.containsKey(pageKey)) {
@@ -2313,12 +2317,12 @@ public class PdfDocument extends BaseDocument {
 
         PdfPage pp = getPageObject(from);
         pages.remove(from);
-        PageTreeNode.removePage(getPagesDictionary(), from);
+        PageContext.removePage(getPagesDictionary(), from);
         // One remove event and one insert event are fired, not a single move event.
         fireDocumentEvent(new DocumentEvent(this, 4, from));
 
         pages.insertElementAt(pp, to);
-        PageTreeNode.insertPage(pdfFile, getPagesDictionary(), pp.getPageDictionary(), to, pp.getPageRotation());
+        PageContext.insertPage(pdfFile, getPagesDictionary(), pp.getPageDictionary(), to, pp.getPageRotation());
         fireDocumentEvent(new DocumentEvent(this, 3, to));
     }
 
@@ -2416,7 +2420,7 @@ public class PdfDocument extends BaseDocument {
 
             // demo watermark
             if (DebugLog.isDemo()) {
-                pageObj.addDemoWatermark(getHelveticaFont(pdfFile));
+                pageObj.drawWatermarkText(getHelveticaFont(pdfFile));
             }
         }
     }
@@ -2442,12 +2446,12 @@ public class PdfDocument extends BaseDocument {
                 SignatureBuilder sc = new SignatureBuilder(signingInfo);
                 // The signature dictionary is added as an indirect object before the appearance is
                 // built, so the field and the DocMDP entry can both refer to the same object.
-                PdfIndirect sig = pdfFile.addObject(sc);
+                PdfReference sig = pdfFile.addObject(sc);
 
                 // try to create an appearance
                 PdfDictionary ap = sc.createAppearance(this, signatureField, signingInfo.getSignatureAppearance(), null);
 
-                PdfIndirect apRef = null;
+                PdfReference apRef = null;
                 if (ap != null) {
                     apRef = pdfFile.addObject(ap);
                 }
@@ -2605,7 +2609,7 @@ public class PdfDocument extends BaseDocument {
             page = pages.size() - 1;
         }
 
-        currentPage = page;
+        initialPage = page;
         // The stored open action is reapplied so it points at the new current page.
         setOpenAction(openAction);
     }
@@ -2628,7 +2632,7 @@ public class PdfDocument extends BaseDocument {
      */
     public void setOpenAction(String openState) throws PDFException {
         // reset
-        if (PdfUtil.isEmpty(openState) && currentPage == 0) {
+        if (PdfUtil.isEmpty(openState) && initialPage == 0) {
             getRootDictionary().remove("OpenAction"); //$NON-NLS-1$
 
             openAction = null;
@@ -2636,7 +2640,7 @@ public class PdfDocument extends BaseDocument {
         }
 
         // array of parameters
-        PdfPage pp = getPageObject(currentPage);
+        PdfPage pp = getPageObject(initialPage);
         PdfArray openParams = new PdfArray();
         openParams.add(pp.getPageDictionary().getReference());
 
@@ -2704,7 +2708,7 @@ public class PdfDocument extends BaseDocument {
         action.put("S", new PdfName("GoTo")); //$NON-NLS-1$ //$NON-NLS-2$
         action.put("D", openParams); //$NON-NLS-1$
 
-        PdfIndirect actionRef = pdfFile.createIndirect(action);
+        PdfReference actionRef = pdfFile.createIndirect(action);
 
         // set on root dic
         getRootDictionary().put("OpenAction", actionRef); //$NON-NLS-1$
@@ -2809,7 +2813,7 @@ public class PdfDocument extends BaseDocument {
         PdfEncoding idIdent = (PdfEncoding) ids.get(0);
 
         // replace an indirect ID entry with a direct array
-        if (trailer.getRaw("ID") instanceof PdfIndirect) { //$NON-NLS-1$
+        if (trailer.getRaw("ID") instanceof PdfReference) { //$NON-NLS-1$
             PdfArray newids = new PdfArray();
             newids.add(idIdent);
 
@@ -2870,7 +2874,7 @@ public class PdfDocument extends BaseDocument {
 
         // a certifying signature must be the first one
         if (signingInfo != null && signingInfo.isCertifyingSignature() && isSigned()) {
-            throw new PDFException(Resources.BUNDLE.getString("CertifyingMustBeFirst")); //$NON-NLS-1$
+            throw new PDFException(Messages.BUNDLE.getString("CertifyingMustBeFirst")); //$NON-NLS-1$
         }
 
         // now save both
@@ -2917,7 +2921,7 @@ public class PdfDocument extends BaseDocument {
         return ((ElementContext) getResourceManager()).getResourceProvider();
     }
 
-    protected IPDFPage createPage(BaseDocument doc, PageTreeNode pages, PdfDictionary pageDic, int index) throws PDFException {
+    protected IPDFPage createPage(BaseDocument doc, PageContext pages, PdfDictionary pageDic, int index) throws PDFException {
         return new PdfPage((PdfDocument) doc, pageDic, pages);
     }
 
@@ -3036,7 +3040,7 @@ public class PdfDocument extends BaseDocument {
             groupDic.put("Kids", kids); //$NON-NLS-1$
             groupDic.put("T", new PdfEncoding(acroForm.createUniqueName("form"))); //$NON-NLS-1$ //$NON-NLS-2$
             for (int i = 0; i < fieldRefs.size(); i++) {
-                kids.add((PdfIndirect) fieldRefs.get(i));
+                kids.add((PdfReference) fieldRefs.get(i));
             }
             acroForm.addField(groupDic.getReference(), (ElementContext) getResourceManager(), renderContext);
             return;
@@ -3044,8 +3048,8 @@ public class PdfDocument extends BaseDocument {
     }
 
     private void mergeAppearanceResources(PdfPage d, Hashtable dupes) throws PDFException {
-        if (d.getAppearanceContext() != null) {
-            d.getAppearanceContext().collectResources(dupes);
+        if (d.getPageResourceNamer() != null) {
+            d.getPageResourceNamer().collectResources(dupes);
         }
     }
 
@@ -3056,7 +3060,7 @@ public class PdfDocument extends BaseDocument {
     private void mapAnnotationRefs(Hashtable m1, Hashtable form, PdfPage dp, Hashtable dupes) throws PDFException {
 
         // get the appearance context
-        AppearanceContext a = dp.getAppearanceContext();
+        AppearanceContext a = dp.getPageResourceNamer();
         if (a == null) {
             return;
         }
@@ -3099,7 +3103,7 @@ public class PdfDocument extends BaseDocument {
         PdfPage p = (PdfPage) pages.remove(index);
         PdfDictionary pDic = p.getPageDictionary();
 
-        PageTreeNode.removePage(getPagesDictionary(), index);
+        PageContext.removePage(getPagesDictionary(), index);
 
         if (updatePageTree) {
             renderContext.removePageReferences(getRootDictionary(), pDic, getPagesDictionary(), index);
@@ -3230,8 +3234,8 @@ public class PdfDocument extends BaseDocument {
         for (int i = 0; i < doc.pages.size(); i++) {
             PdfPage pController = (PdfPage) doc.pages.get(i);
 
-            if (pController.getAppearanceContext() != null) {
-                pController.getAppearanceContext().collectAnnotationRefs(mHash);
+            if (pController.getPageResourceNamer() != null) {
+                pController.getPageResourceNamer().collectAnnotationRefs(mHash);
             }
         }
 
@@ -3332,7 +3336,7 @@ public class PdfDocument extends BaseDocument {
                             PdfDictionary rootDic = Annotation2.createDictionary(childAnnot);
 
                             if (rootDic != null) {
-                                annot = Annotation2.create(rootDic, (ElementContext) getResourceManager(), renderContext, pp.getPageLocator());
+                                annot = Annotation2.create(rootDic, (ElementContext) getResourceManager(), renderContext, pp.getPageTop());
                                 if (annot != null) {
                                     Annotation2 oldAnnot = findAnnotByName(pp, annot);
                                     if (oldAnnot != null) {
@@ -3363,7 +3367,7 @@ public class PdfDocument extends BaseDocument {
                                     }
 
                                     if (oldAnnot == null) {
-                                        pp.addAnnotation(annot, false);
+                                        pp.attachAnnotation(annot, false);
 
                                         // add to the table
                                         pageKey = pageIndex[pageNum];
@@ -3449,8 +3453,8 @@ public class PdfDocument extends BaseDocument {
     private void mergeAcroForm(PdfDocument src, Hashtable refs) throws PDFException {
         if (acroForm == null) {
             PdfDictionary srcDic = src.acroForm.getDictionary();
-            PdfIndirect oldRef = srcDic.getReference();
-            PdfIndirect newRef = pdfFile.copyObject(oldRef, srcDic, refs);
+            PdfReference oldRef = srcDic.getReference();
+            PdfReference newRef = pdfFile.copyObject(oldRef, srcDic, refs);
 
             // add to root
             PdfDictionary rootDic = getRootDictionary();
@@ -3507,11 +3511,11 @@ public class PdfDocument extends BaseDocument {
         AppearanceContext.copyInheritedAttributes(pDic);
 
         // map the old page reference to the copy
-        PdfIndirect pRef = dp.getPageDictionary().getReference();
+        PdfReference pRef = dp.getPageDictionary().getReference();
         if (pRef != null) {
             // The old reference first maps to a holder for the copy, so self-references remap
             // while the copy has no reference of its own yet.
-            dupes.put(pRef, new PdfObjectHolder(pDic));
+            dupes.put(pRef, new DirectReference(pDic));
         }
 
         // take out parents
@@ -3533,12 +3537,12 @@ public class PdfDocument extends BaseDocument {
             pages.add(np);
 
             // append to the page tree
-            PageTreeNode.appendPage(pdfFile, getPagesDictionary(), pDic, dp.getPageRotation());
+            PageContext.appendPage(pdfFile, getPagesDictionary(), pDic, dp.getPageRotation());
         } else {
             pages.insertElementAt(np, pageIndex);
 
             // insert into the page tree
-            PageTreeNode.insertPage(pdfFile, getPagesDictionary(), pDic, pageIndex, dp.getPageRotation());
+            PageContext.insertPage(pdfFile, getPagesDictionary(), pDic, pageIndex, dp.getPageRotation());
         }
 
         // After insertion the copy has its own reference, which replaces the placeholder mapping.
@@ -3556,7 +3560,7 @@ public class PdfDocument extends BaseDocument {
     }
 
     PdfPage wrapPage(PdfDictionary pDic) throws PDFException {
-        return new PdfPage(this, pDic, new PageTreeNode());
+        return new PdfPage(this, pDic, new PageContext());
     }
 
     private void addPageAt(PdfPage page, int pageIndex) throws PDFException {
@@ -3566,14 +3570,14 @@ public class PdfDocument extends BaseDocument {
             pages.add(page);
 
             // add to pages tree
-            PageTreeNode.appendPage(pdfFile, getPagesDictionary(), page.getPageDictionary(), page.getPageRotation());
+            PageContext.appendPage(pdfFile, getPagesDictionary(), page.getPageDictionary(), page.getPageRotation());
 
             pageIndex = getPageCount() - 1;
         } else {
             pages.insertElementAt(page, pageIndex);
 
             // add to pages tree
-            PageTreeNode.insertPage(pdfFile, getPagesDictionary(), page.getPageDictionary(), pageIndex, page.getPageRotation());
+            PageContext.insertPage(pdfFile, getPagesDictionary(), page.getPageDictionary(), pageIndex, page.getPageRotation());
         }
 
         fireDocumentEvent(new DocumentEvent(this, 3, pageIndex));
@@ -3602,25 +3606,25 @@ public class PdfDocument extends BaseDocument {
     /**
      * A direct AcroForm entry is converted to an indirect one, so callers always get a reference.
      */
-    PdfIndirect getAcroFormDictionary() throws PDFException {
+    PdfReference getAcroFormDictionary() throws PDFException {
         PdfObject acroRef = getRootDictionary().get("AcroForm");
         if (acroRef == null) {
             return null;
         }
 
         // make the entry indirect if it is not
-        if (!(acroRef instanceof PdfIndirect)) {
+        if (!(acroRef instanceof PdfReference)) {
             return getRootDictionary().putIndirect("AcroForm", acroRef);
         }
 
-        return (PdfIndirect) acroRef;
+        return (PdfReference) acroRef;
     }
 
-    protected PdfFile getPdfFile() {
-        return super.getPdfFile();
+    protected PdfFile getXref() {
+        return pdfFile;
     }
 
-    int indexOfPage(PdfPage pageObject) {
+    int indexOf(Page pageObject) {
         return pages.indexOf(pageObject);
     }
 
@@ -3628,7 +3632,7 @@ public class PdfDocument extends BaseDocument {
      * Equal fonts (same kerning, size and typeface) reuse the instance already in fontList, which
      * is created lazily. Note that addObject is called on every request.
      */
-    PdfIndirect findOrAddCustomFont(double pointSize, double kerning, String typeface) throws PDFException {
+    PdfReference findOrAddCustomFont(double pointSize, double kerning, String typeface) throws PDFException {
         CustomFont retObj = null;
 
         // the object to check
@@ -3661,8 +3665,8 @@ public class PdfDocument extends BaseDocument {
      * Lookup order is: the cache by font name, then a standard Type1 mapping cached by PostScript
      * name, then embedded metrics only when embed is true. Otherwise the method returns null.
      */
-    PdfIndirect getFontReference(Font font, boolean embed) {
-        PdfIndirect fDic = (PdfIndirect) fontCache.get(font.getFontName());
+    PdfReference getFontReference(Font font, boolean embed) {
+        PdfReference fDic = (PdfReference) fontCache.get(font.getFontName());
         if (fDic != null) {
             return fDic;
         }
@@ -3671,7 +3675,7 @@ public class PdfDocument extends BaseDocument {
         String psName = Type1FontMapper.getPostScriptName(font);
         if (psName != null) {
             // check cache
-            PdfIndirect typeFont = (PdfIndirect) fontCache.get(psName);
+            PdfReference typeFont = (PdfReference) fontCache.get(psName);
             if (typeFont != null) {
                 return typeFont;
             }
@@ -3689,7 +3693,7 @@ public class PdfDocument extends BaseDocument {
             }
 
             // add to the file
-            PdfIndirect fontRef = pdfFile.addObject(fontDic);
+            PdfReference fontRef = pdfFile.addObject(fontDic);
             fontCache.put(font.getFontName(), fontRef);
 
             return fontRef;
@@ -3722,7 +3726,7 @@ public class PdfDocument extends BaseDocument {
             rightBound = Math.max(rightBound, fm.charWidth(ch));
         }
 
-        PdfIndirect widthsRef = pdfFile.addObject(widths);
+        PdfReference widthsRef = pdfFile.addObject(widths);
 
         // create the font descriptor
         PdfDictionary fd = new PdfDictionary();
@@ -3738,7 +3742,7 @@ public class PdfDocument extends BaseDocument {
         fd.put("ItalicAngle", new PdfInteger(0)); //$NON-NLS-1$
         fd.put("StemV", new PdfInteger(1)); //$NON-NLS-1$
 
-        PdfIndirect descRef = pdfFile.addObject(fd);
+        PdfReference descRef = pdfFile.addObject(fd);
 
         // create the font dictionary
         PdfDictionary fontDic = new PdfDictionary();
@@ -3754,7 +3758,7 @@ public class PdfDocument extends BaseDocument {
         fontDic.put("LastChar", new PdfInteger(255)); //$NON-NLS-1$
 
         // add to the file
-        PdfIndirect fontRef = pdfFile.addObject(fontDic);
+        PdfReference fontRef = pdfFile.addObject(fontDic);
         fontCache.put(font.getFontName(), fontRef);
 
         return fontRef;
@@ -3791,9 +3795,9 @@ public class PdfDocument extends BaseDocument {
      * Images are cached by the Image instance, so drawing the same image again reuses a single PDF
      * image object.
      */
-    PdfIndirect getImageReference(Image image, ImageContext imageContext) throws PDFException {
+    PdfReference getImageReference(Image image, ImageOptions imageContext) throws PDFException {
         // check if we have this image
-        PdfIndirect ref = (PdfIndirect) imageCache.get(image);
+        PdfReference ref = (PdfReference) imageCache.get(image);
         if (ref == null) {
             PdfImage iob = new PdfImage(image, imageContext);
 
@@ -3807,7 +3811,7 @@ public class PdfDocument extends BaseDocument {
     /**
      * The Helvetica font object is created once per document and reused by demo-mode watermarking.
      */
-    final PdfIndirect getHelveticaFont(PdfFile cosFile) {
+    final PdfReference getHelveticaFont(PdfFile cosFile) {
         if (helveticaFont == null) {
             PdfDictionary fontDic = new PdfDictionary();
             fontDic.put("Type", new PdfName("Font")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -3826,8 +3830,8 @@ public class PdfDocument extends BaseDocument {
      * The first dictionary stored under a name wins. Later calls with a different dictionary for
      * the same name return the cached reference.
      */
-    protected PdfIndirect getCachedFont(String fontName, PdfDictionary fontDic) {
-        PdfIndirect fontRef = (PdfIndirect) fontCache.get(fontName);
+    protected PdfReference getCachedFont(String fontName, PdfDictionary fontDic) {
+        PdfReference fontRef = (PdfReference) fontCache.get(fontName);
         if (fontRef == null) {
             // add to file
             fontRef = pdfFile.addObject(fontDic);
@@ -3879,7 +3883,7 @@ public class PdfDocument extends BaseDocument {
         ((PdfFileWriter) pdfFile).setVersionChanged(true);
     }
 
-    public static class Launcher extends KeyLauncher {
+    public static class Launcher extends KeyRequester {
         static final byte Launcher_ID = 18;
 
         public static void main(String[] args) {

@@ -8,7 +8,7 @@ import com.solvalio.pdf.TextSelection;
 import com.solvalio.pdf.annotations.actions.ActionFactory;
 import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.annotations.widgets.FormWidget;
-import com.solvalio.pdf.annotations.impl.SignatureWidget;
+import com.solvalio.pdf.annotations.widgets.SignatureAnnotation;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.errors.PDFErrorHandling;
 import com.solvalio.pdf.form.FormField;
@@ -26,31 +26,31 @@ import com.solvalio.pdf.render.ColorValue;
 import com.solvalio.pdf.render.ContentParser;
 import com.solvalio.pdf.render.ContentStreamWriter;
 import com.solvalio.pdf.render.builder.TextBuilder;
-import com.solvalio.pdf.render.ops.BeginText;
-import com.solvalio.pdf.render.ops.DrawOperator;
+import com.solvalio.pdf.content.operators.BeginText;
+import com.solvalio.pdf.content.operators.DrawOperator;
 import com.solvalio.pdf.render.ops.DrawString;
-import com.solvalio.pdf.render.ops.MarkedContentTag;
+import com.solvalio.pdf.content.operators.MarkedContentTag;
 import com.solvalio.pdf.render.ops.NonImageOp;
-import com.solvalio.pdf.render.ops.RestoreState;
-import com.solvalio.pdf.render.ops.SaveState;
+import com.solvalio.pdf.content.operators.RestoreState;
+import com.solvalio.pdf.content.operators.SaveState;
 import com.solvalio.pdf.render.text.TextBlockBuilder;
 import com.solvalio.pdf.render.text.TextContent;
 import com.solvalio.pdf.render.text.TextObject;
 import com.solvalio.pdf.render.text.TextObjectCollector;
 import com.solvalio.pdf.images.ElementContext;
-import com.solvalio.pdf.resources.manager.PageResources;
+import com.solvalio.pdf.images.AppearanceContext;
 import com.solvalio.pdf.selection.TextSelectionImpl;
-import com.solvalio.pdf.signatures.SignedContentReader;
+import com.solvalio.pdf.xref.OffsetTokenReader;
 import com.solvalio.pdf.util.AffineBox;
-import com.solvalio.pdf.util.BoxUtil;
+import com.solvalio.pdf.util.RectangleUtil;
 import com.solvalio.pdf.util.ContentStream;
 import com.solvalio.pdf.util.MultiStreamInput;
 import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdf.util.ProductInfo;
-import com.solvalio.pdf.util.TextPermissions;
+import com.solvalio.pdf.util.PermissionChecker;
 import com.solvalio.pdfViewer.actions.TriggerActions;
 import com.solvalio.pdfViewer.fonts.FontFactory;
-import com.solvalio.pdfViewer.fonts.FontMetricsInfo;
+import com.solvalio.pdfViewer.font.FontMetricsInfo;
 import com.solvalio.pdfViewer.fonts.encoding.Encodings;
 import com.solvalio.pdfViewer.fonts.standard.FontDefaults;
 import com.solvalio.pdfViewer.ui.fonts.AwtFonts;
@@ -77,10 +77,10 @@ public abstract class AbstractPage implements IPDFPage {
 	protected static final FontMetricsInfo headingFont = FontFactory.createFont("Helvetica", 24, Encodings.get("StandardEncoding"), FontDefaults.getDefault()); //$NON-NLS-1$ //$NON-NLS-2$
 	protected static final FontMetricsInfo textFont = FontFactory.createFont("Helvetica", 12, Encodings.get("StandardEncoding"), FontDefaults.getDefault()); //$NON-NLS-1$ //$NON-NLS-2$
 
-	protected PdfDocumentImpl document;
+	protected BaseDocument document;
 	protected PdfDictionary pageDict;
 	protected Vector annotations;
-	protected PageResources resources;
+	protected AppearanceContext resources;
 	protected int rotation;
 	protected Rectangle2D mediaBox;
 	protected Rectangle2D cropBox;
@@ -97,7 +97,7 @@ public abstract class AbstractPage implements IPDFPage {
 		}
 	}
 	
-	public AbstractPage(PdfDocumentImpl document) {
+	public AbstractPage(BaseDocument document) {
 		this.document = document;
 	}
 	
@@ -110,7 +110,7 @@ public abstract class AbstractPage implements IPDFPage {
 	 * @param info
 	 * @throws PDFException 
 	 */
-	public AbstractPage(PdfDocumentImpl document, PdfDictionary fullDict, PageInfo info) throws PDFException {
+	public AbstractPage(BaseDocument document, PdfDictionary fullDict, PageContext info) throws PDFException {
 		this.document = document;
 		this.pageDict = fullDict;
 
@@ -128,7 +128,7 @@ public abstract class AbstractPage implements IPDFPage {
 		PdfArray mediaBox = (PdfArray) fullDict.get("MediaBox");
 
 		if (mediaBox != null) {
-			this.mediaBox = BoxUtil.toRectangle(mediaBox);
+			this.mediaBox = RectangleUtil.toRectangle(mediaBox);
 		} else if (info.getMediaBox() != null) {
 			this.mediaBox = info.getMediaBox().getBounds2D();
 		} else {
@@ -139,7 +139,7 @@ public abstract class AbstractPage implements IPDFPage {
 
 		PdfArray cropBox = (PdfArray) fullDict.get("CropBox");
 		if (cropBox != null) {
-			this.cropBox = BoxUtil.toRectangle(cropBox);
+			this.cropBox = RectangleUtil.toRectangle(cropBox);
 		} else if (info.getCropBox() != null) {
 			this.cropBox = info.getCropBox().getBounds2D();
 		} else {
@@ -239,7 +239,7 @@ public abstract class AbstractPage implements IPDFPage {
 	@Override
 	public Rectangle2D getArtBox() {
 		try {
-			Rectangle2D artBox = BoxUtil.toRectangle((PdfArray) pageDict.get("ArtBox"));
+			Rectangle2D artBox = RectangleUtil.toRectangle((PdfArray) pageDict.get("ArtBox"));
 			if (artBox != null)
 				return artBox;
 		} catch (PDFException e) {
@@ -254,7 +254,7 @@ public abstract class AbstractPage implements IPDFPage {
 	@Override
 	public Rectangle2D getBleedBox() {
 		try {
-			Rectangle2D bleedBox = BoxUtil.toRectangle((PdfArray) pageDict.get("BleedBox"));
+			Rectangle2D bleedBox = RectangleUtil.toRectangle((PdfArray) pageDict.get("BleedBox"));
 			if (bleedBox != null)
 				return bleedBox;
 		} catch (PDFException e) {
@@ -267,7 +267,7 @@ public abstract class AbstractPage implements IPDFPage {
 	@Override
 	public Rectangle2D getTrimBox() {
 		try {
-			Rectangle2D trimbox = BoxUtil.toRectangle((PdfArray) pageDict.get("TrimBox"));
+			Rectangle2D trimbox = RectangleUtil.toRectangle((PdfArray) pageDict.get("TrimBox"));
 			if (trimbox != null)
 				return trimbox;
 		} catch (PDFException e) {
@@ -414,7 +414,7 @@ public abstract class AbstractPage implements IPDFPage {
 	 */
 	@Override
 	public TextSelection getTextInArea(Rectangle2D sel) throws PDFException {
-		TextPermissions.checkTextAccess(document); // throw exception if text is restricted
+		PermissionChecker.checkTextAccess(document); // throw exception if text is restricted
 		
 		TextSelectionImpl retVal = null;
 
@@ -458,7 +458,7 @@ public abstract class AbstractPage implements IPDFPage {
 
 	@Override
 	public TextSelection getTextWithCursors(Point2D startPoint, Point2D endPoint) throws PDFException {
-		TextPermissions.checkTextAccess(document); // throw exception if text is restricted
+		PermissionChecker.checkTextAccess(document); // throw exception if text is restricted
 		
 		TextContent textObjectArray = getTextContent();
 		textObjectArray.setStartPoint(startPoint);
@@ -895,6 +895,7 @@ public abstract class AbstractPage implements IPDFPage {
 			if (subType.nameEquals("Widget")) {
 				if (acroForm == null) {
 					acroForm = createAcroForm();
+					document.acroForm = acroForm;
 				}
 								
 				Vector widgets = acroForm.getFieldList();
@@ -945,7 +946,7 @@ public abstract class AbstractPage implements IPDFPage {
 	}
 
 	private void verifySignature(FormWidget annot) throws PDFException {
-		if (annot == null || !(annot instanceof SignatureWidget)){
+		if (annot == null || !(annot instanceof SignatureAnnotation)){
 			return;
 		}
 		
@@ -954,7 +955,7 @@ public abstract class AbstractPage implements IPDFPage {
 		// signed; an IOException becomes a PDFException.
 		if (((SignatureField2) annot.getField()).hasBeenSigned()) {
 			try {
-				annot.getField().getSignatureVerifier().verify((SignatureField2)annot.getField(), new SignedContentReader(document.getSource().getContent()));
+				annot.getField().getSignatureVerifier().verify((SignatureField2)annot.getField(), new OffsetTokenReader(document.getSource().getContent()));
 			} catch (IOException e) {
 				throw new PDFException("Error reading content during digital signature verification."); //$NON-NLS-1$
 			}
@@ -1154,9 +1155,9 @@ public abstract class AbstractPage implements IPDFPage {
 			// add the evaluation watermark
 			if (DebugLog.isEvaluation()) {
 				Vector operators = contentParser.getOperators();
-				// Evaluation mode puts a BeginText at the start and a RestoreState at the end of
+				// Evaluation mode puts a SaveState at the start and a RestoreState at the end of
 				// the operator list, then appends the watermark operators.
-				operators.insertElementAt(new BeginText(), 0);
+				operators.insertElementAt(new SaveState(), 0);
 				operators.add(new RestoreState());
 
 				addWatermarks(operators);
@@ -1240,9 +1241,9 @@ public abstract class AbstractPage implements IPDFPage {
 				2));
 
 		if (ProductInfo.isPdfStudio()) {
-			// For PdfStudio a SaveState closes the list, after the marked-content tag that was
+			// For PdfStudio a RestoreState closes the list, after the marked-content tag that was
 			// added first.
-			SaveState restoreState = new SaveState();
+			RestoreState restoreState = new RestoreState();
 			operators.add(restoreState);
 		}
 	}
@@ -1294,7 +1295,7 @@ public abstract class AbstractPage implements IPDFPage {
 	 */
 	@Override
 	public String getText() throws PDFException {
-		TextPermissions.checkTextAccess(document);// throw exception if text is restricted
+		PermissionChecker.checkTextAccess(document);// throw exception if text is restricted
 
 		return getTextContent().getText();
 	}
@@ -1309,7 +1310,7 @@ public abstract class AbstractPage implements IPDFPage {
 		return new TextBuilder(this);
 	}
 	
-	public PdfDocumentImpl getDocument(){
+	public BaseDocument getDocument(){
 		return document;
 	}
 

@@ -15,11 +15,11 @@ import com.solvalio.pdf.PrintSettings;
 import com.solvalio.pdf.TextPosition;
 import com.solvalio.pdf.annotations.IAnnotationFactory;
 import com.solvalio.pdf.annotations.widgets.AnnotationFactoryImpl;
-import com.solvalio.pdf.common.LicenseChecker;
-import com.solvalio.pdf.common.OptionalContentGroup;
-import com.solvalio.pdf.common.PdfUtil;
+import com.solvalio.pdf.util.PermissionChecker;
+import com.solvalio.pdf.util.LayerImpl;
+import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdf.common.PrinterHelper;
-import com.solvalio.pdf.common.Resources;
+import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.errors.PDFErrorHandling;
@@ -31,7 +31,6 @@ import com.solvalio.pdf.text.TextUtils;
 import com.solvalio.pdf.images.ElementContext;
 import com.solvalio.pdf.resources.images.LayerGroups;
 import com.solvalio.pdf.javascript.JavaScriptHandler;
-import com.solvalio.pdf.resources.ResourceManager;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfContainer;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -53,7 +52,8 @@ import com.solvalio.pdf.source.PDFSource;
 import com.solvalio.pdf.xref.CrossRefTable;
 import com.solvalio.pdf.xref.OffsetTokenReader;
 import com.solvalio.pdfViewer.actions.JSAction;
-import com.solvalio.pdfViewer.panels.bookmarks.OutlineBookmark;
+import com.solvalio.pdfViewer.model.EmbeddedFileManager;
+import com.solvalio.pdfViewer.panels.bookmarks.BookmarkNode;
 import com.solvalio.debug.DebugLog;
 
 import java.awt.Graphics;
@@ -71,7 +71,9 @@ import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
+import javax.print.attribute.HashPrintRequestAttributeSet;
 import javax.print.attribute.PrintRequestAttributeSet;
+import javax.print.attribute.standard.Destination;
 
 public abstract class BaseDocument implements IPDFDocument {
 
@@ -85,10 +87,10 @@ public abstract class BaseDocument implements IPDFDocument {
 	protected String magnification;
 	protected String pageLayout;
 	protected int initialPage;
-	protected RenderContext destinations;
+	protected RenderContext renderContext;
 	protected Bookmark rootBookmark;
 	protected AcroFormImpl acroForm;
-	protected EmbeddedFileList embeddedFileList;
+	protected EmbeddedFileManager embeddedFiles;
 	protected DocumentInfo documentInfo;
 	protected NamesTree namesTree;
 	protected JSAction openAction;
@@ -117,7 +119,7 @@ public abstract class BaseDocument implements IPDFDocument {
 		this.pageLayout = null;
 		this.initialPage = 0;
 		this.acroForm = null;
-		this.embeddedFileList = null;
+		this.embeddedFiles = null;
 		this.namesTree = null;
 		this.openAction = null;
 		this.printListeners = new Vector();
@@ -151,7 +153,7 @@ public abstract class BaseDocument implements IPDFDocument {
 		this.pageLayout = null;
 		this.initialPage = 0;
 		this.acroForm = null;
-		this.embeddedFileList = null;
+		this.embeddedFiles = null;
 		this.namesTree = null;
 		this.openAction = null;
 		this.printListeners = new Vector();
@@ -172,7 +174,7 @@ public abstract class BaseDocument implements IPDFDocument {
 
 		// This check needs the AcroForm, so it can only run after initialize.
 		if (PDFErrorHandling.isThrowXFADynamicException() && getAcroForm() != null && getAcroForm().isXFADynamic()) {
-			throw new PDFException(Resources.Messages.getMessage("DynamicXFAWarning"));
+			throw new PDFException(Messages.translator.getMessage("DynamicXFAWarning"));
 		}
 
 		// JavaScript is enabled after parsing so that registerJavaScript can see the name tree and
@@ -309,8 +311,8 @@ public abstract class BaseDocument implements IPDFDocument {
 	 */
 	@Override
 	public Vector getEmbeddedFiles() {
-		if (embeddedFileList != null) {
-			return embeddedFileList.getFiles();
+		if (embeddedFiles != null) {
+			return embeddedFiles.getFiles();
 		}
 		return null;
 	}
@@ -536,7 +538,7 @@ public abstract class BaseDocument implements IPDFDocument {
 	 * @return The resource manager.
 	 */
 	@Override
-	public ResourceManager getResourceManager() {
+	public ElementContext getResourceManager() {
 		// The resource manager is created on first use. initialize loads the catalog's layers into
 		// this same instance, and the pages and the form share it.
 		if (resourceManager == null) {
@@ -561,7 +563,7 @@ public abstract class BaseDocument implements IPDFDocument {
 	 */
 	public String getText() throws PDFException {
 
-		LicenseChecker.checkTextAccess(this);
+		PermissionChecker.checkTextAccess(this);
 
 		StringBuffer foo = new StringBuffer();
 		// Pages are joined with a line separator between them and none after the last. A document
@@ -585,7 +587,7 @@ public abstract class BaseDocument implements IPDFDocument {
 	@Override
 	public String getText(int pageIndex) throws PDFException {
 
-		LicenseChecker.checkTextAccess(this);
+		PermissionChecker.checkTextAccess(this);
 
 		// get the page text
 		String text = ((AbstractPage) getIPage(pageIndex)).getText();
@@ -621,7 +623,7 @@ public abstract class BaseDocument implements IPDFDocument {
 
 	public Vector getPageWords(int pageIndex) throws PDFException {
 
-		LicenseChecker.checkTextAccess(this);
+		PermissionChecker.checkTextAccess(this);
 
 		//get the text for the page
 		String str = getPageText(pageIndex);
@@ -691,7 +693,7 @@ public abstract class BaseDocument implements IPDFDocument {
 		// Permission is checked on every page call, not once per job, so printing stops as soon as
 		// it is no longer allowed.
 		if (!getPDFPermissions().isPrintAllowed(true)) {
-			throw new PrinterException(Resources.Messages.getMessage("Nopermissiontoprint"));
+			throw new PrinterException(Messages.translator.getMessage("Nopermissiontoprint"));
 		}
 
 		// Returning NO_SUCH_PAGE for an index past the end is how the printing system learns the
@@ -726,7 +728,7 @@ public abstract class BaseDocument implements IPDFDocument {
 	@Override
 	public void print(PrintSettings settings) throws PDFPermissionException, PrinterException {
 
-		LicenseChecker.checkPrintAccess(this);
+		PermissionChecker.checkPrintAccess(this);
 
 		// Settings passed in replace the document's stored settings, and they stay in place after
 		// this print.
@@ -767,7 +769,7 @@ public abstract class BaseDocument implements IPDFDocument {
 	 */
 	public void printTo(String printerName, PrintSettings settings, PrintRequestAttributeSet attr) throws PDFPermissionException, PrinterException {
 
-		LicenseChecker.checkPrintAccess(this);
+		PermissionChecker.checkPrintAccess(this);
 
 		if (settings != null) {
 			printSettings = settings;
@@ -835,7 +837,7 @@ public abstract class BaseDocument implements IPDFDocument {
 		}
 
 		// Initialize the embedded files.
-		embeddedFileList = new EmbeddedFileList(catalog);
+		embeddedFiles = new EmbeddedFileManager(catalog);
 
 		// Initialize the layers.
 		((ElementContext) getResourceManager()).getLayerGroups().load(catalog);
@@ -845,9 +847,9 @@ public abstract class BaseDocument implements IPDFDocument {
 
 		initPages(catalog);
 
-		// At this point acroForm is still null, so setDestinations cannot hand the destinations to
+		// At this point acroForm is still null, so setRenderContext cannot hand the destinations to
 		// the form. createAcroForm receives them directly instead.
-		this.setDestinations(new RenderContext(catalog, this));
+		this.setRenderContext(new RenderContext(catalog, this));
 
 		namesTree = getJavaScriptNames(catalog);
 
@@ -859,7 +861,7 @@ public abstract class BaseDocument implements IPDFDocument {
 			containsJavaScript = true;
 		}
 
-		this.acroForm = createAcroForm(this.parser, catalog, destinations);
+		this.acroForm = createAcroForm(this.parser, catalog, renderContext);
 
 		this.rootBookmark = createRootBookmark(catalog, ((ElementContext) getResourceManager()).getLayerGroups(), shouldDeferPageLoading());
 
@@ -1001,8 +1003,8 @@ public abstract class BaseDocument implements IPDFDocument {
 		return null;
 	}
 
-	protected RenderContext getDestinations() {
-		return destinations;
+	protected RenderContext getRenderContext() {
+		return renderContext;
 	}
 
 	/**
@@ -1010,12 +1012,12 @@ public abstract class BaseDocument implements IPDFDocument {
 	 * 
 	 * @param destinations2
 	 */
-	protected void setDestinations(RenderContext destinations2) {
-		destinations = destinations2;
+	protected void setRenderContext(RenderContext destinations2) {
+		renderContext = destinations2;
 
 		// Only an AcroFormImpl is given the destinations.
 		if (getAcroForm() != null && getAcroForm() instanceof AcroFormImpl) {
-			((AcroFormImpl) getAcroForm()).setViewer(destinations);
+			((AcroFormImpl) getAcroForm()).setViewer(renderContext);
 		}
 	}
 
@@ -1073,7 +1075,7 @@ public abstract class BaseDocument implements IPDFDocument {
 		PdfObject outlines = catalogRoot.get("Outlines");
 		if ((outlines != null) && (outlines instanceof PdfDictionary)) {
 			/* create bookmarks from the outline */
-			return new OutlineBookmark(null, (PdfDictionary) outlines, catalogRoot, this, destinations, layerGroups, deferOutlines);
+			return new BookmarkNode(null, (PdfDictionary) outlines, catalogRoot, this, renderContext, layerGroups, deferOutlines);
 		}
 		return null;
 	}
@@ -1287,7 +1289,7 @@ public abstract class BaseDocument implements IPDFDocument {
 	 * appended to the default configuration, one for the View event and one for Print, each
 	 * referring to the group. Existing entries are not checked first.
 	 */
-	public void addOptionalContentUsage(OptionalContentGroup ocg) throws PDFException {
+	public void addOptionalContentUsage(LayerImpl ocg) throws PDFException {
 		PdfDictionary Catalog = (PdfDictionary) trailer.get("Root");
 		PdfDictionary OCProperties = (PdfDictionary) Catalog.getDirect("OCProperties");
 
@@ -1336,9 +1338,9 @@ public abstract class BaseDocument implements IPDFDocument {
 	 * first matching group in the OCGs array wins. The result is null when OCProperties or OCGs is
 	 * missing.
 	 */
-	public OptionalContentGroup findOptionalContentGroup(String name, boolean visible, boolean printable) throws PDFException {
+	public LayerImpl findOptionalContentGroup(String name, boolean visible, boolean printable) throws PDFException {
 		boolean checkAdditional = false;
-		OptionalContentGroup result = null;
+		LayerImpl result = null;
 
 		PdfDictionary Catalog = (PdfDictionary) trailer.get("Root");
 		PdfDictionary OCProperties = (PdfDictionary) Catalog.getDirect("OCProperties");
@@ -1609,7 +1611,7 @@ public abstract class BaseDocument implements IPDFDocument {
 	 * The result is null until destinations have been set during initialize.
 	 */
 	public NamedDestination getNamedDestination(String dest) throws PDFException {
-		return destinations != null ? destinations.getDestination(new PdfName(dest)) : null;
+		return renderContext != null ? renderContext.getDestination(new PdfName(dest)) : null;
 	}
 
 	protected CrossRefTable getParser() {
@@ -1626,5 +1628,92 @@ public abstract class BaseDocument implements IPDFDocument {
 	@Override
 	public void removePrintListener(PrintListener listener) {
 		printListeners.remove(listener);
+	}
+
+	/**
+	 * Keeps loading steps from marking the document modified: suspend returns the modified state
+	 * before the step, restore puts it back.
+	 */
+	public class ChangeTracker {
+		public boolean suspend() {
+			return parser != null && parser.isModified();
+		}
+
+		public void restore(boolean modified) {
+			if (parser != null) {
+				parser.setModified(modified);
+			}
+		}
+	}
+
+	public final ChangeTracker changeTracker = new ChangeTracker();
+
+	private FormField focusedField;
+
+	public PDFSource getSource() {
+		return getPDFSource();
+	}
+
+	public JavaScriptHandler getJavaScriptEngine() {
+		return getJavaScriptHandler();
+	}
+
+	public void setHasJavaScript(boolean containsJavaScript) {
+		setContainsJavaScript(containsJavaScript);
+	}
+
+	public AbstractPage getPage(PdfDictionary dict) throws PDFException {
+		return getPageForRef(dict);
+	}
+
+	public void setFocusedField(FormField field) {
+		focusedField = field;
+	}
+
+	public FormField getFocusedField() {
+		return focusedField;
+	}
+
+	/**
+	 * Called when the value of a field changed: the fields that calculate from it are updated.
+	 */
+	public void fieldChanged(FormField field) {
+		runCalculations(field);
+	}
+
+	/**
+	 * Returns the annotations of the page with the given one-based number.
+	 */
+	public Vector getAnnotationsOnPage(int pageNum) throws PDFException {
+		if (pageNum < 1 || pageNum > getPageCount()) {
+			throw new PDFException("Invalid Page Number");
+		}
+		return getIPage(pageNum - 1).getAnnotations();
+	}
+
+	/**
+	 * Prints the document without a dialog to the given file, through the default print service.
+	 */
+	public void printToFileWithAttributes(String filename, PrintSettings settings, PrintRequestAttributeSet attr)
+			throws PDFPermissionException, PrinterException {
+		PrintRequestAttributeSet set = new HashPrintRequestAttributeSet();
+		if (attr != null) {
+			set.addAll(attr);
+		}
+		set.add(new Destination(new File(filename).toURI()));
+		printTo(null, settings, set);
+	}
+
+	/**
+	 * Reads every page's content and annotations and fails with the first error found.
+	 */
+	public void validateDocument() throws PDFException {
+		for (int i = 0; i < getPageCount(); i++) {
+			PDFErrorHandling.clearErrors();
+			IPDFPage page = getIPage(i);
+			page.getAnnotations();
+			page.getText();
+			PDFErrorHandling.checkForErrors_UsePDFException("Error in page " + (i + 1));
+		}
 	}
 }

@@ -1,4 +1,4 @@
-package com.solvalio.document;
+package com.solvalio.pdf.document;
 
 import com.solvalio.document.content.AnnotationUpdater;
 import com.solvalio.document.content.ImageSource;
@@ -18,9 +18,8 @@ import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.annotations.widgets.FieldAppearance;
 import com.solvalio.pdf.annotations.widgets.FormWidget;
-import com.solvalio.pdf.annotations.widgets.WidgetAnnotation;
-import com.solvalio.pdf.core.DocumentValidator;
-import com.solvalio.pdf.core.LayerImpl;
+import com.solvalio.pdf.util.PermissionChecker;
+import com.solvalio.pdf.util.LayerImpl;
 import com.solvalio.pdf.form.FormField;
 import com.solvalio.pdf.form.acroform.AcroFormImpl;
 import com.solvalio.pdf.form.acroform.CheckBoxField;
@@ -29,7 +28,7 @@ import com.solvalio.pdf.form.acroform.FormField2;
 import com.solvalio.pdf.form.acroform.FormTextField;
 import com.solvalio.pdf.form.acroform.ImageField;
 import com.solvalio.pdf.form.acroform.ListBoxField;
-import com.solvalio.pdf.form.acroform.RadioGroupField;
+import com.solvalio.pdf.form.acroform.RadioButtonField;
 import com.solvalio.pdf.images.ElementContext;
 import com.solvalio.pdf.content.operators.ArtifactMarker;
 import com.solvalio.pdf.content.operators.ContentResource;
@@ -43,7 +42,7 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStreamObject;
 import com.solvalio.pdfViewer.document.AnnotationData;
-import com.solvalio.pdfViewer.document.PageInfo;
+import com.solvalio.pdfViewer.document.PageContext;
 import com.solvalio.pdfViewer.document.ResourceMap;
 import com.solvalio.debug.DebugLog;
 
@@ -61,7 +60,7 @@ import java.util.Vector;
 public class LayerPage extends Page implements FlattenablePage {
 	private boolean flattened = false;
 
-	LayerPage(PdfDocument pdfDocument, PdfDictionary pdfDictionary, PageInfo pageInfo) throws PDFException {
+	LayerPage(PdfDocument pdfDocument, PdfDictionary pdfDictionary, PageContext pageInfo) throws PDFException {
 		super(pdfDocument, pdfDictionary, pageInfo);
 	}
 
@@ -463,7 +462,7 @@ public class LayerPage extends Page implements FlattenablePage {
 	 * @param widget the annotation to flatten into the page content stream
 	 * @throws PDFException if the page has no annotation list
 	 */
-	public void flattenAnnotation(WidgetAnnotation widget) throws PDFException {
+	public void flattenAnnotation(FormWidget widget) throws PDFException {
 		// Called for its effect of loading the annotations field. A widget that is not in the list
 		// is skipped without error; only a missing list throws.
 		getAnnotations();
@@ -493,8 +492,8 @@ public class LayerPage extends Page implements FlattenablePage {
 
 		// Both checks run before any content is read or changed, so a failure leaves the page as
 		// it was.
-		DocumentValidator.checkSigned(document2);
-		DocumentValidator.checkFields(document2);
+		PermissionChecker.checkSigned(document2);
+		PermissionChecker.checkFields(document2);
 
 		AffineTransform pageTrans = createPageTransform();
 		List widgets = getAnnotationList();
@@ -529,7 +528,7 @@ public class LayerPage extends Page implements FlattenablePage {
 			// that is no longer in the annotation list.
 			for(int i = 0; i < _annots2Flatten.size(); ++i)
 			{
-				flattenAnnotation((WidgetAnnotation) _annots2Flatten.get(i));
+				flattenAnnotation((FormWidget) _annots2Flatten.get(i));
 				removeAnnotation((Annotation) _annots2Flatten.get(i));
 			}
 
@@ -546,7 +545,7 @@ public class LayerPage extends Page implements FlattenablePage {
 			List annotations = new ArrayList();
 			for(int j = 0; j < _widgets.size(); ++j)
 			{
-				WidgetAnnotation annot4Flatten = (WidgetAnnotation) _widgets.get(j);
+				FormWidget annot4Flatten = (FormWidget) _widgets.get(j);
 
 				// Widget rectangles are mapped through the page transform so they share a
 				// coordinate space with the item bounds. Areas that no widget overlaps still
@@ -571,7 +570,7 @@ public class LayerPage extends Page implements FlattenablePage {
 
 			for(int j = 0; j < _widgets.size(); ++j)
 			{
-				WidgetAnnotation annot4Flatten = (WidgetAnnotation) _widgets.get(j);
+				FormWidget annot4Flatten = (FormWidget) _widgets.get(j);
 				// Transform the shape from the annotation to window coordinates.
 				Shape shape = _pageTrans.createTransformedShape(annot4Flatten.getShape());
 				Rectangle2D bounds = shape.getBounds2D();
@@ -592,7 +591,7 @@ public class LayerPage extends Page implements FlattenablePage {
 
 			for(int j = 0; j < _widgets.size(); ++j)
 			{
-				WidgetAnnotation annot4Flatten = (WidgetAnnotation) _widgets.get(j);
+				FormWidget annot4Flatten = (FormWidget) _widgets.get(j);
 
 				Iterator inks = annot4Flatten.getShapes().iterator();
 				while(inks.hasNext())
@@ -645,7 +644,7 @@ public class LayerPage extends Page implements FlattenablePage {
 
 		List widgetList = new ArrayList();
 		for(int k = 0; k < annot.size(); ++k)
-			if((annot.get(k) instanceof WidgetAnnotation))
+			if((annot.get(k) instanceof FormWidget))
 				widgetList.add(annot.get(k));
 
 		return widgetList;
@@ -668,12 +667,12 @@ public class LayerPage extends Page implements FlattenablePage {
 
 	/**
 	 * Flattens one annotation into the page. Unlike flatten, it always returns true, and the
-	 * annotation is not checked against the page's list here. It is cast to WidgetAnnotation
+	 * annotation is not checked against the page's list here. It is cast to FormWidget
 	 * later, and skipped if it is not on this page.
 	 */
 	public boolean flattenAnnotationWith(Annotation2 annot2Flatten, FlattenContext flattenContext) throws PDFException {
-		DocumentValidator.checkSigned(document2);
-		DocumentValidator.checkFields(document2);
+		PermissionChecker.checkSigned(document2);
+		PermissionChecker.checkFields(document2);
 
 		AffineTransform pageTrans = createPageTransform();
 		List widgets = new ArrayList(1);
@@ -732,7 +731,7 @@ public class LayerPage extends Page implements FlattenablePage {
 			// Reuse an existing radio group of the same name by adding a new widget to it.
 			field = (FormField2) acroForm.getField(name);
 			if (field == null) {
-				field = RadioGroupField.create(acroForm, null, null, name, bounds, getPageTop(), getPageRotation());
+				field = RadioButtonField.create(acroForm, null, null, name, bounds, getPageTop(), getPageRotation());
 			} else {
 				field.setWidget(FieldAppearance.createWidget(acroForm, field, bounds, getPageTop(), getPageRotation()));
 			}

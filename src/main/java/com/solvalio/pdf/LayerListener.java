@@ -1,0 +1,9 @@
+package com.solvalio.pdf;
+
+/**
+ * Told when a layer is shown or hidden.
+ */
+public interface LayerListener {
+
+	public void stateChanged(Layer layer, boolean visible);
+}
