@@ -104,9 +104,9 @@ public class ContentBuilder extends OperatorBuilder {
 			if (!addFormItemCheck((ShapeOperator) op))
 				resultItems.add(new ShapeItem((ShapeOperator) op, cropBox, context, sourceItems, resultItems, settings));
 		} else if (op instanceof TextOperator) {
-			resultItems.add(new TextItem((ShowText) op, cropBox, context, sourceItems, resultItems, settings));
+			resultItems.add(new TextItem((TextOperator) op, cropBox, context, sourceItems, resultItems, settings));
 		} else if (op instanceof ShowTextArray) {
-			resultItems.add(new TextItem((ShowText) op, cropBox, context, sourceItems, resultItems, settings));
+			resultItems.add(new TextItem((ShowTextArray) op, cropBox, context, sourceItems, resultItems, settings));
 		} else if (op instanceof SpecialOperator) {
 			resultItems.add(new SpecialItem((SpecialOperator) op, cropBox, context, sourceItems, resultItems, settings));
 		}

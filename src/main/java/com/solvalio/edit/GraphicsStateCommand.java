@@ -24,7 +24,7 @@ import com.solvalio.pdf.content.operators.SetRgbColor;
 import com.solvalio.pdf.content.operators.SetTransform;
 import com.solvalio.pdf.content.operators.state.ColorState;
 import com.solvalio.pdf.content.operators.state.ResourceSet;
-import com.solvalio.pdfViewer.colorspace.DeviceColorSpace;
+import com.solvalio.pdfViewer.colorspace.DeviceRGB;
 import com.solvalio.pdfViewer.colorspace.RawColorSpace;
 
 import java.awt.Color;
@@ -125,16 +125,16 @@ public abstract class GraphicsStateCommand extends ContentItem {
 					break;
 				}
 			} else {
-				if (nTextStart == 0 && op instanceof PatternSetOperator && ((PatternSetOperator) op).isStroke() == bFill)
+				if (nTextStart == 0 && op instanceof PatternSetOperator && ((PatternSetOperator) op).isStroke() != bFill)
 					bResetColor = false;
-				if (nTextStart == 0 && op instanceof ColorSpaceOperator && ((ColorSpaceOperator) op).isStroke() == bFill)
+				if (nTextStart == 0 && op instanceof ColorSpaceOperator && ((ColorSpaceOperator) op).isStroke() != bFill)
 					bResetPattern = false;
 			}
 		}
 
 		// Each int channel from 0 to 255 becomes a float from 0 to 1; for example, red 128 becomes
 		// about 0.502.
-		if (colorState.colorSpace == DeviceColorSpace.getInstance()) {
+		if (colorState.colorSpace == DeviceRGB.getInstance()) {
 			float[] newRgb = new float[] { (float) color.getRed() / 255f, (float) color.getGreen() / 255f,
 					(float) color.getBlue() / 255f };
 			// create item
@@ -164,17 +164,17 @@ public abstract class GraphicsStateCommand extends ContentItem {
 			float[] newRgb = new float[] { (float) color.getRed() / 255f, (float) color.getGreen() / 255f,
 					(float) color.getBlue() / 255f };
 			// create item
-			SetColor setColor = new SetColor(newRgb, null, bFill);
+			SetColor setColor = new SetColor(newRgb, null, !bFill);
 			editVector.add(new InsertItemsEdit(setColor, operators, index));
 			operators.insertElementAt(setColor, index);
 			if (bFill) {
 				graphicsState.fillRgb = newRgb;
 				// Because SetColor was given a null space, the cached state is replaced by a
 				// DeviceColorSpace state so it matches what was written.
-				graphicsState.fillColorState = new ColorState(DeviceColorSpace.getInstance());
+				graphicsState.fillColorState = new ColorState(DeviceRGB.getInstance());
 			} else {
 				graphicsState.strokeRgb = newRgb;
-				graphicsState.strokeColorState = new ColorState(DeviceColorSpace.getInstance());
+				graphicsState.strokeColorState = new ColorState(DeviceRGB.getInstance());
 			}
 
 			// reset the state?
@@ -189,11 +189,11 @@ public abstract class GraphicsStateCommand extends ContentItem {
 					editVector.add(new InsertItemsEdit(setColor2, operators, index + 3));
 					operators.insertElementAt(setColor2, index + 3);
 				} else if (colorState != null) {
-					SetColor setCS = new SetColor(rgb, colorState.colorSpace, bFill);
+					SetColor setCS = new SetColor(rgb, colorState.colorSpace, !bFill);
 					editVector.add(new InsertItemsEdit(setCS, operators, index + 2));
 					operators.insertElementAt(setCS, index + 2);
 				} else {
-					SetColor setCS = new SetColor(rgb, null, bFill);
+					SetColor setCS = new SetColor(rgb, null, !bFill);
 					editVector.add(new InsertItemsEdit(setCS, operators, index + 2));
 					operators.insertElementAt(setCS, index + 2);
 				}
@@ -201,7 +201,7 @@ public abstract class GraphicsStateCommand extends ContentItem {
 				SetRgbColor setColor2 = new SetRgbColor(rgb, bFill, false);
 				editVector.add(new InsertItemsEdit(setColor2, operators, index + 2));
 				operators.insertElementAt(setColor2, index + 2);
-			} else if (bResetPattern) {
+			} else if (bResetPattern && colorState != null && colorState.pattern != null) {
 				SetColorPattern setCS = new SetColorPattern(colorState.colorSpace, colorState.pattern, bFill);
 				editVector.add(new InsertItemsEdit(setCS, operators, index + 2));
 				operators.insertElementAt(setCS, index + 2);
@@ -275,20 +275,17 @@ public abstract class GraphicsStateCommand extends ContentItem {
 	 */
 	private double getTransformScale() {
 		// The unit vector (0,1) is passed through the transform without translation, and the
-		// result is its distance from (0,1). Identity gives 0, which is changed to 1. A scale of 3
-		// maps to (0,3), which gives 2. A scale of 0.5 maps to (0,0.5), which gives 0.5, and since
-		// that is below 1 it becomes 1 - 0.5 = 0.5.
+		// result is its length: identity gives 1, a scale of 3 gives 3, a scale of 0.5 gives 0.5.
+		// A degenerate transform (length 0) counts as 1.
 		AffineTransform transform = new AffineTransform(graphicsState.transform);
 
 		// calculate the scale factor of this transform
 		Point2D pt = new Point2D.Double(0, 1);
 		transform.deltaTransform(pt, pt);
-		double scale = Point2D.distance(0, 1, pt.getX(), pt.getY());
+		double scale = Point2D.distance(0, 0, pt.getX(), pt.getY());
 
 		if (scale == 0)
 			scale = 1;
-		else if (scale < 1)
-			scale = 1 - scale;
 
 		return scale;
 	}
@@ -348,9 +345,9 @@ public abstract class GraphicsStateCommand extends ContentItem {
 			fillRgb[0] = (float) ((rgb >> 16) & 0xFF) / 255f;
 			fillRgb[1] = (float) ((rgb >> 8) & 0xFF) / 255f;
 			fillRgb[2] = (float) (rgb & 0xFF) / 255f;
-			stateOps.add(new SetColor(fillRgb, null, true));
+			stateOps.add(new SetColor(fillRgb, null, false));
 		} else {
-			stateOps.add(new SetColor(graphicsState.fillRgb, graphicsState.fillColorState.colorSpace, true));
+			stateOps.add(new SetColor(graphicsState.fillRgb, graphicsState.fillColorState.colorSpace, false));
 		}
 		if (graphicsState.strokeColorState.pattern != null) {
 			int rgb = graphicsState.strokeColorState.colorSpace.toRgb(graphicsState.strokeRgb);
@@ -358,9 +355,9 @@ public abstract class GraphicsStateCommand extends ContentItem {
 			strokeRgb[0] = (float) ((rgb >> 16) & 0xFF) / 255f;
 			strokeRgb[1] = (float) ((rgb >> 8) & 0xFF) / 255f;
 			strokeRgb[2] = (float) (rgb & 0xFF) / 255f;
-			stateOps.add(new SetColor(strokeRgb, null, false));
+			stateOps.add(new SetColor(strokeRgb, null, true));
 		} else {
-			stateOps.add(new SetColor(graphicsState.strokeRgb, graphicsState.strokeColorState.colorSpace, false));
+			stateOps.add(new SetColor(graphicsState.strokeRgb, graphicsState.strokeColorState.colorSpace, true));
 		}
 
 		// extra state

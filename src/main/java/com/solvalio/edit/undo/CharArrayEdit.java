@@ -7,9 +7,9 @@ package com.solvalio.edit.undo;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.content.ops.CharDataOperator;
-import com.solvalio.pdfViewer.undo.BaseEdit;
+import com.solvalio.pdfViewer.undo.AbstractEdit;
 
-public class CharArrayEdit extends BaseEdit {
+public class CharArrayEdit extends AbstractEdit {
 
 	private CharDataOperator target;
 	private int mode;

@@ -6,15 +6,15 @@
 package com.solvalio.edit.undo;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.content.ops.DrawOperator;
-import com.solvalio.pdfViewer.undo.BaseEdit;
-import com.solvalio.pdfViewer.undo.ContentEdit;
+import com.solvalio.pdf.content.operators.DrawOperator;
+import com.solvalio.pdfViewer.undo.AbstractEdit;
+import com.solvalio.pdfViewer.edit.DocumentEdit;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
-public class InsertItemsEdit extends BaseEdit implements ContentEdit{
+public class InsertItemsEdit extends AbstractEdit implements DocumentEdit{
 
 	private List items;
 	private Vector target;

@@ -6,13 +6,13 @@
 package com.solvalio.edit.undo;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.content.ops.PathPaint;
-import com.solvalio.pdfViewer.undo.BaseEdit;
-import com.solvalio.pdfViewer.undo.ContentEdit;
+import com.solvalio.pdf.content.operators.PathPaint;
+import com.solvalio.pdfViewer.undo.AbstractEdit;
+import com.solvalio.pdfViewer.edit.DocumentEdit;
 
 import java.awt.geom.GeneralPath;
 
-public class PathChangeEdit extends BaseEdit implements ContentEdit{
+public class PathChangeEdit extends AbstractEdit implements DocumentEdit{
 
 	private PathPaint target;
 	private GeneralPath oldPath, newPath;

@@ -5,13 +5,13 @@
 package com.solvalio.edit.undo;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.content.ops.ClipRect;
-import com.solvalio.pdfViewer.undo.BaseEdit;
-import com.solvalio.pdfViewer.undo.ContentEdit;
+import com.solvalio.pdf.content.operators.ClipRect;
+import com.solvalio.pdfViewer.undo.AbstractEdit;
+import com.solvalio.pdfViewer.edit.DocumentEdit;
 
 import java.awt.Shape;
 
-public class ShapeChangeEdit extends BaseEdit implements ContentEdit{
+public class ShapeChangeEdit extends AbstractEdit implements DocumentEdit{
 
 	private ClipRect target;
 	private Shape originalShape, newShape;

@@ -5,10 +5,10 @@
 package com.solvalio.edit.undo;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.content.ops.PathPaint;
-import com.solvalio.pdfViewer.undo.BaseEdit;
+import com.solvalio.pdf.content.operators.PathPaint;
+import com.solvalio.pdfViewer.undo.AbstractEdit;
 
-public class StateToggleEdit extends BaseEdit {
+public class StateToggleEdit extends AbstractEdit {
 
 	private PathPaint target;
 	private boolean flag;

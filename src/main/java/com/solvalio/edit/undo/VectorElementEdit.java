@@ -5,13 +5,13 @@
 package com.solvalio.edit.undo;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.content.ops.DrawOperator;
-import com.solvalio.pdfViewer.undo.BaseEdit;
-import com.solvalio.pdfViewer.undo.ContentEdit;
+import com.solvalio.pdf.content.operators.DrawOperator;
+import com.solvalio.pdfViewer.undo.AbstractEdit;
+import com.solvalio.pdfViewer.edit.DocumentEdit;
 
 import java.util.Vector;
 
-public class VectorElementEdit extends BaseEdit implements ContentEdit{
+public class VectorElementEdit extends AbstractEdit implements DocumentEdit{
 
 	protected DrawOperator element;
 	private Vector list;

@@ -2,37 +2,38 @@ package com.solvalio.pdf.images;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.common.ObjectFactory;
-import com.solvalio.pdf.util.PdfUtil;
-import com.solvalio.pdf.common.ReferenceCache;
 import com.solvalio.pdf.dct.DctImageServer;
 import com.solvalio.pdf.errors.PDFErrorHandling;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStreamObject;
+import com.solvalio.pdf.util.ObjectCache;
+import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdfViewer.colorspace.BlackWhiteColorSpace;
-import com.solvalio.pdfViewer.colorspace.ColorSpace;
-import com.solvalio.pdfViewer.colorspace.GrayColorSpace;
-import com.solvalio.pdfViewer.colorspace.IndexedColorSpace;
-import com.solvalio.pdfViewer.colorspace.SeparationColorSpace;
-import com.solvalio.pdfViewer.imaging.BlackWhiteImageServer;
+import com.solvalio.pdfViewer.colorspace.DeviceGray;
+import com.solvalio.pdfViewer.colorspace.IndexedSpace;
+import com.solvalio.pdfViewer.colorspace.PdfColorSpace;
+import com.solvalio.pdfViewer.colorspace.SeparationSpace;
+import com.solvalio.pdfViewer.image.DecodedImage;
+import com.solvalio.pdfViewer.image.ImageDecoder;
+import com.solvalio.pdfViewer.image.ImageSink;
+import com.solvalio.pdfViewer.image.IndexedImage;
+import com.solvalio.pdfViewer.image.IndexedImage2;
+import com.solvalio.pdfViewer.image.Jbig2Decoder;
+import com.solvalio.pdfViewer.image.JpxImage;
+import com.solvalio.pdfViewer.image.MonochromeImage;
 import com.solvalio.pdfViewer.imaging.BlankImageServer;
 import com.solvalio.pdfViewer.imaging.CcittImageServer;
-import com.solvalio.pdfViewer.imaging.ColorImageServer;
-import com.solvalio.pdfViewer.imaging.Gray8BitImageServer;
 import com.solvalio.pdfViewer.imaging.ImageBounds;
 import com.solvalio.pdfViewer.imaging.ImageMaskServer;
-import com.solvalio.pdfViewer.imaging.ImageServer;
-import com.solvalio.pdfViewer.imaging.Jbig2ImageServer;
-import com.solvalio.pdfViewer.imaging.JpxImageServer;
-import com.solvalio.pdfViewer.imaging.MaskSource;
 import com.solvalio.pdfViewer.imaging.SeparationImageServer;
 import com.solvalio.pdfViewer.optionalcontent.OptionalContent;
 
 public class ImageFactory {
 	private ElementContext resources;
 
-	private ReferenceCache cache = new ReferenceCache();
+	private ObjectCache cache = new ObjectCache();
 
 	private static final String IMAGEMASK_KEY = "imagemask";
 
@@ -52,16 +53,16 @@ public class ImageFactory {
 	/**
 	 * Returns the cached server for the stream's reference, or builds and caches one.
 	 */
-	public ImageServer getImage(PdfStreamObject img, AppearanceContext ctx) throws PDFException {
+	public ImageDecoder getImage(PdfStreamObject img, AppearanceContext ctx) throws PDFException {
 		PdfReference ref = img.getReference();
 
-		ImageServer image = (ImageServer) cache.get(ref);
+		ImageDecoder image = (ImageDecoder) cache.get(ref);
 
 		if (image != null)
 			return image;
 
 		// With no ColorSpace entry the image is treated as black and white.
-		ColorSpace cs = BlackWhiteColorSpace.getInstance();
+		PdfColorSpace cs = BlackWhiteColorSpace.getInstance();
 
 		PdfObject cso = img.get("ColorSpace");
 
@@ -82,7 +83,7 @@ public class ImageFactory {
 	 * Inline images use short keys, so they are copied to the long names before the image is
 	 * built. The result is not cached, unlike getImage.
 	 */
-	public ImageServer createImage(ElementContext initCS, PdfStreamObject picObject, AppearanceContext ctx, ObjectFactory fabrika)
+	public ImageDecoder createImage(ElementContext initCS, PdfStreamObject picObject, AppearanceContext ctx, ObjectFactory fabrika)
 			throws PDFException {
 		expandAbbreviation(picObject, "CS", "ColorSpace");
 		expandAbbreviation(picObject, "BPC", "BitsPerComponent");
@@ -95,7 +96,7 @@ public class ImageFactory {
 
 		PdfObject cso = picObject.get("ColorSpace");
 
-		ColorSpace colorSpace = BlackWhiteColorSpace.getInstance();
+		PdfColorSpace colorSpace = BlackWhiteColorSpace.getInstance();
 
 		if (cso != null)
 			colorSpace = ColorSpaceResolver.resolve(cso, ctx, initCS, fabrika);
@@ -117,7 +118,7 @@ public class ImageFactory {
 	 * filters, then the color space type. Any Throwable yields a blank image sized from Width and
 	 * Height instead of propagating.
 	 */
-	private ImageServer createImageFromStream(PdfStreamObject picObject, ColorSpace colorSpace, AppearanceContext ctx)
+	private ImageDecoder createImageFromStream(PdfStreamObject picObject, PdfColorSpace colorSpace, AppearanceContext ctx)
 			throws PDFException {
 
 		try {
@@ -135,34 +136,34 @@ public class ImageFactory {
 
 				if (picObject.hasFilter("DCTDecode") || picObject.hasFilter("DCT")) {
 					// DCT images return before Mask/SMask is read here, so this method passes no
-					// MaskSource to them.
+					// ImageSink to them.
 					DctImageServer jif = new DctImageServer(picObject, resources, ctx);
 					jif.setOptionalContent(oc);
 					return jif;
 				}
-				MaskSource image = null;
-				// When both "mask" and "smask" are present, "mask" wins and the MaskSource is
+				ImageSink image = null;
+				// When both "mask" and "smask" are present, "mask" wins and the ImageSink is
 				// built as non-soft (false).
 				if (picObject.get("mask") != null)
-					image = new MaskSource(picObject, false, colorSpace);
+					image = new ImageSink(picObject, false, colorSpace);
 				else if (picObject.get("smask") != null)
-					image = new MaskSource(picObject, true, colorSpace);
+					image = new ImageSink(picObject, true, colorSpace);
 
 				if (picObject.hasFilter("JPXDecode")) {					
-					JpxImageServer jpegServer = new JpxImageServer(picObject, colorSpace, image);
+					JpxImage jpegServer = new JpxImage(picObject, colorSpace, image);
 					jpegServer.setOptionalContent(oc);
 					return jpegServer;
 				}
 
 				if (picObject.hasFilter("JBIG2Decode")) {
-					Jbig2ImageServer jbig2Server = new Jbig2ImageServer(picObject);
+					Jbig2Decoder jbig2Server = new Jbig2Decoder(picObject);
 
 					jbig2Server.setOptionalContent(oc);
 					return jbig2Server;
 				}
 
 				// Special case: CCITT fax-encoded image in a gray color space
-				if (picObject.hasFilter("ccittfaxdecode") && colorSpace instanceof GrayColorSpace) {
+				if (picObject.hasFilter("ccittfaxdecode") && colorSpace instanceof DeviceGray) {
 					CcittImageServer ccittServer = new CcittImageServer(picObject, image);
 
 					ccittServer.setOptionalContent(oc);
@@ -171,38 +172,38 @@ public class ImageFactory {
 
 				// 1-bpc bw
 				if (colorSpace instanceof BlackWhiteColorSpace) {
-					BlackWhiteImageServer bw1bitServer = new BlackWhiteImageServer(picObject, image);
+					MonochromeImage bw1bitServer = new MonochromeImage(picObject, image);
 
 					bw1bitServer.setOptionalContent(oc);
 					return bw1bitServer;
 				}
 
 				// if 1 component
-				if (colorSpace instanceof GrayColorSpace) {
-					Gray8BitImageServer gray8bitServer = new Gray8BitImageServer(picObject, image);
+				if (colorSpace instanceof DeviceGray) {
+					IndexedImage gray8bitServer = new IndexedImage(picObject, image);
 
 					gray8bitServer.setOptionalContent(oc);
 					return gray8bitServer;
 				}
 
 				// if index color space
-				if (colorSpace instanceof IndexedColorSpace) {
-					ColorImageServer indexed8bitServer = new ColorImageServer(picObject,
-							colorSpace, image);
+				if (colorSpace instanceof IndexedSpace) {
+					IndexedImage2 indexed8bitServer = new IndexedImage2(picObject,
+							(IndexedSpace) colorSpace, image);
 
 					indexed8bitServer.setOptionalContent(oc);
 					return indexed8bitServer;
 				}
 
-				if (colorSpace instanceof SeparationColorSpace) {
+				if (colorSpace instanceof SeparationSpace) {
 					SeparationImageServer sepServer = new SeparationImageServer(picObject,
-							(SeparationColorSpace) colorSpace, image);
+							(SeparationSpace) colorSpace, image);
 					sepServer.setOptionalContent(oc);
 					return sepServer;
 				}
 
 				// any other color space
-				ColorImageServer rgbServer = new ColorImageServer(picObject, colorSpace, image);
+				DecodedImage rgbServer = new DecodedImage(picObject, colorSpace, image);
 				rgbServer.setOptionalContent(oc);
 				return rgbServer;
 			}

@@ -4,7 +4,7 @@
  */
 package com.solvalio.pdfViewer.image;
 
-import com.solvalio.pdf.objects.PdfStream;
+import com.solvalio.pdf.objects.PdfStreamObject;
 import com.solvalio.pdfViewer.color.PixelFormat;
 import com.solvalio.pdfViewer.color.RgbPixelFormat;
 
@@ -35,7 +35,7 @@ public class BufferedImageDecoder extends ImageDecoder {
 		return image.getHeight();
 	}
 
-	public PdfStream getSourceDictionary() {
+	public PdfStreamObject getSourceDictionary() {
 		return null;
 	}
 

@@ -10,16 +10,17 @@
 package com.solvalio.pdfViewer.image;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.graphics.PdfGraphics;
-import com.solvalio.pdf.objects.ContentWriter;
+import com.solvalio.pdf.render.ContentStreamWriter;
+import com.solvalio.pdf.objects.PdfContentStream;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfStream;
-import com.solvalio.pdf.util.ValueUtil;
+import com.solvalio.pdf.objects.PdfStreamObject;
+import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdfViewer.color.PixelFormat;
 import com.solvalio.pdfViewer.document.ImagePipeline;
+import com.solvalio.pdfViewer.optionalcontent.OptionalContent;
 
 import java.awt.image.BufferedImage;
 import java.awt.image.WritableRaster;
@@ -50,7 +51,7 @@ public abstract class ImageDecoder {
 	 * Image stream read by writeInline and the name helpers; BufferedImageDecoder passes null
 	 * here.
 	 */
-	protected PdfStream dictionary;
+	protected PdfStreamObject dictionary;
 
 	public abstract BufferedImage getImage();
 	
@@ -60,8 +61,28 @@ public abstract class ImageDecoder {
 	
 	public abstract PixelFormat getPixelFormat();
 
-	public ImageDecoder(PdfStream sourceDictionary) {
+	public ImageDecoder(PdfStreamObject sourceDictionary) {
 		dictionary = sourceDictionary;
+	}
+
+	private OptionalContent optionalContent;
+
+	/**
+	 * @param oc the optional content membership (/OC) of the image, or null
+	 */
+	public void setOptionalContent(OptionalContent oc) {
+		optionalContent = oc;
+	}
+
+	public OptionalContent getOptionalContent() {
+		return optionalContent;
+	}
+
+	/**
+	 * @return true when a mask is applied to the rendered pixels
+	 */
+	protected boolean hasCallback() {
+		return false;
 	}
 
 	/**
@@ -144,14 +165,13 @@ public abstract class ImageDecoder {
 		int[][] decodedSamples = new int[colorsPerPixel * height][width];
 		for (int y = 0; y < height; y++) {
 			for (int c = 0; c < colorsPerPixel; c++) {
-				// Within each row, the width samples of component c are stored together at offset
-				// c * width. With 3 components and width 4, component 2 of row 1 starts at 1 * 12
-				// + 2 * 4 = 20.
-				int rowOffset = y * (colorsPerPixel * width) + c * width;
+				// The samples are interleaved: component c of pixel x in row y is at
+				// (y * width + x) * colorsPerPixel + c.
+				int rowOffset = y * (colorsPerPixel * width) + c;
 				int band = y * colorsPerPixel + c;
 
 				for (int x = 0; x < width; x++) {
-					decodedSamples[band][x] = toUnsigned(data[rowOffset + x]);
+					decodedSamples[band][x] = toUnsigned(data[rowOffset + x * colorsPerPixel]);
 				}
 			}
 		}
@@ -250,8 +270,8 @@ public abstract class ImageDecoder {
 	}
 
 	/**
-	 * Reads bits the same way as fillPacked, but walks each component across the whole row before
-	 * the next component, and stores samples without rescaling.
+	 * Reads bits the same way as fillPacked, and stores samples without rescaling: component c of
+	 * row y goes to row y * colorsPerPixel + c of the result.
 	 */
 	private int[][] decodePacked(byte[] data, int colorsPerPixel, int height, int width, int bitsPerComp) throws PDFException {
 		int[][] decodedSamples = new int[colorsPerPixel * height][width];
@@ -266,9 +286,9 @@ public abstract class ImageDecoder {
 		
 		for (int y = 0; y < height; ++y)
 		{	
-			for (int c = 0; c < colorsPerPixel; c++)
+			for (int x = 0; x < width; x++)
 			{
-				for (int x = 0; x < width; x++)
+				for (int c = 0; c < colorsPerPixel; c++)
 				{
 					p = 0;
 					
@@ -412,19 +432,17 @@ public abstract class ImageDecoder {
 		
 		for (int y = 0; y < height; ++y)
 		{	
-			for (int c = 0; c < colorsPerPixel; c++)
+			for (int x = 0; x < width; x++)
 			{
-				// Here the end of the data is checked once per band row, before its width bits are
-				// read.
+				// Here the end of the data is checked once per pixel, before its bits are read.
 				if (endOfStream > 0)
 				{
 					throw new PDFException("Unexpected end of image.");
 				}
 				
-				int band = y * colorsPerPixel + c;
-				
-				for (int x = 0; x < width; x++)
+				for (int c = 0; c < colorsPerPixel; c++)
 				{
+					int band = y * colorsPerPixel + c;
 					decodedSamples[band][x] = (d & bitMask) >> shift;
 					bitMask >>= 1;
 					shift--;
@@ -481,7 +499,7 @@ public abstract class ImageDecoder {
 		if (decodeArray != null) {
 			double[] array = new double[decodeArray.size()];
 			for (int i = 0; i < decodeArray.size(); i++) {
-				array[i] = ValueUtil.toDouble(decodeArray.get(i));
+				array[i] = PdfUtil.toDouble(decodeArray.get(i));
 			}
 			
 			return array;
@@ -490,7 +508,7 @@ public abstract class ImageDecoder {
 		return null;
 	}
 
-	public void drawTo(PdfGraphics g2d) {
+	public void drawTo(ContentStreamWriter g2d) {
 		// The subclass decides how the image is produced.
 		g2d.drawImage(getImage());
 	}
@@ -516,7 +534,7 @@ public abstract class ImageDecoder {
 		return true;
 	}
 	
-	public void writeInline(ContentWriter inlineContentStr) throws PDFException {
+	public void writeInline(PdfContentStream inlineContentStr) throws PDFException {
 		// Writes BI, then abbreviated keys and values, then ID, the stream's raw bytes and EI.
 		// Width, height and bits per component are always written; the other entries only when the
 		// dictionary has them.
@@ -525,17 +543,17 @@ public abstract class ImageDecoder {
 		// Write Width:  W (Width)
 		PdfName.writeName(inlineContentStr, "W");
 		inlineContentStr.writeText(" ");
-		(new PdfInteger(ValueUtil.toInt(dictionary.get("Width")))).write(inlineContentStr);
+		(new PdfInteger(PdfUtil.toInt(dictionary.get("Width")))).write(inlineContentStr);
 		inlineContentStr.writeText(" ");
 		
 		// Write Height:  H (Height)
 		PdfName.writeName(inlineContentStr, "H");
 		inlineContentStr.writeText(" ");
-		(new PdfInteger(ValueUtil.toInt(dictionary.get("Height")))).write(inlineContentStr);
+		(new PdfInteger(PdfUtil.toInt(dictionary.get("Height")))).write(inlineContentStr);
 		inlineContentStr.writeText(" ");
 		
 		// Write Filter: Filter (FlateDecode)
-		if (dictionary.get("F") != null) {
+		if (dictionary.get("Filter") != null) {
 			PdfName.writeName(inlineContentStr, "Filter");
 			inlineContentStr.writeText(" ");
 			((PdfObject) dictionary.get("Filter")).write(inlineContentStr);
@@ -544,7 +562,7 @@ public abstract class ImageDecoder {
 		
 		// Write decode:  D (Decode)
 		if ((dictionary.get("D") != null) || (dictionary.get(DECODE) != null)) {
-			PdfName.writeName(inlineContentStr, "decode");
+			PdfName.writeName(inlineContentStr, "D");
 			inlineContentStr.writeText(" ");
 			// D is preferred when both D and the long-form key are present.
 			if (dictionary.get("D") != null) {
@@ -568,7 +586,7 @@ public abstract class ImageDecoder {
 		// Write BPC: (BitsPerComponent)
 		PdfName.writeName(inlineContentStr, "BPC");
 		inlineContentStr.writeText(" ");
-		(new PdfInteger(ValueUtil.toInt(dictionary.get("BitsPerComponent")))).write(inlineContentStr);
+		(new PdfInteger(PdfUtil.toInt(dictionary.get("BitsPerComponent")))).write(inlineContentStr);
 		inlineContentStr.writeText(" ");
 		
 		// Write CS
@@ -597,7 +615,7 @@ public abstract class ImageDecoder {
 		inlineContentStr.writeText(" ");
 	}
 
-	public PdfStream getDictionary() {
+	public PdfStreamObject getDictionary() {
 		return dictionary;
 	}
 	
@@ -630,9 +648,10 @@ public abstract class ImageDecoder {
 				}
 			}
 			
-			if (!ValueUtil.isEmpty((Object) retval) && retval.endsWith(", ")) {}
 			// Drops the trailing separator that the loop adds after the last name.
-			return retval.substring(0, retval.length() - ", ".length());
+			if (!PdfUtil.isEmpty((Object) retval) && retval.endsWith(", "))
+				return retval.substring(0, retval.length() - ", ".length());
+			return retval;
 		} else if (filters instanceof PdfName) {
 			retval = ((PdfName)filters).getName();
 		}

@@ -1,8 +1,8 @@
 package com.solvalio.pdfViewer.image;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.imaging.IndexedImageBuilder;
-import com.solvalio.pdf.imaging.StreamDecoder;
+import com.solvalio.pdf.image.IndexedImageBuilder;
+import com.solvalio.pdf.image.StreamDecoder;
 import com.solvalio.pdf.objects.PdfStreamObject;
 import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdfViewer.colorspace.IndexedSpace;
@@ -103,7 +103,7 @@ public class IndexedImage2 extends StreamImage {
 				BufferedImage enlarged = new BufferedImage(enlargedWidth, enlargedHeight, BufferedImage.TYPE_INT_ARGB);
 				Graphics2D g2d = enlarged.createGraphics();
 				g2d.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BICUBIC);
-				g2d.drawImage(temp, 0, 0, width, height, null);
+				g2d.drawImage(temp, 0, 0, enlargedWidth, enlargedHeight, null);
 				temp = enlarged;
 			}
 		}

@@ -8,10 +8,6 @@
  */
 package com.solvalio.pdfViewer.image;
 
-import com.solvalio.jbig2.decoder.Jbig2Globals;
-import com.solvalio.jbig2.decoder.Jbig2Parser;
-import com.solvalio.jbig2.error.Jbig2Exception;
-import com.solvalio.jbig2.image.Jbig2Page;
 import com.solvalio.debug.DebugLog;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.image.ImageScaler;
@@ -20,9 +16,9 @@ import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
-import com.solvalio.pdf.objects.PdfStream;
+import com.solvalio.pdf.objects.PdfStreamObject;
 import com.solvalio.pdf.util.ObjectCache;
-import com.solvalio.pdf.util.ValueUtil;
+import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdf.xref.CrossRefTable;
 import com.solvalio.pdfViewer.color.GrayPixelFormat;
 import com.solvalio.pdfViewer.color.PixelFormat;
@@ -32,6 +28,16 @@ import java.awt.image.DataBufferByte;
 import java.awt.image.IndexColorModel;
 import java.awt.image.Raster;
 import java.awt.image.WritableRaster;
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
+import javax.imageio.stream.ImageInputStream;
+
+import org.apache.pdfbox.jbig2.JBIG2Globals;
+import org.apache.pdfbox.jbig2.JBIG2ImageReader;
+import org.apache.pdfbox.jbig2.JBIG2ImageReaderSpi;
+import org.apache.pdfbox.jbig2.err.JBIG2Exception;
 
 public class Jbig2Decoder extends StreamImage {
 	private int width;
@@ -45,17 +51,17 @@ public class Jbig2Decoder extends StreamImage {
 	private static final int[] DEFAULT_PALETTE = { 0xFF, 0x00 };
 	private static final String EMPTY = ""; //$NON-NLS-1$
 
-	public Jbig2Decoder(PdfStream dictionary) throws PDFException {
+	public Jbig2Decoder(PdfStreamObject dictionary) throws PDFException {
 		super(dictionary);
 		//Decode JBIG2 bit streams as a monochrome picture with 1 bit per pixel
 		// with the bit value of 1 representing black and the bit value of 0 representing white
-		int bitsPerComp = ValueUtil.toInt(dictionary.get(BITS_PER_COMPONENT));
+		int bitsPerComp = PdfUtil.toInt(dictionary.get(BITS_PER_COMPONENT));
 		if (bitsPerComp != 1) {
 			throw new PDFException("Invalid JBIG2 Image"); //$NON-NLS-1$
 		}
 
-		width = ValueUtil.toInt(dictionary.get(WIDTH));
-		height = ValueUtil.toInt(dictionary.get(HEIGHT));
+		width = PdfUtil.toInt(dictionary.get(WIDTH));
+		height = PdfUtil.toInt(dictionary.get(HEIGHT));
 		palette = DEFAULT_PALETTE;
 		if (dictionary.get(DECODE) != null) {
 			PdfArray decodeParms = (PdfArray) dictionary.get(DECODE);
@@ -63,8 +69,8 @@ public class Jbig2Decoder extends StreamImage {
 				palette = new int[2];
 				// Each entry is 255 * (1 - Decode value), capped at 255. Decode [1 0] gives 0 and
 				// 255, which swaps black and white; a value of -0.5 would give 382, capped to 255.
-				palette[0] = (int) Math.min(0xFF, 255 * (1 - ValueUtil.toDouble(decodeParms.get(0))));
-				palette[1] = (int) Math.min(0xFF, 255 * (1 - ValueUtil.toDouble(decodeParms.get(1))));
+				palette[0] = (int) Math.min(0xFF, 255 * (1 - PdfUtil.toDouble(decodeParms.get(0))));
+				palette[1] = (int) Math.min(0xFF, 255 * (1 - PdfUtil.toDouble(decodeParms.get(1))));
 			}
 		}
 		byte[] map = new byte[] { (byte)palette[0], (byte)palette[1] };
@@ -82,14 +88,14 @@ public class Jbig2Decoder extends StreamImage {
 		return width;
 	}
 
-	private static Jbig2Globals loadGlobals(PdfStream dictionary) throws Jbig2Exception, PDFException {
+	private static JBIG2Globals loadGlobals(PdfStreamObject dictionary) throws JBIG2Exception, PDFException {
 
 		PdfDictionary decodeParms = findDecodeParms(dictionary);
 		if (decodeParms == null) {
 			return null;
 		}
 
-		PdfStream jbig2Globals = (PdfStream) decodeParms.get(JBIG2_GLOBALS_KEY);
+		PdfStreamObject jbig2Globals = (PdfStreamObject) decodeParms.get(JBIG2_GLOBALS_KEY);
 		if (jbig2Globals == null) {
 			return null;
 		}
@@ -105,9 +111,9 @@ public class Jbig2Decoder extends StreamImage {
 					xref.getCache().put("JBIG2GlobalCTX", cache);
 				}
 
-				Jbig2Globals globals = (Jbig2Globals) cache.get(jbig2Globals.getObjectKey());
+				JBIG2Globals globals = (JBIG2Globals) cache.get(jbig2Globals.getObjectKey());
 				if (globals == null) {
-					globals = Jbig2Parser.parseGlobals(jbig2Globals.getDecodedData(), true);
+					globals = parseGlobals(jbig2Globals.getDecodedData());
 					cache.put(jbig2Globals.getObjectKey(), globals);
 				}
 				
@@ -116,21 +122,20 @@ public class Jbig2Decoder extends StreamImage {
 		} else {
 			// Without a cross-reference table there is nowhere to cache, so the globals are parsed
 			// on every call.
-			return Jbig2Parser.parseGlobals(jbig2Globals.getDecodedData(), true);
+			return parseGlobals(jbig2Globals.getDecodedData());
 		}
 	}
 
 
 	protected BufferedImage decodeRegion(int regionX, int regionY) throws PDFException {
 		try {
-			Jbig2Globals globals = loadGlobals(dictionary);
+			JBIG2Globals globals = loadGlobals(dictionary);
 			byte[] jbig2Data = dictionary.decodeUpTo("JBIG2Decode");
-			Jbig2Page page = Jbig2Parser.decodePage(globals, jbig2Data, true);
-			if (page == null) {
+			byte[] pageData = decodePage(globals, jbig2Data);
+			if (pageData == null) {
 				throw new PDFException("No JBIG2 Pages Present"); //$NON-NLS-1$
 			}
 			
-			byte[] pageData = page.getData();
 			// Each page row is packed into (width + 7) / 8 bytes; width 10 and height 4 need at
 			// least 2 * 4 = 8 bytes.
 			if (width <= 0 || height <= 0 || pageData == null
@@ -147,11 +152,11 @@ public class Jbig2Decoder extends StreamImage {
 			} else {
 				byte[] regionData = SampleUnpacker.unpack(pageData, 1, width, height);
 
-				BufferedImage img = ImageScaler.scale(regionData, regionX, regionY, palette);
+				BufferedImage img = ImageScaler.scale(regionData, width, height, regionX, regionY, palette);
 				
 				return img;
 			}
-		} catch (Jbig2Exception e) {
+		} catch (JBIG2Exception e) {
 			// The parser's exception is logged, then rethrown as a PDFException carrying its
 			// message.
 			DebugLog.log(e);
@@ -172,7 +177,7 @@ public class Jbig2Decoder extends StreamImage {
 	 * when it is a dictionary. For a single JBIG2Decode name, returns the whole DecodeParms entry.
 	 * Otherwise it returns null.
 	 */
-	private static PdfDictionary findDecodeParms(PdfStream dictionary) throws PDFException {
+	private static PdfDictionary findDecodeParms(PdfStreamObject dictionary) throws PDFException {
 		PdfObject filter = dictionary.get(FILTER);
 
 		if (filter != null) {
@@ -204,19 +209,62 @@ public class Jbig2Decoder extends StreamImage {
 	}
 
 	/**
-	 * Returns the parsed page with no size checks, and reports a missing page as a Jbig2Exception
+	 * Returns the parsed page, packed 1 bit per pixel, with no size checks, and reports a missing page as a JBIG2Exception
 	 * rather than a PDFException.
 	 */
-	public static Jbig2Page decodeJbig2(PdfStream dictionary) throws Jbig2Exception, PDFException {
-		Jbig2Globals globals = loadGlobals(dictionary);
+	public static byte[] decodeJbig2(PdfStreamObject dictionary) throws JBIG2Exception, PDFException {
+		JBIG2Globals globals = loadGlobals(dictionary);
 		byte[] jbig2Data = dictionary.decodeUpTo("JBIG2Decode");
-		Jbig2Page page = Jbig2Parser.decodePage(globals, jbig2Data, true);
+		byte[] page = decodePage(globals, jbig2Data);
 
 		if (page == null) {
-			throw new Jbig2Exception("No JBIG2 Pages."); //$NON-NLS-1$
+			throw new JBIG2Exception("No JBIG2 Pages."); //$NON-NLS-1$
 		}
 
 		return page;
+	}
+
+	/**
+	 * Reads the global segments (JBIG2Globals stream) with the JBIG2 ImageIO reader.
+	 */
+	private static JBIG2Globals parseGlobals(byte[] data) throws JBIG2Exception {
+		try {
+			JBIG2ImageReader reader = new JBIG2ImageReader(new JBIG2ImageReaderSpi());
+			return reader.processGlobals(ImageIO.createImageInputStream(new ByteArrayInputStream(data)));
+		} catch (IOException e) {
+			throw new JBIG2Exception(e);
+		}
+	}
+
+	/**
+	 * Decodes the first page of embedded JBIG2 data.
+	 * 
+	 * @return the page packed 1 bit per pixel, rows padded to whole bytes, 1 for black; null when
+	 *         the data holds no page
+	 */
+	private static byte[] decodePage(JBIG2Globals globals, byte[] data) throws JBIG2Exception {
+		try {
+			JBIG2ImageReader reader = new JBIG2ImageReader(new JBIG2ImageReaderSpi());
+			ImageInputStream in = ImageIO.createImageInputStream(new ByteArrayInputStream(data));
+			reader.setInput(in);
+			if (globals != null)
+				reader.setGlobals(globals);
+			if (reader.getNumImages(true) < 1)
+				return null;
+			BufferedImage image = reader.read(0, reader.getDefaultReadParam());
+			int w = image.getWidth(), h = image.getHeight();
+			int rowBytes = (w + 7) / 8;
+			byte[] packed = new byte[rowBytes * h];
+			for (int y = 0; y < h; y++) {
+				for (int x = 0; x < w; x++) {
+					if ((image.getRGB(x, y) & 0xFF) < 128)
+						packed[y * rowBytes + (x >> 3)] |= (byte) (0x80 >> (x & 7));
+				}
+			}
+			return packed;
+		} catch (IOException e) {
+			throw new JBIG2Exception(e);
+		}
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package com.solvalio.pdfViewer.image;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.util.StreamUtil;
+import com.solvalio.pdf.util.IOUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
@@ -215,7 +215,7 @@ public class JpegParser {
 		if (segLen < 0)
 			return;
 		byte[] exif = new byte[segLen];
-		StreamUtil.readFully(in, exif);
+		IOUtil.readFully(in, exif);
 		if (segLen < MIN_APP_SEGMENT_LENGTH)
 			return;
 		// Check for "Exif"
@@ -303,7 +303,7 @@ public class JpegParser {
 
 	private static double readRational(ByteBuffer bb, int type) {
 		if (type == 5) { // Unsigned Rational Type
-			return ((double) (((long) bb.getInt()) & 0xFFFFFFFF)) / (((long) bb.getInt()) & 0xFFFFFFFF);
+			return ((double) (((long) bb.getInt()) & 0xFFFFFFFFL)) / (((long) bb.getInt()) & 0xFFFFFFFFL);
 		}
 		// Else, Signed Rational Type
 		return ((double) bb.getInt()) / bb.getInt();

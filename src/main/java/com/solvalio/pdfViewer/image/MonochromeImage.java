@@ -3,7 +3,7 @@ package com.solvalio.pdfViewer.image;
 import com.solvalio.debug.DebugLog;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.imaging.BitmapRegion;
-import com.solvalio.pdf.imaging.LookupImageBuilder;
+import com.solvalio.pdf.image.LookupImageBuilder;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStreamObject;
@@ -12,6 +12,8 @@ import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdf.util.RuntimeUtil;
 import com.solvalio.pdfViewer.colorspace.PdfColorSpace;
 import com.solvalio.pdfViewer.colorspace.RawColorSpace;
+import com.solvalio.pdfViewer.color.GrayPixelFormat;
+import com.solvalio.pdfViewer.color.PixelFormat;
 
 import java.awt.Graphics2D;
 import java.awt.Rectangle;
@@ -218,7 +220,7 @@ public class MonochromeImage extends ImageDecoder {
 			if (callback != null) {
 				temp.createGraphics().drawImage(canvas, 0, 0, null);
 				callback.processRegion(width, this.height, minY, currentY, maxX, height, maxX, height, temp);
-				canvas = temp;
+				canvas = temp.getSubimage(0, 0, maxX, height);
 			}
 
 			target.graphics.drawImage(canvas, minY, currentY, null);
@@ -233,5 +235,9 @@ public class MonochromeImage extends ImageDecoder {
 
 	public PdfColorSpace getColorSpace() {
 		return RawColorSpace.getInstance();
+	}
+
+	public PixelFormat getPixelFormat() {
+		return GrayPixelFormat.getInstance();
 	}
 }

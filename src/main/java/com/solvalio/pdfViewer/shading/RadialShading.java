@@ -129,9 +129,9 @@ public class RadialShading extends Shading implements ColorSpaceShading {
 					// receives real device coordinates.
 					inverse.transform(inPoint, outPoint);
 
-					double b = 2*(end.x - start.x)*(outPoint.x + start.x) + 2*(end.y - start.y)*(outPoint.y + start.y) - rdiff;
+					double b = -2*(end.x - start.x)*(outPoint.x - start.x) - 2*(end.y - start.y)*(outPoint.y - start.y) - rdiff;
 
-					double c = (outPoint.x*outPoint.x - 2*outPoint.x*start.x + xsq) + (outPoint.y*outPoint.y - 2*outPoint.y*start.y + ysq) + rsq;
+					double c = (outPoint.x*outPoint.x - 2*outPoint.x*start.x + xsq) + (outPoint.y*outPoint.y - 2*outPoint.y*start.y + ysq) - rsq;
 
 					pixels[ii + xi] = colorAt(a, b, c, demLow, domUp, expression);
 				}

@@ -1,0 +1,196 @@
+package com.solvalio.pdf.images;
+
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfStreamObject;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+/**
+ * The resource dictionary of a page, form or appearance stream: looks up named resources
+ * (fonts, XObjects, colour spaces, patterns, shadings, graphics states, properties) and merges
+ * and renames resources when content moves between streams.
+ */
+public class AppearanceContext {
+	private static final String[] CATEGORIES = { "XObject", "Font", "ColorSpace", "Pattern", "Shading", "ExtGState",
+			"Properties" };
+
+	private PdfDictionary resources;
+
+	public AppearanceContext(PdfDictionary resources) {
+		this.resources = resources;
+	}
+
+	public PdfDictionary getResources() {
+		return resources;
+	}
+
+	/**
+	 * @return the /Resources of a form or appearance stream; with create, an empty one is added
+	 *         when it has none
+	 */
+	public PdfDictionary getResources(PdfDictionary xobject, boolean create) throws PDFException {
+		if (xobject == null)
+			return resources;
+		PdfObject res = xobject.get("Resources");
+		if (res instanceof PdfDictionary)
+			return (PdfDictionary) res;
+		if (!create)
+			return null;
+		PdfDictionary dict = new PdfDictionary();
+		xobject.put("Resources", dict);
+		return dict;
+	}
+
+	public void setResources(PdfDictionary resources) {
+		this.resources = resources;
+	}
+
+	public void setResourceDictionary(PdfDictionary resources) {
+		setResources(resources);
+	}
+
+	/**
+	 * @return the named resource of a category (such as "Font"), or null
+	 */
+	public PdfObject getResource(String category, String name) throws PDFException {
+		if (resources == null || name == null)
+			return null;
+		PdfObject cat = resources.get(category);
+		if (!(cat instanceof PdfDictionary))
+			return null;
+		return ((PdfDictionary) cat).get(name);
+	}
+
+	/**
+	 * @return the named resource of whichever category holds that name, or null
+	 */
+	public PdfObject getResource(String name) throws PDFException {
+		for (String category : CATEGORIES) {
+			PdfObject o = getResource(category, name);
+			if (o != null)
+				return o;
+		}
+		return null;
+	}
+
+	/**
+	 * Copies the resources of source into target. A name that target already uses for another
+	 * object gets a new name.
+	 * 
+	 * @return the renamed names, old name to new name
+	 */
+	public static Hashtable mergeResources(PdfDictionary target, PdfDictionary source) throws PDFException {
+		Hashtable renamed = new Hashtable();
+		if (source == null || target == null)
+			return renamed;
+		for (Enumeration<String> cats = source.keys(); cats.hasMoreElements();) {
+			String category = cats.nextElement();
+			PdfObject src = source.get(category);
+			if (!(src instanceof PdfDictionary)) {
+				if (target.get(category) == null && src != null)
+					target.put(category, src);
+				continue;
+			}
+			PdfObject dst = target.get(category);
+			if (!(dst instanceof PdfDictionary)) {
+				dst = new PdfDictionary();
+				target.put(category, dst);
+			}
+			PdfDictionary from = (PdfDictionary) src, to = (PdfDictionary) dst;
+			for (Enumeration<String> names = from.keys(); names.hasMoreElements();) {
+				String name = names.nextElement();
+				PdfObject value = from.getRaw(name);
+				PdfObject existing = to.getRaw(name);
+				if (existing == null) {
+					to.put(name, value);
+				} else if (!existing.isSameObject(value) && !existing.equals(value)) {
+					int n = 1;
+					while (to.getRaw(name + "_" + n) != null)
+						n++;
+					String newName = name + "_" + n;
+					to.put(newName, value);
+					renamed.put(name, newName);
+				}
+			}
+		}
+		return renamed;
+	}
+
+	/**
+	 * @return the stream's content with the renamed resource names replaced
+	 */
+	public static byte[] renameResources(Hashtable names, PdfStreamObject stream) throws PDFException {
+		return translateContent(names, stream);
+	}
+
+	/**
+	 * @return the decoded content of the stream with every name token /old in names written as
+	 *         /new
+	 */
+	public static byte[] translateContent(Hashtable names, PdfStreamObject stream) throws PDFException {
+		byte[] data = stream.getDecodedData();
+		if (names == null || names.isEmpty())
+			return data;
+		ByteArrayOutputStream out = new ByteArrayOutputStream(data.length + 16);
+		int i = 0;
+		while (i < data.length) {
+			byte b = data[i];
+			if (b == '(') {
+				// strings are copied as they are
+				int depth = 0;
+				do {
+					if (data[i] == '\\' && i + 1 < data.length) {
+						out.write(data[i++]);
+					} else if (data[i] == '(') {
+						depth++;
+					} else if (data[i] == ')') {
+						depth--;
+					}
+					out.write(data[i++]);
+				} while (i < data.length && depth > 0);
+			} else if (b == '/') {
+				int end = i + 1;
+				while (end < data.length && !isDelimiter(data[end]))
+					end++;
+				String name = new String(data, i + 1, end - i - 1, java.nio.charset.StandardCharsets.ISO_8859_1);
+				Object replacement = names.get(name);
+				String written = replacement != null ? replacement.toString() : name;
+				out.write('/');
+				byte[] nb = written.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
+				out.write(nb, 0, nb.length);
+				i = end;
+			} else {
+				out.write(b);
+				i++;
+			}
+		}
+		return out.toByteArray();
+	}
+
+	private static boolean isDelimiter(byte b) {
+		return b == ' ' || b == '\n' || b == '\r' || b == '\t' || b == '\f' || b == 0 || b == '/' || b == '[' || b == ']'
+				|| b == '(' || b == ')' || b == '<' || b == '>' || b == '{' || b == '}' || b == '%';
+	}
+
+	/**
+	 * Copies the attributes a page inherits from its page tree parents (Resources, MediaBox,
+	 * CropBox, Rotate) into the page dictionary itself.
+	 */
+	public static void copyInheritedAttributes(PdfDictionary page) throws PDFException {
+		String[] keys = { "Resources", "MediaBox", "CropBox", "Rotate" };
+		PdfObject parent = page.get("Parent");
+		int guard = 0;
+		while (parent instanceof PdfDictionary && guard++ < 100) {
+			PdfDictionary p = (PdfDictionary) parent;
+			for (String key : keys) {
+				if (page.getRaw(key) == null && p.getRaw(key) != null)
+					page.put(key, p.get(key));
+			}
+			parent = p.get("Parent");
+		}
+	}
+}
