@@ -30,9 +30,12 @@ public class PdfName extends PdfObject {
 		return name;
 	}
 
+	/**
+	 * Case is ignored, as in the dictionary look-ups ("xref" matches /XRef).
+	 */
 	@Override
 	public boolean isName(String other) {
-		return name.equals(other);
+		return name.equalsIgnoreCase(other);
 	}
 
 	public boolean nameEquals(String other) {

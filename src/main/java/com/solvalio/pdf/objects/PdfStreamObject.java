@@ -196,6 +196,37 @@ public class PdfStreamObject extends PdfDictionary {
 	}
 
 	/**
+	 * @return the decoded data
+	 */
+	public byte[] toBytes() {
+		return getData();
+	}
+
+	/**
+	 * Put a save-state operator (q) before the content.
+	 */
+	public void insertSaveState() {
+		replaceContent("q\n".getBytes(), getData(), new byte[0]);
+	}
+
+	/**
+	 * Put a restore-state operator (Q) after the content.
+	 */
+	public void appendRestoreState() {
+		replaceContent(new byte[0], getData(), "\nQ\n".getBytes());
+	}
+
+	private void replaceContent(byte[] before, byte[] data, byte[] after) {
+		byte[] b = new byte[before.length + data.length + after.length];
+		System.arraycopy(before, 0, b, 0, before.length);
+		System.arraycopy(data, 0, b, before.length, data.length);
+		System.arraycopy(after, 0, b, before.length + data.length, after.length);
+		remove("Filter");
+		remove("DecodeParms");
+		setRawData(b);
+	}
+
+	/**
 	 * @return a key that names this stream in caches: its reference, or the stream itself
 	 */
 	public Object getObjectKey() {

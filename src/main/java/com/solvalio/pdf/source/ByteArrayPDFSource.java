@@ -5,7 +5,7 @@
  */
 package com.solvalio.pdf.source;
 
-import com.solvalio.pdf.util.Resources;
+import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.xref.ByteArrayContent;
 
 /**
@@ -43,7 +43,7 @@ public class ByteArrayPDFSource implements PDFSource {
 		// the bytes.
 		this.bytes = bytes;
 		// This constructor leaves path null, so getPath returns null for sources built this way.
-		name = Resources.translator.getString("Untitled");
+		name = Messages.translator.getString("Untitled");
 	}
 	
 	

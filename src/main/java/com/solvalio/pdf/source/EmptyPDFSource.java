@@ -4,7 +4,7 @@
  */
 package com.solvalio.pdf.source;
 
-import com.solvalio.pdf.util.Resources;
+import com.solvalio.pdf.util.Messages;
 
 /**
  * Empty PDF content source.
@@ -21,7 +21,7 @@ public class EmptyPDFSource implements PDFSource {
 	 * Constructor.
 	 */
 	public EmptyPDFSource(){
-		name = Resources.translator.getString("Untitled");
+		name = Messages.translator.getString("Untitled");
 	}
 	
 

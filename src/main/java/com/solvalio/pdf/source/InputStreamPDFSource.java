@@ -6,7 +6,7 @@
 package com.solvalio.pdf.source;
 
 import com.solvalio.pdf.util.IOUtil;
-import com.solvalio.pdf.util.Resources;
+import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.xref.ByteArrayContent;
 
 import java.io.IOException;
@@ -41,7 +41,7 @@ public class InputStreamPDFSource implements PDFSource {
 	 */
 	public InputStreamPDFSource(InputStream stream){
 		this.stream=stream;
-		name = Resources.translator.getString("Untitled");
+		name = Messages.translator.getString("Untitled");
 	}
 	
 

@@ -52,6 +52,8 @@ public class CrossRefTable {
 
 	private Vector listeners;
 
+	private java.util.HashSet visitedTables = new java.util.HashSet();
+
 	protected CrossRefTable() {
 	}
 
@@ -134,7 +136,7 @@ public class CrossRefTable {
 				buf[i + 10] == 'd')
 			{
 				StringBuffer buff = new StringBuffer();
-				for (int j = 0; buf[i + 12 + j] != '/'; j++)
+				for (int j = 0; i + 12 + j < nread && buf[i + 12 + j] != '/'; j++)
 					buff.append((char)buf[i + 12 + j]);
 				
 				linearizedValue = buff.toString();
@@ -359,11 +361,35 @@ public class CrossRefTable {
 			PdfDictionary td = (PdfDictionary) trailerdic;
 			trailer = mergeTrailers(trailer, td);
 
+			/*
+			 * A hybrid file keeps the objects of its object streams in the stream named by XRefStm.
+			 */
+			PdfObject xrefStm = td.getRaw("XRefStm");
+			if (xrefStm instanceof PdfInteger) {
+				PdfObject o = ObjectParser.readIndirectObject(new OffsetTokenReader(content, xrefStm.intValue()), this);
+				if (o instanceof PdfStreamObject && ((PdfStreamObject) o).getRaw("Type") != null
+						&& ((PdfStreamObject) o).getRaw("Type").isName("XRef")) {
+					if (xrefChain == null)
+						xrefChain = new Vector();
+					readXrefStream((PdfStreamObject) o);
+				}
+			}
+
 			PdfObject prev = td.getRaw("Prev");
-			if (prev != null && prev instanceof PdfInteger) {
+			if (prev != null && prev instanceof PdfInteger && visitedTables.add(Integer.valueOf(prev.intValue()))) {
 				OffsetTokenReader otr2 = new OffsetTokenReader(content, prev.intValue());
-				if (ObjectParser.readToken(otr2).isKeyword("xref"))
+				PdfObject tok = ObjectParser.readToken(otr2);
+				if (tok.isKeyword("xref"))
 					readXrefTable(otr2);
+				else if (tok instanceof PdfInteger) {
+					/* an update section whose previous section is a cross-reference stream */
+					PdfObject o = ObjectParser.readIndirectObject(new OffsetTokenReader(content, prev.intValue()), this);
+					if (o instanceof PdfStreamObject) {
+						if (xrefChain == null)
+							xrefChain = new Vector();
+						readXrefStream((PdfStreamObject) o);
+					}
+				}
 			}
 		} else
 			throw (new PDFException("Invalid token at cross-reference table: " + trailerdic));
@@ -812,7 +838,7 @@ public class CrossRefTable {
 	
 	public void setLinearized(boolean linearized) {
 		this.linearized = linearized;
-		linearizedValue = "1";
+		linearizedValue = linearized ? "1" : null;
 	}
 	
 	public void setModified(boolean modified) {
@@ -951,6 +977,10 @@ public class CrossRefTable {
 			linkChildren(newReachable, linkedRefs);
 
 		return nref;
+	}
+
+	public PdfReference importObject(PdfReference refToReplace, PdfObject newReachable, Hashtable linkedRefs) throws PDFException {
+		return resolveRef(refToReplace, newReachable, linkedRefs);
 	}
 
 	private void linkChildren(PdfObject referenced, Hashtable linkedRefs) throws PDFException {
@@ -1109,6 +1139,10 @@ public class CrossRefTable {
 			listeners = new Vector();
 
 		listeners.add(listener);
+	}
+
+	public Hashtable getCache() {
+		return getExtraCache();
 	}
 
 	public Hashtable getExtraCache() {

@@ -42,6 +42,13 @@ public abstract class XrefEntry {
 	}
 
 	/**
+	 * @return true once the object has been read (it may have been changed in memory since)
+	 */
+	public boolean isLoaded() {
+		return loaded;
+	}
+
+	/**
 	 * Read the object now, so that a missing or broken one shows at once.
 	 */
 	public void load(CrossRefTable table, PdfReference ref) throws PDFException {

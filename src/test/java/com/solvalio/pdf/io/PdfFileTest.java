@@ -1,0 +1,54 @@
+package com.solvalio.pdf.io;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfEncoding;
+import com.solvalio.pdf.objects.PdfInteger;
+import com.solvalio.pdf.objects.PdfStreamObject;
+import com.solvalio.pdf.source.ByteArrayPDFSource;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+
+import org.junit.jupiter.api.Test;
+
+class PdfFileTest {
+
+	static PdfFile reopen(byte[] pdf) throws Exception {
+		return new PdfFile(new ByteArrayPDFSource(pdf, "r.pdf", "r.pdf"), null);
+	}
+
+	@Test
+	void savesAndSavesIncrementally() throws Exception {
+		PdfFile f = new PdfFile(new PdfArray());
+		PdfDictionary root = (PdfDictionary) f.getTrailer().get("Root");
+		PdfStreamObject content = new PdfStreamObject();
+		content.setData("0 0 m 10 10 l S".getBytes());
+		root.put("Content", f.addObject(content));
+		root.put("Count", new PdfInteger(1));
+		f.setCompression(true);
+		byte[] full = f.toByteArray();
+
+		PdfFile g = reopen(full);
+		PdfDictionary r = (PdfDictionary) g.getTrailer().get("Root");
+		PdfStreamObject c = (PdfStreamObject) r.get("Content");
+		assertTrue(c.hasFilter("FlateDecode"));
+		assertEquals("0 0 m 10 10 l S", new String(c.getData()));
+
+		r.put("Count", new PdfInteger(2));
+		r.put("Title", new PdfEncoding("added"));
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		g.saveIncremental(bos);
+		byte[] inc = bos.toByteArray();
+		assertArrayEquals(full, Arrays.copyOf(inc, full.length));
+
+		PdfDictionary r2 = (PdfDictionary) reopen(inc).getTrailer().get("Root");
+		assertEquals(2, r2.get("Count").intValue());
+		assertEquals("added", r2.get("Title").getString());
+		assertEquals("0 0 m 10 10 l S", new String(((PdfStreamObject) r2.get("Content")).getData()));
+	}
+}
