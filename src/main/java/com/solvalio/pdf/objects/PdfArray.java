@@ -95,6 +95,10 @@ public class PdfArray extends PdfContainer {
 		list.add(index, obj);
 	}
 
+	public void insert(PdfObject obj, int index) {
+		insert(index, obj);
+	}
+
 	public void addIndirect(PdfObject obj) {
 		add(makeIndirect(obj));
 	}
@@ -110,6 +114,15 @@ public class PdfArray extends PdfContainer {
 	public void move(int from, int to) {
 		PdfObject o = list.remove(from);
 		list.add(to, o);
+	}
+
+	/**
+	 * Move the element (compared as in remove(PdfObject)) to position to.
+	 */
+	public void move(PdfObject obj, int to) {
+		int from = indexOf(obj);
+		if (from >= 0)
+			move(from, to);
 	}
 
 	public PdfObject remove(int index) {

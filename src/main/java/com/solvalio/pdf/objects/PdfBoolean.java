@@ -15,7 +15,8 @@ public class PdfBoolean extends PdfObject {
 		this.value = value;
 	}
 
-	public boolean getValue() {
+	@Override
+	public Boolean getValue() {
 		return value;
 	}
 

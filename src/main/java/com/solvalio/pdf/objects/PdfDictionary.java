@@ -103,6 +103,10 @@ public class PdfDictionary extends PdfContainer {
 		put(key, value);
 	}
 
+	public void add(String key, PdfObject value) {
+		put(key, value);
+	}
+
 	public void setEntry(String key, PdfObject value) {
 		put(key, value);
 	}
@@ -113,13 +117,18 @@ public class PdfDictionary extends PdfContainer {
 
 	/**
 	 * Store the value as an indirect object of this dictionary's file.
+	 * 
+	 * @return the new reference; a DirectReference holding the value when the dictionary belongs
+	 *         to no file yet
 	 */
-	public void putIndirect(String key, PdfObject value) {
-		put(key, makeIndirect(value));
+	public PdfReference putIndirect(String key, PdfObject value) {
+		PdfObject v = makeIndirect(value);
+		put(key, v);
+		return v instanceof PdfReference ? (PdfReference) v : new DirectReference(value);
 	}
 
-	public void setIndirect(String key, PdfObject value) {
-		putIndirect(key, value);
+	public PdfReference setIndirect(String key, PdfObject value) {
+		return putIndirect(key, value);
 	}
 
 	public PdfObject remove(String key) {

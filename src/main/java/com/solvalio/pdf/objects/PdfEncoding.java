@@ -85,6 +85,7 @@ public class PdfEncoding extends PdfObject {
 		return getText();
 	}
 
+	@Override
 	public String getValue() {
 		return getText();
 	}
@@ -231,6 +232,14 @@ public class PdfEncoding extends PdfObject {
 	}
 
 	/**
+	 * Literal string of bytes; symbolic bytes are codes of a symbolic font and are written as they
+	 * are, like all others.
+	 */
+	public static byte[] toLiteral(byte[] b, boolean brackets, boolean symbolic) {
+		return toLiteral(b, brackets);
+	}
+
+	/**
 	 * @return the bytes as characters 0..255
 	 */
 	public static String bytesToString(byte[] b) {
@@ -242,6 +251,13 @@ public class PdfEncoding extends PdfObject {
 		for (int i = 0; i < b.length; i++)
 			c[i] = (char) (b[i] & 0xFF);
 		return c;
+	}
+
+	/**
+	 * @return the characters of s as bytes 0..255
+	 */
+	public static byte[] toBytes(String s) {
+		return s.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
 	}
 
 	public static char[] toChars(byte[] b) {

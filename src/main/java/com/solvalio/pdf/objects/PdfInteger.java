@@ -19,7 +19,8 @@ public class PdfInteger extends PdfObject {
 		this.value = value;
 	}
 
-	public int getValue() {
+	@Override
+	public Integer getValue() {
 		return (int) value;
 	}
 

@@ -21,6 +21,7 @@ public class PdfName extends PdfObject {
 		return name;
 	}
 
+	@Override
 	public String getValue() {
 		return name;
 	}

@@ -20,7 +20,8 @@ public class PdfNumber extends PdfObject {
 		this.value = value;
 	}
 
-	public double getValue() {
+	@Override
+	public Double getValue() {
 		return value;
 	}
 

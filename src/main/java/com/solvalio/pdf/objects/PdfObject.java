@@ -47,6 +47,13 @@ public abstract class PdfObject {
 		return toString();
 	}
 
+	/**
+	 * @return the value: a String for names and strings, a Number for numbers, a Boolean
+	 */
+	public Object getValue() {
+		return getString();
+	}
+
 	public String getStringValue() {
 		return getString();
 	}

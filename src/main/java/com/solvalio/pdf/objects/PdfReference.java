@@ -39,6 +39,18 @@ public class PdfReference extends PdfObject {
 		return obj;
 	}
 
+	/**
+	 * @return the object referred to, null when it cannot be read
+	 */
+	@Override
+	public PdfObject getValue() {
+		try {
+			return resolve();
+		} catch (PDFException e) {
+			return null;
+		}
+	}
+
 	public int getObjectNumber() {
 		return objectNumber;
 	}

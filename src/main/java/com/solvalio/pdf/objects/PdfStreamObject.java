@@ -71,6 +71,14 @@ public class PdfStreamObject extends PdfDictionary {
 		return decoded;
 	}
 
+	public byte[] getBytes() {
+		return getData();
+	}
+
+	public byte[] getContent() {
+		return getData();
+	}
+
 	public byte[] getStreamData() {
 		return getData();
 	}

@@ -3,6 +3,8 @@ package com.solvalio.pdf.security;
 import com.solvalio.pdf.IPassword;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PDFPermissionException;
+import com.solvalio.pdf.PDFPermissions;
+import com.solvalio.pdf.permissions.PasswordPermissions;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfEncoding;
@@ -556,6 +558,17 @@ public class SecurityHandler {
 			throw new PDFException("Unknown operation: " + operation);
 		}
 		return (p & bit) != 0;
+	}
+
+	/**
+	 * @return what the password grants: everything with the owner password, else the /P flags
+	 */
+	public PDFPermissions getPermissions() throws PDFException {
+		return getPasswordPermissions();
+	}
+
+	public PasswordPermissions getPasswordPermissions() throws PDFException {
+		return owner ? new PasswordPermissions() : new PasswordPermissions(p);
 	}
 
 	public int getRevision() {

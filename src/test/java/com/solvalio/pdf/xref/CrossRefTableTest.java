@@ -69,7 +69,10 @@ class CrossRefTableTest {
 		String upd = "3 0 obj\n(second)\nendobj\n";
 		String tail = "xref\n3 1\n" + String.format("%010d 00000 n \n", off) + "trailer\n<< /Size 4 /Root 1 0 R /Prev " + prev
 				+ " >>\nstartxref\n" + (off + upd.length()) + "\n%%EOF\n";
-		t = open((s + upd + tail).getBytes(StandardCharsets.ISO_8859_1));
+		java.io.File file = java.io.File.createTempFile("xref", ".pdf");
+		file.deleteOnExit();
+		java.nio.file.Files.write(file.toPath(), (s + upd + tail).getBytes(StandardCharsets.ISO_8859_1));
+		t = new CrossRefTable(new com.solvalio.pdf.source.FilePDFSource(file), null);
 		assertEquals("second", obj(t, 3).getString());
 		assertNotNull(obj(t, 2));
 	}
