@@ -10,7 +10,7 @@
 package com.solvalio.pdfNotes;
 
 import com.solvalio.pdf.annotations.widgets.StampStrings;
-import com.solvalio.pdf.common.RuntimeUtil;
+import com.solvalio.pdf.util.RuntimeUtil;
 import com.solvalio.pdf.util.IconLoader;
 import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.gui.ToolbarToggleButton;

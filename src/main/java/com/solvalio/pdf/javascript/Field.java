@@ -15,7 +15,7 @@ import com.solvalio.pdf.annotations.components.PageWidgetComponent;
 import com.solvalio.pdf.annotations.components.WidgetComponent;
 import com.solvalio.pdf.utils.ImageChooser;
 import com.solvalio.pdf.utils.ImageNames;
-import com.solvalio.pdf.utils.ViewerUtils;
+import com.solvalio.pdf.util.ViewerUtils;
 import com.solvalio.pdf.form.CheckBoxField;
 import com.solvalio.pdf.form.ChoiceField;
 import com.solvalio.pdf.form.ComboField;

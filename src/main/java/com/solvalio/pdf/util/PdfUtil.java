@@ -5,6 +5,7 @@
 package com.solvalio.pdf.util;
 
 import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.objects.PDFNull;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfBoolean;
@@ -18,6 +19,7 @@ import com.solvalio.pdf.objects.PdfReference;
 
 import java.awt.Color;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.lang.reflect.Array;
@@ -505,4 +507,43 @@ public class PdfUtil {
 		return getRotatedBox(theta, rect);
 	}
 
+
+	// ---------------------------------------------------------------- watermark space
+
+	/**
+	 * Maps the watermark space of a page, (0, 0) to (getWatermarkWidth, getWatermarkHeight) upright
+	 * as the page is shown, into the page's display space (crop box coordinates before rotation),
+	 * so that a watermark reads upright on a rotated page too.
+	 */
+	public static AffineTransform getWatermarkTransform(IPDFPage page) {
+		AffineBox box = getRotatedBox(Math.toRadians(page.getPageRotation()), page.getDisplayWidth(),
+				page.getDisplayHeight());
+		AffineTransform at = AffineTransform.getTranslateInstance(page.getDisplayX(), page.getDisplayY());
+		try {
+			at.concatenate(box.transform.createInverse());
+		} catch (NoninvertibleTransformException e) {
+			// a rotation is always invertible
+		}
+		return at;
+	}
+
+	/** The width of the page as shown, after its rotation. */
+	public static double getWatermarkWidth(IPDFPage page) {
+		return Math.abs(getRotatedBox(Math.toRadians(page.getPageRotation()), page.getDisplayWidth(),
+				page.getDisplayHeight()).size.getX());
+	}
+
+	/** The height of the page as shown, after its rotation. */
+	public static double getWatermarkHeight(IPDFPage page) {
+		return Math.abs(getRotatedBox(Math.toRadians(page.getPageRotation()), page.getDisplayWidth(),
+				page.getDisplayHeight()).size.getY());
+	}
+
+	public static double getPageWidth(IPDFPage page) {
+		return getWatermarkWidth(page);
+	}
+
+	public static double getPageHeight(IPDFPage page) {
+		return getWatermarkHeight(page);
+	}
 }
