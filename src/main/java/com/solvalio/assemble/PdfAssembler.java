@@ -174,7 +174,9 @@ public class PdfAssembler {
 	}
 	
 	public void appendPages(PdfAssembler srcDoc, int startPageNumber, int endPageNumber) throws PDFException {
-		document.appendPage(srcDoc.document.getPageObject(startPageNumber), endPageNumber);
+		for (int i = startPageNumber; i <= endPageNumber; i++) {
+			document.appendPage(srcDoc.document.getPageObject(i));
+		}
 	}
 	
 	public void deletePage(int pageNumber) throws PDFException {
@@ -224,7 +226,7 @@ public class PdfAssembler {
 			doc.appendPage(document.getPageObject(i));
 		}
 
-		doc.writePdf(out);
+		doc.saveToStream(out);
 		return new PdfAssembler(doc);
 	}
 	
@@ -268,7 +270,7 @@ public class PdfAssembler {
 	 */
 	public void saveToStream(OutputStream out) throws IOException, PDFException {
 		if (document != null)
-			document.writePdf(out);
+			document.saveToStream(out);
 	}
 	
 	/**

@@ -2635,7 +2635,7 @@ public class Page extends AbstractPage {
 	public void addOcrText(String s, boolean editable) throws PDFException {
 		// draw the watermark unless flag 8 is set
 		if (!DebugLog.isActive() && (DebugLog.getFlags() & 8) == 0) {
-			drawWatermarkText(document2.createWatermarkFont(document2.getXref()));
+			drawWatermarkText(document2.getHelveticaFont(document2.getXref()));
 		}
 
 		OcrParams params = new OcrParams();

@@ -16,6 +16,7 @@ import com.solvalio.pdf.PrintSettings;
 import com.solvalio.pdf.SigningInformation;
 import com.solvalio.pdf.TIFFOptions;
 import com.solvalio.pdf.TextToPDFSettings;
+import com.solvalio.document.content.ExtGState;
 import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.annotations.widgets.FormWidget;
@@ -142,6 +143,7 @@ public class PdfDocument extends BaseDocument {
     private Vector documentListeners = new Vector();
     Hashtable imageCache = new Hashtable();
     private Hashtable fontCache = new Hashtable();
+    private Hashtable extGStateCache = new Hashtable();
     private Vector fontList;
     private SignatureField2 signatureField;
     private SigningInformation signingInfo;
@@ -3005,7 +3007,7 @@ public class PdfDocument extends BaseDocument {
                 if (srcForm.getDefaultAppearance() != null) {
                     formDic.put("DA", new PdfEncoding(srcForm.getDefaultAppearance())); //$NON-NLS-1$
                 }
-                PdfDictionary srcResources = srcForm.getResources();
+                PdfDictionary srcResources = srcForm.getDefaultResources();
                 if (srcResources != null) {
                     PdfDictionary resources = (PdfDictionary) srcResources.copy();
                     resources.remapReferences(refs);
@@ -3015,8 +3017,8 @@ public class PdfDocument extends BaseDocument {
                 formDic.put("Fields", fields); //$NON-NLS-1$
             } else {
                 PdfDictionary formDic = acroForm.getDictionary();
-                PdfDictionary resources = acroForm.getResources();
-                PdfDictionary srcResources = srcForm.getResources();
+                PdfDictionary resources = acroForm.getDefaultResources();
+                PdfDictionary srcResources = srcForm.getDefaultResources();
                 if (srcForm.getDefaultAppearance() != null && formDic.get("DA") == null) { //$NON-NLS-1$
                     formDic.put("DA", new PdfEncoding(srcForm.getDefaultAppearance())); //$NON-NLS-1$
                 }
@@ -3038,7 +3040,7 @@ public class PdfDocument extends BaseDocument {
             fields.addIndirect(groupDic);
             PdfArray kids = new PdfArray();
             groupDic.put("Kids", kids); //$NON-NLS-1$
-            groupDic.put("T", new PdfEncoding(acroForm.createUniqueName("form"))); //$NON-NLS-1$ //$NON-NLS-2$
+            groupDic.put("T", new PdfEncoding(acroForm.nextFieldName("form"))); //$NON-NLS-1$ //$NON-NLS-2$
             for (int i = 0; i < fieldRefs.size(); i++) {
                 kids.add((PdfReference) fieldRefs.get(i));
             }
@@ -3116,7 +3118,7 @@ public class PdfDocument extends BaseDocument {
         }
 
         // fix fields
-        if (acroForm != null && acroForm.getAllFields().size() > 0) {
+        if (acroForm != null && acroForm.getFieldList().size() > 0) {
             // remove the widgets that were on this page from the form
             Vector annots = p.getAnnotations();
             for (int i = 0; i < annots.size(); i++) {
@@ -3460,10 +3462,10 @@ public class PdfDocument extends BaseDocument {
             PdfDictionary rootDic = getRootDictionary();
             rootDic.put("AcroForm", newRef); //$NON-NLS-1$
 
-            acroForm = loadAcroForm(pdfFile, rootDic, renderContext);
+            acroForm = createAcroForm(pdfFile, rootDic, renderContext);
         } else {
             // do the merge
-            acroForm.merge(src.acroForm, pdfFile, ((ElementContext) getResourceManager()), renderContext, refs);
+            acroForm.importFields(src.acroForm, pdfFile, ((ElementContext) getResourceManager()), renderContext, refs);
         }
 
     }
@@ -3622,6 +3624,23 @@ public class PdfDocument extends BaseDocument {
 
     protected PdfFile getXref() {
         return pdfFile;
+    }
+
+    PdfFile getObjectManager() {
+        return pdfFile;
+    }
+
+    /**
+     * Graphics states with the same alphas and blend mode share one object.
+     */
+    PdfReference getExtGState(double fillAlpha, double strokeAlpha, String blendMode) {
+        String key = fillAlpha + "/" + strokeAlpha + "/" + blendMode; //$NON-NLS-1$ //$NON-NLS-2$
+        PdfReference ref = (PdfReference) extGStateCache.get(key);
+        if (ref == null) {
+            ref = pdfFile.addObject(new ExtGState((float) fillAlpha, (float) strokeAlpha, blendMode));
+            extGStateCache.put(key, ref);
+        }
+        return ref;
     }
 
     int indexOf(Page pageObject) {

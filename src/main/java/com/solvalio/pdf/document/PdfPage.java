@@ -43,11 +43,10 @@ public class PdfPage extends LayerPage {
 	}
 
 	/**
-	 * Draws the image over the whole page.
+	 * Places the image on the page at its resolution, from the top left corner.
 	 */
 	void addImage(PdfImage image) throws PDFException {
-		drawImage(image.getImage(), 0, 0, (int) Math.round(getPageWidth()), (int) Math.round(getPageHeight()), null, null, null);
-		flushContent();
+		drawImageSource(image);
 	}
 
 	/**

@@ -1136,7 +1136,7 @@ public abstract class AbstractPage implements IPDFPage {
 			for (int i = 0; i < cArray.size(); i++) {
 				pdfContentsStream.addElement(cArray.get(i));
 			}
-			contentStream = new ContentStream(new MultiStreamInput(pdfContentsStream));
+			contentStream = new ContentStream(new MultiStreamInput(cArray));
 		} else if (contents instanceof PdfStreamObject) {
 			contentStream = new ContentStream(((PdfStreamObject) contents).getInputStream());
 

@@ -1716,4 +1716,54 @@ public abstract class BaseDocument implements IPDFDocument {
 			PDFErrorHandling.checkForErrors_UsePDFException("Error in page " + (i + 1));
 		}
 	}
+
+	/**
+	 * Tries a password on an encrypted document; the owner password lifts its restrictions.
+	 * Returns false when the password is wrong, true for a document without encryption.
+	 */
+	public boolean authenticate(String password) throws PDFException {
+		SecurityHandler sec = parser.getDecryptor();
+		if (sec == null) {
+			return true;
+		}
+		try {
+			sec.checkPassword(password);
+			return true;
+		} catch (PDFPermissionException e) {
+			return false;
+		}
+	}
+
+	/**
+	 * Returns the lines of text of a page as TextPositions.
+	 */
+	public Vector getPageLines(int pageIndex) throws PDFException {
+		return getPageTextPositions(pageIndex);
+	}
+
+	/**
+	 * Returns the runs (blocks) of text of a page in reading order.
+	 */
+	public Vector getPageTextRuns(int pageIndex) throws PDFException {
+		PermissionChecker.checkTextAccess(this);
+		if (pageIndex < 0 || pageIndex > getPageCount() - 1)
+			throw new PDFException("Invalid Page Number");
+		return ((AbstractPage) getIPage(pageIndex)).getTextBlocks();
+	}
+
+	/**
+	 * Searches the text of the pages from fromPage to the last one (case-insensitive) and returns
+	 * the matches of all of them.
+	 */
+	public Vector findText(int fromPage, String text) throws PDFException {
+		PermissionChecker.checkTextAccess(this);
+		Vector found = new Vector();
+		for (int i = Math.max(0, fromPage); i < getPageCount(); i++) {
+			Vector v = getIPage(i).findText(text, false, false);
+			if (v != null) {
+				found.addAll(v);
+			}
+		}
+		return found;
+	}
 }
