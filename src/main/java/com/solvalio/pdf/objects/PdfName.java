@@ -21,6 +21,7 @@ public class PdfName extends PdfObject {
 		return name;
 	}
 
+	@Override
 	public String getValue() {
 		return name;
 	}
@@ -30,9 +31,12 @@ public class PdfName extends PdfObject {
 		return name;
 	}
 
+	/**
+	 * Case is ignored, as in the dictionary look-ups ("xref" matches /XRef).
+	 */
 	@Override
 	public boolean isName(String other) {
-		return name.equals(other);
+		return name.equalsIgnoreCase(other);
 	}
 
 	public boolean nameEquals(String other) {
