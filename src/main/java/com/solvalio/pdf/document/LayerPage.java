@@ -112,7 +112,7 @@ public class LayerPage extends Page implements FlattenablePage {
 		PdfReference dictRef = getDocument2().getObjectManager().addObject(contentDict);
 		
 		//Name the form object
-		String resName = nameRegistry.assignName(pageDict, dictRef);
+		String resName = resources.assignName(pageDict, dictRef);
 
 		//Create an artifact or marked content tag for our new layer
 		PdfDictionary  artifactDict = new PdfDictionary ();	
@@ -132,7 +132,7 @@ public class LayerPage extends Page implements FlattenablePage {
 		items.add(new ArtifactMarker("Artifact", artifactDict)); //$NON-NLS-1$
 
 		//Create a form resource from our temp page and add to resources for our current page.
-		AnnotationData res = ((ElementContext)getDocument2().getResourceManager()).createResource(temppage.getContentStream(), nameRegistry);
+		AnnotationData res = ((ElementContext)getDocument2().getResourceManager()).createResource(temppage.getContentStream(), resources);
 		
 		// Create a resource map for the layer content.
 		ResourceMap resMap = new ResourceMap((PdfDictionary) ((LayerImpl) layer).getContentDict().getValue(), ((ElementContext) getDocument2().getResourceManager()).getMap());
@@ -182,7 +182,7 @@ public class LayerPage extends Page implements FlattenablePage {
 				if(item instanceof FormXObject) {
 					// The name is released before the item is dropped. refreshAppearances assigns
 					// a fresh name when the returned items are added back.
-					nameRegistry.release(((FormXObject) item).getName());
+					resources.release(((FormXObject) item).getName());
 				}
 				removedItems.add(items.remove(i--));
 			}
@@ -237,7 +237,7 @@ public class LayerPage extends Page implements FlattenablePage {
 			else if(inLayer){
 				if(item instanceof FormXObject){
 					// Release the name of this FormXObject before we lose the instance.
-					nameRegistry.release(((FormXObject) item).getName());
+					resources.release(((FormXObject) item).getName());
 				}
 				//Remove the contents in between the artifact and the save state.
 				items.remove(i--);
@@ -272,7 +272,7 @@ public class LayerPage extends Page implements FlattenablePage {
 				PdfDictionary dict = ((FormXObject) item).getResource().getDictionary();
 				
 				PdfReference ref = getDocument2().getObjectManager().addObject(dict);
-				String newName = nameRegistry.assignName(pageDict, ref);
+				String newName = resources.assignName(pageDict, ref);
 				
 				((FormXObject) item).setName(newName);
 			}
@@ -373,7 +373,7 @@ public class LayerPage extends Page implements FlattenablePage {
 	 * null if no name exists.
 	 */
 	public PdfDictionary getNamedDictionary(String dictName) throws PDFException {
-		return nameRegistry.getDictionary(dictName);
+		return resources.getDictionary(dictName);
 	}
 	
 	/**
@@ -390,7 +390,7 @@ public class LayerPage extends Page implements FlattenablePage {
 		if (ref.getManager() != getDocument2().getObjectManager()) {
 			ref = getDocument2().getObjectManager().addObject(dict);
 		}
-		return nameRegistry.getName(pageDict, ref);
+		return resources.getName(pageDict, ref);
 	}
 	
 	/**
@@ -401,12 +401,12 @@ public class LayerPage extends Page implements FlattenablePage {
 	 * @throws PDFException
 	 */
 	public void updateResource(ContentResource resource) throws PDFException {
-		PdfDictionary dict = nameRegistry.findDictionary(resource.getMarkedDict());
+		PdfDictionary dict = resources.findDictionary(resource.getMarkedDict());
 		// The resource is renamed when its marked dictionary is not registered, or is registered
 		// to a dictionary other than the one it is bound to.
 		if (dict == null
 				|| dict != resource.getBoundResource().getResourceDictionary()) {
-			resource.setResourceName(nameRegistry.lookupName(pageDict, resource.getBoundResource().getResourceDictionary().getReference()));
+			resource.setResourceName(resources.lookupName(pageDict, resource.getBoundResource().getResourceDictionary().getReference()));
 		}
 	}
 	
@@ -419,7 +419,7 @@ public class LayerPage extends Page implements FlattenablePage {
 	 */
 	public String getReferenceString(PdfDictionary dict) throws PDFException {
 		PdfReference ref = getDocument2().getObjectManager().addObject(dict);
-		return nameRegistry.lookupName(pageDict, ref);
+		return resources.lookupName(pageDict, ref);
 	}
 	
 	/**
@@ -444,7 +444,7 @@ public class LayerPage extends Page implements FlattenablePage {
 	 */
 	public String getObjectReference(PdfStreamObject obj) throws PDFException {
 		PdfReference ref = document2.getObjectManager().addObject(obj);
-		return nameRegistry.lookupName(pageDict, ref);
+		return resources.lookupName(pageDict, ref);
 	}
 	
 	/**
@@ -471,7 +471,7 @@ public class LayerPage extends Page implements FlattenablePage {
 			if(annotations.indexOf(widget) >= 0) {
 				AnnotationUpdater.update(document2.getObjectManager(), widget, document2);
 				
-				widget.flattenInto(getDocument2(), getPageDictionary(), nameRegistry, getContents());
+				widget.flattenInto(getDocument2(), getPageDictionary(), resources, getContents());
 			}
 		}else{
 			throw new PDFException("Invalid annotation reference");
@@ -698,7 +698,7 @@ public class LayerPage extends Page implements FlattenablePage {
 	 * @return the name of the reference in this page
 	 */ 
 	public String getReferenceText(PdfReference objRef) throws PDFException {
-		return nameRegistry.lookupName(pageDict, objRef);
+		return resources.lookupName(pageDict, objRef);
 	}
 
 	/** 
@@ -824,6 +824,6 @@ public class LayerPage extends Page implements FlattenablePage {
 	 * 				- if there is an error removing the named item
 	 */
 	public void removeNamedObject(String name) throws PDFException {
-		nameRegistry.remove(name);
+		resources.remove(name);
 	}
 }

@@ -914,7 +914,7 @@ public abstract class AbstractPage implements IPDFPage {
 					if (DebugLog.isDebug()) {
 						System.out.println("Widget " + i + " not found in acroform field, Will create a Field and Widget from Annotation" ); //$NON-NLS-1$ //$NON-NLS-2$
 					}
-					FormField2 field = acroForm.createField(acroForm.getFieldsArray(), (PdfReference)annotsC.getReference(i), resManager, renderContext);
+					FormField2 field = acroForm.createField(acroForm.getResources(), (PdfReference)annotsC.getReference(i), resManager, renderContext);
 					if (field != null && field.getWidgets().size() > 0) {
 						annot = getWidgetAnnotation(field);
 					} else {
@@ -924,7 +924,7 @@ public abstract class AbstractPage implements IPDFPage {
 					}
 				}
 				if (annot != null) {
-					annot.setMediaTop(getMediaTop());
+					annot.setPdfY(getMediaTop());
 					addAnnotation(annotations, annot);
 				}
 			} else if (subType.nameEquals("Popup")) {
@@ -955,7 +955,7 @@ public abstract class AbstractPage implements IPDFPage {
 		// signed; an IOException becomes a PDFException.
 		if (((SignatureField2) annot.getField()).hasBeenSigned()) {
 			try {
-				annot.getField().getSignatureVerifier().verify((SignatureField2)annot.getField(), new OffsetTokenReader(document.getSource().getContent()));
+				((AcroFormImpl) document.getAcroForm()).verifySignature((SignatureField2)annot.getField(), new OffsetTokenReader(document.getSource().getContent()));
 			} catch (IOException e) {
 				throw new PDFException("Error reading content during digital signature verification."); //$NON-NLS-1$
 			}

@@ -1,0 +1,102 @@
+package com.solvalio.pdf.document;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.solvalio.pdf.Bookmark;
+import com.solvalio.pdf.PDFException;
+
+import java.awt.Font;
+import java.awt.Color;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class PdfDocumentTest {
+
+	/** A document whose pages have widths 100, 200, ... so their order can be read back. */
+	private static PdfDocument document(int pages) throws PDFException {
+		PdfDocument doc = new PdfDocument();
+		for (int i = 1; i <= pages; i++) {
+			doc.addBlankPage(100 * i, 500);
+		}
+		return doc;
+	}
+
+	private static PdfDocument reload(PdfDocument doc) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		doc.saveToStream(out);
+		return new PdfDocument(new ByteArrayInputStream(out.toByteArray()), null);
+	}
+
+	private static String widths(PdfDocument doc) {
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < doc.getPageCount(); i++) {
+			sb.append(sb.length() > 0 ? "," : "").append((int) doc.getIPage(i).getDisplayWidth());
+		}
+		return sb.toString();
+	}
+
+	@Test
+	void savedPagesAndInfoLoadAgainFromFileAndStream(@TempDir Path dir) throws Exception {
+		PdfDocument doc = document(3);
+		doc.getDocumentInfo().setTitle("Quarterly");
+		File file = dir.resolve("out.pdf").toFile();
+		doc.saveToFile(file.getPath());
+
+		PdfDocument fromFile = new PdfDocument(file.getPath(), null);
+		assertEquals("100,200,300", widths(fromFile));
+		assertEquals(500, (int) fromFile.getIPage(0).getDisplayHeight());
+		assertEquals("Quarterly", fromFile.getDocumentInfo().getTitle());
+		assertEquals(3, fromFile.getDocumentInfo().getPageCount());
+
+		PdfDocument fromStream = new PdfDocument(new ByteArrayInputStream(Files.readAllBytes(file.toPath())), null);
+		assertEquals(3, fromStream.getPageCount());
+	}
+
+	@Test
+	void movedAndDeletedPagesKeepTheirOrderInTheSavedFile() throws Exception {
+		PdfDocument doc = reload(document(4));
+		doc.movePage(0, 3);
+		doc.removePage(1);
+		assertEquals("200,400,100", widths(doc));
+		assertEquals("200,400,100", widths(reload(doc)));
+		assertThrows(PDFException.class, () -> doc.movePage(0, 5));
+	}
+
+	@Test
+	void mergedDocumentHoldsThePagesOfBoth() throws Exception {
+		PdfDocument doc = reload(document(2));
+		PdfDocument other = reload(document(3));
+		doc.appendDocument(other);
+		doc.appendPage(other.getPageObject(0));
+		assertEquals("100,200,100,200,300,100", widths(reload(doc)));
+		assertThrows(PDFException.class, () -> doc.appendDocument(doc));
+	}
+
+	@Test
+	void pageBookmarksGoToTheirPages() throws Exception {
+		PdfDocument doc = document(2);
+		doc.createPageBookmarks();
+		PdfDocument read = reload(doc);
+		Bookmark root = read.getRootBookmark();
+		assertNotNull(root);
+		assertEquals(1, ((com.solvalio.pdfViewer.actions.GotoPageAction) ((com.solvalio.pdfViewer.panels.bookmarks.BookmarkNode) root)
+				.getChildBookmarkAt(1).getActions().get(0)).getPage().getPageIndex());
+	}
+
+	@Test
+	void drawnTextIsExtractedAfterSaving() throws Exception {
+		PdfDocument doc = document(1);
+		doc.getPageObject(0).drawText("Hello layered world", new Font("Helvetica", Font.PLAIN, 12), Color.black, 20, 40, null);
+		PdfDocument read = reload(doc);
+		assertTrue(read.getText(0).contains("Hello layered world"), read.getText(0));
+	}
+}
