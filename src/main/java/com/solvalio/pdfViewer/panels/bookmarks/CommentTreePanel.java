@@ -16,7 +16,7 @@ import com.solvalio.pdf.gui.ToolbarSeparator;
 import com.solvalio.pdf.util.DocumentOptions;
 import com.solvalio.pdf.util.ExportFiles;
 import com.solvalio.pdf.util.PdfUtil;
-import com.solvalio.pdf.util.Resources;
+import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdfViewer.PDFViewerBean;
 import com.solvalio.pdfViewer.panels.CommentPanel;
 import com.solvalio.pdfViewer.panels.PanelToolbar;
@@ -187,7 +187,7 @@ public class CommentTreePanel extends PanelBase implements ActionListener, TreeS
 	public JButton getjbCollapseAll() {
 		if (collapseAllButton == null) {
 			collapseAllButton = new ToolbarButton(PanelToolbar.STYLE);
-			collapseAllButton.setToolTipText(Resources.bundle.getMessage("Collapse"));
+			collapseAllButton.setToolTipText(Messages.translator.getMessage("Collapse"));
 			collapseAllButton.setIcon(new ImageIcon(getClass().getResource("/images/collapse16.png")));//$NON-NLS-1$
 			collapseAllButton.setActionCommand(collapseAllCommand);
 			collapseAllButton.addActionListener(this);
@@ -217,7 +217,7 @@ public class CommentTreePanel extends PanelBase implements ActionListener, TreeS
 	public JButton getjbExpandAll() {
 		if (expandAllButton == null) {
 			expandAllButton = new ToolbarButton(PanelToolbar.STYLE);
-			expandAllButton.setToolTipText(Resources.bundle.getMessage("Expand"));
+			expandAllButton.setToolTipText(Messages.translator.getMessage("Expand"));
 			expandAllButton.setIcon(new ImageIcon(getClass().getResource("/images/expand16.png")));//$NON-NLS-1$
 			expandAllButton.setActionCommand(expandAllCommand);
 			expandAllButton.addActionListener(this);
@@ -309,7 +309,7 @@ public class CommentTreePanel extends PanelBase implements ActionListener, TreeS
 	public JTextField getjtfSearchField() {
 		if (searchField == null) {
 			searchField = new SearchField();
-			searchField.setHint(Resources.bundle.getMessage("Find"));
+			searchField.setHint(Messages.translator.getMessage("Find"));
 			searchField.setPreferredSize(new Dimension(120, 21));
 			searchField.setMinimumSize(new Dimension(120, 21));
 			searchField.setMaximumSize(new Dimension(120, 21));
@@ -324,7 +324,7 @@ public class CommentTreePanel extends PanelBase implements ActionListener, TreeS
 	public JButton getjbSearchOptions() {
 		if (searchOptionsButton == null) {
 			searchOptionsButton = new ToolbarButton(null);
-			searchOptionsButton.setToolTipText(Resources.bundle.getMessage("SearchOptions"));
+			searchOptionsButton.setToolTipText(Messages.translator.getMessage("SearchOptions"));
 			searchOptionsButton.setIcon(new ImageIcon(getClass().getResource("/images/down.png")));//$NON-NLS-1$
 			searchOptionsButton.setActionCommand(searchOptionsCommand);
 			searchOptionsButton.addActionListener(this);
@@ -335,7 +335,7 @@ public class CommentTreePanel extends PanelBase implements ActionListener, TreeS
 	public JButton getjbSearchPrevious() {
 		if (searchPreviousButton == null) {
 			searchPreviousButton = new ToolbarButton(PanelToolbar.STYLE);
-			searchPreviousButton.setToolTipText(Resources.bundle.getMessage("PreviousOccurence"));
+			searchPreviousButton.setToolTipText(Messages.translator.getMessage("PreviousOccurence"));
 			searchPreviousButton.setIcon(new ImageIcon(getClass().getResource("/images/previous16.png")));//$NON-NLS-1$
 			searchPreviousButton.setActionCommand(searchPreviousCommand);
 			searchPreviousButton.addActionListener(this);
@@ -347,7 +347,7 @@ public class CommentTreePanel extends PanelBase implements ActionListener, TreeS
 	public JButton getjbSearchNext() {
 		if (searchNextButton == null) {
 			searchNextButton = new ToolbarButton(PanelToolbar.STYLE);
-			searchNextButton.setToolTipText(Resources.bundle.getMessage("NextOccurence"));
+			searchNextButton.setToolTipText(Messages.translator.getMessage("NextOccurence"));
 			searchNextButton.setIcon(new ImageIcon(getClass().getResource("/images/next16.png")));//$NON-NLS-1$
 			searchNextButton.setActionCommand(searchNextCommand);
 			searchNextButton.addActionListener(this);
@@ -422,7 +422,7 @@ public class CommentTreePanel extends PanelBase implements ActionListener, TreeS
 			if (matches.size() > 0) {
 				selectMatch(0);
 			} else {
-				JOptionPane.showMessageDialog(this, Resources.bundle.getMessage("NoMatchesFound"));
+				JOptionPane.showMessageDialog(this, Messages.translator.getMessage("NoMatchesFound"));
 				// Clears the tree selection when nothing matched, so no earlier match stays
 				// highlighted.
 				commentTree.setSelectionPath(null);
@@ -559,7 +559,7 @@ public class CommentTreePanel extends PanelBase implements ActionListener, TreeS
 	 */
 	public JCheckBoxMenuItem getCaseSensitiveItem() {
 		if (caseSensitiveItem == null) {
-			caseSensitiveItem = new JCheckBoxMenuItem(Resources.bundle.getMessage("CaseSensitive"));
+			caseSensitiveItem = new JCheckBoxMenuItem(Messages.translator.getMessage("CaseSensitive"));
 		}
 		return caseSensitiveItem;
 	}
@@ -569,7 +569,7 @@ public class CommentTreePanel extends PanelBase implements ActionListener, TreeS
 	 */
 	public JCheckBoxMenuItem getWholeWordsItem() {
 		if (wholeWordsItem == null) {
-			wholeWordsItem = new JCheckBoxMenuItem(Resources.bundle.getMessage("WholeWordsOnly"));
+			wholeWordsItem = new JCheckBoxMenuItem(Messages.translator.getMessage("WholeWordsOnly"));
 		}
 		return wholeWordsItem;
 	}
@@ -791,7 +791,7 @@ public class CommentTreePanel extends PanelBase implements ActionListener, TreeS
 				writer.flush();
 				writer.close();
 			} catch (IOException e) {
-				viewer.showError(Resources.bundle.getMessage("AnnotExportError"), e);
+				viewer.showError(Messages.translator.getMessage("AnnotExportError"), e);
 			}
 		}
 	}
@@ -864,7 +864,7 @@ public class CommentTreePanel extends PanelBase implements ActionListener, TreeS
 				writer.flush();
 				writer.close();
 			} catch (Exception e) {
-				viewer.showError(Resources.bundle.getMessage("AnnotExportError"), e);
+				viewer.showError(Messages.translator.getMessage("AnnotExportError"), e);
 			}
 		}
 	}
