@@ -30,7 +30,7 @@ import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.tools.CreationListener;
 import com.solvalio.pdfViewer.PDFViewerBean;
 import com.solvalio.pdfViewer.render.RenderCache;
-import com.solvalio.runtime.DebugLog;
+import com.solvalio.debug.DebugLog;
 
 /**
  * View of one page in the viewer: paints the page (through the shared render cache) at the view's

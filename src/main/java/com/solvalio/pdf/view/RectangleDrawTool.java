@@ -16,7 +16,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.viewer.GlassPane;
 import com.solvalio.pdfViewer.PDFViewerBean;
-import com.solvalio.runtime.DebugLog;
+import com.solvalio.debug.DebugLog;
 
 /**
  * Tool that drags a rectangle on one page. When the mouse is released the rectangle, in the
@@ -96,7 +96,7 @@ public abstract class RectangleDrawTool extends ToolFactory {
 			Rectangle repaint = drawingCompleted(viewer.getDocument().getIPage(index), viewer.getPageView(index + 1),
 					bounds, dragged);
 			if (repaint != null)
-				viewer.getRootPane().getContentPane().repaint(repaint);
+				((javax.swing.JComponent) viewer.getRootPane().getContentPane()).repaint(repaint);
 		} catch (PDFException ex) {
 			DebugLog.log(ex);
 		}

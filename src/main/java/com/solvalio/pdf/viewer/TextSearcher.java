@@ -20,7 +20,7 @@ import com.solvalio.pdf.TextPosition;
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.view.AnnotationContainer;
 import com.solvalio.pdfViewer.PDFViewerBean;
-import com.solvalio.runtime.DebugLog;
+import com.solvalio.debug.DebugLog;
 
 /**
  * Find window of the viewer: finds the text in the document from the current page on, page after

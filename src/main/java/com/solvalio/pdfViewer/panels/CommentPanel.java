@@ -12,8 +12,7 @@ public interface CommentPanel extends SidePanel {
 
 	void loadDocument(IPDFDocument document, DocumentOptions options);
 
-	/** @return whether the annotation is listed */
-	boolean addAnnotation(Annotation2 annotation, int pageIndex);
+	void addAnnotation(Annotation2 annotation, int pageIndex);
 
 	boolean updateAnnotation(Annotation2 annotation, int pageIndex);
 

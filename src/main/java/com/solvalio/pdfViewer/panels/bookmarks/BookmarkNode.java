@@ -21,7 +21,7 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdfViewer.actions.Action;
 import com.solvalio.pdfViewer.actions.GotoPageAction;
 import com.solvalio.pdfViewer.document.RenderContext;
-import com.solvalio.runtime.DebugLog;
+import com.solvalio.debug.DebugLog;
 
 /**
  * A bookmark of the document's outline, read from its outline item dictionary (Title, C, F,

@@ -43,6 +43,7 @@ import javax.swing.JTree;
 import javax.swing.ToolTipManager;
 import javax.swing.tree.DefaultTreeCellRenderer;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 /**
@@ -275,7 +276,7 @@ public class BookmarkViewPanel extends PanelBase implements BookmarkPanel, Actio
 		// The new root is installed only when the model is a DefaultTreeModel. With another model
 		// the tree keeps showing its previous root.
 		if (bookmarkTree.getModel() instanceof DefaultTreeModel)
-			((DefaultTreeModel) bookmarkTree.getModel()).setRoot(document.getRootBookmark());
+			((DefaultTreeModel) bookmarkTree.getModel()).setRoot((TreeNode) document.getRootBookmark());
 
 		// Editing and dragging follow the same editability test, so both are turned on or off
 		// together for this document.

@@ -20,7 +20,7 @@ import com.solvalio.pdf.annotations.widgets.PopupAnnotation;
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.gui.BaseTree;
 import com.solvalio.pdf.util.DocumentOptions;
-import com.solvalio.runtime.DebugLog;
+import com.solvalio.debug.DebugLog;
 
 /**
  * Tree of the document's comments: a node a page that has comments (its user object the 1-based

@@ -99,6 +99,10 @@ public class CommentTreePanel extends PanelBase implements ActionListener, TreeS
 		commentTree.setFocusable(true);
 	}
 	
+	public void clear() {
+		loadDocument(null, null);
+	}
+
 	public boolean isEmpty() {
 		if (commentTree != null) {
 			return commentTree.isEmpty();
@@ -120,12 +124,11 @@ public class CommentTreePanel extends PanelBase implements ActionListener, TreeS
 		return false;
 	}
 
-	public boolean addAnnotation(Annotation2 annotation, int pageIndex) {
-		if (commentTree != null && commentTree.addNode(annotation, pageIndex)) {
+	public void addAnnotation(Annotation2 annotation, int pageIndex) {
+		if (commentTree != null) {
+			commentTree.addNode(annotation, pageIndex);
 			onTreeChanged();
-			return true;
 		}
-		return false;
 	}
 
 	public void refreshTree() {
