@@ -20,15 +20,15 @@ import com.solvalio.pdf.annotations.Widget;
 import com.solvalio.pdf.annotations.WidgetHandler;
 import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.annotations.widgets.FormWidget;
-import com.solvalio.pdf.annotations.impl.ReviewAnnotation;
+import com.solvalio.pdf.annotations.widgets.FileAttachmentAnnotation;
 import com.solvalio.pdf.annotations.widgets.SignatureAnnotation;
 import com.solvalio.pdf.annotations.ui.ComponentRegistry;
-import com.solvalio.pdf.annotations.ui.AnnotationManagerImpl;
+import com.solvalio.pdf.annotations.ui.AnnotationSelectionManager;
 import com.solvalio.pdf.annotations.ui.WidgetComponent;
-import com.solvalio.pdf.common.PathResolver;
+import com.solvalio.pdf.util.FileUtil;
 import com.solvalio.pdf.common.DefaultEmailHandler;
-import com.solvalio.pdf.common.AnnotationFilter;
-import com.solvalio.pdf.common.PdfFileFilter;
+import com.solvalio.pdf.util.DocumentOptions;
+import com.solvalio.pdf.util.ExtensionFilter;
 import com.solvalio.pdf.util.FileDialogs;
 import com.solvalio.pdf.util.IconLoader;
 import com.solvalio.pdf.common.JavaScriptEnabler;
@@ -40,29 +40,29 @@ import com.solvalio.pdf.util.ViewerUtils;
 import com.solvalio.pdf.common.PageGridLayout;
 import com.solvalio.pdf.util.RuntimeUtil;
 import com.solvalio.pdf.util.Messages;
-import com.solvalio.pdf.common.DocumentRights;
+import com.solvalio.pdf.util.PermissionChecker;
 import com.solvalio.pdf.common.ProgressDialog;
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.form.AcroForm;
 import com.solvalio.pdf.form.FormField;
 import com.solvalio.pdf.form.acroform.AcroFormImpl;
-import com.solvalio.pdf.form.impl.FormSubmitter;
+import com.solvalio.pdf.form.acroform.FormSubmitter;
 import com.solvalio.pdf.form.acroform.SignatureField2;
 import com.solvalio.pdf.javascript.JavaScriptHandler;
 import com.solvalio.pdf.viewer.GlassPane;
-import com.solvalio.pdf.viewer.GlassTool;
+import com.solvalio.pdf.view.ToolFactory;
 import com.solvalio.pdf.viewer.ContentRootPane;
 import com.solvalio.pdf.viewer.LoupeTool;
 import com.solvalio.pdf.viewer.PanZoomTool;
-import com.solvalio.pdf.viewer.AnnotationContainer;
+import com.solvalio.pdf.view.AnnotationContainer;
 import com.solvalio.pdf.viewer.SplitSidebar;
 import com.solvalio.pdf.viewer.PostLoadTask;
-import com.solvalio.pdf.viewer.TextSelectTool;
+import com.solvalio.pdf.view.TextSelectionTool;
 import com.solvalio.pdf.viewer.MagRectTool;
 import com.solvalio.pdf.viewer.SplitPane;
 import com.solvalio.pdf.viewer.DefaultSnapshotHandler;
-import com.solvalio.pdf.viewer.LayoutConstants;
+import com.solvalio.pdf.view.LayoutConstants;
 import com.solvalio.pdf.viewer.TextSearcher;
 import com.solvalio.pdf.viewer.SnapshotTool;
 import com.solvalio.pdf.source.PDFSource;
@@ -85,7 +85,7 @@ import com.solvalio.pdfViewer.document.AbstractPage;
 import com.solvalio.pdfViewer.document.BaseDocument;
 import com.solvalio.pdfViewer.document.DocumentLoader;
 import com.solvalio.pdfViewer.document.EmbeddedFileOpener;
-import com.solvalio.pdfViewer.document.PrintablePages;
+import com.solvalio.pdfViewer.document.DocumentPageable;
 import com.solvalio.pdfViewer.pagelayout.ContinuousViewMode;
 import com.solvalio.pdfViewer.pagelayout.CoverPairLayout;
 import com.solvalio.pdfViewer.pagelayout.PairedFlowLayout;
@@ -119,7 +119,7 @@ import com.solvalio.pdfViewer.panels.bookmarks.SignaturePane;
 import com.solvalio.pdfViewer.panels.bookmarks.ThumbnailPane;
 import com.solvalio.pdfViewer.panels.bookmarks.EmbeddedFileHandler;
 import com.solvalio.pdfViewer.panels.bookmarks.CommentTreePanel;
-import com.solvalio.pdfViewer.panels.bookmarks.BookmarkActionListener;
+import com.solvalio.pdfViewer.panels.bookmarks.ActionHandler;
 import com.solvalio.pdfViewer.panels.bookmarks.PanelItem;
 import com.solvalio.pdfViewer.panels.bookmarks.PageViewPanelImpl;
 import com.solvalio.debug.DebugLog;
@@ -195,7 +195,7 @@ public class PDFViewerBean extends JPanel implements KeyListener, ActionListener
 	private static final String versionText = "jPDFViewer v2014R1.01"; //$NON-NLS-1$
 	private static final String demoVersionText = "jPDFViewer v2014R1.01 - Demo Version";   //$NON-NLS-1$
 	
-	protected AnnotationManagerImpl annotationManager;
+	protected AnnotationSelectionManager annotationManager;
 	private IPDFDocument document;
 	private IPDFOpener pdfOpener;
 	protected JScrollPane scrollPane;
@@ -325,7 +325,7 @@ public class PDFViewerBean extends JPanel implements KeyListener, ActionListener
 	/**
 	 * The select text tool, initialized the first time it is used
 	 */
-	protected TextSelectTool selectTextTool;
+	protected TextSelectionTool selectTextTool;
 
 	/**
 	 * The magnify rectangle tool, initialized the first time it is used
@@ -690,7 +690,7 @@ public class PDFViewerBean extends JPanel implements KeyListener, ActionListener
 	
 	private void addPageViews (IPDFDocument pdfDoc) {
 		// set up the annotation manager
-		((AnnotationManagerImpl) getAnnotationManager()).loadDocument(pdfDoc);
+		((AnnotationSelectionManager) getAnnotationManager()).reset(pdfDoc);
 
 		Container contentPane = pageRootPane.getContentPane();
 		
@@ -747,7 +747,7 @@ public class PDFViewerBean extends JPanel implements KeyListener, ActionListener
 		this.document = pdfDoc;
 		rotation = 0; // reset the rotation
 
-		GlassTool t = ((GlassPane) getRootPane().getGlassPane()).getTool();
+		ToolFactory t = ((GlassPane) getRootPane().getGlassPane()).getTool();
 		if (t != null && t instanceof LoupeTool) {
 			t.stop();
 		}
@@ -831,7 +831,7 @@ public class PDFViewerBean extends JPanel implements KeyListener, ActionListener
 			attachmentPanel.clear();
 			signaturePanel.clear();
 			bookmarkPanel.clear();
-			((AnnotationManagerImpl) getAnnotationManager()).clear();
+			((AnnotationSelectionManager) getAnnotationManager()).clear();
 			ComponentRegistry.reset();
 		}
 		notifyAfterDocumentSet();
@@ -1007,7 +1007,7 @@ public class PDFViewerBean extends JPanel implements KeyListener, ActionListener
 	/**
 	 * Loads the document comments into the comment panel
 	 */
-	private void refreshCommentPanel(AnnotationFilter annFilter) {
+	private void refreshCommentPanel(DocumentOptions annFilter) {
 		commentPanel.loadDocument(document, annFilter);
 		updateCommentPanelActive();
 	}
@@ -1170,7 +1170,7 @@ public class PDFViewerBean extends JPanel implements KeyListener, ActionListener
 			try {
 				GotoPageRemoteAction gpAct = (GotoPageRemoteAction) act;
 
-				String strFilename = PathResolver.resolve(gpAct.getFileName(), PathResolver
+				String strFilename = FileUtil.resolve(gpAct.getFileName(), FileUtil
 						.getBasePath(document.getPDFSource()));
 
 				if (BookmarkViewPanel.getDocumentOpener() != null)
@@ -1217,8 +1217,8 @@ public class PDFViewerBean extends JPanel implements KeyListener, ActionListener
 		} else if (act instanceof LaunchAction) {
 			try {
 				LaunchAction launchAction = (LaunchAction) act;
-				String strFilename = PathResolver.resolve(launchAction.getFileName(),
-						PathResolver.getBasePath(document.getPDFSource()));
+				String strFilename = FileUtil.resolve(launchAction.getFileName(),
+						FileUtil.getBasePath(document.getPDFSource()));
 				File fLaunchFile = new File(strFilename);
 
 				if (!fLaunchFile.exists()) {
@@ -1377,7 +1377,7 @@ public class PDFViewerBean extends JPanel implements KeyListener, ActionListener
 			// After the form has been submitted the pointer is reset back to the default.
 			final JRootPane rootPane = SwingUtilities.getRootPane(this);
 			if (rootPane != null) {
-				rootPane.getGlassPane().setVisible(true);
+				rootPane.getGlassPane().setVisible(false);
 				rootPane.getGlassPane().setCursor(
 						Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			}
@@ -1821,7 +1821,7 @@ public class PDFViewerBean extends JPanel implements KeyListener, ActionListener
 		}
 
 		// the document permissions may prevent copying
-		if (!DocumentRights.checkCopy(getDocument(), this)) {
+		if (!PermissionChecker.checkCopy(getDocument(), this)) {
 			resetToggleToolbar();
 			return;
 		}
@@ -1982,11 +1982,11 @@ public class PDFViewerBean extends JPanel implements KeyListener, ActionListener
 	 */
 	public void openFile(PDFViewerBean viewer) throws PDFException {
 		try {
-			FileFilter[] aFilter = new FileFilter[] { new PdfFileFilter("pdf", "PDF Files") }; //$NON-NLS-1$ //$NON-NLS-2$
+			FileFilter[] aFilter = new FileFilter[] { new ExtensionFilter("pdf", "PDF Files") }; //$NON-NLS-1$ //$NON-NLS-2$
 			File fToLoad = FileDialogs.showOpenDialog(this, null, true, FileDialogs.OPEN_MODE,
 					aFilter, aFilter[0], "pdf"); //$NON-NLS-1$
 			if (fToLoad != null) {
-				loadPDF(fToLoad.getAbsolutePath());
+				viewer.loadPDF(fToLoad.getAbsolutePath());
 			}
 		} catch (AccessControlException ex) {
 			throw new PDFException("Security violation.");
@@ -2365,14 +2365,16 @@ public class PDFViewerBean extends JPanel implements KeyListener, ActionListener
 		if (document == null)
 			throw new PrinterException(Messages.DEFAULT.getString("NoDocumentOpen")); //$NON-NLS-1$
 
-		DocumentRights.checkPrint(document);
+		PermissionChecker.checkPrint(document);
+		if (settings != null)
+			document.setPrintSettings(settings);
 
 		PrinterJob printerJob = PrinterJob.getPrinterJob();
 
 		if (!PdfUtil.isEmpty((Object) document.getPDFSource().getName())) {
 			printerJob.setJobName(document.getPDFSource().getName());
 		}
-		printerJob.setPageable(new PrintablePages(printerJob, document));
+		printerJob.setPageable(new DocumentPageable(printerJob, (BaseDocument) document));
 
 		if (!printerJob.printDialog()) {
 			return;
@@ -2866,7 +2868,7 @@ public class PDFViewerBean extends JPanel implements KeyListener, ActionListener
 
 			thumbnailPanel.insertPage(document.getIPage(event.getPageIndex()), event.getPageIndex());
 
-			refreshCommentPanel((AnnotationFilter) null);
+			refreshCommentPanel((DocumentOptions) null);
 
 			setZoomMode(getZoomMode());
 
@@ -2890,7 +2892,7 @@ public class PDFViewerBean extends JPanel implements KeyListener, ActionListener
 				setPage(event.getPageIndex() + 1);
 			}
 
-			refreshCommentPanel((AnnotationFilter) null);
+			refreshCommentPanel((DocumentOptions) null);
 
 		} else if (event.getEventType() == 5) {
 			// annotations for several pages, keyed by page index
@@ -2925,7 +2927,7 @@ public class PDFViewerBean extends JPanel implements KeyListener, ActionListener
 					thumbnailPanel.refreshPage(getDocument().getIPage(pgIndex), pgIndex);
 				}// for
 
-				refreshCommentPanel(progressor);
+				refreshCommentPanel((DocumentOptions) null);
 
 				progressor.setProgress(100);
 			}
@@ -2964,10 +2966,10 @@ public class PDFViewerBean extends JPanel implements KeyListener, ActionListener
 						updateSignaturePanelActive();
 				}
 			} else {
-				if (commentPanel.addAnnotation(annot, event.getPageIndex()))
-					updateCommentPanelActive();
+				commentPanel.addAnnotation(annot, event.getPageIndex());
+				updateCommentPanelActive();
 
-				if (annot instanceof ReviewAnnotation)
+				if (annot instanceof FileAttachmentAnnotation)
 					updateLayerPanelActive();
 			}
 
@@ -3114,7 +3116,7 @@ public class PDFViewerBean extends JPanel implements KeyListener, ActionListener
 		invertColors = bInvertColors;
 		if (document != null) {
 			for (int i = 0; i < document.getPageCount(); i++) {
-				((IPDFPageView) getPageView(i + 1)).setInvertColorsMode(bInvertColors);
+				((AnnotationContainer) getPageView(i + 1)).setInvertColorsMode(bInvertColors);
 			}// for
 
 		}// if
@@ -3345,9 +3347,9 @@ public class PDFViewerBean extends JPanel implements KeyListener, ActionListener
 		AnnotationContainer.m_SelectFgndColor = selectFgndClr;
 	}
 
-	protected TextSelectTool getSelectTextTool() {
+	protected TextSelectionTool getSelectTextTool() {
 		if (selectTextTool == null)
-			selectTextTool = new TextSelectTool(this);
+			selectTextTool = new TextSelectionTool(this);
 
 		return selectTextTool;
 	}
@@ -4058,7 +4060,7 @@ public class PDFViewerBean extends JPanel implements KeyListener, ActionListener
 
 	public IAnnotationManager getAnnotationManager() {
 		if (annotationManager == null)
-			annotationManager = new AnnotationManagerImpl(this);
+			annotationManager = new AnnotationSelectionManager(this);
 		return annotationManager;
 	}
 
@@ -4158,9 +4160,9 @@ public class PDFViewerBean extends JPanel implements KeyListener, ActionListener
 		}
 	}
 
-	private class BookmarkActionBridge implements BookmarkActionListener {
+	private class BookmarkActionBridge implements ActionHandler {
 		@Override
-		public void onActions(Vector vcActions) {
+		public void execute(Vector vcActions) {
 			handleActions(vcActions);
 		}
 	}

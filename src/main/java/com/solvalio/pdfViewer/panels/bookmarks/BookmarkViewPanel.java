@@ -1,11 +1,11 @@
 package com.solvalio.pdfViewer.panels.bookmarks;
 
 import com.solvalio.pdf.Bookmark;
-import com.solvalio.pdf.util.DocumentAccess;
-import com.solvalio.pdf.util.FileChooserUtil;
+import com.solvalio.pdf.util.AnnotationPermissions;
+import com.solvalio.pdf.util.FileDialogs;
 import com.solvalio.pdf.util.Messages;
-import com.solvalio.pdf.util.ResourceLoader;
-import com.solvalio.pdf.util.StringUtil;
+import com.solvalio.pdf.util.IconLoader;
+import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.gui.BookmarkTree;
 import com.solvalio.pdf.gui.ToolbarButton;
@@ -59,7 +59,7 @@ public class BookmarkViewPanel extends PanelBase implements BookmarkPanel, Actio
 	 */
 	private static BookmarkController controller;
 
-	private static final ImageIcon bookmarkIcon = ResourceLoader.loadIcon("/images/bookmark16.png"); //$NON-NLS-1$
+	private static final ImageIcon bookmarkIcon = IconLoader.loadIcon("/images/bookmark16.png"); //$NON-NLS-1$
 
 	private JScrollPane scrollPane;
 	private BookmarkTree bookmarkTree;
@@ -211,9 +211,9 @@ public class BookmarkViewPanel extends PanelBase implements BookmarkPanel, Actio
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		if (StringUtil.equal(e.getActionCommand(), collapseCommand)) {
+		if (PdfUtil.equal(e.getActionCommand(), collapseCommand)) {
 			collapseAll();
-		} else if (StringUtil.equal(e.getActionCommand(), expandCommand)) {
+		} else if (PdfUtil.equal(e.getActionCommand(), expandCommand)) {
 			expandAll();
 		} else if (e.getActionCommand().equals(ExportButton.EXPORT_TEXT_COMMAND)) {
 			exportText();
@@ -280,7 +280,7 @@ public class BookmarkViewPanel extends PanelBase implements BookmarkPanel, Actio
 
 		// Editing and dragging follow the same editability test, so both are turned on or off
 		// together for this document.
-		bookmarkTree.setEditable(DocumentAccess.isEditable(document));
+		bookmarkTree.setEditable(AnnotationPermissions.isEditable(document));
 		updateDragEnabled();
 
 		// This must run after the root is installed, because it walks the model's current root.
@@ -312,7 +312,7 @@ public class BookmarkViewPanel extends PanelBase implements BookmarkPanel, Actio
 	}
 
 	public void updateDragEnabled() {
-		bookmarkTree.setDragEnabled(DocumentAccess.isEditable(document));
+		bookmarkTree.setDragEnabled(AnnotationPermissions.isEditable(document));
 	}
 
 	public void setBookmarkTree(BookmarkTree bookmarkTree) {
@@ -378,8 +378,8 @@ public class BookmarkViewPanel extends PanelBase implements BookmarkPanel, Actio
 
 		// The default file name is built from the viewer's document base name, for example "Report
 		// Bookmarks.xml".
-		String defaultName = FileChooserUtil.baseName(viewer.getDocument()) + " Bookmarks.xml"; //$NON-NLS-1$
-		File selectedFile = FileChooserUtil.chooseFile(viewer, defaultName, true, FileChooserUtil.FILE_SAVE,
+		String defaultName = FileDialogs.baseName(viewer.getDocument()) + " Bookmarks.xml"; //$NON-NLS-1$
+		File selectedFile = FileDialogs.chooseFile(viewer, defaultName, true, FileDialogs.FILE_SAVE,
 				new String[] { "xml" }, "xml"); //$NON-NLS-1$ //$NON-NLS-2$
 		if (selectedFile == null)
 			return;
@@ -430,8 +430,8 @@ public class BookmarkViewPanel extends PanelBase implements BookmarkPanel, Actio
 		if (!hasDocument())
 			return;
 
-		String defaultName = FileChooserUtil.baseName(viewer.getDocument()) + " Bookmarks.txt"; //$NON-NLS-1$
-		File selectedFile = FileChooserUtil.chooseFile(viewer, defaultName, true, FileChooserUtil.FILE_SAVE,
+		String defaultName = FileDialogs.baseName(viewer.getDocument()) + " Bookmarks.txt"; //$NON-NLS-1$
+		File selectedFile = FileDialogs.chooseFile(viewer, defaultName, true, FileDialogs.FILE_SAVE,
 				new String[] { "txt" }, "txt"); //$NON-NLS-1$ //$NON-NLS-2$
 		if (selectedFile == null)
 			return;

@@ -14,7 +14,7 @@ import com.solvalio.pdf.viewer.SplitPane;
 import com.solvalio.pdf.gui.ToolbarButton;
 import com.solvalio.pdf.gui.ToolbarSeparator;
 import com.solvalio.pdf.util.DocumentOptions;
-import com.solvalio.pdf.util.ExportFiles;
+import com.solvalio.pdf.util.FileDialogs;
 import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdfViewer.PDFViewerBean;
@@ -742,8 +742,8 @@ public class CommentTreePanel extends PanelBase implements ActionListener, TreeS
 		if (hasDocument()) {
 			// The default file name is based on the document name, and the chooser limits the
 			// choice to .txt.
-			String filename = ExportFiles.getDocumentName(viewer.getDocument()) + " Comment.txt";//$NON-NLS-1$
-			File f = ExportFiles.chooseFile(viewer, filename, true, ExportFiles.FILE_FILTER, new String[] { "txt" },
+			String filename = FileDialogs.getDocumentName(viewer.getDocument()) + " Comment.txt";//$NON-NLS-1$
+			File f = FileDialogs.chooseFile(viewer, filename, true, FileDialogs.FILE_FILTER, new String[] { "txt" },
 					"txt");
 			// A null file means the chooser was cancelled, so nothing is written.
 			if (f == null) {
@@ -801,8 +801,8 @@ public class CommentTreePanel extends PanelBase implements ActionListener, TreeS
 
 	private void exportXmlComments() {
 		if (hasDocument()) {
-			String filename = ExportFiles.getDocumentName(viewer.getDocument()) + " Comments.xml";//$NON-NLS-1$
-			File f = ExportFiles.chooseFile(viewer, filename, true, ExportFiles.FILE_FILTER, new String[] { "xml" },
+			String filename = FileDialogs.getDocumentName(viewer.getDocument()) + " Comments.xml";//$NON-NLS-1$
+			File f = FileDialogs.chooseFile(viewer, filename, true, FileDialogs.FILE_FILTER, new String[] { "xml" },
 					"xml");
 			if (f == null) {
 				return;

@@ -103,6 +103,15 @@ public class SignaturePane extends PanelBase implements SignaturePanel {
 			fields.addElement(field);
 	}
 
+	/** The field changed (signed or cleared): its row is shown again. */
+	public void updateSignatureField(SignatureField field) {
+		int i = fields.indexOf(field);
+		if (i < 0)
+			addSignatureField(field);
+		else
+			fields.set(i, field);
+	}
+
 	public void signatureFieldAdded(Frame parent, PDFViewerBean viewer, SignatureField field, boolean showProperties) {
 		addSignatureField(field);
 		setActive(resolveActive(true));
