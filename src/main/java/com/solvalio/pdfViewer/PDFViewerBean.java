@@ -1550,11 +1550,20 @@ public class PDFViewerBean extends JPanel implements KeyListener, ActionListener
 
 		/* re-enable scroll listener */
 		getPanZoomTool().setTracking(true);
+		addSyncScrollListener();
 		scrollSyncEnabled = true;
 		adjustPageNumberVertical();
 
 		if (PdfUtil.isTrue(getClientProperty("SyncScale"))) { //$NON-NLS-1$
 			firePropertyChange("viewerScale", dOldScale, dNewScale); //$NON-NLS-1$
+		}
+	}
+
+	private void addSyncScrollListener() {
+		if (getClientProperty("SyncScroll") instanceof AdjustmentListener) { //$NON-NLS-1$
+			AdjustmentListener alist = (AdjustmentListener) getClientProperty("SyncScroll"); //$NON-NLS-1$
+			scrollPane.getVerticalScrollBar().addAdjustmentListener(alist);
+			scrollPane.getHorizontalScrollBar().addAdjustmentListener(alist);
 		}
 	}
 
@@ -3246,6 +3255,7 @@ public class PDFViewerBean extends JPanel implements KeyListener, ActionListener
 		pageRootPane.repaint();
 
 		getPanZoomTool().setTracking(true);
+		addSyncScrollListener();
 		adjustPageNumberVertical();
 
 		setHistoryEnabled(true);
