@@ -99,8 +99,15 @@ public class PdfArray extends PdfContainer {
 		insert(index, obj);
 	}
 
-	public void addIndirect(PdfObject obj) {
-		add(makeIndirect(obj));
+	/**
+	 * Add obj as an indirect object of this array's file.
+	 * 
+	 * @return the new reference; a DirectReference holding obj when the array belongs to no file
+	 */
+	public PdfReference addIndirect(PdfObject obj) {
+		PdfObject v = makeIndirect(obj);
+		add(v);
+		return v instanceof PdfReference ? (PdfReference) v : new DirectReference(obj);
 	}
 
 	public void set(int index, PdfObject obj) {

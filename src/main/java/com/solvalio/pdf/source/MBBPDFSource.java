@@ -127,6 +127,8 @@ public class MBBPDFSource implements PDFSource {
 			// FileChannel.map call is limited to Integer.MAX_VALUE bytes, so a longer file throws
 			// here.
 			content = new MappedContent(rBodyFile.getChannel().map(FileChannel.MapMode.READ_ONLY, 0L, rBodyFile.length()));
+			// the mapping stays valid once the file is closed
+			rBodyFile.close();
 		}
 		return content;
 	}

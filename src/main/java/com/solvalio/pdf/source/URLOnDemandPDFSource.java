@@ -75,9 +75,9 @@ public class URLOnDemandPDFSource implements PDFSource {
 		}
 		this.url = url;
 		
-		// URL.getFile keeps the query, so ".../docs/a.pdf?x=1" yields the name "a.pdf?x=1",
-		// whereas URLPDFSource uses getPath and gets "a.pdf".
-		StringBuffer sb = new StringBuffer(url.getFile());
+		// The path leaves out the query, so ".../docs/a.pdf?x=1" yields the name "a.pdf", as in
+		// URLPDFSource.
+		StringBuffer sb = new StringBuffer(url.getPath());
 		int ndx = sb.lastIndexOf("/"); //$NON-NLS-1$
 		// If the text ends in "/", ndx + 1 equals the length, so nothing is removed and the whole
 		// text, such as "/docs/", becomes the name.

@@ -96,6 +96,13 @@ public class CrossRefTable {
 	}
 
 	/**
+	 * Read a whole PDF or FDF stream.
+	 */
+	public CrossRefTable(java.io.InputStream in) throws PDFException, IOException {
+		this(new com.solvalio.pdf.source.InputStreamPDFSource(in), null);
+	}
+
+	/**
 	 * Read the PDF version from the source
 	 * 
 	 * @throws IOException
@@ -724,6 +731,10 @@ public class CrossRefTable {
 			return xe.resolveDirect(this, decryptor, ref);
 
 		return (null);
+	}
+
+	public PdfDictionary readTrailer() {
+		return getTrailer();
 	}
 
 	/**
