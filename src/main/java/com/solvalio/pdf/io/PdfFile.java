@@ -392,8 +392,12 @@ public class PdfFile extends CrossRefTable {
 	 */
 	protected long writeObject(CountingStream out, PdfReference ref, PdfObject obj) throws IOException {
 		long off = out.count;
-		if (compression && obj instanceof PdfStreamObject && !isXrefOrObjStm(obj))
-			((PdfStreamObject) obj).compress();
+		if (compression && obj instanceof PdfStreamObject && !isXrefOrObjStm(obj) && ((PdfStreamObject) obj).getRaw("Filter") == null) {
+			// the stream in memory stays as it is; the file gets a compressed copy
+			PdfStreamObject c = (PdfStreamObject) ((PdfStreamObject) obj).copy();
+			c.compress();
+			obj = c;
+		}
 		writeAscii(out, ref.getObjectNumber() + " " + ref.getGeneration() + " obj\n");
 		boolean plain = obj instanceof PdfDictionary
 				&& (!((PdfDictionary) obj).isEncrypted() || obj == getEncryptDictionary() || obj == encryptDictionaryRead());

@@ -36,6 +36,10 @@ public class OffsetEntry extends XrefEntry {
 	@Override
 	protected PdfObject read(CrossRefTable table, SecurityHandler decryptor, PdfReference ref) throws PDFException {
 		OffsetTokenReader r = new OffsetTokenReader(table.getContent(), offset);
+		PdfObject num = ObjectParser.readToken(r);
+		if (num.intValue() != ref.getObjectNumber())
+			throw new PDFException("Object " + ref.getObjectNumber() + " not found at offset " + offset);
+		r.setPosition(offset);
 		PdfObject o = ObjectParser.readIndirectObject(r, table);
 		if (o == null)
 			throw new PDFException("No object at offset " + offset + " for " + ref);
