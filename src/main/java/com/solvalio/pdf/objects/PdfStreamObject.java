@@ -71,6 +71,14 @@ public class PdfStreamObject extends PdfDictionary {
 		return decoded;
 	}
 
+	public byte[] getBytes() {
+		return getData();
+	}
+
+	public byte[] getContent() {
+		return getData();
+	}
+
 	public byte[] getStreamData() {
 		return getData();
 	}
@@ -193,6 +201,37 @@ public class PdfStreamObject extends PdfDictionary {
 			decoded = plain;
 			put("Filter", new PdfName("FlateDecode"));
 		}
+	}
+
+	/**
+	 * @return the decoded data
+	 */
+	public byte[] toBytes() {
+		return getData();
+	}
+
+	/**
+	 * Put a save-state operator (q) before the content.
+	 */
+	public void insertSaveState() {
+		replaceContent("q\n".getBytes(), getData(), new byte[0]);
+	}
+
+	/**
+	 * Put a restore-state operator (Q) after the content.
+	 */
+	public void appendRestoreState() {
+		replaceContent(new byte[0], getData(), "\nQ\n".getBytes());
+	}
+
+	private void replaceContent(byte[] before, byte[] data, byte[] after) {
+		byte[] b = new byte[before.length + data.length + after.length];
+		System.arraycopy(before, 0, b, 0, before.length);
+		System.arraycopy(data, 0, b, before.length, data.length);
+		System.arraycopy(after, 0, b, before.length + data.length, after.length);
+		remove("Filter");
+		remove("DecodeParms");
+		setRawData(b);
 	}
 
 	/**
