@@ -10,9 +10,9 @@
 package com.solvalio.pdfNotes;
 
 import com.solvalio.pdf.annotations.widgets.StampStrings;
-import com.solvalio.pdf.common.RuntimeUtil;
-import com.solvalio.pdf.common.IconLoader;
-import com.solvalio.pdf.common.Messages;
+import com.solvalio.pdf.util.RuntimeUtil;
+import com.solvalio.pdf.util.IconLoader;
+import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.gui.ToolbarToggleButton;
 import com.solvalio.pdf.gui.ToolbarButton;
 import com.solvalio.pdf.gui.ToolbarSeparator;

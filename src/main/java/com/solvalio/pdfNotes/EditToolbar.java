@@ -33,7 +33,7 @@ public class EditToolbar extends PDFToolbar {
 			saveButton.setIcon( new ImageIcon( getClass().getResource( "/images/save24.png" ) ) ); //$NON-NLS-1$
 			// The name comes from the pdf util Resources and the tooltip from the pdfNotes
 			// thumbnail Resources.
-			saveButton.setName(com.solvalio.pdf.util.Resources.translator.getString("Save"));//$NON-NLS-1$
+			saveButton.setName(com.solvalio.pdf.util.Messages.translator.getString("Save"));//$NON-NLS-1$
 			saveButton.setToolTipText(Resources.translator.getString("SavetheDocument"));//$NON-NLS-1$
 		}
 

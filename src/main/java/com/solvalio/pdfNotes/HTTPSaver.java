@@ -4,7 +4,7 @@
  */
 package com.solvalio.pdfNotes;
 
-import com.solvalio.pdfNotes.upload.FileUploadPOST;
+import com.solvalio.pdfNotes.upload.FileUploadPOST2;
 
 import java.awt.Cursor;
 import java.io.File;
@@ -42,7 +42,7 @@ public class HTTPSaver implements IPDFSaver {
 		try {
 			// The format argument is not used; only the bean, the file name and the URL are passed
 			// on.
-			boolean bOK = new FileUploadPOST().upload(bean, fileName, url);
+			boolean bOK = new FileUploadPOST2().upload(bean, fileName, url);
 			if (bOK){
 				// Shown only on success; a false result returns without any message.
 				JOptionPane.showMessageDialog(bean, "The PDF document has been saved to the server.");

@@ -1,9 +1,9 @@
 package com.solvalio.pdfNotes;
 
-import com.solvalio.document.DocumentPage;
+import com.solvalio.pdf.document.PdfPage;
 import com.solvalio.pdf.document.PdfDocument;
-import com.solvalio.license.DebugLog;
-import com.solvalio.license.KeyInfoBase;
+import com.solvalio.debug.DebugLog;
+import com.solvalio.license.KeyRequester;
 import com.solvalio.ocr.OCRBridge;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.IEmbeddedFile;
@@ -34,8 +34,7 @@ import com.solvalio.pdf.annotations.Text;
 import com.solvalio.pdf.annotations.Vertices;
 import com.solvalio.pdf.annotations.Widget;
 import com.solvalio.pdf.annotations.WidgetHandler;
-import com.solvalio.pdf.annotations.support.AnnotationManagerImpl;
-import com.solvalio.pdf.annotations.support.AnnotationTarget;
+import com.solvalio.pdf.annotations.ui.AnnotationSelectionManager;
 import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.annotations.widgets.CalloutAnnotation;
 import com.solvalio.pdf.annotations.widgets.CaretAnnotation;
@@ -49,7 +48,7 @@ import com.solvalio.pdf.annotations.widgets.LineAnnotation;
 import com.solvalio.pdf.annotations.widgets.LinkAnnotation;
 import com.solvalio.pdf.annotations.widgets.PolygonAnnotation;
 import com.solvalio.pdf.annotations.widgets.PolylineAnnotation;
-import com.solvalio.pdf.annotations.widgets.SignatureWidgetAnnotation;
+import com.solvalio.pdf.annotations.widgets.SignatureAnnotation;
 import com.solvalio.pdf.annotations.widgets.SoundAnnotation;
 import com.solvalio.pdf.annotations.widgets.SquareAnnotation;
 import com.solvalio.pdf.annotations.widgets.StampAnnotation;
@@ -62,17 +61,17 @@ import com.solvalio.pdf.form.acroform.AcroFormImpl;
 import com.solvalio.pdf.form.acroform.FormSubmitter;
 import com.solvalio.pdf.form.acroform.FormTextField;
 import com.solvalio.pdf.form.acroform.SignatureField2;
-import com.solvalio.pdf.gui.GlassPane;
-import com.solvalio.pdf.gui.GlassPaneItem;
-import com.solvalio.pdf.gui.LayoutConstants;
-import com.solvalio.pdf.gui.LoupeComponent;
+import com.solvalio.pdf.viewer.GlassPane;
+import com.solvalio.pdf.view.ToolFactory;
+import com.solvalio.pdf.view.LayoutConstants;
+import com.solvalio.pdf.viewer.LoupeTool;
 import com.solvalio.pdf.gui.OcrButton;
-import com.solvalio.pdf.gui.PageView;
-import com.solvalio.pdf.gui.PopupListener;
-import com.solvalio.pdf.gui.SelectTextTool;
+import com.solvalio.pdf.view.AnnotationContainer;
+import com.solvalio.pdf.gui.PopupMenuHandler;
+import com.solvalio.pdf.view.TextSelectionTool;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfEncoding;
-import com.solvalio.pdf.parser.PdfParser;
+import com.solvalio.pdf.xref.CrossRefTable;
 import com.solvalio.pdf.images.ElementContext;
 import com.solvalio.pdf.source.EmptyPDFSource;
 import com.solvalio.pdf.source.FilePDFSource;
@@ -83,60 +82,55 @@ import com.solvalio.pdf.source.URLPDFSource;
 import com.solvalio.pdf.util.FileDialogs;
 import com.solvalio.pdf.util.FileFilters;
 import com.solvalio.pdf.util.FileUtil;
-import com.solvalio.pdf.util.FormatRegistry;
-import com.solvalio.pdf.util.GeometryUtil;
+import com.solvalio.pdf.util.ImageFormats;
+import com.solvalio.pdf.util.RectangleUtil;
 import com.solvalio.pdf.util.IconLoader;
-import com.solvalio.pdf.util.OsUtil;
-import com.solvalio.pdf.util.PdfResources;
+import com.solvalio.pdf.util.RuntimeUtil;
+import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.util.PdfUtil;
-import com.solvalio.pdf.util.PermissionUtil;
+import com.solvalio.pdf.util.AnnotationPermissions;
 import com.solvalio.pdf.util.RevertState;
 import com.solvalio.pdf.util.SelectionState;
-import com.solvalio.pdfNotes.callout.CalloutEditor;
+import com.solvalio.pdfNotes.callout.CalloutComponent;
 import com.solvalio.pdfNotes.callout.CalloutPropertiesDialog;
-import com.solvalio.pdfNotes.callout.CaretEditor;
+import com.solvalio.pdfNotes.callout.TextMarkupComponent;
 import com.solvalio.pdfNotes.callout.CaretPropertiesDialog;
 import com.solvalio.pdfNotes.callout.CircleEditor;
-import com.solvalio.pdfNotes.callout.CloudEditor;
-import com.solvalio.pdfNotes.callout.EditTarget;
-import com.solvalio.pdfNotes.callout.FileAttachmentEditor;
-import com.solvalio.pdfNotes.callout.FreeTextEditor;
+import com.solvalio.pdfNotes.callout.PolygonAnnotationTool;
+import com.solvalio.pdfNotes.callout.FileAttachmentComponent;
+import com.solvalio.pdfNotes.callout.FreeTextComponent;
 import com.solvalio.pdfNotes.callout.FreeTextPropertiesDialog;
-import com.solvalio.pdfNotes.callout.InkEditor;
-import com.solvalio.pdfNotes.callout.LineEditor;
-import com.solvalio.pdfNotes.callout.LinePropertiesDialog;
-import com.solvalio.pdfNotes.callout.LinkEditor;
-import com.solvalio.pdfNotes.callout.PencilPropertiesDialog;
+import com.solvalio.pdfNotes.callout.PencilAnnotationEditor;
+import com.solvalio.pdfNotes.callout.DimensionAnnotationComponent;
+import com.solvalio.pdfNotes.callout.LineAnnotationDialog;
+import com.solvalio.pdfNotes.callout.LinkAnnotationComponent;
+import com.solvalio.pdfNotes.callout.PencilPropertiesController;
 import com.solvalio.pdfNotes.callout.PolygonEditor;
 import com.solvalio.pdfNotes.callout.PolylineEditor;
 import com.solvalio.pdfNotes.callout.PolylinePropertiesDialog;
 import com.solvalio.pdfNotes.callout.SelectionActions;
-import com.solvalio.pdfNotes.callout.ShapeEditor;
-import com.solvalio.pdfNotes.callout.ShapePropertiesDialog;
+import com.solvalio.pdfNotes.callout.VertexAnnotationEditor;
+import com.solvalio.pdfNotes.callout.ShapeToolDialog;
 import com.solvalio.pdfNotes.callout.SignatureWidgetEditor;
 import com.solvalio.pdfNotes.callout.SoundEditor;
-import com.solvalio.pdfNotes.callout.SquareEditor;
-import com.solvalio.pdfNotes.callout.StampEditor;
-import com.solvalio.pdfNotes.callout.StampPropertiesDialog;
-import com.solvalio.pdfNotes.callout.StickyNotePropertiesDialog;
-import com.solvalio.pdfNotes.callout.TextEditor;
-import com.solvalio.pdfNotes.callout.TextMarkupPropertiesDialog;
-import com.solvalio.pdfNotes.callout.TypewriterEditor;
-import com.solvalio.pdfNotes.callout.TypewriterPropertiesDialog;
-import com.solvalio.pdfNotes.callout.WidgetHandlerNotes;
+import com.solvalio.pdfNotes.callout.SquareAnnotationPanel;
+import com.solvalio.pdfNotes.callout.RubberStampAnnotation;
+import com.solvalio.pdfNotes.callout.RubberStampDialogController;
+import com.solvalio.pdfNotes.callout.StickyNoteDialog;
+import com.solvalio.pdfNotes.callout.StickyNoteEditor;
+import com.solvalio.pdfNotes.callout.TextMarkupPropertiesEditor;
+import com.solvalio.pdfNotes.callout.TypewriterComponent;
+import com.solvalio.pdfNotes.callout.TypewriterPropertiesController;
+import com.solvalio.pdfNotes.callout.FormWidgetHandler;
 import com.solvalio.pdfNotes.contextmenus.PageViewContextMenuNotes;
-import com.solvalio.pdfNotes.edits.PasteUndoableAction;
+import com.solvalio.pdfNotes.edit.AddAnnotationsAction;
 import com.solvalio.pdfNotes.ocr.OcrProgressDialog;
-import com.solvalio.pdfNotes.ocr.OcrSettings;
-import com.solvalio.pdfNotes.ocr.OcrTask;
+import com.solvalio.pdfNotes.ocr.OcrController;
+import com.solvalio.pdfNotes.ocr.OcrWorker;
 import com.solvalio.pdfNotes.panels.CommentPanelNotes;
 import com.solvalio.pdfNotes.panels.PageViewPanelNotes;
 import com.solvalio.pdfNotes.panels.SignaturePanelNotes;
 import com.solvalio.pdfNotes.panels.ThumbnailPanelNotes;
-import com.solvalio.pdfNotes.panels.impl.CommentPanelImpl;
-import com.solvalio.pdfNotes.panels.impl.PageViewPanelImpl;
-import com.solvalio.pdfNotes.panels.impl.SignaturePanelImpl;
-import com.solvalio.pdfNotes.panels.impl.ThumbnailPanelImpl;
 import com.solvalio.pdfNotes.settings.AnnotationTools;
 import com.solvalio.pdfNotes.settings.AreaHighlightTool;
 import com.solvalio.pdfNotes.settings.AreaTool;
@@ -160,29 +154,27 @@ import com.solvalio.pdfNotes.settings.SquareTool;
 import com.solvalio.pdfNotes.settings.StickyNoteTool;
 import com.solvalio.pdfNotes.settings.TextMarkupTools;
 import com.solvalio.pdfNotes.settings.TypewriterTool;
-import com.solvalio.pdfNotes.signing.SigningDialog;
+import com.solvalio.pdfNotes.signing.SignatureHandler;
 import com.solvalio.pdfNotes.source.ExternalPDFSource;
-import com.solvalio.pdfNotes.textedit.AttachFileButton;
+import com.solvalio.pdfNotes.textedit.DropDownButton;
 import com.solvalio.pdfNotes.textedit.NotesPageView;
 import com.solvalio.pdfNotes.thumbnail.AnnotationUndoManager;
-import com.solvalio.pdfNotes.thumbnail.CommentController;
-import com.solvalio.pdfNotes.thumbnail.DocumentFactory;
+import com.solvalio.pdfNotes.thumbnail.CommentTreeController;
+import com.solvalio.pdfNotes.thumbnail.FileImporter;
 import com.solvalio.pdfNotes.thumbnail.FormSubmitContext;
-import com.solvalio.pdfNotes.thumbnail.MutableDocumentNotes;
+import com.solvalio.pdfNotes.thumbnail.NotesDocument;
 import com.solvalio.pdfNotes.thumbnail.Resources;
 import com.solvalio.pdfNotes.thumbnail.ThumbnailController;
-import com.solvalio.pdfNotes.tools.AnnotationEditTool;
-import com.solvalio.pdfNotes.tools.CalibrationTool;
-import com.solvalio.pdfNotes.tools.CalloutEditTool;
-import com.solvalio.pdfNotes.tools.DimensionController;
-import com.solvalio.pdfNotes.tools.InkEditTool;
-import com.solvalio.pdfNotes.tools.LineEditTool;
-import com.solvalio.pdfNotes.tools.MouseHandler;
-import com.solvalio.pdfNotes.tools.SelectTextToolNotes;
-import com.solvalio.pdfNotes.tools.ShapeEditTool;
-import com.solvalio.pdfNotes.tools.SignatureFieldTool;
-import com.solvalio.pdfNotes.tools.TypewriterEditTool;
-import com.solvalio.pdfNotes.tools.WidgetEditTool;
+import com.solvalio.pdfNotes.drawing.AnnotationPlacementTool;
+import com.solvalio.pdfNotes.drawing.CalibrateTool;
+import com.solvalio.pdfNotes.drawing.MeasurementController;
+import com.solvalio.pdfNotes.drawing.FreehandTool;
+import com.solvalio.pdfNotes.drawing.TwoClickLineTool;
+import com.solvalio.pdfNotes.drawing.RubberBandSelector;
+import com.solvalio.pdfNotes.drawing.TextMarkupHandler;
+import com.solvalio.pdfNotes.drawing.PolylineTool2;
+import com.solvalio.pdfNotes.drawing.SignatureFieldTool;
+import com.solvalio.pdfNotes.drawing.TypewriterTool2;
 import com.solvalio.pdfNotes.undo.UndoManager;
 import com.solvalio.pdfViewer.PDFToolbar;
 import com.solvalio.pdfViewer.PDFViewerBean;
@@ -191,14 +183,14 @@ import com.solvalio.pdfViewer.actions.Action;
 import com.solvalio.pdfViewer.actions.NamedAction;
 import com.solvalio.pdfViewer.actions.ResetForm;
 import com.solvalio.pdfViewer.actions.SubmitFormAction;
-import com.solvalio.pdfViewer.files.EmbeddedFileUtil;
-import com.solvalio.pdfViewer.panels.bookmarks.AttachmentActions;
+import com.solvalio.pdfViewer.document.EmbeddedFileOpener;
+import com.solvalio.pdfViewer.panels.bookmarks.EmbeddedFileHandler;
 import com.solvalio.pdfViewer.panels.bookmarks.AttachmentItem;
 import com.solvalio.pdfViewer.panels.bookmarks.BookmarkUtil;
 import com.solvalio.pdfViewer.panels.bookmarks.BookmarkViewPanel;
-import com.solvalio.pdfViewer.panels.bookmarks.CommentTreeImpl;
+import com.solvalio.pdfViewer.panels.bookmarks.CommentTree;
 import com.solvalio.pdfViewer.panels.bookmarks.EmbeddedAttachmentItem;
-import com.solvalio.pdfViewer.undo.UndoableAction;
+import com.solvalio.pdfViewer.undo.AbstractEdit;
 import com.solvalio.xml.AnnotationType;
 import com.solvalio.xml.XmlException;
 
@@ -263,7 +255,7 @@ import javax.swing.filechooser.FileFilter;
  */
 @SuppressWarnings("serial")
 public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
-	public static class KeyInfoNotes extends KeyInfoBase {
+	public static class KeyInfoNotes extends KeyRequester {
 		public static void main(String[] args) {
 			KeyInfoNotes ikeyInfo = new KeyInfoNotes();
 			ikeyInfo.process(args, VERSION_STRING, (byte) 23, "jPDFNotes.keyreq", "jPDFNotes.jar"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -276,7 +268,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 	private static final String VERSION_STRING = "jPDFNotes v2014R1.02"; //$NON-NLS-1$
 	private static final String DEMO_VERSION_STRING = VERSION_STRING + " - " + Resources.messages.getString("DemoVersion"); //$NON-NLS-1$
 
-	private DimensionController dimensionController = null;
+	private MeasurementController dimensionController = null;
 
 	public static String UNTITLED = Resources.messages.getString("Untitled"); //$NON-NLS-1$
 
@@ -308,7 +300,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 	private Vector pdfListeners = new Vector();
 
 	protected AnnotToolbar annotToolbar = null;
-	private FileFilter openFilters[] = DocumentFactory.getFileFilters();
+	private FileFilter openFilters[] = FileImporter.getAllFileFilters();
 	private FileFilter openPdfOnlyFilters[] = FileFilters.getFilters();
 
 	private boolean openPdfOnly = false;
@@ -316,10 +308,10 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 	/**
 	 * A mutable document object that transforms some operations into undoable ones.
 	 */
-	private MutableDocumentNotes mutableDocument;
+	private NotesDocument mutableDocument;
 
 	protected ThumbnailController thumbPaneController;
-	private CommentController commentController;
+	private CommentTreeController commentController;
 
 	private AnnotPropertiesToolbar annotPropertiesToolbar;
 
@@ -327,7 +319,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 
 	protected boolean createTempOnSave = true;
 
-	private MouseHandler mouseHandler = null;
+	private RubberBandSelector mouseHandler = null;
 
 	private AnnotationUndoManager undoManager = null;
 
@@ -347,7 +339,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 
 		attachmentPanel.setAttachmentActions(new AttachmentHandler(), true);
 
-		commentController = new CommentController((CommentPanelImpl) getCommentPanelNotes(), this);
+		commentController = new CommentTreeController((CommentPanelNotes) getCommentPanelNotes(), this);
 		pdfSaver = this;
 
 		undoManager = new AnnotationUndoManager(this);
@@ -419,7 +411,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 	}
 
 	public void removeAnnotation(Annotation annotation, int pageIndex) throws PDFException {
-		DocumentPage pageObject = ((PdfDocument) getDocument()).getPageObject(pageIndex);
+		PdfPage pageObject = ((PdfDocument) getDocument()).getPageObject(pageIndex);
 		if (pageObject != null) {
 			pageObject.removeAnnotation(annotation);
 		}
@@ -428,111 +420,111 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 	private void showToolProperties(String eventCommand) {
 		int result = -1;
 		if (eventCommand.equals("Circle")) { //$NON-NLS-1$
-			result = (new ShapePropertiesDialog()).show(SwingUtilities.windowForComponent(this),
-					PdfResources.messages.getString("Circle") + " - " //$NON-NLS-1$  //$NON-NLS-2$
+			result = (new ShapeToolDialog()).initNewTool(SwingUtilities.windowForComponent(this),
+					Messages.messages.getString("Circle") + " - " //$NON-NLS-1$  //$NON-NLS-2$
 							+ Resources.messages.getString("ToolProperties"), //$NON-NLS-1$
 					"Circle", false, null); //$NON-NLS-1$
 		} else if (eventCommand.equals("Square")) { //$NON-NLS-1$
-			result = (new ShapePropertiesDialog()).show(SwingUtilities.windowForComponent(this),
-					PdfResources.messages.getString("Square") + " - " //$NON-NLS-1$  //$NON-NLS-2$
+			result = (new ShapeToolDialog()).initNewTool(SwingUtilities.windowForComponent(this),
+					Messages.messages.getString("Square") + " - " //$NON-NLS-1$  //$NON-NLS-2$
 							+ Resources.messages.getString("ToolProperties"), //$NON-NLS-1$
 					"Square", false, null); //$NON-NLS-1$
 		} else if (eventCommand.equals("AreaHighlight")) { //$NON-NLS-1$
-			result = (new ShapePropertiesDialog()).show(SwingUtilities.windowForComponent(this),
-					PdfResources.messages.getString("AreaHighlighter") + " - " //$NON-NLS-1$  //$NON-NLS-2$
+			result = (new ShapeToolDialog()).initNewTool(SwingUtilities.windowForComponent(this),
+					Messages.messages.getString("AreaHighlighter") + " - " //$NON-NLS-1$  //$NON-NLS-2$
 							+ Resources.messages.getString("ToolProperties"), //$NON-NLS-1$
 					"Square", true, null); //$NON-NLS-1$
 		} else if (eventCommand.equals("Polygon")) { //$NON-NLS-1$
-			result = (new ShapePropertiesDialog()).show(SwingUtilities.windowForComponent(this),
-					PdfResources.messages.getString("Polygon") + " - " //$NON-NLS-1$  //$NON-NLS-2$
+			result = (new ShapeToolDialog()).initNewTool(SwingUtilities.windowForComponent(this),
+					Messages.messages.getString("Polygon") + " - " //$NON-NLS-1$  //$NON-NLS-2$
 							+ Resources.messages.getString("ToolProperties"), //$NON-NLS-1$
 					"Polygon", false, null); //$NON-NLS-1$
 		} else if (eventCommand.equals("Cloud")) { //$NON-NLS-1$
-			result = (new ShapePropertiesDialog()).show(SwingUtilities.windowForComponent(this),
-					PdfResources.messages.getString("Cloud") + " - " //$NON-NLS-1$  //$NON-NLS-2$
+			result = (new ShapeToolDialog()).initNewTool(SwingUtilities.windowForComponent(this),
+					Messages.messages.getString("Cloud") + " - " //$NON-NLS-1$  //$NON-NLS-2$
 							+ Resources.messages.getString("ToolProperties"), //$NON-NLS-1$
 					"Cloud", false, null); //$NON-NLS-1$
 		} else if (eventCommand.equals("Area")) { //$NON-NLS-1$
-			result = (new ShapePropertiesDialog()).show(SwingUtilities.windowForComponent(this),
-					PdfResources.messages.getString("Area") + " - " //$NON-NLS-1$  //$NON-NLS-2$
+			result = (new ShapeToolDialog()).initNewTool(SwingUtilities.windowForComponent(this),
+					Messages.messages.getString("Area") + " - " //$NON-NLS-1$  //$NON-NLS-2$
 							+ Resources.messages.getString("ToolProperties"), //$NON-NLS-1$
 					"Polygon", false, "PolygonDimension"); //$NON-NLS-1$ //$NON-NLS-2$
 		} else if (eventCommand.equals("Polyline")) { //$NON-NLS-1$
-			result = (new PolylinePropertiesDialog()).show(SwingUtilities.windowForComponent(this), PdfResources.messages.getString("Polyline") + " - " //$NON-NLS-1$  //$NON-NLS-2$
+			result = (new PolylinePropertiesDialog()).showDefaultsDialog(SwingUtilities.windowForComponent(this), Messages.messages.getString("Polyline") + " - " //$NON-NLS-1$  //$NON-NLS-2$
 					+ Resources.messages.getString("ToolProperties"), //$NON-NLS-1$
 					null);
 		} else if (eventCommand.equals("Perimeter")) { //$NON-NLS-1$
-			result = (new PolylinePropertiesDialog()).show(SwingUtilities.windowForComponent(this), PdfResources.messages.getString("Perimeter") + " - " //$NON-NLS-1$  //$NON-NLS-2$
+			result = (new PolylinePropertiesDialog()).showDefaultsDialog(SwingUtilities.windowForComponent(this), Messages.messages.getString("Perimeter") + " - " //$NON-NLS-1$  //$NON-NLS-2$
 					+ Resources.messages.getString("ToolProperties"), //$NON-NLS-1$
 					"PolyLineDimension"); //$NON-NLS-1$
 		} else if (eventCommand.equals("Pencil")) { //$NON-NLS-1$
-			result = (new PencilPropertiesDialog()).show(SwingUtilities.windowForComponent(this),
-					PdfResources.messages.getString("Pencil") + " - " //$NON-NLS-1$  //$NON-NLS-2$
+			result = (new PencilPropertiesController()).showCreateDialog(SwingUtilities.windowForComponent(this),
+					Messages.messages.getString("Pencil") + " - " //$NON-NLS-1$  //$NON-NLS-2$
 							+ Resources.messages.getString("ToolProperties")); //$NON-NLS-1$
 		} else if (eventCommand.equals("Line")) { //$NON-NLS-1$
-			result = (new LinePropertiesDialog()).show(SwingUtilities.windowForComponent(this),
-					PdfResources.messages.getString("Line") + " - " //$NON-NLS-1$  //$NON-NLS-2$
+			result = (new LineAnnotationDialog()).showForDefaults(SwingUtilities.windowForComponent(this),
+					Messages.messages.getString("Line") + " - " //$NON-NLS-1$  //$NON-NLS-2$
 							+ Resources.messages.getString("ToolProperties"), //$NON-NLS-1$
 					null);
 		} else if (eventCommand.equals("Arrow")) { //$NON-NLS-1$
-			result = (new LinePropertiesDialog()).show(SwingUtilities.windowForComponent(this),
-					PdfResources.messages.getString("Arrow") + " - " //$NON-NLS-1$  //$NON-NLS-2$
+			result = (new LineAnnotationDialog()).showForDefaults(SwingUtilities.windowForComponent(this),
+					Messages.messages.getString("Arrow") + " - " //$NON-NLS-1$  //$NON-NLS-2$
 							+ Resources.messages.getString("ToolProperties"), //$NON-NLS-1$
 					"LineArrow"); //$NON-NLS-1$
 		} else if (eventCommand.equals("Distance")) { //$NON-NLS-1$
-			result = (new LinePropertiesDialog()).show(SwingUtilities.windowForComponent(this),
-					PdfResources.messages.getString("Distance") + " - " //$NON-NLS-1$  //$NON-NLS-2$
+			result = (new LineAnnotationDialog()).showForDefaults(SwingUtilities.windowForComponent(this),
+					Messages.messages.getString("Distance") + " - " //$NON-NLS-1$  //$NON-NLS-2$
 							+ Resources.messages.getString("ToolProperties"), //$NON-NLS-1$
 					"LineDimension"); //$NON-NLS-1$
 		} else if (eventCommand.equals("Stamp")) { //$NON-NLS-1$
-			result = (new StampPropertiesDialog()).show(SwingUtilities.windowForComponent(this),
-					PdfResources.messages.getString("RubberStamp") + " - " //$NON-NLS-1$  //$NON-NLS-2$
+			result = (new RubberStampDialogController()).showNewDialog(SwingUtilities.windowForComponent(this),
+					Messages.messages.getString("RubberStamp") + " - " //$NON-NLS-1$  //$NON-NLS-2$
 							+ Resources.messages.getString("ToolProperties"), //$NON-NLS-1$
 					false);
 		} else if (eventCommand.equals("TypeWriter")) { //$NON-NLS-1$
-			result = (new TypewriterPropertiesDialog()).show(SwingUtilities.windowForComponent(this),
-					PdfResources.messages.getString("Typewriter") + " - " //$NON-NLS-1$  //$NON-NLS-2$
+			result = (new TypewriterPropertiesController()).showForNewAnnotation(SwingUtilities.windowForComponent(this),
+					Messages.messages.getString("Typewriter") + " - " //$NON-NLS-1$  //$NON-NLS-2$
 							+ Resources.messages.getString("ToolProperties")); //$NON-NLS-1$
 		} else if (eventCommand.equals("FreeText")) { //$NON-NLS-1$
 			result = (new FreeTextPropertiesDialog()).showNewAnnotation(SwingUtilities.windowForComponent(this),
-					PdfResources.messages.getString("TextBox") + " - " //$NON-NLS-1$  //$NON-NLS-2$
+					Messages.messages.getString("TextBox") + " - " //$NON-NLS-1$  //$NON-NLS-2$
 							+ Resources.messages.getString("ToolProperties")); //$NON-NLS-1$
 		} else if (eventCommand.equals("Callout")) { //$NON-NLS-1$
 			result = (new CalloutPropertiesDialog()).showNewDialog(SwingUtilities.windowForComponent(this),
-					PdfResources.messages.getString("Callout") + " - " //$NON-NLS-1$  //$NON-NLS-2$
+					Messages.messages.getString("Callout") + " - " //$NON-NLS-1$  //$NON-NLS-2$
 							+ Resources.messages.getString("ToolProperties")); //$NON-NLS-1$
 		} else if (eventCommand.equals("Note")) { //$NON-NLS-1$
-			result = (new StickyNotePropertiesDialog()).show(SwingUtilities.windowForComponent(this),
-					PdfResources.messages.getString("StickyNote") + " - " //$NON-NLS-1$  //$NON-NLS-2$
+			result = (new StickyNoteDialog()).show(SwingUtilities.windowForComponent(this),
+					Messages.messages.getString("StickyNote") + " - " //$NON-NLS-1$  //$NON-NLS-2$
 							+ Resources.messages.getString("ToolProperties")); //$NON-NLS-1$
 		} else if (eventCommand.equals("Caret")) { //$NON-NLS-1$
-			result = (new CaretPropertiesDialog()).show(SwingUtilities.windowForComponent(this),
-					PdfResources.messages.getString("InsertText") + " - " //$NON-NLS-1$  //$NON-NLS-2$
+			result = (new CaretPropertiesDialog()).showWithDefaults(SwingUtilities.windowForComponent(this),
+					Messages.messages.getString("InsertText") + " - " //$NON-NLS-1$  //$NON-NLS-2$
 							+ Resources.messages.getString("ToolProperties")); //$NON-NLS-1$
 		}
 
 		else
 			if (eventCommand.equals("Highlight") || eventCommand.equals("StrikeOut") || eventCommand.equals("Underline") || eventCommand.equals("Squiggly") || eventCommand.equals("StrikeOutTextEdit")) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
-				(new TextMarkupPropertiesDialog()).show(SwingUtilities.windowForComponent(this),
+				(new TextMarkupPropertiesEditor()).showCreateDialog(SwingUtilities.windowForComponent(this),
 						Resources.messages.getString("TextMarkup") + " - " //$NON-NLS-1$ //$NON-NLS-2$
 								+ Resources.messages.getString("ToolProperties"), //$NON-NLS-1$
 						eventCommand);
 			}
 
 		if (result == JOptionPane.OK_OPTION) {
-			EditTarget et = null;
-			GlassPaneItem item = ((GlassPane) getRootPane().getGlassPane()).getItem();
+			com.solvalio.pdfNotes.callout.DimensionController et = null;
+			ToolFactory item = ((GlassPane) getRootPane().getGlassPane()).getItem();
 			if (item != null) {
-				if (item instanceof AnnotationEditTool) {
-					et = ((AnnotationEditTool) item).getTarget();
-				} else if (item instanceof WidgetEditTool) {
-					et = ((WidgetEditTool) item).getTarget();
-				} else if (item instanceof TypewriterEditTool) {
-					et = ((TypewriterEditTool) item).getTarget();
+				if (item instanceof AnnotationPlacementTool) {
+					et = ((AnnotationPlacementTool) item).getAnnotationComponent();
+				} else if (item instanceof AnnotationPlacementTool) {
+					et = ((AnnotationPlacementTool) item).getAnnotationComponent();
+				} else if (item instanceof TypewriterTool2) {
+					et = ((TypewriterTool2) item).getAnnotationComponent();
 				}
 
-				if (et != null && ((AnnotationTarget) et).getAnnotation() != null) {
-					applyDefaultProperties(((AnnotationTarget) et).getAnnotation());
+				if (et != null && ((AnnotationComponent) et).getAnnotation() != null) {
+					applyDefaultProperties(((AnnotationComponent) et).getAnnotation());
 				}
 			}
 		}
@@ -616,8 +608,8 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 			annotToolbar.getJmiToolProperties().addActionListener(this);
 			annotToolbar.getJcbmToolSticky().addActionListener(this);
 
-			if (OsUtil.isMacOs()) {
-				annotToolbar.getJpmToolProperties().addPopupMenuListener(new PopupListener());
+			if (RuntimeUtil.isMacOs()) {
+				annotToolbar.getJpmToolProperties().addPopupMenuListener(new PopupMenuHandler());
 			}
 
 			annotToolbar.getjbCircle().setActionCommand("Circle"); //$NON-NLS-1$
@@ -684,7 +676,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 
 			JPopupMenu popupMenu = new JPopupMenu();
 
-			JMenuItem attachFile = new JMenuItem(PdfResources.messages.getString("AttachFile")); //$NON-NLS-1$
+			JMenuItem attachFile = new JMenuItem(Messages.messages.getString("AttachFile")); //$NON-NLS-1$
 			attachFile.setActionCommand("AttachFile"); //$NON-NLS-1$
 			attachFile.addActionListener(this);
 
@@ -695,7 +687,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 			popupMenu.add(attachFile);
 			popupMenu.add(attachFileAnnot);
 
-			((AttachFileButton) annotToolbar.getjbAttachFile()).setAttachMenu(popupMenu);
+			((DropDownButton) annotToolbar.getjbAttachFile()).setPopupMenu(popupMenu);
 
 			annotToolbar.getjbStamp().setActionCommand("Stamp"); //$NON-NLS-1$
 			annotToolbar.getjbStamp().addActionListener(this);
@@ -810,7 +802,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 	 *            the page to display
 	 * @return the page view
 	 */
-	protected PageView createPageView(IPDFPage ipage) {
+	protected AnnotationContainer createPageView(IPDFPage ipage) {
 		return new NotesPageView(ipage, this, isCommentComponentsVisible(), pageViewOptions);
 	}
 
@@ -819,7 +811,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 	 */
 	protected JPanel createThumbPane() {
 
-		ThumbnailPanelImpl tthumbPane = new ThumbnailPanelImpl(this, navigationPane, navigationSplit);
+		ThumbnailPanelNotes tthumbPane = new ThumbnailPanelNotes(this, navigationPane, navigationSplit);
 		thumbPaneController = new ThumbnailController(this, tthumbPane);
 		tthumbPane.setController(thumbPaneController);
 
@@ -942,27 +934,27 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 			// same kind of attachment.
 			annotToolbar.getjbAttachFile().setActionCommand("AttachFileAnnot"); //$NON-NLS-1$
 		} else if (e.getActionCommand() == "AttachFile" && bDocumentOpened) { //$NON-NLS-1$
-			if (!PermissionUtil.checkAttachPermission(getDocument(), this))
+			if (!AnnotationPermissions.checkAttachPermission(getDocument(), this))
 				return;
 			(new AttachmentHandler()).attachFromChooser();
 			annotToolbar.getjbAttachFile().setActionCommand("AttachFile"); //$NON-NLS-1$
 		} else if (e.getActionCommand() == "StartSelect" && bDocumentOpened) { //$NON-NLS-1$
 			getPageViewPanel().getTextSelectionContextMenu().getTextSelMenuItem().setSelected(true);
-			((SelectTextToolNotes) getSelectTextTool()).setMarkupType((String) null);
+			((TextMarkupHandler) getSelectTextTool()).setPopupCommand((String) null);
 			startTextSelection();
 		} else if (bDocumentOpened && (e.getActionCommand() == "Highlight" || e.getActionCommand() == "Underline" //$NON-NLS-1$ //$NON-NLS-2$
 				|| e.getActionCommand() == "StrikeOut" || e.getActionCommand() == "Squiggly" || e.getActionCommand() == "StrikeOutTextEdit" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				|| e.getActionCommand() == "Caret")) { //$NON-NLS-1$
 			// Text markup tools quit before selection starts when editing is not allowed, and the
 			// toolbar toggle is reset so no tool appears active.
-			if (!PermissionUtil.checkEditPermission(getDocument(), this)) {
+			if (!AnnotationPermissions.checkEditPermission(getDocument(), this)) {
 				resetToggleToolbar();
 				return;
 			}
 
 			getNotesContextMenu().clearSelection();
 
-			((SelectTextToolNotes) getSelectTextTool()).setMarkupType(e.getActionCommand());
+			((TextMarkupHandler) getSelectTextTool()).setPopupCommand(e.getActionCommand());
 			startTextSelection();
 		} else if (e.getActionCommand() == "Signature" && bDocumentOpened) { //$NON-NLS-1$
 			addSignatureField();
@@ -999,7 +991,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 		if (dimensionController != null && dimensionController.isActive() && e.getActionCommand() != "Distance" //$NON-NLS-1$
 				&& e.getActionCommand() != "Perimeter" && e.getActionCommand() != "Area") { //$NON-NLS-1$ //$NON-NLS-2$
 			dimensionController.setActive(false);
-		} else if (((GlassPane) viewerRootPane.getGlassPane()).getItem() != null && ((GlassPane) viewerRootPane.getGlassPane()).getItem() instanceof LoupeComponent) {
+		} else if (((GlassPane) viewerRootPane.getGlassPane()).getItem() != null && ((GlassPane) viewerRootPane.getGlassPane()).getItem() instanceof LoupeTool) {
 			// Only commands missing from the "LoupeNoCancel" list close the loupe. If that client
 			// property is not set, the loupe is left open.
 			if (getClientProperty("LoupeNoCancel") != null && getClientProperty("LoupeNoCancel") instanceof Vector //$NON-NLS-1$ //$NON-NLS-2$
@@ -1076,8 +1068,8 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 		if (SelectionState.isSelected(this) != bObjectSelect) {
 			SelectionState.setSelected(this, new Boolean(bObjectSelect));
 
-			if (getAnnotationManager() instanceof AnnotationManagerImpl) {
-				((AnnotationManagerImpl) getAnnotationManager()).setSelectionEnabled(bObjectSelect || SelectionState.isSelectionForced(this));
+			if (getAnnotationManager() instanceof AnnotationSelectionManager) {
+				((AnnotationSelectionManager) getAnnotationManager()).setSelectionEnabled(bObjectSelect || SelectionState.isSelectionForced(this));
 			}
 
 			if (!bObjectSelect) {
@@ -1092,9 +1084,9 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 	/**
 	 * Returns the select text tool used by the current toolbar
 	 */
-	protected SelectTextTool getSelectTextTool() {
+	protected TextSelectionTool getSelectTextTool() {
 		if (selectTextTool == null) {
-			selectTextTool = new SelectTextToolNotes(this);
+			selectTextTool = new TextMarkupHandler(this);
 		}
 
 		return selectTextTool;
@@ -1135,7 +1127,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 	 */
 	public void startEdit(Annotation annot, boolean defaultAnnot, boolean bDisableEdit) {
 		// Without edit permission no tool starts, and the toolbar toggle is reset.
-		if (!PermissionUtil.checkEditPermission(getDocument(), this)) {
+		if (!AnnotationPermissions.checkEditPermission(getDocument(), this)) {
 			resetToggleToolbar();
 			return;
 		}
@@ -1159,74 +1151,74 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 			CircleEditor et = new CircleEditor((CircleAnnotation) annot, location, this);
 			// getScale2D is a percentage, so a zoom of 150 gives an editor scale of 1.5.
 			et.setScale(getScale2D() / 100);
-			(new AnnotationEditTool(et, bDisableEdit)).start(this, (GlassPane) getRootPane().getGlassPane());
+			(new AnnotationPlacementTool(et, bDisableEdit)).start(this, (GlassPane) getRootPane().getGlassPane());
 		} else if (annot instanceof LineAnnotation) {
-			LineEditor et = new LineEditor((LineAnnotation) annot, location, this);
+			DimensionAnnotationComponent et = new DimensionAnnotationComponent((LineAnnotation) annot, location, this);
 			et.setScale(getScale2D() / 100);
-			(new LineEditTool(et, bDisableEdit)).start(this, (GlassPane) getRootPane().getGlassPane());
+			(new TwoClickLineTool(et, bDisableEdit)).start(this, (GlassPane) getRootPane().getGlassPane());
 		} else if (annot instanceof SquareAnnotation) {
-			SquareEditor et = new SquareEditor((SquareAnnotation) annot, location, this);
+			SquareAnnotationPanel et = new SquareAnnotationPanel((SquareAnnotation) annot, location, this);
 			et.setScale(getScale2D() / 100);
-			(new AnnotationEditTool(et, bDisableEdit)).start(this, (GlassPane) getRootPane().getGlassPane());
+			(new AnnotationPlacementTool(et, bDisableEdit)).start(this, (GlassPane) getRootPane().getGlassPane());
 		} else if (annot instanceof InkAnnotation) {
-			InkEditor et = new InkEditor((InkAnnotation) annot, location, this, false);
+			PencilAnnotationEditor et = new PencilAnnotationEditor((InkAnnotation) annot, location, this, false);
 			et.setScale(getScale2D() / 100);
-			(new InkEditTool(et, bDisableEdit)).start(this, (GlassPane) getRootPane().getGlassPane());
+			(new FreehandTool(et, bDisableEdit)).start(this, (GlassPane) getRootPane().getGlassPane());
 		} else if (annot instanceof PolygonAnnotation) {
-			ShapeEditor et = new PolygonEditor((PolygonAnnotation) annot, location, this);
+			VertexAnnotationEditor et = new PolygonEditor((PolygonAnnotation) annot, location, this);
 			et.setScale(getScale2D() / 100);
-			(new ShapeEditTool(et, bDisableEdit)).start(this, (GlassPane) getRootPane().getGlassPane());
+			(new PolylineTool2(et, bDisableEdit)).start(this, (GlassPane) getRootPane().getGlassPane());
 		} else if (annot instanceof CloudAnnotation) {
-			CloudEditor et = new CloudEditor((CloudAnnotation) annot, location, this);
+			PolygonAnnotationTool et = new PolygonAnnotationTool((CloudAnnotation) annot, location, this);
 			et.setScale(getScale2D() / 100);
-			(new ShapeEditTool(et, bDisableEdit)).start(this, (GlassPane) getRootPane().getGlassPane());
+			(new PolylineTool2(et, bDisableEdit)).start(this, (GlassPane) getRootPane().getGlassPane());
 		} else if (annot instanceof PolylineAnnotation) {
-			ShapeEditor et = new PolylineEditor((PolylineAnnotation) annot, location, this);
+			VertexAnnotationEditor et = new PolylineEditor((PolylineAnnotation) annot, location, this);
 			et.setScale(getScale2D() / 100);
-			(new ShapeEditTool(et, bDisableEdit)).start(this, (GlassPane) getRootPane().getGlassPane());
+			(new PolylineTool2(et, bDisableEdit)).start(this, (GlassPane) getRootPane().getGlassPane());
 		} else if (annot instanceof FreeTextAnnotation) {
 			if (annot instanceof CalloutAnnotation) {
-				CalloutEditor et = new CalloutEditor((CalloutAnnotation) annot, location, this);
+				CalloutComponent et = new CalloutComponent((CalloutAnnotation) annot, location, this);
 				et.setScale(getScale2D() / 100);
-				(new CalloutEditTool(et, bDisableEdit)).start(this, (GlassPane) getRootPane().getGlassPane());
+				(new AnnotationPlacementTool(et, bDisableEdit)).start(this, (GlassPane) getRootPane().getGlassPane());
 			} else if (((FreeTextAnnotation) annot).isIntentTypeWriter()) {
-				TypewriterEditor et = new TypewriterEditor((FreeTextAnnotation) annot, location, this);
+				TypewriterComponent et = new TypewriterComponent((FreeTextAnnotation) annot, location, this);
 				et.setScale(getScale2D() / 100);
-				(new TypewriterEditTool(et, bDisableEdit)).start(this, (GlassPane) getRootPane().getGlassPane());
+				(new TypewriterTool2(et, bDisableEdit)).start(this, (GlassPane) getRootPane().getGlassPane());
 			} else {
-				FreeTextEditor et = new FreeTextEditor((FreeTextAnnotation) annot, location, this);
+				FreeTextComponent et = new FreeTextComponent((FreeTextAnnotation) annot, location, this);
 				et.setScale(getScale2D() / 100);
-				(new AnnotationEditTool(et, bDisableEdit)).start(this, (GlassPane) getRootPane().getGlassPane());
+				(new AnnotationPlacementTool(et, bDisableEdit)).start(this, (GlassPane) getRootPane().getGlassPane());
 			}
 		} else if (annot instanceof TextAnnotation) {
-			TextEditor et = new TextEditor((TextAnnotation) annot, location, this);
+			StickyNoteEditor et = new StickyNoteEditor((TextAnnotation) annot, location, this);
 			et.setScale(getScale2D() / 100);
-			(new AnnotationEditTool(et, bDisableEdit)).start(this, (GlassPane) getRootPane().getGlassPane());
+			(new AnnotationPlacementTool(et, bDisableEdit)).start(this, (GlassPane) getRootPane().getGlassPane());
 		} else if (annot instanceof CaretAnnotation) {
-			CaretEditor ce = new CaretEditor((CaretAnnotation) annot, location, this);
+			TextMarkupComponent ce = new TextMarkupComponent((CaretAnnotation) annot, location, this);
 			ce.setScale(getScale2D() / 100);
-			(new AnnotationEditTool(ce, bDisableEdit)).start(this, (GlassPane) getRootPane().getGlassPane());
+			(new AnnotationPlacementTool(ce, bDisableEdit)).start(this, (GlassPane) getRootPane().getGlassPane());
 		} else if (annot instanceof SoundAnnotation) {
 			SoundEditor et = new SoundEditor((SoundAnnotation) annot, location, this);
 			et.setScale(getScale2D() / 100);
-			(new AnnotationEditTool(et, bDisableEdit)).start(this, (GlassPane) getRootPane().getGlassPane());
+			(new AnnotationPlacementTool(et, bDisableEdit)).start(this, (GlassPane) getRootPane().getGlassPane());
 		} else if (annot instanceof LinkAnnotation) {
-			LinkEditor et = new LinkEditor((LinkAnnotation) annot, location, this);
+			LinkAnnotationComponent et = new LinkAnnotationComponent((LinkAnnotation) annot, location, this);
 			et.setScale(getScale2D() / 100);
-			(new AnnotationEditTool(et, bDisableEdit)).start(this, (GlassPane) getRootPane().getGlassPane());
+			(new AnnotationPlacementTool(et, bDisableEdit)).start(this, (GlassPane) getRootPane().getGlassPane());
 		} else if (annot instanceof StampAnnotation) {
-			StampEditor et = new StampEditor((StampAnnotation) annot, location, this);
+			RubberStampAnnotation et = new RubberStampAnnotation((StampAnnotation) annot, location, this);
 			et.setScale(getScale2D() / 100);
-			(new AnnotationEditTool(et, bDisableEdit)).start(this, (GlassPane) getRootPane().getGlassPane());
+			(new AnnotationPlacementTool(et, bDisableEdit)).start(this, (GlassPane) getRootPane().getGlassPane());
 
 		} else if (annot instanceof FileAttachmentAnnotation) {
-			FileAttachmentEditor et = new FileAttachmentEditor((FileAttachmentAnnotation) annot, location, this);
+			FileAttachmentComponent et = new FileAttachmentComponent((FileAttachmentAnnotation) annot, location, this);
 			et.setScale(getScale2D() / 100);
-			(new AnnotationEditTool(et, bDisableEdit)).start(this, (GlassPane) getRootPane().getGlassPane());
-		} else if (annot instanceof SignatureWidgetAnnotation) {
-			SignatureWidgetEditor et = new SignatureWidgetEditor((SignatureWidgetAnnotation) annot, location, this);
+			(new AnnotationPlacementTool(et, bDisableEdit)).start(this, (GlassPane) getRootPane().getGlassPane());
+		} else if (annot instanceof SignatureAnnotation) {
+			SignatureWidgetEditor et = new SignatureWidgetEditor((SignatureAnnotation) annot, location, this);
 			et.setScale(getScale2D() / 100);
-			(new AnnotationEditTool(et, bDisableEdit)).start(this, (GlassPane) getRootPane().getGlassPane());
+			(new AnnotationPlacementTool(et, bDisableEdit)).start(this, (GlassPane) getRootPane().getGlassPane());
 		}
 	}
 
@@ -1395,15 +1387,15 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 		if (pdfDoc == null) {
 			mutableDocument = null;
 		} else {
-			mutableDocument = new MutableDocumentNotes(this, (PdfDocument) pdfDoc);
+			mutableDocument = new NotesDocument(this, (PdfDocument) pdfDoc);
 		}
 
 		// Paste offsets from the previous document do not carry over.
 		pasteOffsetIndex = 0;
 
-		GlassPaneItem item = ((GlassPane) getRootPane().getGlassPane()).getItem();
-		if (item != null && item instanceof WidgetEditTool) {
-			((WidgetEditTool) item).reset();
+		ToolFactory item = ((GlassPane) getRootPane().getGlassPane()).getItem();
+		if (item != null && item instanceof AnnotationPlacementTool) {
+			((AnnotationPlacementTool) item).reset();
 		}
 
 		// The undo history belongs to the old document and is cleared before the new one is
@@ -1425,7 +1417,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 			// Page views are numbered from 1, while document pages and thumbnails are indexed from
 			// 0.
 			for (int i = 1; i <= getPageCount(); i++) {
-				PageView pageView = (PageView) getPageView(i);
+				AnnotationContainer pageView = (AnnotationContainer) getPageView(i);
 				pageView.setCommentsVisible(bVisible);
 				thumbnailPanel.refreshPage(getDocument().getIPage(i - 1), i - 1);
 			}
@@ -1716,8 +1708,8 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 
 					// An unfinished pencil stroke is completed first, so it is part of the saved
 					// document.
-					if (gp.getItem() != null && gp.getItem() instanceof InkEditTool) {
-						((InkEditTool) gp.getItem()).finish();
+					if (gp.getItem() != null && gp.getItem() instanceof FreehandTool) {
+						((FreehandTool) gp.getItem()).finish();
 					}
 				}
 
@@ -1861,7 +1853,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 		if (((PdfDocument) getDocument()).isDemoLicense()) {
 			// Ask whether the user wants to revert to saved version before discarding changes.
 			if (getClientProperty(RevertState.KEY) != null) {
-				Object options[] = { Resources.messages.getString("Revert"), PdfResources.messages.getString("Cancel") };//$NON-NLS-1$ //$NON-NLS-2$
+				Object options[] = { Resources.messages.getString("Revert"), Messages.messages.getString("Cancel") };//$NON-NLS-1$ //$NON-NLS-2$
 
 				JOptionPane optionPane = new JOptionPane(Resources.messages.getString("RevertToSavedVersion") + "?", //$NON-NLS-1$ //$NON-NLS-2$
 						JOptionPane.QUESTION_MESSAGE, JOptionPane.OK_CANCEL_OPTION, null, options);
@@ -1910,7 +1902,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 	 */
 	public void loadFDF(String sFileName) throws PDFException {
 		try {
-			PdfParser fdfParser = new PdfParser(new RAFilePDFSource(sFileName, false), null);
+			CrossRefTable fdfParser = new CrossRefTable(new RAFilePDFSource(sFileName, false), null);
 
 			PdfDictionary trailer = fdfParser.getTrailer();
 
@@ -2163,11 +2155,11 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 				annot.setModifiedDate(cal.getTime());
 			}
 
-			if (annot instanceof SignatureWidgetAnnotation) {
+			if (annot instanceof SignatureAnnotation) {
 				// Signature widgets refresh their field instead of the comment tree.
-				AcroFormImpl.refreshSignature((SignatureField2) ((SignatureWidgetAnnotation) annot).getField());
+				AcroFormImpl.refreshSignature((SignatureField2) ((SignatureAnnotation) annot).getField());
 			} else {
-				((CommentTreeImpl) getCommentPanel().getCommentTree()).update(annot, e.getPageIndex());
+				((CommentTree) getCommentPanel().getCommentTree()).update(annot, e.getPageIndex());
 				commentPanel.repaint();
 			}
 
@@ -2243,17 +2235,17 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 	}
 
 	public void addAnnotation(Annotation annot, int pageIndex, boolean selectAnnot) throws PDFException {
-		if (!PermissionUtil.checkEditPermission(getDocument(), this))
+		if (!AnnotationPermissions.checkEditPermission(getDocument(), this))
 			return;
 
 		// Widgets also need signing permission in addition to edit permission.
-		if (annot instanceof Widget && !PermissionUtil.checkSignPermission(getDocument(), this)) {
+		if (annot instanceof Widget && !AnnotationPermissions.checkSignPermission(getDocument(), this)) {
 			return;
 		}
 
 		// An index outside 0 to page count - 1 is ignored quietly.
 		if (pageIndex >= 0 && pageIndex < getPageCount()) {
-			DocumentPage page = ((PdfDocument) getDocument()).getPageObject(pageIndex);
+			PdfPage page = ((PdfDocument) getDocument()).getPageObject(pageIndex);
 
 			// New text boxes are turned by the page rotation plus the view rotation, so they
 			// display upright. The group paste passes selectAnnot = false and keeps its copies'
@@ -2279,7 +2271,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 
 	public SignatureField addSignatureField(String fieldName, Rectangle2D rect, int pageIndex) throws PDFException {
 		if (pageIndex >= 0 && pageIndex < getPageCount()) {
-			DocumentPage page = ((PdfDocument) getDocument()).getPageObject(pageIndex);
+			PdfPage page = ((PdfDocument) getDocument()).getPageObject(pageIndex);
 			return page.addSignatureField(fieldName, rect);
 		}
 
@@ -2290,7 +2282,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 	 * Create a signature field at the point where the user clicks and drags.
 	 */
 	public void addSignatureField() {
-		if (!PermissionUtil.checkSignPermission(getDocument(), this)) {
+		if (!AnnotationPermissions.checkSignPermission(getDocument(), this)) {
 			resetToggleToolbar();
 			return;
 		}
@@ -2313,15 +2305,15 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 			throw new PDFException(Resources.messages.getString("Fieldhasalreadybeensigned")); //$NON-NLS-1$
 		}
 
-		SigningDialog dlg = new SigningDialog();
+		SignatureHandler dlg = new SignatureHandler();
 		// The first dialog confirms the user wants to sign. The second collects the signing
 		// details and where to save.
-		if (!dlg.show(SwingUtilities.windowForComponent(this))) {
+		if (!dlg.confirm(SwingUtilities.windowForComponent(this))) {
 			return;
 		}
 
-		SigningInformation si = dlg.show(SwingUtilities.windowForComponent(this), FileUtil.getSourceFile(getDocument().getPDFSource()));
-		int choice = dlg.getChoice();
+		SigningInformation si = dlg.chooseSigningInfo(SwingUtilities.windowForComponent(this), FileUtil.getSourceFile(getDocument().getPDFSource()));
+		int choice = dlg.getResult();
 		if (si == null || choice == -1) {
 
 			return;
@@ -2331,7 +2323,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 		// Choice 2 saves to a file chosen in the dialog; any other valid choice saves over the
 		// current source file.
 		if (choice == 2) {
-			outputFile = dlg.getFile();
+			outputFile = dlg.getSelectedFile();
 		}
 
 		signDocument(field, si, outputFile);
@@ -2399,7 +2391,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 	public void setPageRotation(int pageNum, int rotation) throws PDFException {
 		PdfDocument idoc = (PdfDocument) getDocument();
 		if (idoc != null) {
-			DocumentPage page = idoc.getPageObject(pageNum);
+			PdfPage page = idoc.getPageObject(pageNum);
 
 			page.setRotation(rotation);
 		}
@@ -2414,7 +2406,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 	public int getPageRotation(int pageNum) {
 		PdfDocument idoc = (PdfDocument) getDocument();
 		if (idoc != null) {
-			DocumentPage page = idoc.getPageObject(pageNum);
+			PdfPage page = idoc.getPageObject(pageNum);
 
 			return page.getPageRotation();
 		}
@@ -2445,7 +2437,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 	public void loadDocument(InputStream is, String sFormat) throws PDFException, IOException {
 		if ("pdf".equalsIgnoreCase(sFormat)) { //$NON-NLS-1$
 			loadPDF(is);
-		} else if (FormatRegistry.SUPPORTED_FORMATS.contains(sFormat)) {
+		} else if (ImageFormats.SUPPORTED_FORMATS.contains(sFormat)) {
 			PdfDocument idoc = getPDFDocumentInstance();
 
 			idoc.importFromStream(is, sFormat);
@@ -2477,7 +2469,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 			} else {
 				// An extension with no known type goes to the document factory. If the factory
 				// returns null, or the close is declined, the file is opened as a PDF instead.
-				PdfDocument idoc = DocumentFactory.createDocument(f, (TextToPDFSettings) null);
+				PdfDocument idoc = FileImporter.convertToPdf(f, (TextToPDFSettings) null);
 
 				if (idoc != null && close(true)) {
 					setDocument(idoc);
@@ -2532,9 +2524,9 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 		// first use.
 		if (SelectionState.isSelected(this)) {
 			if (mouseHandler == null) {
-				mouseHandler = new MouseHandler(this, (GlassPane) viewerRootPane.getGlassPane());
+				mouseHandler = new RubberBandSelector(this, (GlassPane) viewerRootPane.getGlassPane());
 			}
-			mouseHandler.handle(mevent);
+			mouseHandler.dispatchMouseEvent(mevent);
 		} else {
 			super.mouseEvent(mevent);
 		}
@@ -2682,7 +2674,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 			double annotHeight = annot.getRectangle().getHeight();
 
 			// If a stamp is too big for the page, scale it down to fit while keeping its aspect ratio.
-			DocumentPage page = ((PdfDocument) getDocument()).getPageObject(getPageNumber() - 1);
+			PdfPage page = ((PdfDocument) getDocument()).getPageObject(getPageNumber() - 1);
 
 			double pageWidth = page.getDisplayWidth();
 			double pageHeight = page.getDisplayHeight();
@@ -2751,10 +2743,10 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 
 			// set the annot's location based on the offset index and paste offsets.
 			setAnnotUpperLeft(annot, (centerX - annotWidth / 2) + pasteOffsetIndex * pasteXOffset, (centerY - annotHeight / 2) + pasteOffsetIndex * pasteYOffset,
-					(PageView) getPageView(getPageNumber()));
+					(AnnotationContainer) getPageView(getPageNumber()));
 
 			// Update the annotation's rect to match its bounding box
-			annot.getDictionary().put("Rect", GeometryUtil.toPdfRect(annot.getRectangle(), annot.getPageBox())); //$NON-NLS-1$
+			annot.getDictionary().put("Rect", RectangleUtil.toPdfRect(annot.getRectangle(), annot.getPageBox())); //$NON-NLS-1$
 
 			// Dropping the appearance makes it be rebuilt at the new position.
 			annot.setAppearance((PdfDictionary) null);
@@ -2763,7 +2755,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 			// Add the annotation through an undoable paste action
 			Vector annots = new Vector();
 			annots.add(annot);
-			PasteUndoableAction pUndo = new PasteUndoableAction(annots, this, getPageNumber() - 1, false);
+			AddAnnotationsAction pUndo = new AddAnnotationsAction(annots, this, getPageNumber() - 1, false);
 			pUndo.setName(Resources.messages.getString("Paste")); //$NON-NLS-1$
 			// The paste goes through the undo manager, which adds the annotation as part of doing
 			// the action.
@@ -2837,7 +2829,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 				double annotY = (centerY - annotHeight / 2);
 
 				// If a stamp is too big for the page, scale it down to fit while keeping its aspect ratio.
-				DocumentPage page = ((PdfDocument) getDocument()).getPageObject(getPageNumber() - 1);
+				PdfPage page = ((PdfDocument) getDocument()).getPageObject(getPageNumber() - 1);
 
 				double pageWidth = page.getDisplayWidth();
 				double pageHeight = page.getDisplayHeight();
@@ -2865,10 +2857,10 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 					pasteOffsetIndex = 0; // reset for top left
 				}
 
-				setAnnotUpperLeft(annot, annotX + relLocations[i].getX(), annotY + relLocations[i].getY(), (PageView) getPageView(getPageNumber()));
+				setAnnotUpperLeft(annot, annotX + relLocations[i].getX(), annotY + relLocations[i].getY(), (AnnotationContainer) getPageView(getPageNumber()));
 
 				// Update the annotation's rect to match its bounding box
-				annot.getDictionary().put("Rect", GeometryUtil.toPdfRect(annot.getRectangle(), annot.getPageBox())); //$NON-NLS-1$
+				annot.getDictionary().put("Rect", RectangleUtil.toPdfRect(annot.getRectangle(), annot.getPageBox())); //$NON-NLS-1$
 
 				annot.setAppearance((PdfDictionary) null);
 				annot.revalidate();
@@ -2899,7 +2891,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 				pastedAnnots.add(destAnnot);
 			}
 
-			UndoableAction pUndo = new PasteUndoableAction(pastedAnnots, this, getPageNumber() - 1, false);
+			AbstractEdit pUndo = new AddAnnotationsAction(pastedAnnots, this, getPageNumber() - 1, false);
 			pUndo.setName(Resources.messages.getString("Paste")); //$NON-NLS-1$
 			undoManager.addAction(pUndo);
 
@@ -2923,7 +2915,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 		return false;
 	}
 
-	protected void setAnnotUpperLeft(Annotation2 annot, double xcorner, double ycorner, PageView pageView) {
+	protected void setAnnotUpperLeft(Annotation2 annot, double xcorner, double ycorner, AnnotationContainer pageView) {
 		// Moves the bounds first. The vertex types below then shift every point by the same
 		// amount, so the shape keeps its form while its top-left corner moves to (xcorner,
 		// ycorner).
@@ -3057,7 +3049,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 
 		Rectangle2D.Double storageArea = new Rectangle2D.Double(rect.getX(), rect.getY(), rect.getWidth(), rect.getHeight());
 
-		AffineTransform transform = ((PageView) component).getTransform();
+		AffineTransform transform = ((AnnotationContainer) component).getTransform();
 
 		try {
 			// Maps the device-space rectangle back through the inverse of the view transform and
@@ -3074,7 +3066,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 
 	private void ensureDimensionController() {
 		if (dimensionController == null) {
-			dimensionController = new DimensionController(SwingUtilities.windowForComponent(this));
+			dimensionController = new MeasurementController(SwingUtilities.windowForComponent(this));
 		}
 
 		// The controller is published as a client property every time, so the tools can find it
@@ -3088,9 +3080,9 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 			ensureDimensionController();
 
 			LineAnnotation lineAnnot = new LineAnnotation(null, 0, 0, 0, 0, null, (ElementContext) getDocument().getResourceManager());
-			LineEditor et = new LineEditor(lineAnnot, new Point2D.Double(0, 0), this);
+			DimensionAnnotationComponent et = new DimensionAnnotationComponent(lineAnnot, new Point2D.Double(0, 0), this);
 			et.setScale(getScale2D() / 100);
-			(new CalibrationTool(null, et)).start(this, (GlassPane) getRootPane().getGlassPane());
+			(new CalibrateTool(null, et)).start(this, (GlassPane) getRootPane().getGlassPane());
 		}
 	}
 
@@ -3111,7 +3103,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 			parent = this;
 		}
 
-		if (!PermissionUtil.checkEditPermission(getDocument(), parent))
+		if (!AnnotationPermissions.checkEditPermission(getDocument(), parent))
 			return;
 
 		String fileName = FileDialogs.chooseFilePath(parent, null, true, FileDialogs.OPEN_MODE, FileFilters.getFilters(true), FileFilters.getFilters(true)[0], null);
@@ -3150,8 +3142,8 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 
 			} catch (IOException e1) {
 				JOptionPane.showMessageDialog(parent,
-						PdfResources.messages.getString("ErrorReadingImage") + "\n" + PdfUtil.toDisplayString(e1.getMessage()), //$NON-NLS-1$ //$NON-NLS-2$
-						PdfResources.messages.getString("Error"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
+						Messages.messages.getString("ErrorReadingImage") + "\n" + PdfUtil.toDisplayString(e1.getMessage()), //$NON-NLS-1$ //$NON-NLS-2$
+						Messages.messages.getString("Error"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
 			}
 		}
 	}
@@ -3174,7 +3166,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 
 	@Override
 	protected void initPageViewPane() {
-		pageViewPanel = new PageViewPanelImpl(this);
+		pageViewPanel = new PageViewPanelNotes(this);
 	}
 
 	public CommentPanelNotes getCommentPanelNotes() {
@@ -3187,7 +3179,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 
 	@Override
 	protected void initCommentPane() {
-		commentPanel = new CommentPanelImpl(this, navigationPane, navigationSplit, commentOptions);
+		commentPanel = new CommentPanelNotes(this, navigationPane, navigationSplit, commentOptions);
 	}
 
 	public SignaturePanelNotes getSignaturePanelNotes() {
@@ -3200,10 +3192,10 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 
 	@Override
 	protected void initSignaturePane() {
-		signaturePanel = new SignaturePanelImpl(this, navigationPane, navigationSplit);
+		signaturePanel = new SignaturePanelNotes(this, navigationPane, navigationSplit);
 	}
 
-	private class AttachmentHandler implements AttachmentActions {
+	private class AttachmentHandler implements EmbeddedFileHandler {
 		public boolean attachFromChooser() {
 			File file = FileDialogs.selectFile((Component) PDFNotesBean.this, (String) null, true, FileDialogs.ATTACH_MODE, (String[]) null, (String) null);
 			return attachFile(file);
@@ -3226,7 +3218,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 		}
 
 		public void openEmbeddedFile(IEmbeddedFile es) {
-			EmbeddedFileUtil.open(es, PDFNotesBean.this);
+			EmbeddedFileOpener.open(es, PDFNotesBean.this);
 		}
 
 		public boolean openAttachment(AttachmentItem item) {
@@ -3297,7 +3289,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 
 			PdfDocument doc = (PdfDocument) getDocument();
 			if (doc == null) {
-				showMessage(PdfResources.messages.getString("NoDocumentOpen")); //$NON-NLS-1$
+				showMessage(Messages.messages.getString("NoDocumentOpen")); //$NON-NLS-1$
 				return;
 			}
 
@@ -3311,7 +3303,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 				return;
 			}
 
-			OcrSettings settings = new OcrSettings(this);
+			OcrController settings = new OcrController(this);
 
 			int ret = settings.showDialog();
 			// Any result other than 0 from the settings dialog cancels OCR.
@@ -3326,9 +3318,9 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 			dlg.setLocationRelativeTo(parentWnd);
 			dlg.setBusy(true);
 
-			String currentLang = "eng"; //$NON-NLS-1$
+			String currentLang = settings.getLanguage();
 
-			OcrTask ocrTask = new OcrTask(doc, dlg, settings.getOcrMode(), currentLang, doc.getPDFSource().getName());
+			OcrWorker ocrTask = new OcrWorker(doc, dlg, settings.getPages(), currentLang, doc.getPDFSource().getName());
 			// OCR runs on its own task. The progress dialog is shown afterward, which blocks here
 			// if the dialog is modal.
 			ocrTask.start();
@@ -3339,7 +3331,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 
 	public WidgetHandler getWidgetHandler() {
 		if (widgetHandler == null) {
-			widgetHandler = new WidgetHandlerNotes(this);
+			widgetHandler = new FormWidgetHandler(this);
 		}
 
 		return widgetHandler;

@@ -33,10 +33,10 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
-import com.solvalio.net.miginfocom.swing.MigLayout;
-import com.solvalio.pdf.common.Messages;
+import net.miginfocom.swing.MigLayout;
+import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.gui.AbstractDialog;
-import com.solvalio.pdf.gui.TextEntryField;
+import com.solvalio.pdf.gui.InputField;
 import com.solvalio.pdf.gui.ToolbarButton;
 import com.solvalio.pdfNotes.textedit.ButtonPanel;
 import com.solvalio.pdfNotes.textedit.HelpButton;
@@ -60,20 +60,20 @@ public class ActionDialog extends AbstractDialog {
 	private JLabel remotePageLabel = null;
 	private JLabel documentLabel = null;
 	private JButton browseButton = null;
-	private TextEntryField documentPathField = null;
+	private InputField documentPathField = null;
 	private JPanel visibilityPanel = null;
 	private JRadioButton hideRadio = null;
 	private JRadioButton showRadio = null;
 	private JList layerList = null;
 	private JScrollPane layerScrollPane = null;
 	private JPanel webLinkPanel = null;
-	private TextEntryField urlField = null;
+	private InputField urlField = null;
 	private JLabel urlLabel = null;
 	private JPanel blankPanel = null;
 	private JPanel openFilePanel = null;
 	private JLabel fileLabel = null;
 	private JButton fileBrowseButton = null;
-	private TextEntryField filePathField = null;
+	private InputField filePathField = null;
 	private JButton cancelButton = null;
 	private JPanel javascriptPanel = null;
 	private JScrollPane javascriptScrollPane = null;
@@ -301,9 +301,9 @@ public class ActionDialog extends AbstractDialog {
 		}
 		return browseButton;
 	}
-	public TextEntryField getDocumentPathField() {
+	public InputField getDocumentPathField() {
 		if (documentPathField == null) {
-			documentPathField = new TextEntryField();
+			documentPathField = new InputField();
 		}
 		return documentPathField;
 	}
@@ -376,9 +376,9 @@ public class ActionDialog extends AbstractDialog {
 		return webLinkPanel;
 	}
 
-	public TextEntryField getUrlField() {
+	public InputField getUrlField() {
 		if (urlField == null) {
-			urlField = new TextEntryField();
+			urlField = new InputField();
 
 		}
 		return urlField;
@@ -412,9 +412,9 @@ public class ActionDialog extends AbstractDialog {
 		}
 		return fileBrowseButton;
 	}
-	public TextEntryField getFilePathField() {
+	public InputField getFilePathField() {
 		if (filePathField == null) {
-			filePathField = new TextEntryField();
+			filePathField = new InputField();
 		}
 		return filePathField;
 	}

@@ -8,7 +8,7 @@
  */
 package com.solvalio.pdfNotes.callout;
 
-import com.solvalio.net.miginfocom.swing.MigLayout;
+import net.miginfocom.swing.MigLayout;
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdfNotes.thumbnail.Resources;
@@ -100,7 +100,7 @@ public class ActionListPanel extends JPanel implements ActionListener,
 			getList().setModel(model);
 			// The renderer receives the action list and the trigger vector so it can show each
 			// row's trigger.
-			getList().setCellRenderer(new com.solvalio.pdfNotes.textedit.ActionListCellRenderer(com.solvalio.pdf.util.SourceUtil.resolve(doc.getPDFSource()), allActions, triggers));
+			getList().setCellRenderer(new com.solvalio.pdfNotes.textedit.ActionListCellRenderer(com.solvalio.pdf.util.FileUtil.resolve(doc.getPDFSource()), allActions, triggers));
 
 			// The first row is preselected so Edit and Remove work at once.
 			if (model.size() > 0) {

@@ -11,7 +11,7 @@ package com.solvalio.pdfNotes.callout;
 import com.solvalio.pdf.document.Page;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.annotations.ui.WidgetComponent;
-import com.solvalio.pdf.common.AnnotationPermissions;
+import com.solvalio.pdf.util.AnnotationPermissions;
 import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.pdfNotes.edit.ArrowGeometryEdit;
 import com.solvalio.pdfNotes.thumbnail.AnnotationUndoManager;

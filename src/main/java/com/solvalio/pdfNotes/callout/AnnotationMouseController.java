@@ -12,7 +12,7 @@ import com.solvalio.pdf.document.Page;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.annotations.ui.WidgetComponent;
 import com.solvalio.pdf.annotations.widgets.Annotation2;
-import com.solvalio.pdf.common.AnnotationPermissions;
+import com.solvalio.pdf.util.AnnotationPermissions;
 import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.pdfNotes.edit.MoveAnnotationsEdit;
 import com.solvalio.pdfNotes.panels.CommentPanelNotes;

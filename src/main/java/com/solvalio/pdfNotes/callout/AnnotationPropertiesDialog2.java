@@ -12,11 +12,11 @@ package com.solvalio.pdfNotes.callout;
 
 import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.gui.AbstractDialog;
-import com.solvalio.pdf.gui.DialogTextField;
+import com.solvalio.pdf.gui.InputField;
 import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdfNotes.settings.AnnotationTools;
-import com.solvalio.pdfNotes.support.Resources;
+import com.solvalio.pdfNotes.thumbnail.Resources;
 import com.solvalio.pdfViewer.panels.annotations.AnnotationTreeItem;
 
 import java.awt.Component;
@@ -57,9 +57,9 @@ public abstract class AnnotationPropertiesDialog2 extends AbstractDialog {
 	private JLabel dateLabel;
 	private JPanel propertiesPanel;
 	private JLabel authorLabel;
-	private DialogTextField authorField;
+	private InputField authorField;
 	private JLabel subjectLabel;
-	private DialogTextField subjectField;
+	private InputField subjectField;
 	private JCheckBox lockedCheckBox;
 	private JCheckBox saveAsDefaultCheckBox;
 	private JPanel historyPanel;
@@ -371,11 +371,11 @@ public abstract class AnnotationPropertiesDialog2 extends AbstractDialog {
 	/**
 	 * This method initializes authorField
 	 * 
-	 * @return DialogTextField
+	 * @return InputField
 	 */
-	public DialogTextField getAuthorField() {
+	public InputField getAuthorField() {
 		if (authorField == null) {
-			authorField = new DialogTextField();
+			authorField = new InputField();
 			// Editability is read from AnnotationTools once, when the field is first created;
 			// later changes to that setting do not reach an existing field.
 			boolean editable = AnnotationTools.isAuthorEditable();
@@ -388,11 +388,11 @@ public abstract class AnnotationPropertiesDialog2 extends AbstractDialog {
 	/**
 	 * This method initializes subjectField
 	 * 
-	 * @return DialogTextField
+	 * @return InputField
 	 */
-	public DialogTextField getSubjectField() {
+	public InputField getSubjectField() {
 		if (subjectField == null) {
-			subjectField = new DialogTextField();
+			subjectField = new InputField();
 		}
 
 		return subjectField;

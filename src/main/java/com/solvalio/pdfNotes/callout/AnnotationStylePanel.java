@@ -22,10 +22,10 @@ import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
 
-import com.solvalio.pdf.resources.PDFMessages;
+import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdfNotes.textedit.ColorChooser;
 import com.solvalio.pdfNotes.textedit.HelpButton;
-import com.solvalio.pdfNotes.textedit.ToolbarToggleButton;
+import com.solvalio.pdf.gui.ToolbarToggleButton;
 import com.solvalio.pdfNotes.thumbnail.Resources;
 
 /**
@@ -83,7 +83,7 @@ public class AnnotationStylePanel extends JPanel {
 		// Components are added as label then control, and the control carries "wrap", so the order
 		// of the add calls below is the row order on screen. Spinners, combos and the control
 		// spacer also carry "sg".
-		this.setLayout(new com.solvalio.net.b.c.d("hidemode 3", "[right][][]")); //$NON-NLS-1$ //$NON-NLS-2$
+		this.setLayout(new net.miginfocom.swing.MigLayout("hidemode 3", "[right][][]")); //$NON-NLS-1$ //$NON-NLS-2$
 		
 		add(getTextLabel());
 		add(getTextPanel(), "wrap"); //$NON-NLS-1$
@@ -137,7 +137,7 @@ public class AnnotationStylePanel extends JPanel {
 		if (textLabel == null) {
 			// Unlike the other labels, this one takes its text from PDFMessages rather than
 			// Resources; the translated word gets a trailing colon.
-			textLabel = new JLabel(new StringBuffer(String.valueOf(PDFMessages.translator
+			textLabel = new JLabel(new StringBuffer(String.valueOf(Messages.translator
 					.getString("Text"))).append(":").toString()); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		return textLabel;

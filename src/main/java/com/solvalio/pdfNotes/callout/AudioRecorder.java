@@ -31,7 +31,7 @@ import javax.sound.sampled.UnsupportedAudioFileException;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JOptionPane;
 
-import com.solvalio.pdfNotes.callout.SoundAnnotation;
+import com.solvalio.pdf.annotations.widgets.SoundAnnotation;
 import com.solvalio.pdf.util.FileDialogs;
 import com.solvalio.pdf.util.IconLoader;
 

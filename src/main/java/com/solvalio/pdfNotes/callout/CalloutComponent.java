@@ -13,12 +13,12 @@ import com.solvalio.pdf.document.Page;
 import com.solvalio.pdf.annotations.ui.MarkupTooltipView;
 import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.annotations.widgets.FreeTextAnnotation;
-import com.solvalio.pdf.util.PdfMessages;
+import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdf.view.AnnotationContainer;
 import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.pdfNotes.settings.CalloutTool;
-import com.solvalio.pdfNotes.text.AnnotationTextEditor;
+import com.solvalio.pdfNotes.textedit.CalloutTextArea;
 import com.solvalio.pdfViewer.PDFViewerBean;
 
 import java.awt.Cursor;
@@ -47,7 +47,7 @@ public class CalloutComponent extends MarkupTooltipView implements DimensionCont
 	private int boxHeight = 25;
 	private int arrowSize = 15;
 	protected PDFViewerBean viewer;
-	private AnnotationTextEditor editor;
+	private CalloutTextArea editor;
 	private AnnotationMouseController handles;
 
 	public CalloutComponent(com.solvalio.pdf.annotations.widgets.CalloutAnnotation calloutAnnotation, Point2D p, PDFViewerBean viewerBean) {
@@ -270,7 +270,7 @@ public class CalloutComponent extends MarkupTooltipView implements DimensionCont
 		if (p != null) {
 			pi = p.getPageIndex();
 		}
-		String title = PdfMessages.translator.translate("Callout") + " - " + com.solvalio.pdfNotes.thumbnail.Resources.translator.translate("AnnotationProperties");
+		String title = Messages.translator.translate("Callout") + " - " + com.solvalio.pdfNotes.thumbnail.Resources.translator.translate("AnnotationProperties");
 
 		// The dialog's result is returned to the caller unchanged.
 		return cpd.showEditDialog(window, viewer, pi, isNew, (com.solvalio.pdf.annotations.widgets.CalloutAnnotation) annotation, title, canModify);
@@ -326,11 +326,11 @@ public class CalloutComponent extends MarkupTooltipView implements DimensionCont
 		((com.solvalio.pdf.annotations.widgets.CalloutAnnotation) annotation).recalculateLayout();
 	}
 
-	protected AnnotationTextEditor getEditor() {
+	protected CalloutTextArea getEditor() {
 		if (editor == null) {
 			// The editor's mouse events come to this view, which is why the mouse handlers compare
 			// the event source with the editor.
-			editor = new AnnotationTextEditor(this);
+			editor = new CalloutTextArea(this);
 			editor.addMouseListener(this);
 		}
 		return editor;

@@ -20,7 +20,7 @@ import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
 
 import com.solvalio.pdfNotes.textedit.ColorChooser;
-import com.solvalio.pdfNotes.textedit.ToolbarToggleButton;
+import com.solvalio.pdf.gui.ToolbarToggleButton;
 import com.solvalio.pdfNotes.thumbnail.Resources;
 
 /**
@@ -99,7 +99,7 @@ public class CalloutForm extends AnnotationPropertiesDialog2 {
 			borderWidthLabel.setText(Resources.translator.getString("BorderWidth") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
 			mainPanel = new JPanel();
 			mainPanel
-					.setLayout(new com.solvalio.net.b.c.d(
+					.setLayout(new net.miginfocom.swing.MigLayout(
 							"fill, hidemode 2, ins 20 10 n 10", "[right][]10[right][]push[]")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 			// Each label is added immediately before its control; the add order and the constraint
 			// strings together place them, so reordering changes the layout.

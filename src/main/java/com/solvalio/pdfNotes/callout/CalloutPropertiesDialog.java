@@ -8,7 +8,7 @@ import com.solvalio.pdfNotes.settings.CalloutTool;
 import com.solvalio.pdfNotes.thumbnail.AnnotationUndoManager;
 import com.solvalio.pdfNotes.thumbnail.FontFamilyItem;
 import com.solvalio.pdfNotes.thumbnail.Resources;
-import com.solvalio.pdfNotes.undo.AnnotationPropertyChange;
+import com.solvalio.pdfNotes.edit.AnnotationPropertyChange;
 import com.solvalio.pdfViewer.PDFViewerBean;
 
 import java.awt.Color;

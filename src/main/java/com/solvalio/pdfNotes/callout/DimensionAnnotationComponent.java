@@ -11,21 +11,21 @@ package com.solvalio.pdfNotes.callout;
 
 import com.solvalio.pdf.document.Page;
 import com.solvalio.pdf.annotations.Line;
-import com.solvalio.pdf.annotations.ui.AnnotationComponent;
-import com.solvalio.pdf.annotations.ui.AnnotationController;
+import com.solvalio.pdf.annotations.ui.WidgetComponent;
+import com.solvalio.pdf.annotations.ui.AnnotationPopup;
 import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.annotations.widgets.LineAnnotation;
 import com.solvalio.pdf.annotations.widgets.ShapeAnnotation;
-import com.solvalio.pdf.common.Resources;
+import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.images.FontRegistry;
-import com.solvalio.pdf.layout.AnnotationContainer;
-import com.solvalio.pdf.layout.LayoutConstants;
+import com.solvalio.pdf.view.AnnotationContainer;
+import com.solvalio.pdf.view.LayoutConstants;
 import com.solvalio.pdfNotes.PDFNotesBean;
-import com.solvalio.pdfNotes.drawing.DimensionController;
+import com.solvalio.pdfNotes.drawing.MeasurementController;
 import com.solvalio.pdfNotes.settings.ArrowTool;
 import com.solvalio.pdfNotes.settings.DistanceTool;
 import com.solvalio.pdfNotes.settings.LineTool;
-import com.solvalio.pdfNotes.thumbnail.AnnotationResources;
+import com.solvalio.pdfNotes.thumbnail.Resources;
 import com.solvalio.pdfViewer.PDFViewerBean;
 
 import java.awt.Dimension;
@@ -36,7 +36,7 @@ import java.awt.Window;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 
-public class DimensionAnnotationComponent extends AnnotationComponent implements EditableAnnotation, EditorListener {
+public class DimensionAnnotationComponent extends WidgetComponent implements com.solvalio.pdfNotes.callout.DimensionController, EditorListener {
 	private ResizeHandle2 startHandle;
 	private ResizeHandle2 midHandle;
 	private ResizeHandle2 endHandle;
@@ -75,7 +75,7 @@ public class DimensionAnnotationComponent extends AnnotationComponent implements
 	}
 
 	@Override
-	protected AnnotationController createController() {
+	protected AnnotationPopup createController() {
 		return new PropertiesLabelPopup(annotation, this, true, viewer);
 	}
 
@@ -177,7 +177,7 @@ public class DimensionAnnotationComponent extends AnnotationComponent implements
 
 				if (lineAnnot.isIntentDimension()) {
 					// update dimension annotation
-					DimensionController dimController = getDimensionController();
+					MeasurementController dimController = getDimensionController();
 					if (dimController != null) {
 						dimController.setAnnotation((ShapeAnnotation) annotation);
 					}
@@ -235,7 +235,7 @@ public class DimensionAnnotationComponent extends AnnotationComponent implements
 	 */
 	public void updateDimensionLabel() {
 
-		DimensionController dimController = getDimensionController();
+		MeasurementController dimController = getDimensionController();
 		if (dimController != null && dimController.isEnabled()) {
 			LineAnnotation lineAnnot = (LineAnnotation) getAnnotation();
 
@@ -251,8 +251,8 @@ public class DimensionAnnotationComponent extends AnnotationComponent implements
 	 * Returns null when the viewer has no "DimensionController" client property, and every caller
 	 * checks for that.
 	 */
-	private DimensionController getDimensionController() {
-		return (DimensionController) viewer.getClientProperty("DimensionController");
+	private MeasurementController getDimensionController() {
+		return (MeasurementController) viewer.getClientProperty("DimensionController");
 	}
 
 	/**
@@ -362,11 +362,11 @@ public class DimensionAnnotationComponent extends AnnotationComponent implements
 
 		String title = null;
 		if (((Line) annotation).isIntentArrow()) {
-			title = Resources.Messages.getString("Arrow") + " - " + AnnotationResources.translator.getString("AnnotationProperties"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			title = Messages.translator.getString("Arrow") + " - " + Resources.translator.getString("AnnotationProperties"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		} else if (((Line) annotation).isIntentDimension()) {
-			title = Resources.Messages.getString("Distance") + " - " + AnnotationResources.translator.getString("AnnotationProperties"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			title = Messages.translator.getString("Distance") + " - " + Resources.translator.getString("AnnotationProperties"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		} else {
-			title = Resources.Messages.getString("Line") + " - " + AnnotationResources.translator.getString("AnnotationProperties"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			title = Messages.translator.getString("Line") + " - " + Resources.translator.getString("AnnotationProperties"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		}
 
 		Page page = (Page) getPage();
@@ -410,7 +410,7 @@ public class DimensionAnnotationComponent extends AnnotationComponent implements
 	 * 150 becomes 1.5. Returns null when the copy fails.
 	 */
 	@Override
-	public EditableAnnotation createFor(PDFNotesBean pdfEditor, AnnotationContainer annotCont) {
+	public com.solvalio.pdfNotes.callout.DimensionController createFor(PDFNotesBean pdfEditor, AnnotationContainer annotCont) {
 		
 		Annotation2 srcAnnot = ((Annotation2) getAnnotation()).createCopy();
 		if (srcAnnot != null) {
@@ -446,7 +446,7 @@ public class DimensionAnnotationComponent extends AnnotationComponent implements
 			// The controller is synced only on selection, never on deselection. For distance lines
 			// the stored measured length is sent first, and updateDimensionLabel then replaces it
 			// with the length recomputed from the current endpoints.
-			DimensionController dimController = getDimensionController();
+			MeasurementController dimController = getDimensionController();
 			if (dimController != null && dimController.isEnabled()) {
 				dimController.activate();
 				LineAnnotation lineAnnot = (LineAnnotation) getAnnotation();

@@ -5,8 +5,8 @@
  */
 package com.solvalio.pdfNotes.callout;
 
-import com.solvalio.pdf.model.AnnotationContainer;
-import com.solvalio.pdf.model.LayoutConstants;
+import com.solvalio.pdf.view.AnnotationContainer;
+import com.solvalio.pdf.view.LayoutConstants;
 import com.solvalio.pdfNotes.PDFNotesBean;
 
 import java.awt.Dimension;
@@ -39,4 +39,27 @@ public interface DimensionController {
 	public DimensionController createFor(PDFNotesBean pdfNotesBean, AnnotationContainer annotationContainer);
 	
 	
+	public default boolean processPoints(int axis, Point2D p1, Point2D p2, Point2D other) {
+		return checkPoints(axis, p1, p2, other);
+	}
+
+	public default Dimension getDefaultSize() {
+		return getDimensionSize();
+	}
+
+	public default boolean requiresDialog() {
+		return isActive();
+	}
+
+	public default int showPropertiesDialog(Window parent, boolean ternary) {
+		return showDialog(parent, ternary);
+	}
+
+	public default void attachTo(LayoutConstants model) {
+		setModel(model);
+	}
+
+	public default DimensionController completeCreation(PDFNotesBean pdfNotesBean, AnnotationContainer annotationContainer) {
+		return createFor(pdfNotesBean, annotationContainer);
+	}
 }

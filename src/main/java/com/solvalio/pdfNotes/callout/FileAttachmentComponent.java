@@ -9,8 +9,8 @@ package com.solvalio.pdfNotes.callout;
 import com.solvalio.pdf.document.Page;
 import com.solvalio.pdf.annotations.ui.FileAttachmentView;
 import com.solvalio.pdf.annotations.widgets.FileAttachmentAnnotation;
-import com.solvalio.pdf.gui.AnnotationContainer;
-import com.solvalio.pdf.util.Resources;
+import com.solvalio.pdf.view.AnnotationContainer;
+import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.pdfNotes.settings.FileAttachmentTool;
 import com.solvalio.pdfViewer.PDFViewerBean;
@@ -53,7 +53,7 @@ public class FileAttachmentComponent extends FileAttachmentView implements Dimen
 		if (page != null) {
 			pageIndex = page.getPageIndex();
 		}
-		return dlg.showDialog(owner, viewer, pageIndex, settingAsDefault, ((FileAttachmentAnnotation)annotation), Resources.Messages.getString("FileAttachment") + " - " + com.solvalio.pdfNotes.thumbnail.Resources.translator.getString("AnnotationProperties"), canEdit);
+		return dlg.showDialog(owner, viewer, pageIndex, settingAsDefault, ((FileAttachmentAnnotation)annotation), Messages.translator.getString("FileAttachment") + " - " + com.solvalio.pdfNotes.thumbnail.Resources.translator.getString("AnnotationProperties"), canEdit);
 	}
 
 	@Override

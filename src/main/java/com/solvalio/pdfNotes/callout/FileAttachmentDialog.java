@@ -7,7 +7,7 @@
  */
 package com.solvalio.pdfNotes.callout;
 
-import com.solvalio.pdf.common.PdfResources;
+import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.gui.AbstractDialog;
 import com.solvalio.pdfNotes.textedit.ButtonPanel;
 import com.solvalio.pdfNotes.textedit.ColorChooser;
@@ -88,7 +88,7 @@ public class FileAttachmentDialog extends AbstractDialog {
 					+ ":");
 			mainPanel = new JPanel();
 			mainPanel
-					.setLayout(new com.solvalio.net.b.c.d("fill", "[]10[]20[][]",
+					.setLayout(new net.miginfocom.swing.MigLayout("fill", "[]10[]20[][]",
 							"[][]push[]"));
 			mainPanel.add(iconLabel, "align right");
 			mainPanel.add(getIconCombo(), "growx, w 120:n");
@@ -147,7 +147,7 @@ public class FileAttachmentDialog extends AbstractDialog {
 	public JButton getCancelButton() {
 		if (cancelButton == null) {
 			cancelButton = new JButton();
-			cancelButton.setText(PdfResources.Messages.getString("Cancel"));
+			cancelButton.setText(Messages.translator.getString("Cancel"));
 		}
 		return cancelButton;
 	}

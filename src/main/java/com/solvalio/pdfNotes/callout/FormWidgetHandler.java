@@ -8,9 +8,9 @@ package com.solvalio.pdfNotes.callout;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.WidgetHandler;
-import com.solvalio.pdf.annotations.ui.CheckBoxComponent;
+import com.solvalio.pdf.annotations.ui.ButtonWidget;
 import com.solvalio.pdf.annotations.ui.ResizableAnnotationComponent;
-import com.solvalio.pdf.common.PdfUtil;
+import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdf.form.acroform.ComboBoxField;
 import com.solvalio.pdf.form.acroform.FormTextField;
 import com.solvalio.pdf.form.acroform.ListBoxField;
@@ -45,7 +45,7 @@ public class FormWidgetHandler extends WidgetHandler {
 	}
 	
 	@Override
-	public void setSelected(CheckBoxComponent check, boolean newValue) {
+	public void setSelected(ButtonWidget check, boolean newValue) {
 		// Asking for the state the box already has skips the undo manager; a failed edit is shown
 		// in a message dialog owned by the bean, not rethrown.
 		if(check.isChecked() != newValue) {

@@ -16,9 +16,9 @@ import com.solvalio.pdf.annotations.ui.ResizableAnnotationComponent;
 import com.solvalio.pdf.annotations.ui.WidgetComponent;
 import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.annotations.widgets.FreeTextAnnotation;
-import com.solvalio.pdf.gui.AnnotationContainer;
+import com.solvalio.pdf.view.AnnotationContainer;
 import com.solvalio.pdf.util.PdfUtil;
-import com.solvalio.pdf.util.Resources;
+import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.pdfNotes.settings.FreeTextTool;
 import com.solvalio.pdfNotes.textedit.TextAnnotationEditor;
@@ -159,7 +159,7 @@ public class FreeTextComponent extends MarkupTooltipView implements DimensionCon
 		if (page != null) {
 			pageIndex = page.getPageIndex();
 		}
-		return dialog.editAnnotation(owner, viewer, pageIndex, settingAsDefault, ft, Resources.Messages.getString("TextBox") + " - " + com.solvalio.pdfNotes.thumbnail.Resources.translator.getString("AnnotationProperties"), canEdit);		
+		return dialog.editAnnotation(owner, viewer, pageIndex, settingAsDefault, ft, Messages.translator.getString("TextBox") + " - " + com.solvalio.pdfNotes.thumbnail.Resources.translator.getString("AnnotationProperties"), canEdit);		
 	}
 	
 	

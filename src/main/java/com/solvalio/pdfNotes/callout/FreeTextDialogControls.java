@@ -8,9 +8,9 @@
  */
 package com.solvalio.pdfNotes.callout;
 
-import com.solvalio.net.miginfocom.swing.MigLayout;
+import net.miginfocom.swing.MigLayout;
 import com.solvalio.pdfNotes.textedit.ColorChooser;
-import com.solvalio.pdfNotes.textedit.ToolbarToggleButton;
+import com.solvalio.pdf.gui.ToolbarToggleButton;
 import com.solvalio.pdfNotes.thumbnail.Resources;
 
 import java.awt.Dialog;

@@ -1,7 +1,7 @@
 package com.solvalio.pdfNotes.callout;
 
 import com.solvalio.pdf.annotations.widgets.FreeTextAnnotation;
-import com.solvalio.pdf.gui.FontFamilyRenderer;
+import com.solvalio.pdf.ui.FontFamilyRenderer;
 import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.pdfNotes.edit.AnnotationPropertyChange;

@@ -10,10 +10,10 @@
  */
 package com.solvalio.pdfNotes.callout;
 
-import com.solvalio.pdf.annotations.ShapeAnnotation;
+import com.solvalio.pdf.annotations.widgets.ShapeAnnotation;
 import com.solvalio.pdf.annotations.widgets.LineAnnotation;
-import com.solvalio.pdf.gui.KeyLabelRenderer;
-import com.solvalio.pdf.util.PdfResources;
+import com.solvalio.pdf.gui.ExportOptionRenderer;
+import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.pdfNotes.edit.AnnotationPropertyChange;
@@ -134,7 +134,7 @@ public class LineAnnotationDialog extends AnnotationPropertiesDialog implements 
 	}
 
 	/**
-	 * The combos store untranslated keys and show localized labels through KeyLabelRenderer. A
+	 * The combos store untranslated keys and show localized labels through ExportOptionRenderer. A
 	 * key's position in the list is the style index that showForAnnotation selects and
 	 * actionPerformed compares: None 0, Square 1, Circle 2, Diamond 3, OpenArrow 4, ClosedArrow 5.
 	 * Both combos get separate models built over the same key vector.
@@ -151,19 +151,19 @@ public class LineAnnotationDialog extends AnnotationPropertiesDialog implements 
 		
 		Vector<String> translatedStyles = new Vector<String>();
 		translatedStyles.add(Resources.translator.getString("None")); 
-		translatedStyles.add(PdfResources.translator.getString("Square")); 
-		translatedStyles.add(PdfResources.translator.getString("Circle")); 
+		translatedStyles.add(Messages.translator.getString("Square")); 
+		translatedStyles.add(Messages.translator.getString("Circle")); 
 		translatedStyles.add(Resources.translator.getString("Diamond")); 
 		translatedStyles.add(Resources.translator.getString("OpenArrow")); 
 		translatedStyles.add(Resources.translator.getString("CloseArrow")); 
 		
 		((LinePropertiesDialog) getDialog()).getLineStartCombo().setModel(new DefaultComboBoxModel<String>(lineStyles));
 		((LinePropertiesDialog) getDialog()).getLineStartCombo()
-				.setRenderer(new KeyLabelRenderer(lineStyles, translatedStyles));
+				.setRenderer(new ExportOptionRenderer(lineStyles, translatedStyles));
 
 		((LinePropertiesDialog) getDialog()).getLineEndCombo().setModel(new DefaultComboBoxModel<String>(lineStyles));
 		((LinePropertiesDialog) getDialog()).getLineEndCombo()
-				.setRenderer(new KeyLabelRenderer(lineStyles, translatedStyles));
+				.setRenderer(new ExportOptionRenderer(lineStyles, translatedStyles));
 	}
 
 	/**

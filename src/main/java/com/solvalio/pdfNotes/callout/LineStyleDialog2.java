@@ -97,7 +97,7 @@ public class LineStyleDialog2 extends AnnotationPropertiesDialog2 {
 									.getString("LineWidth"))).append(":").toString()); //$NON-NLS-1$
 
 			contentPanel2 = new JPanel();
-			contentPanel2.setLayout(new com.solvalio.net.b.c.d(
+			contentPanel2.setLayout(new net.miginfocom.swing.MigLayout(
 					"fill, hidemode 2, ins 20 10 n 10", "[][]10[][]push[]")); //$NON-NLS-1$ //$NON-NLS-2$
 
 			contentPanel2.add(lineWidthLabel);

@@ -10,7 +10,7 @@ package com.solvalio.pdfNotes.callout;
 import com.solvalio.pdf.document.Page;
 import com.solvalio.pdf.annotations.ui.LinkAnnotationView;
 import com.solvalio.pdf.annotations.widgets.LinkAnnotation;
-import com.solvalio.pdf.gui.AnnotationContainer;
+import com.solvalio.pdf.view.AnnotationContainer;
 import com.solvalio.pdf.util.ViewerUtils;
 import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.pdfNotes.settings.LinkTool;

@@ -8,7 +8,7 @@
  */
 package com.solvalio.pdfNotes.callout;
 
-import com.solvalio.pdf.common.PdfResources;
+import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.gui.AbstractDialog;
 import com.solvalio.pdf.gui.InputField;
 import com.solvalio.pdfNotes.textedit.ButtonPanel;
@@ -90,7 +90,7 @@ public class LinkPropertiesDialog2 extends AbstractDialog {
 		setModal(true);
 		setResizable(!actionMode);
 		setContentPane(createMainPanel());
-		setTitle(PdfResources.Messages.getString("Link") + " - " //$NON-NLS-1$ //$NON-NLS-2$
+		setTitle(Messages.translator.getString("Link") + " - " //$NON-NLS-1$ //$NON-NLS-2$
 				+ Resources.translator.getString("AnnotationProperties")); //$NON-NLS-1$
 		// Makes OK the root pane's default button, so Enter activates it.
 		getRootPane().setDefaultButton(getOkButton());
@@ -99,7 +99,7 @@ public class LinkPropertiesDialog2 extends AbstractDialog {
 	private JPanel createMainPanel() {
 		if (mainPanel == null) {
 			mainPanel = new JPanel();
-			mainPanel.setLayout(new com.solvalio.net.b.c.d("fill")); //$NON-NLS-1$
+			mainPanel.setLayout(new net.miginfocom.swing.MigLayout("fill")); //$NON-NLS-1$
 			mainPanel.add(getAppearancePanel(), "growx, wrap"); //$NON-NLS-1$
 			// The custom list appears in only one place per mode: inside the card panel in action
 			// mode, directly in the main panel otherwise. A Swing component can have only one
@@ -125,7 +125,7 @@ public class LinkPropertiesDialog2 extends AbstractDialog {
 			borderWidthLabel.setText(Resources.translator
 					.getString("BorderWidth") + ":"); //$NON-NLS-1$ //$NON-NLS-2$
 			appearancePanel
-					.setLayout(new com.solvalio.net.b.c.d(
+					.setLayout(new net.miginfocom.swing.MigLayout(
 							"wrap, insets 0 0 0 0", "para[right][]")); //$NON-NLS-1$ //$NON-NLS-2$
 			appearancePanel.setBorder(BorderFactory
 					.createTitledBorder(Resources.translator
@@ -171,14 +171,14 @@ public class LinkPropertiesDialog2 extends AbstractDialog {
 	public JButton getCancelButton() {
 		if (cancelButton == null) {
 			cancelButton = new JButton();
-			cancelButton.setText(PdfResources.Messages.getString("Cancel")); //$NON-NLS-1$
+			cancelButton.setText(Messages.translator.getString("Cancel")); //$NON-NLS-1$
 		}
 		return cancelButton;
 	}
 
 	public JPanel getActionPanel() {
 		if (actionPanel == null) {
-			actionPanel = new JPanel(new com.solvalio.net.b.c.d());
+			actionPanel = new JPanel(new net.miginfocom.swing.MigLayout());
 			actionPanel.setBorder(BorderFactory
 					.createTitledBorder(Resources.translator.getString("Action"))); //$NON-NLS-1$
 			actionPanel.add(getUrlRadio(), "wrap"); //$NON-NLS-1$
@@ -207,7 +207,7 @@ public class LinkPropertiesDialog2 extends AbstractDialog {
 		// Wraps a borrowed panel under a separator. Adding it here takes it out of any container
 		// inside the ActionDialog, since a Swing component has one parent.
 		JPanel p = new JPanel();
-		p.setLayout(new com.solvalio.net.b.c.d("insets 10 0 0 0, fill")); //$NON-NLS-1$
+		p.setLayout(new net.miginfocom.swing.MigLayout("insets 10 0 0 0, fill")); //$NON-NLS-1$
 		p.add(new JSeparator(), "growx, wrap 10"); //$NON-NLS-1$
 		p.add(card, "grow"); //$NON-NLS-1$
 		getCardPanel().add(p, cardName);
@@ -304,7 +304,7 @@ public class LinkPropertiesDialog2 extends AbstractDialog {
 			customRadio = new JRadioButton();
 			// Unlike the other three, the custom radio's text is a localized message rather than
 			// an action type description.
-			customRadio.setText(PdfResources.Messages.getString("Customlink")); //$NON-NLS-1$
+			customRadio.setText(Messages.translator.getString("Customlink")); //$NON-NLS-1$
 		}
 		return customRadio;
 	}

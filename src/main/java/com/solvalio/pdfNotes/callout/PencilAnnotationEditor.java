@@ -11,14 +11,14 @@ import com.solvalio.pdf.document.Page;
 import com.solvalio.pdf.annotations.GestureList;
 import com.solvalio.pdf.annotations.Vertices;
 import com.solvalio.pdf.annotations.widgets.Annotation2;
-import com.solvalio.pdf.annotations.widgets.PolyAnnotation;
+import com.solvalio.pdf.annotations.widgets.InkAnnotation;
 import com.solvalio.pdf.annotations.widgets.ShapeAnnotation;
-import com.solvalio.pdf.common.Resources;
-import com.solvalio.pdf.layout.AnnotationContainer;
-import com.solvalio.pdf.layout.LayoutConstants;
+import com.solvalio.pdf.util.Messages;
+import com.solvalio.pdf.view.AnnotationContainer;
+import com.solvalio.pdf.view.LayoutConstants;
 import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.pdfNotes.settings.PencilTool;
-import com.solvalio.pdfNotes.thumbnail.AnnotationResources;
+import com.solvalio.pdfNotes.thumbnail.Resources;
 import com.solvalio.pdfViewer.PDFViewerBean;
 
 import java.awt.Dimension;
@@ -27,8 +27,9 @@ import java.awt.Window;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import com.solvalio.pdf.annotations.ui.WidgetComponent;
 
-public class PencilAnnotationEditor extends AbstractNoteHandler implements EditableAnnotation {
+public class PencilAnnotationEditor extends WidgetComponent implements DimensionController {
 	private Vertices currentPolyline;
 	private PDFViewerBean viewer;
 	private AnnotationMouseController handleManager;
@@ -38,7 +39,7 @@ public class PencilAnnotationEditor extends AbstractNoteHandler implements Edita
 	 */
 	private boolean closedPath;
 
-	public PencilAnnotationEditor(PolyAnnotation annot, Point2D pagePos, PDFViewerBean viewer, boolean closedPath) {
+	public PencilAnnotationEditor(InkAnnotation annot, Point2D pagePos, PDFViewerBean viewer, boolean closedPath) {
 		super(annot, pagePos, viewer);
 
 		this.viewer = viewer;
@@ -77,7 +78,7 @@ public class PencilAnnotationEditor extends AbstractNoteHandler implements Edita
 			setBoundsAtScale((int) curPoint.getX(), (int) curPoint.getY(), 0, 0, viewer.getScale2D() / 100.0);
 			Point2D pt = getPageTransform().transform(curPoint, null);
 
-			PolyAnnotation poly = (PolyAnnotation) annotation;
+			InkAnnotation poly = (InkAnnotation) annotation;
 			poly.setCompleted(false);
 			currentPolyline = poly.addPolyline();
 			currentPolyline.addVertex(pt.getX(), pt.getY());
@@ -100,7 +101,7 @@ public class PencilAnnotationEditor extends AbstractNoteHandler implements Edita
 				Point2D pt = getPageTransform().transform(curModelPos, null);
 				currentPolyline.addVertex(pt.getX(), pt.getY());
 
-				((PolyAnnotation) annotation).revalidateRectangle();
+				((InkAnnotation) annotation).revalidateRectangle();
 			}
 		} else if (handleId == 2) {
 			// for sub-paths
@@ -116,7 +117,7 @@ public class PencilAnnotationEditor extends AbstractNoteHandler implements Edita
 			// Id 2 starts another polyline in the same annotation. Unlike id 0 it keeps the
 			// existing bounds and does not reset the completed flag, so earlier gestures stay
 			// covered.
-			PolyAnnotation poly = (PolyAnnotation) annotation;
+			InkAnnotation poly = (InkAnnotation) annotation;
 			currentPolyline = poly.addPolyline();
 			currentPolyline.addVertex(pt.getX(), pt.getY());
 
@@ -124,7 +125,7 @@ public class PencilAnnotationEditor extends AbstractNoteHandler implements Edita
 		} else if (handleId == 4) {
 			// Id 4 removes the most recent gesture. With no gestures only the rectangle is
 			// revalidated.
-			PolyAnnotation poly = (PolyAnnotation) annotation;
+			InkAnnotation poly = (InkAnnotation) annotation;
 			if (poly.getPolylines().getGestureCount() > 0) {
 				poly.getPolylines().removeGesture(poly.getPolylines().getGestureCount() - 1);
 			}
@@ -148,7 +149,7 @@ public class PencilAnnotationEditor extends AbstractNoteHandler implements Edita
 		Point2D delta = new Point2D.Double(locx, locy);
 		getPageTransform().deltaTransform(delta, delta);
 
-		PolyAnnotation poly = (PolyAnnotation) annotation;
+		InkAnnotation poly = (InkAnnotation) annotation;
 		GestureList gestList = poly.getGestures();
 		for (int i = 0; i < gestList.getGestureCount(); i++) {
 			Vertices vertices = gestList.getGesture(i);
@@ -177,7 +178,7 @@ public class PencilAnnotationEditor extends AbstractNoteHandler implements Edita
 			trans = null;
 		}
 
-		PolyAnnotation poly = (PolyAnnotation) annotation;
+		InkAnnotation poly = (InkAnnotation) annotation;
 		GestureList gestList = poly.getGestures();
 		for (int i = 0; i < gestList.getGestureCount(); i++) {
 			Vertices vertices = gestList.getGesture(i);
@@ -208,14 +209,14 @@ public class PencilAnnotationEditor extends AbstractNoteHandler implements Edita
 
 		return ppc
 				.showEditDialog(parent, viewer, pageindex, undoable, (ShapeAnnotation) annotation,
-						Resources.Messages.getString("Pencil") + " - " + AnnotationResources.translator.getString("AnnotationProperties"), isUndoable); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+						Messages.translator.getString("Pencil") + " - " + Resources.translator.getString("AnnotationProperties"), isUndoable); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 
 	@Override
-	public EditableAnnotation createFor(PDFNotesBean pdfEditor, AnnotationContainer annotCont) {
+	public DimensionController createFor(PDFNotesBean pdfEditor, AnnotationContainer annotCont) {
 		Annotation2 srcAnnot = ((Annotation2) getAnnotation()).createCopy();
 		if (srcAnnot != null) {
-			PencilAnnotationEditor newComp = new PencilAnnotationEditor((PolyAnnotation) srcAnnot, new Point2D.Double(0, 0),
+			PencilAnnotationEditor newComp = new PencilAnnotationEditor((InkAnnotation) srcAnnot, new Point2D.Double(0, 0),
 					pdfEditor, false);
 
 			// The new editor is scaled to the editor's zoom percentage, for example 200 becomes
@@ -261,6 +262,6 @@ public class PencilAnnotationEditor extends AbstractNoteHandler implements Edita
 		pathBounds.width = Math.max(pathBounds.width, 0);
 		pathBounds.height = Math.max(pathBounds.height, 0);
 
-		((PolyAnnotation) annotation).fitToRectangle(pathBounds, closedPath);
+		((InkAnnotation) annotation).fitToRectangle(pathBounds, closedPath);
 	}
 }

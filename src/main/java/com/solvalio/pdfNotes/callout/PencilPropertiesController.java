@@ -10,12 +10,12 @@
  */
 package com.solvalio.pdfNotes.callout;
 
-import com.solvalio.pdf.annotations.widgets.PencilAnnotation;
+import com.solvalio.pdf.annotations.widgets.InkAnnotation;
 import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.pdfNotes.settings.PencilTool;
 import com.solvalio.pdfNotes.thumbnail.AnnotationUndoManager;
-import com.solvalio.pdfNotes.support.Resources;
+import com.solvalio.pdfNotes.thumbnail.Resources;
 import com.solvalio.pdfNotes.edit.AnnotationPropertyChange;
 import com.solvalio.pdfViewer.PDFViewerBean;
 
@@ -54,7 +54,7 @@ public class PencilPropertiesController extends AnnotationPropertiesDialog
 	 * = 0.75, shown as 75.
 	 */
 	public int showEditDialog(Window owner, PDFViewerBean viewer, int pageIdx,
-			boolean undoable, PencilAnnotation note, String authorTitle,
+			boolean undoable, InkAnnotation note, String authorTitle,
 			boolean allPropsEditable) {
 		setModel(note);
 		// A fresh dialog is created on each call, so no control state carries over from an earlier
@@ -134,7 +134,7 @@ public class PencilPropertiesController extends AnnotationPropertiesDialog
 				// add their own keys, so only values that differ from the annotation end up in it.
 				collectChanges(elementList);
 
-				BasicStroke bs = ((PencilAnnotation)getAnnotation()).getStroke();
+				BasicStroke bs = ((InkAnnotation)getAnnotation()).getStroke();
 				
 				// Width is compared against the stroke's current line width; e.g. 2.0 in the
 				// spinner against a 1.0 stroke adds Width with 2.0.

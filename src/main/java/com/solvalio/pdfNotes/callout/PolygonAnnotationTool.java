@@ -12,13 +12,13 @@ import com.solvalio.pdf.document.Page;
 import com.solvalio.pdf.annotations.AnnotationSettings;
 import com.solvalio.pdf.annotations.Vertices;
 import com.solvalio.pdf.annotations.widgets.Annotation2;
-import com.solvalio.pdf.annotations.impl.BorderedAnnotation;
-import com.solvalio.pdf.annotations.impl.VertexAnnotation;
-import com.solvalio.pdf.ui.AnnotationContainer;
-import com.solvalio.pdf.ui.LayoutConstants;
+import com.solvalio.pdf.annotations.widgets.BorderedAnnotation;
+import com.solvalio.pdf.annotations.widgets.CloudAnnotation;
+import com.solvalio.pdf.view.AnnotationContainer;
+import com.solvalio.pdf.view.LayoutConstants;
 import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdfNotes.PDFNotesBean;
-import com.solvalio.pdfNotes.common.Resources;
+import com.solvalio.pdfNotes.thumbnail.Resources;
 import com.solvalio.pdfNotes.settings.AreaTool;
 import com.solvalio.pdfNotes.settings.CloudTool;
 import com.solvalio.pdfViewer.PDFViewerBean;
@@ -35,20 +35,20 @@ import java.awt.geom.Point2D;
 
 public class PolygonAnnotationTool extends VertexAnnotationEditor {
 	
-	public PolygonAnnotationTool(VertexAnnotation annot, Point2D location, PDFViewerBean viewer5) {
+	public PolygonAnnotationTool(CloudAnnotation annot, Point2D location, PDFViewerBean viewer5) {
 		super(annot, location, viewer5);
 	}
 
 	public Vertices getVertices() {
-		return ((VertexAnnotation)annotation).getVertices();
+		return ((CloudAnnotation)annotation).getVertices();
 	}
 
 	public void refreshShape() {
-		((VertexAnnotation)annotation).revalidateRectangle();
+		((CloudAnnotation)annotation).revalidateRectangle();
 	}
 
 	public boolean hasMeasurement() {
-		return ((VertexAnnotation)annotation).isIntentDimension();
+		return ((CloudAnnotation)annotation).isIntentDimension();
 	}
 
 	@Override
@@ -78,7 +78,7 @@ public class PolygonAnnotationTool extends VertexAnnotationEditor {
 		
 		// A non-null interior color means the shape is filled, so anywhere inside counts as a hit;
 		// an unfilled shape only reacts near its outline.
-		if (((VertexAnnotation)annotation).getInternalColor() != null) {
+		if (((CloudAnnotation)annotation).getInternalColor() != null) {
 			return isInsidePolygon(pt);
 		} else {
 			return isNearEdge(pt);
@@ -161,13 +161,13 @@ public class PolygonAnnotationTool extends VertexAnnotationEditor {
 		// A count of 3 finishes the shape, but only once at least three vertices exist; with
 		// fewer, false is returned and drawing continues.
 		if (pointCount == 3) {
-			Vertices pts = ((VertexAnnotation)annotation).getVertices();
+			Vertices pts = ((CloudAnnotation)annotation).getVertices();
 			if (pts.getVertexCount() < 3)
 				return false;
 			
 			// create the line segment to connect the vertices
 			pts.addVertex(pts.getVertex(0).getX(), pts.getVertex(0).getY());
-			((VertexAnnotation)annotation).setClosed(true);
+			((CloudAnnotation)annotation).setClosed(true);
 			
 			// we are done drawing a polygon.
 			return true;
@@ -183,7 +183,7 @@ public class PolygonAnnotationTool extends VertexAnnotationEditor {
 		// none.
 		Annotation2 annot = ((Annotation2)getAnnotation()).getVertexAnnotation();
 		if (annot != null) {
-			PolygonAnnotationTool dimensionController = new PolygonAnnotationTool((VertexAnnotation)annot, new Point2D.Double(0,0), notesBean);
+			PolygonAnnotationTool dimensionController = new PolygonAnnotationTool((CloudAnnotation)annot, new Point2D.Double(0,0), notesBean);
 			dimensionController.applyScale(notesBean.getScale2D() / 100.0);
 			return dimensionController;
 		}
@@ -216,7 +216,7 @@ public class PolygonAnnotationTool extends VertexAnnotationEditor {
 		if (isSelected() && isHandlesVisible()) {
 			g2d.setStroke(AnnotationSettings.getSelectionStroke());
 			g2d.setColor(AnnotationSettings.getSelectionColor());
-			Vertices v = ((VertexAnnotation)annotation).getVertices();
+			Vertices v = ((CloudAnnotation)annotation).getVertices();
 			
 			// Vertices are shifted by the annotation rectangle's origin and truncated to ints to
 			// match the translated drawing space for the outline.

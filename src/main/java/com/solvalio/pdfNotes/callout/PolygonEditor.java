@@ -15,7 +15,7 @@ import com.solvalio.pdf.annotations.widgets.ShapeAnnotation;
 import com.solvalio.pdf.view.AnnotationContainer;
 import com.solvalio.pdf.view.LayoutConstants;
 import com.solvalio.pdfNotes.PDFNotesBean;
-import com.solvalio.pdfNotes.measure.DimensionController;
+import com.solvalio.pdfNotes.drawing.MeasurementController;
 import com.solvalio.pdfNotes.settings.AreaTool;
 import com.solvalio.pdfNotes.settings.PolygonTool;
 import com.solvalio.pdfNotes.thumbnail.Resources;
@@ -73,10 +73,10 @@ public class PolygonEditor extends VertexAnnotationEditor {
 	}
 
 	public int showDialog(Window parent, boolean allowSave) {
-		String dialogTitle = com.solvalio.pdf.util.Resources.Messages.getString("Polygon")
+		String dialogTitle = com.solvalio.pdf.util.Messages.translator.getString("Polygon")
 				+ " - " + Resources.translator.getString("AnnotationProperties");
 		if (((PolygonAnnotation) annotation).isIntentDimension())
-			dialogTitle = com.solvalio.pdf.util.Resources.Messages.getString("Area")
+			dialogTitle = com.solvalio.pdf.util.Messages.translator.getString("Area")
 					+ " - " + Resources.translator.getString("AnnotationProperties");
 
 		ShapeToolDialog dlg = new ShapeToolDialog();
@@ -164,7 +164,7 @@ public class PolygonEditor extends VertexAnnotationEditor {
 	}
 
 	public void setShowDimensions(boolean bShowDims) {
-		DimensionController dimController = getDimensionController();
+		MeasurementController dimController = getDimensionController();
 
 		if (dimController == null || !dimController.isEnabled()) {
 			return;
@@ -197,7 +197,7 @@ public class PolygonEditor extends VertexAnnotationEditor {
 	 * Builds a new editor around a copy of this annotation, placed at the origin. A zoom of 150
 	 * percent gives scale 1.5. Returns null when the copy is null.
 	 */
-	public AnnotationEditor createFor(PDFNotesBean pdfNotesBean, AnnotationContainer parent) {
+	public com.solvalio.pdfNotes.callout.DimensionController createFor(PDFNotesBean pdfNotesBean, AnnotationContainer parent) {
 		Annotation2 copyAnnot = ((Annotation2) getAnnotation())
 				.copy();
 

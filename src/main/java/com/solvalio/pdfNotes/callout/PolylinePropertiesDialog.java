@@ -9,9 +9,9 @@
  */
 package com.solvalio.pdfNotes.callout;
 
-import com.solvalio.pdf.annotations.ShapeAnnotation;
+import com.solvalio.pdf.annotations.widgets.ShapeAnnotation;
 import com.solvalio.pdf.annotations.widgets.PolylineAnnotation;
-import com.solvalio.pdf.common.PdfUtil;
+import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.pdfNotes.edit.AnnotationPropertyChange;
 import com.solvalio.pdfNotes.settings.PerimeterTool;
@@ -53,7 +53,7 @@ public class PolylinePropertiesDialog extends AnnotationPropertiesDialog impleme
 	    String title, boolean isEditable) {
 
 	setAnnotation(line);
-	setDialog(LineStyleDialog.create(owner));
+	setDialog(LineStyleDialog2.create(owner));
 	getDialog().setTitle(title);
 	setViewer(viewer);
 	this.pageIndex = pageIndex;
@@ -80,11 +80,11 @@ public class PolylinePropertiesDialog extends AnnotationPropertiesDialog impleme
 		    PolylineTool.isShowPropDialog());
 	}
 
-	((LineStyleDialog) getDialog()).getTransparencySpinner().setValue(
+	((LineStyleDialog2) getDialog()).getTransparencySpinner().setValue(
 		new Integer(Math.round((1.0f - line.getOpacity()) * 100)));
-	((LineStyleDialog) getDialog()).getLineWidthSpinner().setValue(
+	((LineStyleDialog2) getDialog()).getLineWidthSpinner().setValue(
 		new Double(line.getStroke().getLineWidth()));
-	((LineStyleDialog) getDialog()).getColorChooser().setColor(
+	((LineStyleDialog2) getDialog()).getColorChooser().setColor(
 		line.getColor());
 	getDialog().getCommentArea().setText(line.getContents());
 	// Runs after the style controls and comment text already hold the annotation's values.
@@ -94,11 +94,11 @@ public class PolylinePropertiesDialog extends AnnotationPropertiesDialog impleme
 	// A read-only annotation disables only the three style controls. The comment, author and
 	// subject fields are left to the superclass's control handling.
 	if (!isEditable) {
-	    ((LineStyleDialog) getDialog()).getTransparencySpinner().setEnabled(
+	    ((LineStyleDialog2) getDialog()).getTransparencySpinner().setEnabled(
 		    false);
-	    ((LineStyleDialog) getDialog()).getLineWidthSpinner().setEnabled(
+	    ((LineStyleDialog2) getDialog()).getLineWidthSpinner().setEnabled(
 		    false);
-	    ((LineStyleDialog) getDialog()).getColorChooser().setEnabled(false);
+	    ((LineStyleDialog2) getDialog()).getColorChooser().setEnabled(false);
 	}
 
 	updateLayout();
@@ -119,17 +119,17 @@ public class PolylinePropertiesDialog extends AnnotationPropertiesDialog impleme
 	    String dimensionType) {
 	this.dimensionType = dimensionType;
 
-	setDialog(LineStyleDialog.create(owner));
+	setDialog(LineStyleDialog2.create(owner));
 	getDialog().setTitle(title);
 
 	// Only this exact string selects the perimeter defaults; any other string or null uses the
 	// polyline defaults.
 	if (PdfUtil.isEqual(dimensionType, "PolyLineDimension")) { //$NON-NLS-1$
-	    ((LineStyleDialog) getDialog()).getTransparencySpinner().setValue(
+	    ((LineStyleDialog2) getDialog()).getTransparencySpinner().setValue(
 		    new Integer(PerimeterTool.getDefaultTransparency()));
-	    ((LineStyleDialog) getDialog()).getLineWidthSpinner().setValue(
+	    ((LineStyleDialog2) getDialog()).getLineWidthSpinner().setValue(
 		    new Double(PerimeterTool.getDefaultBorderWidth2D()));
-	    ((LineStyleDialog) getDialog()).getColorChooser().setColor(
+	    ((LineStyleDialog2) getDialog()).getColorChooser().setColor(
 		    PerimeterTool.getDefaultBorderColor());
 
 	    getDialog().getToolStickyCheckBox().setSelected(
@@ -138,11 +138,11 @@ public class PolylinePropertiesDialog extends AnnotationPropertiesDialog impleme
 		    PerimeterTool.isShowPropDialog());
 	} else {
 	    // set defaults
-	    ((LineStyleDialog) getDialog()).getTransparencySpinner().setValue(
+	    ((LineStyleDialog2) getDialog()).getTransparencySpinner().setValue(
 		    new Integer(PolylineTool.getDefaultTransparency()));
-	    ((LineStyleDialog) getDialog()).getLineWidthSpinner().setValue(
+	    ((LineStyleDialog2) getDialog()).getLineWidthSpinner().setValue(
 		    new Double(PolylineTool.getDefaultBorderWidth2D()));
-	    ((LineStyleDialog) getDialog()).getColorChooser().setColor(
+	    ((LineStyleDialog2) getDialog()).getColorChooser().setColor(
 		    PolylineTool.getDefaultBorderColor());
 
 	    getDialog().getToolStickyCheckBox().setSelected(
@@ -168,7 +168,7 @@ public class PolylinePropertiesDialog extends AnnotationPropertiesDialog impleme
 	    // At 95% transparency or more the user must confirm: 95 prompts and 90 does not. Only the
 	    // Cancel button aborts, leaving the dialog open. Closing the prompt returns CLOSED_OPTION,
 	    // which is not CANCEL_OPTION, so the changes still go ahead.
-	    if ((PdfUtil.toFloat(((LineStyleDialog) getDialog())
+	    if ((PdfUtil.toFloat(((LineStyleDialog2) getDialog())
 		    .getTransparencySpinner().getValue()) >= 95.0f)
 		    && (JOptionPane.showConfirmDialog(getDialog(), Resources.translator
 			    .translate("transparencywarning"), //$NON-NLS-1$
@@ -190,18 +190,18 @@ public class PolylinePropertiesDialog extends AnnotationPropertiesDialog impleme
 
 		// The spinner's double is compared with the stroke's float width, and a "Width" entry is
 		// added only when they differ.
-		if (PdfUtil.toDouble(((LineStyleDialog) getDialog())
+		if (PdfUtil.toDouble(((LineStyleDialog2) getDialog())
 			.getLineWidthSpinner().getValue()) != annotationStroke
 			.getLineWidth()) {
 		    changes.put("Width", new Double(PdfUtil //$NON-NLS-1$
-			    .toDouble(((LineStyleDialog) getDialog())
+			    .toDouble(((LineStyleDialog2) getDialog())
 				    .getLineWidthSpinner().getValue())));
 		}
 
-		if (!((LineStyleDialog) getDialog()).getColorChooser()
+		if (!((LineStyleDialog2) getDialog()).getColorChooser()
 			.getColor().equals(getAnnotation().getColor())) {
 		    changes.put("OuterColor", //$NON-NLS-1$
-			    ((LineStyleDialog) getDialog()).getColorChooser()
+			    ((LineStyleDialog2) getDialog()).getColorChooser()
 				    .getColor());
 		}
 
@@ -217,10 +217,10 @@ public class PolylinePropertiesDialog extends AnnotationPropertiesDialog impleme
 		// Opacity is rebuilt as (100 − transparency) / 100, so a spinner value of 25 gives 0.75.
 		// An entry is added only when this differs exactly from the current opacity.
 		if (getAnnotation().getOpacity() != (100.0f - PdfUtil
-			.toFloat(((LineStyleDialog) getDialog())
+			.toFloat(((LineStyleDialog2) getDialog())
 				.getTransparencySpinner().getValue())) / 100.0f) {
 		    changes.put("Transparency", new Float((100.0f - PdfUtil //$NON-NLS-1$
-			    .toFloat(((LineStyleDialog) getDialog())
+			    .toFloat(((LineStyleDialog2) getDialog())
 				    .getTransparencySpinner().getValue())) / 100.0f));
 		}
 
@@ -277,22 +277,22 @@ public class PolylinePropertiesDialog extends AnnotationPropertiesDialog impleme
 	if (PdfUtil.isEqual(dimensionType, "PolyLineDimension")) { //$NON-NLS-1$
 	    // Dimension Defaults
 	    PerimeterTool.setDefaultTransparency(PdfUtil.toInt(
-		    ((LineStyleDialog) getDialog()).getTransparencySpinner()
+		    ((LineStyleDialog2) getDialog()).getTransparencySpinner()
 			    .getValue()));
 	    PerimeterTool.setDefaultBorderWidth2D(PdfUtil
-		    .toDouble(((LineStyleDialog) getDialog())
+		    .toDouble(((LineStyleDialog2) getDialog())
 			    .getLineWidthSpinner().getValue()));
-	    PerimeterTool.setDefaultBorderColor(((LineStyleDialog) getDialog())
+	    PerimeterTool.setDefaultBorderColor(((LineStyleDialog2) getDialog())
 		    .getColorChooser().getColor());
 	} else {
 	    // Line Defaults
-	    PolylineTool.setDefaultTransparency(PdfUtil.toInt(((LineStyleDialog) getDialog())
+	    PolylineTool.setDefaultTransparency(PdfUtil.toInt(((LineStyleDialog2) getDialog())
 		    .getTransparencySpinner().getValue()));
 	    PolylineTool
 		    .setDefaultBorderWidth2D(PdfUtil
-			    .toDouble(((LineStyleDialog) getDialog())
+			    .toDouble(((LineStyleDialog2) getDialog())
 				    .getLineWidthSpinner().getValue()));
-	    PolylineTool.setDefaultBorderColor(((LineStyleDialog) getDialog())
+	    PolylineTool.setDefaultBorderColor(((LineStyleDialog2) getDialog())
 		    .getColorChooser().getColor());
 	}
     }
@@ -316,16 +316,16 @@ public class PolylinePropertiesDialog extends AnnotationPropertiesDialog impleme
 
     /**
      * Extends the superclass toggle to the width, transparency and color controls that only
-     * LineStyleDialog has.
+     * LineStyleDialog2 has.
      */
     public void setControlsEnabled(boolean enabled) {
 	super.setControlsEnabled(enabled);
 
-	((LineStyleDialog) getDialog()).getLineWidthSpinner().setEnabled(
+	((LineStyleDialog2) getDialog()).getLineWidthSpinner().setEnabled(
 		enabled);
-	((LineStyleDialog) getDialog()).getTransparencySpinner().setEnabled(
+	((LineStyleDialog2) getDialog()).getTransparencySpinner().setEnabled(
 		enabled);
-	((LineStyleDialog) getDialog()).getColorChooser().setEnabled(enabled);
+	((LineStyleDialog2) getDialog()).getColorChooser().setEnabled(enabled);
     }
 
 }

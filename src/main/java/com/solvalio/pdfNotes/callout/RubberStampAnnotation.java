@@ -10,9 +10,9 @@ package com.solvalio.pdfNotes.callout;
 import com.solvalio.pdf.document.Page;
 import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.annotations.widgets.StampAnnotation;
-import com.solvalio.pdf.paint.AnnotationPaintData;
-import com.solvalio.pdf.paint.PaintContext;
-import com.solvalio.pdf.util.PdfResources;
+import com.solvalio.pdf.view.AnnotationContainer;
+import com.solvalio.pdf.view.LayoutConstants;
+import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.pdfNotes.settings.RubberStampTool;
 import com.solvalio.pdfViewer.PDFViewerBean;
@@ -23,8 +23,9 @@ import java.awt.Graphics2D;
 import java.awt.Stroke;
 import java.awt.Window;
 import java.awt.geom.Point2D;
+import com.solvalio.pdf.annotations.ui.WidgetComponent;
 
-public class RubberStampAnnotation extends AbstractNoteHandler implements DimensionController {
+public class RubberStampAnnotation extends WidgetComponent implements DimensionController {
 	private PDFViewerBean viewer;
 	/**
 	 * Owns this stamp's selection handles and mouse handling; it is created, registered and given
@@ -117,11 +118,11 @@ public class RubberStampAnnotation extends AbstractNoteHandler implements Dimens
 			pageIndex = page.getPageIndex();
 		}
 		return stampDialogController.showEditDialog(owner, viewer, pageIndex,
-				isEditable, (StampAnnotation) annotation, PdfResources.translator.getString("RubberStamp") + " - " + com.solvalio.pdfNotes.thumbnail.Resources.translator.getString("AnnotationProperties"),isDocEditable ); //$NON-NLS-1$ //$NON-NLS-2$
+				isEditable, (StampAnnotation) annotation, Messages.translator.getString("RubberStamp") + " - " + com.solvalio.pdfNotes.thumbnail.Resources.translator.getString("AnnotationProperties"),isDocEditable ); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	
-	public DimensionController createFor(PDFNotesBean bean, AnnotationPaintData annotPaintData) {
+	public DimensionController createFor(PDFNotesBean bean, AnnotationContainer annotPaintData) {
 		
 		// Works on a copy, so the original stamp is untouched; the copy's rotation has the paint
 		// angle removed, e.g. a stamp at 90 drawn at 30 degrees gets 60, the inverse of the
@@ -147,7 +148,7 @@ public class RubberStampAnnotation extends AbstractNoteHandler implements Dimens
 		super.setSelected(select);
 	}
 
-	public void setModel(PaintContext actAP) {
+	public void setModel(LayoutConstants actAP) {
 		// Adds the paint angle in degrees to the stamp rotation before the base model is set; the
 		// int cast drops fractional degrees, e.g. 30.7 becomes 30.
 		int stampRotation = ((StampAnnotation)annotation).getRotation();

@@ -7,12 +7,12 @@
  */
 package com.solvalio.pdfNotes.callout;
 
-import com.solvalio.pdf.annotations.widgets.RubberStampAnnotation;
-import com.solvalio.pdf.common.PdfUtil;
+import com.solvalio.pdf.annotations.widgets.StampAnnotation;
+import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.pdfNotes.edit.AnnotationPropertyChange;
 import com.solvalio.pdfNotes.settings.RubberStampTool;
-import com.solvalio.pdfNotes.thumbnail.AnnotationResources;
+import com.solvalio.pdfNotes.thumbnail.Resources;
 import com.solvalio.pdfNotes.thumbnail.AnnotationUndoManager;
 import com.solvalio.pdfViewer.PDFViewerBean;
 
@@ -36,7 +36,7 @@ public class RubberStampDialogController extends AnnotationPropertiesDialog impl
 	 * Shows the properties dialog for an existing rubber stamp annotation.
 	 */
 	public int showEditDialog(final Window parent, final PDFViewerBean pdfEditor, int pageIndex, boolean newAnnot,
-			final RubberStampAnnotation rubAnnot, String name, boolean createIsUndoable) {
+			final StampAnnotation rubAnnot, String name, boolean createIsUndoable) {
 		setAnnotation(rubAnnot);
 		setDialog(StampDefaultsDialog.forWindow(parent));
 		getDialog().setTitle(name);
@@ -118,8 +118,8 @@ public class RubberStampDialogController extends AnnotationPropertiesDialog impl
 			// The spinner holds transparency as a percentage, so 95 or more means opacity of 0.05
 			// or less. Choosing Cancel in the warning returns with the dialog still open.
 			if (PdfUtil.toFloat(((StampDefaultsDialog) getDialog()).getOpacitySpinner().getValue()) >= 95) {
-				if (JOptionPane.showConfirmDialog(getDialog(), AnnotationResources.translator.getString("transparencywarning"), //$NON-NLS-1$
-						AnnotationResources.translator.getString("Warning"), JOptionPane.OK_CANCEL_OPTION) == JOptionPane.CANCEL_OPTION) { //$NON-NLS-1$
+				if (JOptionPane.showConfirmDialog(getDialog(), Resources.translator.getString("transparencywarning"), //$NON-NLS-1$
+						Resources.translator.getString("Warning"), JOptionPane.OK_CANCEL_OPTION) == JOptionPane.CANCEL_OPTION) { //$NON-NLS-1$
 					return; // Don't close, get back to the dialog.
 				}
 			}

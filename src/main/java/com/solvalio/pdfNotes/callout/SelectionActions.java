@@ -1,15 +1,15 @@
 package com.solvalio.pdfNotes.callout;
 
 import com.solvalio.debug.DebugLog;
-import com.solvalio.page.DocumentPage;
+import com.solvalio.pdf.document.PdfPage;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PDFPermissionException;
 import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.annotations.AnnotationComponent;
 import com.solvalio.pdf.annotations.Widget;
-import com.solvalio.pdf.annotations.components.FormComponent;
-import com.solvalio.pdf.annotations.components.SelectionHandler;
-import com.solvalio.pdf.annotations.components.WidgetComponent;
+import com.solvalio.pdf.annotations.ui.ResizableAnnotationComponent;
+import com.solvalio.pdf.annotations.ui.AnnotationSelectionManager;
+import com.solvalio.pdf.annotations.ui.WidgetComponent;
 import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.annotations.widgets.CaretAnnotation;
 import com.solvalio.pdf.annotations.widgets.ContentAnnotation;
@@ -19,32 +19,32 @@ import com.solvalio.pdf.annotations.widgets.FixedSizeAnnotation;
 import com.solvalio.pdf.annotations.widgets.FormWidget;
 import com.solvalio.pdf.annotations.widgets.FreeTextAnnotation;
 import com.solvalio.pdf.annotations.widgets.LineAnnotation;
-import com.solvalio.pdf.annotations.widgets.PolyLineAnnotation;
+import com.solvalio.pdf.annotations.widgets.PolylineAnnotation;
 import com.solvalio.pdf.annotations.widgets.PolygonAnnotation;
 import com.solvalio.pdf.annotations.widgets.PopupAnnotation;
 import com.solvalio.pdf.annotations.widgets.ShapeAnnotation;
 import com.solvalio.pdf.annotations.widgets.SquareAnnotation;
 import com.solvalio.pdf.annotations.widgets.TextAnnotation;
-import com.solvalio.pdf.annotations.widgets.TextMarkupAnnotation;
+import com.solvalio.pdf.annotations.widgets.TextAnnotation2;
 import com.solvalio.pdf.images.ElementContext;
-import com.solvalio.pdf.util.DocumentPermissions;
+import com.solvalio.pdf.util.AnnotationPermissions;
 import com.solvalio.pdf.util.PdfUtil;
-import com.solvalio.pdf.view.PageView;
+import com.solvalio.pdf.view.AnnotationContainer;
 import com.solvalio.pdfNotes.PDFNotesBean;
-import com.solvalio.pdfNotes.edits.AnnotationEdit;
-import com.solvalio.pdfNotes.edits.CheckmarkEdit;
-import com.solvalio.pdfNotes.edits.DeleteEdit;
+import com.solvalio.pdfViewer.undo.AbstractEdit;
+import com.solvalio.pdfNotes.edit.StateChangeEdit;
+import com.solvalio.pdfNotes.edit.DeleteAnnotationsAction;
 import com.solvalio.pdfNotes.edits.FlattenEdit;
-import com.solvalio.pdfNotes.edits.GroupEdit;
-import com.solvalio.pdfNotes.edits.MoveEdit;
+import com.solvalio.pdfNotes.edit.GroupAnnotationsEdit;
+import com.solvalio.pdfNotes.edit.MoveAnnotationsEdit;
 import com.solvalio.pdfNotes.edits.PerimeterEdit;
-import com.solvalio.pdfNotes.edits.ResizeEdit;
-import com.solvalio.pdfNotes.edits.ResizeLineEdit;
+import com.solvalio.pdfNotes.edit.ChangeBoundsAction;
+import com.solvalio.pdfNotes.edit.LineGeometryAction;
 import com.solvalio.pdfNotes.edits.ReviewStateEdit;
-import com.solvalio.pdfNotes.edits.UngroupEdit;
+import com.solvalio.pdfNotes.edit.UngroupCommand;
 import com.solvalio.pdfNotes.settings.AnnotationTools;
 import com.solvalio.pdfNotes.thumbnail.AnnotationUndoManager;
-import com.solvalio.pdfNotes.thumbnail.Messages;
+import com.solvalio.pdfNotes.thumbnail.Resources;
 import com.solvalio.pdfViewer.undo.CompoundEdit;
 import com.solvalio.pdfViewer.undo.FlattenedComponent;
 
@@ -67,7 +67,7 @@ import javax.swing.JComponent;
 import javax.swing.JOptionPane;
 import javax.swing.Timer;
 
-public class SelectionActions extends SelectionHandler {
+public class SelectionActions extends AnnotationSelectionManager {
 
 	private static final String MARKED = "Marked"; //$NON-NLS-1$
 	private static final String UNMARKED = "Unmarked"; //$NON-NLS-1$
@@ -94,7 +94,7 @@ public class SelectionActions extends SelectionHandler {
 
 			// Text markup annotations are not copied as annotations; checkEditPermissions has
 			// already put their text on the clipboard, so this still reports success.
-			if (ann instanceof TextMarkupAnnotation)
+			if (ann instanceof TextAnnotation2)
 				return true;
 
 			anns[0] = ann;
@@ -199,11 +199,11 @@ public class SelectionActions extends SelectionHandler {
 				indexes.add(Integer.valueOf(ann.getPageIndex()));
 			}
 
-			DeleteEdit de = new DeleteEdit(anns, (PDFNotesBean) bean, indexes);
+			DeleteAnnotationsAction de = new DeleteAnnotationsAction(anns, (PDFNotesBean) bean, indexes);
 			// When called for a cut, the undo entry is labelled Cut instead of the default delete
 			// name.
 			if (forCut)
-				de.setEditName(Messages.bundle.getString("Cut")); //$NON-NLS-1$
+				de.setEditName(Resources.bundle.getString("Cut")); //$NON-NLS-1$
 
 			try {
 				((AnnotationUndoManager) ((PDFNotesBean) bean).getUndoManager()).executeEdit(de);
@@ -227,7 +227,7 @@ public class SelectionActions extends SelectionHandler {
 	 ****************************************************************************/
 	protected void showError(PDFException x) {
 		x.printStackTrace();
-		JOptionPane.showMessageDialog(bean, x.getMessage(), com.solvalio.pdf.util.Resources.messages
+		JOptionPane.showMessageDialog(bean, x.getMessage(), com.solvalio.pdf.util.Messages.messages
 				.getString("Error"), JOptionPane.ERROR_MESSAGE); //$NON-NLS-1$
 	}
 
@@ -243,7 +243,7 @@ public class SelectionActions extends SelectionHandler {
 			// Page views are numbered from 1, so index i maps to page i + 1. Text selection is
 			// cleared on every page before flattening.
 			for (int i = 0; i < bean.getPageCount(); i++)
-				((PageView) bean.getPageView(i + 1)).clearTextSelection();
+				((AnnotationContainer) bean.getPageView(i + 1)).clearTextSelection();
 			Vector views = new Vector();
 			Vector parents = new Vector();
 			boolean isForm = false;
@@ -251,17 +251,17 @@ public class SelectionActions extends SelectionHandler {
 				if (!isEditable(comp.getAnnotation()))
 					continue;
 
-				if (comp.getPage() instanceof DocumentPage) {
+				if (comp.getPage() instanceof PdfPage) {
 					try {
 						JComponent parent = (JComponent) comp.getParent();
 
 						// Form widgets are removed from the page rather than flattened into a
 						// component, so no undoable view is collected for them.
-						if (comp instanceof FormComponent) {
-							((DocumentPage) comp.getPage()).removeWidget((Widget) comp.getAnnotation());
+						if (comp instanceof ResizableAnnotationComponent) {
+							((PdfPage) comp.getPage()).removeWidget((Widget) comp.getAnnotation());
 							isForm = true;
 						} else {
-							FlattenedComponent fc = (FlattenedComponent) ((DocumentPage) comp.getPage()).flattenAnnotation(comp.getAnnotation());
+							FlattenedComponent fc = (FlattenedComponent) ((PdfPage) comp.getPage()).flattenAnnotation(comp.getAnnotation());
 							if (fc != null) {
 								views.add(fc);
 								parents.add(parent);
@@ -274,8 +274,8 @@ public class SelectionActions extends SelectionHandler {
 			}
 
 			if (views.size() > 0) {
-				AnnotationEdit fe = new FlattenEdit(views, parents);
-				fe.setEditName(Messages.bundle.getString("Flatten")); //$NON-NLS-1$
+				AbstractEdit fe = new FlattenEdit(views, parents);
+				fe.setEditName(Resources.bundle.getString("Flatten")); //$NON-NLS-1$
 				((AnnotationUndoManager) ((PDFNotesBean) bean).getUndoManager()).recordEdit(fe);
 			}
 
@@ -300,7 +300,7 @@ public class SelectionActions extends SelectionHandler {
 	 ****************************************************************************/
 	public void removeFromSelection(AnnotationComponent comp) {
 		// Acts only when the given component is part of a multi-selection; it is then passed with
-		// the other selected components to a GroupEdit.
+		// the other selected components to a GroupAnnotationsEdit.
 		if (components.size() <= 1 || !components.contains(comp))
 			return;
 
@@ -310,7 +310,7 @@ public class SelectionActions extends SelectionHandler {
 				others.add((AnnotationComponent) components.get(i));
 		}
 
-		GroupEdit ge = new GroupEdit((WidgetComponent) comp, others, (PDFNotesBean) bean, scale);
+		GroupAnnotationsEdit ge = new GroupAnnotationsEdit((WidgetComponent) comp, others, (PDFNotesBean) bean, scale);
 
 		try {
 			((AnnotationUndoManager) ((PDFNotesBean) bean).getUndoManager()).executeEdit(ge);
@@ -383,7 +383,7 @@ public class SelectionActions extends SelectionHandler {
 				return true;
 
 			for (int i = 0; i < comps.size(); i++)
-				if (!(comps.get(i) instanceof FormComponent))
+				if (!(comps.get(i) instanceof ResizableAnnotationComponent))
 					return false;
 
 			return true;
@@ -425,7 +425,7 @@ public class SelectionActions extends SelectionHandler {
 					comp = (AnnotationComponent) components.get(i);
 			}
 
-			UngroupEdit un = new UngroupEdit((WidgetComponent) comp, others, (PDFNotesBean) bean, scale);
+			UngroupCommand un = new UngroupCommand((WidgetComponent) comp, others, (PDFNotesBean) bean, scale);
 			try {
 				((AnnotationUndoManager) ((PDFNotesBean) bean).getUndoManager()).executeEdit(un);
 			} catch (PDFException x) {
@@ -492,11 +492,11 @@ public class SelectionActions extends SelectionHandler {
 		if (!(comp.getAnnotation() instanceof Annotation2))
 			return;
 
-		if (!(comp.getPage() instanceof DocumentPage))
+		if (!(comp.getPage() instanceof PdfPage))
 			return;
 
 		Container parent = comp.getParent();
-		DocumentPage page = (DocumentPage) comp.getPage();
+		PdfPage page = (PdfPage) comp.getPage();
 
 		try {
 			// For the Marked model, an existing separate state annotation is updated in place;
@@ -513,13 +513,13 @@ public class SelectionActions extends SelectionHandler {
 				now.set(Calendar.MILLISECOND, 0);
 				markedAnnotation.setModifiedDate(now.getTime());
 
-				CheckmarkEdit edit = new CheckmarkEdit(markedAnnotation, state, bean, page
+				StateChangeEdit edit = new StateChangeEdit(markedAnnotation, state, bean, page
 						.getPageIndex());
 
 				if (MARKED.equals(state))
-					edit.setEditName(Messages.bundle.getString("MarkwithCheckmark")); //$NON-NLS-1$
+					edit.setEditName(Resources.bundle.getString("MarkwithCheckmark")); //$NON-NLS-1$
 				else if (UNMARKED.equals(state))
-					edit.setEditName(Messages.bundle.getString("RemoveCheckmark")); //$NON-NLS-1$
+					edit.setEditName(Resources.bundle.getString("RemoveCheckmark")); //$NON-NLS-1$
 
 				((AnnotationUndoManager) ((PDFNotesBean) bean).getUndoManager()).executeEdit(edit);
 			} else {
@@ -537,9 +537,9 @@ public class SelectionActions extends SelectionHandler {
 				ReviewStateEdit edit = new ReviewStateEdit(annotations, (PDFNotesBean) bean, page.getPageIndex(), true,
 						(Annotation2) comp.getAnnotation(), model, state);
 				if (MARKED.equals(model))
-					edit.setEditName(Messages.bundle.getString("MarkwithCheckmark")); //$NON-NLS-1$
+					edit.setEditName(Resources.bundle.getString("MarkwithCheckmark")); //$NON-NLS-1$
 				else
-					edit.setEditName(Messages.bundle.getString("Review")); //$NON-NLS-1$
+					edit.setEditName(Resources.bundle.getString("Review")); //$NON-NLS-1$
 
 				((AnnotationUndoManager) ((PDFNotesBean) bean).getUndoManager()).executeEdit(edit);
 			}
@@ -569,10 +569,10 @@ public class SelectionActions extends SelectionHandler {
 			if (!(comp.getAnnotation() instanceof Annotation2))
 				continue;
 
-			if (!(comp.getPage() instanceof DocumentPage))
+			if (!(comp.getPage() instanceof PdfPage))
 				continue;
 
-			DocumentPage page = (DocumentPage) comp.getPage();
+			PdfPage page = (PdfPage) comp.getPage();
 
 			if (MARKED.equals(model)
 					&& ((Annotation2) comp.getAnnotation()).getStateAnnotation(model) != comp.getAnnotation()) {
@@ -584,7 +584,7 @@ public class SelectionActions extends SelectionHandler {
 				now.set(Calendar.MILLISECOND, 0);
 				markedAnnotation.setModifiedDate(now.getTime());
 
-				edits.add(new CheckmarkEdit(markedAnnotation, state, bean, page
+				edits.add(new StateChangeEdit(markedAnnotation, state, bean, page
 						.getPageIndex()));
 			} else {
 				// create state for annotation
@@ -607,11 +607,11 @@ public class SelectionActions extends SelectionHandler {
 			CompoundEdit compound = new CompoundEdit(edits);
 
 			if (MARKED.equals(state))
-				compound.setEditName(Messages.bundle.getString("MarkwithCheckmark")); //$NON-NLS-1$
+				compound.setEditName(Resources.bundle.getString("MarkwithCheckmark")); //$NON-NLS-1$
 			else if (UNMARKED.equals(state))
-				compound.setEditName(Messages.bundle.getString("RemoveCheckmark")); //$NON-NLS-1$
+				compound.setEditName(Resources.bundle.getString("RemoveCheckmark")); //$NON-NLS-1$
 			else
-				compound.setEditName(Messages.bundle.getString("Review")); //$NON-NLS-1$
+				compound.setEditName(Resources.bundle.getString("Review")); //$NON-NLS-1$
 
 			((AnnotationUndoManager) ((PDFNotesBean) bean).getUndoManager()).executeEdit(compound);
 		} catch (PDFException x) {
@@ -663,7 +663,7 @@ public class SelectionActions extends SelectionHandler {
 							// The components vector is cloned so later selection changes do not
 							// alter the set that this recorded edit will undo.
 							if (canGroup)
-								edits.add(new MoveEdit((Vector) components.clone(),
+								edits.add(new MoveAnnotationsEdit((Vector) components.clone(),
 										moveTimer.offsetX, moveTimer.offsetY, bean));
 						}
 
@@ -718,10 +718,10 @@ public class SelectionActions extends SelectionHandler {
 	private boolean canEditSelection() {
 		// Arrow-key moves need annotate permission, a non-empty selection, and no read-only or
 		// locked item; form widgets also need form-modify permission.
-		if (!DocumentPermissions.canAnnotate(bean.getDocument()))
+		if (!AnnotationPermissions.canAnnotate(bean.getDocument()))
 			return false;
 
-		boolean canModifyForms = DocumentPermissions.canModifyForms(bean.getDocument());
+		boolean canModifyForms = AnnotationPermissions.canModifyForms(bean.getDocument());
 
 		if (components.size() > 0) {
 			for (int i = 0; i < components.size(); i++) {
@@ -783,7 +783,7 @@ public class SelectionActions extends SelectionHandler {
 				&& bean.getDocument().getAcroForm().hasXFA()) {
 			return false;
 		}
-		return DocumentPermissions.canEdit(ann, bean.getDocument());
+		return AnnotationPermissions.canEdit(ann, bean.getDocument());
 	}
 
 	/***************************************************************************
@@ -818,21 +818,21 @@ public class SelectionActions extends SelectionHandler {
 
 			// This page check does not depend on the annotation; an empty selection skips it and
 			// returns true.
-			if (!DocumentPermissions.canModifyPage(bean.getDocument(), bean))
+			if (!AnnotationPermissions.canModifyPage(bean.getDocument(), bean))
 				return false;
 
-			if (ann instanceof Widget && !DocumentPermissions.canEditPage(bean.getDocument(),
+			if (ann instanceof Widget && !AnnotationPermissions.canEditPage(bean.getDocument(),
 					bean))
 				return false;
 
 			// An annotation was checked that cannot be copied, don't let the
 			// action occur; its text is copied instead
-			if (ann instanceof TextMarkupAnnotation) {
+			if (ann instanceof TextAnnotation2) {
 				result = false;
 				try {
 					WidgetComponent comp = (WidgetComponent) components.get(i);
 					if (comp.getPage() != null) {
-						String text = ((TextMarkupAnnotation) comp.getAnnotation()).getText(comp.getPage());
+						String text = ((TextAnnotation2) comp.getAnnotation()).getText(comp.getPage());
 						Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(text), null);
 					}
 				} catch (PDFPermissionException ex) {
@@ -865,17 +865,17 @@ public class SelectionActions extends SelectionHandler {
 	 * @param isPerimeter
 	 *            whether the state of the perimeter
 	 **************************************************************************/
-	public void togglePerimeter(PolyLineAnnotation ann, boolean isPerimeter) {
+	public void togglePerimeter(PolylineAnnotation ann, boolean isPerimeter) {
 		PerimeterEdit edit = new PerimeterEdit(ann, isPerimeter, (PDFNotesBean) bean);
 		// The edit name is chosen from the isPerimeter flag before the edit runs.
 		if (isPerimeter)
-			edit.setEditName(Messages.bundle.getString("ConvertToPerimeter")); //$NON-NLS-1$
+			edit.setEditName(Resources.bundle.getString("ConvertToPerimeter")); //$NON-NLS-1$
 		else
-			edit.setEditName(Messages.bundle.getString("CreatePerimeter")); //$NON-NLS-1$
+			edit.setEditName(Resources.bundle.getString("CreatePerimeter")); //$NON-NLS-1$
 
 		try {
 			((AnnotationUndoManager) ((PDFNotesBean) bean).getUndoManager()).executeEdit(edit);
-			JOptionPane.showMessageDialog(bean, com.solvalio.pdf.util.Resources.messages
+			JOptionPane.showMessageDialog(bean, com.solvalio.pdf.util.Messages.messages
 					.getString("Done")); //$NON-NLS-1$
 		} catch (PDFException x) {
 			// Failures are printed only while debug logging is enabled; the user sees no error
@@ -892,9 +892,9 @@ public class SelectionActions extends SelectionHandler {
 		// Only the first selected component is used, and only when it is a text markup annotation.
 		if (components.size() > 0) {
 			AnnotationComponent comp = (AnnotationComponent) components.get(0);
-			if (comp.getAnnotation() instanceof TextMarkupAnnotation) {
+			if (comp.getAnnotation() instanceof TextAnnotation2) {
 				try {
-					String text = ((TextMarkupAnnotation) comp.getAnnotation()).getText(comp.getPage());
+					String text = ((TextAnnotation2) comp.getAnnotation()).getText(comp.getPage());
 					Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(text), null);
 				} catch (PDFPermissionException x) {
 					JOptionPane.showMessageDialog(bean, x.getMessage());
@@ -955,7 +955,7 @@ public class SelectionActions extends SelectionHandler {
 					dy = (c.getHeight() - miny + maxy) / 2 - maxy;
 				}
 
-				MoveEdit editMove = new MoveEdit(comps, dx, dy, bean);
+				MoveAnnotationsEdit editMove = new MoveAnnotationsEdit(comps, dx, dy, bean);
 				if (bean instanceof PDFNotesBean)
 					((AnnotationUndoManager) ((PDFNotesBean) bean).getUndoManager()).executeEdit(editMove);
 				return;
@@ -1023,7 +1023,7 @@ public class SelectionActions extends SelectionHandler {
 				Vector tmpSelection = new Vector(1);
 				tmpSelection.add(comp);
 
-				if (comp instanceof FormComponent)
+				if (comp instanceof ResizableAnnotationComponent)
 					isObject = true;
 				else
 					isForm = false;
@@ -1063,7 +1063,7 @@ public class SelectionActions extends SelectionHandler {
 					if (comp == selection.get(0))
 						continue;
 
-					if (comp.getAnnotation() instanceof TextMarkupAnnotation)
+					if (comp.getAnnotation() instanceof TextAnnotation2)
 						continue;
 
 					if (PdfUtil.matches(alignType, "Top")) { //$NON-NLS-1$
@@ -1093,7 +1093,7 @@ public class SelectionActions extends SelectionHandler {
 					}
 				}
 
-				MoveEdit editMove = new MoveEdit(tmpSelection, dx, dy, bean);
+				MoveAnnotationsEdit editMove = new MoveAnnotationsEdit(tmpSelection, dx, dy, bean);
 				// Each move is applied at once so later positions in the loop use the updated
 				// coordinates, then all moves are recorded together as one undo step.
 				editMove.apply();
@@ -1106,11 +1106,11 @@ public class SelectionActions extends SelectionHandler {
 				// Objects if some are, otherwise the general name.
 				if (edits.size() > 1) {
 					if (isForm)
-						compound.setEditName(MessageFormat.format(Messages.bundle.getString("ChangeAnnotation"), Messages.bundle.getString("Fields"))); //$NON-NLS-1$ //$NON-NLS-2$
+						compound.setEditName(MessageFormat.format(Resources.bundle.getString("ChangeAnnotation"), Resources.bundle.getString("Fields"))); //$NON-NLS-1$ //$NON-NLS-2$
 					else if (isObject)
-						compound.setEditName(MessageFormat.format(Messages.bundle.getString("ChangeAnnotation"), Messages.bundle.getString("Objects"))); //$NON-NLS-1$ //$NON-NLS-2$
+						compound.setEditName(MessageFormat.format(Resources.bundle.getString("ChangeAnnotation"), Resources.bundle.getString("Objects"))); //$NON-NLS-1$ //$NON-NLS-2$
 					else
-						compound.setEditName(Messages.bundle.getString("ChangeAnnotations")); //$NON-NLS-1$
+						compound.setEditName(Resources.bundle.getString("ChangeAnnotations")); //$NON-NLS-1$
 				}
 				((AnnotationUndoManager) ((PDFNotesBean) bean).getUndoManager()).recordEdit(compound);
 			}
@@ -1157,8 +1157,8 @@ public class SelectionActions extends SelectionHandler {
 			comp = ((WidgetComponent)selection.get(i));
 
 			// These cannot be resized
-			if ((comp.getAnnotation() instanceof SquareAnnotation) || (comp.getAnnotation() instanceof PolyLineAnnotation)
-					|| (comp.getAnnotation() instanceof FixedSizeAnnotation) || (comp.getAnnotation() instanceof TextMarkupAnnotation)
+			if ((comp.getAnnotation() instanceof SquareAnnotation) || (comp.getAnnotation() instanceof PolylineAnnotation)
+					|| (comp.getAnnotation() instanceof FixedSizeAnnotation) || (comp.getAnnotation() instanceof TextAnnotation2)
 					|| (comp.getAnnotation() instanceof CaretAnnotation) || (comp.getAnnotation() instanceof PolygonAnnotation)
 					|| (comp.getAnnotation() instanceof FixedFrameAnnotation) || (comp.getAnnotation() instanceof ShapeAnnotation)
 					|| (comp.getAnnotation() instanceof FixedBoundsAnnotation)
@@ -1168,13 +1168,13 @@ public class SelectionActions extends SelectionHandler {
 			if (comp == this.selection.get(0))
 				continue;
 			
-			ResizeEdit edit = null;
-			if (comp instanceof FormComponent)
+			ChangeBoundsAction edit = null;
+			if (comp instanceof ResizableAnnotationComponent)
 				isObject = true;
 			else
 				isForm = false;
 
-			// Handle Line with a ResizeLineEdit
+			// Handle Line with a LineGeometryAction
 
 			if (comp.getAnnotation() instanceof LineAnnotation) {
 				// The direction of each axis is kept, so the resized line still runs the same way.
@@ -1190,7 +1190,7 @@ public class SelectionActions extends SelectionHandler {
 				double newY2 = doHeight || doWidth ? ((LineAnnotation) comp.getAnnotation()).getY1() - bufferHeight
 						: ((LineAnnotation) comp.getAnnotation()).getY2();
 
-				edit = new ResizeLineEdit((Annotation2) comp.getAnnotation(), new Rectangle2D.Double(leftX ? Math.min(
+				edit = new LineGeometryAction((Annotation2) comp.getAnnotation(), new Rectangle2D.Double(leftX ? Math.min(
 						oldX1, newX2) : Math.max(oldX1, newX2), leftY ? Math.min(oldY1, newY2) : Math.max(oldY1,
 								newY2), leftX ? Math.max(oldX1, newX2) : Math.min(oldX1, newX2), leftY ? Math
 										.max(oldY1, newY2) : Math.min(oldY1, newY2)), bean);
@@ -1208,7 +1208,7 @@ public class SelectionActions extends SelectionHandler {
 					rec = new Rectangle2D.Double(comp.getBounds().getX(), comp.getBounds().getY(),
 							width, height);
 				}
-				edit = new ResizeEdit((Annotation2) comp.getAnnotation(), rec, bean);
+				edit = new ChangeBoundsAction((Annotation2) comp.getAnnotation(), rec, bean);
 			}
 			edit.apply();
 			edits.add(edit);
@@ -1218,11 +1218,11 @@ public class SelectionActions extends SelectionHandler {
 			CompoundEdit compound = new CompoundEdit(edits);
 			if (edits.size() > 1) {
 				if (isForm)
-					compound.setEditName(MessageFormat.format(Messages.bundle.getString("ChangeAnnotation"), Messages.bundle.getString("Fields"))); //$NON-NLS-1$ //$NON-NLS-2$
+					compound.setEditName(MessageFormat.format(Resources.bundle.getString("ChangeAnnotation"), Resources.bundle.getString("Fields"))); //$NON-NLS-1$ //$NON-NLS-2$
 				else if (isObject)
-					compound.setEditName(MessageFormat.format(Messages.bundle.getString("ChangeAnnotation"), Messages.bundle.getString("Objects"))); //$NON-NLS-1$ //$NON-NLS-2$
+					compound.setEditName(MessageFormat.format(Resources.bundle.getString("ChangeAnnotation"), Resources.bundle.getString("Objects"))); //$NON-NLS-1$ //$NON-NLS-2$
 				else
-					compound.setEditName(Messages.bundle.getString("ChangeAnnotations")); //$NON-NLS-1$
+					compound.setEditName(Resources.bundle.getString("ChangeAnnotations")); //$NON-NLS-1$
 			}
 			((AnnotationUndoManager) ((PDFNotesBean) bean).getUndoManager()).recordEdit(compound);
 		}

@@ -9,12 +9,11 @@
  */
 package com.solvalio.pdfNotes.callout;
 
-import com.solvalio.pdf.annotations.ShapeAnnotation;
-import com.solvalio.pdf.annotations.impl.CircleImpl;
-import com.solvalio.pdf.annotations.impl.CloudImpl;
-import com.solvalio.pdf.annotations.impl.PolygonImpl;
-import com.solvalio.pdf.annotations.impl.ShapeAnnotationImpl;
-import com.solvalio.pdf.annotations.impl.SquareImpl;
+import com.solvalio.pdf.annotations.widgets.ShapeAnnotation;
+import com.solvalio.pdf.annotations.widgets.CircleAnnotation;
+import com.solvalio.pdf.annotations.widgets.CloudAnnotation;
+import com.solvalio.pdf.annotations.widgets.PolygonAnnotation;
+import com.solvalio.pdf.annotations.widgets.SquareAnnotation;
 import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.pdfNotes.edit.AnnotationPropertyChange;
@@ -78,7 +77,7 @@ public class ShapeToolDialog extends AnnotationPropertiesDialog implements Actio
 	 * the four style controls are disabled.
 	 */
 	public int editAnnotation(	Window owner, 
-								PDFViewerBean pdfref, int pageIndex, boolean undoable, ShapeAnnotationImpl annotation, String name, boolean editable)
+								PDFViewerBean pdfref, int pageIndex, boolean undoable, ShapeAnnotation annotation, String name, boolean editable)
 	{
 		setAnnotation(annotation);
 		setDialog(LineStyleDialog2.forWindow(owner));
@@ -88,16 +87,16 @@ public class ShapeToolDialog extends AnnotationPropertiesDialog implements Actio
 		this.pageIndex = pageIndex;
 		this.undoable = undoable;
 
-		if(annotation instanceof CircleImpl){
+		if(annotation instanceof CircleAnnotation){
 			getDialog().getToolStickyCheckBox().setSelected(CircleTool.isToolSticky());
 			getDialog().getShowPropDialogCheckBox().setSelected(CircleTool.isShowPropDialog());
 			toolType = TYPE_CIRCLE;
 		}
-		else if(annotation instanceof SquareImpl){
+		else if(annotation instanceof SquareAnnotation){
 			toolType = TYPE_SQUARE;
 			// A square's area-highlight flag decides between the AreaHighlightTool and SquareTool
 			// checkbox states here and again when settings are saved.
-			areaHighlight = ((SquareImpl) annotation).isAreaHighlight();
+			areaHighlight = ((SquareAnnotation) annotation).isAreaHighlight();
 			if(areaHighlight){
 				getDialog().getToolStickyCheckBox().setSelected(AreaHighlightTool.isToolSticky());
 				getDialog().getShowPropDialogCheckBox().setSelected(AreaHighlightTool.isShowPropDialog());
@@ -106,15 +105,15 @@ public class ShapeToolDialog extends AnnotationPropertiesDialog implements Actio
 				getDialog().getShowPropDialogCheckBox().setSelected(SquareTool.isShowPropDialog());
 			}
 		}
-		else if(annotation instanceof CloudImpl) {
+		else if(annotation instanceof CloudAnnotation) {
 			toolType = TYPE_CLOUD;
-			intent =  ((CloudImpl) annotation).getIntent();	
+			intent =  ((CloudAnnotation) annotation).getIntent();	
 			getDialog().getToolStickyCheckBox().setSelected(CloudTool.isToolSticky());
 			getDialog().getShowPropDialogCheckBox().setSelected(CloudTool.isShowPropDialog());
 		}
-		else if(annotation instanceof PolygonImpl){
+		else if(annotation instanceof PolygonAnnotation){
 			toolType = TYPE_POLYGON;
-			intent =  ((PolygonImpl) annotation).getIntent();
+			intent =  ((PolygonAnnotation) annotation).getIntent();
 			// Polygons with this intent take their checkbox states from AreaTool, and their
 			// comment area is disabled.
 			if(PdfUtil.stringEquals(intent, "PolygonDimension")){

@@ -7,7 +7,7 @@
  */
 package com.solvalio.pdfNotes.callout;
 
-import com.solvalio.pdf.annotations.impl.SoundAnnotation;
+import com.solvalio.pdf.annotations.widgets.SoundAnnotation;
 import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.pdfNotes.thumbnail.AnnotationUndoManager;
 import com.solvalio.pdfNotes.settings.SoundTool;

@@ -18,8 +18,8 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
-import com.solvalio.net.miginfocom.swing.MigLayout;
-import com.solvalio.pdf.annotations.ui.SoundPlayer;
+import net.miginfocom.swing.MigLayout;
+import com.solvalio.pdf.annotations.ui.AudioPlayer;
 import com.solvalio.pdf.annotations.widgets.SoundAnnotation;
 import com.solvalio.pdf.gui.AbstractDialog;
 import com.solvalio.pdfNotes.textedit.ButtonPanel;
@@ -41,7 +41,7 @@ public class SoundPropertiesDialog extends AbstractDialog {
 	private JScrollPane scrollPane = null;
 
 	private JTextArea textArea = null;
-	private SoundPlayer appearanceView = null;
+	private AudioPlayer appearanceView = null;
 	private SoundAnnotation annotation = null;
 
 	/**
@@ -83,7 +83,7 @@ public class SoundPropertiesDialog extends AbstractDialog {
 		setModal(true);
 		setResizable(false);
 		setContentPane(getContentPanel());
-		setTitle(com.solvalio.pdf.util.Resources.Messages.getString("Sound") + " - " + Resources.translator.getString("AnnotationProperties"));
+		setTitle(com.solvalio.pdf.util.Messages.translator.getString("Sound") + " - " + Resources.translator.getString("AnnotationProperties"));
 		// Pressing Enter triggers OK.
 		getRootPane().setDefaultButton(getOkButton());
 		// Packed after the content pane is set, so the size follows the preferred sizes, including
@@ -149,7 +149,7 @@ public class SoundPropertiesDialog extends AbstractDialog {
 	public JButton getCancelButton() {
 		if (cancelButton == null) {
 			cancelButton = new JButton();
-			cancelButton.setText(com.solvalio.pdf.util.Resources.Messages.getString("Cancel"));
+			cancelButton.setText(com.solvalio.pdf.util.Messages.translator.getString("Cancel"));
 		}
 		return cancelButton;
 	}
@@ -173,11 +173,11 @@ public class SoundPropertiesDialog extends AbstractDialog {
 		return textArea;
 	}
 
-	public SoundPlayer getAppearanceView() {
+	public AudioPlayer getAppearanceView() {
 		if (appearanceView == null) {
 			// The player is built once from the annotation's content and format, so later changes
 			// to the annotation do not reach it.
-			appearanceView = new SoundPlayer(annotation.getContent(), annotation.getFormat());
+			appearanceView = new AudioPlayer(annotation.getContent(), annotation.getFormat());
 		}
 		return appearanceView;
 	}

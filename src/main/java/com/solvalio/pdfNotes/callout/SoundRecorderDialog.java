@@ -8,11 +8,11 @@
  */
 package com.solvalio.pdfNotes.callout;
 
-import com.solvalio.net.miginfocom.swing.MigLayout;
-import com.solvalio.pdf.ui.AbstractDialog;
+import net.miginfocom.swing.MigLayout;
+import com.solvalio.pdf.gui.AbstractDialog;
 import com.solvalio.pdf.util.IconLoader;
 import com.solvalio.pdf.util.Messages;
-import com.solvalio.pdfNotes.common.Resources;
+import com.solvalio.pdfNotes.thumbnail.Resources;
 import com.solvalio.pdfNotes.textedit.ButtonPanel;
 
 import java.awt.Dialog;

@@ -11,10 +11,10 @@ package com.solvalio.pdfNotes.callout;
 
 import com.solvalio.pdf.document.Page;
 import com.solvalio.pdf.annotations.widgets.Annotation2;
-import com.solvalio.pdf.annotations.widgets.ShapeAnnot;
-import com.solvalio.pdf.annotations.widgets.SquareAnnot;
-import com.solvalio.pdf.gui.AnnotationContainer;
-import com.solvalio.pdf.util.PdfResources;
+import com.solvalio.pdf.annotations.widgets.ShapeAnnotation;
+import com.solvalio.pdf.annotations.widgets.SquareAnnotation;
+import com.solvalio.pdf.view.AnnotationContainer;
+import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.pdfNotes.settings.AreaHighlightTool;
 import com.solvalio.pdfNotes.settings.SquareTool;
@@ -27,19 +27,20 @@ import java.awt.Graphics2D;
 import java.awt.Stroke;
 import java.awt.Window;
 import java.awt.geom.Point2D;
+import com.solvalio.pdf.annotations.ui.WidgetComponent;
 
 /**
  * A SquareAnnotationPanel is used for displaying and editing square annotations
  * on the PDFNotesBean
  */
-public class SquareAnnotationPanel extends AbstractNoteHandler implements DimensionController {
+public class SquareAnnotationPanel extends WidgetComponent implements DimensionController {
 	/**
 	 * Kept so checkPoints can read the current zoom and showDialog can reach the document.
 	 */
 	private PDFViewerBean viewer4;
 	private AnnotationMouseController controller;
 
-	public SquareAnnotationPanel(SquareAnnot theAnnotation,
+	public SquareAnnotationPanel(SquareAnnotation theAnnotation,
 			Point2D location, PDFViewerBean thePDFViewerBean) {
 		super(theAnnotation, location, thePDFViewerBean);
 		this.viewer4 = thePDFViewerBean;
@@ -53,7 +54,7 @@ public class SquareAnnotationPanel extends AbstractNoteHandler implements Dimens
 	}
 
 	public boolean isActive() {
-		if (((SquareAnnot) annot).isAreaHighlight()) {
+		if (((SquareAnnotation) annot).isAreaHighlight()) {
 			return AreaHighlightTool.isShowPropDialog();
 		} else {
 			return SquareTool.isShowPropDialog();
@@ -61,7 +62,7 @@ public class SquareAnnotationPanel extends AbstractNoteHandler implements Dimens
 	}
 
 	public Dimension getDimensionSize() {
-		if (((SquareAnnot) annot).isAreaHighlight()) {
+		if (((SquareAnnotation) annot).isAreaHighlight()) {
 			return AreaHighlightTool.getMinimumAnnotSize();
 		} else {
 			return SquareTool.getMinimumAnnotSize();
@@ -78,12 +79,12 @@ public class SquareAnnotationPanel extends AbstractNoteHandler implements Dimens
 			return false;
 
 		// A filled square counts its whole area as a hit, so the test is left to super.
-		if (((ShapeAnnot) annot).getInternalColor() != null) {
+		if (((ShapeAnnotation) annot).getInternalColor() != null) {
 			return super.contains(x, y);
 		}
 
 		// If it's transparent, only the border should count
-		int bw = (int) ((int) ((ShapeAnnot) annot).getBorderWidth() * getScaleFactor());
+		int bw = (int) ((int) ((ShapeAnnotation) annot).getBorderWidth() * getScaleFactor());
 
 		// The border width is cut to an int before scaling, then widened by 10 pixels of slack.
 		// With width 2.7 and scale 1.5, bw = (int)(2 * 1.5) = 3 and inset = 13. On a 100x60 panel,
@@ -138,9 +139,9 @@ public class SquareAnnotationPanel extends AbstractNoteHandler implements Dimens
 	 */
 	public int showDialog(Window win, boolean bPopup) {
 		ShapeToolDialog slt = new ShapeToolDialog();
-		String title = PdfResources.translator.getString("Square") + " - " + Resources.translator.getString("AnnotationProperties");
-		if (((SquareAnnot) annot).isAreaHighlight())
-			title = PdfResources.translator.getString("AreaHighlighter") + " - " + Resources.translator.getString("AnnotationProperties");
+		String title = Messages.translator.getString("Square") + " - " + Resources.translator.getString("AnnotationProperties");
+		if (((SquareAnnotation) annot).isAreaHighlight())
+			title = Messages.translator.getString("AreaHighlighter") + " - " + Resources.translator.getString("AnnotationProperties");
 
 		Page npPage = (Page) getPage();
 		int pageIndex = 0;
@@ -148,7 +149,7 @@ public class SquareAnnotationPanel extends AbstractNoteHandler implements Dimens
 			pageIndex = npPage.getPageIndex();
 		}
 
-		return slt.editAnnotation(win, viewer4, pageIndex, bPopup, (ShapeAnnot) annot, title, isEditAllowed(viewer4.getDocument()));
+		return slt.editAnnotation(win, viewer4, pageIndex, bPopup, (ShapeAnnotation) annot, title, isEditAllowed(viewer4.getDocument()));
 	}
 
 	public DimensionController createFor(PDFNotesBean bean, AnnotationContainer page) {
@@ -156,7 +157,7 @@ public class SquareAnnotationPanel extends AbstractNoteHandler implements Dimens
 		// panel starts at (0,0) with the bean's zoom divided by 100.
 		Annotation2 clonedAnnot = ((Annotation2) getAnnotation()).createCopy();
 		if (clonedAnnot != null) {
-			SquareAnnotationPanel newNote = new SquareAnnotationPanel((SquareAnnot) clonedAnnot,
+			SquareAnnotationPanel newNote = new SquareAnnotationPanel((SquareAnnotation) clonedAnnot,
 					new Point2D.Double(0, 0), bean);
 			newNote.setScale(bean.getScale2D() / 100D);
 			return newNote;

@@ -8,7 +8,7 @@ package com.solvalio.pdfNotes.callout;
 
 import com.solvalio.pdf.document.Page;
 import com.solvalio.pdf.annotations.ui.AnnotationPopup;
-import com.solvalio.pdf.annotations.ui.TextComponent;
+import com.solvalio.pdf.annotations.ui.NoteWidget;
 import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.annotations.widgets.TextAnnotation;
 import com.solvalio.pdf.view.AnnotationContainer;
@@ -21,8 +21,8 @@ import java.awt.Dimension;
 import java.awt.Window;
 import java.awt.geom.Point2D;
 
-public class StickyNoteEditor extends TextComponent implements
-		AnnotationEditor, EditorListener {
+public class StickyNoteEditor extends NoteWidget implements
+		DimensionController, EditorListener {
 
 	private AnnotationMouseController controller;
 	private PDFViewerBean viewer;
@@ -54,7 +54,7 @@ public class StickyNoteEditor extends TextComponent implements
 	@Override
 	public int showDialog(Window parent, boolean allowSave) {
 		StickyNoteDialog stickyNoteDialog = new StickyNoteDialog();
-		String dialogTitle = com.solvalio.pdf.util.Resources.Messages.getString("StickyNote")
+		String dialogTitle = com.solvalio.pdf.util.Messages.translator.getString("StickyNote")
 				+ " - " + Resources.translator.getString("AnnotationProperties");
 		boolean hasDocument = isDocumentEditable(viewer.getDocument());
 
@@ -90,7 +90,7 @@ public class StickyNoteEditor extends TextComponent implements
 	 * Copies the annotation and wraps it in a new editor at the origin, scaled to the bean's zoom.
 	 * Returns null if the copy is null.
 	 */
-	public AnnotationEditor createFor(PDFNotesBean pdfNotesBean, AnnotationContainer parent) {
+	public DimensionController createFor(PDFNotesBean pdfNotesBean, AnnotationContainer parent) {
 		Annotation2 copyAnnot = ((Annotation2) getAnnotation()).copy();
 
 		if (copyAnnot != null) {

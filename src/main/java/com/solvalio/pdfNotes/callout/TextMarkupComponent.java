@@ -12,7 +12,7 @@ import com.solvalio.pdf.annotations.AnnotationSettings;
 import com.solvalio.pdf.annotations.widgets.CaretAnnotation;
 import com.solvalio.pdf.annotations.widgets.ContentAnnotation;
 import com.solvalio.pdf.annotations.widgets.TextAnnotation2;
-import com.solvalio.pdf.gui.AnnotationContainer;
+import com.solvalio.pdf.view.AnnotationContainer;
 import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.pdfNotes.thumbnail.Resources;
 import com.solvalio.pdfViewer.PDFViewerBean;
@@ -28,11 +28,12 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Point2D;
+import com.solvalio.pdf.annotations.ui.WidgetComponent;
 
 /***
  * Component that can show text markup annotations
  */
-public class TextMarkupComponent extends AbstractNoteHandler implements DimensionController {
+public class TextMarkupComponent extends WidgetComponent implements DimensionController {
 	/**
 	 * Kept for the document and dialog lookups in showDialog.
 	 */

@@ -11,7 +11,7 @@ package com.solvalio.pdfNotes.callout;
 
 import com.solvalio.pdf.annotations.widgets.ContentAnnotation;
 import com.solvalio.pdf.annotations.widgets.TextAnnotation2;
-import com.solvalio.pdf.gui.LabeledListRenderer;
+import com.solvalio.pdf.gui.ExportOptionRenderer;
 import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.pdfNotes.edit.AnnotationPropertyChange;
@@ -244,7 +244,7 @@ public class TextMarkupPropertiesEditor extends AnnotationPropertiesDialog imple
 		}
 
    		((TextMarkupDialog)getDialog()).getSubtypeCombo().setModel(new DefaultComboBoxModel(subtypesList));
-   		((TextMarkupDialog)getDialog()).getSubtypeCombo().setRenderer(new LabeledListRenderer(subtypesList, subtypeNames));
+   		((TextMarkupDialog)getDialog()).getSubtypeCombo().setRenderer(new ExportOptionRenderer(subtypesList, subtypeNames));
    	}
 
 	@SuppressWarnings("unchecked")

@@ -16,9 +16,9 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
-import com.solvalio.net.miginfocom.swing.MigLayout;
+import net.miginfocom.swing.MigLayout;
 import com.solvalio.pdfNotes.textedit.ColorChooser;
-import com.solvalio.pdfNotes.textedit.ToolbarToggleButton;
+import com.solvalio.pdf.gui.ToolbarToggleButton;
 import com.solvalio.pdfNotes.thumbnail.Resources;
 
 public class TextStyleDialog extends AnnotationPropertiesDialog2 {

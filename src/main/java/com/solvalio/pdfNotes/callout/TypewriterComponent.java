@@ -16,9 +16,9 @@ import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.ui.MarkupTooltipView;
 import com.solvalio.pdf.annotations.ui.ResizableAnnotationComponent;
-import com.solvalio.pdf.annotations.widgets.BaseAnnotation;
-import com.solvalio.pdf.annotations.widgets.TypewriterAnnotation;
-import com.solvalio.pdf.gui.AnnotationContainer;
+import com.solvalio.pdf.annotations.widgets.Annotation2;
+import com.solvalio.pdf.annotations.widgets.FreeTextAnnotation;
+import com.solvalio.pdf.view.AnnotationContainer;
 import com.solvalio.pdf.gui.ContentPane;
 import com.solvalio.pdf.gui.SelectionHighlighter;
 import com.solvalio.pdf.util.Messages;
@@ -26,9 +26,9 @@ import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.pdfNotes.edit.AnnotationReplyContentsEdit;
 import com.solvalio.pdfNotes.thumbnail.AnnotationUndoManager;
-import com.solvalio.pdfNotes.thumbnail.NotesMessages;
+import com.solvalio.pdfNotes.thumbnail.Resources;
 import com.solvalio.pdfViewer.PDFViewerBean;
-import com.solvalio.util.DebugLog;
+import com.solvalio.debug.DebugLog;
 
 import java.awt.Dimension;
 import java.awt.Font;
@@ -88,7 +88,7 @@ public class TypewriterComponent extends MarkupTooltipView implements DimensionC
 	private boolean pendingEdit;
 	private Rectangle originalBounds;
 
-	public TypewriterComponent(TypewriterAnnotation texp, Point2D pageCoord, PDFViewerBean viewer) {
+	public TypewriterComponent(FreeTextAnnotation texp, Point2D pageCoord, PDFViewerBean viewer) {
 		super(texp, pageCoord, viewer);
 		setFocusable(false);
 		this.viewer = viewer;
@@ -108,7 +108,7 @@ public class TypewriterComponent extends MarkupTooltipView implements DimensionC
 	 */
 	private FontMetrics createFontMetrics() {
 		Graphics2D g2 = (Graphics2D) getGraphics();
-		g2.setFont(((TypewriterAnnotation) annotation).getFont());
+		g2.setFont(((FreeTextAnnotation) annotation).getFont());
 		g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 		g2.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
 		return g2.getFontMetrics();
@@ -119,7 +119,7 @@ public class TypewriterComponent extends MarkupTooltipView implements DimensionC
 	 * pt gives (1000 × 12) / 1000 = 12 page units per line.
 	 */
 	private double getLineHeight() {
-		TypewriterAnnotation annot = (TypewriterAnnotation) annotation;
+		FreeTextAnnotation annot = (FreeTextAnnotation) annotation;
 
 		return (annot.getAscent() + annot.getDescent()) * annot.getFont().getSize2D() / 1000f;
 	}
@@ -156,7 +156,7 @@ public class TypewriterComponent extends MarkupTooltipView implements DimensionC
 	}
 	
 	private void loadEditorText() {
-		String text = PdfUtil.asString((Object) ((TypewriterAnnotation) annotation).getContents());
+		String text = PdfUtil.asString((Object) ((FreeTextAnnotation) annotation).getContents());
 
 		if (text != null && text.length() > 0) {
 			// The reluctant pattern matches one \r or \n at a time, so each of them becomes a
@@ -174,7 +174,7 @@ public class TypewriterComponent extends MarkupTooltipView implements DimensionC
 	 * each keystroke.
 	 */
 	public void saveEditorText() {
-		((TypewriterAnnotation) annotation).setContents(getEditor().getText());
+		((FreeTextAnnotation) annotation).setContents(getEditor().getText());
 	}
 
 	@Override
@@ -190,7 +190,7 @@ public class TypewriterComponent extends MarkupTooltipView implements DimensionC
 	@Override
 	public int showDialog(Window parent, boolean showUI) {
 		TypewriterPropertiesController dlg = new TypewriterPropertiesController();
-		TypewriterAnnotation te = (TypewriterAnnotation) annotation;
+		FreeTextAnnotation te = (FreeTextAnnotation) annotation;
 		boolean bEditable = canModify(viewer.getDocument());
 		
 		// Falls back to page index 0 when the component has no page.
@@ -200,7 +200,7 @@ public class TypewriterComponent extends MarkupTooltipView implements DimensionC
 			pageIndex = page.getPageIndex();
 		}
 		
-		return dlg.showDialog(parent, viewer, pageIndex, showUI, te, Messages.bundle.getString("Typewriter") + " - " + NotesMessages.bundle.getString("AnnotationProperties"), bEditable); //$NON-NLS-1$ //$NON-NLS-2$
+		return dlg.showDialog(parent, viewer, pageIndex, showUI, te, Messages.bundle.getString("Typewriter") + " - " + Resources.bundle.getString("AnnotationProperties"), bEditable); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/**
@@ -218,7 +218,7 @@ public class TypewriterComponent extends MarkupTooltipView implements DimensionC
 		editor.setBounds(getBounds());
 		// Changing the font fires the editor's "font" listener, which resizes it before its bounds
 		// are copied into the annotation below.
-		editor.setFont(((TypewriterAnnotation) annotation).getFont());
+		editor.setFont(((FreeTextAnnotation) annotation).getFont());
 
 		setAnnotationBounds(editor.getBounds());
 		super.annotUpdated();
@@ -262,13 +262,13 @@ public class TypewriterComponent extends MarkupTooltipView implements DimensionC
 
 		// Read after loadEditorText, so it is the contents as they stand once the editor text has
 		// been written back.
-		originalText = PdfUtil.asString((Object) ((TypewriterAnnotation) annotation).getContents());
+		originalText = PdfUtil.asString((Object) ((FreeTextAnnotation) annotation).getContents());
 		originalBounds = getBounds();
 		pendingEdit = true;
 
 		// With no contents yet, the empty editor is sized now and those bounds are pushed into the
 		// annotation.
-		if (((TypewriterAnnotation) annotation).getContents() == null) {
+		if (((FreeTextAnnotation) annotation).getContents() == null) {
 			editor.updateSize(true);
 		}
 
@@ -371,10 +371,10 @@ public class TypewriterComponent extends MarkupTooltipView implements DimensionC
 		if (page != null) {
 			setVisible(true);
 			
-			String newText = ((TypewriterAnnotation) annotation).getContents();
+			String newText = ((FreeTextAnnotation) annotation).getContents();
 			// Built from the annotation plus the text and bounds saved by startEditing.
-			AnnotationReplyContentsEdit edit = new AnnotationReplyContentsEdit((TypewriterAnnotation) getAnnotation(), originalText, originalBounds);
-			edit.setDescription(MessageFormat.format(NotesMessages.bundle.getString("ChangeAnnotation"), annotation.getDisplayName())); //$NON-NLS-1$
+			AnnotationReplyContentsEdit edit = new AnnotationReplyContentsEdit((FreeTextAnnotation) getAnnotation(), originalText, originalBounds);
+			edit.setDescription(MessageFormat.format(Resources.bundle.getString("ChangeAnnotation"), annotation.getDisplayName())); //$NON-NLS-1$
 	
 			// Contents stayed empty: undo the edit instead of recording it
 			if (PdfUtil.isEmpty((Object) newText) && PdfUtil.isEmpty((Object) originalText) && pendingEdit) {
@@ -440,14 +440,14 @@ public class TypewriterComponent extends MarkupTooltipView implements DimensionC
 
 	@Override
 	public DimensionController createFor(PDFNotesBean src, AnnotationContainer pgCon) {
-		BaseAnnotation au = (BaseAnnotation) getAnnotation();
+		Annotation2 au = (Annotation2) getAnnotation();
 
 		// The copy gets its own component at page origin (0, 0), scaled to the target viewer's
 		// zoom percentage / 100; a null copy gives null.
-		BaseAnnotation clone = au.copy();
+		Annotation2 clone = au.copy();
 		
 		if (clone != null) {
-			TypewriterComponent tc = new TypewriterComponent((TypewriterAnnotation) clone, new Point2D.Double(0, 0), src);
+			TypewriterComponent tc = new TypewriterComponent((FreeTextAnnotation) clone, new Point2D.Double(0, 0), src);
 			tc.setScale(src.getScale2D() / 100d);
 			
 			return tc;
@@ -673,7 +673,7 @@ public class TypewriterComponent extends MarkupTooltipView implements DimensionC
 		@Override
 		public Shape modelToView(int pos, Shape a, Position.Bias b) throws BadLocationException {
 			Rectangle2D r2d = a.getBounds2D();
-			Font font = ((TypewriterAnnotation) annotation).getFont();
+			Font font = ((FreeTextAnnotation) annotation).getFont();
 
 			double lineHeight = getLineHeight();
 			double x = 1;
@@ -703,7 +703,7 @@ public class TypewriterComponent extends MarkupTooltipView implements DimensionC
 		@Override
 		public Shape modelToView(int pos, Position.Bias b1, int pos2, Position.Bias b2, Shape a) throws BadLocationException {
 			Rectangle2D r2d = a.getBounds2D();
-			Font font = ((TypewriterAnnotation) annotation).getFont();
+			Font font = ((FreeTextAnnotation) annotation).getFont();
 			FontMetrics fm = createFontMetrics();
 
 			double lineHeight = getLineHeight();

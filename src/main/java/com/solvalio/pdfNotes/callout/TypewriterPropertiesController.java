@@ -9,7 +9,7 @@
  */
 package com.solvalio.pdfNotes.callout;
 
-import com.solvalio.pdf.annotations.impl.TextAnnotation;
+import com.solvalio.pdf.annotations.widgets.FreeTextAnnotation;
 import com.solvalio.pdf.ui.FontFamilyRenderer;
 import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdfNotes.PDFNotesBean;
@@ -38,7 +38,7 @@ public class TypewriterPropertiesController extends AnnotationPropertiesDialog i
     private boolean recordUndo = false;
 
     public int showForAnnotation(Window dlgParent, PDFViewerBean viewer2, int pageIndex2,
-	    boolean recordUndo, TextAnnotation textAnnotation,
+	    boolean recordUndo, FreeTextAnnotation textAnnotation,
 	    String title, boolean isEditable) {
 	// The annotation is set first because the populate calls and actionPerformed read it, and
 	// property changes are only applied when one is present.

@@ -11,12 +11,12 @@ package com.solvalio.pdfNotes.callout;
 
 import com.solvalio.pdf.annotations.Vertices;
 import com.solvalio.pdf.annotations.ui.AnnotationIconSize;
-import com.solvalio.pdf.annotations.widgets.AreaAnnotation;
-import com.solvalio.pdf.annotations.widgets.PerimeterAnnotation;
+import com.solvalio.pdf.annotations.widgets.PolygonAnnotation;
+import com.solvalio.pdf.annotations.widgets.PolylineAnnotation;
 import com.solvalio.pdf.annotations.widgets.ShapeAnnotation;
-import com.solvalio.pdf.gui.LayoutConstants;
+import com.solvalio.pdf.view.LayoutConstants;
 import com.solvalio.pdf.util.PdfUtil;
-import com.solvalio.pdfNotes.measure.DimensionController;
+import com.solvalio.pdfNotes.drawing.MeasurementController;
 import com.solvalio.pdfViewer.PDFViewerBean;
 
 import java.awt.Color;
@@ -26,8 +26,9 @@ import java.awt.Stroke;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
+import com.solvalio.pdf.annotations.ui.WidgetComponent;
 
-public abstract class VertexAnnotationEditor extends AbstractNoteHandler implements EditableShape {
+public abstract class VertexAnnotationEditor extends WidgetComponent implements com.solvalio.pdfNotes.callout.DimensionController {
 	protected PDFViewerBean viewer5;
 	private AnnotationMouseController selectionHelper;
 
@@ -81,7 +82,7 @@ public abstract class VertexAnnotationEditor extends AbstractNoteHandler impleme
 			// The measurement controller is pointed at this annotation only when one is stored on
 			// the viewer and active.
 			if (hasMeasurement()) {
-				DimensionController dc = getDimensionController();
+				MeasurementController dc = getDimensionController();
 				if (dc != null && dc.isActive()) {
 					dc.setAnnotation((ShapeAnnotation)annotation);
 				}
@@ -130,16 +131,16 @@ public abstract class VertexAnnotationEditor extends AbstractNoteHandler impleme
 	public void setSelected(boolean sel) {
 		//If selecting, show the measurements for this annotation
 		if (sel) {
-			DimensionController controller = getDimensionController();
+			MeasurementController controller = getDimensionController();
 			if (controller != null && controller.isActive()) {
 				controller.clear();
 				if (hasMeasurement()) {
-					if (annotation instanceof PerimeterAnnotation) {
+					if (annotation instanceof PolylineAnnotation) {
 						controller.setMeasurementType("Perimeter");
-						controller.setMeasurement(((PerimeterAnnotation)annotation).getMeasurement());
-					} else if (annotation instanceof AreaAnnotation) {
+						controller.setMeasurement(((PolylineAnnotation)annotation).getMeasurement());
+					} else if (annotation instanceof PolygonAnnotation) {
 						controller.setMeasurementType("Area");
-						controller.setMeasurement(((AreaAnnotation)annotation).getMeasurement());
+						controller.setMeasurement(((PolygonAnnotation)annotation).getMeasurement());
 					}
 	
 					setShowDimensions(false);
@@ -156,8 +157,8 @@ public abstract class VertexAnnotationEditor extends AbstractNoteHandler impleme
 	 * Returns null when the viewer has no controller stored under that property, which is why
 	 * callers test for null first.
 	 */
-	protected DimensionController getDimensionController() {
-		return (DimensionController)viewer5.getClientProperty("DimensionController");
+	protected MeasurementController getDimensionController() {
+		return (MeasurementController)viewer5.getClientProperty("DimensionController");
 	}
 
 	/**

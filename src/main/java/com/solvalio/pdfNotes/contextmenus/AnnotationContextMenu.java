@@ -10,9 +10,9 @@
 package com.solvalio.pdfNotes.contextmenus;
 
 import com.solvalio.pdf.gui.PopupMenuHandler;
-import com.solvalio.pdf.util.ImageLoader;
+import com.solvalio.pdf.util.IconLoader;
 import com.solvalio.pdf.util.Messages;
-import com.solvalio.pdf.util.PlatformUtil;
+import com.solvalio.pdf.util.RuntimeUtil;
 import com.solvalio.pdfNotes.thumbnail.Resources;
 
 import javax.swing.JCheckBoxMenuItem;
@@ -70,9 +70,9 @@ public class AnnotationContextMenu {
 		if (popupMenu == null) {
 			popupMenu = new JPopupMenu();
 
-			// The handler is attached only when PlatformUtil.needsPopupMenuHandler returns true;
+			// The handler is attached only when RuntimeUtil.needsPopupMenuHandler returns true;
 			// otherwise the popup gets no such listener.
-			if (PlatformUtil.needsPopupMenuHandler())
+			if (RuntimeUtil.needsPopupMenuHandler())
 				popupMenu.addPopupMenuListener(new PopupMenuHandler());
 
 			// These adds set the on-screen order, top to bottom: note, then checkmark and review,
@@ -249,32 +249,32 @@ public class AnnotationContextMenu {
 			alignmentMenu = new JMenu(Resources.translator.getString("Alignment"));
 			JMenuItem alignLeft = new JMenuItem(Resources.translator.getString("Left"));
 			alignLeft.setName(Resources.translator.getString("Left"));
-			alignLeft.setIcon(ImageLoader.getIcon("/images/alignleft16.png")); //$NON-NLS-1$
+			alignLeft.setIcon(IconLoader.getIcon("/images/alignleft16.png")); //$NON-NLS-1$
 
 			alignmentMenu.add(alignLeft);
 			JMenuItem alignCenter = new JMenuItem(Resources.translator.getString("Center"));
 			alignCenter.setName(Resources.translator.getString("Center"));
-			alignCenter.setIcon(ImageLoader.getIcon("/images/aligncenter16.png")); //$NON-NLS-1$
+			alignCenter.setIcon(IconLoader.getIcon("/images/aligncenter16.png")); //$NON-NLS-1$
 
 			alignmentMenu.add(alignCenter);
 			JMenuItem alignRight = new JMenuItem(Resources.translator.getString("Right"));
 			alignRight.setName(Resources.translator.getString("Right"));
-			alignRight.setIcon(ImageLoader.getIcon("/images/alignright16.png")); //$NON-NLS-1$
+			alignRight.setIcon(IconLoader.getIcon("/images/alignright16.png")); //$NON-NLS-1$
 
 			alignmentMenu.add(alignRight);
 			JMenuItem alignTop = new JMenuItem(Resources.translator.getString("Top"));
 			alignTop.setName(Resources.translator.getString("Top"));
-			alignTop.setIcon(ImageLoader.getIcon("/images/aligntop16.png")); //$NON-NLS-1$
+			alignTop.setIcon(IconLoader.getIcon("/images/aligntop16.png")); //$NON-NLS-1$
 
 			alignmentMenu.add(alignTop);
 			JMenuItem alignMiddle = new JMenuItem(Resources.translator.getString("Middle"));
 			alignMiddle.setName(Resources.translator.getString("Middle"));
-			alignMiddle.setIcon(ImageLoader.getIcon("/images/alignmiddle16.png")); //$NON-NLS-1$
+			alignMiddle.setIcon(IconLoader.getIcon("/images/alignmiddle16.png")); //$NON-NLS-1$
 
 			alignmentMenu.add(alignMiddle);
 			JMenuItem alignBottom = new JMenuItem(Resources.translator.getString("Bottom"));
 			alignBottom.setName(Resources.translator.getString("Bottom"));
-			alignBottom.setIcon(ImageLoader.getIcon("/images/alignbottom16.png")); //$NON-NLS-1$
+			alignBottom.setIcon(IconLoader.getIcon("/images/alignbottom16.png")); //$NON-NLS-1$
 
 			alignmentMenu.add(alignBottom);
 			// The submenu by index: 0 to 5 are left, center, right, top, middle and bottom; 6 is a
@@ -289,14 +289,14 @@ public class AnnotationContextMenu {
 					+ Resources.translator.getString("Horizontally")); //$NON-NLS-1$
 			distributeHorizontal.setName(Resources.translator.getString("Distribute") + " - " //$NON-NLS-1$ //$NON-NLS-2$
 					+ Resources.translator.getString("Horizontally")); //$NON-NLS-1$
-			distributeHorizontal.setIcon(ImageLoader.getIcon("/images/spacehorizontal16.png")); //$NON-NLS-1$
+			distributeHorizontal.setIcon(IconLoader.getIcon("/images/spacehorizontal16.png")); //$NON-NLS-1$
 
 			alignmentMenu.add(distributeHorizontal);
 			JMenuItem distributeVertical = new JMenuItem(Resources.translator.getString("Distribute") + " - " //$NON-NLS-1$ //$NON-NLS-2$
 					+ Resources.translator.getString("Vertically")); //$NON-NLS-1$
 			distributeVertical.setName(Resources.translator.getString("Distribute") + " - " //$NON-NLS-1$ //$NON-NLS-2$
 					+ Resources.translator.getString("Vertically")); //$NON-NLS-1$
-			distributeVertical.setIcon(ImageLoader.getIcon("/images/spacevertical16.png")); //$NON-NLS-1$
+			distributeVertical.setIcon(IconLoader.getIcon("/images/spacevertical16.png")); //$NON-NLS-1$
 
 			alignmentMenu.add(distributeVertical);
 			alignmentMenu.add(new JSeparator());
@@ -317,15 +317,15 @@ public class AnnotationContextMenu {
 			// key.
 			JMenuItem alignWidth = new JMenuItem(Resources.translator.getString("AlignWidth"));
 			alignWidth.setName(Resources.translator.getString("AlignWidth")); //$NON-NLS-1$
-			alignWidth.setIcon(ImageLoader.getIcon("/images/alignwidth16.png")); //$NON-NLS-1$
+			alignWidth.setIcon(IconLoader.getIcon("/images/alignwidth16.png")); //$NON-NLS-1$
 			alignmentMenu.add(alignWidth);
 			JMenuItem alignHeight = new JMenuItem(Resources.translator.getString("AlignHeight")); //$NON-NLS-1$
 			alignHeight.setName(Resources.translator.getString("AlignHeight")); //$NON-NLS-1$
-			alignHeight.setIcon(ImageLoader.getIcon("/images/alignheight16.png")); //$NON-NLS-1$
+			alignHeight.setIcon(IconLoader.getIcon("/images/alignheight16.png")); //$NON-NLS-1$
 			alignmentMenu.add(alignHeight);
 			JMenuItem alignBoth = new JMenuItem(Resources.translator.getString("AlignBoth")); //$NON-NLS-1$
 			alignBoth.setName(Resources.translator.getString("AlignBoth")); //$NON-NLS-1$
-			alignBoth.setIcon(ImageLoader.getIcon("/images/alignboth16.png")); //$NON-NLS-1$
+			alignBoth.setIcon(IconLoader.getIcon("/images/alignboth16.png")); //$NON-NLS-1$
 			alignmentMenu.add(alignBoth);
 		}
 		return alignmentMenu;

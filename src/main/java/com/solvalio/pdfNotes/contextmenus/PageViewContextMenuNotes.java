@@ -8,7 +8,7 @@ package com.solvalio.pdfNotes.contextmenus;
 
 import com.solvalio.pdf.gui.PopupMenuHandler;
 import com.solvalio.pdf.util.Messages;
-import com.solvalio.pdf.util.PlatformUtil;
+import com.solvalio.pdf.util.RuntimeUtil;
 import com.solvalio.pdfViewer.contextmenus.PageViewContextMenu;
 
 import javax.swing.ImageIcon;
@@ -34,7 +34,7 @@ public class PageViewContextMenuNotes extends PageViewContextMenu {
 		if (popupMenu == null) {
 			popupMenu = new JPopupMenu();
 
-			if (PlatformUtil.needsPopupMenuHandler())
+			if (RuntimeUtil.needsPopupMenuHandler())
 				popupMenu.addPopupMenuListener(new PopupMenuHandler());
 
 			// Display order: paste, separator, sticky note and pencil, separator, then the three

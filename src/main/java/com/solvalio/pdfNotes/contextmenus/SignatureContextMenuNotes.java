@@ -8,7 +8,7 @@
 package com.solvalio.pdfNotes.contextmenus;
 
 import com.solvalio.pdf.gui.PopupMenuHandler;
-import com.solvalio.pdf.util.PlatformUtil;
+import com.solvalio.pdf.util.RuntimeUtil;
 import com.solvalio.pdfNotes.thumbnail.Resources;
 import com.solvalio.pdfViewer.PDFViewerBean;
 import com.solvalio.pdfViewer.contextmenus.SignatureContextMenu;
@@ -46,7 +46,7 @@ public class SignatureContextMenuNotes extends SignatureContextMenu {
 		if (popupMenu == null) {
 			popupMenu = new JPopupMenu();
 
-			if (PlatformUtil.needsPopupMenuHandler())
+			if (RuntimeUtil.needsPopupMenuHandler())
 				popupMenu.addPopupMenuListener(new PopupMenuHandler());
 
 			// Display order: the two apply items and clear, the trusted-cert separator, edit and

@@ -12,7 +12,7 @@ package com.solvalio.pdfNotes.contextmenus;
 import com.solvalio.pdf.annotations.widgets.TextAnnotation2;
 import com.solvalio.pdf.gui.PopupMenuHandler;
 import com.solvalio.pdf.util.Messages;
-import com.solvalio.pdf.util.PlatformUtil;
+import com.solvalio.pdf.util.RuntimeUtil;
 import com.solvalio.pdfNotes.thumbnail.Resources;
 import com.solvalio.pdfViewer.contextmenus.TextSelectionContextMenu;
 
@@ -50,7 +50,7 @@ public class TextSelectionContextMenuNotes extends TextSelectionContextMenu {
 		if (popupMenu == null) {
 			popupMenu = new JPopupMenu();
 
-			if (PlatformUtil.needsPopupMenuHandler())
+			if (RuntimeUtil.needsPopupMenuHandler())
 				popupMenu.addPopupMenuListener(new PopupMenuHandler());
 
 			// Display order in groups: copy; the six markup items; create and open link; paste;

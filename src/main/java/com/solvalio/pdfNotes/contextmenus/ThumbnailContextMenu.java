@@ -8,7 +8,7 @@
 package com.solvalio.pdfNotes.contextmenus;
 
 import com.solvalio.pdf.gui.PopupMenuHandler;
-import com.solvalio.pdf.util.PlatformUtil;
+import com.solvalio.pdf.util.RuntimeUtil;
 import com.solvalio.pdfNotes.thumbnail.Resources;
 import com.solvalio.pdfViewer.PDFViewerBean;
 
@@ -53,7 +53,7 @@ public class ThumbnailContextMenu {
 		if (popupMenu == null) {
 			popupMenu = new JPopupMenu();
 
-			if (PlatformUtil.needsPopupMenuHandler())
+			if (RuntimeUtil.needsPopupMenuHandler())
 				popupMenu.addPopupMenuListener(new PopupMenuHandler());
 
 			// The five page items have no separators between them. The only separator sits above

@@ -4,27 +4,25 @@ import com.solvalio.pdf.document.Page;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.Line;
 import com.solvalio.pdf.annotations.ui.WidgetComponent;
-import com.solvalio.pdf.annotations.widgets.AreaAnnotation;
-import com.solvalio.pdf.annotations.widgets.BaseAnnotation;
-import com.solvalio.pdf.annotations.widgets.PerimeterAnnotation;
+import com.solvalio.pdf.annotations.widgets.PolygonAnnotation;
+import com.solvalio.pdf.annotations.widgets.Annotation2;
+import com.solvalio.pdf.annotations.widgets.PolylineAnnotation;
 import com.solvalio.pdf.dom.IPDFPage;
-import com.solvalio.pdf.tools.AbstractTool;
-import com.solvalio.pdf.tools.AnnotationContainer;
+import com.solvalio.pdf.view.ToolFactory;
+import com.solvalio.pdf.view.AnnotationContainer;
 import com.solvalio.pdf.tools.CreationListener;
-import com.solvalio.pdf.tools.EditAction;
-import com.solvalio.pdf.tools.Overlay;
+import com.solvalio.pdf.viewer.GlassPane;
 import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.pdfNotes.beans.NoDialogNotesBean;
-import com.solvalio.pdfNotes.callout.AnnotationItem;
-import com.solvalio.pdfNotes.callout.CalloutItem;
-import com.solvalio.pdfNotes.callout.LineItem;
+import com.solvalio.pdfNotes.callout.DimensionController;
+import com.solvalio.pdfNotes.callout.VertexAnnotationEditor;
+import com.solvalio.pdfNotes.callout.DimensionAnnotationComponent;
 import com.solvalio.pdfNotes.settings.AnnotationTools;
-import com.solvalio.pdfNotes.textedit.PageView;
 import com.solvalio.pdfNotes.thumbnail.AnnotationUndoManager;
 import com.solvalio.pdfNotes.thumbnail.Resources;
-import com.solvalio.pdfNotes.undo.AddAnnotationAction;
+import com.solvalio.pdfNotes.edit.AddAnnotationsAction;
 import com.solvalio.pdfViewer.PDFViewerBean;
-import com.solvalio.util.DebugLog;
+import com.solvalio.debug.DebugLog;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -49,10 +47,10 @@ import java.util.Vector;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
-public abstract class AnnotationCreationTool extends AbstractTool implements CreationListener {
+public abstract class AnnotationCreationTool extends ToolFactory implements CreationListener {
 	protected PDFNotesBean notesBean;
-	protected Overlay overlay;
-	protected AnnotationItem annotationItem;
+	protected GlassPane overlay;
+	protected DimensionController annotationItem;
 	protected Point2D.Double anchor;
 	protected Point2D.Double currentPoint;
 	protected AnnotationContainer pageComponent;
@@ -79,35 +77,35 @@ public abstract class AnnotationCreationTool extends AbstractTool implements Cre
 	 */
 	private static final int SNAP_DISTANCE = 9;
 
-	public AnnotationCreationTool(AnnotationItem annotation, boolean creating) {
+	public AnnotationCreationTool(DimensionController annotation, boolean creating) {
 		this.creating = creating;
 		annotationItem = annotation;
 
 	}
 
 	@Override
-	public void activate(PDFViewerBean viewer, Overlay overlay) {
+	public void activate(PDFViewerBean viewer, GlassPane overlay) {
 		super.activate(viewer, overlay);
 
 		this.overlay = overlay;
 		notesBean = (PDFNotesBean)viewer;
 		notesBean.getPageViewPanel().getPageContextMenu().clearSelection();
 
-		DimensionController dc = getDimensionController();
+		MeasurementController dc = getDimensionController();
 
 		// Only dimension lines, perimeter callouts and area callouts open the dimension dialog,
 		// and only when the setting allows it and a controller is registered.
-		if (annotationItem instanceof LineItem && ((Line)((WidgetComponent) annotationItem).getAnnotation()).isIntentDimension()) {
+		if (annotationItem instanceof DimensionAnnotationComponent && ((Line)((WidgetComponent) annotationItem).getAnnotation()).isIntentDimension()) {
 
 			if (AnnotationTools.isShowDimensionDialog() && dc != null) {
 				dc.showDimensionDialog(notesBean, this.overlay, this, "Distance");
 			}
-		} else if (annotationItem instanceof CalloutItem) {
-			if (((CalloutItem)annotationItem).isMeasurement()) {
+		} else if (annotationItem instanceof VertexAnnotationEditor) {
+			if (((VertexAnnotationEditor)annotationItem).hasMeasurement()) {
 				if (AnnotationTools.isShowDimensionDialog() && dc != null) {
-					if (((CalloutItem)annotationItem).getAnnotation() instanceof PerimeterAnnotation) {
+					if (((VertexAnnotationEditor)annotationItem).getAnnotation() instanceof PolylineAnnotation) {
 						dc.showDimensionDialog(notesBean, this.overlay, this, "Perimeter");
-					} else if (((CalloutItem)annotationItem).getAnnotation() instanceof AreaAnnotation) {
+					} else if (((VertexAnnotationEditor)annotationItem).getAnnotation() instanceof PolygonAnnotation) {
 						dc.showDimensionDialog(notesBean, this.overlay, this, "Area");
 					}
 				}
@@ -187,7 +185,7 @@ public abstract class AnnotationCreationTool extends AbstractTool implements Cre
 			if (index != -1) {
 				Page page = (Page) notesBean.getDocument().getIPage(index);
 				// getPageView takes a one-based page number, while index is zero-based.
-				PageView pageView = (PageView)notesBean.getPageView(index + 1);
+				AnnotationContainer pageView = (AnnotationContainer)notesBean.getPageView(index + 1);
 				collectSnapPoints(page, pageView);
 				lastOffsetX = pageView.getOffsetX();
 				lastOffsetY = pageView.getOffsetY();
@@ -203,7 +201,7 @@ public abstract class AnnotationCreationTool extends AbstractTool implements Cre
 		}
 		// If we are still on the same page check if the page view has changed.
 		else if (index != -1) {
-			PageView pageView = (PageView)notesBean.getPageView(index + 1);
+			AnnotationContainer pageView = (AnnotationContainer)notesBean.getPageView(index + 1);
 
 			// A changed page offset means scrolling or zooming moved the page, so the cached
 			// screen-space points are stale.
@@ -293,7 +291,7 @@ public abstract class AnnotationCreationTool extends AbstractTool implements Cre
 		return null;
 	}
 
-	private void collectSnapPoints(Page pdfPage, PageView pv) {
+	private void collectSnapPoints(Page pdfPage, AnnotationContainer pv) {
 		snapPoints = null;
 		snapSegments = null;
 
@@ -422,13 +420,13 @@ public abstract class AnnotationCreationTool extends AbstractTool implements Cre
 					annotationItem.attachTo(pageComponent);
 
 					IPDFPage page = pageComponent.getCurrentPage();
-					BaseAnnotation annot = (BaseAnnotation)comp.getAnnotation();
+					Annotation2 annot = (Annotation2)comp.getAnnotation();
 					// The annotation rectangle is shifted by the page's display origin before it
 					// is recorded for undo.
 					annot.shiftRectangle(page.getDisplayX(), page.getDisplayY());
 					Vector annotList = new Vector();
 					annotList.add(annot);
-					AddAnnotationAction undo = new AddAnnotationAction(annotList, notesBean, page.getPageIndex(), true);
+					AddAnnotationsAction undo = new AddAnnotationsAction(annotList, notesBean, page.getPageIndex(), true);
 					undo.setDescription(MessageFormat.format(Resources.bundle.getString("AddAnnotation"), annot.getDisplayName()));
 					((AnnotationUndoManager)notesBean.getUndoManager()).addAction(undo);
 
@@ -444,10 +442,10 @@ public abstract class AnnotationCreationTool extends AbstractTool implements Cre
 			JOptionPane.showMessageDialog(notesBean, e1.getMessage());
 		} finally {
 			if (creating) {
-				AnnotationItem complete = annotationItem.completeCreation(notesBean, pageComponent);
+				DimensionController complete = annotationItem.completeCreation(notesBean, pageComponent);
 
 				if (complete != null) {
-					EditAction ea = createEditAction(complete);
+					ToolFactory ea = createEditAction(complete);
 
 					if (ea != null) {
 						ea.activate(notesBean, overlay);
@@ -462,7 +460,7 @@ public abstract class AnnotationCreationTool extends AbstractTool implements Cre
 
 	}
 
-	protected abstract EditAction createEditAction(AnnotationItem annotationItem);
+	protected abstract ToolFactory createEditAction(DimensionController annotationItem);
 
 	/**
 	 * Hiding the overlay is deferred to the event queue, but the tool is cleared immediately.
@@ -486,7 +484,7 @@ public abstract class AnnotationCreationTool extends AbstractTool implements Cre
 		overlay.setTool(null);
 		notesBean.getSelectToolbar().getjbHand().doClick();
 		notesBean.getPageViewPanel().getPageContextMenu().getHandToolMenuItem().setSelected(true);
-		DimensionController dc = getDimensionController();
+		MeasurementController dc = getDimensionController();
 		if (dc != null) {
 			dc.hideDialog();
 		}
@@ -533,7 +531,7 @@ public abstract class AnnotationCreationTool extends AbstractTool implements Cre
 		overlay.setTool(null);
 		notesBean.getSelectToolbar().getjbHand().doClick();
 		notesBean.getPageViewPanel().getPageContextMenu().getHandToolMenuItem().setSelected(true);
-		DimensionController dc = getDimensionController();
+		MeasurementController dc = getDimensionController();
 		if (dc != null) {
 			// Unlike restoreHandTool, cancel also resets the dimension controller before hiding
 			// its dialog.
@@ -542,8 +540,8 @@ public abstract class AnnotationCreationTool extends AbstractTool implements Cre
 		}
 	}
 
-	protected DimensionController getDimensionController() {
-		return (DimensionController)notesBean.getClientProperty("DimensionController");
+	protected MeasurementController getDimensionController() {
+		return (MeasurementController)notesBean.getClientProperty("DimensionController");
 	}
 
 	@Override
@@ -600,7 +598,7 @@ public abstract class AnnotationCreationTool extends AbstractTool implements Cre
 		return theta;
 	}
 
-	public AnnotationItem getAnnotationItem() {
+	public DimensionController getAnnotationItem() {
 		return annotationItem;
 	}
 

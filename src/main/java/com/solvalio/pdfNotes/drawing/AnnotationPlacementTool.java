@@ -20,9 +20,8 @@ import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.view.AnnotationContainer;
 import com.solvalio.pdf.view.LayoutConstants;
-import com.solvalio.pdf.view.PageTool;
 import com.solvalio.pdf.view.ToolFactory;
-import com.solvalio.pdf.view.ToolOverlay;
+import com.solvalio.pdf.viewer.GlassPane;
 import com.solvalio.pdf.images.ElementContext;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -30,7 +29,7 @@ import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStreamObject;
 import com.solvalio.pdfNotes.PDFNotesBean;
-import com.solvalio.pdfNotes.callout.CircleAnnotation;
+import com.solvalio.pdfNotes.callout.CircleEditor;
 import com.solvalio.pdfNotes.callout.DimensionController;
 import com.solvalio.pdfNotes.callout.FreeTextComponent;
 import com.solvalio.pdfNotes.callout.LinkAnnotationComponent;
@@ -64,7 +63,7 @@ import javax.swing.SwingUtilities;
 
 public class AnnotationPlacementTool extends ToolFactory {
 	protected PDFNotesBean notesBean;
-	protected ToolOverlay pageContainer;
+	protected GlassPane pageContainer;
 	/**
 	 * The component being drawn. It is cast to WidgetComponent throughout, so it must be one.
 	 */
@@ -100,7 +99,7 @@ public class AnnotationPlacementTool extends ToolFactory {
 		this.annotationComponent = annotationComponent;
 	}
 	
-	public void activate(PDFViewerBean viewerBean, ToolOverlay pageContainer) {
+	public void activate(PDFViewerBean viewerBean, GlassPane pageContainer) {
 		super.activate(viewerBean, pageContainer);
 		this.pageContainer = pageContainer;
 		notesBean = (PDFNotesBean)viewerBean;
@@ -150,7 +149,7 @@ public class AnnotationPlacementTool extends ToolFactory {
 		} else if (annotationComponent instanceof PencilAnnotationEditor)
 			pageContainer.setCursor(penCursor);
 		else
-			pageContainer.setCursor(ToolOverlay.DRAW_CURSOR);
+			pageContainer.setCursor(GlassPane.DRAW_CURSOR);
 		
 		pageContainer.setTool(this);
 		pageContainer.setVisible(true);
@@ -168,7 +167,7 @@ public class AnnotationPlacementTool extends ToolFactory {
 		Point newPoint = e.getPoint();
 		
 		// Shift forces a square bounding box, but only for these shape, text and link components.
-		if (e.isShiftDown() && ((annotationComponent instanceof CircleAnnotation) || (annotationComponent instanceof SquareAnnotationPanel) ||
+		if (e.isShiftDown() && ((annotationComponent instanceof CircleEditor) || (annotationComponent instanceof SquareAnnotationPanel) ||
 				(annotationComponent instanceof FreeTextComponent) || (annotationComponent instanceof LinkAnnotationComponent)))
 			constrainToAngle(newPoint);
 		
@@ -400,7 +399,7 @@ public class AnnotationPlacementTool extends ToolFactory {
 				// restored.
 				DimensionController newAnnotation = annotationComponent.createFor(notesBean, (AnnotationContainer)notesBean.getPageView(pageIndex+1));
 				if (newAnnotation != null) {
-					PageTool newTool = createTool(newAnnotation);
+					ToolFactory newTool = createTool(newAnnotation);
 					if (newTool != null)
 						newTool.activate(notesBean, pageContainer);
 				} else
@@ -413,7 +412,7 @@ public class AnnotationPlacementTool extends ToolFactory {
 	/**
 	 * Hook that lets subclasses supply their own tool type; the continuous flag is carried over.
 	 */
-	protected PageTool createTool(DimensionController newAnnotation) {
+	protected ToolFactory createTool(DimensionController newAnnotation) {
 		return new AnnotationPlacementTool(newAnnotation, continuous);
 	}
 

@@ -9,11 +9,11 @@
 package com.solvalio.pdfNotes.drawing;
 
 import com.solvalio.pdf.annotations.widgets.LineAnnotation;
-import com.solvalio.pdf.gui.ToolFactory;
-import com.solvalio.pdf.gui.ToolOverlay;
+import com.solvalio.pdf.view.ToolFactory;
+import com.solvalio.pdf.viewer.GlassPane;
 import com.solvalio.pdf.util.PdfUtil;
-import com.solvalio.pdfNotes.callout.AnnotationEditor;
-import com.solvalio.pdfNotes.callout.LineAnnotationEditor;
+import com.solvalio.pdfNotes.callout.DimensionController;
+import com.solvalio.pdfNotes.callout.DimensionAnnotationComponent;
 import com.solvalio.pdfNotes.settings.DistanceTool;
 import com.solvalio.pdfNotes.thumbnail.Resources;
 import com.solvalio.pdfViewer.PDFViewerBean;
@@ -38,12 +38,12 @@ public class CalibrateTool extends DimensionTool implements ActionListener {
 	 */
 	private AnnotationCreationTool callback;
 
-	public CalibrateTool(AnnotationCreationTool callback, AnnotationEditor annotationItem) {
+	public CalibrateTool(AnnotationCreationTool callback, DimensionController annotationItem) {
 		super(annotationItem, false);
 
 		this.callback = callback;
 
-		((LineAnnotation)((LineAnnotationEditor)annotationItem).getAnnotation()).setStroke(
+		((LineAnnotation)((DimensionAnnotationComponent)annotationItem).getAnnotation()).setStroke(
 				new BasicStroke(1.0f,
 						BasicStroke.CAP_SQUARE,
 						BasicStroke.JOIN_MITER,
@@ -52,7 +52,7 @@ public class CalibrateTool extends DimensionTool implements ActionListener {
 						0.0f));
 	}
 
-	public void activate(PDFViewerBean notesBean, ToolOverlay overlay) {
+	public void activate(PDFViewerBean notesBean, GlassPane overlay) {
 		if (DistanceTool.isShowCalibrateMessage()) {
 			JCheckBox checkBox = new JCheckBox(Resources.translator.getString("DontShowDialogAgain"));
 			// JOptionPane shows each array entry as its own row: the message, a blank line, then
@@ -131,10 +131,10 @@ public class CalibrateTool extends DimensionTool implements ActionListener {
 			calibrateDialog.dispose();
 		} else if (e.getSource() == calibrateDialog.getOkButton()) {
 			//set the scale based on the dialog
-			final DimensionController item = getDimensionController();
+			final MeasurementController item = getDimensionController();
 			//ensure we have a valid measure
 			if (item != null && calibrateDialog.getUnitField().getNumericValue() > 0) {
-				LineAnnotation la = (LineAnnotation) ((LineAnnotationEditor) annotationItem).getAnnotation();
+				LineAnnotation la = (LineAnnotation) ((DimensionAnnotationComponent) annotationItem).getAnnotation();
 				// Length in annotation coordinates; for a line from (0,0) to (30,40) this is 50.
 				double length = Point2D.distance(la.getX1(), la.getY1(), la.getX2(), la.getY2());
 				// With that 50 and an entry of 2 in the selected unit, the controller receives 2,
@@ -150,7 +150,7 @@ public class CalibrateTool extends DimensionTool implements ActionListener {
 	 * The edit action keeps the same callback, so finishing an edited calibration restores the
 	 * same tool.
 	 */
-	protected ToolFactory createEditAction(AnnotationEditor a) {
+	protected ToolFactory createEditAction(DimensionController a) {
 		return new CalibrateTool(callback, a);
 	}
 }

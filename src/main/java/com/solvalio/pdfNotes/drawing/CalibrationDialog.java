@@ -8,7 +8,7 @@
  */
 package com.solvalio.pdfNotes.drawing;
 
-import com.solvalio.net.miginfocom.swing.MigLayout;
+import net.miginfocom.swing.MigLayout;
 import com.solvalio.pdf.gui.AbstractDialog;
 import com.solvalio.pdfNotes.textedit.ButtonPanel;
 import com.solvalio.pdfNotes.textedit.NumberField;

@@ -10,7 +10,7 @@ package com.solvalio.pdfNotes.drawing;
 
 import com.solvalio.pdf.annotations.widgets.LineAnnotation;
 import com.solvalio.pdf.annotations.ui.WidgetComponent;
-import com.solvalio.pdf.view.AnnotationCanvas;
+import com.solvalio.pdf.viewer.GlassPane;
 import com.solvalio.pdf.view.AnnotationContainer;
 import com.solvalio.pdf.view.ToolFactory;
 import com.solvalio.pdfNotes.callout.DimensionController;
@@ -33,8 +33,8 @@ public class DimensionTool extends AnnotationCreationTool {
 		super(component, creating);
 	}
 	
-	public void activate(PDFViewerBean bean, AnnotationCanvas canvas) {
-		canvas.setCursor(AnnotationCanvas.TOOL_CURSOR);
+	public void activate(PDFViewerBean bean, GlassPane canvas) {
+		canvas.setCursor(GlassPane.TOOL_CURSOR);
 		
 		super.activate(bean, canvas);
 	}

@@ -9,9 +9,9 @@
 package com.solvalio.pdfNotes.drawing;
 
 import com.solvalio.pdf.annotations.ui.WidgetComponent;
-import com.solvalio.pdf.annotations.widgets.PolyAnnotation;
-import com.solvalio.pdf.gui.ToolFactory;
-import com.solvalio.pdfNotes.callout.AnnotationEditor;
+import com.solvalio.pdf.annotations.widgets.InkAnnotation;
+import com.solvalio.pdf.view.ToolFactory;
+import com.solvalio.pdfNotes.callout.DimensionController;
 import com.solvalio.pdfNotes.callout.PencilAnnotationEditor;
 import com.solvalio.pdfNotes.settings.PencilTool;
 
@@ -30,7 +30,7 @@ public class FreehandTool extends AnnotationPlacementTool {
 	 */
 	private Timer pauseTimer;
 
-	public FreehandTool(AnnotationEditor annotationItem, boolean continuous) {
+	public FreehandTool(DimensionController annotationItem, boolean continuous) {
 		super(annotationItem, continuous);
 	}
 	
@@ -108,7 +108,7 @@ public class FreehandTool extends AnnotationPlacementTool {
 			// origin is cleared first, so a later commit request, such as the timer firing after
 			// Enter, finds null and does nothing.
 			origin = null;
-			((PolyAnnotation)((PencilAnnotationEditor)annotationComponent).getAnnotation()).setCompleted(true);
+			((InkAnnotation)((PencilAnnotationEditor)annotationComponent).getAnnotation()).setCompleted(true);
 			super.commitAnnotation();
 		}
 	}
@@ -138,7 +138,7 @@ public class FreehandTool extends AnnotationPlacementTool {
 		}
 	}
 
-	protected ToolFactory createTool(AnnotationEditor absolute) {
+	protected ToolFactory createTool(DimensionController absolute) {
 		return new FreehandTool(absolute, continuous);
 	}
 }

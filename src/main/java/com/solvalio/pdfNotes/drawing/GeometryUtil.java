@@ -32,8 +32,8 @@ public class GeometryUtil implements Comparator {
 		//assocComponent1 and assocComponent2 is within the tolerance.
 		//This lets a binary search find the elements of a list sorted
 		//by y that might be within tolerance points of a screen point.
-		int assocCompY1 = ((DimensionAnnotationComponent) assocComponent1).y;
-		int assocCompY2 = ((DimensionAnnotationComponent) assocComponent2).y;
+		int assocCompY1 = (int) ((SnapPoint) assocComponent1).y;
+		int assocCompY2 = (int) ((SnapPoint) assocComponent2).y;
 		
 		// With tolerance 3, y values 10 and 13 compare as 0 and 10 and 14 give -1; note that 10~13
 		// and 13~16 are both 0 while 10 vs 16 is -1, so equality here is not transitive.
@@ -63,11 +63,11 @@ public class GeometryUtil implements Comparator {
 		//the list that is within tolerance points of y.
 		int i = -1;
 		// Holds the neighbour currently examined by the two outward walks below.
-		DimensionAnnotationComponent p = null;
+		SnapPoint p = null;
 		
 		//index of an element within tolerance, or negative if there is none
 		int insertionIndex = Collections.binarySearch(associatedPointsList, 
-												new DimensionAnnotationComponent(x, y, true), 
+												new SnapPoint(x, y, true), 
 												new GeometryUtil(tolerance));	
 		// On a miss, binarySearch returns -(insertion point) - 1, which is always negative; on a
 		// hit it may return any matching index, not the first, hence the two walks.
@@ -84,7 +84,7 @@ public class GeometryUtil implements Comparator {
 			for (i = indices[0] - 1; i >= 0; --i) {
 				// Because the list is sorted by y, the first neighbour outside tolerance ends the
 				// walk; everything beyond it is farther away.
-				p = (DimensionAnnotationComponent) associatedPointsList.get(i);
+				p = (SnapPoint) associatedPointsList.get(i);
 				if (Math.abs(p.y - y) > tolerance) {
 					break;
 				} 
@@ -96,7 +96,7 @@ public class GeometryUtil implements Comparator {
 			// Example: y values [2,5,9,11,20], y=10, tolerance 2; the search lands on index 2 or
 			// 3, 5 and 20 stop the walks, giving indices {2,3}.
 			for (i = indices[1] + 1; i < associatedPointsList.size(); ++i) {
-				p = (DimensionAnnotationComponent) associatedPointsList.get(i);
+				p = (SnapPoint) associatedPointsList.get(i);
 				if (Math.abs(p.y - y) > tolerance) {
 					break;
 				} 

@@ -10,7 +10,7 @@
  */
 package com.solvalio.pdfNotes.drawing;
 
-import com.solvalio.net.miginfocom.swing.MigLayout;
+import net.miginfocom.swing.MigLayout;
 import com.solvalio.pdf.gui.AbstractDialog;
 import com.solvalio.pdf.gui.ToolbarButton;
 import com.solvalio.pdf.util.Messages;

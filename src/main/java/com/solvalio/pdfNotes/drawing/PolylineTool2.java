@@ -12,10 +12,10 @@ package com.solvalio.pdfNotes.drawing;
 
 import com.solvalio.pdf.annotations.Vertices;
 import com.solvalio.pdf.annotations.impl.MutableVertices;
-import com.solvalio.pdf.annotations.impl.PolygonAnnotation;
+import com.solvalio.pdf.annotations.widgets.PolygonAnnotation;
 import com.solvalio.pdf.annotations.ui.WidgetComponent;
 import com.solvalio.pdf.util.IconLoader;
-import com.solvalio.pdf.view.AnnotationCanvas;
+import com.solvalio.pdf.viewer.GlassPane;
 import com.solvalio.pdf.view.AnnotationContainer;
 import com.solvalio.pdf.view.ToolFactory;
 import com.solvalio.pdfNotes.callout.DimensionController;
@@ -96,7 +96,7 @@ public class PolylineTool2 extends AnnotationCreationTool implements ActionListe
 	}
 	
 	@Override
-	public void activate(PDFViewerBean bean, AnnotationCanvas canvas) {
+	public void activate(PDFViewerBean bean, GlassPane canvas) {
 		// The cursor is set here once, which is why mouseEntered does nothing.
 		canvas.setCursor(crosshairCursor);
 		super.activate(bean, canvas);

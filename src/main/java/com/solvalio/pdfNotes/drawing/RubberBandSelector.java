@@ -10,9 +10,9 @@ package com.solvalio.pdfNotes.drawing;
 
 import com.solvalio.pdf.annotations.AnnotationComponent;
 import com.solvalio.pdf.annotations.ui.WidgetComponent;
-import com.solvalio.pdf.gui.AbstractMouseTool;
-import com.solvalio.pdf.gui.DocumentGlassPane;
-import com.solvalio.pdf.gui.PageView;
+import com.solvalio.pdf.view.ToolFactory;
+import com.solvalio.pdf.viewer.GlassPane;
+import com.solvalio.pdf.view.AnnotationContainer;
 import com.solvalio.pdfNotes.PDFNotesBean;
 
 import java.awt.BasicStroke;
@@ -30,7 +30,7 @@ import javax.swing.JLayeredPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
-public class RubberBandSelector extends AbstractMouseTool {
+public class RubberBandSelector extends ToolFactory {
 	/**
 	 * A one-pixel line with a dash array of {1} gives alternating one-pixel dashes and gaps.
 	 */
@@ -44,7 +44,7 @@ public class RubberBandSelector extends AbstractMouseTool {
 	 */
 	protected int dragPage = -1;
 
-	public RubberBandSelector(PDFNotesBean aNotesBean, DocumentGlassPane docGlassPane) {
+	public RubberBandSelector(PDFNotesBean aNotesBean, GlassPane docGlassPane) {
 		notesBean = aNotesBean;
 		selectionBox = new JPanel() {
 			@Override
@@ -101,7 +101,7 @@ public class RubberBandSelector extends AbstractMouseTool {
 
 	@Override
 	public void mousePressed(MouseEvent e) {
-		attach(notesBean, (DocumentGlassPane)notesBean.getRootPane().getGlassPane());
+		attach(notesBean, (GlassPane)notesBean.getRootPane().getGlassPane());
 
 		// The start point is converted to content-pane coordinates, the same frame used for the
 		// box bounds and for getPageByLocation.
@@ -122,7 +122,7 @@ public class RubberBandSelector extends AbstractMouseTool {
 		// Selection needs a page and a box of nonzero width and height.
 		if (dragPage >= 0 && r.getWidth() > 0 && r.getHeight() > 0) {
 			// for drag selection, also check if regular items need to be selected
-			PageView pageView = (PageView)notesBean.getPageView(dragPage + 1);
+			AnnotationContainer pageView = (AnnotationContainer)notesBean.getPageView(dragPage + 1);
 			Rectangle selectionRect = SwingUtilities.convertRectangle(notesBean.getRootPane().getContentPane(), r, pageView);
 			Point p = SwingUtilities.convertPoint(notesBean.getRootPane().getContentPane(), e.getPoint(), pageView);
 

@@ -14,7 +14,7 @@ import com.solvalio.pdf.form.SignatureField;
 import com.solvalio.pdf.form.acroform.AcroFormImpl;
 import com.solvalio.pdf.view.LayoutConstants;
 import com.solvalio.pdf.view.RectangleDrawTool;
-import com.solvalio.pdfViewer.panels.signature.SignaturePanel;
+import com.solvalio.pdfViewer.panels.SignaturePanel;
 
 import java.awt.Frame;
 import java.awt.Rectangle;

@@ -16,10 +16,10 @@ import com.solvalio.pdf.PDFPermissionException;
 import com.solvalio.pdf.TextPosition;
 import com.solvalio.pdf.annotations.ui.AnnotationIconSize;
 import com.solvalio.pdf.annotations.widgets.CaretAnnotation;
-import com.solvalio.pdf.annotations.widgets.LinkAnnotationImpl;
+import com.solvalio.pdf.annotations.widgets.LinkAnnotation;
 import com.solvalio.pdf.annotations.widgets.TextAnnotation2;
 import com.solvalio.pdf.dom.IPDFPage;
-import com.solvalio.pdf.resources.impl.ResourceManagerImpl;
+import com.solvalio.pdf.images.ElementContext;
 import com.solvalio.pdf.util.EmailUtil;
 import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.util.PageUtil;
@@ -28,17 +28,16 @@ import com.solvalio.pdf.util.UrlUtil;
 import com.solvalio.pdf.view.AnnotationContainer;
 import com.solvalio.pdf.view.TextSelectionTool;
 import com.solvalio.pdfNotes.PDFNotesBean;
-import com.solvalio.pdfNotes.callout.CaretAnnotationComponent;
-import com.solvalio.pdfNotes.callout.LinkAnnotationComponent;
 import com.solvalio.pdfNotes.callout.TextMarkupComponent;
+import com.solvalio.pdfNotes.callout.LinkAnnotationComponent;
 import com.solvalio.pdfNotes.edit.AddAnnotationsAction;
 import com.solvalio.pdfNotes.contextmenus.TextSelectionContextMenuNotes;
 import com.solvalio.pdfNotes.settings.AnnotationTools;
 import com.solvalio.pdfNotes.settings.CaretTool;
 import com.solvalio.pdfNotes.settings.LinkTool;
 import com.solvalio.pdfNotes.settings.TextMarkupTools;
-import com.solvalio.pdfNotes.undo.NotesUndoManager;
-import com.solvalio.pdfViewer.undo.UndoableAction;
+import com.solvalio.pdfNotes.thumbnail.AnnotationUndoManager;
+import com.solvalio.pdfViewer.undo.AbstractEdit;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -190,7 +189,7 @@ public class TextMarkupHandler extends TextSelectionTool {
 			// The selection quadrilaterals are mapped through the page display transform before
 			// the annotation is built from them.
 			Vector vQuads = transformQuads(selPage, getTextSelection().getQuadrilaterals());
-			TextAnnotation2 ta = new TextAnnotation2(null, vQuads, inActionCommand, "", (ResourceManagerImpl) viewer.getDocument().getResourceManager());
+			TextAnnotation2 ta = new TextAnnotation2(null, vQuads, inActionCommand, "", (ElementContext) viewer.getDocument().getResourceManager());
 
 			if (updateContent) {
 				try {
@@ -231,9 +230,9 @@ public class TextMarkupHandler extends TextSelectionTool {
 			if (result == JOptionPane.OK_OPTION) {
 				Vector annots = new Vector();
 				annots.add(ta);
-				UndoableAction action = new AddAnnotationsAction(annots, (PDFNotesBean) viewer, pageIndex, true);
+				AbstractEdit action = new AddAnnotationsAction(annots, (PDFNotesBean) viewer, pageIndex, true);
 				action.setPresentationName(ta.getDisplayName());
-				((NotesUndoManager) ((PDFNotesBean) viewer).getUndoManager()).execute(action);
+				((AnnotationUndoManager) ((PDFNotesBean) viewer).getUndoManager()).execute(action);
 				viewer.getAnnotationManager().clearSelection();
 				p.clearTextSelection();
 				annotationAdded();
@@ -294,7 +293,7 @@ public class TextMarkupHandler extends TextSelectionTool {
 			Vector vQuads = transformQuads(selPage, getTextSelection().getQuadrilaterals());
 			// Subtype STRIKEOUT with STRIKEOUT_TEXT_EDIT as the fourth argument, where addMarkup
 			// passes an empty string.
-			TextAnnotation2 ta = new TextAnnotation2(null, vQuads, STRIKEOUT, STRIKEOUT_TEXT_EDIT, (ResourceManagerImpl) viewer.getDocument().getResourceManager());
+			TextAnnotation2 ta = new TextAnnotation2(null, vQuads, STRIKEOUT, STRIKEOUT_TEXT_EDIT, (ElementContext) viewer.getDocument().getResourceManager());
 
 			if (TextMarkupTools.isSetContentsFromTextReplacement()) {
 				try {
@@ -308,7 +307,7 @@ public class TextMarkupHandler extends TextSelectionTool {
 			// Caret icon size follows the selection height: a rectangle 30 units high gives
 			// (int)(30 / 1.5) = 20.
 			int iconSize = (int) (space.getHeight() / 1.5);
-			CaretAnnotation ca = new CaretAnnotation("", "Replace", iconSize, (ResourceManagerImpl) viewer.getDocument().getResourceManager());
+			CaretAnnotation ca = new CaretAnnotation("", "Replace", iconSize, (ElementContext) viewer.getDocument().getResourceManager());
 			AnnotationIconSize sz = AnnotationIconSize.forSize(iconSize);
 			// Centers the caret horizontally on the strikeout's right edge (right edge minus half
 			// the icon width), with its y at the rectangle's vertical middle.
@@ -355,9 +354,9 @@ public class TextMarkupHandler extends TextSelectionTool {
 				Vector annots = new Vector();
 				annots.add(ca);
 				annots.add(ta);
-				UndoableAction action = new AddAnnotationsAction(annots, (PDFNotesBean) viewer, pageIndex, true);
+				AbstractEdit action = new AddAnnotationsAction(annots, (PDFNotesBean) viewer, pageIndex, true);
 				action.setPresentationName(Messages.instance.getString("ReplaceText"));
-				((NotesUndoManager) ((PDFNotesBean) viewer).getUndoManager()).record(action);
+				((AnnotationUndoManager) ((PDFNotesBean) viewer).getUndoManager()).record(action);
 				viewer.getAnnotationManager().clearSelection();
 				p.clearTextSelection();
 				annotationAdded();
@@ -406,8 +405,8 @@ public class TextMarkupHandler extends TextSelectionTool {
 			// no message is shown.
 			if (vQuads.size() >= 1 && vQuads.get(0) instanceof Point2D.Double[]
 					&& ((Point2D.Double[]) vQuads.get(0)).length >= 4) {
-				CaretAnnotation ca = new CaretAnnotation(0.0,"",10,(ResourceManagerImpl) viewer.getDocument().getResourceManager());
-				TextAnnotation2 ta = new TextAnnotation2(null, vQuads, STRIKEOUT, STRIKEOUT_TEXT_EDIT,(ResourceManagerImpl) viewer.getDocument().getResourceManager());
+				CaretAnnotation ca = new CaretAnnotation(0.0,"",10,(ElementContext) viewer.getDocument().getResourceManager());
+				TextAnnotation2 ta = new TextAnnotation2(null, vQuads, STRIKEOUT, STRIKEOUT_TEXT_EDIT,(ElementContext) viewer.getDocument().getResourceManager());
 
 				if (TextMarkupTools.isSetContentsFromTextCrossout()) {
 					try {
@@ -430,7 +429,7 @@ public class TextMarkupHandler extends TextSelectionTool {
 
 				int result = JOptionPane.OK_OPTION;
 				if (CaretTool.isShowPropDialog()) {
-					CaretAnnotationComponent pac = new CaretAnnotationComponent(ca, loc, viewer);
+					TextMarkupComponent pac = new TextMarkupComponent(ca, loc, viewer);
 					result = pac.showDialog(SwingUtilities.windowForComponent(viewer), false);
 				}
 
@@ -438,9 +437,9 @@ public class TextMarkupHandler extends TextSelectionTool {
 
 					Vector annots = new Vector();
 					annots.add(ca);
-					UndoableAction action = new AddAnnotationsAction(annots, (PDFNotesBean) viewer, pageIndex, true);
+					AbstractEdit action = new AddAnnotationsAction(annots, (PDFNotesBean) viewer, pageIndex, true);
 					action.setPresentationName(Messages.instance.getString("InsertText"));
-					((NotesUndoManager) ((PDFNotesBean) viewer).getUndoManager()).execute(action);
+					((AnnotationUndoManager) ((PDFNotesBean) viewer).getUndoManager()).execute(action);
 					pview.clearTextSelection();
 					annotationAdded();
 				}
@@ -469,7 +468,7 @@ public class TextMarkupHandler extends TextSelectionTool {
 			TextPosition tp = new TextPosition(getTextSelection().getText(), getTextSelection().getSelectionShape(), (Point2D.Double[]) vQuads.get(0), 0.0, pageIndex);
 
 			double width = LinkTool.getDefaultBorderWidth2D();
-			LinkAnnotationImpl link = new LinkAnnotationImpl(0.0,(ResourceManagerImpl) viewer.getDocument().getResourceManager());
+			LinkAnnotation link = new LinkAnnotation(0.0,(ElementContext) viewer.getDocument().getResourceManager());
 			link.setColor(LinkTool.getDefaultBorderColor());
 			link.setBorderWidth(width);
 
@@ -506,9 +505,9 @@ public class TextMarkupHandler extends TextSelectionTool {
 				try {
 					Vector annots = new Vector();
 					annots.add(link);
-					UndoableAction action = new AddAnnotationsAction(annots, (PDFNotesBean) viewer, pageIndex, true);
+					AbstractEdit action = new AddAnnotationsAction(annots, (PDFNotesBean) viewer, pageIndex, true);
 					action.setPresentationName(link.getDisplayName());
-					((NotesUndoManager) ((PDFNotesBean) viewer).getUndoManager()).execute(action);
+					((AnnotationUndoManager) ((PDFNotesBean) viewer).getUndoManager()).execute(action);
 				} catch (PDFException pdfx) {
 					// Even after this error the selection is cleared and annotationAdded is
 					// called.

@@ -8,15 +8,15 @@
 package com.solvalio.pdfNotes.drawing;
 
 import com.solvalio.pdf.annotations.ui.WidgetComponent;
-import com.solvalio.pdf.gui.ToolFactory;
-import com.solvalio.pdfNotes.callout.AnnotationEditor;
+import com.solvalio.pdf.view.ToolFactory;
+import com.solvalio.pdfNotes.callout.DimensionController;
 
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 
 public class TwoClickLineTool extends AnnotationPlacementTool {
 	
-	public TwoClickLineTool (AnnotationEditor annotationItem, boolean continuous) {
+	public TwoClickLineTool (DimensionController annotationItem, boolean continuous) {
 		super(annotationItem, continuous);
 	}
 	
@@ -71,7 +71,7 @@ public class TwoClickLineTool extends AnnotationPlacementTool {
 		}
 	}
 	
-	protected ToolFactory createTool(AnnotationEditor annotationItem) {
+	protected ToolFactory createTool(DimensionController annotationItem) {
 		return new TwoClickLineTool(annotationItem, continuous);
 	}
 }

@@ -10,16 +10,15 @@ package com.solvalio.pdfNotes.drawing;
 
 import com.solvalio.debug.DebugLog;
 import com.solvalio.pdf.annotations.widgets.Annotation2;
-import com.solvalio.pdf.annotations.impl.FreeTextAnnotation;
+import com.solvalio.pdf.annotations.widgets.FreeTextAnnotation;
 import com.solvalio.pdf.annotations.ui.WidgetComponent;
 import com.solvalio.pdf.util.IconLoader;
 import com.solvalio.pdf.util.ViewerUtils;
 import com.solvalio.pdf.dom.IPDFPage;
-import com.solvalio.pdf.view.AnnotationCanvas;
+import com.solvalio.pdf.viewer.GlassPane;
 import com.solvalio.pdf.view.AnnotationContainer;
-import com.solvalio.pdf.view.BaseTool;
-import com.solvalio.pdf.view.LayoutConstants;
 import com.solvalio.pdf.view.ToolFactory;
+import com.solvalio.pdf.view.LayoutConstants;
 import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.pdfNotes.callout.DimensionController;
 import com.solvalio.pdfNotes.edit.AddAnnotationsAction;
@@ -38,7 +37,7 @@ import java.util.Vector;
 
 import javax.swing.SwingUtilities;
 
-public class TypewriterTool2 extends BaseTool {
+public class TypewriterTool2 extends ToolFactory {
 
 	/**
 	 * The hotspot is at (5,14) in the cursor image.
@@ -47,7 +46,7 @@ public class TypewriterTool2 extends BaseTool {
 			.loadCursor("/images/typewritercursor.gif", new Point(5, 14)); //$NON-NLS-1$
 											
 	private PDFNotesBean notesBean;
-	protected AnnotationCanvas viewerComponent;
+	protected GlassPane viewerComponent;
 	
 	/**
 	 * Editor for the annotation being placed; it is cast to WidgetComponent for bounds, scale and
@@ -78,7 +77,7 @@ public class TypewriterTool2 extends BaseTool {
 	/**
 	 * Called when the typewriter tool is activated.
 	 */
-	public void activate(PDFViewerBean bean, AnnotationCanvas canvas) {
+	public void activate(PDFViewerBean bean, GlassPane canvas) {
 		// The canvas takes this tool, becomes visible and grabs focus so keyPressed receives
 		// Escape.
 		super.activate(bean, canvas);

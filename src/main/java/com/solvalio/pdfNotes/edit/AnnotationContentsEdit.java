@@ -8,7 +8,7 @@ package com.solvalio.pdfNotes.edit;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.ui.MarkupTooltipView;
 import com.solvalio.pdf.annotations.ui.WidgetComponent;
-import com.solvalio.pdf.annotations.widgets.PdfAnnotation;
+import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdfViewer.undo.AbstractEdit;
 
 import java.awt.Rectangle;
@@ -18,10 +18,10 @@ public class AnnotationContentsEdit extends AbstractEdit{
 	protected String oldContents, newContents;
 	protected Rectangle2D oldBounds;
 	protected Rectangle2D newBounds;
-	protected PdfAnnotation annotation;
+	protected Annotation2 annotation;
 	protected int pageIndex;
 
-	public AnnotationContentsEdit(PdfAnnotation annotation, String newContents, Rectangle2D newBounds) {
+	public AnnotationContentsEdit(Annotation2 annotation, String newContents, Rectangle2D newBounds) {
 		this.annotation = annotation;
 		this.newContents = newContents;
 		// Read from the component at construction, before any change is applied.

@@ -12,32 +12,32 @@ package com.solvalio.pdfNotes.edit;
 
 import com.solvalio.debug.DebugLog;
 import com.solvalio.pdf.DocumentEvent;
-import com.solvalio.pdf.annotations.ui.NoViewAnnotationManager;
+import com.solvalio.pdf.annotations.ui.AnnotationSelectionManager;
 import com.solvalio.pdf.annotations.ui.WidgetComponent;
-import com.solvalio.pdf.annotations.widgets.AnnotationImpl;
+import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.annotations.widgets.BorderedAnnotation;
-import com.solvalio.pdf.annotations.widgets.ButtonWidget;
+import com.solvalio.pdf.annotations.widgets.PushButtonWidget;
 import com.solvalio.pdf.annotations.widgets.CaretAnnotation;
 import com.solvalio.pdf.annotations.widgets.FillableWidget;
 import com.solvalio.pdf.annotations.widgets.FormWidget;
 import com.solvalio.pdf.annotations.widgets.IconAnnotation;
-import com.solvalio.pdf.annotations.widgets.MarkupAnnotation;
+import com.solvalio.pdf.annotations.widgets.ContentAnnotation;
 import com.solvalio.pdf.annotations.widgets.PopupAnnotation;
 import com.solvalio.pdf.annotations.widgets.ShapedWidget;
 import com.solvalio.pdf.annotations.widgets.StrokedAnnotation;
 import com.solvalio.pdf.annotations.widgets.ToggleWidget;
-import com.solvalio.pdf.annotations.widgets.Widget;
+import com.solvalio.pdf.annotations.Widget;
 import com.solvalio.pdf.objects.PdfDictionary;
-import com.solvalio.pdf.util.PdfResources;
+import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdf.util.ViewerUtils;
-import com.solvalio.pdfNotes.resources.NotesResources;
+import com.solvalio.pdfNotes.thumbnail.Resources;
 import com.solvalio.pdfViewer.PDFViewerBean;
 import com.solvalio.pdfViewer.actions.TriggerActions;
 import com.solvalio.pdfViewer.font.FontMetricsInfo;
 import com.solvalio.pdfViewer.pages.PageResolver;
-import com.solvalio.pdfViewer.undo.Edit;
-import com.solvalio.pdfViewer.undo.TrackedEdit;
+import com.solvalio.pdfViewer.undo.AbstractEdit;
+import com.solvalio.pdfViewer.edit.DocumentEdit;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -53,7 +53,7 @@ import javax.swing.JComponent;
 /**
  * When ever you change the propertys of a annotation this class can handle it with undo and redo 
  */
-public class AnnotationPropertyChange extends Edit implements TrackedEdit {
+public class AnnotationPropertyChange extends AbstractEdit implements DocumentEdit {
 
 	/** A property name for Width - Integer or Float */
 	public static final String KEY_WIDTH = "Width"; //$NON-NLS-1$
@@ -139,7 +139,7 @@ public class AnnotationPropertyChange extends Edit implements TrackedEdit {
 	public static final String KEY_BORDER_SHAPE = "BorderShape"; //$NON-NLS-1$
 
 	/** The annotation that we want to change the propertys of */
-	protected AnnotationImpl annotation = null;
+	protected Annotation2 annotation = null;
 	/** The viewer the page is currently in */
 	protected PDFViewerBean viewer = null;
 	/** The index of the page */
@@ -165,7 +165,7 @@ public class AnnotationPropertyChange extends Edit implements TrackedEdit {
 	 * 				are descriped with each property name.  To remove an action
 	 * 				specify null for its value.
 	 */
-	public AnnotationPropertyChange(AnnotationImpl annot, PDFViewerBean viewer, int pageIndex, boolean refreshView, HashMap properties) {
+	public AnnotationPropertyChange(Annotation2 annot, PDFViewerBean viewer, int pageIndex, boolean refreshView, HashMap properties) {
 		// The same annotation object is changed on every redo and undo; nothing here copies it or
 		// looks it up again.
 		this.annotation = annot;
@@ -230,10 +230,10 @@ public class AnnotationPropertyChange extends Edit implements TrackedEdit {
 	public String getPresentationName() {
 		//check for replacing text
 		if (annotation.isReplaceText()) {
-			return MessageFormat.format(NotesResources.messages.getString("ChangeAnnotation"), PdfResources.messages.getString("ReplaceText")); //$NON-NLS-1$ //$NON-NLS-2$ 
+			return MessageFormat.format(Resources.messages.getString("ChangeAnnotation"), Messages.messages.getString("ReplaceText")); //$NON-NLS-1$ //$NON-NLS-2$ 
 		}
 
-		return MessageFormat.format(NotesResources.messages.getString("ChangeAnnotation"), annotation.getDisplayName()); //$NON-NLS-1$
+		return MessageFormat.format(Resources.messages.getString("ChangeAnnotation"), annotation.getDisplayName()); //$NON-NLS-1$
 	}
 
 	/**
@@ -351,8 +351,8 @@ public class AnnotationPropertyChange extends Edit implements TrackedEdit {
 			changed = true;
 		}
 		//Sets the contents of the annotation
-		if (properties.containsKey(KEY_CONTENTS) && annotation instanceof MarkupAnnotation) {
-			((MarkupAnnotation)annotation).setContents(PdfUtil.asString(properties.put(KEY_CONTENTS, annotation.getContents())));
+		if (properties.containsKey(KEY_CONTENTS) && annotation instanceof ContentAnnotation) {
+			((ContentAnnotation)annotation).setContents(PdfUtil.asString(properties.put(KEY_CONTENTS, annotation.getContents())));
 		}
 		//Set the name of the icon for text annots
 		if (properties.containsKey(KEY_ICON_NAME) && annotation instanceof IconAnnotation) {
@@ -381,11 +381,11 @@ public class AnnotationPropertyChange extends Edit implements TrackedEdit {
 			}
 
 			//Check to see if we have a no view annotation manager
-			if (viewer.getAnnotationManager() instanceof NoViewAnnotationManager) {
-				// The NoViewAnnotationManager keeps a list of hidden components. The component is
+			if (viewer.getAnnotationManager() instanceof AnnotationSelectionManager) {
+				// The AnnotationSelectionManager keeps a list of hidden components. The component is
 				// added only if absent and removed only if present, so repeated undo and redo
 				// never add it twice.
-				NoViewAnnotationManager manager = (NoViewAnnotationManager)viewer.getAnnotationManager();
+				AnnotationSelectionManager manager = (AnnotationSelectionManager)viewer.getAnnotationManager();
 				//is it hidden and we havent remembered it yet
 				if (annotation.isHidden() && !manager.getHiddenComponents().contains(annotation.getComponent())) {
 					//yes so drop it in the list
@@ -406,10 +406,10 @@ public class AnnotationPropertyChange extends Edit implements TrackedEdit {
 			}
 
 			//Check to see if we have a no view annotation manager
-			if (viewer.getAnnotationManager() instanceof NoViewAnnotationManager) {
+			if (viewer.getAnnotationManager() instanceof AnnotationSelectionManager) {
 				// No view uses the same list as hidden. The component is added or removed based on
 				// the no view value alone, whatever the hidden flag says.
-				NoViewAnnotationManager manager = (NoViewAnnotationManager)viewer.getAnnotationManager();
+				AnnotationSelectionManager manager = (AnnotationSelectionManager)viewer.getAnnotationManager();
 				//is it hidden and we havent remembered it yet
 				if (annotation.isNoView() && !manager.getHiddenComponents().contains(annotation.getComponent())) {
 					//yes so drop it in the list
@@ -638,20 +638,20 @@ public class AnnotationPropertyChange extends Edit implements TrackedEdit {
 			//set the new caption and put the old caption on the hash
 			((FormWidget)annotation).setCaption(PdfUtil.asString(properties.put(KEY_CAPTION, ((FormWidget)annotation).getCaption())));
 			// The caption applies to any FormWidget. The alternate and rollover captions below
-			// need a ButtonWidget.
+			// need a PushButtonWidget.
 			changed = true;
 		}
 		//set the alternate caption 
-		if (properties.containsKey(KEY_ALTERNATE_CAPTION) && annotation instanceof ButtonWidget) {
+		if (properties.containsKey(KEY_ALTERNATE_CAPTION) && annotation instanceof PushButtonWidget) {
 			//set the new caption and put the old caption on the hash
-			((ButtonWidget)annotation).setAlternateCaption(PdfUtil.asString(properties.put(KEY_ALTERNATE_CAPTION, ((ButtonWidget)annotation).getAlternateCaption())));
-			// The alternate caption is swapped only for a ButtonWidget.
+			((PushButtonWidget)annotation).setAlternateCaption(PdfUtil.asString(properties.put(KEY_ALTERNATE_CAPTION, ((PushButtonWidget)annotation).getAlternateCaption())));
+			// The alternate caption is swapped only for a PushButtonWidget.
 			changed = true;
 		}
 		//set the rollover caption 
-		if (properties.containsKey(KEY_ROLLOVER_CAPTION) && annotation instanceof ButtonWidget) {
+		if (properties.containsKey(KEY_ROLLOVER_CAPTION) && annotation instanceof PushButtonWidget) {
 			//set the new caption and put the old caption on the hash
-			((ButtonWidget)annotation).setRolloverCaption(PdfUtil.asString(properties.put(KEY_ROLLOVER_CAPTION, ((ButtonWidget)annotation).getRolloverCaption())));
+			((PushButtonWidget)annotation).setRolloverCaption(PdfUtil.asString(properties.put(KEY_ROLLOVER_CAPTION, ((PushButtonWidget)annotation).getRolloverCaption())));
 			// The rollover caption is swapped the same way.
 			changed = true;
 		}
@@ -673,34 +673,34 @@ public class AnnotationPropertyChange extends Edit implements TrackedEdit {
 		}
 
 		//sets the widget button layout
-		if (properties.containsKey(KEY_BUTTON_LAYOUT) && annotation instanceof ButtonWidget) {
+		if (properties.containsKey(KEY_BUTTON_LAYOUT) && annotation instanceof PushButtonWidget) {
 			//set the new value and put the old value on the hash
-			((ButtonWidget)annotation).setLayout(PdfUtil.toInt(properties.put(KEY_BUTTON_LAYOUT, new Integer(((ButtonWidget)annotation).getLayout()))));
-			// The button layout is swapped as an Integer, only for a ButtonWidget.
+			((PushButtonWidget)annotation).setLayout(PdfUtil.toInt(properties.put(KEY_BUTTON_LAYOUT, new Integer(((PushButtonWidget)annotation).getLayout()))));
+			// The button layout is swapped as an Integer, only for a PushButtonWidget.
 			changed = true;
 		}
 
 		//sets the normal button image
-		if (properties.containsKey(KEY_IMAGE) && annotation instanceof ButtonWidget) {
+		if (properties.containsKey(KEY_IMAGE) && annotation instanceof PushButtonWidget) {
 			//set the new image and put the old one back
-			((ButtonWidget)annotation).setNormalImage((BufferedImage)properties.put(KEY_IMAGE, ((ButtonWidget)annotation).getNormalImage()));
+			((PushButtonWidget)annotation).setNormalImage((BufferedImage)properties.put(KEY_IMAGE, ((PushButtonWidget)annotation).getNormalImage()));
 			// Images are swapped as BufferedImage references, and a null stored value is passed on
 			// as is.
 			changed = true;
 		}
 
 		//sets the rollover button image
-		if (properties.containsKey(KEY_ROLLOVER_IMAGE) && annotation instanceof ButtonWidget) {
+		if (properties.containsKey(KEY_ROLLOVER_IMAGE) && annotation instanceof PushButtonWidget) {
 			//set the new image and put the old one back
-			((ButtonWidget)annotation).setRolloverImage((BufferedImage)properties.put(KEY_ROLLOVER_IMAGE, ((ButtonWidget)annotation).getRolloverImage()));
+			((PushButtonWidget)annotation).setRolloverImage((BufferedImage)properties.put(KEY_ROLLOVER_IMAGE, ((PushButtonWidget)annotation).getRolloverImage()));
 			// The rollover image is swapped the same way.
 			changed = true;
 		}
 
 		//sets the alternate button image
-		if (properties.containsKey(KEY_ALTERNATE_IMAGE) && annotation instanceof ButtonWidget) {
+		if (properties.containsKey(KEY_ALTERNATE_IMAGE) && annotation instanceof PushButtonWidget) {
 			//set the new image and put the old one back
-			((ButtonWidget)annotation).setAlternateImage((BufferedImage)properties.put(KEY_ALTERNATE_IMAGE, ((ButtonWidget)annotation).getAlternateImage()));
+			((PushButtonWidget)annotation).setAlternateImage((BufferedImage)properties.put(KEY_ALTERNATE_IMAGE, ((PushButtonWidget)annotation).getAlternateImage()));
 			// The alternate image is swapped the same way.
 			changed = true;
 		}

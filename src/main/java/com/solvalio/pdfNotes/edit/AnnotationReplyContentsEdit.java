@@ -7,7 +7,7 @@ package com.solvalio.pdfNotes.edit;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.ui.MarkupTooltipView;
-import com.solvalio.pdf.annotations.widgets.PdfAnnotation;
+import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdfNotes.PDFNotesBean;
 
@@ -20,7 +20,7 @@ public class AnnotationReplyContentsEdit extends AnnotationContentsEdit {
 	private AddAnnotationsAction popupEdit = null;
 	private PDFNotesBean notesBean;
 	
-	public AnnotationReplyContentsEdit(PdfAnnotation annotation, String newContents, Rectangle newBounds) {
+	public AnnotationReplyContentsEdit(Annotation2 annotation, String newContents, Rectangle newBounds) {
 		super(annotation, newContents, newBounds);
 		// The component's viewer must be a PDFNotesBean.
 		notesBean = (PDFNotesBean)((MarkupTooltipView)annotation.getComponent()).getViewer();

@@ -7,7 +7,7 @@ package com.solvalio.pdfNotes.edit;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.ui.WidgetComponent;
-import com.solvalio.pdf.annotations.widgets.MarkupAnnotation;
+import com.solvalio.pdf.annotations.widgets.ContentAnnotation;
 import com.solvalio.pdf.annotations.widgets.PopupAnnotation;
 import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.pdfViewer.undo.AbstractEdit;
@@ -16,14 +16,14 @@ import java.util.Vector;
 
 public class AnnotationReplyEdit extends AbstractEdit {
 
-	private MarkupAnnotation annotation;
+	private ContentAnnotation annotation;
 	private PopupAnnotation popup;
 	private boolean includeParent;
 	private PDFNotesBean notesBean;
 	private DeleteAnnotationsAction parentAddEdit;
 	private AddAnnotationsAction popupEdit;
 	
-	public AnnotationReplyEdit(MarkupAnnotation annotation, boolean includeParent, PDFNotesBean notesBean) {
+	public AnnotationReplyEdit(ContentAnnotation annotation, boolean includeParent, PDFNotesBean notesBean) {
 		
 		this.annotation = annotation;
 		// The popup is captured at construction, so later changes to the annotation's popup are

@@ -8,7 +8,7 @@
 package com.solvalio.pdfNotes.edit;
 
 import com.solvalio.pdf.annotations.ui.WidgetComponent;
-import com.solvalio.pdf.annotations.widgets.AnnotationImpl;
+import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.annotations.widgets.CalloutAnnotation;
 import com.solvalio.pdfViewer.PDFViewerBean;
 
@@ -34,7 +34,7 @@ public class ArrowGeometryEdit extends ChangeBoundsAction {
 	 * @param arrowPts - The arrow pts for the line
 	 * @param viewer - The viewer the annotation is currently in
 	 */
-	public ArrowGeometryEdit(AnnotationImpl annot, Rectangle2D bounds, Rectangle2D innerBounds, double[] arrowPts, PDFViewerBean viewer) {
+	public ArrowGeometryEdit(Annotation2 annot, Rectangle2D bounds, Rectangle2D innerBounds, double[] arrowPts, PDFViewerBean viewer) {
 		// The superclass keeps the annot, bounds and viewer that applyBounds uses.
 		super(annot, bounds, viewer);
 		//set the starting bounds of the rect

@@ -11,7 +11,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdfNotes.thumbnail.Resources;
 import com.solvalio.pdfViewer.commands.BaseCommand;
-import com.solvalio.pdfViewer.commands.Command;
+import com.solvalio.pdfViewer.edit.DocumentEdit;
 import com.solvalio.pdfViewer.panels.bookmarks.BookmarkNode;
 
 import java.awt.Color;
@@ -19,7 +19,7 @@ import java.util.Vector;
 
 import javax.swing.tree.DefaultTreeModel;
 
-public class BookmarkChangeCommand extends BaseCommand implements Command {
+public class BookmarkChangeCommand extends BaseCommand implements DocumentEdit {
 
 	/**
 	 * Tree model that represents the bookmarks

@@ -9,9 +9,9 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdfViewer.actions.Action;
 import com.solvalio.pdfViewer.panels.bookmarks.BookmarkNode;
 import com.solvalio.pdfViewer.undo.AbstractEdit;
-import com.solvalio.pdfViewer.undo.EditAction;
+import com.solvalio.pdfViewer.edit.DocumentEdit;
 
-public class BookmarkInsertEdit extends AbstractEdit implements EditAction {
+public class BookmarkInsertEdit extends AbstractEdit implements DocumentEdit {
 	
 	private final Action action;
 	private final BookmarkNode parentBookmark;

@@ -5,7 +5,7 @@
 package com.solvalio.pdfNotes.edit;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotations.ui.FlagComponent;
+import com.solvalio.pdf.annotations.ui.ButtonWidget;
 
 /**
  * This edit represents a change in the annotation flag setting
@@ -13,7 +13,7 @@ import com.solvalio.pdf.annotations.ui.FlagComponent;
 public class FlagChangeEdit extends SetFieldValueAction {
 
     // the component whose flag is changed
-    private FlagComponent element;
+    private ButtonWidget element;
 
     // the old value of the setting
     private boolean oldValue;
@@ -29,7 +29,7 @@ public class FlagChangeEdit extends SetFieldValueAction {
      * @param newValue
      *            the new value
      */
-    public FlagChangeEdit(FlagComponent element, boolean newValue) {
+    public FlagChangeEdit(ButtonWidget element, boolean newValue) {
 	super(element);
 	this.element = element;
 	// The old value is captured at construction, so the edit must be built before the flag

@@ -14,13 +14,13 @@ import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.pdfNotes.thumbnail.Resources;
 import com.solvalio.pdfViewer.undo.AbstractEdit;
-import com.solvalio.pdfViewer.undo.EditAction;
+import com.solvalio.pdfViewer.edit.DocumentEdit;
 
 import java.util.Vector;
 
 import javax.swing.JOptionPane;
 
-public class GroupAnnotationsEdit extends AbstractEdit implements EditAction {
+public class GroupAnnotationsEdit extends AbstractEdit implements DocumentEdit {
 
 	private Annotation2 groupAnnotation;
 	private Vector memberAnnotations = new Vector();

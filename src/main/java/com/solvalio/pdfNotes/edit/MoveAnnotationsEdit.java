@@ -16,7 +16,7 @@ import com.solvalio.pdfNotes.callout.DimensionController;
 import com.solvalio.pdfNotes.thumbnail.Resources;
 import com.solvalio.pdfViewer.PDFViewerBean;
 import com.solvalio.pdfViewer.undo.AbstractEdit;
-import com.solvalio.pdfViewer.undo.EditAction;
+import com.solvalio.pdfViewer.edit.DocumentEdit;
 
 import java.text.MessageFormat;
 import java.util.Date;
@@ -25,7 +25,7 @@ import java.util.Vector;
 /**
  * This class represents an edit where annotations are moved
  */
-public class MoveAnnotationsEdit extends AbstractEdit implements EditAction {
+public class MoveAnnotationsEdit extends AbstractEdit implements DocumentEdit {
 
     // the annotations that are selected that might change
     private Vector<Annotation2> annotations;

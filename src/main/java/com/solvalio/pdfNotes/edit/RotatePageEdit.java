@@ -9,14 +9,14 @@ package com.solvalio.pdfNotes.edit;
 import com.solvalio.pdf.document.Page;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.tools.EditToolFactory;
-import com.solvalio.pdf.tools.ToolFactory;
-import com.solvalio.pdf.tools.ToolGlassPane;
+import com.solvalio.pdf.view.ToolFactory;
+import com.solvalio.pdf.viewer.GlassPane;
 import com.solvalio.pdfNotes.PDFNotesBean;
-import com.solvalio.pdfNotes.resources.NotesResources;
+import com.solvalio.pdfNotes.thumbnail.Resources;
 import com.solvalio.pdfViewer.actions.GotoPageAction;
-import com.solvalio.pdfViewer.undo.Edit;
+import com.solvalio.pdfViewer.undo.AbstractEdit;
 
-public class RotatePageEdit extends Edit {
+public class RotatePageEdit extends AbstractEdit {
 	private final Page[] pages;
 	private final int[] oldRotations;
 	private final int[] newRotations;
@@ -73,10 +73,10 @@ public class RotatePageEdit extends Edit {
 	}
 
 	/**
-	 * The glass pane is cast to ToolGlassPane, and only an EditToolFactory is finished.
+	 * The glass pane is cast to GlassPane, and only an EditToolFactory is finished.
 	 */
 	private void flushPendingPaint() {
-		ToolFactory ph = ((ToolGlassPane)notesBean.getRootPane().getGlassPane()).getToolFactory();
+		ToolFactory ph = ((GlassPane)notesBean.getRootPane().getGlassPane()).getToolFactory();
 		if(ph instanceof EditToolFactory) {
 			ph.finish();
 		}
@@ -87,6 +87,6 @@ public class RotatePageEdit extends Edit {
 	 */
 	public String getPresentationName() {
 		// The name comes from the RotatePage resource, whatever the number of pages.
-		return NotesResources.messages.getString("RotatePage"); //$NON-NLS-1$
+		return Resources.messages.getString("RotatePage"); //$NON-NLS-1$
 	}
 }

@@ -12,14 +12,14 @@ import com.solvalio.pdf.annotations.widgets.TextAnnotation;
 import com.solvalio.pdfNotes.settings.AnnotationTools;
 import com.solvalio.pdfViewer.PDFViewerBean;
 import com.solvalio.pdfViewer.undo.AbstractEdit;
-import com.solvalio.pdfViewer.undo.EditAction;
+import com.solvalio.pdfViewer.edit.DocumentEdit;
 
 import java.util.Date;
 
 /**
  * This edit represents a change of state of annotation
  */
-public class StateChangeEdit extends AbstractEdit implements EditAction {
+public class StateChangeEdit extends AbstractEdit implements DocumentEdit {
 
 	// the annotation whose state changed
 	private TextAnnotation annotation = null;

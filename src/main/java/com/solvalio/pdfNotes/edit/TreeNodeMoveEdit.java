@@ -7,16 +7,16 @@
 package com.solvalio.pdfNotes.edit;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.gui.PdfTree;
+import com.solvalio.pdf.gui.BaseTree;
 import com.solvalio.pdfViewer.undo.AbstractEdit;
-import com.solvalio.pdfViewer.undo.EditAction;
+import com.solvalio.pdfViewer.edit.DocumentEdit;
 
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.MutableTreeNode;
 import javax.swing.tree.TreePath;
 
-public class TreeNodeMoveEdit extends AbstractEdit implements EditAction {
-	private final PdfTree tree;
+public class TreeNodeMoveEdit extends AbstractEdit implements DocumentEdit {
+	private final BaseTree tree;
 	private final MutableTreeNode oldParent, newParent, node;
 	/**
 	 * Not final: redo fills it with the node's position just before the removal.
@@ -24,7 +24,7 @@ public class TreeNodeMoveEdit extends AbstractEdit implements EditAction {
 	private int oldIndex;
 	private final int newIndex;
 
-	public TreeNodeMoveEdit(PdfTree tree, MutableTreeNode oldParent, MutableTreeNode newParent, MutableTreeNode node, int newIndex) {
+	public TreeNodeMoveEdit(BaseTree tree, MutableTreeNode oldParent, MutableTreeNode newParent, MutableTreeNode node, int newIndex) {
 		this.tree = tree;
 		this.oldParent = oldParent;
 		this.newParent = newParent;

@@ -6,8 +6,8 @@
 package com.solvalio.pdfNotes.edit;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdfViewer.undo.Edit;
-import com.solvalio.pdfViewer.undo.TrackedEdit;
+import com.solvalio.pdfViewer.undo.AbstractEdit;
+import com.solvalio.pdfViewer.edit.DocumentEdit;
 
 import javax.swing.JTree;
 import javax.swing.tree.DefaultTreeModel;
@@ -15,7 +15,7 @@ import javax.swing.tree.MutableTreeNode;
 import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
-public class TreeNodeRemovalEdit extends Edit implements TrackedEdit {
+public class TreeNodeRemovalEdit extends AbstractEdit implements DocumentEdit {
 
 	private final MutableTreeNode parent;
 	private final MutableTreeNode child;

@@ -6,7 +6,7 @@
  */
 package com.solvalio.pdfNotes.ocr;
 
-import com.solvalio.net.miginfocom.swing.MigLayout;
+import net.miginfocom.swing.MigLayout;
 import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdfNotes.textedit.ButtonPanel;
 import com.solvalio.pdfNotes.thumbnail.Resources;

@@ -7,7 +7,7 @@
  */
 package com.solvalio.pdfNotes.ocr;
 
-import com.solvalio.net.miginfocom.swing.MigLayout;
+import net.miginfocom.swing.MigLayout;
 import com.solvalio.pdfNotes.textedit.ButtonPanel;
 import com.solvalio.pdfNotes.thumbnail.Resources;
 

@@ -15,7 +15,7 @@ import com.solvalio.ocr.TessJNI;
 import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PDFPermissionException;
-import com.solvalio.pdf.content.text.TextObject;
+import com.solvalio.pdf.render.text.TextObject;
 import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdfNotes.thumbnail.Resources;

@@ -1,7 +1,7 @@
 package com.solvalio.pdfNotes.settings;
 
 import com.solvalio.xml.AnnotationType;
-import com.solvalio.pdf.util.SystemUtil;
+import com.solvalio.pdf.util.RuntimeUtil;
 import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdfNotes.thumbnail.Resources;
 import com.solvalio.pdfNotes.thumbnail.FontFamilyItem;
@@ -134,10 +134,10 @@ public class AnnotationTools {
 	private static final String overlayFillColorKey = "OverlayFillColor";
 
 	/**
-	 * This is evaluated once at class load. setFromXML uses SystemUtil.getUserName() again as the
+	 * This is evaluated once at class load. setFromXML uses RuntimeUtil.getUserName() again as the
 	 * fallback when the XML has no Author entry.
 	 */
-	private static String defaultAuthor = SystemUtil.getUserName();
+	private static String defaultAuthor = RuntimeUtil.getUserName();
 	private static boolean authorEditable = true;
 
 	// globals for annotation settings
@@ -194,7 +194,7 @@ public class AnnotationTools {
 
 		// An absent Author entry resets the author to the login name rather than keeping a value
 		// set earlier through setDefaultAuthor.
-		setDefaultAuthor(toolsNode.getString(authorKey, SystemUtil.getUserName()));
+		setDefaultAuthor(toolsNode.getString(authorKey, RuntimeUtil.getUserName()));
 		// The global flags fall back to true, not to their current values. A file missing these
 		// keys therefore re-enables flattening, delete, context menu and review.
 		setAuthorEditable(toolsNode.getBoolean(authorEditKey, trueString, falseString, true));

@@ -8,7 +8,7 @@
 package com.solvalio.pdfNotes.signing;
 
 import com.solvalio.pdf.util.Messages;
-import com.solvalio.pdfNotes.thumbnail.PDFNotesResources;
+import com.solvalio.pdfNotes.thumbnail.Resources;
 
 import java.awt.Dialog;
 import java.awt.Frame;
@@ -61,7 +61,7 @@ public class SignConfirmDialog extends JDialog {
 		// Because the dialog is modal, setVisible(true) does not return until a button listener
 		// disposes the dialog.
 		setModal(true);
-		setTitle(PDFNotesResources.translator.getString("SignDocument")); 
+		setTitle(Resources.translator.getString("SignDocument")); 
 		// The 420 by 160 window holds the 75-pixel-high warning at y 15 and the 25-pixel-high
 		// buttons at y 94.
 		this.setBounds(new Rectangle(0, 0, 420, 160));
@@ -99,7 +99,7 @@ public class SignConfirmDialog extends JDialog {
 			// dialog background.
 			warningPane.setOpaque(false);
 			warningPane.setEditable(false);
-			warningPane.setText(PDFNotesResources.translator.getString("SignWarning")); 
+			warningPane.setText(Resources.translator.getString("SignWarning")); 
 		}
 		return warningPane;
 	}
@@ -116,7 +116,7 @@ public class SignConfirmDialog extends JDialog {
 			continueButton = new JButton();
 			continueButton.setBounds(new Rectangle(199, 94, 90, 25));
 			continueButton.setMargin(new Insets(2, 2, 2, 2));
-			continueButton.setText(new StringBuffer(String.valueOf(PDFNotesResources.translator.getString("Continue"))).append("...").toString()); //$NON-NLS-1$
+			continueButton.setText(new StringBuffer(String.valueOf(Resources.translator.getString("Continue"))).append("...").toString()); //$NON-NLS-1$
 		}
 		return continueButton;
 	}

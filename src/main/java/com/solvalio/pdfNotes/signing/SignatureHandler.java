@@ -16,7 +16,7 @@ import com.solvalio.pdf.PasswordDialog;
 import com.solvalio.pdf.SigningInformation;
 import com.solvalio.pdf.util.FileDialogs;
 import com.solvalio.pdf.util.FileFilters;
-import com.solvalio.pdfNotes.thumbnail.PDFNotesResources;
+import com.solvalio.pdfNotes.thumbnail.Resources;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -104,7 +104,7 @@ public class SignatureHandler implements ActionListener {
 			// message after each failure; only cancelling the password prompt leaves early,
 			// returning null.
 			try {
-				password = PasswordDialog.showAndGetPassword(PDFNotesResources.translator.getString("FilePassword"), aOwner); 
+				password = PasswordDialog.showAndGetPassword(Resources.translator.getString("FilePassword"), aOwner); 
 				if (password == null || password.length < 0) {
 					return null;
 				}
@@ -113,7 +113,7 @@ public class SignatureHandler implements ActionListener {
 				certificates = KeyStoreUtil.getDigitalIDs(keyStore);
 				break;
 			} catch (Exception e) {
-				JOptionPane.showMessageDialog(aOwner, new StringBuffer(String.valueOf(PDFNotesResources.translator.getString("Erroropeningfile")))  //$NON-NLS-1$
+				JOptionPane.showMessageDialog(aOwner, new StringBuffer(String.valueOf(Resources.translator.getString("Erroropeningfile")))  //$NON-NLS-1$
 						.append(" PKCS#12 ").append(e.getMessage()).toString()); 
 			}
 		}
@@ -182,7 +182,7 @@ public class SignatureHandler implements ActionListener {
 		// getSelectedRow returns -1 when no row is selected, and the table's single selection mode
 		// allows at most one row.
 		if (selectedRow == -1) {
-			JOptionPane.showMessageDialog(signatureDialog, PDFNotesResources.translator.getString("PleasechooseaDigitalIDfromthelist")); 
+			JOptionPane.showMessageDialog(signatureDialog, Resources.translator.getString("PleasechooseaDigitalIDfromthelist")); 
 			return;
 		}
 
@@ -232,7 +232,7 @@ public class SignatureHandler implements ActionListener {
 		} catch (PDFException e) {
 			JOptionPane.showMessageDialog(signatureDialog, e.getMessage());
 		} catch (GeneralSecurityException e) {
-			JOptionPane.showMessageDialog(signatureDialog, new StringBuffer(String.valueOf(PDFNotesResources.translator.getString(
+			JOptionPane.showMessageDialog(signatureDialog, new StringBuffer(String.valueOf(Resources.translator.getString(
 					"ErroropeningdigitalID"))).append( //$NON-NLS-1$
 					e.getMessage()).toString());
 		}
@@ -249,10 +249,10 @@ public class SignatureHandler implements ActionListener {
 				return false;
 			}
 		};
-		tablemodel.addColumn(PDFNotesResources.translator.getString("SignAlias"));
-		tablemodel.addColumn(PDFNotesResources.translator.getString("SignName"));
-		tablemodel.addColumn(PDFNotesResources.translator.getString("SignIssuer"));
-		tablemodel.addColumn(PDFNotesResources.translator.getString("SignExpires"));
+		tablemodel.addColumn(Resources.translator.getString("SignAlias"));
+		tablemodel.addColumn(Resources.translator.getString("SignName"));
+		tablemodel.addColumn(Resources.translator.getString("SignIssuer"));
+		tablemodel.addColumn(Resources.translator.getString("SignExpires"));
 
 		for (int i = 0; i < aCertificates.size(); i++) {
 			DigitalIDInfo certificate = (DigitalIDInfo) aCertificates.get(i);
@@ -271,12 +271,12 @@ public class SignatureHandler implements ActionListener {
 		Vector reasons = new Vector();
 		// The entries fill the combo in this order, and the combo model selects the first one at
 		// the start.
-		reasons.addElement(PDFNotesResources.translator.getString("SignReasonNone")); 
-		reasons.addElement(PDFNotesResources.translator.getString("SignReasonApprove")); 
-		reasons.addElement(PDFNotesResources.translator.getString("SignReasonAuthor")); 
-		reasons.addElement(PDFNotesResources.translator.getString("SignReasonReview")); 
-		reasons.addElement(PDFNotesResources.translator.getString("SignReasonAccuracy")); 
-		reasons.addElement(PDFNotesResources.translator.getString("SignReasonAgree")); 
+		reasons.addElement(Resources.translator.getString("SignReasonNone")); 
+		reasons.addElement(Resources.translator.getString("SignReasonApprove")); 
+		reasons.addElement(Resources.translator.getString("SignReasonAuthor")); 
+		reasons.addElement(Resources.translator.getString("SignReasonReview")); 
+		reasons.addElement(Resources.translator.getString("SignReasonAccuracy")); 
+		reasons.addElement(Resources.translator.getString("SignReasonAgree")); 
 		aSigningDlg.getReasonCombo().setModel(new DefaultComboBoxModel(reasons));
 	}
 

@@ -9,10 +9,10 @@
  */
 package com.solvalio.pdfNotes.signing;
 
-import com.solvalio.net.miginfocom.swing.MigLayout;
-import com.solvalio.pdf.ui.TextInputField;
+import net.miginfocom.swing.MigLayout;
+import com.solvalio.pdf.gui.InputField;
 import com.solvalio.pdf.util.Messages;
-import com.solvalio.pdfNotes.thumbnail.PDFNotesResources;
+import com.solvalio.pdfNotes.thumbnail.Resources;
 
 import java.awt.Dialog;
 import java.awt.Frame;
@@ -42,8 +42,8 @@ public class SignatureInfoDialog extends JDialog {
 	private JComboBox reasonCombo = null;
 	private JLabel locationLabel = null;
 	private JLabel contactLabel = null;
-	private TextInputField locationField = null;
-	private TextInputField contactField = null;
+	private InputField locationField = null;
+	private InputField contactField = null;
 	private JButton signAndSaveButton = null;
 	private JButton signAndSaveAsButton = null;
 	private JPanel infoPanel = null;
@@ -79,7 +79,7 @@ public class SignatureInfoDialog extends JDialog {
 	}
 
 	private void init() {
-		this.setTitle(PDFNotesResources.translator.getString("SignatureInformation"));
+		this.setTitle(Resources.translator.getString("SignatureInformation"));
 		// Because the dialog is modal, showing it blocks the caller until a listener disposes it.
 		this.setModal(true);
 		this.setContentPane(buildMainPanel());
@@ -90,13 +90,13 @@ public class SignatureInfoDialog extends JDialog {
 			// The labels are created here, before buildInfoPanel runs below, because
 			// buildInfoPanel adds these fields directly without creating them.
 			contactLabel = new JLabel();
-			contactLabel.setText(new StringBuffer(String.valueOf(PDFNotesResources.translator.getString("ContactInformation"))).append(":").toString()); //$NON-NLS-1$
+			contactLabel.setText(new StringBuffer(String.valueOf(Resources.translator.getString("ContactInformation"))).append(":").toString()); //$NON-NLS-1$
 			locationLabel = new JLabel();
-			locationLabel.setText(new StringBuffer(String.valueOf(PDFNotesResources.translator.getString("Location"))).append(":").toString()); //$NON-NLS-1$
+			locationLabel.setText(new StringBuffer(String.valueOf(Resources.translator.getString("Location"))).append(":").toString()); //$NON-NLS-1$
 			reasonLabel = new JLabel();
 			reasonLabel.setText(new StringBuffer(String.valueOf(Messages.translator.getString("Reason"))).append(":").toString()); //$NON-NLS-1$ 
 			idPasswordLabel = new JLabel();
-			idPasswordLabel.setText(new StringBuffer(String.valueOf(PDFNotesResources.translator.getString("IDPassword"))).append(":").toString()); //$NON-NLS-1$
+			idPasswordLabel.setText(new StringBuffer(String.valueOf(Resources.translator.getString("IDPassword"))).append(":").toString()); //$NON-NLS-1$
 
 			mainPanel = new JPanel();
 			mainPanel.setLayout(new MigLayout("fill")); //$NON-NLS-1$
@@ -131,7 +131,7 @@ public class SignatureInfoDialog extends JDialog {
 		if (digitalIdPanel == null) {
 			digitalIdPanel = new JPanel();
 			digitalIdPanel.setLayout(new MigLayout("fill")); //$NON-NLS-1$
-			digitalIdPanel.setBorder(BorderFactory.createTitledBorder(PDFNotesResources.translator.getString("DigitalIDs"))); //$NON-NLS-1$
+			digitalIdPanel.setBorder(BorderFactory.createTitledBorder(Resources.translator.getString("DigitalIDs"))); //$NON-NLS-1$
 			// The scrolled table gets a preferred size of 600 by 80 pixels and may grow with the
 			// dialog.
 			digitalIdPanel.add(buildTableScroll(), "w 600, h 80, grow"); //$NON-NLS-1$
@@ -214,9 +214,9 @@ public class SignatureInfoDialog extends JDialog {
 	/**
 	 * This method initializes locationField
 	 */
-	public TextInputField getLocationField() {
+	public InputField getLocationField() {
 		if (locationField == null) {
-			locationField = new TextInputField();
+			locationField = new InputField();
 			locationField.setColumns(30);
 		}
 		return locationField;
@@ -225,9 +225,9 @@ public class SignatureInfoDialog extends JDialog {
 	/**
 	 * This method initializes contactField
 	 */
-	public TextInputField getContactField() {
+	public InputField getContactField() {
 		if (contactField == null) {
-			contactField = new TextInputField();
+			contactField = new InputField();
 			contactField.setColumns(30);
 		}
 		return contactField;
@@ -241,7 +241,7 @@ public class SignatureInfoDialog extends JDialog {
 	public JButton getSignAndSaveButton() {
 		if (signAndSaveButton == null) {
 			signAndSaveButton = new JButton();
-			signAndSaveButton.setText(PDFNotesResources.translator.getString("SignAndSave"));
+			signAndSaveButton.setText(Resources.translator.getString("SignAndSave"));
 		}
 		return signAndSaveButton;
 	}
@@ -254,7 +254,7 @@ public class SignatureInfoDialog extends JDialog {
 	public JButton getSignAndSaveAsButton() {
 		if (signAndSaveAsButton == null) {
 			signAndSaveAsButton = new JButton();
-			signAndSaveAsButton.setText(new StringBuffer(String.valueOf(PDFNotesResources.translator.getString("SignAndSaveAs"))) //$NON-NLS-1$
+			signAndSaveAsButton.setText(new StringBuffer(String.valueOf(Resources.translator.getString("SignAndSaveAs"))) //$NON-NLS-1$
 					.append("...").toString());   //$NON-NLS-1$
 		}
 		return signAndSaveAsButton;
@@ -267,7 +267,7 @@ public class SignatureInfoDialog extends JDialog {
 			// before the inputs in the second. Each "wrap" ends a row, giving four label-and-field
 			// rows.
 			infoPanel.setLayout(new MigLayout("fill", "[align right]rel[]")); //$NON-NLS-1$ //$NON-NLS-2$
-			infoPanel.setBorder(BorderFactory.createTitledBorder(PDFNotesResources.translator.getString("SignatureInformation"))); //$NON-NLS-1$
+			infoPanel.setBorder(BorderFactory.createTitledBorder(Resources.translator.getString("SignatureInformation"))); //$NON-NLS-1$
 			infoPanel.add(idPasswordLabel, null);
 			infoPanel.add(getPasswordField(), "wrap"); //$NON-NLS-1$
 			infoPanel.add(reasonLabel, null);

@@ -8,8 +8,7 @@
  */
 package com.solvalio.pdfNotes.stamp;
 
-import com.solvalio.config.AnnotationType;
-import com.solvalio.document.EditableDocument;
+import com.solvalio.xml.AnnotationType;
 import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.document.content.AnnotationUpdater;
 import com.solvalio.document.content.ContentStream;
@@ -30,8 +29,8 @@ import com.solvalio.pdf.images.ElementContext;
 import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdf.util.RectangleUtil;
 import com.solvalio.pdf.util.TextSubstitution;
-import com.solvalio.pdf.xref.PdfChars;
-import com.solvalio.pdf.xref.PdfParser;
+import com.solvalio.pdf.xref.PdfLexer;
+import com.solvalio.pdf.xref.CrossRefTable;
 
 import java.awt.Color;
 import java.awt.geom.AffineTransform;
@@ -73,7 +72,7 @@ public class StampFiles {
 	 */
 	public static StampAnnotation importFdf(String fileName, Hashtable params,
 			ElementContext ec) throws PDFException {
-		PdfParser parser = null;
+		CrossRefTable parser = null;
 		StampAnnotation stampAnnot = null;
 		try {
 			ZipFile zfile = new ZipFile(fileName);
@@ -87,7 +86,7 @@ public class StampFiles {
 			double height = info.getDouble(HEIGHT_KEY);
 			
 			in = zfile.getInputStream(zfile.getEntry(ANNOTS_ENTRY));
-			parser = new PdfParser(in);
+			parser = new CrossRefTable(in);
 			// A missing trailer means the FDF could not be parsed and is reported as a
 			// PDFException.
 			PdfDictionary trailer = parser.readTrailer();
@@ -231,7 +230,7 @@ public class StampFiles {
 						
 									// A trailing space keeps the last token from running into the
 									// restore operator.
-									if (!PdfChars.isWhitespace(innerStreamBytes[innerStreamBytes.length-1]))
+									if (!PdfLexer.isWhitespace(innerStreamBytes[innerStreamBytes.length-1]))
 										xobj.append(" ");
 								}
 							}
@@ -308,13 +307,13 @@ public class StampFiles {
 	}
 	
 	/**
-	 * Create an EditableDocument from the specified stamp file.
+	 * Create an PdfDocument from the specified stamp file.
 	 * @param fileName - String, name of stamp file
-	 * @return EditableDocument
+	 * @return PdfDocument
 	 * @throws IOException
 	 * @throws PDFException
 	 */
-	public static EditableDocument loadStamp(String fileName) throws IOException, PDFException
+	public static PdfDocument loadStamp(String fileName) throws IOException, PDFException
 	{
 		// Both entries are required; either one missing gives "Invalid stamp file", and the zip is
 		// closed on each path.
@@ -337,7 +336,7 @@ public class StampFiles {
 			if (units == null)
 				units = "Points";
 
-			EditableDocument pdfDocument = new EditableDocument();
+			PdfDocument pdfDocument = new PdfDocument();
 
 			StampPage stampPage = new StampPage(pdfDocument, pageWidth, pageHeight);
 			stampPage.setUnits(units);

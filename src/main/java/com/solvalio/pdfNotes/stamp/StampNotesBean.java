@@ -7,7 +7,7 @@ package com.solvalio.pdfNotes.stamp;
 
 import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.dom.IPDFPage;
-import com.solvalio.pdf.gui.AnnotationContainer;
+import com.solvalio.pdf.view.AnnotationContainer;
 import com.solvalio.pdf.gui.ToolbarButton;
 import com.solvalio.pdfNotes.PDFNotesBean;
 

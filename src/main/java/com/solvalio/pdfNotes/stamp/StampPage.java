@@ -11,7 +11,7 @@ import com.solvalio.debug.DebugLog;
 import com.solvalio.pdf.document.Page;
 import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.graphics.ContentStreamWriter;
+import com.solvalio.pdf.render.ContentStreamWriter;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfInteger;
 

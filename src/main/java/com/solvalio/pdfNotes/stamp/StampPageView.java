@@ -6,12 +6,12 @@ package com.solvalio.pdfNotes.stamp;
 
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdfNotes.PDFNotesBean;
-import com.solvalio.pdfNotes.textedit.AnnotationComponentLayer;
-import com.solvalio.pdfViewer.render.RenderHints;
+import com.solvalio.pdfNotes.textedit.NotesPageView;
+import com.solvalio.pdfViewer.render.RenderCache;
 
-public class StampPageView extends AnnotationComponentLayer {
+public class StampPageView extends NotesPageView {
 
-	public StampPageView(IPDFPage page, PDFNotesBean annotationsBean, boolean showComponent, RenderHints antiAlias) {
+	public StampPageView(IPDFPage page, PDFNotesBean annotationsBean, boolean showComponent, RenderCache antiAlias) {
 		super(page, annotationsBean, showComponent, antiAlias);
 	}
 

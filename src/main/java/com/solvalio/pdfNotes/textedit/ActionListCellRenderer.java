@@ -7,10 +7,10 @@
  */
 package com.solvalio.pdfNotes.textedit;
 
-import com.solvalio.pdf.common.Resources;
-import com.solvalio.pdf.common.PdfUtil;
-import com.solvalio.pdf.common.PathUtil;
-import com.solvalio.pdfNotes.resources.Resources2;
+import com.solvalio.pdf.util.Messages;
+import com.solvalio.pdf.util.PdfUtil;
+import com.solvalio.pdf.util.FileUtil;
+import com.solvalio.pdfNotes.thumbnail.Resources;
 import com.solvalio.pdfViewer.actions.Action;
 import com.solvalio.pdfViewer.actions.GotoPageRemoteAction;
 import com.solvalio.pdfViewer.actions.LaunchAction;
@@ -60,11 +60,11 @@ public class ActionListCellRenderer extends DefaultListCellRenderer {
 
 		if (value instanceof GotoPageRemoteAction) {
 			GotoPageRemoteAction action = (GotoPageRemoteAction) value;
-			setText(triggerPrefix + Resources.translator.getString("Gotopage") + " " + action.getPageNumber() + " "
-					+ Resources.translator.getString("indocument") + " " + resolveFile(action.getFileName()));
+			setText(triggerPrefix + Messages.translator.getString("Gotopage") + " " + action.getPageNumber() + " "
+					+ Messages.translator.getString("indocument") + " " + resolveFile(action.getFileName()));
 		} else if (value instanceof LaunchAction) {
 			LaunchAction action = (LaunchAction) value;
-			setText(triggerPrefix + Resources.translator.getString("Openfile") + " " + resolveFile(action.getFileName()));
+			setText(triggerPrefix + Messages.translator.getString("Openfile") + " " + resolveFile(action.getFileName()));
 		} else if (value instanceof Action && !PdfUtil.isEmpty((Object) triggerPrefix)) {
 			setText(triggerPrefix + value);
 		}
@@ -104,7 +104,7 @@ public class ActionListCellRenderer extends DefaultListCellRenderer {
 	private String resolveFile(String fileName) {
 		String f = null;
 		try {
-			f = PathUtil.resolve(fileName, baseFile);
+			f = FileUtil.resolve(fileName, baseFile);
 		} catch (Exception e) {}
 
 		return f;
@@ -115,17 +115,17 @@ public class ActionListCellRenderer extends DefaultListCellRenderer {
 	 */
 	private String triggerLabel(String t) {
 		if (PdfUtil.areEqual(t, TriggerActions.MOUSE_DOWN))
-			return Resources2.translator.getString("MouseDown") + " - "; //$NON-NLS-1$ //$NON-NLS-2$
+			return Resources.translator.getString("MouseDown") + " - "; //$NON-NLS-1$ //$NON-NLS-2$
 		else if (PdfUtil.areEqual(t, TriggerActions.MOUSE_ENTERED)) {
-			return Resources2.translator.getString("MouseEntered") + " - "; //$NON-NLS-1$ //$NON-NLS-2$
+			return Resources.translator.getString("MouseEntered") + " - "; //$NON-NLS-1$ //$NON-NLS-2$
 		} else if (PdfUtil.areEqual(t, TriggerActions.MOUSE_EXITED)) {
-			return Resources2.translator.getString("MouseExited") + " - "; //$NON-NLS-1$ //$NON-NLS-2$
+			return Resources.translator.getString("MouseExited") + " - "; //$NON-NLS-1$ //$NON-NLS-2$
 		} else if (PdfUtil.areEqual(t, TriggerActions.BLUR)) {
-			return Resources2.translator.getString("MouseBlur") + " - "; //$NON-NLS-1$ //$NON-NLS-2$
+			return Resources.translator.getString("MouseBlur") + " - "; //$NON-NLS-1$ //$NON-NLS-2$
 		} else if (PdfUtil.areEqual(t, TriggerActions.FOCUS)) {
-			return Resources2.translator.getString("MouseFocus") + " - "; //$NON-NLS-1$ //$NON-NLS-2$
+			return Resources.translator.getString("MouseFocus") + " - "; //$NON-NLS-1$ //$NON-NLS-2$
 		}
 
-		return Resources2.translator.getString("MouseUp") + " - "; //$NON-NLS-1$ //$NON-NLS-2$
+		return Resources.translator.getString("MouseUp") + " - "; //$NON-NLS-1$ //$NON-NLS-2$
 	}
 }

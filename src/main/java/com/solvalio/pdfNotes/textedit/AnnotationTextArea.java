@@ -3,10 +3,10 @@ package com.solvalio.pdfNotes.textedit;
 import com.solvalio.debug.DebugLog;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.component.ComponentDefaults;
-import com.solvalio.pdf.annotations.component.WidgetComponent;
+import com.solvalio.pdf.annotations.ui.WidgetComponent;
 import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.annotations.widgets.FreeTextAnnotation;
-import com.solvalio.pdf.gui.ContentPanel;
+import com.solvalio.pdf.gui.ContentPane;
 import com.solvalio.pdf.gui.SelectionHighlighter;
 import com.solvalio.pdf.util.PdfUtil;
 
@@ -176,7 +176,7 @@ public abstract class AnnotationTextArea extends JTextArea implements FocusListe
 	public void keyPressed(KeyEvent e) {
 		if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
 			closeEditor();
-			((ContentPanel) host.getViewer().getRootPane().getContentPane()).grabFocus();
+			((ContentPane) host.getViewer().getRootPane().getContentPane()).grabFocus();
 			host.getViewer().getAnnotationManager().selectAnnotationComponent(host);
 		}
 	}

@@ -7,10 +7,10 @@
  */
 package com.solvalio.pdfNotes.textedit;
 
-import com.solvalio.net.miginfocom.swing.MigLayout;
+import net.miginfocom.swing.MigLayout;
 import com.solvalio.pdf.gui.AbstractDialog;
 import com.solvalio.pdf.gui.InputField;
-import com.solvalio.pdf.util.BaseResources;
+import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdfNotes.callout.ActionListPanel;
 import com.solvalio.pdfNotes.thumbnail.Resources;
 
@@ -23,6 +23,7 @@ import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
+import com.solvalio.pdf.gui.ToolbarToggleButton;
 
 /**
  * Dialog for editing the properties of a bookmark.
@@ -180,7 +181,7 @@ public class BookmarkPropertiesDialog extends AbstractDialog {
 	public JButton getCancelButton() {
 		if (cancelButton == null) {
 			cancelButton = new JButton();
-			cancelButton.setText(BaseResources.translator.getString("Cancel"));
+			cancelButton.setText(Messages.translator.getString("Cancel"));
 		}
 		return cancelButton;
 	}

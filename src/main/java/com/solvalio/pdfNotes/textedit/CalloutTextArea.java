@@ -13,7 +13,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.ui.WidgetComponent;
 import com.solvalio.pdf.annotations.widgets.CalloutAnnotation;
 import com.solvalio.pdfNotes.PDFNotesBean;
-import com.solvalio.pdfNotes.components.CalloutComponent;
+import com.solvalio.pdfNotes.callout.CalloutComponent;
 import com.solvalio.pdfNotes.edit.AnnotationContentsEdit;
 import com.solvalio.pdfNotes.edit.InnerRectAction;
 import com.solvalio.pdfNotes.thumbnail.AnnotationUndoManager;

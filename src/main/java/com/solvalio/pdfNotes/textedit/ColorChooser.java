@@ -23,7 +23,7 @@ import java.util.Vector;
 
 import javax.swing.ImageIcon;
 
-import com.solvalio.pdf.common.IconLoader;
+import com.solvalio.pdf.util.IconLoader;
 import com.solvalio.pdf.gui.ToolbarButton;
 
 public class ColorChooser extends ToolbarButton implements ActionListener {
@@ -59,7 +59,7 @@ public class ColorChooser extends ToolbarButton implements ActionListener {
 	private boolean checkStyle;
 	private boolean crossed = false;
 	private boolean outlined = false;
-	private ColorChooserPopup popup;
+	private ColorPickerPopup popup;
 	
 	/**
 	 * Non-toggle buttons start black and toggle buttons start with no color. Dropdown buttons turn
@@ -309,7 +309,7 @@ public class ColorChooser extends ToolbarButton implements ActionListener {
 			popup.setVisible(false);
 			popup = null;
 		} else {
-			popup = ColorChooserPopup.showFor(this);
+			popup = ColorPickerPopup.showFor(this);
 			
 			popup.show(this, 0, getHeight());
 		}

@@ -7,7 +7,7 @@
  */
 package com.solvalio.pdfNotes.textedit;
 
-import com.solvalio.pdf.common.PdfUtil;
+import com.solvalio.pdf.util.PdfUtil;
 
 import javax.swing.SpinnerNumberModel;
 

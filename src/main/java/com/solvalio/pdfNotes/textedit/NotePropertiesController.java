@@ -9,12 +9,12 @@
 package com.solvalio.pdfNotes.textedit;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.util.DocumentPermissions;
-import com.solvalio.pdf.util.StringUtil;
+import com.solvalio.pdf.util.AnnotationPermissions;
+import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.pdfNotes.edit.BookmarkChangeCommand;
 import com.solvalio.pdfNotes.thumbnail.AnnotationUndoManager;
-import com.solvalio.pdfViewer.panels.bookmarks.BookmarkItem;
+import com.solvalio.pdfViewer.panels.bookmarks.BookmarkNode;
 
 import java.awt.Color;
 import java.awt.event.ActionEvent;
@@ -29,7 +29,7 @@ import javax.swing.tree.DefaultTreeModel;
 public class NotePropertiesController implements ActionListener {
 
 	private BookmarkPropertiesDialog dialog;
-	private BookmarkItem note;
+	private BookmarkNode note;
 	private PDFNotesBean notesBean;
 
 	/**
@@ -50,7 +50,7 @@ public class NotePropertiesController implements ActionListener {
 	 * @param note
 	 * @param beanActions
 	 */
-	public void showDialog(PDFNotesBean notesBean, BookmarkItem note, Vector beanActions) {
+	public void showDialog(PDFNotesBean notesBean, BookmarkNode note, Vector beanActions) {
 		this.note = note;
 		this.notesBean = notesBean;
 
@@ -87,7 +87,7 @@ public class NotePropertiesController implements ActionListener {
 
 		// For a document that cannot be edited, every input is disabled and OK and Cancel are
 		// hidden, so no change can be applied and the dialog can only be closed from its window.
-		if (!DocumentPermissions.canEdit(notesBean.getDocument())) {
+		if (!AnnotationPermissions.canEdit(notesBean.getDocument())) {
 			dialog.getTitleField().setEditable(false);
 			dialog.getColorButton().setEnabled(false);
 			dialog.getBoldButton().setEnabled(false);
@@ -112,7 +112,7 @@ public class NotePropertiesController implements ActionListener {
 		BookmarkChangeCommand change = null;
 
 		// Verify the title has a value
-		if (StringUtil.isEmpty((Object) dialog.getTitleField().getText())) {
+		if (PdfUtil.isEmpty((Object) dialog.getTitleField().getText())) {
 			// The method returns without disposing, so the dialog stays open for the user to enter
 			// a title.
 			JOptionPane.showMessageDialog(dialog, "Enter a title");
@@ -120,7 +120,7 @@ public class NotePropertiesController implements ActionListener {
 			return;
 		}
 
-		if (!StringUtil.isEqual(dialog.getTitleField().getText(), note.getTitle())) {
+		if (!PdfUtil.isEqual(dialog.getTitleField().getText(), note.getTitle())) {
 			change = createEdit();
 			change.setNewTitle(dialog.getTitleField().getText());
 		}

@@ -73,7 +73,7 @@ public class SwatchColorPopup extends JPopupMenu implements ActionListener {
 	 * Button the popup currently serves, replaced on every showFor and read by the chooser
 	 * dialog's callbacks.
 	 */
-	ColorSwatchButton invoker;
+	ColorChooser invoker;
 	
 	private JLabel moreColorsLabel;
 	private JPanel swatchPanel;
@@ -82,7 +82,7 @@ public class SwatchColorPopup extends JPopupMenu implements ActionListener {
 	 * Synchronized so concurrent first calls cannot create two instances. Prepares the popup but
 	 * does not display it.
 	 */
-	public static synchronized SwatchColorPopup showFor(ColorSwatchButton invoker) {
+	public static synchronized SwatchColorPopup showFor(ColorChooser invoker) {
 		if (instance == null)
 			instance = new SwatchColorPopup();
 
@@ -209,8 +209,8 @@ public class SwatchColorPopup extends JPopupMenu implements ActionListener {
 			}
 			
 			// getInvoker() is the component from the last show call and must be a
-			// ColorSwatchButton.
-			ColorSwatchButton cb = (ColorSwatchButton) getInvoker();
+			// ColorChooser.
+			ColorChooser cb = (ColorChooser) getInvoker();
 			setVisible(false);
 			
 			cb.pickColor(sb.color);
@@ -273,8 +273,8 @@ public class SwatchColorPopup extends JPopupMenu implements ActionListener {
 			}
 			
 			// Every swatch, padding included, runs this cast, so the popup must be shown on a
-			// ColorSwatchButton.
-			ColorSwatchButton cb = (ColorSwatchButton) getInvoker();
+			// ColorChooser.
+			ColorChooser cb = (ColorChooser) getInvoker();
 			if (color != null && color.equals(cb.getBackground())) {
 				g.setColor(color);
 				g.drawRect(0, 0, (getWidth() - 1), (getHeight() - 1));

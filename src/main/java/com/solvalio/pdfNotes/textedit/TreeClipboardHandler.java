@@ -70,7 +70,7 @@ public abstract class TreeClipboardHandler extends DragDropTree {
 			try {
 				// Grouping all removals means one undo restores every node. The group is named
 				// "Cut" (translated) for a cut, otherwise by the subclass's copy label.
-				com.solvalio.pdfViewer.undo.EditGroup removeEdit = new com.solvalio.pdfViewer.undo.EditGroup(nodeRemovals);
+				com.solvalio.pdfViewer.undo.CompoundEdit removeEdit = new com.solvalio.pdfViewer.undo.CompoundEdit(nodeRemovals);
 				if (isCut) {
 					removeEdit.setPresentationName(Resources.translator.getString("Cut"));
 				} else {
@@ -119,7 +119,7 @@ public abstract class TreeClipboardHandler extends DragDropTree {
 			}
 			
 			try {
-				com.solvalio.pdfViewer.undo.EditGroup pasteCompoundEdit = new com.solvalio.pdfViewer.undo.EditGroup(theEdits);
+				com.solvalio.pdfViewer.undo.CompoundEdit pasteCompoundEdit = new com.solvalio.pdfViewer.undo.CompoundEdit(theEdits);
 				pasteCompoundEdit.setPresentationName(Resources.translator.getString("Paste"));
 				((AnnotationUndoManager)notesBean.getUndoManager()).execute(pasteCompoundEdit);
 			} catch (PDFException e) {
@@ -204,7 +204,7 @@ public abstract class TreeClipboardHandler extends DragDropTree {
 				}
 
 				try {
-					com.solvalio.pdfViewer.undo.EditGroup pasteCompoundEdit = new com.solvalio.pdfViewer.undo.EditGroup(moveEdits);
+					com.solvalio.pdfViewer.undo.CompoundEdit pasteCompoundEdit = new com.solvalio.pdfViewer.undo.CompoundEdit(moveEdits);
 					pasteCompoundEdit.setPresentationName(this.getMoveLabel());
 					((AnnotationUndoManager)notesBean.getUndoManager()).execute(pasteCompoundEdit);
 				} catch (PDFException e1) {

@@ -159,6 +159,42 @@ public class AnnotationUndoManager implements UndoManager {
 		notifyListeners();
 	}
 
+	public void executeEdit(DocumentEdit de) throws PDFException {
+		execute(de);
+	}
+
+	public void doAction(DocumentEdit de) throws PDFException {
+		execute(de);
+	}
+
+	public void recordEdit(DocumentEdit de) {
+		record(de);
+	}
+
+	public void recordChange(DocumentEdit de) {
+		record(de);
+	}
+
+	public void addChange(DocumentEdit de) {
+		record(de);
+	}
+
+	public void addEdit(DocumentEdit de) {
+		record(de);
+	}
+
+	public void addAction(DocumentEdit de) {
+		record(de);
+	}
+
+	public void add(DocumentEdit de) {
+		record(de);
+	}
+
+	public void pushUndo(DocumentEdit de) {
+		record(de);
+	}
+
 	@Override
 	public void undo() {
 		if (!enabled) return;

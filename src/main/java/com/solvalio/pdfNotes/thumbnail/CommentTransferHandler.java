@@ -8,7 +8,7 @@ package com.solvalio.pdfNotes.thumbnail;
 
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdfNotes.textedit.DragDropTree;
-import com.solvalio.pdfViewer.panels.bookmarks.PageThumbnail;
+import com.solvalio.pdfViewer.panels.bookmarks.ThumbItem;
 
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
@@ -52,7 +52,7 @@ public class CommentTransferHandler extends TransferHandler {
 			JList lst = (JList)c;
 			// The first element decides the list's kind, so an empty list always falls back to
 			// plain selected indices.
-			if (lst.getModel() != null && lst.getModel().getSize()>0 && lst.getModel().getElementAt(0) instanceof PageThumbnail) {
+			if (lst.getModel() != null && lst.getModel().getSize()>0 && lst.getModel().getElementAt(0) instanceof ThumbItem) {
 				return new PdfPagesTransferable(lst);
 			} else {
 				// Handle a simple int array.
@@ -173,13 +173,13 @@ public class CommentTransferHandler extends TransferHandler {
 			selectedIndices = lstPages.getSelectedIndices();
 			pages = new com.solvalio.b.h[lstPages.getModel().getSize()];
 			selectedPages = new com.solvalio.b.h[selectedIndices.length];
-			PageThumbnail pdfPage;
+			ThumbItem pdfPage;
 			for (int i=0; i<lstPages.getModel().getSize();i++) {
-				pdfPage = (PageThumbnail)lstPages.getModel().getElementAt(i);
+				pdfPage = (ThumbItem)lstPages.getModel().getElementAt(i);
 				pages[i] = pdfPage.getPage();
 			}
 			for (int i=0; i<selectedIndices.length;i++) {
-				pdfPage = (PageThumbnail)lstPages.getModel().getElementAt(selectedIndices[i]);
+				pdfPage = (ThumbItem)lstPages.getModel().getElementAt(selectedIndices[i]);
 				selectedPages[i] = pdfPage.getPage();
 			}
 			flavors = new DataFlavor[] {pdfPageFlavor, selectedPagesFlavor, actionFlavor};

@@ -15,11 +15,11 @@ import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.annotations.widgets.TextAnnotation;
 import com.solvalio.pdf.util.AnnotationPermissions;
 import com.solvalio.pdf.util.PdfUtil;
-import com.solvalio.pdf.util.Resources;
+import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.pdfNotes.callout.DimensionController;
 import com.solvalio.pdfNotes.callout.SelectionActions;
-import com.solvalio.pdfNotes.panels.comments.CommentsPanel;
+import com.solvalio.pdfNotes.panels.CommentPanelNotes;
 import com.solvalio.pdfNotes.settings.AnnotationTools;
 import com.solvalio.pdfViewer.panels.bookmarks.CommentTree;
 import com.solvalio.pdfViewer.panels.bookmarks.CommentTreeRenderer;
@@ -62,7 +62,7 @@ public class CommentTreeController implements MouseListener, ActionListener, Tre
 	/**
 	 * Reference to the comment panel for accessing the buttons
 	 */
-	private CommentsPanel commentPanel;
+	private CommentPanelNotes commentPanel;
 	
 	/**
 	 * Size of the checkboxes
@@ -115,11 +115,11 @@ public class CommentTreeController implements MouseListener, ActionListener, Tre
 	/**
 	 * Review popup status labels and values
 	 */
-	private static final String[] reviewStatusLabels = {Resources.Messages.getString("NoneStatus"),
-		Resources.Messages.getString("Accepted"),
-		Resources.Messages.getString("Rejected"),
-		Resources.Messages.getString("Cancelled"),
-		Resources.Messages.getString("Completed")};
+	private static final String[] reviewStatusLabels = {Messages.translator.getString("NoneStatus"),
+		Messages.translator.getString("Accepted"),
+		Messages.translator.getString("Rejected"),
+		Messages.translator.getString("Cancelled"),
+		Messages.translator.getString("Completed")};
 
 	/**
 	 * Parallel to reviewStatusLabels: the label at index i stands for the stored value at index i,
@@ -143,7 +143,7 @@ public class CommentTreeController implements MouseListener, ActionListener, Tre
 	 * the comment tree
 	 * @param commentPanel
 	 */
-	public CommentTreeController(CommentsPanel commentPanel, PDFNotesBean bean) {
+	public CommentTreeController(CommentPanelNotes commentPanel, PDFNotesBean bean) {
 		notesBean = bean;
 		this.commentPanel = commentPanel;
 		
@@ -537,7 +537,7 @@ public class CommentTreeController implements MouseListener, ActionListener, Tre
 					} else if (e.getActionCommand() == markedCommand) {
 						// The marked menu uses a single command, so its label decides between
 						// marking and unmarking.
-						if (PdfUtil.stringsEqual(((JMenuItem)e.getSource()).getText(), NotesResources.translator.getString("MarkwithCheckmark"))) {
+						if (PdfUtil.stringsEqual(((JMenuItem)e.getSource()).getText(), Resources.translator.getString("MarkwithCheckmark"))) {
 							applyReviewState(markedCommand, markedCommand);
 						} else {
 							applyReviewState(markedCommand, unmarkedCommand);

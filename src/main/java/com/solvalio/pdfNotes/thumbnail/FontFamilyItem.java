@@ -8,7 +8,7 @@ package com.solvalio.pdfNotes.thumbnail;
 
 import com.solvalio.document.StandardFonts;
 import com.solvalio.pdf.util.PdfUtil;
-import com.solvalio.settings.AnnotationType;
+import com.solvalio.xml.AnnotationType;
 
 import java.awt.Font;
 

@@ -19,7 +19,7 @@ import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.pdfNotes.edit.CompositeAction;
 import com.solvalio.pdfNotes.edit.RepaintingAction;
 import com.solvalio.pdfNotes.edit.RotatePageEdit;
-import com.solvalio.pdfViewer.edit.CompositeEdit;
+import com.solvalio.pdfViewer.undo.CompoundEdit;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -146,7 +146,7 @@ public class NotesDocument implements MutableDocument {
 		// record only pushes the edit onto the undo stack; unlike execute, it does not call
 		// perform.
 		if (actions.size() > 0) {
-			CompositeEdit group = new CompositeEdit(actions);
+			CompoundEdit group = new CompoundEdit(actions);
 			group.setDescription(Resources.translator.translate("Flatten"));
 			((AnnotationUndoManager) viewer.getUndoManager()).record(group);
 		}

@@ -10,6 +10,8 @@ import java.util.ResourceBundle;
 
 public class Resources {
 	public static Translator translator = new Translator();
+	public static final Translator messages = translator, Messages = translator, bundle = translator,
+			INSTANCE = translator, instance = translator, strings = translator;
 	private static ResourceBundle labelBundle = ResourceBundle.getBundle("NotesLabels"); //$NON-NLS-1$
 
 	public static class Translator {
@@ -24,6 +26,18 @@ public class Resources {
 			// is returned; for example, an absent "Flatten" label comes back as "Flatten".
 			try { return labelBundle.getString(path); } catch (RuntimeException e) { DebugLog.logException(e); }
 			return path;
+		}
+
+		public String getString(String path) {
+			return translate(path);
+		}
+
+		public String getMessage(String path) {
+			return translate(path);
+		}
+
+		public String get(String path) {
+			return translate(path);
 		}
 	}
 }

@@ -1,27 +1,27 @@
 package com.solvalio.pdfNotes.thumbnail;
 
 import com.solvalio.pdf.document.PdfDocument;
-import com.solvalio.document.PdfPage;
+import com.solvalio.pdf.document.PdfPage;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.TextToPDFSettings;
 import com.solvalio.pdf.annotations.widgets.Annotation2;
-import com.solvalio.pdf.annotations.widgets.ButtonWidget;
-import com.solvalio.pdf.annotations.widgets.ChoiceWidget;
+import com.solvalio.pdf.annotations.widgets.PushButtonWidget;
+import com.solvalio.pdf.annotations.widgets.FormWidgetAnnotation;
 import com.solvalio.pdf.annotations.widgets.FormWidget;
-import com.solvalio.pdf.annotations.widgets.SignatureWidget;
-import com.solvalio.pdf.util.EnvironmentUtil;
-import com.solvalio.pdf.util.PermissionUtil;
+import com.solvalio.pdf.annotations.widgets.SignatureAnnotation;
+import com.solvalio.pdf.util.RuntimeUtil;
+import com.solvalio.pdf.util.AnnotationPermissions;
 import com.solvalio.pdf.util.FileUtil;
 import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdfNotes.PDFNotesBean;
-import com.solvalio.pdfNotes.undo.DeleteAnnotationsAction;
-import com.solvalio.pdfNotes.undo.RotatePagesAction;
+import com.solvalio.pdfNotes.edit.DeleteAnnotationsAction;
+import com.solvalio.pdfNotes.edit.RotatePageEdit;
 import com.solvalio.pdfNotes.contextmenus.ThumbnailContextMenu;
-import com.solvalio.pdfNotes.panels.thumbnails.ThumbnailPanelHolder;
+import com.solvalio.pdfNotes.panels.ThumbnailPanelNotes;
 import com.solvalio.pdfNotes.settings.AnnotationTools;
 import com.solvalio.pdfViewer.panels.bookmarks.ThumbItem;
 import com.solvalio.pdfViewer.panels.bookmarks.ThumbList;
-import com.solvalio.pdfViewer.panels.bookmarks.ThumbnailPanel;
+import com.solvalio.pdfViewer.panels.ThumbnailPanel;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -93,12 +93,12 @@ public class ThumbnailController implements ActionListener, MouseListener, DropT
 	private boolean sameDocument = false;
 	private boolean dropAllowed = false;
 
-	public ThumbnailController(PDFNotesBean notesBean, ThumbnailPanelHolder thumbnailPanel) {
+	public ThumbnailController(PDFNotesBean notesBean, ThumbnailPanelNotes thumbnailPanel) {
 		this.notesBean = notesBean;
 		thumbList = (ThumbList) thumbnailPanel.getThumbList();
 		thumbList.addMouseListener(this);
 		thumbList.setDragEnabled(true);
-		thumbList.setTransferHandler(new ThumbnailTransferHandler());
+		thumbList.setTransferHandler(new CommentTransferHandler());
 
 		KeyListener[] keyListeners = thumbList.getKeyListeners();
 		for (int a = 0; a < keyListeners.length; a++) {
@@ -141,11 +141,11 @@ public class ThumbnailController implements ActionListener, MouseListener, DropT
 				// Removing every page would leave an empty document, so a selection that covers
 				// the whole page count is refused before the confirmation dialog.
 				if (pages.length >= doc.getPageCount()) {
-					JOptionPane.showMessageDialog(notesBean, Messages.INSTANCE.getString("NoDeleteAllPages")); //$NON-NLS-1$
+					JOptionPane.showMessageDialog(notesBean, Resources.INSTANCE.getString("NoDeleteAllPages")); //$NON-NLS-1$
 					return;
 				}
 
-				int answer = JOptionPane.showOptionDialog(notesBean, Messages.INSTANCE.getString("DeletePagesWarning"), Messages.INSTANCE.getString("Delete"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, null, null); //$NON-NLS-1$ //$NON-NLS-2$
+				int answer = JOptionPane.showOptionDialog(notesBean, Resources.INSTANCE.getString("DeletePagesWarning"), Resources.INSTANCE.getString("Delete"), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, null, null); //$NON-NLS-1$ //$NON-NLS-2$
 				if (answer == JOptionPane.YES_OPTION) {
 					for (int a = 0; a < pages.length; a++) {
 						// Each removal shifts every later page down by one, so the a-th selected
@@ -175,7 +175,7 @@ public class ThumbnailController implements ActionListener, MouseListener, DropT
 			return;
 		}
 
-		if (!PermissionUtil.isModifyAllowed(doc, notesBean)) {
+		if (!AnnotationPermissions.isModifyAllowed(doc, notesBean)) {
 			return;
 		}
 
@@ -184,8 +184,8 @@ public class ThumbnailController implements ActionListener, MouseListener, DropT
 			if (pages != null && pages.length > 0) {
 				for (int a = 0; a < pages.length; a++) {
 
-					int result = JOptionPane.showConfirmDialog(notesBean, Messages.INSTANCE.getString("DeleteAnnotsPageWarning") //$NON-NLS-1$
-							+ " (" + com.solvalio.pdf.util.Resources.Messages.getString("Page") + (pages[a] + 1) + ") " + "?"); //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+					int result = JOptionPane.showConfirmDialog(notesBean, Resources.INSTANCE.getString("DeleteAnnotsPageWarning") //$NON-NLS-1$
+							+ " (" + com.solvalio.pdf.util.Messages.translator.getString("Page") + (pages[a] + 1) + ") " + "?"); //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 
 					if (result == JOptionPane.YES_OPTION) {
 						PdfPage page = doc.getPageObject(pages[a]);
@@ -198,7 +198,7 @@ public class ThumbnailController implements ActionListener, MouseListener, DropT
 									Annotation2 a2 = (Annotation2) annots.get(c);
 									// Form field, button, choice and signature widgets stay on the
 									// page; only the other annotations are gathered for deletion.
-									if (!(a2 instanceof FormWidget || a2 instanceof ButtonWidget || a2 instanceof ChoiceWidget || a2 instanceof SignatureWidget)) {
+									if (!(a2 instanceof FormWidget || a2 instanceof PushButtonWidget || a2 instanceof FormWidgetAnnotation || a2 instanceof SignatureAnnotation)) {
 										annotsToDel.add(a2);
 									}
 								}
@@ -232,7 +232,7 @@ public class ThumbnailController implements ActionListener, MouseListener, DropT
 			return;
 		}
 
-		if (!PermissionUtil.isModifyAllowed(doc, notesBean)) {
+		if (!AnnotationPermissions.isModifyAllowed(doc, notesBean)) {
 			return;
 		}
 
@@ -241,8 +241,8 @@ public class ThumbnailController implements ActionListener, MouseListener, DropT
 			if (pages != null && pages.length > 0) {
 				for (int a = 0; a < pages.length; a++) {
 
-					int result = JOptionPane.showConfirmDialog(notesBean, Messages.INSTANCE.getString("FlattenCommentsPageWarning") //$NON-NLS-1$
-							+ " (" + com.solvalio.pdf.util.Resources.Messages.getString("Page") + " " + (pages[a] + 1) + ") " + "?"); //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+					int result = JOptionPane.showConfirmDialog(notesBean, Resources.INSTANCE.getString("FlattenCommentsPageWarning") //$NON-NLS-1$
+							+ " (" + com.solvalio.pdf.util.Messages.translator.getString("Page") + " " + (pages[a] + 1) + ") " + "?"); //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 
 					if (result == JOptionPane.YES_OPTION) {
 						PdfPage page = doc.getPageObject(pages[a]);
@@ -286,7 +286,7 @@ public class ThumbnailController implements ActionListener, MouseListener, DropT
 			}
 
 			try {
-				RotatePagesAction undoObj = new RotatePagesAction(notesBean, selectedPages, oldRotations, newRotations);
+				RotatePageEdit undoObj = new RotatePageEdit(notesBean, selectedPages, oldRotations, newRotations);
 				((AnnotationUndoManager) notesBean.getUndoManager()).execute(undoObj);
 			} catch (PDFException exc) {
 				JOptionPane.showMessageDialog(notesBean, exc.getMessage());
@@ -343,7 +343,7 @@ public class ThumbnailController implements ActionListener, MouseListener, DropT
 
 			thumbList.setSelectedIndex(page);
 		} catch (PDFException e) {
-			notesBean.showError(Messages.INSTANCE.getString("Erroraddingpage"), e); //$NON-NLS-1$
+			notesBean.showError(Resources.INSTANCE.getString("Erroraddingpage"), e); //$NON-NLS-1$
 		}
 	}
 
@@ -370,9 +370,9 @@ public class ThumbnailController implements ActionListener, MouseListener, DropT
 	private void copyPagesToClipboard(int action) {
 		// Starting a copy or cut drops any earlier pending-cut marks.
 		clearSelection();
-		ThumbnailTransferHandler transferHandler = new ThumbnailTransferHandler();
+		CommentTransferHandler transferHandler = new CommentTransferHandler();
 		Transferable transferable = transferHandler.createTransferable(thumbList);
-		((ThumbnailTransferHandler.ThumbnailTransferable) transferable).setAction(action);
+		((CommentTransferHandler.ThumbnailTransferable) transferable).setAction(action);
 
 		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(transferable, this);
 	}
@@ -398,9 +398,9 @@ public class ThumbnailController implements ActionListener, MouseListener, DropT
 			}
 			insertPagesAt(pages, index);
 
-			if (content.isDataFlavorSupported(ThumbnailTransferHandler.ACTION_FLAVOR)) {
+			if (content.isDataFlavorSupported(CommentTransferHandler.ACTION_FLAVOR)) {
 				try {
-					boolean cutAction = ((Integer) content.getTransferData(ThumbnailTransferHandler.ACTION_FLAVOR)).intValue() == 2;
+					boolean cutAction = ((Integer) content.getTransferData(CommentTransferHandler.ACTION_FLAVOR)).intValue() == 2;
 					// The cut is completed only after the pages have been inserted here, and only
 					// when they came from a different document. A cut within the same document is
 					// handled as a move by pasteSelectedAt.
@@ -598,7 +598,7 @@ public class ThumbnailController implements ActionListener, MouseListener, DropT
 		DropTargetDropEvent de = new DropTargetDropEvent(e.getDropTargetContext(), e.getLocation(), DnDConstants.ACTION_NONE, DnDConstants.ACTION_NONE);
 		Transferable transfer = de.getTransferable();
 
-		if (transfer.isDataFlavorSupported(ThumbnailTransferHandler.PAGES_FLAVOR)) {
+		if (transfer.isDataFlavorSupported(CommentTransferHandler.PAGES_FLAVOR)) {
 			PdfPage[] toDrop = getPagesFromTransferable(transfer);
 			// Remembering the source page indices lets dragOver tell an internal page drag apart
 			// from an external file drag (null).
@@ -620,7 +620,7 @@ public class ThumbnailController implements ActionListener, MouseListener, DropT
 		} else { // Allow any file type recognized as supported in DocumentLoader
 			// canDrop is only set to true in this branch and is reset by dragExit and drop, so a
 			// stale true can carry over into later drags.
-			if (EnvironmentUtil.allowsUncheckedDrop()) {
+			if (RuntimeUtil.allowsUncheckedDrop()) {
 				canDrop = true;
 			} else if (transfer.isDataFlavorSupported(DataFlavor.javaFileListFlavor)) {
 				try {
@@ -673,8 +673,8 @@ public class ThumbnailController implements ActionListener, MouseListener, DropT
 			}
 
 			List<?> files = null;
-			if (transferable.isDataFlavorSupported(ThumbnailTransferHandler.PAGES_FLAVOR)) {
-				Object transferData = transferable.getTransferData(ThumbnailTransferHandler.PAGES_FLAVOR);
+			if (transferable.isDataFlavorSupported(CommentTransferHandler.PAGES_FLAVOR)) {
+				Object transferData = transferable.getTransferData(CommentTransferHandler.PAGES_FLAVOR);
 				if (!(transferData instanceof PdfPage[])) {
 					return null;
 				}

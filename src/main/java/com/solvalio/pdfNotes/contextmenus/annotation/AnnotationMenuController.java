@@ -2,26 +2,26 @@ package com.solvalio.pdfNotes.contextmenus.annotation;
 
 import com.solvalio.pdf.annotations.AnnotationComponent;
 import com.solvalio.pdf.annotations.Widget;
-import com.solvalio.pdf.annotations.widgets.BaseAnnotation;
-import com.solvalio.pdf.annotations.widgets.AttachmentAnnotation;
+import com.solvalio.pdf.annotations.widgets.Annotation2;
+import com.solvalio.pdf.annotations.widgets.FileAttachmentAnnotation;
 import com.solvalio.pdf.annotations.widgets.ContentAnnotation;
-import com.solvalio.pdf.annotations.widgets.DimensionAnnotation;
+import com.solvalio.pdf.annotations.widgets.LineAnnotation;
 import com.solvalio.pdf.annotations.widgets.FormWidget;
 import com.solvalio.pdf.annotations.widgets.MarkableAnnotation;
 import com.solvalio.pdf.annotations.widgets.PopupAnnotation;
 import com.solvalio.pdf.annotations.widgets.TextAnnotation;
-import com.solvalio.pdf.annotations.widgets.TextMarkupAnnotation;
-import com.solvalio.pdf.annotations.components.AttachmentComponent;
-import com.solvalio.pdf.annotations.components.LinkComponent;
-import com.solvalio.pdf.annotations.components.SoundComponent;
-import com.solvalio.pdf.annotations.components.WidgetComponent;
-import com.solvalio.pdf.util.DocumentPermissions;
+import com.solvalio.pdf.annotations.widgets.TextAnnotation2;
+import com.solvalio.pdf.annotations.ui.FileAttachmentView;
+import com.solvalio.pdf.annotations.ui.LinkAnnotationView;
+import com.solvalio.pdf.annotations.ui.SoundWidget;
+import com.solvalio.pdf.annotations.ui.WidgetComponent;
+import com.solvalio.pdf.util.AnnotationPermissions;
 import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdfNotes.PDFNotesBean;
-import com.solvalio.pdfNotes.callout.DimensionComponent;
-import com.solvalio.pdfNotes.callout.LinkEditComponent;
+import com.solvalio.pdfNotes.callout.DimensionAnnotationComponent;
+import com.solvalio.pdfNotes.callout.LinkAnnotationComponent;
 import com.solvalio.pdfNotes.callout.MultiPropertiesComponent;
-import com.solvalio.pdfNotes.callout.PropertiesComponent;
+import com.solvalio.pdfNotes.callout.DimensionController;
 import com.solvalio.pdfNotes.callout.SelectionActions;
 import com.solvalio.pdfNotes.contextmenus.AnnotationContextMenu;
 import com.solvalio.pdfNotes.settings.AnnotationTools;
@@ -73,11 +73,11 @@ public class AnnotationMenuController implements ActionListener, PopupMenuListen
 	private static final String noneCommand = "None"; //$NON-NLS-1$
 
 	private static final String[] reviewStatusLabels = {
-			com.solvalio.pdf.util.Resources.Messages.getString("NoneStatus"), 
-			com.solvalio.pdf.util.Resources.Messages.getString("Accepted"),
-			com.solvalio.pdf.util.Resources.Messages.getString("Rejected"), 
-			com.solvalio.pdf.util.Resources.Messages.getString("Cancelled"),
-			com.solvalio.pdf.util.Resources.Messages.getString("Completed")
+			com.solvalio.pdf.util.Messages.translator.getString("NoneStatus"), 
+			com.solvalio.pdf.util.Messages.translator.getString("Accepted"),
+			com.solvalio.pdf.util.Messages.translator.getString("Rejected"), 
+			com.solvalio.pdf.util.Messages.translator.getString("Cancelled"),
+			com.solvalio.pdf.util.Messages.translator.getString("Completed")
 	};
 
 	private static final String[] reviewStatusNames = { noneCommand, "Accepted", "Rejected", "Cancelled", "Completed" }; //$NON-NLS-1$ //$NON-NLS-2$  //$NON-NLS-3$  //$NON-NLS-4$ //$NON-NLS-5$
@@ -99,7 +99,7 @@ public class AnnotationMenuController implements ActionListener, PopupMenuListen
 	private static final String[] resizeLabels = { com.solvalio.pdfNotes.thumbnail.Resources.Messages.getString("AlignHeight"), com.solvalio.pdfNotes.thumbnail.Resources.Messages.getString("AlignWidth"), com.solvalio.pdfNotes.thumbnail.Resources.Messages.getString("AlignBoth") }; //$NON-NLS-1$ //$NON-NLS-2$  //$NON-NLS-3$
 	private static final String[] resizeNames = { "Height", "Width", "Both" }; //$NON-NLS-1$  //$NON-NLS-2$  //$NON-NLS-3$
 
-	private static final String groupLabel = com.solvalio.pdf.util.Resources.Messages.getString("Group");
+	private static final String groupLabel = com.solvalio.pdf.util.Messages.translator.getString("Group");
 	private static final String unGroupLabel = com.solvalio.pdfNotes.thumbnail.Resources.Messages.getString("UnGroup");
 	private static final String removeCheckmarkLabel = com.solvalio.pdfNotes.thumbnail.Resources.Messages.getString("RemoveCheckmark"); //$NON-NLS-1$
 	private static final String markCheckmarkLabel = com.solvalio.pdfNotes.thumbnail.Resources.Messages.getString("MarkwithCheckmark"); //$NON-NLS-1$
@@ -217,12 +217,12 @@ public class AnnotationMenuController implements ActionListener, PopupMenuListen
 			// selected and the first one is not grouped. A grouped selection, or a single
 			// selection, falls through to the single-component dialog. On an empty selection,
 			// selected.get(0) throws.
-			if (selected.size() != 1 && !((BaseAnnotation)((WidgetComponent) selected.get(0)).getAnnotation()).isGrouped()) {
+			if (selected.size() != 1 && !((Annotation2)((WidgetComponent) selected.get(0)).getAnnotation()).isGrouped()) {
 				WidgetComponent widComp = (WidgetComponent) selected.get(0);
 				((MultiPropertiesComponent) widComp).showPropertiesDialog(SwingUtilities.windowForComponent(widComp), true, selected);
 			} else {
 				WidgetComponent widComp = (WidgetComponent) selected.get(0);
-				((PropertiesComponent) widComp).showPropertiesDialog(SwingUtilities.windowForComponent(widComp), true);
+				((DimensionController) widComp).showPropertiesDialog(SwingUtilities.windowForComponent(widComp), true);
 			}
 			// open note
 		} else if (e.getActionCommand() == openNoteCommand) {
@@ -290,7 +290,7 @@ public class AnnotationMenuController implements ActionListener, PopupMenuListen
 			((SelectionActions) notesBean.getAnnotationManager()).resizeSelection(resize);
 			// sound
 		} else if (e.getActionCommand() == soundCommand) {
-			SoundComponent sc = (SoundComponent) selected.get(0);
+			SoundWidget sc = (SoundWidget) selected.get(0);
 			// Play or stop is chosen from the label set by updateSoundMenu when the menu opened,
 			// not from the player's state at click time.
 			if (PdfUtil.isEqual(contextMenu.getSoundMenuItem().getText(), playSoundLabel)) {
@@ -299,16 +299,16 @@ public class AnnotationMenuController implements ActionListener, PopupMenuListen
 				sc.stopSound();
 			}
 		} else if (e.getActionCommand() == openAttachmentCommand) {
-			((AttachmentComponent) selected.get(0)).openAttachment();
+			((FileAttachmentView) selected.get(0)).openAttachment();
 		} else if (e.getActionCommand() == saveAttachmentCommand) {
-			((AttachmentComponent) selected.get(0)).saveAttachment();
+			((FileAttachmentView) selected.get(0)).saveAttachment();
 		} else if (e.getActionCommand() == linkEditCommand) {
-			((LinkEditComponent) getPopupInvoker()).editLink();
+			((LinkAnnotationComponent) getPopupInvoker()).editLink();
 		} else if (e.getActionCommand() == createPerimeterCommand) {
-			DimensionAnnotation ia = (DimensionAnnotation) ((DimensionComponent) selected.get(0)).getAnnotation();
+			LineAnnotation ia = (LineAnnotation) ((DimensionAnnotationComponent) selected.get(0)).getAnnotation();
 			((SelectionActions) notesBean.getAnnotationManager()).createPerimeter(ia, false);
 		} else if (e.getActionCommand() == convertToPerimeterCommand) {
-			DimensionAnnotation ia = (DimensionAnnotation) ((DimensionComponent) selected.get(0)).getAnnotation();
+			LineAnnotation ia = (LineAnnotation) ((DimensionAnnotationComponent) selected.get(0)).getAnnotation();
 			((SelectionActions) notesBean.getAnnotationManager()).createPerimeter(ia, true);
 		} else if (e.getActionCommand() == copyTextCommand) {
 			((SelectionActions) notesBean.getAnnotationManager()).copySelectionText();
@@ -324,7 +324,7 @@ public class AnnotationMenuController implements ActionListener, PopupMenuListen
 		// The selection is read fresh each time the menu opens. Every selected entry is assumed to
 		// be a WidgetComponent, and the casts below throw otherwise.
 		boolean multipleSelected = selected.size() > 1;
-		BaseAnnotation popupRoot = ((SelectionActions) notesBean.getAnnotationManager()).getSelectedGroupRoot();
+		Annotation2 popupRoot = ((SelectionActions) notesBean.getAnnotationManager()).getSelectedGroupRoot();
 		boolean groupRootSelected = popupRoot != null;
 		boolean allEditable = true;
 		// A single read-only or locked annotation disables editing for the whole selection. A
@@ -335,10 +335,10 @@ public class AnnotationMenuController implements ActionListener, PopupMenuListen
 			if (ac.getAnnotation().isReadOnly() || ac.getAnnotation().isLocked()) {
 				allEditable = false;
 				break;
-			} else if (!DocumentPermissions.canModifyAnnotations(notesBean.getDocument())) {
+			} else if (!AnnotationPermissions.canModifyAnnotations(notesBean.getDocument())) {
 				allEditable = false;
 				break;
-			} else if ((ac.getAnnotation() instanceof Widget) && !DocumentPermissions.canFillForms(notesBean.getDocument())) {
+			} else if ((ac.getAnnotation() instanceof Widget) && !AnnotationPermissions.canFillForms(notesBean.getDocument())) {
 				allEditable = false;
 				break;
 			}
@@ -351,7 +351,7 @@ public class AnnotationMenuController implements ActionListener, PopupMenuListen
 		// Check for text markup and markable annotations
 		for (int i = 0; i < selected.size() && allEditableRoot; i++) {
 			WidgetComponent ac = (WidgetComponent) selected.get(i);
-			if (ac.getAnnotation() instanceof TextMarkupAnnotation || ac.getAnnotation() instanceof MarkableAnnotation) {
+			if (ac.getAnnotation() instanceof TextAnnotation2 || ac.getAnnotation() instanceof MarkableAnnotation) {
 				allEditableRoot = false;
 			}
 		}
@@ -400,7 +400,7 @@ public class AnnotationMenuController implements ActionListener, PopupMenuListen
 			updatePerimeterMenu(selected);
 			//copy text is only available for a single selected text markup annotation
 			contextMenu.getCopyTextMenuItem().setVisible(
-					selected.size() == 1 && ((WidgetComponent)selected.get(0)).getAnnotation() instanceof TextMarkupAnnotation);
+					selected.size() == 1 && ((WidgetComponent)selected.get(0)).getAnnotation() instanceof TextAnnotation2);
 		}
 
 		// Each divider follows the visibility of the items in its section, so a section with no
@@ -448,7 +448,7 @@ public class AnnotationMenuController implements ActionListener, PopupMenuListen
 	public void popupMenuCanceled(PopupMenuEvent e) {
 	};
 
-	private void updateShowNoteMenu(boolean groupRootSelected, BaseAnnotation popupRoot, Vector<AnnotationComponent> selected, boolean ff) {
+	private void updateShowNoteMenu(boolean groupRootSelected, Annotation2 popupRoot, Vector<AnnotationComponent> selected, boolean ff) {
 
 		// Notes cannot be opened on a popup annotation, on form fields, or on annotations that are
 		// not ContentAnnotation. With several items selected the entry is shown but enabled only
@@ -458,7 +458,7 @@ public class AnnotationMenuController implements ActionListener, PopupMenuListen
 		} else if (ff) {
 			contextMenu.getShowNoteMenuItem().setVisible(false);
 		} else if (selected.size() == 1) {
-			BaseAnnotation a = (BaseAnnotation) ((WidgetComponent) selected.get(0)).getAnnotation();
+			Annotation2 a = (Annotation2) ((WidgetComponent) selected.get(0)).getAnnotation();
 			if (a instanceof PopupAnnotation || !(a instanceof ContentAnnotation) || a instanceof FormWidget) {
 				contextMenu.getShowNoteMenuItem().setVisible(false);
 			} else {
@@ -513,9 +513,9 @@ public class AnnotationMenuController implements ActionListener, PopupMenuListen
 		for (int i = 0; i < selected.size(); i++) {
 			// Link, attachment and sound components cannot be flattened, so any one of them in the
 			// selection hides the item.
-			if (selected.get(i) instanceof LinkComponent 
-					|| selected.get(i) instanceof AttachmentComponent 
-					|| selected.get(i) instanceof SoundComponent) {
+			if (selected.get(i) instanceof LinkAnnotationView 
+					|| selected.get(i) instanceof FileAttachmentView 
+					|| selected.get(i) instanceof SoundWidget) {
 				flattenDisabled = true;
 				break;
 			}
@@ -546,7 +546,7 @@ public class AnnotationMenuController implements ActionListener, PopupMenuListen
 
 	private void updateAttachmentMenu(Vector<AnnotationComponent> selected) {
 		boolean att = false;
-		if (selected.size() == 1 && ((AnnotationComponent) selected.get(0)).getAnnotation() instanceof AttachmentAnnotation) {
+		if (selected.size() == 1 && ((AnnotationComponent) selected.get(0)).getAnnotation() instanceof FileAttachmentAnnotation) {
 			att = true;
 		}
 
@@ -558,9 +558,9 @@ public class AnnotationMenuController implements ActionListener, PopupMenuListen
 		boolean sound = false;
 		if (selected.size() == 1) {
 			AnnotationComponent ac = (AnnotationComponent) selected.get(0);
-			if (ac instanceof SoundComponent) {
+			if (ac instanceof SoundWidget) {
 				sound = true;
-				if (((SoundComponent) ac).getSoundPlayer().isPlaying()) {
+				if (((SoundWidget) ac).getSoundPlayer().isPlaying()) {
 					contextMenu.getSoundMenuItem().setText(stopSoundLabel);
 				} else {
 					contextMenu.getSoundMenuItem().setText(playSoundLabel);
@@ -574,7 +574,7 @@ public class AnnotationMenuController implements ActionListener, PopupMenuListen
 	private void updateEditMenu(Vector<AnnotationComponent> selected) {
 		boolean link = false;
 		if (selected.size() == 1 
-				&& selected.get(0) instanceof LinkComponent) {
+				&& selected.get(0) instanceof LinkAnnotationView) {
 			link = true;
 		}
 
@@ -592,10 +592,10 @@ public class AnnotationMenuController implements ActionListener, PopupMenuListen
 		contextMenu.getReviewMenu().setVisible(AnnotationTools.isReviewEnabled());
 		// This assumes at least one selected item. If the selected items disagree, s becomes empty
 		// so that no review state shows as checked.
-		String s = getReviewState((BaseAnnotation) ((AnnotationComponent) selected.get(0)).getAnnotation());
+		String s = getReviewState((Annotation2) ((AnnotationComponent) selected.get(0)).getAnnotation());
 		if (selected.size() > 1) {
 			for (int i = 1; i < selected.size(); ++i) {
-				if (!s.equals(getReviewState((BaseAnnotation) ((AnnotationComponent) selected.get(i)).getAnnotation()))) {
+				if (!s.equals(getReviewState((Annotation2) ((AnnotationComponent) selected.get(i)).getAnnotation()))) {
 					s = ""; //$NON-NLS-1$
 					break;
 				}
@@ -610,11 +610,11 @@ public class AnnotationMenuController implements ActionListener, PopupMenuListen
 
 		// The label offers "mark" if any selected item is currently unmarked, and offers "remove"
 		// only when all of them are marked.
-		boolean marked = getMarkedState((BaseAnnotation) ((WidgetComponent) selected.get(0)).getAnnotation()).equals(unmarkedCommand);
+		boolean marked = getMarkedState((Annotation2) ((WidgetComponent) selected.get(0)).getAnnotation()).equals(unmarkedCommand);
 
 		if (selected.size() > 1 && !marked) {
 			for (int i = 1; i < selected.size(); ++i) {
-				marked = getMarkedState((BaseAnnotation) ((WidgetComponent) selected.get(i)).getAnnotation()).equals(unmarkedCommand);
+				marked = getMarkedState((Annotation2) ((WidgetComponent) selected.get(i)).getAnnotation()).equals(unmarkedCommand);
 				if (marked) {
 					break;
 				}
@@ -632,10 +632,10 @@ public class AnnotationMenuController implements ActionListener, PopupMenuListen
 		boolean intentDim = false;
 		if (selected.size() == 1) {
 			AnnotationComponent ac = (AnnotationComponent) selected.get(0);
-			if (ac instanceof DimensionComponent) {
+			if (ac instanceof DimensionAnnotationComponent) {
 				// Perimeter actions apply only to one dimension annotation whose intent is
 				// dimension.
-				intentDim = ((DimensionAnnotation) ((DimensionComponent) ac).getAnnotation()).isIntentDimension();
+				intentDim = ((LineAnnotation) ((DimensionAnnotationComponent) ac).getAnnotation()).isIntentDimension();
 			}
 		}
 
@@ -643,10 +643,10 @@ public class AnnotationMenuController implements ActionListener, PopupMenuListen
 		contextMenu.getConvertToPerimeterMenuItem().setVisible(intentDim);
 	}
 
-	private String getMarkedState(BaseAnnotation a) {
+	private String getMarkedState(Annotation2 a) {
 		String state = unmarkedCommand;
 		// An annotation with no marked replies counts as unmarked.
-		Vector<BaseAnnotation> replies = a.getReplies(markedCommand);
+		Vector<Annotation2> replies = a.getReplies(markedCommand);
 		if (replies != null && replies.size() > 0) {
 			// if there is more then one, the last state is most relevant
 			state = ((TextAnnotation) replies.get(replies.size() - 1)).getState();
@@ -654,9 +654,9 @@ public class AnnotationMenuController implements ActionListener, PopupMenuListen
 		return state;
 	}
 
-	private String getReviewState(BaseAnnotation a) {
+	private String getReviewState(Annotation2 a) {
 		String s = noneCommand;
-		Vector<BaseAnnotation> replies = a.getReplies(reviewCommand);
+		Vector<Annotation2> replies = a.getReplies(reviewCommand);
 		if (replies != null && replies.size() > 0) {
 			// if there is more then one, the last state is most relevant
 			s = ((TextAnnotation) replies.get(replies.size() - 1)).getState();

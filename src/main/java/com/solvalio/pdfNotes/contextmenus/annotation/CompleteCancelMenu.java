@@ -34,7 +34,7 @@ public class CompleteCancelMenu {
 
 	public JMenuItem getCancelMenuItem() {
 		if (cancelMenuItem == null) {
-			cancelMenuItem = new JMenuItem(com.solvalio.pdf.resources.Resources.Messages.getString("Cancel")); //$NON-NLS-1$
+			cancelMenuItem = new JMenuItem(com.solvalio.pdf.util.Messages.Messages.getString("Cancel")); //$NON-NLS-1$
 		}
 		
 		return cancelMenuItem;

@@ -11,13 +11,13 @@ package com.solvalio.pdfNotes.contextmenus.annotation;
 
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotations.ui.AnnotationComponent;
+import com.solvalio.pdf.annotations.ui.WidgetComponent;
 import com.solvalio.pdf.annotations.widgets.SignatureAnnotation;
 import com.solvalio.pdf.util.AnnotationPermissions;
 import com.solvalio.pdf.form.SignatureField;
 import com.solvalio.pdf.permissions.AllPDFPermissions;
 import com.solvalio.pdfNotes.PDFNotesBean;
-import com.solvalio.pdfNotes.callout.AnnotationManager;
+import com.solvalio.pdfNotes.callout.SelectionActions;
 import com.solvalio.pdfNotes.contextmenus.SignatureContextMenuNotes;
 import com.solvalio.pdfNotes.settings.SignatureTool;
 import com.solvalio.pdfNotes.thumbnail.Resources;
@@ -111,14 +111,14 @@ public class SignatureMenuController extends ViewerSignatureMenuController imple
 		// The clicked component is selected before deleteAnnotations runs, so the menu's target is
 		// among what the manager deletes even if the user had not selected it.
 		if (event.getActionCommand() == deleteCommand) {
-			AnnotationManager annotMgr = (AnnotationManager)viewerBean.getAnnotationManager();
-			AnnotationComponent comp = getAnnotationComponent();
+			SelectionActions annotMgr = (SelectionActions)viewerBean.getAnnotationManager();
+			WidgetComponent comp = getAnnotationComponent();
 			if (!annotMgr.isSelected(comp))
 				annotMgr.selectAnnotationComponent(comp);		
 			annotMgr.deleteAnnotations();
 		} else if (event.getActionCommand() == clearSignatureCommand) {
 
-			AnnotationComponent comp = getAnnotationComponent();		
+			WidgetComponent comp = getAnnotationComponent();		
 			SignatureField sigField = getSignatureField();
 			
 			// Clearing needs a component and an already signed field, and goes ahead only on a YES
@@ -143,13 +143,13 @@ public class SignatureMenuController extends ViewerSignatureMenuController imple
 				}				
 			}
 		} else if (event.getActionCommand() == fieldEditCommand) {
-			AnnotationComponent comp = getAnnotationComponent();
+			WidgetComponent comp = getAnnotationComponent();
 			// The instanceof test only screens out null. The component is then assumed to be the
 			// notes SignatureAnnotationComponent, which is locked after its annotation is
 			// selected.
-			if (comp instanceof AnnotationComponent) {
+			if (comp instanceof WidgetComponent) {
 				viewerBean.selectAnnotation(comp.getAnnotation());
-				((com.solvalio.pdfNotes.callout.SignatureAnnotationComponent)comp).lockSignature();
+				((com.solvalio.pdfNotes.callout.SignatureWidgetEditor)comp).lockSignature();
 			}
 		} else {
 			// Commands not handled above, including the certifying-signature command, fall through
@@ -182,7 +182,7 @@ public class SignatureMenuController extends ViewerSignatureMenuController imple
 	@Override
 	public void popupMenuWillBecomeVisible(PopupMenuEvent arg0) {
 
-		AnnotationComponent comp = getAnnotationComponent();
+		WidgetComponent comp = getAnnotationComponent();
 		
 		if(comp != null) {
 			// The target is assumed to hold a SignatureAnnotation whose field is a SignatureField,

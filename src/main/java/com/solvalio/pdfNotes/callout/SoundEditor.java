@@ -8,9 +8,8 @@ package com.solvalio.pdfNotes.callout;
 
 import com.solvalio.pdf.document.Page;
 import com.solvalio.pdf.annotations.ui.SoundWidget;
-import com.solvalio.pdf.annotations.widgets.SoundAnnotationWidget;
-import com.solvalio.pdf.common.PdfResources;
-import com.solvalio.pdf.internal.AnnotationContainer;
+import com.solvalio.pdf.util.Messages;
+import com.solvalio.pdf.view.AnnotationContainer;
 import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.pdfNotes.settings.SoundTool;
 import com.solvalio.pdfNotes.thumbnail.Resources;
@@ -20,11 +19,11 @@ import java.awt.Dimension;
 import java.awt.Window;
 import java.awt.geom.Point2D;
 
-public class SoundAnnotation extends SoundWidget implements DimensionController {
+public class SoundEditor extends SoundWidget implements DimensionController {
 	private PDFViewerBean viewer;
 	private AnnotationMouseController mouseHandler;
 	
-	public SoundAnnotation(SoundAnnotationWidget annotation, Point2D viewerPoint, PDFViewerBean viewer) {
+	public SoundEditor(com.solvalio.pdf.annotations.widgets.SoundAnnotation annotation, Point2D viewerPoint, PDFViewerBean viewer) {
 		super(annotation, viewerPoint, viewer);
 		this.viewer = viewer;
 
@@ -79,7 +78,7 @@ public class SoundAnnotation extends SoundWidget implements DimensionController 
 		if (page != null) {
 			pageIndex = page.getPageIndex();
 		}
-		return controller.showSoundDialog(parent, viewer, pageIndex, editable, (SoundAnnotationWidget)annotation, PdfResources.translator.translate("Sound") + " - " + Resources.translator.translate("AnnotationProperties"), canSetAddProperties);
+		return controller.showSoundDialog(parent, viewer, pageIndex, editable, (com.solvalio.pdf.annotations.widgets.SoundAnnotation)annotation, Messages.translator.translate("Sound") + " - " + Resources.translator.translate("AnnotationProperties"), canSetAddProperties);
 	}
 
 
