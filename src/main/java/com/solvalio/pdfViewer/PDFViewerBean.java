@@ -29,17 +29,17 @@ import com.solvalio.pdf.common.PathResolver;
 import com.solvalio.pdf.common.DefaultEmailHandler;
 import com.solvalio.pdf.common.AnnotationFilter;
 import com.solvalio.pdf.common.PdfFileFilter;
-import com.solvalio.pdf.common.FileDialogs;
-import com.solvalio.pdf.common.IconLoader;
+import com.solvalio.pdf.util.FileDialogs;
+import com.solvalio.pdf.util.IconLoader;
 import com.solvalio.pdf.common.JavaScriptEnabler;
 import com.solvalio.pdf.common.PendingDocument;
 import com.solvalio.pdf.common.ToolChestSplit;
-import com.solvalio.pdf.common.PdfUtil;
+import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdf.common.SubmitProgress;
 import com.solvalio.pdf.common.ViewerUtils;
 import com.solvalio.pdf.common.PageGridLayout;
 import com.solvalio.pdf.common.RuntimeUtil;
-import com.solvalio.pdf.common.Messages;
+import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.common.DocumentRights;
 import com.solvalio.pdf.common.ProgressDialog;
 import com.solvalio.pdf.dom.IPDFDocument;
@@ -122,8 +122,8 @@ import com.solvalio.pdfViewer.panels.bookmarks.CommentTreePanel;
 import com.solvalio.pdfViewer.panels.bookmarks.BookmarkActionListener;
 import com.solvalio.pdfViewer.panels.bookmarks.PanelItem;
 import com.solvalio.pdfViewer.panels.bookmarks.PageViewPanelImpl;
-import com.solvalio.runtime.DebugLog;
-import com.solvalio.runtime.KeyInfoBase;
+import com.solvalio.debug.DebugLog;
+import com.solvalio.license.KeyRequester;
 
 import java.applet.Applet;
 import java.awt.BorderLayout;
@@ -4151,7 +4151,7 @@ public class PDFViewerBean extends JPanel implements KeyListener, ActionListener
 	/**
 	 * A key information dialog window for JPDFViewer
 	 */
-	public static class KeyInfoViewer extends KeyInfoBase {
+	public static class KeyInfoViewer extends KeyRequester {
 		public static void main(String[] args) {
 			KeyInfoViewer keyinfo = new KeyInfoViewer();
 			keyinfo.process(args, "jPDFViewer v2014R1.01", (byte) 23, "jPDFViewer.keyreq", "jPDFViewer.jar"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
