@@ -1,4 +1,7 @@
 package com.solvalio.pdf.form;
 
+/**
+ * A combo box field.
+ */
 public interface ComboField extends ChoiceField {
 }

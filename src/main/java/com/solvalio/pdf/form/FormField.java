@@ -1,4 +1,37 @@
 package com.solvalio.pdf.form;
 
+import com.solvalio.pdfViewer.actions.TriggerActions;
+
+import java.util.Vector;
+
+/**
+ * A field of a PDF form as the public API sees it.
+ */
 public interface FormField {
+	public String getFieldName();
+
+	public String getFullFieldName();
+
+	public Vector getWidgets();
+
+	public Vector getKids();
+
+	public boolean isRequired();
+
+	public boolean isEmpty();
+
+	public boolean isReadOnly();
+
+	public void setReadOnly(Boolean readOnly);
+
+	public String getUserName();
+
+	public void setUserName(String name);
+
+	public TriggerActions getTriggerActions();
+
+	/**
+	 * Shows or hides the field's widgets on the page.
+	 */
+	public void setComponentVisible(boolean visible);
 }

@@ -248,6 +248,14 @@ public class ListBoxComponent extends ResizableAnnotationComponent implements Li
 		updateRenderer();
 	}
 
+	public void fieldUpdated() {
+		refreshOptions();
+	}
+
+	public void fieldChanged() {
+		updateSelectionMode();
+	}
+
 	/**
 	 * Update the selection mode of the list box field.
 	 */

@@ -369,6 +369,17 @@ public class MultiLineFieldEditor extends ResizableAnnotationComponent implement
 	public void onAttach(){
 	}
 
+	public void fieldUpdated() {
+		try {
+			refreshText();
+		} catch (PDFException e) {
+		}
+	}
+
+	public void fieldChanged() {
+		fieldUpdated();
+	}
+
 	
 	/**
 	 * An extended text area that has an extra method to process events 

@@ -1,4 +1,7 @@
 package com.solvalio.pdf.annotations.widgets;
 
+/**
+ * An annotation edited in place right after it is placed.
+ */
 public interface EditableAnnotation {
 }

@@ -1,6 +1,241 @@
 package com.solvalio.pdf.annotations.widgets;
 
+import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.RubberStamp;
+import com.solvalio.pdf.images.AppearanceContext;
+import com.solvalio.pdf.images.ElementContext;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfEncoding;
+import com.solvalio.pdf.objects.PdfInteger;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfStreamObject;
+import com.solvalio.pdfViewer.document.RenderContext;
 
+import java.awt.AlphaComposite;
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.RenderingHints;
+import java.awt.geom.Rectangle2D;
+import java.awt.geom.RoundRectangle2D;
+import java.awt.image.BufferedImage;
+
+/**
+ * A rubber stamp: one of the standard named stamps (drawn as its name in a rounded frame), an
+ * image, or a stored appearance (custom stamps). The stamp scale is the ratio of the drawn size
+ * to the stamp's natural size.
+ */
 public class StampAnnotation extends ContentAnnotation implements RubberStamp {
+	private static final double DEFAULT_HEIGHT = 40;
+
+	private String stampName = StampStrings.DRAFT;
+	private Image image;
+	private int rotation;
+	private double stampScale = 1;
+
+	public StampAnnotation(String name, ElementContext context) {
+		super(0, context);
+		color = new Color(0xC0, 0x20, 0x20);
+		stampName = name != null ? name : StampStrings.DRAFT;
+		Rectangle2D r = naturalSize();
+		setBounds(0, 0, r.getWidth(), r.getHeight());
+	}
+
+	public StampAnnotation(Image image, ElementContext context) {
+		super(0, context);
+		this.image = image;
+		stampName = null;
+		setBounds(0, 0, Math.max(1, image.getWidth(null)), Math.max(1, image.getHeight(null)));
+	}
+
+	public StampAnnotation(double height, ElementContext context) {
+		super(0, context);
+		color = new Color(0xC0, 0x20, 0x20);
+		setBounds(0, 0, height * 3, height);
+	}
+
+	@Override
+	public String getSubtype() {
+		return "Stamp"; //$NON-NLS-1$
+	}
+
+	@Override
+	public String getIconName() {
+		return stampName;
+	}
+
+	@Override
+	public void setIconName(String name) {
+		stampName = name;
+		if (dictionary != null && name != null) {
+			dictionary.put("Name", new PdfName(name)); //$NON-NLS-1$
+		}
+		markModified();
+	}
+
+	private Rectangle2D naturalSize() {
+		String label = label();
+		Font f = new Font("SansSerif", Font.BOLD, 24); //$NON-NLS-1$
+		double w = f.getStringBounds(label, new java.awt.font.FontRenderContext(null, true, true)).getWidth() + 20;
+		return new Rectangle2D.Double(0, 0, w, DEFAULT_HEIGHT);
+	}
+
+	private String label() {
+		String n = stampName != null ? stampName : ""; //$NON-NLS-1$
+		return n.replaceAll("([a-z])([A-Z])", "$1 $2").toUpperCase(); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	public double getStampScale() {
+		return stampScale;
+	}
+
+	public int getRotation() {
+		return rotation;
+	}
+
+	public void setRotation(int rotation) {
+		setRotation(rotation, true);
+	}
+
+	/**
+	 * @param resize
+	 *            true to swap the rectangle's sides when the stamp turns a quarter
+	 */
+	public void setRotation(int rotation, boolean resize) {
+		int r = ((rotation % 360) + 360) % 360;
+		if (resize && ((r - this.rotation) / 90) % 2 != 0) {
+			setBounds(rectangle.x, rectangle.y, rectangle.height, rectangle.width);
+		}
+		this.rotation = r;
+		if (dictionary != null) {
+			dictionary.put("Rotate", new PdfInteger(r)); //$NON-NLS-1$
+		}
+		markModified();
+	}
+
+	@Override
+	public void setBounds(double x, double y, double w, double h) {
+		super.setBounds(x, y, w, h);
+		if (stampName != null || image != null) {
+			double nat = image != null ? image.getHeight(null) : DEFAULT_HEIGHT;
+			stampScale = nat > 0 ? ((rotation / 90) % 2 == 0 ? h : w) / nat : 1;
+		}
+	}
+
+	/**
+	 * @return the stamp drawn at the scale (pixels per page unit), for previews
+	 */
+	public Image createImage(double scale, int x, int y) {
+		int w = (int) Math.ceil(rectangle.width * scale), h = (int) Math.ceil(rectangle.height * scale);
+		if (w <= 0 || h <= 0) {
+			return null;
+		}
+		BufferedImage bi = new BufferedImage(w + x, h + y, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = bi.createGraphics();
+		g.translate(x, y);
+		double old = this.scale;
+		this.scale = scale;
+		paint(g);
+		this.scale = old;
+		g.dispose();
+		return bi;
+	}
+
+	@Override
+	public void paint(Graphics g) {
+		if (getAppearance() != null && !appearanceChanged) {
+			paintAppearance((Graphics2D) g);
+			return;
+		}
+		Graphics2D g2 = (Graphics2D) g.create();
+		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+		g2.scale(scale, scale);
+		if (opacity < 1) {
+			g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, opacity));
+		}
+		double w = rectangle.width, h = rectangle.height;
+		if (rotation != 0) {
+			g2.rotate(Math.toRadians(-rotation), w / 2, h / 2);
+			if ((rotation / 90) % 2 != 0) {
+				g2.translate((w - h) / 2, (h - w) / 2);
+				double t = w;
+				w = h;
+				h = t;
+			}
+		}
+		if (image != null) {
+			g2.drawImage(image, 0, 0, (int) w, (int) h, null);
+		} else {
+			g2.setColor(color != null ? color : Color.red);
+			g2.setStroke(new BasicStroke(3));
+			g2.draw(new RoundRectangle2D.Double(2, 2, w - 4, h - 4, 12, 12));
+			Font f = new Font("SansSerif", Font.BOLD, 1).deriveFont((float) (h * 0.6)); //$NON-NLS-1$
+			Rectangle2D tb = f.getStringBounds(label(), g2.getFontRenderContext());
+			double fs = Math.min(1, (w - 12) / Math.max(1, tb.getWidth()));
+			g2.setFont(f.deriveFont((float) (h * 0.6 * fs)));
+			tb = g2.getFont().getStringBounds(label(), g2.getFontRenderContext());
+			g2.drawString(label(), (float) ((w - tb.getWidth()) / 2), (float) ((h - tb.getHeight()) / 2 - tb.getY()));
+		}
+		g2.dispose();
+	}
+
+	@Override
+	protected void writeDictionary(PdfDictionary d) {
+		super.writeDictionary(d);
+		if (stampName != null) {
+			d.put("Name", new PdfName(stampName)); //$NON-NLS-1$
+		}
+		if (rotation != 0) {
+			d.put("Rotate", new PdfInteger(rotation)); //$NON-NLS-1$
+		}
+	}
+
+	/**
+	 * Writes the named stamp as the normal appearance stream: its frame and its name.
+	 */
+	public PdfStreamObject updateAppearanceStream() {
+		PdfDictionary d = getDictionary();
+		writeDictionary(d);
+		float[] c = (color != null ? color : Color.red).getRGBColorComponents(null);
+		String rgb = FormWidget.numberFormat.format(c[0]) + " " + FormWidget.numberFormat.format(c[1]) + " " + FormWidget.numberFormat.format(c[2]); //$NON-NLS-1$ //$NON-NLS-2$
+		double w = rectangle.width, h = rectangle.height;
+		double fs = h * 0.5;
+		String content = "q " + rgb + " RG " + rgb + " rg 3 w 2 2 " + FormWidget.numberFormat.format(w - 4) + " " + FormWidget.numberFormat.format(h - 4) + " re S\n" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+				+ "BT /HeBo " + FormWidget.numberFormat.format(fs) + " Tf 8 " + FormWidget.numberFormat.format(h * 0.3) + " Td " + new String(PdfEncoding.toLiteral(label(), true, false)) + " Tj ET Q\n"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		PdfStreamObject form = new PdfStreamObject();
+		form.put("Type", new PdfName("XObject")); //$NON-NLS-1$ //$NON-NLS-2$
+		form.put("Subtype", new PdfName("Form")); //$NON-NLS-1$ //$NON-NLS-2$
+		form.put("BBox", new PdfArray(new double[] { 0, 0, w, h })); //$NON-NLS-1$
+		PdfDictionary font = new PdfDictionary();
+		font.put("Type", new PdfName("Font")); //$NON-NLS-1$ //$NON-NLS-2$
+		font.put("Subtype", new PdfName("Type1")); //$NON-NLS-1$ //$NON-NLS-2$
+		font.put("BaseFont", new PdfName("Helvetica-Bold")); //$NON-NLS-1$ //$NON-NLS-2$
+		PdfDictionary fonts = new PdfDictionary();
+		fonts.put("HeBo", font); //$NON-NLS-1$
+		PdfDictionary res = new PdfDictionary();
+		res.put("Font", fonts); //$NON-NLS-1$
+		form.put("Resources", res); //$NON-NLS-1$
+		form.setData(content.getBytes());
+		PdfDictionary ap = new PdfDictionary();
+		ap.put("N", form); //$NON-NLS-1$
+		d.put("AP", ap); //$NON-NLS-1$
+		appearanceChanged = false;
+		return form;
+	}
+
+	@Override
+	protected void updateAppearance(PdfDictionary dict, AppearanceContext ac, RenderContext rc, double scale) throws PDFException {
+		PdfObject c = dict.get("Contents"); //$NON-NLS-1$
+		contents = c != null ? c.getText() : null;
+		PdfObject n = dict.get("Name"); //$NON-NLS-1$
+		stampName = n != null ? n.getStringValue() : StampStrings.DRAFT;
+		PdfObject r = dict.get("Rotate"); //$NON-NLS-1$
+		rotation = r != null ? r.intValue() : 0;
+		stampScale = rectangle.height / DEFAULT_HEIGHT;
+	}
 }

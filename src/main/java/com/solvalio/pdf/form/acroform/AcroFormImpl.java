@@ -1825,4 +1825,35 @@ public class AcroFormImpl implements AcroForm
 		this.viewer = viewer;
 	}
 
+
+	/**
+	 * @return the appearance resources of the form's default resources (DR)
+	 */
+	public AppearanceContext getAppearanceContext() {
+		try {
+			return getResources();
+		} catch (PDFException e) {
+			return null;
+		}
+	}
+
+	public PdfDictionary getDictionary() {
+		return acroFormDict;
+	}
+
+	public boolean needsAppearances() {
+		return getNeedAppearances();
+	}
+
+	/**
+	 * @return the Fields array of the form dictionary, made when missing
+	 */
+	public PdfArray getFieldsArray() throws PDFException {
+		PdfArray a = (PdfArray) acroFormDict.get(FIELDS_KEY);
+		if (a == null) {
+			a = new PdfArray();
+			acroFormDict.put(FIELDS_KEY, a);
+		}
+		return a;
+	}
 }
