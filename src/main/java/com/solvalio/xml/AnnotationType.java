@@ -260,6 +260,11 @@ public class AnnotationType {
 			f.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
 			f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false); //$NON-NLS-1$
 			builder = f.newDocumentBuilder();
+			builder.setErrorHandler(new org.xml.sax.helpers.DefaultHandler() {
+				public void fatalError(org.xml.sax.SAXParseException e) throws SAXException {
+					throw e;
+				}
+			});
 		} catch (ParserConfigurationException e) {
 			throw new XmlException(e.getMessage(), e);
 		}
