@@ -15,6 +15,8 @@ public class SignatureValidity {
 	private int status;
 	private String validityText;
 	private Icon largeIcon;
+	private Exception exception;
+	private boolean contentAppended;
 
 	public SignatureValidity(int status, String validityText, Icon largeIcon) {
 		this.status = status;
@@ -36,5 +38,27 @@ public class SignatureValidity {
 
 	public Icon getLargeIcon() {
 		return largeIcon;
+	}
+
+	/**
+	 * Returns the error that kept the signature from being checked, or null.
+	 */
+	public Exception getException() {
+		return exception;
+	}
+
+	public void setException(Exception exception) {
+		this.exception = exception;
+	}
+
+	/**
+	 * Returns true when bytes were appended to the file after the signed revision.
+	 */
+	public boolean isContentAppended() {
+		return contentAppended;
+	}
+
+	public void setContentAppended(boolean contentAppended) {
+		this.contentAppended = contentAppended;
 	}
 }

@@ -335,11 +335,11 @@ public class LayerPage extends Page implements FlattenablePage {
 		// The soft reference lets the garbage collector drop the parsed items under memory
 		// pressure. They are then parsed again here, so edits made to a vector that has since been
 		// dropped are lost.
-		Vector<Object> items = itemsCache.get();
+		Vector<Object> items = (Vector<Object>) contentsCache.get();
 		
 		if (items == null) {
-			items = createContents();
-			itemsCache = new SoftReference<Vector<Object>>(items);
+			items = createPageContents();
+			contentsCache = new SoftReference<Vector<Object>>(items);
 			// The cached stream is cleared whenever the items are parsed again.
 			contentStream = null;
 		}

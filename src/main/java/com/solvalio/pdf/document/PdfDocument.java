@@ -1795,24 +1795,11 @@ public class PdfDocument extends BaseDocument {
     }
 
     public String getLicenseeName() {
-        SecurityHandler sec = pdfFile.getSecurityHandler();
-        if (sec != null) {
-            return sec.getLicense().getName();
-        }
-        return null;
+        return DebugLog.getLicensee();
     }
 
     public int getLicenseLevel() {
-        try {
-            SecurityHandler sec = pdfFile.getSecurityHandler();
-            if (sec == null) {
-                return 0;
-            }
-
-            return sec.getLevel();
-        } catch (PDFException e) {
-            return 0;
-        }
+        return DebugLog.getLevel();
     }
 
     /**
@@ -1982,29 +1969,11 @@ public class PdfDocument extends BaseDocument {
     }
 
     public boolean isLicenseValid() {
-        try {
-            SecurityHandler sec = pdfFile.getSecurityHandler();
-            if (sec == null) {
-                return false;
-            }
-
-            return sec.isValid();
-        } catch (PDFException e) {
-            return false;
-        }
+        return DebugLog.isActive();
     }
 
     public boolean isLicenseExpired() {
-        try {
-            SecurityHandler sec = pdfFile.getSecurityHandler();
-            if (sec == null) {
-                return false;
-            }
-
-            return sec.isExpired();
-        } catch (PDFException e) {
-            return false;
-        }
+        return DebugLog.isExpired();
     }
 
     /**
@@ -2276,10 +2245,7 @@ public class PdfDocument extends BaseDocument {
     }
 
     public boolean isLicensed() {
-        if (pdfFile.getSecurityHandler() != null) {
-            return true;
-        }
-        return false;
+        return DebugLog.isActive();
     }
 
     /**

@@ -28,6 +28,10 @@ public class AnnotationData {
 	private ElementContext elementContext;
 	private Vector operators;
 
+	public AnnotationData(PdfStreamObject form, AppearanceContext resources) {
+		this(form, resources, new ElementContext());
+	}
+
 	public AnnotationData(PdfStreamObject form, AppearanceContext resources, ElementContext elementContext) {
 		this.form = form;
 		this.resources = resources;
