@@ -573,13 +573,13 @@ public void actionPerformed(ActionEvent event) {
 		// One command serves both browse buttons; the visible panel decides which path field
 		// receives the chosen file.
 		if (controls.getOpenFilePanel().isVisible()) {
-			filePath = FileDialogs.chooseFile(controls, controls.getFilePathField().getText(), true, FileDialogs.FILE_MODE, null, null);
+			filePath = FileDialogs.chooseFilePath(controls, controls.getFilePathField().getText(), true, FileDialogs.FILE_MODE, null, null);
 			if (filePath != null) {
 				controls.getFilePathField().setText(filePath);
 			}
 		} else if (controls.getRemoteGotoPanel().isVisible()) {
 			// The remote go-to browser limits the file chooser to pdf files.
-			filePath = FileDialogs.chooseFile(controls, controls.getDocumentPathField().getText(), true, FileDialogs.FILE_MODE, new String[]{"pdf"}, null);
+			filePath = FileDialogs.chooseFilePath(controls, controls.getDocumentPathField().getText(), true, FileDialogs.FILE_MODE, new String[]{"pdf"}, null);
 			if (filePath != null) {
 				controls.getDocumentPathField().setText(filePath);
 			}

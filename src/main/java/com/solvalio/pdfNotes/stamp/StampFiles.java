@@ -276,7 +276,7 @@ public class StampFiles {
 		// The annotations go first as FDF, then the properties entry.
 		ZipOutputStream outZipStream = new ZipOutputStream(new FileOutputStream(stampFile));
 		outZipStream.putNextEntry(new ZipEntry(StampFiles.ANNOTS_ENTRY));
-		pdfDocument.exportFDF(outZipStream, null);
+		pdfDocument.exportFdf(outZipStream, null);
 		outZipStream.closeEntry();
 		
 		AnnotationType info = new AnnotationType(StampFiles.STAMP_ENTRY);
@@ -340,9 +340,9 @@ public class StampFiles {
 
 			StampPage stampPage = new StampPage(pdfDocument, pageWidth, pageHeight);
 			stampPage.setUnits(units);
-			pdfDocument.addPage(stampPage);
+			pdfDocument.appendPage(stampPage);
 			// Opens at actual size so the stamp is edited at its true dimensions.
-			pdfDocument.setZoomMode("FitActual");
+			pdfDocument.setOpenAction("FitActual");
 			
 			if (info.getValue(StampFiles.BACKGROUND_KEY) != null)
 			{
@@ -357,7 +357,7 @@ public class StampFiles {
 			{
 				inStream = zfile.getInputStream(entry);
 				// Importing the annotations onto the new page makes them editable again.
-				pdfDocument.importFDF(inStream);
+				pdfDocument.importFdf(inStream);
 				
 				zfile.close();
 				return pdfDocument;
