@@ -45,7 +45,7 @@ public class FileUploadPOST2 {
 	 * @return
 	 */
 	@SuppressWarnings( { "unchecked" })
-	public boolean newUpload(PDFNotesBean bean, String docName, URL dest) {
+	public boolean upload(PDFNotesBean bean, String docName, URL dest) {
 
 		final String crlf = "\r\n";
 
