@@ -111,9 +111,13 @@ public abstract class PdfObject {
 	public abstract void write(OutputStream out, UnaryOperator<byte[]> encrypter) throws IOException;
 
 	/**
-	 * @return the PDF syntax of the object
+	 * @return the PDF syntax of the object (streams: their data)
 	 */
-	byte[] syntaxBytes() {
+	public byte[] toBytes() {
+		return syntaxBytes();
+	}
+
+	final byte[] syntaxBytes() {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		try {
 			write(bos);
