@@ -26,6 +26,7 @@ public class DebugLog {
 
 	private static boolean licensed;
 	private static int flags;
+	private static String licensee;
 
 	// ---------------------------------------------------------------- logging
 
@@ -111,6 +112,21 @@ public class DebugLog {
 		return licensed ? flags : 0;
 	}
 
+	/** The host the active key is registered for; null without a key or for a key valid on any host. */
+	public static String getLicensee() {
+		return licensed ? licensee : null;
+	}
+
+	/** The licence level of the active key (bits 16 to 23 of its flags); 0 without a key. */
+	public static int getLevel() {
+		return (getFlags() >> 16) & 0xff;
+	}
+
+	/** Keys carry no end date, so an active key never expires. */
+	public static boolean isExpired() {
+		return false;
+	}
+
 	public static boolean checkKey(String key, byte productId) {
 		return register(key, productId, null);
 	}
@@ -157,6 +173,8 @@ public class DebugLog {
 		}
 		licensed = true;
 		flags = keyFlags;
+		String bound = key.trim().split("-", 4)[2]; //$NON-NLS-1$
+		licensee = "*".equals(bound) ? null : bound; //$NON-NLS-1$
 		return true;
 	}
 

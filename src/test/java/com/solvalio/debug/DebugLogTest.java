@@ -21,6 +21,8 @@ class DebugLogTest {
 		assertTrue(DebugLog.isEvaluation());
 		assertFalse(DebugLog.isActive());
 		assertEquals(0, DebugLog.getFlags());
+		assertEquals(null, DebugLog.getLicensee());
+		assertEquals(0, DebugLog.getLevel());
 	}
 
 	@Test
