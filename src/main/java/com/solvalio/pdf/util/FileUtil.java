@@ -43,6 +43,10 @@ public class FileUtil {
 		return getSourceFile(source);
 	}
 
+	public static File resolve(PDFSource source) {
+		return getSourceFile(source);
+	}
+
 	/**
 	 * The path of target as seen from the folder of baseFile, with '/' separators, e.g.
 	 * "../other/b.pdf"; the absolute path when there is no base or no relative path (another drive).
