@@ -8,6 +8,7 @@ import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStreamObject;
 import com.solvalio.pdf.render.ShadingPaint;
+import com.solvalio.pdf.resources.images.LayerGroups;
 import com.solvalio.pdfViewer.colorspace.CalibratedSpace;
 import com.solvalio.pdfViewer.colorspace.DeviceCMYK;
 import com.solvalio.pdfViewer.colorspace.DeviceGray;
@@ -22,7 +23,9 @@ import com.solvalio.pdfViewer.shading.FunctionShading;
 import com.solvalio.pdfViewer.shading.RadialShading;
 
 import java.awt.geom.AffineTransform;
+import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Map;
 
 /**
  * The document's resource manager: makes the resource contexts of pages and appearances and
@@ -32,8 +35,47 @@ import java.util.Hashtable;
 public class ElementContext {
 	private final Hashtable colorSpaces = new Hashtable();
 	private final Hashtable functions = new Hashtable();
+	private final LayerGroups layerGroups = new LayerGroups();
+	private final Map map = new HashMap();
+	private ResourceProvider resourceProvider;
 
 	public ElementContext() {
+	}
+
+	/**
+	 * @return the document's optional content groups (layers)
+	 */
+	public LayerGroups getLayerGroups() {
+		return layerGroups;
+	}
+
+	/**
+	 * @return the visibility state of optional content: the document's layers
+	 */
+	public LayerGroups getOptionalContentState() {
+		return layerGroups;
+	}
+
+	/**
+	 * @return the document-wide map of shared resources (dictionary to resource name) that
+	 *         resource maps of layers consult
+	 */
+	public Map getMap() {
+		return map;
+	}
+
+	public synchronized ResourceProvider getResourceProvider() {
+		if (resourceProvider == null)
+			resourceProvider = new ResourceProvider(this);
+		return resourceProvider;
+	}
+
+	/**
+	 * @param parent the resources inherited from the page tree, or null
+	 * @param own the page's own /Resources, or null
+	 */
+	public AppearanceContext createResources(AppearanceContext parent, PdfDictionary own) {
+		return createAppearanceContext(parent, own);
 	}
 
 	/**

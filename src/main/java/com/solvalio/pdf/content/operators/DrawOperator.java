@@ -29,6 +29,10 @@ public abstract class DrawOperator {
 		writeTo(out);
 	}
 
+	public void encode(PdfContentStream out) throws PDFException {
+		writeTo(out);
+	}
+
 	/**
 	 * @return an operator that writes and paints the same (immutable operators return
 	 *         themselves)

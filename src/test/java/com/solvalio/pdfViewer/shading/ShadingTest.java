@@ -1,0 +1,75 @@
+package com.solvalio.pdfViewer.shading;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.solvalio.pdf.images.ElementContext;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfBoolean;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfInteger;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfStreamObject;
+import com.solvalio.pdf.render.ContentStreamWriter;
+import com.solvalio.pdf.render.ShadingPaint;
+
+import java.awt.Rectangle;
+import java.awt.geom.AffineTransform;
+import java.awt.image.BufferedImage;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+class ShadingTest {
+
+	private static BufferedImage paint(PdfDictionary shading) throws Exception {
+		BufferedImage image = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
+		ContentStreamWriter csw = new ContentStreamWriter(image);
+		ShadingPaint paint = new ElementContext().createShading(shading, null, new AffineTransform());
+		paint.paint(csw, new Rectangle(0, 0, 100, 100), new AffineTransform());
+		return image;
+	}
+
+	private static int red(BufferedImage img, int x, int y) {
+		return (img.getRGB(x, y) >> 16) & 0xFF;
+	}
+
+	@Test
+	void radialShadingIsGrayByDistanceFromTheCentre() throws Exception {
+		PdfDictionary f = new PdfDictionary();
+		f.put("FunctionType", new PdfInteger(2));
+		f.put("Domain", new PdfArray(new double[] { 0, 1 }));
+		f.put("C0", new PdfArray(new double[] { 0 }));
+		f.put("C1", new PdfArray(new double[] { 1 }));
+		f.put("N", new PdfInteger(1));
+		PdfDictionary d = new PdfDictionary();
+		d.put("ShadingType", new PdfInteger(3));
+		d.put("ColorSpace", new PdfName("DeviceGray"));
+		d.put("Coords", new PdfArray(new double[] { 50, 50, 0, 50, 50, 40 }));
+		d.put("Function", f);
+		d.put("Extend", new PdfArray(new PdfObject[] { new PdfBoolean(false), new PdfBoolean(false) }));
+		BufferedImage img = paint(d);
+		assertEquals(0, red(img, 50, 50), 8);
+		assertEquals(128, red(img, 70, 50), 10);
+		assertEquals(128, red(img, 50, 30), 10);
+		// outside the end circle, without Extend, nothing is painted
+		assertEquals(0, red(img, 98, 98));
+	}
+
+	@Test
+	void functionShadingColoursEachPointByTheFunction() throws Exception {
+		PdfDictionary f = new PdfDictionary();
+		f.put("FunctionType", new PdfInteger(4));
+		f.put("Domain", new PdfArray(new double[] { 0, 100, 0, 100 }));
+		f.put("Range", new PdfArray(new double[] { 0, 1 }));
+		// gray = x / 100 (y is dropped)
+		PdfStreamObject program = new PdfStreamObject(f, "{ pop 100 div }".getBytes(StandardCharsets.ISO_8859_1));
+		PdfDictionary d = new PdfDictionary();
+		d.put("ShadingType", new PdfInteger(1));
+		d.put("ColorSpace", new PdfName("DeviceGray"));
+		d.put("Function", program);
+		BufferedImage img = paint(d);
+		assertEquals(25, red(img, 10, 25), 3);
+		assertEquals(230, red(img, 90, 75), 3);
+	}
+}
