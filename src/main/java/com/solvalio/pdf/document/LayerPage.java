@@ -744,7 +744,7 @@ public class LayerPage extends Page implements FlattenablePage {
 		} else if (type.equalsIgnoreCase("signature")|| type.equalsIgnoreCase("Signature")) {
 			// Signature fields return the two-argument overload's result directly and skip the
 			// null check below.
-			return createFormField(name, bounds);
+			return addSignatureField(name, bounds);
 		}
 		
 		// Unrecognised type names fall through to here and return null.

@@ -140,9 +140,10 @@ public class PageContext {
 			page.remove("Rotate");
 		}
 
+		// A page new to the file is added with the objects it refers to in another file.
 		PdfReference ref = page.getReference();
 		if (ref == null) {
-			ref = file.addObject(page);
+			ref = file.addObjectDeep(page);
 		}
 
 		int count = PdfUtil.toInt(root.get("Count"));
