@@ -2756,7 +2756,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 			Vector annots = new Vector();
 			annots.add(annot);
 			AddAnnotationsAction pUndo = new AddAnnotationsAction(annots, this, getPageNumber() - 1, false);
-			pUndo.setName(Resources.messages.getString("Paste")); //$NON-NLS-1$
+			pUndo.setEditName(Resources.messages.getString("Paste")); //$NON-NLS-1$
 			// The paste goes through the undo manager, which adds the annotation as part of doing
 			// the action.
 			undoManager.doAction(pUndo);
@@ -2892,7 +2892,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 			}
 
 			AbstractEdit pUndo = new AddAnnotationsAction(pastedAnnots, this, getPageNumber() - 1, false);
-			pUndo.setName(Resources.messages.getString("Paste")); //$NON-NLS-1$
+			pUndo.setEditName(Resources.messages.getString("Paste")); //$NON-NLS-1$
 			undoManager.addAction(pUndo);
 
 			// Reply links are set again after the copies have been added to the page.

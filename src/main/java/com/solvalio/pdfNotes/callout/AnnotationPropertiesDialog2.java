@@ -335,6 +335,42 @@ public abstract class AnnotationPropertiesDialog2 extends AbstractDialog {
 		return dateLabel;
 	}
 
+	public void hideAnnotationFields() {
+		showSimpleLayout();
+	}
+
+	public void setupForNewAnnotation() {
+		showSimpleLayout();
+	}
+
+	public void refreshLayout() {
+		showSimpleLayout();
+	}
+
+	public JTextArea getContentsField() {
+		return getCommentArea();
+	}
+
+	public InputField getCreatorField() {
+		return getAuthorField();
+	}
+
+	public JCheckBox getStickyCheckBox() {
+		return getToolStickyCheckBox();
+	}
+
+	public JCheckBox getShowDialogCheckBox() {
+		return getShowPropDialogCheckBox();
+	}
+
+	public JCheckBox getSaveDefaultsCheckBox() {
+		return getSaveAsDefaultCheckBox();
+	}
+
+	public JCheckBox getSetAsDefaultCheckBox() {
+		return getSaveAsDefaultCheckBox();
+	}
+
 	protected void hidePropertiesPanel(boolean hideNotePanel) {
 		getNotePanel().setVisible(false);
 	}

@@ -48,7 +48,7 @@ public class CalloutPropertiesDialog extends AnnotationPropertiesDialog implemen
 	public int showEditDialog(Window parent, PDFViewerBean pdfViewBean, int pageIndex, boolean undoable, CalloutAnnotation annot, String title, boolean isSticky) {
 		setAnnotation(annot);
 		
-		setForm(CalloutForm.createForm(parent));
+		setForm(CalloutForm.createForWindow(parent));
 		getForm().setTitle(title);
 		
 		setViewer(pdfViewBean);
@@ -166,7 +166,7 @@ public class CalloutPropertiesDialog extends AnnotationPropertiesDialog implemen
 	 * already set on this dialog.
 	 */
 	public int showNewDialog(Window parent, String title) {
-		setForm(CalloutForm.createForm(parent));
+		setForm(CalloutForm.createForWindow(parent));
 		getForm().setTitle(title);
 		
 		((CalloutForm) getForm()).getBorderWidthField().setValue(new Double(CalloutTool.getDefaultBorderWidth2D()));

@@ -38,7 +38,7 @@ public class FreeTextPropertiesDialog extends AnnotationPropertiesDialog impleme
 	 */
 	public int editAnnotation(Window window, PDFViewerBean viewer, int page, boolean p_undoable, FreeTextAnnotation _annot, String title, boolean editProps) {
 		setAnnotation(_annot);
-		setDialog(FreeTextDialogControls.createDialog(window));
+		setDialog(FreeTextDialogControls.create(window));
 		getDialog().setTitle(title);
 		
 		setViewer(viewer);
@@ -157,7 +157,7 @@ public class FreeTextPropertiesDialog extends AnnotationPropertiesDialog impleme
 	 * annotation is set, so Ok only stores defaults.
 	 */
 	public int showNewAnnotation(Window window, String title){
-		setDialog(FreeTextDialogControls.createDialog(window));
+		setDialog(FreeTextDialogControls.create(window));
 		getDialog().setTitle(title);
 		
 		((FreeTextDialogControls)getDialog()).getBorderWidthSpinner().setValue(new Double(FreeTextTool.getDefaultBorderWidth2D()));
