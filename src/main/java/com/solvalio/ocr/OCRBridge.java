@@ -70,7 +70,10 @@ public class OCRBridge {
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(getCommand());
 		cmd.addAll(args);
-		Process p = new ProcessBuilder(cmd).start();
+		ProcessBuilder pb = new ProcessBuilder(cmd);
+		// One thread per run: the engine's thread pool crawls on a machine already under load.
+		pb.environment().putIfAbsent("OMP_THREAD_LIMIT", "1"); //$NON-NLS-1$ //$NON-NLS-2$
+		Process p = pb.start();
 		p.getOutputStream().close();
 		Thread errReader = drain(p.getErrorStream(), err);
 		Thread outReader = drain(p.getInputStream(), out);

@@ -39,6 +39,7 @@ public class AudioRecorder extends Thread implements ActionListener {
 	protected TargetDataLine inputLine;
 	protected SourceDataLine outputLine;
 	protected AudioInputStream recordStream;
+	private Thread recordWriter;
 	protected File tempFile;
 	private SoundAnnotation annotation;
 	protected SoundRecorderDialog dialog;
@@ -196,7 +197,7 @@ public class AudioRecorder extends Thread implements ActionListener {
 		recordStream = new AudioInputStream(inputLine);
 		inputLine.start();
 
-		new Thread() {
+		recordWriter = new Thread() {
 			public void run() {
 				try {
 					tempFile = File.createTempFile("snd", ".wav");
@@ -208,7 +209,8 @@ public class AudioRecorder extends Thread implements ActionListener {
 					stopRecording(false);
 				}
 			};
-		}.start();
+		};
+		recordWriter.start();
 
 		new Thread() {
 			public void run() {
@@ -267,6 +269,13 @@ public class AudioRecorder extends Thread implements ActionListener {
 			}
 		}
 
+		// The file is complete only once the writer thread has seen the end of the closed line.
+		if (copyToData && recordWriter != null) {
+			try {
+				recordWriter.join();
+			} catch (InterruptedException ex) {
+			}
+		}
 		if (copyToData && tempFile != null) {
 			try {
 				loadAudio(tempFile);
@@ -409,7 +418,7 @@ public class AudioRecorder extends Thread implements ActionListener {
 		for (int j = 0; j < allowedTypes.length; j++)
 			extensions[j] = allowedTypes[j].getExtension();
 
-		String filename = FileDialogs.chooseFile(
+		String filename = FileDialogs.chooseFilePath(
 				dialog, null, false, FileDialogs.DEFAULT_OPTION, extensions, "pdf");
 		if (filename != null) {
 			try {

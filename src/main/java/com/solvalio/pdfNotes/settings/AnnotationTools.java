@@ -530,7 +530,7 @@ public class AnnotationTools {
 		/*
 		 * General Tools settings (just custom color array), only read while no custom colors are set yet.
 		 */
-		if (CustomColorStore.getColors().isEmpty()) {
+		if (CustomColorStore.getRegistry().isEmpty()) {
 			AnnotationType customColorsNode = toolsNode.getChild(customColorsKey);
 			if (customColorsNode != null) {
 				Vector<AnnotationType> colorNodes = customColorsNode.getChildren();
@@ -538,7 +538,7 @@ public class AnnotationTools {
 					// Each child's text must be a decimal int, or Integer.parseInt throws
 					// NumberFormatException and the rest of the colors are skipped. Colors are
 					// added in document order, so palette order is preserved.
-					CustomColorStore.getColors().add(new Color(Integer.parseInt(colorNodes.get(i).getText())));
+					CustomColorStore.getRegistry().add(new Color(Integer.parseInt(colorNodes.get(i).getText())));
 				}
 			}
 		}
@@ -845,12 +845,14 @@ public class AnnotationTools {
 		/*
 		 * General Tools settings (just custom color array)
 		 */
-		if (CustomColorStore.getColors().size() > 0) {
+		if (CustomColorStore.getRegistry().size() > 0) {
 			AnnotationType customColorsNode = new AnnotationType(customColorsKey);
-			for (int i = 0; i < CustomColorStore.getColors().size(); i++) {
+			for (int i = 0; i < CustomColorStore.getRegistry().size(); i++) {
 				// Each color is stored as its signed ARGB int in decimal text, e.g. opaque red is
 				// "-65536". The reader parses that text and keeps only the RGB part.
-				customColorsNode.addChild(new AnnotationType(Integer.toString(((Color) CustomColorStore.getColors().get(i)).getRGB())));
+				AnnotationType customColorNode = new AnnotationType(colorKey);
+				customColorNode.setText(Integer.toString(((Color) CustomColorStore.getRegistry().get(i)).getRGB()));
+				customColorsNode.addChild(customColorNode);
 			}
 			toolsNode.addChild(customColorsNode);
 		}

@@ -1,6 +1,7 @@
 package com.solvalio.pdfNotes.settings;
 
 import com.solvalio.pdf.annotations.Caret;
+import com.solvalio.pdf.annotations.widgets.CaretAnnotation;
 
 import java.awt.Color;
 
@@ -16,9 +17,10 @@ public class CaretTool {
 	private static boolean toolSticky = false;
 
 	public static void setDefaultProperties(Caret annot) {
-		annot.setColor(defaultColor);
-		annot.setOpacity(1f - defaultTransparency / 100f);
-		annot.setWidth(defaultSize);
+		CaretAnnotation a = (CaretAnnotation) annot;
+		a.setColor(defaultColor);
+		a.setOpacity(1f - defaultTransparency / 100f);
+		a.setWidth(defaultSize);
 	}
 
 	public static Color getDefaultColor() {

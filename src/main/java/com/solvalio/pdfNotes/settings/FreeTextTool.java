@@ -1,6 +1,7 @@
 package com.solvalio.pdfNotes.settings;
 
 import com.solvalio.pdf.annotations.FreeText;
+import com.solvalio.pdf.annotations.widgets.FreeTextAnnotation;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -23,15 +24,16 @@ public class FreeTextTool {
 	private static boolean toolSticky = false;
 
 	public static void setDefaultProperties(FreeText annot) {
-		annot.setColor(defaultFillColor);
-		annot.setBorderColor(defaultBorderColor);
-		annot.setBorderWidth(defaultBorderWidth2D);
-		annot.setTextColor(defaultColor);
+		FreeTextAnnotation a = (FreeTextAnnotation) annot;
+		a.setColor(defaultFillColor);
+		a.setBorderColor(defaultBorderColor);
+		a.setBorderWidth(defaultBorderWidth2D);
+		a.setTextColor(defaultColor);
 		if (defaultFont != null) {
-			annot.setFont(defaultFont);
+			a.setFont(defaultFont);
 		}
-		annot.setAlignHorizontal(defaultHorizontalAlign);
-		annot.setAlignVertical(defaultVerticalAlign);
+		a.setAlignHorizontal(defaultHorizontalAlign);
+		a.setAlignVertical(defaultVerticalAlign);
 	}
 
 	public static Color getDefaultColor() {

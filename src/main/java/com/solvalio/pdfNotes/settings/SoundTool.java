@@ -1,6 +1,7 @@
 package com.solvalio.pdfNotes.settings;
 
 import com.solvalio.pdf.annotations.Sound;
+import com.solvalio.pdf.annotations.widgets.Annotation2;
 
 import java.awt.Color;
 
@@ -13,7 +14,8 @@ public class SoundTool {
 	private static boolean showPropDialog = false;
 
 	public static void setDefaultProperties(Sound annot) {
-		annot.setColor(defaultColor);
+		Annotation2 a = (Annotation2) annot;
+		a.setColor(defaultColor);
 	}
 
 	public static Color getDefaultColor() {

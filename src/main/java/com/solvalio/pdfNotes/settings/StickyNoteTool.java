@@ -1,6 +1,7 @@
 package com.solvalio.pdfNotes.settings;
 
 import com.solvalio.pdf.annotations.Text;
+import com.solvalio.pdf.annotations.widgets.Annotation2;
 
 import java.awt.Color;
 
@@ -16,9 +17,10 @@ public class StickyNoteTool {
 	private static boolean toolSticky = false;
 
 	public static void setDefaultProperties(Text annot) {
-		annot.setColor(defaultColor);
-		annot.setOpacity(1f - defaultTransparency / 100f);
-		annot.setInitialOpen(defaultInitiallyOpen);
+		Annotation2 a = (Annotation2) annot;
+		a.setColor(defaultColor);
+		a.setOpacity(1f - defaultTransparency / 100f);
+		a.setInitialOpen(defaultInitiallyOpen);
 	}
 
 	public static Color getDefaultColor() {

@@ -1,6 +1,7 @@
 package com.solvalio.pdfNotes.settings;
 
 import com.solvalio.pdf.annotations.FreeText;
+import com.solvalio.pdf.annotations.widgets.FreeTextAnnotation;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -15,9 +16,10 @@ public class TypewriterTool {
 	private static boolean toolSticky = false;
 
 	public static void setDefaultProperties(FreeText annot) {
-		annot.setTextColor(defaultColor);
+		FreeTextAnnotation a = (FreeTextAnnotation) annot;
+		a.setTextColor(defaultColor);
 		if (defaultFont != null) {
-			annot.setFont(defaultFont);
+			a.setFont(defaultFont);
 		}
 	}
 
