@@ -803,7 +803,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 	 * @return the page view
 	 */
 	protected AnnotationContainer createPageView(IPDFPage ipage) {
-		return new NotesPageView(ipage, this, isCommentComponentsVisible(), pageViewOptions);
+		return new NotesPageView(ipage, this, isCommentComponentsVisible(), renderCache);
 	}
 
 	/**
@@ -811,7 +811,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 	 */
 	protected JPanel createThumbPane() {
 
-		ThumbnailPanelNotes tthumbPane = new ThumbnailPanelNotes(this, navigationPane, navigationSplit);
+		ThumbnailPanelNotes tthumbPane = new ThumbnailPanelNotes(this, sideToolbar, cardPanel);
 		thumbPaneController = new ThumbnailController(this, tthumbPane);
 		tthumbPane.setController(thumbPaneController);
 
@@ -3179,7 +3179,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 
 	@Override
 	protected void initCommentPane() {
-		commentPanel = new CommentPanelNotes(this, navigationPane, navigationSplit, commentOptions);
+		commentPanel = new CommentPanelNotes(this, sideToolbar, cardPanel, outerSplitPane);
 	}
 
 	public SignaturePanelNotes getSignaturePanelNotes() {
@@ -3192,7 +3192,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 
 	@Override
 	protected void initSignaturePane() {
-		signaturePanel = new SignaturePanelNotes(this, navigationPane, navigationSplit);
+		signaturePanel = new SignaturePanelNotes(this, sideToolbar, cardPanel);
 	}
 
 	private class AttachmentHandler implements EmbeddedFileHandler {

@@ -86,7 +86,7 @@ public class PolygonEditor extends VertexAnnotationEditor {
 			pageIndex = page.getPageIndex();
 		}
 
-		return dlg.showEditDialog(parent, viewer5, pageIndex,
+		return dlg.editAnnotation(parent, viewer5, pageIndex,
 				allowSave, (ShapeAnnotation) annotation, dialogTitle,
 				isDocumentEditable(viewer5.getDocument()));
 	}

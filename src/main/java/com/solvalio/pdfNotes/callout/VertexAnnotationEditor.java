@@ -54,6 +54,22 @@ public abstract class VertexAnnotationEditor extends WidgetComponent implements 
 		paintChildren(g);
 	}
 	
+	/**
+	 * @param p a point in page space
+	 * @return true when p lies within 5 units of a segment between consecutive vertices
+	 */
+	protected boolean isNearOutline(Point2D p) {
+		Vertices verts = getVertices2();
+		for (int i = 0; i < verts.getVertexCount() - 1; i++) {
+			Point2D v1 = verts.getVertex(i);
+			Point2D v2 = verts.getVertex(i + 1);
+			if (Line2D.ptSegDist(v1.getX(), v1.getY(), v2.getX(), v2.getY(), p.getX(), p.getY()) < 5.0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public abstract Vertices getVertices2();
 	public abstract void refreshShape();
 	

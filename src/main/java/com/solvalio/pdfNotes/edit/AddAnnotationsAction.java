@@ -2,6 +2,7 @@ package com.solvalio.pdfNotes.edit;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.Annotation;
+import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.pdfNotes.thumbnail.Resources;
 import com.solvalio.pdfViewer.undo.AbstractEdit;
@@ -29,7 +30,7 @@ public class AddAnnotationsAction extends AbstractEdit {
 		this.notesBean = notesBean;
 		this.pageIndex = pageIndex;
 		this.select = select;
-		String what = annotations.size() == 1 ? ((Annotation) annotations.get(0)).getDisplayName()
+		String what = annotations.size() == 1 ? ((Annotation2) annotations.get(0)).getDisplayName()
 				: Resources.translator.getString("Objects"); //$NON-NLS-1$
 		setDescription(MessageFormat.format(Resources.translator.getString("AddAnnotation"), what)); //$NON-NLS-1$
 	}

@@ -27,7 +27,7 @@ public class StampNotesBean extends PDFNotesBean {
 	protected AnnotationContainer createPageView(IPDFPage inPage) {
 		// Pages use the read-only stamp layer while keeping the bean's component visibility and
 		// render hints.
-		return new StampPageView(inPage, this, isCommentComponentsVisible(), renderHints);
+		return new StampPageView(inPage, this, isCommentComponentsVisible(), renderCache);
 	}
 	
 	private void configureToolbarIcons() {

@@ -1,0 +1,57 @@
+package com.solvalio.pdfNotes.textedit;
+
+import com.solvalio.pdf.dom.IPDFPage;
+import com.solvalio.pdf.view.AnnotationContainer;
+import com.solvalio.pdfNotes.PDFNotesBean;
+import com.solvalio.pdfViewer.render.RenderCache;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.KeyboardFocusManager;
+
+import javax.swing.SwingUtilities;
+
+/**
+ * The page view of the notes bean: the viewer's page view whose annotation components can be
+ * edited in place. stopEditing ends any editing on the page, so its text reaches the annotations
+ * and form fields before the document is saved or printed.
+ */
+public class NotesPageView extends AnnotationContainer {
+
+	public NotesPageView(IPDFPage page, PDFNotesBean notesBean, boolean showComments, RenderCache renderCache) {
+		super(page, notesBean, showComments, renderCache);
+	}
+
+	/**
+	 * @return true when the annotations on this view may be edited
+	 */
+	protected boolean isEditable() {
+		return true;
+	}
+
+	/**
+	 * Closes the in-place text editors on this page and takes the focus from a form field being
+	 * edited here, so its focus-lost handling stores the value.
+	 */
+	public void stopEditing() {
+		closeEditors(this);
+		Component focusOwner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+		if (focusOwner != null && focusOwner != this && SwingUtilities.isDescendingFrom(focusOwner, this)) {
+			requestFocusInWindow();
+			KeyboardFocusManager.getCurrentKeyboardFocusManager().clearGlobalFocusOwner();
+		}
+	}
+
+	private static void closeEditors(Container parent) {
+		for (int i = parent.getComponentCount() - 1; i >= 0; i--) {
+			Component c = parent.getComponent(i);
+			if (c instanceof AnnotationTextArea) {
+				if (((AnnotationTextArea) c).isEditing()) {
+					((AnnotationTextArea) c).closeEditor();
+				}
+			} else if (c instanceof Container) {
+				closeEditors((Container) c);
+			}
+		}
+	}
+}
