@@ -1,7 +1,7 @@
 package com.solvalio.pdfNotes.settings;
 
 import com.solvalio.xml.AnnotationType;
-import com.solvalio.pdf.util.SystemUtil;
+import com.solvalio.pdf.util.RuntimeUtil;
 import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdfNotes.thumbnail.Resources;
 import com.solvalio.pdfNotes.thumbnail.FontFamilyItem;
@@ -134,10 +134,10 @@ public class AnnotationTools {
 	private static final String overlayFillColorKey = "OverlayFillColor";
 
 	/**
-	 * This is evaluated once at class load. setFromXML uses SystemUtil.getUserName() again as the
+	 * This is evaluated once at class load. setFromXML uses RuntimeUtil.getUserName() again as the
 	 * fallback when the XML has no Author entry.
 	 */
-	private static String defaultAuthor = SystemUtil.getUserName();
+	private static String defaultAuthor = RuntimeUtil.getUserName();
 	private static boolean authorEditable = true;
 
 	// globals for annotation settings
@@ -194,7 +194,7 @@ public class AnnotationTools {
 
 		// An absent Author entry resets the author to the login name rather than keeping a value
 		// set earlier through setDefaultAuthor.
-		setDefaultAuthor(toolsNode.getString(authorKey, SystemUtil.getUserName()));
+		setDefaultAuthor(toolsNode.getString(authorKey, RuntimeUtil.getUserName()));
 		// The global flags fall back to true, not to their current values. A file missing these
 		// keys therefore re-enables flattening, delete, context menu and review.
 		setAuthorEditable(toolsNode.getBoolean(authorEditKey, trueString, falseString, true));
@@ -530,7 +530,7 @@ public class AnnotationTools {
 		/*
 		 * General Tools settings (just custom color array), only read while no custom colors are set yet.
 		 */
-		if (CustomColorStore.getColors().isEmpty()) {
+		if (CustomColorStore.getRegistry().isEmpty()) {
 			AnnotationType customColorsNode = toolsNode.getChild(customColorsKey);
 			if (customColorsNode != null) {
 				Vector<AnnotationType> colorNodes = customColorsNode.getChildren();
@@ -538,7 +538,7 @@ public class AnnotationTools {
 					// Each child's text must be a decimal int, or Integer.parseInt throws
 					// NumberFormatException and the rest of the colors are skipped. Colors are
 					// added in document order, so palette order is preserved.
-					CustomColorStore.getColors().add(new Color(Integer.parseInt(colorNodes.get(i).getText())));
+					CustomColorStore.getRegistry().add(new Color(Integer.parseInt(colorNodes.get(i).getText())));
 				}
 			}
 		}
@@ -845,12 +845,14 @@ public class AnnotationTools {
 		/*
 		 * General Tools settings (just custom color array)
 		 */
-		if (CustomColorStore.getColors().size() > 0) {
+		if (CustomColorStore.getRegistry().size() > 0) {
 			AnnotationType customColorsNode = new AnnotationType(customColorsKey);
-			for (int i = 0; i < CustomColorStore.getColors().size(); i++) {
+			for (int i = 0; i < CustomColorStore.getRegistry().size(); i++) {
 				// Each color is stored as its signed ARGB int in decimal text, e.g. opaque red is
 				// "-65536". The reader parses that text and keeps only the RGB part.
-				customColorsNode.addChild(new AnnotationType(Integer.toString(((Color) CustomColorStore.getColors().get(i)).getRGB())));
+				AnnotationType customColorNode = new AnnotationType(colorKey);
+				customColorNode.setText(Integer.toString(((Color) CustomColorStore.getRegistry().get(i)).getRGB()));
+				customColorsNode.addChild(customColorNode);
 			}
 			toolsNode.addChild(customColorsNode);
 		}

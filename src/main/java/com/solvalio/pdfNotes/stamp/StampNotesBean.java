@@ -7,7 +7,7 @@ package com.solvalio.pdfNotes.stamp;
 
 import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.dom.IPDFPage;
-import com.solvalio.pdf.gui.AnnotationContainer;
+import com.solvalio.pdf.view.AnnotationContainer;
 import com.solvalio.pdf.gui.ToolbarButton;
 import com.solvalio.pdfNotes.PDFNotesBean;
 
@@ -27,7 +27,7 @@ public class StampNotesBean extends PDFNotesBean {
 	protected AnnotationContainer createPageView(IPDFPage inPage) {
 		// Pages use the read-only stamp layer while keeping the bean's component visibility and
 		// render hints.
-		return new StampPageView(inPage, this, isCommentComponentsVisible(), renderHints);
+		return new StampPageView(inPage, this, isCommentComponentsVisible(), renderCache);
 	}
 	
 	private void configureToolbarIcons() {
