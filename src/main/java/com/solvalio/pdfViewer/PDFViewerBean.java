@@ -2936,7 +2936,7 @@ public class PDFViewerBean extends JPanel implements KeyListener, ActionListener
 					thumbnailPanel.refreshPage(getDocument().getIPage(pgIndex), pgIndex);
 				}// for
 
-				refreshCommentPanel((DocumentOptions) null);
+				refreshCommentPanel(progressor);
 
 				progressor.setProgress(100);
 			}
