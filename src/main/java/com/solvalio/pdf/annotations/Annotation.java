@@ -1,7 +1,10 @@
 package com.solvalio.pdf.annotations;
 
+import java.awt.Color;
+import java.awt.Font;
 import java.awt.geom.Rectangle2D;
 import java.util.Date;
+import java.util.List;
 
 import javax.swing.JComponent;
 
@@ -32,4 +35,26 @@ public interface Annotation {
 	public Date getModifiedDate();
 
 	public Rectangle2D getRectangle();
+
+	public List getActions();
+
+	public double getBorderWidth();
+
+	public void setBorderWidth(double width);
+
+	public void setColor(Color color);
+
+	public void setOpacity(float opacity);
+
+	public void setInternalColor(Color color);
+
+	public void setBorderColor(Color color);
+
+	public void setTextColor(Color color);
+
+	public void setFont(Font font);
+
+	public void setAlignHorizontal(int align);
+
+	public void setAlignVertical(int align);
 }

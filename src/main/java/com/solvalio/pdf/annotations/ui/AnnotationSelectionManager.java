@@ -54,6 +54,12 @@ public class AnnotationSelectionManager implements IAnnotationManager, MouseList
 
 	protected Vector selectionAwareListeners;
 	protected int hiddenCount = 0;
+	/** The selected components and the viewer under the names the notes manager uses. */
+	protected Vector components;
+	protected PDFViewerBean bean;
+	/** The scale of the most recently selected component. */
+	protected double scale = 1;
+	private boolean selectionEnabled = true;
 
 	private ClipboardOwner clipboardOwner;
 
@@ -66,6 +72,8 @@ public class AnnotationSelectionManager implements IAnnotationManager, MouseList
 		selectionAwareListeners = new Vector();
 
 		viewer = pdf;
+		components = selectedComponents;
+		bean = pdf;
 
 		ContentPane cp = (ContentPane) viewer.getRootPane().getContentPane();
 
@@ -126,6 +134,7 @@ public class AnnotationSelectionManager implements IAnnotationManager, MouseList
 	 */
 	protected void selectComponent(WidgetComponent ac) {
 		Annotation2 dakannot = (Annotation2) ac.getAnnotation();
+		scale = ac.getScale();
 
 		if (dakannot.getParentAnnotation() == null) {
 			ac.setSelected(true);
@@ -284,6 +293,28 @@ public class AnnotationSelectionManager implements IAnnotationManager, MouseList
 		clearSelection();
 		hiddenComponents.clear();
 		hiddenCount = 0;
+	}
+
+	public void loadDocument(IPDFDocument doc) {
+		reset(doc);
+	}
+
+	/**
+	 * Turns selecting by click on or off (off while a drawing tool is active).
+	 */
+	public void setSelectionEnabled(boolean enabled) {
+		selectionEnabled = enabled;
+		if (!enabled) {
+			clearSelection();
+		}
+	}
+
+	public boolean isSelectionEnabled() {
+		return selectionEnabled;
+	}
+
+	public Vector getNoViewComponents() {
+		return getHiddenComponents();
 	}
 
 	public void clear() {
@@ -470,7 +501,7 @@ public class AnnotationSelectionManager implements IAnnotationManager, MouseList
 		if (arg0.getSource() instanceof AnnotationContainer) {
 			// clear the selection if the click occurred in the container
 			clearSelection();
-		} else if (arg0.getSource() instanceof AnnotationComponent) {
+		} else if (arg0.getSource() instanceof AnnotationComponent && selectionEnabled) {
 			AnnotationComponent srcComp = (AnnotationComponent) arg0.getSource();
 
 			// Focus goes to the content pane so its key bindings receive later keys. Read-only

@@ -189,4 +189,15 @@ public class AudioPlayer implements ActionListener {
 		}
 		return panel;
 	}
+
+	public JPanel getControlPanel() {
+		return getPanel();
+	}
+
+	/**
+	 * Stops playing, so the next play starts from the beginning.
+	 */
+	public void refreshPreview() {
+		stopPlayback();
+	}
 }

@@ -1,4 +1,64 @@
 package com.solvalio.pdf.annotations.ui;
 
-public abstract class ButtonWidget extends ResizableAnnotationComponent {
+import com.solvalio.pdf.annotations.widgets.FormWidget;
+import com.solvalio.pdfViewer.actions.IPDFActionHandler;
+
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+
+/**
+ * Base of the check box and radio button components: a click or the space key toggles the
+ * button through the viewer's widget handler.
+ */
+public abstract class ButtonWidget extends ResizableAnnotationComponent implements KeyListener {
+	private String onValue;
+
+	public ButtonWidget(FormWidget widget, Point2D pageOrigin, IPDFActionHandler handler) {
+		super(widget, pageOrigin, handler);
+		setFocusable(true);
+		addKeyListener(this);
+	}
+
+	public String getOnValue() {
+		return onValue;
+	}
+
+	public void setOnValue(String onValue) {
+		this.onValue = onValue;
+	}
+
+	public abstract boolean isChecked();
+
+	public abstract void setChecked(boolean checked);
+
+	public abstract void toggle();
+
+	public boolean getFlagValue() {
+		return isChecked();
+	}
+
+	public void setFlagValue(boolean value) {
+		setChecked(value);
+	}
+
+	@Override
+	public void mouseReleased(MouseEvent e) {
+		if (!isReadOnly() && contains(e.getPoint())) {
+			toggle();
+			repaint();
+		}
+	}
+
+	@Override
+	public void mousePressed(MouseEvent e) {
+		requestFocusInWindow();
+	}
+
+	public void keyTyped(KeyEvent e) {
+	}
+
+	public void keyReleased(KeyEvent e) {
+	}
 }

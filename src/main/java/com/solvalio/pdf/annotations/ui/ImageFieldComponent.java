@@ -61,8 +61,8 @@ public class ImageFieldComponent extends ResizableAnnotationComponent {
 		}
 		
 		String toolText = super.getToolTipText();
-		if (annot != null) {
-			List actionStart = annot.getActions();
+		if (annotation != null) {
+			List actionStart = annotation.getActions();
 			if (actionStart != null) {
 				// Only the first submit action is described in the tooltip.
 				for (int i = 0; i < actionStart.size(); i++) {

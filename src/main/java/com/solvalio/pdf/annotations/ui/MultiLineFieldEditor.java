@@ -20,7 +20,6 @@ import com.solvalio.pdf.swing.PdfTextArea;
 import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdfViewer.actions.IPDFActionHandler;
 import com.solvalio.pdfViewer.font.FontMetricsInfo;
-import com.solvalio.pdf.annotations.ui.MarkupTooltipView.DashedLineBorder;
 
 import java.awt.Cursor;
 import java.awt.Graphics;
@@ -319,12 +318,11 @@ public class MultiLineFieldEditor extends ResizableAnnotationComponent implement
 	 */
 	public void focusLost(FocusEvent e) {
 		//ignore temporary focus changes, only commit when focus really leaves the field
-		if ((e.isTemporary() == false) && (textArea == null || e.getSource() == textArea) && e.getOppositeComponent() != getScrollPane() ||
-			(e.getSource() == getScrollPane() &&  e.getOppositeComponent() != textArea)){			
+		if ((e.isTemporary() == false) && ((textArea == null || e.getSource() == textArea) && e.getOppositeComponent() != getScrollPane() ||
+			(e.getSource() == getScrollPane() &&  e.getOppositeComponent() != textArea))){			
 			// Commits when the text area (or the editor before the text area exists) loses focus
-			// permanently to anything but the scroll pane, or when the scroll pane loses focus to
-			// anything but the text area; by Java operator precedence the isTemporary test applies
-			// only to the first case.
+			// permanently to anything but the scroll pane, or when the scroll pane loses focus
+			// permanently to anything but the text area.
 			commitEdit();
 			try {
 				// A PDFException here is printed and swallowed; notifyChanged and markDirty still
@@ -395,7 +393,7 @@ public class MultiLineFieldEditor extends ResizableAnnotationComponent implement
 			setUI(new TextAreaUI());
 			
 			//get the border for the text
-			setBorder(new DashedLineBorder.DashedBorder(highlightColor));
+			setBorder(new MarkupTooltipView.DashedLineBorder(highlightColor));
 			
 			// get the highlight color
 			setSelectionColor(highlightColor);

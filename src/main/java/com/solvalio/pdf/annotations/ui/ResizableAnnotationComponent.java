@@ -1,4 +1,213 @@
 package com.solvalio.pdf.annotations.ui;
 
-public abstract class ResizableAnnotationComponent extends WidgetComponent {
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.annotations.widgets.FormWidget;
+import com.solvalio.pdf.annotations.widgets.FormWidgetAnnotation;
+import com.solvalio.pdfViewer.actions.IPDFActionHandler;
+
+import java.awt.Color;
+import java.awt.Cursor;
+import java.awt.Rectangle;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
+import java.awt.event.MouseEvent;
+import java.awt.geom.Point2D;
+
+import javax.swing.JComponent;
+
+/**
+ * Base of the components that edit a form field on the page. The Swing editor (text area, list,
+ * combo) is made on first use by createEditorComponent and placed inside the widget's border;
+ * it shows while the component is active. When focus leaves the editor, the value is committed
+ * to the field.
+ */
+public abstract class ResizableAnnotationComponent extends WidgetComponent implements FocusListener {
+	public static final Color SELECTION_COLOR = new Color(0x99, 0xcc, 0xff);
+	public static final Color BORDER_STYLE = new Color(0x60, 0x60, 0x60);
+
+	protected JComponent component;
+	private boolean active;
+	private boolean hovering;
+
+	public ResizableAnnotationComponent(FormWidget widget, Point2D pageOrigin, IPDFActionHandler handler) {
+		super(widget, pageOrigin, handler);
+		setLayout(null);
+		addMouseListener(this);
+	}
+
+	public FormWidget getWidget() {
+		return (FormWidget) annotation;
+	}
+
+	public FormWidget getFormWidget() {
+		return (FormWidget) annotation;
+	}
+
+	/**
+	 * @return the Swing editor of the field, or null when the component edits by itself
+	 */
+	public abstract JComponent createEditorComponent();
+
+	public abstract void commitValue() throws PDFException;
+
+	/**
+	 * @return the value in the editor
+	 */
+	public abstract Object getValue();
+
+	public Object getComponentValue() {
+		return getValue();
+	}
+
+	public JComponent getComponent() {
+		if (component == null) {
+			JComponent c = createEditorComponent();
+			if (c != null) {
+				setComponent(c);
+			}
+		}
+		return component;
+	}
+
+	public void setComponent(JComponent comp) {
+		if (component != null) {
+			remove(component);
+			component.removeFocusListener(this);
+		}
+		component = comp;
+		if (comp != null) {
+			add(comp);
+			comp.setBounds(getContentBounds());
+			comp.addFocusListener(this);
+			comp.setVisible(active);
+		}
+	}
+
+	/**
+	 * @return the area inside the widget border, in component pixels
+	 */
+	public Rectangle getContentBounds() {
+		int inset = (int) Math.ceil(getFormWidget().getBorderWidth() * scale);
+		return new Rectangle(inset, inset, Math.max(1, getWidth() - 2 * inset), Math.max(1, getHeight() - 2 * inset));
+	}
+
+	@Override
+	public void setBounds(int x, int y, int w, int h) {
+		super.setBounds(x, y, w, h);
+		if (component != null) {
+			component.setBounds(getContentBounds());
+		}
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	/**
+	 * Shows the editor (active) or hides it.
+	 */
+	public void setActive(boolean active) {
+		this.active = active;
+		JComponent c = getComponent();
+		if (c != null) {
+			c.setVisible(active);
+		}
+		repaint();
+	}
+
+	public void stopEditing() {
+		setActive(false);
+	}
+
+	/**
+	 * Restores the editor from the field value.
+	 */
+	public void reset() {
+	}
+
+	public void commitEdit() {
+		try {
+			commitValue();
+		} catch (PDFException e) {
+			com.solvalio.debug.DebugLog.logException(e);
+		}
+	}
+
+	public void notifyChanged() {
+		annotUpdated();
+	}
+
+	/**
+	 * Rebuilds the widget appearance from the field value.
+	 */
+	public void refreshAppearance() {
+		try {
+			if (getFormWidget() instanceof FormWidgetAnnotation) {
+				((FormWidgetAnnotation) getFormWidget()).refreshAppearance(false);
+			} else {
+				getFormWidget().fieldValueChanged();
+			}
+		} catch (PDFException e) {
+			com.solvalio.debug.DebugLog.logException(e);
+		}
+		repaint();
+	}
+
+	/**
+	 * Reports a value picked in the editor.
+	 */
+	public void fireValueChange(String display, String export, String oldValue, int index) {
+		firePropertyChange("value", oldValue, export); //$NON-NLS-1$
+	}
+
+	public boolean isReadOnly() {
+		return getFormWidget().getField() == null || getFormWidget().getField().isReadOnly() || !getFormWidget().canEdit();
+	}
+
+	public boolean isHovering() {
+		return hovering;
+	}
+
+	public Cursor getHoverCursor() {
+		return Cursor.getPredefinedCursor(isReadOnly() ? Cursor.DEFAULT_CURSOR : Cursor.HAND_CURSOR);
+	}
+
+	/**
+	 * Called when a resize of the widget ends: the widget's appearance follows its new size.
+	 */
+	public void finishResize() {
+		getFormWidget().invalidateAppearance();
+		annotUpdated();
+	}
+
+	public void focusGained(FocusEvent e) {
+	}
+
+	public void focusLost(FocusEvent e) {
+		if (!e.isTemporary() && active) {
+			commitEdit();
+			stopEditing();
+		}
+	}
+
+	@Override
+	public void mouseEntered(MouseEvent e) {
+		hovering = true;
+	}
+
+	@Override
+	public void mouseExited(MouseEvent e) {
+		hovering = false;
+	}
+
+	@Override
+	public void mousePressed(MouseEvent e) {
+		if (!isReadOnly() && !active && createEditorAvailable()) {
+			setActive(true);
+		}
+	}
+
+	private boolean createEditorAvailable() {
+		return getComponent() != null;
+	}
 }

@@ -84,4 +84,8 @@ public class SoundWidget extends WidgetComponent {
 	
 	
 	
+
+	public AudioPlayer getSoundPlayer() {
+		return getSoundDialog().getPlayer();
+	}
 }

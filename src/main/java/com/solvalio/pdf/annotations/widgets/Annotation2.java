@@ -3,6 +3,7 @@ package com.solvalio.pdf.annotations.widgets;
 import com.solvalio.common.AnnotationType;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.Annotation;
+import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.images.AppearanceContext;
 import com.solvalio.pdf.images.ElementContext;
@@ -17,12 +18,19 @@ import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStreamObject;
 import com.solvalio.pdf.render.ContentStreamWriter;
 import com.solvalio.pdf.util.PdfUtil;
+import com.solvalio.pdf.content.operators.RestoreState;
+import com.solvalio.pdf.content.operators.SaveState;
+import com.solvalio.pdf.content.operators.SetMatrix;
+import com.solvalio.pdf.content.operators.XObjectOperator;
+import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.pdfViewer.actions.IPDFActionHandler;
+import com.solvalio.pdfViewer.actions.TriggerActions;
 import com.solvalio.pdfViewer.document.AnnotationData;
 import com.solvalio.pdfViewer.document.RenderContext;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.datatransfer.DataFlavor;
@@ -36,6 +44,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JComponent;
@@ -80,7 +89,16 @@ public abstract class Annotation2 implements Annotation {
 	protected boolean appearanceChanged;
 	protected boolean appearanceRequired;
 	protected Vector actions;
-	protected Object triggerActions;
+	protected TriggerActions triggerActions;
+	protected Color internalColor;
+	protected Color borderColor;
+	protected Color textColor;
+	protected Font font;
+	protected int alignHorizontal;
+	protected int alignVertical;
+	protected int lineStartStyle;
+	protected int lineEndStyle;
+	protected boolean repaintEnabled = true;
 	protected boolean modified;
 	protected boolean highlight;
 	protected boolean fitted;
@@ -458,6 +476,13 @@ public abstract class Annotation2 implements Annotation {
 		pageHeight = mediaTop;
 	}
 
+	/**
+	 * @return the y of the page top in page space (the media box top)
+	 */
+	public double getPageTop() {
+		return pageHeight;
+	}
+
 	public void updatePageTop(double pageTop) {
 		pageHeight = pageTop;
 	}
@@ -785,6 +810,290 @@ public abstract class Annotation2 implements Annotation {
 	}
 
 	public void revalidate() {
+	}
+
+	// properties every kind may take (the property editors set them on any annotation)
+
+	public Color getInternalColor() {
+		return internalColor;
+	}
+
+	public void setInternalColor(Color c) {
+		internalColor = c;
+		if (dictionary != null) {
+			if (c != null) {
+				dictionary.put("IC", AnnotationUtil.toPDFArray(c)); //$NON-NLS-1$
+			} else {
+				dictionary.remove("IC"); //$NON-NLS-1$
+			}
+		}
+		markModified();
+	}
+
+	public Color getBorderColor() {
+		return borderColor != null ? borderColor : color;
+	}
+
+	public void setBorderColor(Color c) {
+		borderColor = c;
+		markModified();
+	}
+
+	public Color getTextColor() {
+		return textColor;
+	}
+
+	public void setTextColor(Color c) {
+		textColor = c;
+		markModified();
+	}
+
+	public Font getFont() {
+		return font;
+	}
+
+	public void setFont(Font f) {
+		font = f;
+		markModified();
+	}
+
+	public int getAlignHorizontal() {
+		return alignHorizontal;
+	}
+
+	public void setAlignHorizontal(int align) {
+		alignHorizontal = align;
+		markModified();
+	}
+
+	public int getAlignVertical() {
+		return alignVertical;
+	}
+
+	public void setAlignVertical(int align) {
+		alignVertical = align;
+		markModified();
+	}
+
+	public int getLineStartStyle() {
+		return lineStartStyle;
+	}
+
+	public void applyLineStartStyle(int style) {
+		lineStartStyle = style;
+		markModified();
+	}
+
+	public int getLineEndStyle() {
+		return lineEndStyle;
+	}
+
+	public void applyLineEndStyle(int style) {
+		lineEndStyle = style;
+		markModified();
+	}
+
+	/**
+	 * Changes the subtype entry (a text markup turned into another markup kind).
+	 */
+	public void setSubtype(String subtype) {
+		getDictionary().put("Subtype", new PdfName(subtype)); //$NON-NLS-1$
+		markModified();
+	}
+
+	/**
+	 * @return the actions run on a click (A, and Next)
+	 */
+	public List getActions() {
+		if (actions == null) {
+			actions = new Vector();
+		}
+		return actions;
+	}
+
+	public void setActions(List list) {
+		actions = list != null ? new Vector(list) : new Vector();
+		markModified();
+	}
+
+	/**
+	 * @return the additional actions (AA) of the annotation, made empty when it has none
+	 */
+	public TriggerActions getTriggerActions() {
+		if (triggerActions == null) {
+			triggerActions = new TriggerActions();
+		}
+		return triggerActions;
+	}
+
+	public void setTriggerActions(TriggerActions ta) {
+		triggerActions = ta;
+	}
+
+	/**
+	 * Reads the actions (A, Dest) and additional actions (AA) of a dictionary again.
+	 */
+	public void refreshActions(PdfDictionary dict) throws PDFException {
+		IPDFDocument doc = null;
+		actions = new Vector(com.solvalio.pdf.annotations.actions.ActionFactory.createActions(dict, doc));
+		PdfDictionary aa = (PdfDictionary) dict.get("AA"); //$NON-NLS-1$
+		triggerActions = aa != null ? com.solvalio.pdf.annotations.actions.ActionFactory.createTriggerActions(aa, doc, null, null) : null;
+	}
+
+	/**
+	 * Turns repainting of the component on model changes on or off (during batch edits).
+	 */
+	public void setRepaintEnabled(boolean enabled) {
+		repaintEnabled = enabled;
+		if (enabled && component != null) {
+			component.repaint();
+		}
+	}
+
+	/**
+	 * @return true for the strike-out half of a replace-text edit
+	 */
+	public boolean isReplaceText() {
+		return false;
+	}
+
+	public void addState(String stateModel, Annotation2 reply) {
+		addStateReply(stateModel, reply);
+	}
+
+	/**
+	 * Moves the rectangle by the page origin (a rectangle drawn in display space put in page
+	 * space).
+	 */
+	public void shiftRectangle(double dx, double dy) {
+		setBounds(rectangle.x + dx, rectangle.y + dy, rectangle.width, rectangle.height);
+	}
+
+	public void setElementContext(ElementContext ec) {
+		context = ec;
+		elementContext = ec;
+	}
+
+	/**
+	 * Marks the appearance stale so that it is written again.
+	 */
+	public void invalidateAppearance() {
+		appearanceChanged = true;
+		markModified();
+		if (component != null && repaintEnabled) {
+			component.repaint();
+		}
+	}
+
+	/**
+	 * Paints the annotation for printing: hidden or non-printing annotations are left out.
+	 */
+	public void print(Graphics2D g) {
+		if (isPrintable() && !isHidden()) {
+			paint(g);
+		}
+	}
+
+	/**
+	 * Merges the normal appearance into the page content: the appearance form goes into the
+	 * page's XObject resources and is drawn where the annotation is.
+	 *
+	 * @return the matrix that places the form and its resource name, or null when there is no
+	 *         appearance to draw
+	 */
+	public Object[] flatten(PdfDocument doc, PdfDictionary pageDict, AppearanceContext resources, Vector contents) throws PDFException {
+		PdfStreamObject form = getAppearanceStream();
+		if (form == null || isHidden()) {
+			return null;
+		}
+		PdfDictionary res = (PdfDictionary) pageDict.get("Resources"); //$NON-NLS-1$
+		if (res == null) {
+			res = new PdfDictionary();
+			pageDict.put("Resources", res); //$NON-NLS-1$
+		}
+		PdfDictionary xo = (PdfDictionary) res.get("XObject"); //$NON-NLS-1$
+		if (xo == null) {
+			xo = new PdfDictionary();
+			res.put("XObject", xo); //$NON-NLS-1$
+		}
+		int n = 0;
+		while (xo.containsKey("Fm" + n)) { //$NON-NLS-1$
+			n++;
+		}
+		String name = "Fm" + n; //$NON-NLS-1$
+		xo.put(name, form);
+		PdfArray bb = (PdfArray) form.get("BBox"); //$NON-NLS-1$
+		double[] b = bb != null ? bb.toDoubleArray() : new double[] { 0, 0, rectangle.width, rectangle.height };
+		Rectangle2D bbox = new Rectangle2D.Double(Math.min(b[0], b[2]), Math.min(b[1], b[3]), Math.abs(b[2] - b[0]), Math.abs(b[3] - b[1]));
+		PdfArray m = (PdfArray) form.get("Matrix"); //$NON-NLS-1$
+		AffineTransform fm = new AffineTransform();
+		if (m != null && m.size() == 6) {
+			fm = new AffineTransform(m.toDoubleArray());
+		}
+		Rectangle2D tb = fm.createTransformedShape(bbox).getBounds2D();
+		AffineTransform at = new AffineTransform();
+		at.translate(rectangle.x, rectangle.y);
+		at.scale(tb.getWidth() > 0 ? rectangle.width / tb.getWidth() : 1, tb.getHeight() > 0 ? rectangle.height / tb.getHeight() : 1);
+		at.translate(-tb.getX(), -tb.getY());
+		contents.add(new SaveState());
+		contents.add(new SetMatrix(at));
+		contents.add(new XObjectOperator(name, null, fm, bbox));
+		contents.add(new RestoreState());
+		return new Object[] { at, name };
+	}
+
+	/**
+	 * Adds the XFDF element of the annotation (the form createDictionary reads) to the annots
+	 * element.
+	 */
+	public void prepareExport(com.solvalio.xml.AnnotationType annots, Integer page) {
+		if (annots == null) {
+			return;
+		}
+		com.solvalio.xml.AnnotationType e = new com.solvalio.xml.AnnotationType(getSubtype().substring(0, 1).toLowerCase() + getSubtype().substring(1));
+		if (page != null) {
+			e.setAttribute("page", String.valueOf(page)); //$NON-NLS-1$
+		}
+		e.setAttribute("rect", rectangle.getMinX() + "," + rectangle.getMinY() + "," + rectangle.getMaxX() + "," + rectangle.getMaxY()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		if (color != null) {
+			e.setAttribute("color", String.format("#%06X", color.getRGB() & 0xffffff)); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		if (name != null) {
+			e.setAttribute("name", name); //$NON-NLS-1$
+		}
+		if (creator != null) {
+			e.setAttribute("title", creator); //$NON-NLS-1$
+		}
+		if (subject != null) {
+			e.setAttribute("subject", subject); //$NON-NLS-1$
+		}
+		if (modifiedDate != null) {
+			e.setAttribute("date", formatDate(modifiedDate)); //$NON-NLS-1$
+		}
+		if (opacity < 1) {
+			e.setAttribute("opacity", String.valueOf(opacity)); //$NON-NLS-1$
+		}
+		if (getIconName() != null) {
+			e.setAttribute("icon", getIconName()); //$NON-NLS-1$
+		}
+		try {
+			PdfArray qp = (PdfArray) getDictionary().get("QuadPoints"); //$NON-NLS-1$
+			if (qp != null) {
+				double[] v = qp.toDoubleArray();
+				StringBuilder sb = new StringBuilder();
+				for (int i = 0; i < v.length; i++) {
+					sb.append(i > 0 ? "," : "").append(v[i]); //$NON-NLS-1$ //$NON-NLS-2$
+				}
+				e.setAttribute("coords", sb.toString()); //$NON-NLS-1$
+			}
+		} catch (PDFException ex) {
+		}
+		if (getContents() != null) {
+			com.solvalio.xml.AnnotationType c = new com.solvalio.xml.AnnotationType("contents"); //$NON-NLS-1$
+			c.setText(getContents());
+			e.addChild(c);
+		}
+		annots.addChild(e);
 	}
 
 	// component

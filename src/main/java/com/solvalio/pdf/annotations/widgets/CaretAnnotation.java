@@ -181,8 +181,8 @@ public class CaretAnnotation extends ContentAnnotation implements Caret {
 		setRectangle(rectangle);
 
 		JComponent component = getComponent();
-		if (component instanceof com.solvalio.pdf.annotations.components.AnnotationComponent) {
-			((com.solvalio.pdf.annotations.components.AnnotationComponent) component).refresh();
+		if (component instanceof com.solvalio.pdf.annotations.ui.WidgetComponent) {
+			((com.solvalio.pdf.annotations.ui.WidgetComponent) component).refresh();
 		}
 	}
 

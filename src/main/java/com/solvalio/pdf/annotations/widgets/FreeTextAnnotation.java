@@ -35,17 +35,17 @@ public class FreeTextAnnotation extends ContentAnnotation implements FreeText, B
 	public static final String INTENT_TYPEWRITER = "FreeTextTypeWriter"; //$NON-NLS-1$
 	protected static final double INSET = 2;
 
-	protected Font font = new Font("SansSerif", Font.PLAIN, 12); //$NON-NLS-1$
-	protected Color textColor = Color.black;
-	protected Color borderColor = Color.black;
-	protected int alignHorizontal = SwingConstants.LEFT;
-	protected int alignVertical = SwingConstants.TOP;
 	protected int rotation;
 	protected String intent;
 	private AnnotationContext annotationContext;
 
 	public FreeTextAnnotation(String contents, ElementContext context) {
 		super(0, context);
+		font = new Font("SansSerif", Font.PLAIN, 12); //$NON-NLS-1$
+		textColor = Color.black;
+		borderColor = Color.black;
+		alignHorizontal = SwingConstants.LEFT;
+		alignVertical = SwingConstants.TOP;
 		color = null;
 		if (contents != null) {
 			setContents(contents);

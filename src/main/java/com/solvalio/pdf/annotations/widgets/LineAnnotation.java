@@ -24,8 +24,6 @@ public class LineAnnotation extends ShapeAnnotation implements Line, Measurement
 	public static final String[] LINE_END_STYLES = { "None", "Square", "Circle", "Diamond", "OpenArrow", "ClosedArrow", "Butt", "ROpenArrow", "RClosedArrow", "Slash" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$
 
 	private double x1, y1, x2, y2;
-	private int lineStartStyle;
-	private int lineEndStyle;
 	private double leaderLength;
 	private final Measure measure = new Measure();
 
@@ -122,6 +120,23 @@ public class LineAnnotation extends ShapeAnnotation implements Line, Measurement
 
 	public void setLineEndStyle(int style) {
 		applyLineEndStyle(style);
+	}
+
+	public void setLineStartStyle(String style) {
+		applyLineStartStyle(styleIndex(style));
+	}
+
+	public void setLineEndStyle(String style) {
+		applyLineEndStyle(styleIndex(style));
+	}
+
+	private static int styleIndex(String name) {
+		for (int i = 0; i < LINE_END_STYLES.length; i++) {
+			if (LINE_END_STYLES[i].equals(name)) {
+				return i;
+			}
+		}
+		return 0;
 	}
 
 	public void applyLineStartStyle(int style) {
@@ -311,13 +326,7 @@ public class LineAnnotation extends ShapeAnnotation implements Line, Measurement
 	}
 
 	private static int styleIndex(PdfObject o) {
-		String n = o.getStringValue();
-		for (int i = 0; i < LINE_END_STYLES.length; i++) {
-			if (LINE_END_STYLES[i].equals(n)) {
-				return i;
-			}
-		}
-		return 0;
+		return styleIndex(o.getStringValue());
 	}
 
 	@Override

@@ -28,7 +28,6 @@ import java.util.Locale;
  * normal appearance stream.
  */
 public abstract class ShapeAnnotation extends ContentAnnotation implements BorderedAnnotation, StrokedAnnotation {
-	protected Color internalColor;
 	protected float[] dashPattern;
 	protected String intent;
 
@@ -50,22 +49,6 @@ public abstract class ShapeAnnotation extends ContentAnnotation implements Borde
 	 */
 	protected boolean isFillable() {
 		return true;
-	}
-
-	public Color getInternalColor() {
-		return internalColor;
-	}
-
-	public void setInternalColor(Color c) {
-		internalColor = c;
-		if (dictionary != null) {
-			if (c != null) {
-				dictionary.put("IC", AnnotationUtil.toPDFArray(c)); //$NON-NLS-1$
-			} else {
-				dictionary.remove("IC"); //$NON-NLS-1$
-			}
-		}
-		markModified();
 	}
 
 	public String getIntent() {

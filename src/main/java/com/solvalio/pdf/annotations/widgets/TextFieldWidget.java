@@ -410,7 +410,7 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 			return new StringBuffer();
 	}
 
-	public JComponent createEditor(Point2D ptWinDev, IPDFActionHandler actionController) {
+	public JComponent createComponent(Point2D ptWinDev, IPDFActionHandler actionController) {
 		if (isMultiLine()) {
 			return new MultiLineFieldEditor(this, ptWinDev, actionController);
 		} else {

@@ -654,6 +654,13 @@ public abstract class FormField2 implements FormField {
 		dirty = true;
 	}
 
+	/**
+	 * Marks the field changed by the user (the count of changes is not kept).
+	 */
+	public void markDirty(int changes) {
+		dirty = changes > 0 || dirty;
+	}
+
 	public boolean isDirty() {
 		return dirty;
 	}
