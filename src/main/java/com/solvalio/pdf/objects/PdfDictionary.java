@@ -92,9 +92,10 @@ public class PdfDictionary extends PdfContainer {
 			remove(key);
 			return;
 		}
+		// an entry found ignoring case keeps the spelling it has
 		String k = findKey(key);
-		if (k != null && !k.equals(key))
-			map.remove(k);
+		if (k != null)
+			key = k;
 		adopt(value);
 		map.put(key, value);
 	}

@@ -51,4 +51,21 @@ class PdfFileTest {
 		assertEquals("added", r2.get("Title").getString());
 		assertEquals("0 0 m 10 10 l S", new String(((PdfStreamObject) r2.get("Content")).getData()));
 	}
+
+	@Test
+	void writesAndReadsFdf() throws Exception {
+		FdfFile fdf = new FdfFile();
+		PdfDictionary annots = new PdfDictionary();
+		annots.put("F", new PdfEncoding("a (b).pdf"));
+		PdfDictionary fdfDic = new PdfDictionary();
+		fdfDic.put("FDF", fdf.addObject(annots));
+		fdf.getTrailer().put("Root", fdf.addObject(fdfDic));
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		fdf.write(bos);
+		assertTrue(bos.toString("ISO-8859-1").startsWith("%FDF-1.2"));
+
+		FdfFile back = new FdfFile(new java.io.ByteArrayInputStream(bos.toByteArray()));
+		PdfDictionary root = (PdfDictionary) back.getTrailer().get("Root");
+		assertEquals("a (b).pdf", ((PdfDictionary) root.get("FDF")).get("F").getString());
+	}
 }
