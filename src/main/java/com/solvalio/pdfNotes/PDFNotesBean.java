@@ -803,7 +803,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 	 * @return the page view
 	 */
 	protected AnnotationContainer createPageView(IPDFPage ipage) {
-		return new NotesPageView(ipage, this, isCommentComponentsVisible(), pageViewOptions);
+		return new NotesPageView(ipage, this, isCommentComponentsVisible(), renderCache);
 	}
 
 	/**
@@ -811,7 +811,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 	 */
 	protected JPanel createThumbPane() {
 
-		ThumbnailPanelNotes tthumbPane = new ThumbnailPanelNotes(this, navigationPane, navigationSplit);
+		ThumbnailPanelNotes tthumbPane = new ThumbnailPanelNotes(this, sideToolbar, cardPanel);
 		thumbPaneController = new ThumbnailController(this, tthumbPane);
 		tthumbPane.setController(thumbPaneController);
 
@@ -2756,7 +2756,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 			Vector annots = new Vector();
 			annots.add(annot);
 			AddAnnotationsAction pUndo = new AddAnnotationsAction(annots, this, getPageNumber() - 1, false);
-			pUndo.setName(Resources.messages.getString("Paste")); //$NON-NLS-1$
+			pUndo.setEditName(Resources.messages.getString("Paste")); //$NON-NLS-1$
 			// The paste goes through the undo manager, which adds the annotation as part of doing
 			// the action.
 			undoManager.doAction(pUndo);
@@ -2892,7 +2892,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 			}
 
 			AbstractEdit pUndo = new AddAnnotationsAction(pastedAnnots, this, getPageNumber() - 1, false);
-			pUndo.setName(Resources.messages.getString("Paste")); //$NON-NLS-1$
+			pUndo.setEditName(Resources.messages.getString("Paste")); //$NON-NLS-1$
 			undoManager.addAction(pUndo);
 
 			// Reply links are set again after the copies have been added to the page.
@@ -3179,7 +3179,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 
 	@Override
 	protected void initCommentPane() {
-		commentPanel = new CommentPanelNotes(this, navigationPane, navigationSplit, commentOptions);
+		commentPanel = new CommentPanelNotes(this, sideToolbar, cardPanel, outerSplitPane);
 	}
 
 	public SignaturePanelNotes getSignaturePanelNotes() {
@@ -3192,7 +3192,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 
 	@Override
 	protected void initSignaturePane() {
-		signaturePanel = new SignaturePanelNotes(this, navigationPane, navigationSplit);
+		signaturePanel = new SignaturePanelNotes(this, sideToolbar, cardPanel);
 	}
 
 	private class AttachmentHandler implements EmbeddedFileHandler {
