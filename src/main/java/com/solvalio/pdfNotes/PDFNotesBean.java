@@ -161,7 +161,7 @@ import com.solvalio.pdfNotes.textedit.NotesPageView;
 import com.solvalio.pdfNotes.thumbnail.AnnotationUndoManager;
 import com.solvalio.pdfNotes.thumbnail.CommentTreeController;
 import com.solvalio.pdfNotes.thumbnail.FileImporter;
-import com.solvalio.pdfNotes.thumbnail.FormSubmitContext;
+import com.solvalio.pdf.common.SubmitProgress;
 import com.solvalio.pdfNotes.thumbnail.NotesDocument;
 import com.solvalio.pdfNotes.thumbnail.Resources;
 import com.solvalio.pdfNotes.thumbnail.ThumbnailController;
@@ -970,8 +970,8 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 		} else if (e.getActionCommand() == "ObjectSelect") { //$NON-NLS-1$
 			// Object selection cancels whatever glass pane tool is active, then reselects its own
 			// button, which the cancel may have deselected.
-			if (((GlassPane) viewerRootPane.getGlassPane()).getItem() != null) {
-				((GlassPane) viewerRootPane.getGlassPane()).getItem().cancel();
+			if (((GlassPane) pageRootPane.getGlassPane()).getItem() != null) {
+				((GlassPane) pageRootPane.getGlassPane()).getItem().cancel();
 
 				getSelectToolbarNotes().getjbObjectSelect().setSelected(true);
 			}
@@ -991,13 +991,13 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 		if (dimensionController != null && dimensionController.isActive() && e.getActionCommand() != "Distance" //$NON-NLS-1$
 				&& e.getActionCommand() != "Perimeter" && e.getActionCommand() != "Area") { //$NON-NLS-1$ //$NON-NLS-2$
 			dimensionController.setActive(false);
-		} else if (((GlassPane) viewerRootPane.getGlassPane()).getItem() != null && ((GlassPane) viewerRootPane.getGlassPane()).getItem() instanceof LoupeTool) {
+		} else if (((GlassPane) pageRootPane.getGlassPane()).getItem() != null && ((GlassPane) pageRootPane.getGlassPane()).getItem() instanceof LoupeTool) {
 			// Only commands missing from the "LoupeNoCancel" list close the loupe. If that client
 			// property is not set, the loupe is left open.
 			if (getClientProperty("LoupeNoCancel") != null && getClientProperty("LoupeNoCancel") instanceof Vector //$NON-NLS-1$ //$NON-NLS-2$
 					&& !((Vector) getClientProperty("LoupeNoCancel")).contains(e.getActionCommand())) { //$NON-NLS-1$
 				if (e.getSource() != null && e.getSource() instanceof AbstractButton) {
-					((GlassPane) viewerRootPane.getGlassPane()).getItem().cancel();
+					((GlassPane) pageRootPane.getGlassPane()).getItem().cancel();
 
 					final AbstractButton button = (AbstractButton) e.getSource();
 					// click the source button again once the loupe has been cancelled
@@ -2358,7 +2358,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 			}
 		} else if (action instanceof SubmitFormAction) {
 			try {
-				FormSubmitContext ctxt = new FormSubmitContext(this);
+				SubmitProgress ctxt = new SubmitProgress(this);
 				JRootPane rootpane = SwingUtilities.getRootPane(this);
 				if (rootpane != null) {
 					rootpane.getGlassPane().setVisible(true);
@@ -2524,7 +2524,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 		// first use.
 		if (SelectionState.isSelected(this)) {
 			if (mouseHandler == null) {
-				mouseHandler = new RubberBandSelector(this, (GlassPane) viewerRootPane.getGlassPane());
+				mouseHandler = new RubberBandSelector(this, (GlassPane) pageRootPane.getGlassPane());
 			}
 			mouseHandler.dispatchMouseEvent(mevent);
 		} else {

@@ -104,10 +104,10 @@ public class AnnotationMouseController implements MouseListener,
     }
 
     /**
-     * Adds a CalloutResizer at the given point and returns it typed as ResizeHandle2.
+     * Adds a resize handle with the given cursor at the given point.
      */
     public ResizeHandle2 addRotateHandle(int x, int y, int cursor) {
-	CalloutResizer resizeHandle = new CalloutResizer(annotationComponent,
+	ResizeHandle2 resizeHandle = new ResizeHandle2(annotationComponent,
 		cursor, viewer);
 	resizeHandle.setLocation(x, y);
 	annotationComponent.add(resizeHandle);

@@ -865,7 +865,7 @@ public class SelectionActions extends AnnotationSelectionManager {
 	 * @param isPerimeter
 	 *            whether the state of the perimeter
 	 **************************************************************************/
-	public void togglePerimeter(PolylineAnnotation ann, boolean isPerimeter) {
+	public void createPerimeter(LineAnnotation ann, boolean isPerimeter) {
 		PerimeterEdit edit = new PerimeterEdit(ann, isPerimeter, (PDFNotesBean) bean);
 		// The edit name is chosen from the isPerimeter flag before the edit runs.
 		if (isPerimeter)

@@ -1,7 +1,7 @@
 /*
  * Wraps an AWT Font for display in lists, where toString shows the font name, and converts it to
  * and from an AnnotationType property set keyed "Font". That set holds the font's name, size and
- * style. fromProperties rebuilds the font: a name matching one of the five standard fonts derives
+ * style. fromNode rebuilds the font: a name matching one of the five standard fonts derives
  * from that font, and any other name builds a new Font.
  */
 package com.solvalio.pdfNotes.thumbnail;
@@ -30,6 +30,10 @@ public class FontFamilyItem {
 	public String getFontName() {
 		return fontName;
 	}
+
+	public String getFamilyName() {
+		return fontName;
+	}
 	
 	@Override
 	public String toString() {
@@ -40,10 +44,10 @@ public class FontFamilyItem {
 	 * Create an AnnotationType that holds the font name, size and style
 	 * @return AnnotationType containing font information
 	 */
-	public AnnotationType toProperties() {
+	public AnnotationType toNode() {
 		AnnotationType props = new AnnotationType(FONT_KEY);
 		props.put(FONT_NAME_KEY, fontName);
-		// The size is stored as a float from getSize2D; fromProperties reads it back with
+		// The size is stored as a float from getSize2D; fromNode reads it back with
 		// getDouble and casts it to float.
 		props.put(SIZE_KEY, font.getSize2D());
 		props.put(STYLE_KEY, font.getStyle());
@@ -55,7 +59,7 @@ public class FontFamilyItem {
 	 * @param properties AnnotationType holding the font information
 	 * @return FontFamilyItem created based on saved properties
 	 */
-	public static FontFamilyItem fromProperties(AnnotationType properties) {
+	public static FontFamilyItem fromNode(AnnotationType properties) {
 		// Null properties give a null item rather than a default font.
 		if (properties == null)
 			return null;

@@ -1,0 +1,55 @@
+package com.solvalio.pdfNotes.edits;
+
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.annotations.ui.WidgetComponent;
+import com.solvalio.pdf.document.PdfPage;
+import com.solvalio.pdfViewer.undo.AbstractEdit;
+import com.solvalio.pdfViewer.undo.FlattenedComponent;
+
+import java.awt.Container;
+import java.util.Vector;
+
+/**
+ * The flattening of selected annotations into their pages' content. SelectionActions flattens
+ * them first and records this edit: undo takes each drawing out of the content and puts the
+ * annotation and its component back, redo flattens them again.
+ */
+public class FlattenEdit extends AbstractEdit {
+	private final Vector views;
+	private final Vector parents;
+	private final Vector pages = new Vector();
+
+	/**
+	 * @param views the FlattenedComponent of each annotation
+	 * @param parents the page view each annotation's component was on, in the same order
+	 */
+	public FlattenEdit(Vector views, Vector parents) {
+		this.views = views;
+		this.parents = parents;
+		for (int i = 0; i < views.size(); i++) {
+			pages.add(((WidgetComponent) ((FlattenedComponent) views.get(i)).getView()).getPage());
+		}
+	}
+
+	public void redo() throws PDFException {
+		for (int i = 0; i < views.size(); i++) {
+			FlattenedComponent fc = (FlattenedComponent) views.get(i);
+			views.set(i, (FlattenedComponent) ((PdfPage) pages.get(i)).flattenAnnotation(fc.getAnnotation()));
+			Container parent = (Container) parents.get(i);
+			parent.remove(fc.getView());
+			parent.repaint();
+		}
+	}
+
+	public void undo() throws PDFException {
+		for (int i = views.size() - 1; i >= 0; i--) {
+			FlattenedComponent fc = (FlattenedComponent) views.get(i);
+			((PdfPage) pages.get(i)).unflattenAnnotation(fc);
+			Container parent = (Container) parents.get(i);
+			if (fc.getView().getParent() != parent) {
+				parent.add(fc.getView());
+			}
+			parent.repaint();
+		}
+	}
+}
