@@ -11,6 +11,7 @@ import net.miginfocom.swing.MigLayout;
 import com.solvalio.pdfNotes.textedit.ButtonPanel;
 import com.solvalio.pdfNotes.thumbnail.Resources;
 
+import java.awt.Cursor;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
@@ -150,6 +151,13 @@ public class OcrProgressDialog extends JDialog {
     		}
     	});
     }
+
+	/**
+	 * Shows the wait cursor over the dialog while busy.
+	 */
+	public void setBusy(boolean busy) {
+		setCursor(Cursor.getPredefinedCursor(busy ? Cursor.WAIT_CURSOR : Cursor.DEFAULT_CURSOR));
+	}
 
 	public void setSucceeded(boolean succeeded) {
 		this.succeeded = succeeded;

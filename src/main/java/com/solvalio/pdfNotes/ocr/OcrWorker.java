@@ -99,7 +99,7 @@ public class OcrWorker extends Thread {
 				// not get a second one.
 				if (hasInvisibleText(page)) {
 					progressDialog.appendLog("Page " + firstPage + " contains invisible text... not processed"); //$NON-NLS-1$ //$NON-NLS-2$
-					progressDialog.setProgress((progressivePage+1) * 200 / max);
+					progressDialog.setProgress((progressivePage+1) * 200 / totalSteps);
 					continue;
 				}
 
@@ -137,6 +137,7 @@ public class OcrWorker extends Thread {
 				} 
 				progressDialog.setProgress((progressivePage+2) * 200 / totalSteps);
 			}
+			progressDialog.setSucceeded(true);
 
 		} catch (OCRException e) {
 			e.printStackTrace();
@@ -146,8 +147,8 @@ public class OcrWorker extends Thread {
 			showError("Error on OCR: ", e);
 		} finally {
 			// Clearing running first makes a later press of stop close the dialog. The dialog
-			// stays open with an OK button only when the run was not cancelled and isSucceeded is
-			// true; this class never sets that flag.
+			// stays open with an OK button only when the run was not cancelled and every page was
+			// processed.
 			running = false;
 			
 			if (cancelled || !progressDialog.isSucceeded()) {
