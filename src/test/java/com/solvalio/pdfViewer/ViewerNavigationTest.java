@@ -1,0 +1,108 @@
+package com.solvalio.pdfViewer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class ViewerNavigationTest {
+	private JFrame frame;
+	private PDFViewerBean viewer;
+
+	/** A PDF of the given number of letter pages, each with a filled square. */
+	static byte[] pdf(int pages) {
+		List<String> bodies = new ArrayList<String>();
+		StringBuilder kids = new StringBuilder();
+		for (int i = 0; i < pages; i++)
+			kids.append(3 + 2 * i).append(" 0 R ");
+		bodies.add("<< /Type /Catalog /Pages 2 0 R >>");
+		bodies.add("<< /Type /Pages /Kids [" + kids + "] /Count " + pages + " >>");
+		for (int i = 0; i < pages; i++) {
+			String content = "0 0 1 rg " + (72 + 10 * i) + " 600 100 100 re f";
+			bodies.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents " + (4 + 2 * i) + " 0 R >>");
+			bodies.add("<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream");
+		}
+		StringBuilder sb = new StringBuilder("%PDF-1.4\n");
+		List<Integer> offsets = new ArrayList<Integer>();
+		for (int i = 0; i < bodies.size(); i++) {
+			offsets.add(sb.length());
+			sb.append(i + 1).append(" 0 obj\n").append(bodies.get(i)).append("\nendobj\n");
+		}
+		int xref = sb.length();
+		sb.append("xref\n0 ").append(bodies.size() + 1).append("\n0000000000 65535 f \n");
+		for (int o : offsets)
+			sb.append(String.format("%010d 00000 n \n", o));
+		sb.append("trailer\n<< /Size ").append(bodies.size() + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref)
+				.append("\n%%EOF\n");
+		return sb.toString().getBytes(StandardCharsets.ISO_8859_1);
+	}
+
+	@BeforeEach
+	void open() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			viewer = new PDFViewerBean();
+			frame = new JFrame();
+			frame.getContentPane().add(viewer);
+			frame.setSize(900, 700);
+			frame.setVisible(true);
+		});
+		viewer.loadPDF(new ByteArrayInputStream(pdf(5)));
+		SwingUtilities.invokeAndWait(() -> frame.validate());
+	}
+
+	@AfterEach
+	void close() throws Exception {
+		SwingUtilities.invokeAndWait(() -> frame.dispose());
+	}
+
+	@Test
+	void pagesHistoryLayoutsAndRotation() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals(5, viewer.getPageCount());
+			viewer.setPage(1);
+			viewer.setPage(4);
+			assertEquals(4, viewer.getPageNumber());
+			viewer.gotoPreviousView();
+			assertEquals(1, viewer.getPageNumber());
+			viewer.gotoNextView();
+			assertEquals(4, viewer.getPageNumber());
+
+			viewer.setPageMode(PDFViewerBean.PAGEMODE_FACING);
+			viewer.setPage(4);
+			assertTrue(viewer.getPageView(3).isVisible() && viewer.getPageView(4).isVisible());
+			assertFalse(viewer.getPageView(5).isVisible());
+
+			viewer.setPageMode(PDFViewerBean.PAGEMODE_COVER);
+			viewer.setPage(1);
+			assertTrue(viewer.getPageView(1).isVisible());
+			assertFalse(viewer.getPageView(2).isVisible());
+
+			viewer.setPageMode(PDFViewerBean.PAGEMODE_SINGLEPAGE);
+			viewer.setPage(2);
+			assertTrue(viewer.getPageView(2).isVisible());
+			assertFalse(viewer.getPageView(3).isVisible());
+
+			viewer.setPageMode(PDFViewerBean.PAGEMODE_CONTINUOUS);
+			viewer.setZoomMode(PDFViewerBean.ZOOMMODE_NORMAL);
+			JComponent page = viewer.getPageView(2);
+			int width = page.getWidth();
+			int height = page.getHeight();
+			viewer.rotateCW();
+			assertEquals(90, viewer.getRotation());
+			assertEquals(height, page.getWidth());
+			assertEquals(width, page.getHeight());
+		});
+	}
+}
