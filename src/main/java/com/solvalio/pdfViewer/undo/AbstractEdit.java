@@ -27,6 +27,10 @@ public abstract class AbstractEdit implements DocumentEdit {
 		redo();
 	}
 
+	public void apply() throws PDFException {
+		redo();
+	}
+
 	public String getDescription() {
 		return getPresentationName();
 	}

@@ -11,7 +11,10 @@ import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
+import com.solvalio.debug.DebugLog;
 import com.solvalio.pdf.IEmbeddedFile;
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.annotations.widgets.FileAttachmentAnnotation;
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.gui.ToolbarButton;
 import com.solvalio.pdf.viewer.SplitSidebar;
@@ -94,12 +97,26 @@ public class AttachmentPane extends PanelBase implements AttachmentPanel {
 		return toolbar;
 	}
 
+	/** Lists the document's embedded files, then the files attached to its pages. */
 	public void loadDocument(IPDFDocument document) {
 		items.clear();
 		Vector files = document.getEmbeddedFiles();
 		if (files != null)
 			for (int i = 0; i < files.size(); i++)
 				addEmbeddedFile((IEmbeddedFile) files.get(i));
+		for (int page = 0; page < document.getPageCount(); page++) {
+			try {
+				Vector annotations = document.getIPage(page).getAnnotations();
+				for (int i = 0; annotations != null && i < annotations.size(); i++) {
+					if (annotations.get(i) instanceof FileAttachmentAnnotation) {
+						FileAttachmentAnnotation a = (FileAttachmentAnnotation) annotations.get(i);
+						items.addElement(new EmbeddedAttachmentItem(a.getEmbeddedFile(), a, page));
+					}
+				}
+			} catch (PDFException e) {
+				DebugLog.log(e);
+			}
+		}
 	}
 
 	public void addEmbeddedFile(IEmbeddedFile file) {
