@@ -54,12 +54,12 @@ public class PdfContentStream extends PdfStreamObject {
 	}
 
 	@Override
-	public byte[] getRawData() {
+	protected byte[] raw() {
 		if (dirty) {
 			dirty = false;
 			super.setRawData(buffer.toByteArray());
 		}
-		return super.getRawData();
+		return super.raw();
 	}
 
 	@Override

@@ -33,7 +33,11 @@ public class PdfStreamObject extends PdfDictionary {
 	/**
 	 * @return the data as stored, still encoded
 	 */
-	public byte[] getRawData() {
+	public byte[] getRawData() throws PDFException {
+		return raw();
+	}
+
+	protected byte[] raw() {
 		return rawData;
 	}
 
@@ -65,7 +69,7 @@ public class PdfStreamObject extends PdfDictionary {
 			try {
 				decoded = decodeUpTo(null);
 			} catch (PDFException e) {
-				return getRawData();
+				return raw();
 			}
 		}
 		return decoded;
@@ -113,7 +117,7 @@ public class PdfStreamObject extends PdfDictionary {
 		try {
 			List<String> names = getFilterNames();
 			int i = indexOf(names, filter);
-			return StreamFilters.decode(filter, getRawData(), i < 0 ? null : getDecodeParms(i));
+			return StreamFilters.decode(filter, raw(), i < 0 ? null : getDecodeParms(i));
 		} catch (IOException e) {
 			throw new PDFException(e.getMessage(), e);
 		}
@@ -125,7 +129,7 @@ public class PdfStreamObject extends PdfDictionary {
 	 */
 	public byte[] decodeUpTo(String filter) throws PDFException {
 		List<String> names = getFilterNames();
-		byte[] data = getRawData();
+		byte[] data = raw();
 		try {
 			for (int i = 0; i < names.size(); i++) {
 				String f = StreamFilters.fullName(names.get(i));
@@ -195,8 +199,8 @@ public class PdfStreamObject extends PdfDictionary {
 	 * Compress unfiltered data with Flate.
 	 */
 	public void compress() {
-		if (getRaw("Filter") == null && getRawData().length > 0) {
-			byte[] plain = getRawData();
+		if (getRaw("Filter") == null && raw().length > 0) {
+			byte[] plain = raw();
 			setRawData(StreamFilters.deflate(plain));
 			decoded = plain;
 			put("Filter", new PdfName("FlateDecode"));
@@ -248,19 +252,19 @@ public class PdfStreamObject extends PdfDictionary {
 
 	@Override
 	public PdfObject copy() {
-		PdfStreamObject s = new PdfStreamObject(this, getRawData());
+		PdfStreamObject s = new PdfStreamObject(this, raw());
 		return s;
 	}
 
 	@Override
 	public PdfDictionary deepCopy() {
-		PdfStreamObject s = new PdfStreamObject(super.deepCopy(), getRawData());
+		PdfStreamObject s = new PdfStreamObject(super.deepCopy(), raw());
 		return s;
 	}
 
 	@Override
 	public void write(OutputStream out, UnaryOperator<byte[]> encrypter) throws IOException {
-		byte[] data = encrypter != null ? encrypter.apply(getRawData()) : getRawData();
+		byte[] data = encrypter != null ? encrypter.apply(raw()) : raw();
 		put("Length", new PdfInteger(data.length));
 		super.write(out, encrypter);
 		writeAscii(out, "\nstream\n");
