@@ -20,6 +20,7 @@ public class FormItem extends GraphicsStateCommand {
 		super(new ResourceSet(formResources, cropBox), context, sourceOperators, editItems, editSettings);
 		this.op = op;
 		this.formResources = formResources;
+		updateState(false);
 	}
 
 	public FormItem(XObjectOperator op, Rectangle2D cropBox, ContentContext context, Vector sourceOperators, Vector editItems,

@@ -18,6 +18,7 @@ public class PathItem extends GraphicsStateCommand {
 		super(new ResourceSet(context != null ? context.getResources() : null, cropBox), context, sourceOperators, editItems,
 				editSettings);
 		this.op = op;
+		updateState(false);
 	}
 
 	public Operator getOperator() {

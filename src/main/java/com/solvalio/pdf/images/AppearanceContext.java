@@ -77,6 +77,133 @@ public class AppearanceContext {
 		return null;
 	}
 
+	// ---- adding resources to a page
+
+	/**
+	 * @return the name under which a category of the page's resources holds the object, adding
+	 *         it under a new name (prefix and a number) when it is not there yet
+	 */
+	private String addResource(PdfDictionary page, String category, PdfObject ref, String prefix) throws PDFException {
+		if (resources == null) {
+			resources = new PdfDictionary();
+			if (page != null)
+				page.put("Resources", resources);
+		}
+		PdfObject cat = resources.get(category);
+		if (!(cat instanceof PdfDictionary)) {
+			cat = new PdfDictionary();
+			resources.put(category, cat);
+		}
+		PdfDictionary dict = (PdfDictionary) cat;
+		String existing = findName(dict, ref);
+		if (existing != null)
+			return existing;
+		int n = dict.size() + 1;
+		while (dict.getRaw(prefix + n) != null)
+			n++;
+		dict.put(prefix + n, ref);
+		return prefix + n;
+	}
+
+	private static String findName(PdfDictionary dict, PdfObject ref) {
+		for (Enumeration<String> keys = dict.keys(); keys.hasMoreElements();) {
+			String key = keys.nextElement();
+			PdfObject value = dict.getRaw(key);
+			if (value == ref || value != null && (value.isSameObject(ref) || value.equals(ref)))
+				return key;
+		}
+		return null;
+	}
+
+	private PdfDictionary category(String category) throws PDFException {
+		if (resources == null)
+			return null;
+		PdfObject cat = resources.get(category);
+		return cat instanceof PdfDictionary ? (PdfDictionary) cat : null;
+	}
+
+	public String addXObject(PdfDictionary page, PdfObject ref) throws PDFException {
+		return addResource(page, "XObject", ref, "Im");
+	}
+
+	public String addForm(PdfDictionary page, PdfObject ref) throws PDFException {
+		return addResource(page, "XObject", ref, "Fm");
+	}
+
+	public String addFont(PdfDictionary page, PdfObject ref) throws PDFException {
+		return addResource(page, "Font", ref, "F");
+	}
+
+	public String addPattern(PdfDictionary page, PdfObject ref) throws PDFException {
+		return addResource(page, "Pattern", ref, "P");
+	}
+
+	public String addExtGState(PdfDictionary page, PdfObject ref) throws PDFException {
+		return addResource(page, "ExtGState", ref, "GS");
+	}
+
+	// ---- names of layer forms (XObject resources)
+
+	/**
+	 * Gives a form a new XObject name.
+	 */
+	public String assignName(PdfDictionary page, PdfObject ref) throws PDFException {
+		return addResource(page, "XObject", ref, "Layer");
+	}
+
+	/**
+	 * @return the XObject name of a form, or null
+	 */
+	public String getName(PdfDictionary page, PdfObject ref) throws PDFException {
+		PdfDictionary xobjects = category("XObject");
+		return xobjects != null ? findName(xobjects, ref) : null;
+	}
+
+	/**
+	 * @return the XObject name of a form, assigning one when it has none
+	 */
+	public String lookupName(PdfDictionary page, PdfObject ref) throws PDFException {
+		String name = getName(page, ref);
+		return name != null ? name : assignName(page, ref);
+	}
+
+	/**
+	 * @return the form an XObject name stands for, or null
+	 */
+	public PdfDictionary getDictionary(String name) throws PDFException {
+		PdfDictionary xobjects = category("XObject");
+		PdfObject o = xobjects != null ? xobjects.get(name) : null;
+		return o instanceof PdfDictionary ? (PdfDictionary) o : null;
+	}
+
+	/**
+	 * @return the XObject of the resources that is the given dictionary, or null
+	 */
+	public PdfDictionary findDictionary(PdfDictionary dict) throws PDFException {
+		PdfDictionary xobjects = category("XObject");
+		if (xobjects == null || dict == null)
+			return null;
+		for (Enumeration<String> keys = xobjects.keys(); keys.hasMoreElements();) {
+			PdfObject o = xobjects.get(keys.nextElement());
+			if (o == dict || o != null && o.isSameObject(dict))
+				return (PdfDictionary) o;
+		}
+		return null;
+	}
+
+	/**
+	 * Frees an XObject name.
+	 */
+	public void release(String name) throws PDFException {
+		PdfDictionary xobjects = category("XObject");
+		if (xobjects != null && name != null)
+			xobjects.remove(name);
+	}
+
+	public void remove(String name) throws PDFException {
+		release(name);
+	}
+
 	/**
 	 * Copies the resources of source into target. A name that target already uses for another
 	 * object gets a new name.

@@ -37,6 +37,7 @@ public class ContentStreamWriter {
 	private final Stack<Boolean> markedContent = new Stack<Boolean>();
 	private int imageWidth = 1;
 	private int imageHeight = 1;
+	private boolean painting = true;
 
 	public ContentStreamWriter(Graphics2D graphics) {
 		this.graphics = graphics;
@@ -117,7 +118,14 @@ public class ContentStreamWriter {
 	 * @return false inside hidden optional content, where nothing is painted
 	 */
 	public boolean isVisible() {
-		return hiddenDepth == 0;
+		return hiddenDepth == 0 && painting;
+	}
+
+	/**
+	 * @param painting false to follow the operators without painting anything (to collect text)
+	 */
+	public void setPainting(boolean painting) {
+		this.painting = painting;
 	}
 
 	// ---- paths
@@ -300,6 +308,14 @@ public class ContentStreamWriter {
 					((GeneralPath) clipText).append(placed, false);
 				}
 			}
+			if (hiddenDepth == 0) {
+				double gw = font.getGlyphWidth(code);
+				double asc = font.getAscent() / 1000.0, desc = Math.min(0, font.getDescent() / 1000.0);
+				java.awt.geom.Rectangle2D cell = new java.awt.geom.Rectangle2D.Double(0, desc, gw, Math.max(asc - desc, 0.1));
+				AffineTransform toPage = state.getTransform();
+				toPage.concatenate(trm);
+				glyphShown(font.toUnicode(code), toPage.createTransformedShape(cell), ts);
+			}
 			double w = font.getGlyphWidth(code) * ts.fontSize + ts.charSpacing;
 			if (code == 32 && font.isSingleByte())
 				w += ts.wordSpacing;
@@ -307,6 +323,15 @@ public class ContentStreamWriter {
 		}
 		if (clipText != null && isVisible())
 			addClip(clipText);
+	}
+
+	/**
+	 * Called for each glyph shown (also when painting is off); text collectors override it.
+	 * 
+	 * @param text the text the glyph stands for
+	 * @param box the glyph's cell (advance by ascent to descent) in the page's default space
+	 */
+	protected void glyphShown(String text, Shape box, TextMeasurer state) {
 	}
 
 	/**

@@ -1,0 +1,90 @@
+package com.solvalio.edit;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.solvalio.pdf.content.operators.BeginText;
+import com.solvalio.pdf.content.operators.ClipRect;
+import com.solvalio.pdf.content.operators.PathPaint;
+import com.solvalio.pdf.content.operators.RestoreState;
+import com.solvalio.pdf.content.operators.SetLineWidth;
+import com.solvalio.pdf.content.operators.SetRgbColor;
+import com.solvalio.pdf.images.AppearanceContext;
+import com.solvalio.pdf.images.ElementContext;
+import com.solvalio.pdf.render.ContentParser;
+import com.solvalio.pdfViewer.undo.AbstractEdit;
+
+import java.awt.Color;
+import java.awt.geom.Rectangle2D;
+import java.nio.charset.StandardCharsets;
+import java.util.Vector;
+
+import org.junit.jupiter.api.Test;
+
+class ContentEditTest {
+
+	private static Vector parse(String content) throws Exception {
+		ContentParser parser = new ContentParser(new AppearanceContext(null), new ElementContext(), null);
+		parser.parse(content.getBytes(StandardCharsets.ISO_8859_1));
+		return parser.getOperators();
+	}
+
+	private static PathItem item(Vector ops, int index) {
+		ContentContext page = new ContentContext() {
+			public AppearanceContext getResources() {
+				return null;
+			}
+
+			public String createLabel(String name) {
+				return name;
+			}
+
+			public void removeLabel(String label) {
+			}
+		};
+		return new PathItem((PathPaint) ops.get(index), new Rectangle2D.Double(0, 0, 100, 100), page, ops, new Vector(),
+				new EditSettings());
+	}
+
+	@Test
+	void recolourAndLineWidthInsertOperatorsThatUndoRemoves() throws Exception {
+		Vector ops = parse("q 2 0 0 2 0 0 cm 1 0 0 rg 3 w 0 0 10 10 re B Q 0 0 1 1 re f");
+		int size = ops.size();
+		PathItem path = item(ops, 4);
+		assertEquals(0xFF0000, path.defaultFillColor().getRGB() & 0xFFFFFF);
+
+		Vector edits = new Vector();
+		path.setColor(Color.blue, true, edits);
+		int at = ops.indexOf(path.getOperator());
+		assertTrue(ops.get(at - 1) instanceof SetRgbColor);
+		assertArrayEquals(new float[] { 0, 0, 1 }, ((SetRgbColor) ops.get(at - 1)).getRgb());
+		// the Q right after the item brings the old colour back, so no reset is written
+		assertTrue(ops.get(at + 1) instanceof RestoreState);
+		assertEquals(0x0000FF, path.defaultFillColor().getRGB() & 0xFFFFFF);
+
+		// a width of 3 under a scale of 2 shows as 6; setting 10 writes 5
+		assertEquals(6f, path.getScale());
+		path.setScale(10f, edits);
+		assertEquals(5f, ((SetLineWidth) ops.get(ops.indexOf(path.getOperator()) - 1)).getWidth());
+		assertEquals(10f, path.getScale());
+
+		for (int i = edits.size() - 1; i >= 0; i--)
+			((AbstractEdit) edits.get(i)).undo();
+		assertEquals(size, ops.size());
+	}
+
+	@Test
+	void itemsOutsideTheirClipGetTheirOwnClip() throws Exception {
+		Vector ops = parse("q 0 0 5 5 re W n 0 0 10 10 re f Q");
+		PathItem path = item(ops, 2);
+		Vector items = new Vector();
+		items.add(path);
+		ClipPathUpdater.updateClipPaths(ops, items);
+		int at = ops.indexOf(path.getOperator());
+		assertTrue(ops.get(at - 2) instanceof BeginText);
+		assertTrue(ops.get(at - 1) instanceof ClipRect);
+		assertTrue(ops.get(at + 1) instanceof RestoreState);
+		assertEquals(new Rectangle2D.Double(0, 0, 5, 5), ((ClipRect) ops.get(at - 1)).getPath().getBounds2D());
+	}
+}
