@@ -317,22 +317,22 @@ public class PdfAssembler {
 	}
 	
 	
-	public void setOwnerPassword(String ownerPassword) throws PDFException{
-		document.setPageMode(ownerPassword);
+	public void setPageMode(String pageMode) throws PDFException{
+		document.setPageMode(pageMode);
 	}
 
 
-	public void setUserPassword(String userPassword) throws PDFException{
-		document.setPageLayout(userPassword);
+	public void setPageLayout(String pageLayout) throws PDFException{
+		document.setPageLayout(pageLayout);
 	}
 
 	
-	public void setEncryptionMode(int encryptionMode) throws PDFException{
-		document.setCurrentPage(encryptionMode);
+	public void setCurrentPage(int page) throws PDFException{
+		document.setCurrentPage(page);
 	}
 
-	public void setMetadataField(String field) throws PDFException{
-		document.setOpenAction(field);
+	public void setOpenAction(String openAction) throws PDFException{
+		document.setOpenAction(openAction);
 	}
 	
 		

@@ -1,6 +1,7 @@
 package com.solvalio.assemble;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.solvalio.pdf.document.PdfDocument;
 
@@ -40,6 +41,16 @@ class PdfAssemblerTest {
 		assertEquals(200, (int) saved.getIPage(0).getDisplayWidth());
 		assertEquals(300, (int) saved.getIPage(1).getDisplayWidth());
 		assertEquals(100, (int) saved.getIPage(2).getDisplayWidth());
+
+		target.setPageMode(PdfAssembler.useOutlines);
+		target.setPageLayout(PdfAssembler.twoColumnLeft);
+		target.addPageBookmark(target.getOutline(), 2);
+		out.reset();
+		target.saveToStream(out);
+		saved = read(out);
+		assertEquals("UseOutlines", saved.getPageMode());
+		assertEquals("TwoColumnLeft", saved.getPageLayout());
+		assertNotNull(saved.getRootBookmark());
 
 		ByteArrayOutputStream part = new ByteArrayOutputStream();
 		source.extractPages(1, 2, part);
