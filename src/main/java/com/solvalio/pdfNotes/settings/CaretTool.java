@@ -1,7 +1,6 @@
 package com.solvalio.pdfNotes.settings;
 
 import com.solvalio.pdf.annotations.Caret;
-import com.solvalio.pdf.annotations.widgets.CaretAnnotation;
 
 import java.awt.Color;
 
@@ -17,10 +16,9 @@ public class CaretTool {
 	private static boolean toolSticky = false;
 
 	public static void setDefaultProperties(Caret annot) {
-		CaretAnnotation a = (CaretAnnotation) annot;
-		a.setColor(defaultColor);
-		a.setOpacity(1f - defaultTransparency / 100f);
-		a.setWidth(defaultSize);
+		annot.setColor(defaultColor);
+		annot.setOpacity(1f - defaultTransparency / 100f);
+		annot.setWidth(defaultSize);
 	}
 
 	public static Color getDefaultColor() {

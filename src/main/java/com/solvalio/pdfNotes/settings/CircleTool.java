@@ -1,7 +1,6 @@
 package com.solvalio.pdfNotes.settings;
 
 import com.solvalio.pdf.annotations.Circle;
-import com.solvalio.pdf.annotations.widgets.ShapeAnnotation;
 
 import java.awt.Color;
 
@@ -18,11 +17,10 @@ public class CircleTool {
 	private static boolean toolSticky = false;
 
 	public static void setDefaultProperties(Circle annot) {
-		ShapeAnnotation a = (ShapeAnnotation) annot;
-		a.setColor(defaultBorderColor);
-		a.setInternalColor(defaultFillColor);
-		a.setBorderWidth(defaultBorderWidth2D);
-		a.setOpacity(1f - defaultTransparency / 100f);
+		annot.setColor(defaultBorderColor);
+		annot.setInternalColor(defaultFillColor);
+		annot.setBorderWidth(defaultBorderWidth2D);
+		annot.setOpacity(1f - defaultTransparency / 100f);
 	}
 
 	public static Color getDefaultBorderColor() {

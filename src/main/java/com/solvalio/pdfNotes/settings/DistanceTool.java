@@ -1,12 +1,10 @@
 package com.solvalio.pdfNotes.settings;
 
 import com.solvalio.pdf.annotations.Line;
-import com.solvalio.pdf.annotations.widgets.LineAnnotation;
 import com.solvalio.pdfNotes.thumbnail.Resources;
 
 import java.awt.Color;
 import java.awt.Dimension;
-import java.util.Arrays;
 
 /**
  * Defaults of the distance measurement tool, shared by every bean in the JVM. AnnotationTools saves and loads
@@ -30,13 +28,12 @@ public class DistanceTool {
 	private static boolean toolSticky = false;
 
 	public static void setDefaultProperties(Line annot) {
-		LineAnnotation a = (LineAnnotation) annot;
-		a.setColor(defaultBorderColor);
-		a.setInternalColor(defaultFillColor);
-		a.setBorderWidth(defaultBorderWidth2D);
-		a.setOpacity(1f - defaultTransparency / 100f);
-		a.setLineStartStyle(Math.max(0, Arrays.asList(LineAnnotation.LINE_END_STYLES).indexOf(defaultLineStartStyle)));
-		a.setLineEndStyle(Math.max(0, Arrays.asList(LineAnnotation.LINE_END_STYLES).indexOf(defaultLineEndStyle)));
+		annot.setColor(defaultBorderColor);
+		annot.setInternalColor(defaultFillColor);
+		annot.setBorderWidth(defaultBorderWidth2D);
+		annot.setOpacity(1f - defaultTransparency / 100f);
+		annot.setLineStartStyle(defaultLineStartStyle);
+		annot.setLineEndStyle(defaultLineEndStyle);
 	}
 
 	public static Color getDefaultBorderColor() {

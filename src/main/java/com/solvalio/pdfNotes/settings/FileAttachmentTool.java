@@ -1,7 +1,7 @@
 package com.solvalio.pdfNotes.settings;
 
 import com.solvalio.pdf.annotations.FileAttachment;
-import com.solvalio.pdf.annotations.widgets.Annotation2;
+
 
 /**
  * Defaults of the file attachment tool, shared by every bean in the JVM. AnnotationTools saves and loads
@@ -12,8 +12,7 @@ public class FileAttachmentTool {
 	private static boolean showPropDialog = false;
 
 	public static void setDefaultProperties(FileAttachment annot) {
-		Annotation2 a = (Annotation2) annot;
-		a.setOpacity(1f - defaultTransparency / 100f);
+		annot.setOpacity(1f - defaultTransparency / 100f);
 	}
 
 	public static int getDefaultTransparency() {

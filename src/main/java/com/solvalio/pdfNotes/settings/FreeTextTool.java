@@ -1,7 +1,6 @@
 package com.solvalio.pdfNotes.settings;
 
 import com.solvalio.pdf.annotations.FreeText;
-import com.solvalio.pdf.annotations.widgets.FreeTextAnnotation;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -24,16 +23,15 @@ public class FreeTextTool {
 	private static boolean toolSticky = false;
 
 	public static void setDefaultProperties(FreeText annot) {
-		FreeTextAnnotation a = (FreeTextAnnotation) annot;
-		a.setColor(defaultFillColor);
-		a.setBorderColor(defaultBorderColor);
-		a.setBorderWidth(defaultBorderWidth2D);
-		a.setTextColor(defaultColor);
+		annot.setColor(defaultFillColor);
+		annot.setBorderColor(defaultBorderColor);
+		annot.setBorderWidth(defaultBorderWidth2D);
+		annot.setTextColor(defaultColor);
 		if (defaultFont != null) {
-			a.setFont(defaultFont);
+			annot.setFont(defaultFont);
 		}
-		a.setAlignHorizontal(defaultHorizontalAlign);
-		a.setAlignVertical(defaultVerticalAlign);
+		annot.setAlignHorizontal(defaultHorizontalAlign);
+		annot.setAlignVertical(defaultVerticalAlign);
 	}
 
 	public static Color getDefaultColor() {

@@ -1,7 +1,6 @@
 package com.solvalio.pdfNotes.settings;
 
 import com.solvalio.pdf.annotations.Link;
-import com.solvalio.pdf.annotations.widgets.Annotation2;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -17,9 +16,8 @@ public class LinkTool {
 	private static boolean showPropDialog = false;
 
 	public static void setDefaultProperties(Link annot) {
-		Annotation2 a = (Annotation2) annot;
-		a.setColor(defaultBorderColor);
-		a.setBorderWidth(defaultBorderWidth2D);
+		annot.setColor(defaultBorderColor);
+		annot.setBorderWidth(defaultBorderWidth2D);
 	}
 
 	public static Color getDefaultBorderColor() {

@@ -1,7 +1,6 @@
 package com.solvalio.pdfNotes.settings;
 
 import com.solvalio.pdf.annotations.Polyline;
-import com.solvalio.pdf.annotations.widgets.ShapeAnnotation;
 
 import java.awt.Color;
 
@@ -17,10 +16,9 @@ public class PerimeterTool {
 	private static boolean toolSticky = false;
 
 	public static void setDefaultProperties(Polyline annot) {
-		ShapeAnnotation a = (ShapeAnnotation) annot;
-		a.setColor(defaultBorderColor);
-		a.setBorderWidth(defaultBorderWidth2D);
-		a.setOpacity(1f - defaultTransparency / 100f);
+		annot.setColor(defaultBorderColor);
+		annot.setBorderWidth(defaultBorderWidth2D);
+		annot.setOpacity(1f - defaultTransparency / 100f);
 	}
 
 	public static Color getDefaultBorderColor() {

@@ -1,7 +1,6 @@
 package com.solvalio.pdfNotes.settings;
 
 import com.solvalio.pdf.annotations.RubberStamp;
-import com.solvalio.pdf.annotations.widgets.Annotation2;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -18,9 +17,8 @@ public class RubberStampTool {
 	private static boolean toolSticky = false;
 
 	public static void setDefaultProperties(RubberStamp annot) {
-		Annotation2 a = (Annotation2) annot;
-		a.setColor(defaultColor);
-		a.setOpacity(1f - defaultTransparency / 100f);
+		annot.setColor(defaultColor);
+		annot.setOpacity(1f - defaultTransparency / 100f);
 	}
 
 	public static Color getDefaultColor() {

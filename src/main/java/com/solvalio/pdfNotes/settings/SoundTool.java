@@ -1,7 +1,6 @@
 package com.solvalio.pdfNotes.settings;
 
 import com.solvalio.pdf.annotations.Sound;
-import com.solvalio.pdf.annotations.widgets.Annotation2;
 
 import java.awt.Color;
 
@@ -14,8 +13,7 @@ public class SoundTool {
 	private static boolean showPropDialog = false;
 
 	public static void setDefaultProperties(Sound annot) {
-		Annotation2 a = (Annotation2) annot;
-		a.setColor(defaultColor);
+		annot.setColor(defaultColor);
 	}
 
 	public static Color getDefaultColor() {

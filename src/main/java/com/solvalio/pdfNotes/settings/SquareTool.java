@@ -1,7 +1,6 @@
 package com.solvalio.pdfNotes.settings;
 
 import com.solvalio.pdf.annotations.Square;
-import com.solvalio.pdf.annotations.widgets.ShapeAnnotation;
 
 import java.awt.Color;
 import java.awt.Dimension;
@@ -20,11 +19,10 @@ public class SquareTool {
 	private static boolean toolSticky = false;
 
 	public static void setDefaultProperties(Square annot) {
-		ShapeAnnotation a = (ShapeAnnotation) annot;
-		a.setColor(defaultBorderColor);
-		a.setInternalColor(defaultFillColor);
-		a.setBorderWidth(defaultBorderWidth2D);
-		a.setOpacity(1f - defaultTransparency / 100f);
+		annot.setColor(defaultBorderColor);
+		annot.setInternalColor(defaultFillColor);
+		annot.setBorderWidth(defaultBorderWidth2D);
+		annot.setOpacity(1f - defaultTransparency / 100f);
 	}
 
 	public static Color getDefaultBorderColor() {

@@ -1,7 +1,6 @@
 package com.solvalio.pdfNotes.settings;
 
 import com.solvalio.pdf.annotations.Text;
-import com.solvalio.pdf.annotations.widgets.Annotation2;
 
 import java.awt.Color;
 
@@ -17,10 +16,9 @@ public class StickyNoteTool {
 	private static boolean toolSticky = false;
 
 	public static void setDefaultProperties(Text annot) {
-		Annotation2 a = (Annotation2) annot;
-		a.setColor(defaultColor);
-		a.setOpacity(1f - defaultTransparency / 100f);
-		a.setInitialOpen(defaultInitiallyOpen);
+		annot.setColor(defaultColor);
+		annot.setOpacity(1f - defaultTransparency / 100f);
+		annot.setInitialOpen(defaultInitiallyOpen);
 	}
 
 	public static Color getDefaultColor() {

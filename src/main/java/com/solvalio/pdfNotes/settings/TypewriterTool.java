@@ -1,7 +1,6 @@
 package com.solvalio.pdfNotes.settings;
 
 import com.solvalio.pdf.annotations.FreeText;
-import com.solvalio.pdf.annotations.widgets.FreeTextAnnotation;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -16,10 +15,9 @@ public class TypewriterTool {
 	private static boolean toolSticky = false;
 
 	public static void setDefaultProperties(FreeText annot) {
-		FreeTextAnnotation a = (FreeTextAnnotation) annot;
-		a.setTextColor(defaultColor);
+		annot.setTextColor(defaultColor);
 		if (defaultFont != null) {
-			a.setFont(defaultFont);
+			annot.setFont(defaultFont);
 		}
 	}
 
