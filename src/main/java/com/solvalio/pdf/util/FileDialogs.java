@@ -4,6 +4,8 @@
  */
 package com.solvalio.pdf.util;
 
+import com.solvalio.pdf.dom.IPDFDocument;
+
 import java.awt.Component;
 import java.io.File;
 
@@ -156,6 +158,21 @@ public class FileDialogs {
 
 	public static String baseName(File file, boolean withExtension) {
 		return getFileName(file, withExtension);
+	}
+
+	/**
+	 * The name of the document's file without its extension, for the names of exported files.
+	 */
+	public static String getDocumentName(IPDFDocument doc) {
+		String name = doc == null || doc.getPDFSource() == null ? null : doc.getPDFSource().getName();
+		if (name == null || name.length() == 0) {
+			return Messages.translator.getString("Untitled"); //$NON-NLS-1$
+		}
+		return getFileName(new File(name), false);
+	}
+
+	public static String baseName(IPDFDocument doc) {
+		return getDocumentName(doc);
 	}
 
 	private static String toPath(File file) {

@@ -11,10 +11,32 @@ import java.util.List;
 import javax.swing.filechooser.FileFilter;
 
 public class FileFilters {
+	/** The PDF document filter. */
+	protected static FileFilter[] primaryFilters = { new ExtensionFilter("pdf", "PDF Files (*.pdf)") }; //$NON-NLS-1$ //$NON-NLS-2$
+
+	/** The filter that accepts every file. */
+	protected static FileFilter[] secondaryFilters = { new FileFilter() {
+		public boolean accept(File f) {
+			return true;
+		}
+
+		public String getDescription() {
+			return "All Files"; //$NON-NLS-1$
+		}
+	} };
+
+	/** The filters of the image formats a document can be made from. */
+	protected static FileFilter[] extraFilters = { new ExtensionFilter(new String[] { "gif" }, "GIF Images", true), //$NON-NLS-1$ //$NON-NLS-2$
+			new ExtensionFilter(new String[] { "png" }, "PNG Images", true), //$NON-NLS-1$ //$NON-NLS-2$
+			new ExtensionFilter(new String[] { "tif", "tiff" }, "TIFF Images", true), //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			new ExtensionFilter(new String[] { "jpg", "jpeg", "jpe" }, "JPEG Images", true) }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+
+	/** The names of the formats a document can be made from. */
+	protected static String[] formatNames = { "PDF", "Text", "GIF", "PNG", "TIFF", "JPEG" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 
 	/** The PDF document filters. */
 	public static FileFilter[] getFilters() {
-		return new FileFilter[] { new ExtensionFilter("pdf", "PDF Files (*.pdf)") }; //$NON-NLS-1$ //$NON-NLS-2$
+		return primaryFilters.clone();
 	}
 
 	/** The image filters when images is set, the PDF document filters otherwise. */
