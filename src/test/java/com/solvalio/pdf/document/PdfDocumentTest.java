@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.pdf.Bookmark;
 import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.io.EncryptionSettings;
 
 import java.awt.Font;
 import java.awt.Color;
@@ -98,5 +99,27 @@ class PdfDocumentTest {
 		doc.getPageObject(0).drawText("Hello layered world", new Font("Helvetica", Font.PLAIN, 12), Color.black, 20, 40, null);
 		PdfDocument read = reload(doc);
 		assertTrue(read.getText(0).contains("Hello layered world"), read.getText(0));
+	}
+
+	@Test
+	void encryptedDocumentOpensOnlyWithItsPassword() throws Exception {
+		PdfDocument doc = document(2);
+		doc.setEncryption(new EncryptionSettings("user", "owner", -4, EncryptionSettings.AES_128));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		doc.saveToStream(out);
+
+		PdfDocument read = new PdfDocument(new ByteArrayInputStream(out.toByteArray()), () -> new String[] { "user" });
+		assertEquals("100,200", widths(read));
+		assertThrows(PDFException.class, () -> new PdfDocument(new ByteArrayInputStream(out.toByteArray()), () -> new String[] { "wrong" }));
+	}
+
+	@Test
+	void addedLayerIsListedAfterSaving() throws Exception {
+		PdfDocument doc = document(1);
+		doc.addLayer("Notes", 0);
+		PdfDocument read = reload(doc);
+		assertEquals(1, read.getLayerCount());
+		assertEquals("Notes", read.getLayer(0).getName());
+		assertTrue(!read.getLayer(0).isVisible());
 	}
 }
