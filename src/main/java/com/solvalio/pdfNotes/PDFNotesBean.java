@@ -823,7 +823,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 	}
 
 	public void enableThumbPaneEditing(boolean bEnable) {
-		thumbPaneController.setEditingEnabled(bEnable);
+		thumbPaneController.setDragEnabled(bEnable);
 	}
 
 	/**

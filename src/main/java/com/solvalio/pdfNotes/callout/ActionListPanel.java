@@ -322,7 +322,7 @@ public class ActionListPanel extends JPanel implements ActionListener,
 						model.add(index, adl.getAction());
 						((com.solvalio.pdfNotes.textedit.ActionListCellRenderer)getList().getCellRenderer()).insertItem(adl.getAction(), adl.getTrigger(), index);
 					} else {
-						((com.solvalio.pdfNotes.textedit.ActionListCellRenderer)getList().getCellRenderer()).updateItem(adl.getAction(), adl.getTrigger(), index);
+						((com.solvalio.pdfNotes.textedit.ActionListCellRenderer)getList().getCellRenderer()).replaceItem(adl.getAction(), adl.getTrigger(), index);
 					}
 				}
 

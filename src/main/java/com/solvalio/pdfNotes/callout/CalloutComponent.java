@@ -459,7 +459,7 @@ public class CalloutComponent extends MarkupTooltipView implements DimensionCont
 	public void applyScale(double scale) {
 		super.applyScale(scale);
 		// After scaling, the editor lays itself out again to the new size.
-		getEditor().relayout();
+		getEditor().updateBounds();
 	}
 
 	@Override
@@ -473,7 +473,7 @@ public class CalloutComponent extends MarkupTooltipView implements DimensionCont
 		// The editor is relaid only if it already exists and is editing, so a geometry update
 		// never creates one.
 		if (editor != null && editor.isEditing())
-			editor.relayout();
+			editor.updateBounds();
 	}
 
 	@Override

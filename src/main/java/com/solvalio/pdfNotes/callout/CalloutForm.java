@@ -221,4 +221,24 @@ public class CalloutForm extends AnnotationPropertiesDialog2 {
 		}
 		return borderColorButton;
 	}
+
+	public JComboBox getFontSizeCombo() {
+		return getSizeCombo();
+	}
+
+	public JComboBox getFontFamilyCombo() {
+		return getFontCombo();
+	}
+
+	public ToolbarToggleButton getBoldCheckBox() {
+		return getBoldButton();
+	}
+
+	public ToolbarToggleButton getItalicCheckBox() {
+		return getItalicButton();
+	}
+
+	public JSpinner getBorderWidthField() {
+		return getBorderWidthSpinner();
+	}
 }

@@ -148,13 +148,13 @@ public class CalloutPropertiesDialog extends AnnotationPropertiesDialog implemen
 			// The names Helvetica, Courier and Times New Roman map to the logical families
 			// sansserif, monospaced and serif, so annotations stored with those names still select
 			// a family.
-			if(PdfUtil.matches(item.getFamily(), "sansserif") && (PdfUtil.isEqual(annotationFont.getName(), "Helvetica") || PdfUtil.isEqual(annotationFont.getName(), "sansserif"))) {
+			if(PdfUtil.matches(item.getFamilyName(), "sansserif") && (PdfUtil.isEqual(annotationFont.getName(), "Helvetica") || PdfUtil.isEqual(annotationFont.getName(), "sansserif"))) {
 				((CalloutForm) getForm()).getFontFamilyCombo().setSelectedIndex(i);
 				break;
-			} else if(PdfUtil.matches(item.getFamily(), "monospaced") && (PdfUtil.isEqual(annotationFont.getName(), "Courier") || PdfUtil.isEqual(annotationFont.getName(), "monospaced"))) {
+			} else if(PdfUtil.matches(item.getFamilyName(), "monospaced") && (PdfUtil.isEqual(annotationFont.getName(), "Courier") || PdfUtil.isEqual(annotationFont.getName(), "monospaced"))) {
 				((CalloutForm) getForm()).getFontFamilyCombo().setSelectedIndex(i);
 				break;
-			} else if(PdfUtil.matches(item.getFamily(), "serif") && (PdfUtil.isEqual(annotationFont.getName(), "Times New Roman") || PdfUtil.isEqual(annotationFont.getName(), "serif"))) {
+			} else if(PdfUtil.matches(item.getFamilyName(), "serif") && (PdfUtil.isEqual(annotationFont.getName(), "Times New Roman") || PdfUtil.isEqual(annotationFont.getName(), "serif"))) {
 				((CalloutForm) getForm()).getFontFamilyCombo().setSelectedIndex(i);
 				break;
 			}

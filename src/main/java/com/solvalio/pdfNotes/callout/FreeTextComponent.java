@@ -108,7 +108,7 @@ public class FreeTextComponent extends MarkupTooltipView implements DimensionCon
 		// Relays out only an editor that already exists and is editing; unlike getEditor, this
 		// check never creates one.
 		if (editor != null && editor.isEditing()) {
-			editor.updateLayout();
+			editor.updateBounds();
 		}
 	}
 
@@ -332,7 +332,7 @@ public class FreeTextComponent extends MarkupTooltipView implements DimensionCon
 		super.applyScale(dScale);
 		// getEditor creates the editor if needed, so every rescale relays it out, even when not
 		// editing.
-		getEditor().updateLayout();
+		getEditor().updateBounds();
 	}
 	
 	@Override

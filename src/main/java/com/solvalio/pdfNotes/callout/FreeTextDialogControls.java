@@ -258,4 +258,32 @@ public class FreeTextDialogControls extends AnnotationPropertiesDialog2 {
 	}
 
 
+
+	public JComboBox getFontSizeCombo() {
+		return getSizeCombo();
+	}
+
+	public JComboBox getFontFamilyCombo() {
+		return getFontCombo();
+	}
+
+	public ToolbarToggleButton getBoldCheckBox() {
+		return getBoldButton();
+	}
+
+	public ToolbarToggleButton getItalicCheckBox() {
+		return getItalicButton();
+	}
+
+	public ColorChooser getTextColorButton() {
+		return getTextColorChooser();
+	}
+
+	public ColorChooser getBorderColorButton() {
+		return getBorderColorChooser();
+	}
+
+	public ColorChooser getFillColorButton() {
+		return getFillColorChooser();
+	}
 }

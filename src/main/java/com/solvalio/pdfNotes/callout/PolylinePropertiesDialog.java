@@ -53,7 +53,7 @@ public class PolylinePropertiesDialog extends AnnotationPropertiesDialog impleme
 	    String title, boolean isEditable) {
 
 	setAnnotation(line);
-	setDialog(LineStyleDialog2.create(owner));
+	setDialog(LineStyleDialog2.forWindow(owner));
 	getDialog().setTitle(title);
 	setViewer(viewer);
 	this.pageIndex = pageIndex;
@@ -119,7 +119,7 @@ public class PolylinePropertiesDialog extends AnnotationPropertiesDialog impleme
 	    String dimensionType) {
 	this.dimensionType = dimensionType;
 
-	setDialog(LineStyleDialog2.create(owner));
+	setDialog(LineStyleDialog2.forWindow(owner));
 	getDialog().setTitle(title);
 
 	// Only this exact string selects the perimeter defaults; any other string or null uses the

@@ -316,7 +316,7 @@ public class ResizeHandle2 extends JComponent implements MouseListener, MouseMot
 			// The move cursor does not change bounds here; it only adds the manager's offset for
 			// this event to the running totals used at release.
 			case Cursor.MOVE_CURSOR:
-				Point p2 = ((SelectionActions) viewer.getAnnotationManager()).getDragOffset(e.getX(),
+				Point p2 = ((SelectionActions) viewer.getAnnotationManager()).moveSelection(e.getX(),
 						e.getY(),
 						false);
 	

@@ -434,6 +434,22 @@ public class SelectionActions extends AnnotationSelectionManager {
 		}
 	}
 
+	/**
+	 * @return true when the selection is one group, which can be ungrouped
+	 */
+	public boolean canUngroup() {
+		return getGroupParent() != null;
+	}
+
+	/**
+	 * @param multipleSelected true when more than one annotation is selected
+	 * @return true when the selection's properties can be edited: always for one annotation,
+	 *         for several only when they form a group or are all form fields
+	 */
+	public boolean canEditProperties(boolean multipleSelected) {
+		return !multipleSelected || canFlattenSelection(true);
+	}
+
 	/*****************************************************************************
 	 * gets the group parent annotation if the selection consists of one group
 	 * 

@@ -54,7 +54,7 @@ public class SquareAnnotationPanel extends WidgetComponent implements DimensionC
 	}
 
 	public boolean isActive() {
-		if (((SquareAnnotation) annot).isAreaHighlight()) {
+		if (((SquareAnnotation) annotation).isAreaHighlight()) {
 			return AreaHighlightTool.isShowPropDialog();
 		} else {
 			return SquareTool.isShowPropDialog();
@@ -62,7 +62,7 @@ public class SquareAnnotationPanel extends WidgetComponent implements DimensionC
 	}
 
 	public Dimension getDimensionSize() {
-		if (((SquareAnnotation) annot).isAreaHighlight()) {
+		if (((SquareAnnotation) annotation).isAreaHighlight()) {
 			return AreaHighlightTool.getMinimumAnnotSize();
 		} else {
 			return SquareTool.getMinimumAnnotSize();
@@ -79,12 +79,12 @@ public class SquareAnnotationPanel extends WidgetComponent implements DimensionC
 			return false;
 
 		// A filled square counts its whole area as a hit, so the test is left to super.
-		if (((ShapeAnnotation) annot).getInternalColor() != null) {
+		if (((ShapeAnnotation) annotation).getInternalColor() != null) {
 			return super.contains(x, y);
 		}
 
 		// If it's transparent, only the border should count
-		int bw = (int) ((int) ((ShapeAnnotation) annot).getBorderWidth() * getScaleFactor());
+		int bw = (int) ((int) ((ShapeAnnotation) annotation).getBorderWidth() * getScaleFactor());
 
 		// The border width is cut to an int before scaling, then widened by 10 pixels of slack.
 		// With width 2.7 and scale 1.5, bw = (int)(2 * 1.5) = 3 and inset = 13. On a 100x60 panel,
@@ -140,7 +140,7 @@ public class SquareAnnotationPanel extends WidgetComponent implements DimensionC
 	public int showDialog(Window win, boolean bPopup) {
 		ShapeToolDialog slt = new ShapeToolDialog();
 		String title = Messages.translator.getString("Square") + " - " + Resources.translator.getString("AnnotationProperties");
-		if (((SquareAnnotation) annot).isAreaHighlight())
+		if (((SquareAnnotation) annotation).isAreaHighlight())
 			title = Messages.translator.getString("AreaHighlighter") + " - " + Resources.translator.getString("AnnotationProperties");
 
 		Page npPage = (Page) getPage();
@@ -149,7 +149,7 @@ public class SquareAnnotationPanel extends WidgetComponent implements DimensionC
 			pageIndex = npPage.getPageIndex();
 		}
 
-		return slt.editAnnotation(win, viewer4, pageIndex, bPopup, (ShapeAnnotation) annot, title, isEditAllowed(viewer4.getDocument()));
+		return slt.editAnnotation(win, viewer4, pageIndex, bPopup, (ShapeAnnotation) annotation, title, isEditAllowed(viewer4.getDocument()));
 	}
 
 	public DimensionController createFor(PDFNotesBean bean, AnnotationContainer page) {

@@ -33,7 +33,7 @@ public class StickyNoteEditor extends NoteWidget implements
 		this.viewer = viewer;
 
 		controller = new AnnotationMouseController(this, viewer);
-		controller.install();
+		controller.registerListeners();
 	}
 
 	protected AnnotationPopup createEditor() {

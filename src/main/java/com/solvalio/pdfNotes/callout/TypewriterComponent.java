@@ -200,7 +200,7 @@ public class TypewriterComponent extends MarkupTooltipView implements DimensionC
 			pageIndex = page.getPageIndex();
 		}
 		
-		return dlg.showDialog(parent, viewer, pageIndex, showUI, te, Messages.bundle.getString("Typewriter") + " - " + Resources.bundle.getString("AnnotationProperties"), bEditable); //$NON-NLS-1$ //$NON-NLS-2$
+		return dlg.showForAnnotation(parent, viewer, pageIndex, showUI, te, Messages.bundle.getString("Typewriter") + " - " + Resources.bundle.getString("AnnotationProperties"), bEditable); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/**

@@ -149,7 +149,7 @@ public abstract class VertexAnnotationEditor extends WidgetComponent implements 
 		if (sel) {
 			MeasurementController controller = getDimensionController();
 			if (controller != null && controller.isActive()) {
-				controller.clear();
+				controller.reset();
 				if (hasMeasurement()) {
 					if (annotation instanceof PolylineAnnotation) {
 						controller.setMeasurementType("Perimeter");

@@ -249,9 +249,9 @@ public abstract class AnnotationCreationTool extends ToolFactory implements Crea
 			// if path points exist check to see if one of them is close to the given point, if it is return it.
 			int range[] = new int[2];
 
-			// GeometryUtil.findRange fills in the first and last index of the candidate points
+			// GeometryUtil.findNeighbors fills in the first and last index of the candidate points
 			// in the sorted vector, or -1 if there are none.
-			GeometryUtil.findRange(snapPoints, x, y, SNAP_DISTANCE, range);
+			GeometryUtil.findNeighbors(snapPoints, x, y, SNAP_DISTANCE, range);
 
 			// Points are tried before segments, so a vertex within range always wins over a nearby
 			// edge.

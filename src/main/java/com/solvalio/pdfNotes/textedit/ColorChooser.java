@@ -137,6 +137,28 @@ public class ColorChooser extends ToolbarButton implements ActionListener {
 		return color;
 	}
 
+	public Color getSelectedColor() {
+		return getColor();
+	}
+
+	public void setSelectedColor(Color color) {
+		setColor(color);
+	}
+
+	/**
+	 * Sets the color as if the user had picked it: the listeners are told.
+	 */
+	public void pickColor(Color color) {
+		applyColor(color);
+	}
+
+	/**
+	 * @return true when "no color" may be chosen, which only toggle mode keeps
+	 */
+	public boolean isNoColorAllowed() {
+		return toggleMode;
+	}
+
 	public void addColorListener(ColorListener listener) {
 		listeners.add(listener);
 	}

@@ -160,7 +160,7 @@ public class NotePropertiesController implements ActionListener {
 		}
 
 		// Handle Actions. Does anything need to change?
-		ListModel model = dialog.getActionEditor().getActionListModel();
+		ListModel model = dialog.getActionEditor().getListModel();
 
 		if (actionsChanged(model, note.getActions())) {
 			// The model's entries are copied into a new Vector, which the command then holds as

@@ -38,7 +38,7 @@ public class CommentTransferHandler extends TransferHandler {
 	 * treats them as equal, and getTransferData tells them apart by presentable name.
 	 */
 	public static final DataFlavor pdfPageFlavor = new DataFlavor(com.solvalio.b.h.class, "PdfPage");
-	public static final DataFlavor selectedPagesFlavor = new DataFlavor(com.solvalio.b.h.class, "SelectedPdfPages");
+	public static final DataFlavor selectedPagesFlavor = new DataFlavor(com.solvalio.pdf.dom.IPDFPage.class, "SelectedPdfPages");
 
 	public static final DataFlavor actionFlavor = new DataFlavor(Integer.TYPE, "action int");
 

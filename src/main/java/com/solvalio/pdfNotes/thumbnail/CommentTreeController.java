@@ -302,12 +302,12 @@ public class CommentTreeController implements MouseListener, ActionListener, Tre
 			if (reviews != null) {
 				TextAnnotation last = reviews.get(reviews.size()-1);
 				if (markedCommand.equals(last.getState())) {
-					((SelectionActions)notesBean.getAnnotationManager()).setState(annot2, markedCommand, unmarkedCommand);
+					((SelectionActions)notesBean.getAnnotationManager()).setReviewState(annot2, markedCommand, unmarkedCommand);
 				} else {
-					((SelectionActions)notesBean.getAnnotationManager()).setState(annot2, markedCommand, markedCommand);
+					((SelectionActions)notesBean.getAnnotationManager()).setReviewState(annot2, markedCommand, markedCommand);
 				}
 			} else {
-				((SelectionActions)notesBean.getAnnotationManager()).setState(annot2, markedCommand, markedCommand);
+				((SelectionActions)notesBean.getAnnotationManager()).setReviewState(annot2, markedCommand, markedCommand);
 			}
 		}
 	}
@@ -489,7 +489,7 @@ public class CommentTreeController implements MouseListener, ActionListener, Tre
 		}
 
 		// Delete the selected annotations
-		if (((SelectionActions)notesBean.getAnnotationManager()).deleteSelected() && nextSiblingAfterDelete != null) {
+		if (((SelectionActions)notesBean.getAnnotationManager()).deleteAnnotations() && nextSiblingAfterDelete != null) {
 			// Select the next sibling in the tree if any
 			commentTree.setSelectionPath(new TreePath(nextSiblingAfterDelete.getPath()));
 		}
@@ -500,7 +500,7 @@ public class CommentTreeController implements MouseListener, ActionListener, Tre
 	 * not just the node at hand.
 	 */
 	private void applyReviewState(String reviewCommand, String period) {
-		((SelectionActions)notesBean.getAnnotationManager()).setSelectedState(reviewCommand, period);
+		((SelectionActions)notesBean.getAnnotationManager()).setReviewStateForSelection(reviewCommand, period);
 	}
 
 	/**
@@ -695,7 +695,7 @@ public class CommentTreeController implements MouseListener, ActionListener, Tre
 	public void keyPressed(KeyEvent e) {
 		// Copy operation
 		if (e.getModifiers() == Toolkit.getDefaultToolkit().getMenuShortcutKeyMask() && e.getKeyCode() == KeyEvent.VK_C) {
-			((SelectionActions)notesBean.getAnnotationManager()).copySelected();
+			((SelectionActions)notesBean.getAnnotationManager()).copyAnnotations();
 			// Copy fires only when the modifiers equal the menu shortcut mask exactly, so an extra
 			// Shift or Alt ignores the key.
 			e.consume();

@@ -372,7 +372,7 @@ public class ThumbnailController implements ActionListener, MouseListener, DropT
 		clearSelection();
 		CommentTransferHandler transferHandler = new CommentTransferHandler();
 		Transferable transferable = transferHandler.createTransferable(thumbList);
-		((CommentTransferHandler.ThumbnailTransferable) transferable).setAction(action);
+		((CommentTransferHandler.PdfPagesTransferable) transferable).setTransferAction(action);
 
 		Toolkit.getDefaultToolkit().getSystemClipboard().setContents(transferable, this);
 	}
@@ -398,9 +398,9 @@ public class ThumbnailController implements ActionListener, MouseListener, DropT
 			}
 			insertPagesAt(pages, index);
 
-			if (content.isDataFlavorSupported(CommentTransferHandler.ACTION_FLAVOR)) {
+			if (content.isDataFlavorSupported(CommentTransferHandler.actionFlavor)) {
 				try {
-					boolean cutAction = ((Integer) content.getTransferData(CommentTransferHandler.ACTION_FLAVOR)).intValue() == 2;
+					boolean cutAction = ((Integer) content.getTransferData(CommentTransferHandler.actionFlavor)).intValue() == 2;
 					// The cut is completed only after the pages have been inserted here, and only
 					// when they came from a different document. A cut within the same document is
 					// handled as a move by pasteSelectedAt.
@@ -598,7 +598,7 @@ public class ThumbnailController implements ActionListener, MouseListener, DropT
 		DropTargetDropEvent de = new DropTargetDropEvent(e.getDropTargetContext(), e.getLocation(), DnDConstants.ACTION_NONE, DnDConstants.ACTION_NONE);
 		Transferable transfer = de.getTransferable();
 
-		if (transfer.isDataFlavorSupported(CommentTransferHandler.PAGES_FLAVOR)) {
+		if (transfer.isDataFlavorSupported(CommentTransferHandler.selectedPagesFlavor)) {
 			PdfPage[] toDrop = getPagesFromTransferable(transfer);
 			// Remembering the source page indices lets dragOver tell an internal page drag apart
 			// from an external file drag (null).
@@ -673,8 +673,8 @@ public class ThumbnailController implements ActionListener, MouseListener, DropT
 			}
 
 			List<?> files = null;
-			if (transferable.isDataFlavorSupported(CommentTransferHandler.PAGES_FLAVOR)) {
-				Object transferData = transferable.getTransferData(CommentTransferHandler.PAGES_FLAVOR);
+			if (transferable.isDataFlavorSupported(CommentTransferHandler.selectedPagesFlavor)) {
+				Object transferData = transferable.getTransferData(CommentTransferHandler.selectedPagesFlavor);
 				if (!(transferData instanceof PdfPage[])) {
 					return null;
 				}
@@ -1183,11 +1183,11 @@ public class ThumbnailController implements ActionListener, MouseListener, DropT
 	}
 
 	protected PdfDocument loadDocument(File file) throws PDFException, IOException {
-		return DocumentLoader.load(file, (TextToPDFSettings) null);
+		return FileImporter.convertToPdf(file, (TextToPDFSettings) null);
 	}
 
 	protected boolean isSupportedFile(String fileExt) {
-		return DocumentLoader.isSupported(fileExt);
+		return FileImporter.isSupportedExtension(fileExt);
 	}
 
 	public void popupMenuWillBecomeVisible(PopupMenuEvent arg0) {

@@ -237,13 +237,13 @@ public class AnnotationMenuController implements ActionListener, PopupMenuListen
 
 			// copy
 		} else if (e.getActionCommand() == copyCommand) {
-			((SelectionActions) notesBean.getAnnotationManager()).copySelection();
+			((SelectionActions) notesBean.getAnnotationManager()).copyAnnotations();
 			// cut
 		} else if (e.getActionCommand() == cutCommand) {
-			((SelectionActions) notesBean.getAnnotationManager()).cutSelection();
+			((SelectionActions) notesBean.getAnnotationManager()).cutAnnotations();
 			// delete
 		} else if (e.getActionCommand() == deleteCommand) {
-			((SelectionActions) notesBean.getAnnotationManager()).deleteSelection();
+			((SelectionActions) notesBean.getAnnotationManager()).deleteAnnotations();
 			// group
 		} else if (e.getActionCommand() == groupCommand) {
 			// The same menu item serves both Group and UnGroup, and its current text, set in
@@ -256,19 +256,19 @@ public class AnnotationMenuController implements ActionListener, PopupMenuListen
 				if (getPopupInvoker() instanceof AnnotationComponent) {
 					ac = (AnnotationComponent) getPopupInvoker();
 				}
-				((SelectionActions) notesBean.getAnnotationManager()).groupSelection(ac);
+				((SelectionActions) notesBean.getAnnotationManager()).removeFromSelection(ac);
 			} else {
-				((SelectionActions) notesBean.getAnnotationManager()).ungroupSelection();
+				((SelectionActions) notesBean.getAnnotationManager()).groupAnnotations();
 			}
 			// flatten
 		} else if (e.getActionCommand() == flattenCommand) {
-			((SelectionActions) notesBean.getAnnotationManager()).flattenSelection();
+			((SelectionActions) notesBean.getAnnotationManager()).flattenAnnotations();
 		} else if (e.getActionCommand() == reviewCommand) {
 			// Review items all share one command, so the clicked item's localized text is mapped
 			// back to a state name by position. reviewStatusLabels and reviewStatusNames must stay
 			// index-aligned. Text that is not found maps to "None".
 			String state = translateLabel(((JMenuItem) e.getSource()).getText(), reviewStatusLabels, reviewStatusNames);
-			((SelectionActions) notesBean.getAnnotationManager()).setSelectionState(reviewCommand, state);
+			((SelectionActions) notesBean.getAnnotationManager()).setReviewStateForSelection(reviewCommand, state);
 		} else if (e.getActionCommand() == markedCommand) {
 			String state = markedCommand;
 			// Any text other than the mark label is treated as a request to unmark, including the
@@ -276,7 +276,7 @@ public class AnnotationMenuController implements ActionListener, PopupMenuListen
 			if (!PdfUtil.isEqual(((JMenuItem) e.getSource()).getText(), markCheckmarkLabel)) {
 				state = unmarkedCommand;
 			}
-			((SelectionActions) notesBean.getAnnotationManager()).setSelectionState(markedCommand, state);
+			((SelectionActions) notesBean.getAnnotationManager()).setReviewStateForSelection(markedCommand, state);
 			// align
 		} else if (e.getActionCommand() == "Align") { //$NON-NLS-1$
 			// Alignment and resize items are identified by their component name rather than their
@@ -303,7 +303,7 @@ public class AnnotationMenuController implements ActionListener, PopupMenuListen
 		} else if (e.getActionCommand() == saveAttachmentCommand) {
 			((FileAttachmentView) selected.get(0)).saveAttachment();
 		} else if (e.getActionCommand() == linkEditCommand) {
-			((LinkAnnotationComponent) getPopupInvoker()).editLink();
+			((LinkAnnotationComponent) getPopupInvoker()).activate();
 		} else if (e.getActionCommand() == createPerimeterCommand) {
 			LineAnnotation ia = (LineAnnotation) ((DimensionAnnotationComponent) selected.get(0)).getAnnotation();
 			((SelectionActions) notesBean.getAnnotationManager()).createPerimeter(ia, false);
@@ -311,7 +311,7 @@ public class AnnotationMenuController implements ActionListener, PopupMenuListen
 			LineAnnotation ia = (LineAnnotation) ((DimensionAnnotationComponent) selected.get(0)).getAnnotation();
 			((SelectionActions) notesBean.getAnnotationManager()).createPerimeter(ia, true);
 		} else if (e.getActionCommand() == copyTextCommand) {
-			((SelectionActions) notesBean.getAnnotationManager()).copySelectionText();
+			((SelectionActions) notesBean.getAnnotationManager()).copyText();
 		}
  
 	}
@@ -324,7 +324,7 @@ public class AnnotationMenuController implements ActionListener, PopupMenuListen
 		// The selection is read fresh each time the menu opens. Every selected entry is assumed to
 		// be a WidgetComponent, and the casts below throw otherwise.
 		boolean multipleSelected = selected.size() > 1;
-		Annotation2 popupRoot = ((SelectionActions) notesBean.getAnnotationManager()).getSelectedGroupRoot();
+		Annotation2 popupRoot = ((SelectionActions) notesBean.getAnnotationManager()).getGroupParent();
 		boolean groupRootSelected = popupRoot != null;
 		boolean allEditable = true;
 		// A single read-only or locked annotation disables editing for the whole selection. A
@@ -489,7 +489,7 @@ public class AnnotationMenuController implements ActionListener, PopupMenuListen
 				contextMenu.getGroupMenuItem().setEnabled(((SelectionActions) notesBean.getAnnotationManager()).canUngroup() && allEditable);
 			} else {
 				contextMenu.getGroupMenuItem().setText(groupLabel);
-				contextMenu.getGroupMenuItem().setEnabled(((SelectionActions) notesBean.getAnnotationManager()).canGroup()  && allEditable );
+				contextMenu.getGroupMenuItem().setEnabled(((SelectionActions) notesBean.getAnnotationManager()).canGroupSelection()  && allEditable );
 			}
 		} else {
 			contextMenu.getGroupMenuItem().setText(groupLabel);
@@ -527,7 +527,7 @@ public class AnnotationMenuController implements ActionListener, PopupMenuListen
 
 	private void updateAlignmentMenu(Vector<AnnotationComponent> selected, boolean allEditable, boolean me) {
 
-		boolean multipleSelected = ((SelectionActions) notesBean.getAnnotationManager()).canAlign();
+		boolean multipleSelected = ((SelectionActions) notesBean.getAnnotationManager()).allOnSamePage();
 		contextMenu.getAlignmentMenu().setVisible(!me && multipleSelected && allEditable);
 		// Menu children at centerIndexStart and the next index stay visible even for a single
 		// selection; every other child is hidden when exactly one item is selected. The indices
