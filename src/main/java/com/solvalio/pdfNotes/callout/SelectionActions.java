@@ -310,7 +310,7 @@ public class SelectionActions extends AnnotationSelectionManager {
 				others.add((AnnotationComponent) components.get(i));
 		}
 
-		GroupAnnotationsEdit ge = new GroupAnnotationsEdit((WidgetComponent) comp, others, (PDFNotesBean) bean, scale);
+		GroupAnnotationsEdit ge = new GroupAnnotationsEdit((WidgetComponent) comp, others, (PDFNotesBean) bean, new Vector());
 
 		try {
 			((AnnotationUndoManager) ((PDFNotesBean) bean).getUndoManager()).executeEdit(ge);
@@ -425,7 +425,7 @@ public class SelectionActions extends AnnotationSelectionManager {
 					comp = (AnnotationComponent) components.get(i);
 			}
 
-			UngroupCommand un = new UngroupCommand((WidgetComponent) comp, others, (PDFNotesBean) bean, scale);
+			UngroupCommand un = new UngroupCommand((WidgetComponent) comp, others, (PDFNotesBean) bean, new Vector());
 			try {
 				((AnnotationUndoManager) ((PDFNotesBean) bean).getUndoManager()).executeEdit(un);
 			} catch (PDFException x) {

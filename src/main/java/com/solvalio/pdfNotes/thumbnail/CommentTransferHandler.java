@@ -37,8 +37,8 @@ public class CommentTransferHandler extends TransferHandler {
 	 * Both page flavors share one representation class and so one MIME type; DataFlavor.equals
 	 * treats them as equal, and getTransferData tells them apart by presentable name.
 	 */
-	public static final DataFlavor pdfPageFlavor = new DataFlavor(com.solvalio.b.h.class, "PdfPage");
-	public static final DataFlavor selectedPagesFlavor = new DataFlavor(com.solvalio.pdf.dom.IPDFPage.class, "SelectedPdfPages");
+	public static final DataFlavor pdfPageFlavor = new DataFlavor(IPDFPage.class, "PdfPage");
+	public static final DataFlavor selectedPagesFlavor = new DataFlavor(IPDFPage.class, "SelectedPdfPages");
 
 	public static final DataFlavor actionFlavor = new DataFlavor(Integer.TYPE, "action int");
 
@@ -171,8 +171,8 @@ public class CommentTransferHandler extends TransferHandler {
 		 */
 		public PdfPagesTransferable(JList lstPages) {
 			selectedIndices = lstPages.getSelectedIndices();
-			pages = new com.solvalio.b.h[lstPages.getModel().getSize()];
-			selectedPages = new com.solvalio.b.h[selectedIndices.length];
+			pages = new IPDFPage[lstPages.getModel().getSize()];
+			selectedPages = new IPDFPage[selectedIndices.length];
 			ThumbItem pdfPage;
 			for (int i=0; i<lstPages.getModel().getSize();i++) {
 				pdfPage = (ThumbItem)lstPages.getModel().getElementAt(i);
