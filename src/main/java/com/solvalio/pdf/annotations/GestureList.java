@@ -7,4 +7,6 @@ public interface GestureList {
 	public int getGestureCount();
 
 	public Vertices getGesture(int index);
+
+	public void removeGesture(int index);
 }

@@ -17,6 +17,12 @@ public interface Widget extends Annotation {
 
 	public TriggerActions getTriggerActions();
 
+	public void setTriggerActions(TriggerActions actions);
+
+	public void setBackground(Color color);
+
+	public void setBorderColor(Color color);
+
 	public String getCaption();
 
 	public void setCaption(String caption);

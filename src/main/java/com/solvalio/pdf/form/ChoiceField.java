@@ -10,13 +10,13 @@ import java.util.Vector;
 public interface ChoiceField extends FormField {
 	public String getValue();
 
-	public Vector getValues();
+	public Vector<String> getValues();
 
 	public void setValue(String value) throws PDFException;
 
-	public Vector getExportOptions();
+	public Vector<String> getExportOptions();
 
-	public Vector getDisplayOptions();
+	public Vector<String> getDisplayOptions();
 
 	public void setOptions(Vector exportValues, Vector displayValues);
 }

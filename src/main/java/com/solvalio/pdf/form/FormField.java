@@ -30,6 +30,8 @@ public interface FormField {
 
 	public TriggerActions getTriggerActions();
 
+	public void setTriggerActions(TriggerActions actions);
+
 	/**
 	 * Shows or hides the field's widgets on the page.
 	 */

@@ -33,8 +33,8 @@ public class Event extends ScriptableObject {
 		this.value = value;
 	}
 
-	public boolean jsGet_rc() {
-		return rc;
+	public Boolean jsGet_rc() {
+		return Boolean.valueOf(rc);
 	}
 
 	public void jsSet_rc(boolean rc) {

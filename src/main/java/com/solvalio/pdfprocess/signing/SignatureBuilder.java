@@ -96,7 +96,9 @@ public class SignatureBuilder extends PdfDictionary {
 		for (String key : keySet()) {
 			sb.append('/').append(key).append(' ');
 			try {
-				sb.append(new String(get(key).toBytes(), StandardCharsets.ISO_8859_1));
+				java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+				get(key).write(b, null);
+				sb.append(new String(b.toByteArray(), StandardCharsets.ISO_8859_1));
 			} catch (PDFException e) {
 				throw new IOException(e);
 			}

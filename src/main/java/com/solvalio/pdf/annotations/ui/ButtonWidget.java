@@ -3,8 +3,6 @@ package com.solvalio.pdf.annotations.ui;
 import com.solvalio.pdf.annotations.widgets.FormWidget;
 import com.solvalio.pdfViewer.actions.IPDFActionHandler;
 
-import java.awt.event.KeyEvent;
-import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 
@@ -12,7 +10,7 @@ import java.awt.geom.Point2D;
  * Base of the check box and radio button components: a click or the space key toggles the
  * button through the viewer's widget handler.
  */
-public abstract class ButtonWidget extends ResizableAnnotationComponent implements KeyListener {
+public abstract class ButtonWidget extends ResizableAnnotationComponent {
 	private String onValue;
 
 	public ButtonWidget(FormWidget widget, Point2D pageOrigin, IPDFActionHandler handler) {
@@ -54,11 +52,5 @@ public abstract class ButtonWidget extends ResizableAnnotationComponent implemen
 	@Override
 	public void mousePressed(MouseEvent e) {
 		requestFocusInWindow();
-	}
-
-	public void keyTyped(KeyEvent e) {
-	}
-
-	public void keyReleased(KeyEvent e) {
 	}
 }

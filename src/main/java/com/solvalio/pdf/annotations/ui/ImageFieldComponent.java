@@ -30,7 +30,7 @@ public class ImageFieldComponent extends ResizableAnnotationComponent {
 	}
 	
 	public void handleActivation() {
-		ImageField field = (ImageField) ((FormWidget) annot).getField();
+		ImageField field = (ImageField) ((FormWidget) annotation).getField();
 		// The file chooser opens only for fields that report themselves as image fields.
 		if (field.isImageField()) {
 			// The first image filter is the one preselected in the dialog.

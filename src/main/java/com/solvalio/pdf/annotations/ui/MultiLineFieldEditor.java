@@ -1159,7 +1159,7 @@ public class MultiLineFieldEditor extends ResizableAnnotationComponent implement
 			//process the pdf stuff
 			AffineTransform at = g2d.getTransform();
 			g2d.transform(getAnnotationTransform());
-			((TextFieldWidget)owner).paintExistingContent(g2d);
+			((TextFieldWidget)getWidget()).paintExistingContent(g2d);
 			// The saved transform is restored and the translation undone, so highlights and text
 			// are painted in scrolled text area space.
 			g2d.setTransform(at);
@@ -1183,7 +1183,7 @@ public class MultiLineFieldEditor extends ResizableAnnotationComponent implement
 			
 			//process the pdf stuff
 			g2d.transform(getAnnotationTransform());
-			((TextFieldWidget)owner).paintText(g2d, getValue2().toString());
+			((TextFieldWidget)getWidget()).drawText(g2d, getValue2().toString());
 			g2d.setTransform(at);
 		}
 		

@@ -10,6 +10,8 @@ import java.awt.Cursor;
 import java.awt.Rectangle;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 
@@ -21,11 +23,13 @@ import javax.swing.JComponent;
  * it shows while the component is active. When focus leaves the editor, the value is committed
  * to the field.
  */
-public abstract class ResizableAnnotationComponent extends WidgetComponent implements FocusListener {
+public abstract class ResizableAnnotationComponent extends WidgetComponent implements FocusListener, KeyListener {
 	public static final Color SELECTION_COLOR = new Color(0x99, 0xcc, 0xff);
 	public static final Color BORDER_STYLE = new Color(0x60, 0x60, 0x60);
 
 	protected JComponent component;
+	/** Set to skip the next tooltip (the one shown right after a click). */
+	protected boolean suppressToolTip;
 	private boolean active;
 	private boolean hovering;
 
@@ -44,16 +48,25 @@ public abstract class ResizableAnnotationComponent extends WidgetComponent imple
 	}
 
 	/**
-	 * @return the Swing editor of the field, or null when the component edits by itself
+	 * @return the Swing editor of the field, or null when the component edits by itself (the
+	 *         default)
 	 */
-	public abstract JComponent createEditorComponent();
-
-	public abstract void commitValue() throws PDFException;
+	public JComponent createEditorComponent() {
+		return null;
+	}
 
 	/**
-	 * @return the value in the editor
+	 * Writes the editor's value to the field; a component without an editor has nothing to write.
 	 */
-	public abstract Object getValue();
+	public void commitValue() throws PDFException {
+	}
+
+	/**
+	 * @return the value in the editor; the field value when there is no editor
+	 */
+	public Object getValue() {
+		return getFormWidget().getField() != null ? getFormWidget().getField().getValue() : null;
+	}
 
 	public Object getComponentValue() {
 		return getValue();
@@ -209,5 +222,14 @@ public abstract class ResizableAnnotationComponent extends WidgetComponent imple
 
 	private boolean createEditorAvailable() {
 		return getComponent() != null;
+	}
+
+	public void keyPressed(KeyEvent e) {
+	}
+
+	public void keyTyped(KeyEvent e) {
+	}
+
+	public void keyReleased(KeyEvent e) {
 	}
 }

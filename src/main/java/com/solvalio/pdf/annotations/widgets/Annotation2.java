@@ -113,6 +113,7 @@ public abstract class Annotation2 implements Annotation {
 	private final Vector groupMembers = new Vector();
 	private final HashMap stateReplies = new HashMap();
 	private IPDFPage page;
+	protected com.solvalio.pdf.annotations.ui.AnnotationContext annotationContext;
 
 	public Annotation2(double initRotation, ElementContext context) {
 		this.initRotation = initRotation;
@@ -1452,5 +1453,16 @@ public abstract class Annotation2 implements Annotation {
 			}
 			return data;
 		}
+	}
+
+	/**
+	 * @return the layout and page content the annotation's appearance is drawn with
+	 */
+	public com.solvalio.pdf.annotations.ui.AnnotationContext getContext() {
+		return annotationContext;
+	}
+
+	public void setContext(com.solvalio.pdf.annotations.ui.AnnotationContext context) {
+		annotationContext = context;
 	}
 }

@@ -228,4 +228,12 @@ public class CaretAnnotation extends ContentAnnotation implements Caret {
 		return intents;
 	}
 
+
+	/**
+	 * Marks the caret as the insertion half of a replace-text edit.
+	 */
+	public void setReplacement(boolean replacement) {
+		setStrikeOut(replacement);
+		setIntent(replacement ? "Replace" : ""); //$NON-NLS-1$ //$NON-NLS-2$
+	}
 }

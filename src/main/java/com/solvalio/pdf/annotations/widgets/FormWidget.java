@@ -106,6 +106,7 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 	private int fieldFlags;
 	protected FormField2 field;
 	private IFlattener flattener;
+	private Vector appearanceContent;
 	protected static final double FONT_SIZE_RATIO = 0.62;
 
 	public FormWidget(double zoom, FormField2 field, ElementContext ec) {
@@ -1077,5 +1078,151 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 		// This is true when the widget has its own dictionary separate from the field, or when the
 		// field has no trigger actions.
 		return (getDictionary() != getField().getDictionary() || getField().getTriggerActions() == null || getField().getTriggerActions().isEmpty());
+	}
+
+	// helpers of the widget kinds
+
+	protected void setAppearanceEntry(String name, PdfObject value) {
+		setAppearanceCharacteristic(name, value);
+	}
+
+	/**
+	 * Sets the icon of the widget; only buttons show one, so other widgets ignore it.
+	 */
+	public void setIcon(java.awt.image.BufferedImage icon) {
+	}
+
+	/**
+	 * Paints the widget's normal appearance.
+	 */
+	public void paintWidget(Graphics g) {
+		paint(g);
+	}
+
+	/**
+	 * @return the MK entry holding the widget's caption
+	 */
+	protected String getCaptionKey() {
+		return "CA"; //$NON-NLS-1$
+	}
+
+	public String getTypeLabel() {
+		return getLabel();
+	}
+
+	public FontMetricsInfo getFontMetrics() {
+		return getTextStyle();
+	}
+
+	/**
+	 * Sets the font size of the text, in the DA string and the text style.
+	 */
+	protected void setFontSize(float size) {
+		applyFontSize(size);
+		if (textStyle != null) {
+			textStyle = textStyle.deriveSize(size);
+		}
+	}
+
+	protected String toDisplayText(String s) {
+		return s == null ? "" : s; //$NON-NLS-1$
+	}
+
+	/**
+	 * Takes the operators of a new appearance: the stored stream is no longer current.
+	 */
+	protected void applyContents(Vector contents, boolean fieldAppearanceChanged) {
+		appearanceContent = contents;
+		appearanceChanged = false;
+		if (getComponent() != null) {
+			getComponent().repaint();
+		}
+	}
+
+	public Vector getAppearanceContent() {
+		return appearanceContent;
+	}
+
+	/**
+	 * @return the operators that draw the background and the border of a w by h widget
+	 */
+	protected Vector buildBaseContent(double w, double h) {
+		Vector v = new Vector();
+		if (background != null) {
+			v.add(new com.solvalio.pdf.content.operators.SetRgbColor(background.getRGBColorComponents(null), true, false));
+			v.add(new com.solvalio.pdf.content.operators.PathPaint(new java.awt.geom.GeneralPath(new Rectangle2D.Double(0, 0, w, h)), "f", null)); //$NON-NLS-1$
+		}
+		if (borderColor != null && getBorderWidth() > 0) {
+			double b = getBorderWidth();
+			v.add(new com.solvalio.pdf.content.operators.SetRgbColor(borderColor.getRGBColorComponents(null), false, false));
+			v.add(new com.solvalio.pdf.content.operators.PathPaint(new java.awt.geom.GeneralPath(new Rectangle2D.Double(b / 2, b / 2, w - b, h - b)), "S", null)); //$NON-NLS-1$
+		}
+		return v;
+	}
+
+	/**
+	 * Adds the fonts of a font dictionary to the stream's resources.
+	 */
+	protected void applyResources(PdfStreamObject stream, PdfDictionary fontDict) throws PDFException {
+		if (fontDict == null) {
+			return;
+		}
+		PdfDictionary res = (PdfDictionary) stream.get("Resources"); //$NON-NLS-1$
+		if (res == null) {
+			res = new PdfDictionary();
+			stream.put("Resources", res); //$NON-NLS-1$
+		}
+		PdfDictionary fonts = (PdfDictionary) res.get("Font"); //$NON-NLS-1$
+		if (fonts == null) {
+			fonts = new PdfDictionary();
+			res.put("Font", fonts); //$NON-NLS-1$
+		}
+		PdfDictionary src = fontDict.get("Font") instanceof PdfDictionary ? (PdfDictionary) fontDict.get("Font") : fontDict; //$NON-NLS-1$ //$NON-NLS-2$
+		for (String key : src.keySet()) {
+			fonts.put(key, src.get(key));
+		}
+	}
+
+	/**
+	 * @return the box of the appearance stream: the rectangle's size, turned by the rotation
+	 */
+	public Rectangle2D getAppearanceRect() {
+		Rectangle2D r = getRectangle();
+		boolean turned = (getRotation() / 90) % 2 != 0;
+		return new Rectangle2D.Double(0, 0, turned ? r.getHeight() : r.getWidth(), turned ? r.getWidth() : r.getHeight());
+	}
+
+	/**
+	 * Marks the field changed; with true the appearance must be written again too.
+	 */
+	public void markDirty(boolean appearanceToo) {
+		if (getField() != null) {
+			getField().markDirty();
+		}
+		if (appearanceToo) {
+			invalidateAppearance();
+		}
+	}
+
+	protected char[] toGlyphChars(String text, FontMetricsInfo style) {
+		return encodeText(text, style);
+	}
+
+	/**
+	 * @return the text in the character codes of the widget's font
+	 */
+	protected String encodeText(String text) {
+		return text == null ? null : new String(encodeText(text, getTextStyle()));
+	}
+
+	public boolean isCombField() {
+		return field instanceof FormTextField && ((FormTextField) field).isComb();
+	}
+
+	/**
+	 * Merges the widget's appearance into the page content.
+	 */
+	public Object[] flattenInto(com.solvalio.pdf.document.PdfDocument doc, PdfDictionary pageDict, AppearanceContext resources, Vector contents) throws PDFException {
+		return flatten(doc, pageDict, resources, contents);
 	}
 }

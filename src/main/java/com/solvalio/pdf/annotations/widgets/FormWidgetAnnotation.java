@@ -52,4 +52,22 @@ public abstract class FormWidgetAnnotation extends FormWidget {
 	public String getWidgetType() {
 		return getSubtype();
 	}
+
+	/**
+	 * @return the background and border operators, under the selection of the list
+	 */
+	protected Vector buildSelectionContent(double width, double height) {
+		return buildBaseContent(width, height);
+	}
+
+	protected void writeResources(com.solvalio.pdf.objects.PdfStreamObject stream, PdfDictionary resources) throws PDFException {
+		applyResources(stream, resources);
+	}
+
+	/**
+	 * Takes the operators written for the value as the widget's current appearance.
+	 */
+	protected void updateMarkedContent(Vector content, boolean existingAppearanceStream) {
+		applyContents(content, existingAppearanceStream);
+	}
 }

@@ -37,7 +37,6 @@ public class FreeTextAnnotation extends ContentAnnotation implements FreeText, B
 
 	protected int rotation;
 	protected String intent;
-	private AnnotationContext annotationContext;
 
 	public FreeTextAnnotation(String contents, ElementContext context) {
 		super(0, context);
@@ -144,10 +143,6 @@ public class FreeTextAnnotation extends ContentAnnotation implements FreeText, B
 			dictionary.put("Rotate", new PdfInteger(rotation)); //$NON-NLS-1$
 		}
 		markModified();
-	}
-
-	public AnnotationContext getContext() {
-		return annotationContext;
 	}
 
 	/**

@@ -136,5 +136,20 @@ public class InkAnnotation extends ShapeAnnotation implements Ink {
 		public Vertices getGesture(int index) {
 			return list.get(index);
 		}
+
+		public void removeGesture(int index) {
+			list.remove(index);
+		}
+	}
+
+	/**
+	 * Starts a new stroke (the pencil editor's polyline).
+	 */
+	public Vertices addPolyline() {
+		return addGesture();
+	}
+
+	public GestureList getPolylines() {
+		return gestures;
 	}
 }

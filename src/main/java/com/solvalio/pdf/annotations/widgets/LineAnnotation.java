@@ -343,4 +343,13 @@ public class LineAnnotation extends ShapeAnnotation implements Line, Measurement
 			measure.write(d);
 		}
 	}
+
+	/**
+	 * Turns the line about its middle to the angle (radians), keeping its length.
+	 */
+	public void setAngle(double angle) {
+		double cx = (x1 + x2) / 2, cy = (y1 + y2) / 2, half = Math.hypot(x2 - x1, y2 - y1) / 2;
+		double dx = Math.cos(angle) * half, dy = Math.sin(angle) * half;
+		setCoordinates(cx - dx, cy - dy, cx + dx, cy + dy);
+	}
 }

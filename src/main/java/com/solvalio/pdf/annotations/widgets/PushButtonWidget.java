@@ -434,7 +434,7 @@ public class PushButtonWidget extends FormWidget implements WidgetPushButton {
 	/**
 	 * @return the dash array
 	 */
-	private float[] getDashPattern() {
+	public float[] getDashPattern() {
 		if (dictionary != null) {
 			try {
 				// Only a missing BS or D entry falls back to the default dash. A wrong entry type

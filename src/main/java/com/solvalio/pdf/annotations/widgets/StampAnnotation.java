@@ -238,4 +238,15 @@ public class StampAnnotation extends ContentAnnotation implements RubberStamp {
 		rotation = r != null ? r.intValue() : 0;
 		stampScale = rectangle.height / DEFAULT_HEIGHT;
 	}
+
+	public Image getImage() {
+		return image;
+	}
+
+	/**
+	 * @return the stored appearance of a custom stamp (read from a stamp file), or null
+	 */
+	public com.solvalio.pdfViewer.document.AnnotationData w() {
+		return getAppearance();
+	}
 }

@@ -318,4 +318,8 @@ public class TextAnnotation extends ContentAnnotation implements Text {
 	public Vector getIntents() {
 		return intents;
 	}
+
+	public void setOpen(boolean open) {
+		setInitialOpen(open);
+	}
 }

@@ -130,7 +130,13 @@ public class TextAnnotation2 extends ContentAnnotation {
 		}
 		StringBuilder sb = new StringBuilder();
 		for (Point2D[] q : quads) {
-			String t = page.getTextInArea(quadBounds(q));
+			String t;
+			try {
+				com.solvalio.pdf.TextSelection sel = page.getTextInArea(quadBounds(q));
+				t = sel != null ? sel.getText() : null;
+			} catch (PDFException e) {
+				t = null;
+			}
 			if (t != null) {
 				if (sb.length() > 0) {
 					sb.append(' ');

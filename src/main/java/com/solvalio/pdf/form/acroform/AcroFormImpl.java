@@ -1856,4 +1856,40 @@ public class AcroFormImpl implements AcroForm
 		}
 		return a;
 	}
+
+	/**
+	 * Resets the fields a reset-form action names (or all but them, with its Exclude flag).
+	 */
+	public void resetFieldList(Vector names, boolean exclude) throws PDFException {
+		PdfArray list = null;
+		if (names != null && !names.isEmpty()) {
+			list = new PdfArray();
+			for (int i = 0; i < names.size(); i++) {
+				list.add(new PdfEncoding(String.valueOf(names.get(i))));
+			}
+		}
+		resetFields(list, exclude);
+	}
+
+	/**
+	 * Brings the form dictionary in line with the fields before the document is saved: the XFA
+	 * data and the widget appearances of changed fields.
+	 */
+	public void prepareForSave() throws PDFException {
+		refreshXFA();
+		Vector list = getFieldList();
+		for (int i = 0; list != null && i < list.size(); i++) {
+			FormField2 f = (FormField2) list.get(i);
+			if (f.isDirty()) {
+				f.updateAppearance();
+			}
+		}
+	}
+
+	/**
+	 * Forgets the verification of a signature so that it is checked again.
+	 */
+	public static void refreshSignature(SignatureField2 field) {
+		field.resetVerifier();
+	}
 }

@@ -209,4 +209,29 @@ public class DefaultAppearance {
 		float[] v = c.getRGBColorComponents(null);
 		return "/" + font + " " + NUM.format(size) + " Tf " + NUM.format(v[0]) + " " + NUM.format(v[1]) + " " + NUM.format(v[2]) + " rg"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 	}
+
+	public void setTextStyle(FontMetricsInfo style) {
+		textStyle = style;
+	}
+
+	/**
+	 * Sets the font resource name, keeping size and colour, and writes the DA string again.
+	 */
+	public void setFontName(String name) {
+		fontName = name;
+		daString = rewriteFont();
+	}
+
+	public void setFontSize(float size) {
+		fontSize = size;
+		daString = rewriteFont();
+		if (textStyle != null) {
+			textStyle = textStyle.deriveSize(size);
+		}
+	}
+
+	private String rewriteFont() {
+		String colour = daString.replaceAll(".*Tf", "").trim(); //$NON-NLS-1$ //$NON-NLS-2$
+		return "/" + fontName + " " + NUM.format(fontSize) + " Tf" + (colour.length() > 0 ? " " + colour : ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+	}
 }

@@ -230,4 +230,11 @@ public class FormTextField extends FormField2 implements TextField {
 			}
 		}
 	}
+
+	/**
+	 * @return the distance from the top of the text area to the first baseline: the line height
+	 */
+	public double getLeading(double lineHeight) {
+		return lineHeight;
+	}
 }

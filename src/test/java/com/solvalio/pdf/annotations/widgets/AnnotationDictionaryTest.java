@@ -1,0 +1,96 @@
+package com.solvalio.pdf.annotations.widgets;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfStreamObject;
+
+import java.awt.Color;
+import java.awt.geom.Point2D;
+import java.util.Vector;
+
+import org.junit.jupiter.api.Test;
+
+class AnnotationDictionaryTest {
+
+	@Test
+	void squareIsWrittenToItsDictionaryAndReadBack() throws Exception {
+		SquareAnnotation sq = new SquareAnnotation("a note", null);
+		sq.setBounds(100, 200, 50, 30);
+		sq.setColor(Color.blue);
+		sq.setInternalColor(Color.yellow);
+		sq.setBorderWidth(2);
+		sq.setCreator("me");
+		sq.setAreaHighlight(true);
+		PdfStreamObject ap = sq.updateAppearanceStream();
+		PdfDictionary d = sq.getDictionary();
+
+		Annotation2 back = Annotation2.create(d, null, null, 792);
+		assertTrue(back instanceof SquareAnnotation);
+		SquareAnnotation s2 = (SquareAnnotation) back;
+		assertEquals(sq.getRectangle(), s2.getRectangle());
+		assertEquals(Color.blue, s2.getColor());
+		assertEquals(Color.yellow, s2.getInternalColor());
+		assertEquals(2, s2.getBorderWidth(), 1e-9);
+		assertEquals("me", s2.getCreator());
+		assertEquals("a note", s2.getContents());
+		assertTrue(s2.isAreaHighlight());
+		// the appearance strokes and fills the frame inside the border
+		String content = new String(ap.getData());
+		assertTrue(content.contains("0.0 0.0 1.0 RG"), content);
+		assertTrue(content.contains("1.0 1.0 0.0 rg"), content);
+		assertTrue(content.contains("B\n"), content);
+	}
+
+	@Test
+	void markupLineAndPolygonKeepTheirGeometry() throws Exception {
+		Vector quads = new Vector();
+		quads.add(new Point2D[] { new Point2D.Double(10, 40), new Point2D.Double(90, 40), new Point2D.Double(10, 30), new Point2D.Double(90, 30) });
+		TextAnnotation2 hl = new TextAnnotation2(null, quads, TextAnnotation2.STRIKE_OUT, TextAnnotation2.STRIKE_OUT_TEXT_EDIT, null);
+		TextAnnotation2 hl2 = (TextAnnotation2) Annotation2.create(hl.getDictionary(), null, null, 792);
+		assertEquals(TextAnnotation2.TYPE_STRIKE_OUT, hl2.getMarkupType());
+		assertEquals(TextAnnotation2.STRIKE_OUT_TEXT_EDIT, hl2.getIntent());
+		assertEquals(new Point2D.Double(90, 30), hl2.getQuads().get(0)[3]);
+
+		LineAnnotation line = new LineAnnotation(null, 0, 0, 72, 0, LineAnnotation.INTENT_DIMENSION, null);
+		line.setLineEndStyle("ClosedArrow");
+		LineAnnotation l2 = (LineAnnotation) Annotation2.create(line.getDictionary(), null, null, 792);
+		assertEquals(72, l2.getX2(), 1e-9);
+		assertEquals(5, l2.getLineEndStyle());
+		assertTrue(l2.isIntentDimension());
+		assertEquals("1.00 in", l2.getMeasurement());
+
+		PolygonAnnotation poly = new PolygonAnnotation(null, PolygonAnnotation.INTENT_AREA, null);
+		poly.getVertices().addVertex(0, 0);
+		poly.getVertices().addVertex(72, 0);
+		poly.getVertices().addVertex(72, 72);
+		poly.revalidateRectangle();
+		PolygonAnnotation p2 = (PolygonAnnotation) Annotation2.create(poly.getDictionary(), null, null, 792);
+		assertEquals(3, p2.getVertices().getVertexCount());
+		assertEquals(2592, p2.getArea(), 1e-9);
+		// a cloud is a polygon by subtype but keeps its own model
+		CloudAnnotation cloud = new CloudAnnotation(null, null, null);
+		assertFalse(Annotation2.create(cloud.getDictionary(), null, null, 792) instanceof PolygonAnnotation);
+	}
+
+	@Test
+	void xfdfElementRoundTrip() throws Exception {
+		FreeTextAnnotation ft = new FreeTextAnnotation("hello", null);
+		ft.setBounds(10, 20, 100, 40);
+		ft.setColor(Color.red);
+		ft.setName("n1");
+		com.solvalio.xml.AnnotationType annots = new com.solvalio.xml.AnnotationType("annots");
+		ft.prepareExport(annots, Integer.valueOf(0));
+		PdfDictionary d = Annotation2.createDictionary(annots.getChildren().get(0));
+		Annotation2 back = Annotation2.create(d, null, null, 792);
+		assertTrue(back instanceof FreeTextAnnotation);
+		assertEquals("hello", back.getContents());
+		assertEquals("n1", back.getName());
+		assertEquals(Color.red, back.getColor());
+		assertEquals(ft.getRectangle(), back.getRectangle());
+		assertNull(Annotation2.createDictionary(new com.solvalio.xml.AnnotationType("unknown")));
+	}
+}
