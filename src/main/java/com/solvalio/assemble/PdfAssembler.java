@@ -226,7 +226,7 @@ public class PdfAssembler {
 			doc.appendPage(document.getPageObject(i));
 		}
 
-		doc.saveToStream(out);
+		doc.writePdf(out);
 		return new PdfAssembler(doc);
 	}
 	
@@ -270,7 +270,7 @@ public class PdfAssembler {
 	 */
 	public void saveToStream(OutputStream out) throws IOException, PDFException {
 		if (document != null)
-			document.saveToStream(out);
+			document.writePdf(out);
 	}
 	
 	/**

@@ -61,6 +61,7 @@ import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdf.util.PermissionChecker;
 import com.solvalio.pdf.util.RectangleUtil;
 import com.solvalio.pdf.util.RuntimeUtil;
+import com.solvalio.pdf.render.text.TextObjectCollector;
 import com.solvalio.pdf.xref.CrossRefTable;
 import com.solvalio.pdf.xref.PdfLexer;
 import com.solvalio.pdfViewer.ui.fonts.AwtFonts;
@@ -913,6 +914,14 @@ public class Page extends AbstractPage {
 		} catch (PDFException ex) {
 			throw new RuntimeException(ex.getMessage());
 		}
+	}
+
+	/**
+	 * Returns the text objects of the page content, each with its text state (such as the render
+	 * mode).
+	 */
+	public Vector getContentObjects() throws PDFException {
+		return new TextObjectCollector(getCropBox()).collect(getContents());
 	}
 
 	/**

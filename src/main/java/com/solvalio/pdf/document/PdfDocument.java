@@ -72,6 +72,7 @@ import com.solvalio.pdfexport.ExportData;
 import com.solvalio.pdfexport.ExportWriter;
 import com.solvalio.pdfprocess.content.CustomFont;
 import com.solvalio.pdfViewer.document.DocumentInfoImpl;
+import com.solvalio.pdfViewer.document.EmbeddedFileOpener;
 import com.solvalio.pdfprocess.content.PdfImage;
 import com.solvalio.pdfprocess.content.TextConverter;
 import com.solvalio.pdfprocess.content.TiffHelper;
@@ -839,7 +840,7 @@ public class PdfDocument extends BaseDocument {
      * @throws IOException
      * @throws PDFException
      */
-    public void importFormat(InputStream in, String format) throws IOException, PDFException {
+    public void importFromStream(InputStream in, String format) throws IOException, PDFException {
         if (format == null || !ImageFormats.EXTENSIONS.contains(format.toLowerCase())) {
             throw new PDFException("Unrecognized format name: " + format);
         }
@@ -939,6 +940,32 @@ public class PdfDocument extends BaseDocument {
         PdfPage pp = createBlankPage(width, height);
         addPageAt(pp, -1);
         return pp;
+    }
+
+    public PdfPage addPage(double width, double height) throws PDFException {
+        return addBlankPage(width, height);
+    }
+
+    public PdfPage addPage(PdfPage pp) throws PDFException {
+        return appendPage(pp);
+    }
+
+    /**
+     * Gives an empty document one blank page of the given size.
+     */
+    public void setPageSize(double width, double height) throws PDFException {
+        if (getPageCount() == 0) {
+            addBlankPage(width, height);
+        }
+    }
+
+    /**
+     * Opens an attached file with the program the system has for its type.
+     *
+     * @return true if it was handed to that program
+     */
+    public boolean openEmbedded(IEmbeddedFile file) {
+        return EmbeddedFileOpener.open(file, null);
     }
 
     /**
@@ -2199,7 +2226,7 @@ public class PdfDocument extends BaseDocument {
      * @throws PDFException
      * @return the new page
      */
-    public PdfPage createPageAt(double width, double height, int pageIndex) throws PDFException {
+    public PdfPage addPage(double width, double height, int pageIndex) throws PDFException {
         checkPermissions(this);
 
         PdfPage newPage = createBlankPage(width, height);
@@ -2513,6 +2540,19 @@ public class PdfDocument extends BaseDocument {
         signatureField = null;
     }
 
+    public void writePdf(OutputStream os) throws IOException, PDFException {
+        saveToStream(os);
+    }
+
+    /**
+     * Writes the whole document as a new file (never an incremental update).
+     */
+    public void exportLinearized(OutputStream os) throws IOException, PDFException {
+        syncPages();
+        ((PdfFileWriter) pdfFile).prepareFullSave();
+        ((PdfFileWriter) pdfFile).save(os);
+    }
+
     /**
      * Saves the PDF document to a file.
      *
@@ -2717,7 +2757,7 @@ public class PdfDocument extends BaseDocument {
     /**
      * Sets the source of the document.
      */
-    public void setSource(PDFSource source) {
+    public void setPdfSource(PDFSource source) {
         this.source = source;
     }
 
@@ -2837,7 +2877,7 @@ public class PdfDocument extends BaseDocument {
      * @param signingInfo    SigningInformation
      * @throws PDFException
      */
-    public void sign(SignatureField signatureField, SigningInformation signingInfo) throws PDFException {
+    public void signField(SignatureField signatureField, SigningInformation signingInfo) throws PDFException {
         PermissionChecker.checkSign(this);
 
         // a certifying signature must be the first one

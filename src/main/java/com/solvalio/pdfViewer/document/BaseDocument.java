@@ -1458,7 +1458,7 @@ public abstract class BaseDocument implements IPDFDocument {
 		return parser.isLinearized();
 	}
 
-	public void setFileLinearized(boolean isLinearized) {
+	public void setLinearized(boolean isLinearized) {
 		parser.setLinearized(isLinearized);
 	}
 

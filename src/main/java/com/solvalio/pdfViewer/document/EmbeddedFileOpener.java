@@ -15,9 +15,9 @@ import javax.swing.JOptionPane;
  */
 public class EmbeddedFileOpener {
 
-	public static void open(IEmbeddedFile embeddedFile, Component owner) {
+	public static boolean open(IEmbeddedFile embeddedFile, Component owner) {
 		if (embeddedFile == null) {
-			return;
+			return false;
 		}
 		try {
 			String name = embeddedFile.getFileName();
@@ -36,8 +36,10 @@ public class EmbeddedFileOpener {
 				throw new UnsupportedOperationException(Messages.translator.getString("Noprogramtoopenfile") + ": " + temp.getPath());
 			}
 			Desktop.getDesktop().open(temp);
+			return true;
 		} catch (Exception e) {
 			JOptionPane.showMessageDialog(owner, e.getMessage());
+			return false;
 		}
 	}
 }
