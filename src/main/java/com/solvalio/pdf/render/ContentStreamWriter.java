@@ -149,6 +149,14 @@ public class ContentStreamWriter {
 	}
 
 	/**
+	 * Fills a path given in the present graphics user space; transform is that space relative to
+	 * the text's start (the graphics already hold it).
+	 */
+	public void fill(Shape path, AffineTransform transform) {
+		fill(path);
+	}
+
+	/**
 	 * Strokes a path (user space) with the stroke colour and the line style.
 	 */
 	public void stroke(Shape path) {

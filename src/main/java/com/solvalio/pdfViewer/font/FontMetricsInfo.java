@@ -425,26 +425,40 @@ public class FontMetricsInfo implements Cloneable {
 	}
 
 	/**
-	 * @return the width (1/1000 of the size) the font gives a character code, or the glyph's own
-	 *         width when the font gives none
+	 * @return the width (1/1000 em) the font's dictionary gives a code, or -1
 	 */
-	public double getWidth(int code, double glyphWidth) {
+	private double dictionaryWidth(int code) {
 		if (widths != null && code >= firstChar && code - firstChar < widths.length)
 			return widths[code - firstChar];
 		if (cidWidths != null && cidWidths.containsKey(code))
 			return cidWidths.get(code);
-		return glyphWidth;
-	}
-
-	public double getAdvance(int code, double glyphWidth) {
-		return getWidth(code, glyphWidth);
+		return -1;
 	}
 
 	/**
-	 * @return true when the font gives the code a width
+	 * @param glyphWidth the glyph's own advance at the font's size
+	 * @return the advance of a code at the font's size: the dictionary's width where it gives
+	 *         one, else the glyph's own
+	 */
+	public double getWidth(int code, double glyphWidth) {
+		double w = dictionaryWidth(code);
+		return w >= 0 ? w / 1000.0 * size : glyphWidth;
+	}
+
+	/**
+	 * @param glyphWidth the glyph's own advance in em
+	 * @return the advance of a code in em
+	 */
+	public double getAdvance(int code, double glyphWidth) {
+		double w = dictionaryWidth(code);
+		return w >= 0 ? w / 1000.0 : glyphWidth;
+	}
+
+	/**
+	 * @return true when the code has a usable width: the dictionary's, or else the glyph's own
 	 */
 	public boolean checkWidth(int code, double glyphWidth) {
-		return getWidth(code, -1) >= 0 || glyphWidth > 0;
+		return dictionaryWidth(code) > 0 || glyphWidth > 0;
 	}
 
 	/**
