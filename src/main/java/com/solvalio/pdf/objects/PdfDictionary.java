@@ -161,6 +161,14 @@ public class PdfDictionary extends PdfContainer {
 		return Collections.enumeration(new ArrayList<PdfObject>(map.values()));
 	}
 
+	/**
+	 * @return true for a signature dictionary, whose Contents string is never encrypted
+	 */
+	public boolean isSignature() {
+		PdfObject type = map.get("Type");
+		return (type != null && (type.isName("Sig") || type.isName("DocTimeStamp"))) || map.get("ByteRange") != null;
+	}
+
 	public void setEncrypted(boolean encrypted) {
 		this.encrypted = encrypted;
 	}
@@ -244,7 +252,7 @@ public class PdfDictionary extends PdfContainer {
 		for (Map.Entry<String, PdfObject> e : map.entrySet()) {
 			PdfName.writeName(out, e.getKey());
 			out.write(' ');
-			e.getValue().write(out, encrypter);
+			e.getValue().write(out, e.getKey().equals("Contents") && isSignature() ? null : encrypter);
 			out.write('\n');
 		}
 		out.write('>');

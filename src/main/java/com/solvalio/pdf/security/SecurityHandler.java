@@ -479,8 +479,8 @@ public class SecurityHandler {
 					s.setRawData(decryptStream(s.getRawData(), num, gen));
 			}
 			for (String k : d.keySet())
-				decryptObject(d.getRaw(k), num, gen);
-			// a signature's Contents holds plain bytes
+				if (!(k.equals("Contents") && d.isSignature()))
+					decryptObject(d.getRaw(k), num, gen);
 		} else if (obj instanceof PdfArray) {
 			PdfArray a = (PdfArray) obj;
 			for (int i = 0; i < a.size(); i++)
