@@ -169,6 +169,16 @@ public class AnnotationType {
 		this.text = text;
 	}
 
+	/** Sets the text of the first child with the given name, adding the child when there is none. */
+	public void setChildText(String childName, String childText) {
+		AnnotationType child = getChild(childName);
+		if (child == null) {
+			child = new AnnotationType(childName);
+			addChild(child);
+		}
+		child.setText(childText);
+	}
+
 	// ---------------------------------------------------------------- children
 
 	public void addChild(AnnotationType child) {
