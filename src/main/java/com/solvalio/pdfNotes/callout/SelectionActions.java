@@ -310,7 +310,7 @@ public class SelectionActions extends AnnotationSelectionManager {
 				others.add((AnnotationComponent) components.get(i));
 		}
 
-		GroupAnnotationsEdit ge = new GroupAnnotationsEdit((WidgetComponent) comp, others, (PDFNotesBean) bean, scale);
+		GroupAnnotationsEdit ge = new GroupAnnotationsEdit((WidgetComponent) comp, others, (PDFNotesBean) bean, new Vector());
 
 		try {
 			((AnnotationUndoManager) ((PDFNotesBean) bean).getUndoManager()).executeEdit(ge);
@@ -425,13 +425,29 @@ public class SelectionActions extends AnnotationSelectionManager {
 					comp = (AnnotationComponent) components.get(i);
 			}
 
-			UngroupCommand un = new UngroupCommand((WidgetComponent) comp, others, (PDFNotesBean) bean, scale);
+			UngroupCommand un = new UngroupCommand((WidgetComponent) comp, others, (PDFNotesBean) bean, new Vector());
 			try {
 				((AnnotationUndoManager) ((PDFNotesBean) bean).getUndoManager()).executeEdit(un);
 			} catch (PDFException x) {
 				showError(x);
 			}
 		}
+	}
+
+	/**
+	 * @return true when the selection is one group, which can be ungrouped
+	 */
+	public boolean canUngroup() {
+		return getGroupParent() != null;
+	}
+
+	/**
+	 * @param multipleSelected true when more than one annotation is selected
+	 * @return true when the selection's properties can be edited: always for one annotation,
+	 *         for several only when they form a group or are all form fields
+	 */
+	public boolean canEditProperties(boolean multipleSelected) {
+		return !multipleSelected || canFlattenSelection(true);
 	}
 
 	/*****************************************************************************
