@@ -1677,8 +1677,8 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 			rootpane.getGlassPane().setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
 		}
 
-		// The file is passed as the target; a null name is given for the save-as case.
-		bSaved = pdfSaver.save(this, null, output);
+		// The file is passed as the target, and its name as the document's new name.
+		bSaved = pdfSaver.save(this, output.getName(), output);
 		if (bSaved) {
 			undoManager.clearUndoList();
 			fireAfterSavedEvent();
@@ -3226,9 +3226,8 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 				try {
 					if (item instanceof EmbeddedAttachmentItem) {
 						EmbeddedAttachmentItem item2 = (EmbeddedAttachmentItem) item;
-						// An item backed by a file attachment annotation is removed rather than
-						// opened.
-						removeAnnotation(item2.getAnnotation(), item2.getPageIndex());
+						// An item backed by a file attachment annotation opens the annotation's file.
+						openEmbeddedFile(item2.getEmbeddedFile());
 						return true;
 					}
 

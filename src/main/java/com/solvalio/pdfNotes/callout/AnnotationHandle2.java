@@ -154,9 +154,9 @@ public class AnnotationHandle2 extends JComponent implements MouseListener, Mous
 				// when the viewer is a PDFNotesBean.
 				ArrowGeometryEdit ae = new ArrowGeometryEdit((com.solvalio.pdf.annotations.widgets.CalloutAnnotation) annotation.getAnnotation(), originalRect, originalInnerRect,
 						originalArrow, viewer);
-				// add the edit in the undo manager
+				// The drag has already changed the callout, so the edit is only recorded.
 				if (viewer instanceof PDFNotesBean)
-					((AnnotationUndoManager) ((PDFNotesBean) viewer).getUndoManager()).execute(ae);
+					((AnnotationUndoManager) ((PDFNotesBean) viewer).getUndoManager()).record(ae);
 
 				// document has changed
 				Page p = (Page) annotation.getPage();

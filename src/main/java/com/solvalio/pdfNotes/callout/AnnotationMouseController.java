@@ -195,15 +195,16 @@ public class AnnotationMouseController implements MouseListener,
 		    }
 		}
 
-		if (leaveMoveEdit == true) {
+		if (!leaveMoveEdit) {
 
 		    // The selection vector is cloned, so the edit keeps its own list even if the selection
 		    // changes later.
 		    MoveAnnotationsEdit moveEdit = new MoveAnnotationsEdit(
 			    (Vector<WidgetComponent>) moveComponents.clone(),
 			    totalDeltaX, totalDeltaY, viewer);
+		    // The drag has already moved the components, so the edit is only recorded.
 		    ((AnnotationUndoManager) ((PDFNotesBean) viewer).getUndoManager())
-			    .execute(moveEdit);
+			    .record(moveEdit);
 
 		    for (int i = 0; i < moveComponents.size(); i++) {
 			Page page = (Page) moveComponents.get(i).getPage();

@@ -245,7 +245,7 @@ public class PolylinePropertiesDialog extends AnnotationPropertiesDialog impleme
 		    resizeEdit.apply();
 		    if (getViewer() instanceof PDFNotesBean && recordUndo) {
 			((AnnotationUndoManager) ((PDFNotesBean) getViewer())
-				.getUndoManager()).execute(resizeEdit);
+				.getUndoManager()).record(resizeEdit);
 		    }
 
 		}

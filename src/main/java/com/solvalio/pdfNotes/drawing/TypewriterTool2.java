@@ -20,6 +20,7 @@ import com.solvalio.pdf.view.AnnotationContainer;
 import com.solvalio.pdf.view.ToolFactory;
 import com.solvalio.pdf.view.LayoutConstants;
 import com.solvalio.pdfNotes.PDFNotesBean;
+import com.solvalio.pdfNotes.thumbnail.AnnotationUndoManager;
 import com.solvalio.pdfNotes.callout.DimensionController;
 import com.solvalio.pdfNotes.edit.AddAnnotationsAction;
 import com.solvalio.pdfViewer.PDFViewerBean;
@@ -175,7 +176,7 @@ public class TypewriterTool2 extends ToolFactory {
 			Vector<Annotation2> annots = new Vector<Annotation2>();
 			annots.add(annot);
 
-			new AddAnnotationsAction(annots, notesBean, pageIndex, true).execute();
+			((AnnotationUndoManager) notesBean.getUndoManager()).execute(new AddAnnotationsAction(annots, notesBean, pageIndex, true));
 
 			final Annotation2 finalAnnot = annot;
 			annot.getComponent().grabFocus();

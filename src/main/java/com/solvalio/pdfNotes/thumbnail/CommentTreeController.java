@@ -299,7 +299,7 @@ public class CommentTreeController implements MouseListener, ActionListener, Tre
 		Annotation2 annot2 = (Annotation2) ((DefaultMutableTreeNode) treePath.getLastPathComponent()).getUserObject();
 		if (isAnnotationEditable(annot2)) {
 			Vector<TextAnnotation> reviews = annot2.getStateHistory(markedCommand);
-			if (reviews != null) {
+			if (reviews != null && reviews.size() > 0) {
 				TextAnnotation last = reviews.get(reviews.size()-1);
 				if (markedCommand.equals(last.getState())) {
 					((SelectionActions)notesBean.getAnnotationManager()).setReviewState(annot2, markedCommand, unmarkedCommand);

@@ -279,10 +279,8 @@ public class ThumbnailController implements ActionListener, MouseListener, DropT
 				PdfPage page = doc.getPageObject(pages[a]);
 				selectedPages[a] = page;
 				oldRotations[a] = page.getPageRotation();
-				// Java's % keeps the sign of the left operand, so rotating counter-clockwise can
-				// give a negative value. For example, 0 + (-90) gives -90 rather than 270, and 270
-				// + 90 gives 0.
-				newRotations[a] = (page.getPageRotation() + rotate) % 360;
+				// The sum is brought into 0-359, so 0 + (-90) gives 270 and 270 + 90 gives 0.
+				newRotations[a] = ((page.getPageRotation() + rotate) % 360 + 360) % 360;
 			}
 
 			try {
