@@ -61,6 +61,7 @@ import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdf.util.PermissionChecker;
 import com.solvalio.pdf.util.RectangleUtil;
 import com.solvalio.pdf.util.RuntimeUtil;
+import com.solvalio.pdf.render.ContentParser;
 import com.solvalio.pdf.render.text.TextObjectCollector;
 import com.solvalio.pdf.xref.CrossRefTable;
 import com.solvalio.pdf.xref.PdfLexer;
@@ -2567,6 +2568,15 @@ public class Page extends AbstractPage {
 		// Sent directly through the document, so it fires even while eventsEnabled is false.
 		getDocument2().fireDocumentEvent(
 				new DocumentEvent(getDocument2(), 18, getPageIndex()));
+	}
+
+	/**
+	 * Parses the content drawn since the last flush into drawers.
+	 */
+	private Vector getDrawers(ContentStream content) throws PDFException {
+		ContentParser parser = createContentParser();
+		parser.parse(content.toBytes());
+		return parser.getOperators();
 	}
 
 	/**

@@ -820,7 +820,7 @@ public class PdfDocument extends BaseDocument {
             in = new BufferedInputStream(new FileInputStream(file));
 
             // convert
-            importFormat(in, ext);
+            importFromStream(in, ext);
             // The stream is closed and nulled on the normal path, so the finally block only closes
             // it after an exception.
             in.close();

@@ -38,9 +38,6 @@ public class PdfImage extends ImageSource {
 	public static final int ENCODE_FLATE = 0;
 	public static final int ENCODE_JPEG = 1;
 
-	private double dpiX = 72;
-	private double dpiY = 72;
-
 	private PdfImage() {
 	}
 
@@ -181,25 +178,14 @@ public class PdfImage extends ImageSource {
 	}
 
 	public void setDpi(double dpiX, double dpiY) {
-		this.dpiX = dpiX > 0 ? dpiX : 72;
-		this.dpiY = dpiY > 0 ? dpiY : 72;
-	}
-
-	@Override
-	public double getDpiX() {
-		return dpiX;
-	}
-
-	@Override
-	public double getDpiY() {
-		return dpiY;
+		setDpiValues(dpiX > 0 ? dpiX : 72, dpiY > 0 ? dpiY : 72);
 	}
 
 	public double getWidthInches() {
-		return getImageWidth() / dpiX;
+		return getImageWidth() / getDpiX();
 	}
 
 	public double getHeightInches() {
-		return getImageHeight() / dpiY;
+		return getImageHeight() / getDpiY();
 	}
 }
