@@ -42,19 +42,24 @@ class OcrWorkerTest {
 		new OcrWorker(doc, OcrProgressDialog.create(null), pages, "eng", "scan.pdf").run(); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
+	private static int hits(PdfDocument doc, String word) throws Exception {
+		Vector found = doc.getPageObject(0).findText(word, false, false);
+		return found == null ? 0 : found.size();
+	}
+
 	@Test
 	void ocrMakesTheWordsOfAScannedPageSearchableOnce() throws Exception {
 		assumeTrue(OCRBridge.isLoaded(), "the tesseract program with its English data is not installed"); //$NON-NLS-1$
 		PdfDocument doc = scannedDocument();
-		assertEquals(0, doc.getPageObject(0).findText("INVOICE", false, false).size()); //$NON-NLS-1$
+		assertEquals(0, hits(doc, "INVOICE")); //$NON-NLS-1$
 
 		runOcr(doc);
-		assertEquals(1, doc.getPageObject(0).findText("INVOICE", false, false).size()); //$NON-NLS-1$
-		assertEquals(1, doc.getPageObject(0).findText("4711", false, false).size()); //$NON-NLS-1$
+		assertEquals(1, hits(doc, "INVOICE")); //$NON-NLS-1$
+		assertEquals(1, hits(doc, "4711")); //$NON-NLS-1$
 
 		// The page now holds invisible text, so a second run leaves it as it is.
 		runOcr(doc);
-		assertEquals(1, doc.getPageObject(0).findText("INVOICE", false, false).size()); //$NON-NLS-1$
+		assertEquals(1, hits(doc, "INVOICE")); //$NON-NLS-1$
 		assertTrue(OcrLanguages.getInstalledLanguages().contains("eng")); //$NON-NLS-1$
 	}
 }
