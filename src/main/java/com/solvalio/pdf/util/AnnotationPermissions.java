@@ -4,7 +4,7 @@
  */
 package com.solvalio.pdf.util;
 
-import com.solvalio.pdf.annotations.widgets.Annotation2;
+import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.dom.IPDFDocument;
 
 import java.awt.Component;
@@ -52,15 +52,15 @@ public class AnnotationPermissions {
 	}
 
 	/** The annotation may be changed: the document allows it and the annotation isn't locked or read-only. */
-	public static boolean canModify(Annotation2 annot, IPDFDocument doc) {
-		return annot != null && annot.isEditable() && canModifyAnnotations(doc);
+	public static boolean canModify(Annotation annot, IPDFDocument doc) {
+		return annot != null && !annot.isLocked() && !annot.isReadOnly() && canModifyAnnotations(doc);
 	}
 
-	public static boolean canEdit(Annotation2 annot, IPDFDocument doc) {
+	public static boolean canEdit(Annotation annot, IPDFDocument doc) {
 		return canModify(annot, doc);
 	}
 
-	public static boolean isEditable(Annotation2 annot, IPDFDocument doc) {
+	public static boolean isEditable(Annotation annot, IPDFDocument doc) {
 		return canModify(annot, doc);
 	}
 
