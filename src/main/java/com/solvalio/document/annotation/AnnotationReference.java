@@ -4,6 +4,10 @@ import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.document.Page;
 import com.solvalio.pdf.images.AppearanceContext;
 
+import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfObject;
+
 import java.awt.geom.AffineTransform;
 
 /**
@@ -47,5 +51,35 @@ public class AnnotationReference {
 	 */
 	public String getName() {
 		return name;
+	}
+
+	private PdfObject form;
+
+	private PdfDictionary xObjects() throws PDFException {
+		PdfDictionary res = (PdfDictionary) page.getPageDictionary().get("Resources"); //$NON-NLS-1$
+		return res != null ? (PdfDictionary) res.get("XObject") : null; //$NON-NLS-1$
+	}
+
+	/**
+	 * Undoes the flattening: the drawn appearance leaves the page resources (its Do draws
+	 * nothing) and the annotation is on the page again.
+	 */
+	public void unflatten() throws PDFException {
+		PdfDictionary xo = xObjects();
+		if (xo != null && xo.containsKey(name)) {
+			form = xo.remove(name);
+		}
+		page.addAnnotation(annotation);
+	}
+
+	/**
+	 * Flattens again after an undo: the appearance is drawn and the annotation removed.
+	 */
+	public void flatten() throws PDFException {
+		PdfDictionary xo = xObjects();
+		if (xo != null && form != null) {
+			xo.put(name, form);
+		}
+		page.removeAnnotation(annotation);
 	}
 }

@@ -1,12 +1,13 @@
 package com.solvalio.pdf.annotations;
 
+import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.dom.IPDFPage;
 
 /**
  * The on-page view of an annotation.
  */
 public interface AnnotationComponent {
-	public Annotation getAnnotation();
+	public Annotation2 getAnnotation();
 
 	public IPDFPage getPage();
 

@@ -1245,6 +1245,13 @@ public abstract class Annotation2 implements Annotation {
 		return replies;
 	}
 
+	/**
+	 * @return the replies with the name (a state of a review)
+	 */
+	public Vector getReplies(String state) {
+		return getReplyList(state);
+	}
+
 	public Vector getReplyList(String state) {
 		Vector r = new Vector();
 		for (int i = 0; i < replies.size(); i++) {
@@ -1464,5 +1471,39 @@ public abstract class Annotation2 implements Annotation {
 
 	public void setContext(com.solvalio.pdf.annotations.ui.AnnotationContext context) {
 		annotationContext = context;
+	}
+
+	public static final int FLAG_LOCKED_CONTENTS = 512;
+
+	/**
+	 * @return true if the contents may not be edited (LockedContents flag)
+	 */
+	public boolean isContentLocked() {
+		return isFlag(FLAG_LOCKED_CONTENTS);
+	}
+
+	public boolean isContentsLocked() {
+		return isContentLocked();
+	}
+
+	/**
+	 * @return true for the parts of a text edit (insert or replace text)
+	 */
+	public boolean isTextEdit() {
+		return isReplaceText() || parent instanceof CaretAnnotation;
+	}
+
+	/**
+	 * @return the outline of the annotation in page space
+	 */
+	public java.awt.Shape getShape() {
+		return (Rectangle2D) rectangle.clone();
+	}
+
+	/**
+	 * @return the outline drawn around the selected annotation
+	 */
+	public java.awt.Shape getSelectionShape() {
+		return getShape();
 	}
 }

@@ -236,4 +236,22 @@ public class CaretAnnotation extends ContentAnnotation implements Caret {
 		setStrikeOut(replacement);
 		setIntent(replacement ? "Replace" : ""); //$NON-NLS-1$ //$NON-NLS-2$
 	}
+
+	/**
+	 * Links the strike-out half of a replace-text edit to the caret.
+	 */
+	public void setStrikeOut(TextAnnotation2 strikeOut) {
+		setStrikeOut(strikeOut != null);
+		if (strikeOut != null) {
+			addReply(strikeOut);
+		}
+	}
+
+	/**
+	 * Places the caret at (x, y), w by h.
+	 */
+	public void setCaretBounds(double x, double y, int w, int h) {
+		this.width = w;
+		super.setBounds(x, y, w, h);
+	}
 }

@@ -317,7 +317,7 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 
 	public JComponent getEditingComponent() {
 		if (getComponent() != null) {
-			return ((WidgetComponent) getComponent()).getEditor();
+			return ((WidgetComponent) getComponent()).getEditingComponent();
 		} else {
 			return null;
 		}
@@ -1224,5 +1224,16 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 	 */
 	public Object[] flattenInto(com.solvalio.pdf.document.PdfDocument doc, PdfDictionary pageDict, AppearanceContext resources, Vector contents) throws PDFException {
 		return flatten(doc, pageDict, resources, contents);
+	}
+
+	/**
+	 * @return the outlines of the widgets of the field
+	 */
+	public Vector getShapes() {
+		Vector v = new Vector();
+		for (int i = 0; i < getField().getWidgets().size(); i++) {
+			v.add(((FormWidget) getField().getWidgets().get(i)).getShape());
+		}
+		return v;
 	}
 }

@@ -93,6 +93,11 @@ public class TextAnnotation2 extends ContentAnnotation {
 	}
 
 	@Override
+	public boolean isReplaceText() {
+		return STRIKE_OUT_TEXT_EDIT.equals(intent);
+	}
+
+	@Override
 	public boolean isStrikeOut() {
 		return STRIKE_OUT.equals(subtype);
 	}

@@ -60,7 +60,11 @@ public abstract class ToggleWidget extends FormWidget {
 	/**
 	 * @return the name of the first normal appearance state that is not Off, or "Yes"
 	 */
-	public String updateOnValue() {
+	public void updateOnValue(String value) {
+		setOnValue(value);
+	}
+
+	protected String updateOnValue() {
 		try {
 			PdfDictionary ap = (PdfDictionary) getDictionary().get("AP"); //$NON-NLS-1$
 			if (ap != null && ap.get("N") instanceof PdfDictionary) { //$NON-NLS-1$

@@ -109,7 +109,13 @@ public abstract class FormField2 implements FormField {
 			field = new ParentField(acroForm, parent, dict, ac, ec, 0, 0, rc);
 		} else if ("Btn".equals(ft)) { //$NON-NLS-1$
 			if ((ff & FLAG_PUSH_BUTTON) != 0) {
-				field = new PushButtonFormField(acroForm, parent, dict, ac, ec, 0, 0, rc);
+				PdfDictionary mk = (PdfDictionary) dict.get("MK"); //$NON-NLS-1$
+				// a button that lays out its icon only (TP 1) is an image field
+				if (mk != null && mk.get("TP") != null && mk.get("TP").intValue() == 1) { //$NON-NLS-1$ //$NON-NLS-2$
+					field = new ImageField(acroForm, parent, dict, ac, ec, 0, 0, rc);
+				} else {
+					field = new PushButtonFormField(acroForm, parent, dict, ac, ec, 0, 0, rc);
+				}
 			} else if ((ff & FLAG_RADIO) != 0) {
 				field = new RadioButtonField(acroForm, parent, dict, ac, ec, 0, 0, rc);
 			} else {
