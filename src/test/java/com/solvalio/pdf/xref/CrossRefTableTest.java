@@ -180,6 +180,9 @@ class CrossRefTableTest {
 				assertEquals("BT (hidden) Tj ET", new String(((PdfStreamObject) r.get("Text")).getData()));
 				assertEquals(pw.equals("owner"), t.getDecryptor().isOwner());
 				assertEquals(pw.equals("owner"), t.getDecryptor().isPermitted("copy"));
+				assertTrue(t.getDecryptor().isPermitted("print"));
+				t.getDecryptor().checkPassword("user");
+				assertThrows(PDFPermissionException.class, () -> t.getDecryptor().checkPassword("nope"));
 			}
 			assertThrows(PDFPermissionException.class,
 					() -> new CrossRefTable(new ByteArrayPDFSource(pdf, "e.pdf", "e.pdf"), () -> new String[] { "wrong" }));
