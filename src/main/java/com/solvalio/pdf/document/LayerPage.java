@@ -11,6 +11,7 @@ import com.solvalio.document.flatten.items.ItemGroup;
 import com.solvalio.document.flatten.items.ItemStore;
 import com.solvalio.document.flatten.items.ShapeMarkup;
 import com.solvalio.document.flatten.items.TextMarkup;
+import com.solvalio.edit.ContentContext;
 import com.solvalio.pdf.DocumentEvent;
 import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.PDFException;
@@ -29,6 +30,7 @@ import com.solvalio.pdf.form.acroform.FormTextField;
 import com.solvalio.pdf.form.acroform.ImageField;
 import com.solvalio.pdf.form.acroform.ListBoxField;
 import com.solvalio.pdf.form.acroform.RadioButtonField;
+import com.solvalio.pdf.images.AppearanceContext;
 import com.solvalio.pdf.images.ElementContext;
 import com.solvalio.pdf.content.operators.ArtifactMarker;
 import com.solvalio.pdf.content.operators.ContentResource;
@@ -57,7 +59,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
 
-public class LayerPage extends Page implements FlattenablePage {
+public class LayerPage extends Page implements FlattenablePage, ContentContext {
 	private boolean flattened = false;
 
 	LayerPage(PdfDocument pdfDocument, PdfDictionary pdfDictionary, PageContext pageInfo) throws PDFException {
@@ -132,7 +134,7 @@ public class LayerPage extends Page implements FlattenablePage {
 		items.add(new ArtifactMarker("Artifact", artifactDict)); //$NON-NLS-1$
 
 		//Create a form resource from our temp page and add to resources for our current page.
-		AnnotationData res = ((ElementContext)getDocument2().getResourceManager()).createResource(temppage.getContentStream(), resources);
+		AnnotationData res = new AnnotationData(temppage.getContentStream(), resources, (ElementContext) getDocument2().getResourceManager());
 		
 		// Create a resource map for the layer content.
 		ResourceMap resMap = new ResourceMap((PdfDictionary) ((LayerImpl) layer).getContentDict().getValue(), ((ElementContext) getDocument2().getResourceManager()).getMap());
@@ -825,5 +827,32 @@ public class LayerPage extends Page implements FlattenablePage {
 	 */
 	public void removeNamedObject(String name) throws PDFException {
 		resources.remove(name);
+	}
+
+	public AppearanceContext getResources() {
+		return resources;
+	}
+
+	/**
+	 * Gives the resource now named name a newly registered name on this page.
+	 */
+	public String createLabel(String name) {
+		try {
+			PdfObject res = resources.getResource(name);
+			if (res instanceof PdfDictionary && ((PdfDictionary) res).getReference() != null) {
+				return resources.assignName(pageDict, ((PdfDictionary) res).getReference());
+			}
+		} catch (PDFException e) {
+			DebugLog.log(e);
+		}
+		return name;
+	}
+
+	public void removeLabel(String label) {
+		try {
+			resources.release(label);
+		} catch (PDFException e) {
+			DebugLog.log(e);
+		}
 	}
 }

@@ -50,7 +50,7 @@ import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStreamObject;
 import com.solvalio.pdf.render.ContentStreamWriter;
-import com.solvalio.pdf.content.operators.SaveState;
+import com.solvalio.pdf.content.operators.BeginText;
 import com.solvalio.pdf.content.operators.DrawOperator;
 import com.solvalio.pdf.content.operators.RestoreState;
 import com.solvalio.pdf.content.operators.TextOperator;
@@ -2587,10 +2587,10 @@ public class Page extends AbstractPage {
 	 */
 	void ensureMarkedContent() throws PDFException {
 		Vector contents = getContents();
-		// The list returned by getContents is changed in place: one SaveState goes at the front
+		// The list returned by getContents is changed in place: one BeginText goes at the front
 		// and one RestoreState at the end, enclosing everything.
 		if (needsMarkedContent(contents)) {
-			contents.insertElementAt(new SaveState(), 0);
+			contents.insertElementAt(new BeginText(), 0);
 			contents.add(new RestoreState());
 		}
 	}
@@ -2602,14 +2602,14 @@ public class Page extends AbstractPage {
 	 * @throws PDFException
 	 */
 	private boolean needsMarkedContent(Vector contents) throws PDFException {
-		// SaveState counts +1 and RestoreState -1. A text operator met at depth 0 stops the scan
-		// at once; otherwise a leftover count means the list is unbalanced. E.g. [SaveState,
-		// TextOperator] ends at 1 and needs wrapping, while [SaveState, RestoreState,
+		// BeginText counts +1 and RestoreState -1. A text operator met at depth 0 stops the scan
+		// at once; otherwise a leftover count means the list is unbalanced. E.g. [BeginText,
+		// TextOperator] ends at 1 and needs wrapping, while [BeginText, RestoreState,
 		// TextOperator] stops at the text operator.
 		boolean textFound = false;
 		int bt_count = 0;
 		for (int i = 0; i < contents.size(); i++) {
-			if (contents.get(i) instanceof SaveState)
+			if (contents.get(i) instanceof BeginText)
 				++bt_count;
 			else if (contents.get(i) instanceof RestoreState)
 				--bt_count;

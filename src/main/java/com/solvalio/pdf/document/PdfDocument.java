@@ -1559,6 +1559,10 @@ public class PdfDocument extends BaseDocument {
         exportFdfWithFields(os, pdfFilepath, null);
     }
 
+    public void exportFdf(OutputStream os, String pdfFilepath, Set exportFields) throws PDFException, IOException {
+        exportFdfWithFields(os, pdfFilepath, exportFields);
+    }
+
     /**
      * Exports the annotations as an FDF stream.
      *
@@ -1639,6 +1643,10 @@ public class PdfDocument extends BaseDocument {
      */
     public void exportFdfFile(String fileName) throws PDFException {
         exportFdfFileWithFields(fileName, (Set) null);
+    }
+
+    public void exportFdfFile(String fileName, Set exportFields) throws PDFException {
+        exportFdfFileWithFields(fileName, exportFields);
     }
 
     /**

@@ -96,4 +96,28 @@ public class TriggerActions {
 	public Vector getPageCloseActions() {
 		return get(PAGE_CLOSE);
 	}
+
+	public void setMouseUpActions(Object actions) {
+		put(MOUSE_UP, (Vector) actions);
+	}
+
+	public void setMouseDownActions(Object actions) {
+		put(MOUSE_DOWN, (Vector) actions);
+	}
+
+	public void setMouseEnteredActions(Object actions) {
+		put(MOUSE_ENTERED, (Vector) actions);
+	}
+
+	public void setMouseExitedActions(Object actions) {
+		put(MOUSE_EXITED, (Vector) actions);
+	}
+
+	public void setFocusActions(Object actions) {
+		put(FOCUS, (Vector) actions);
+	}
+
+	public void setBlurActions(Object actions) {
+		put(BLUR, (Vector) actions);
+	}
 }

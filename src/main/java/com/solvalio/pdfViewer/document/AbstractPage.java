@@ -1155,9 +1155,9 @@ public abstract class AbstractPage implements IPDFPage {
 			// add the evaluation watermark
 			if (DebugLog.isEvaluation()) {
 				Vector operators = contentParser.getOperators();
-				// Evaluation mode puts a SaveState at the start and a RestoreState at the end of
+				// Evaluation mode puts a BeginText at the start and a RestoreState at the end of
 				// the operator list, then appends the watermark operators.
-				operators.insertElementAt(new SaveState(), 0);
+				operators.insertElementAt(new BeginText(), 0);
 				operators.add(new RestoreState());
 
 				addWatermarks(operators);
@@ -1241,9 +1241,9 @@ public abstract class AbstractPage implements IPDFPage {
 				2));
 
 		if (ProductInfo.isPdfStudio()) {
-			// For PdfStudio a RestoreState closes the list, after the marked-content tag that was
+			// For PdfStudio a SaveState closes the list, after the marked-content tag that was
 			// added first.
-			RestoreState restoreState = new RestoreState();
+			SaveState restoreState = new SaveState();
 			operators.add(restoreState);
 		}
 	}

@@ -1766,4 +1766,17 @@ public abstract class BaseDocument implements IPDFDocument {
 		}
 		return found;
 	}
+
+	/**
+	 * Returns true when the document was changed since it was opened or last saved.
+	 */
+	public boolean isModified() {
+		return parser != null && parser.isModified();
+	}
+
+	public void setModified(boolean modified) {
+		if (parser != null) {
+			parser.setModified(modified);
+		}
+	}
 }
