@@ -1341,9 +1341,8 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 
 		boolean bClosed = true;
 
-		// The save prompt appears only when bCheckSave is set and the document reports
-		// isDemoLicense().
-		if (bCheckSave && getDocument() != null && ((PdfDocument) getDocument()).isDemoLicense()) {
+		// The save prompt appears only when bCheckSave is set and the document has been modified.
+		if (bCheckSave && getDocument() != null && ((PdfDocument) getDocument()).isModified()) {
 
 			String name = getDocument().getPDFSource().getName();
 			File file = FileUtil.getSourceFile(getDocument().getPDFSource());
@@ -1488,7 +1487,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 				// written.
 				File tempFile = File.createTempFile("pdf", null, inf.getParentFile()); //$NON-NLS-1$
 
-				if (idoc.isDemoLicense()) {
+				if (idoc.isModified()) {
 					idoc.getDocumentInfo().setModifiedDate(new Date());
 				}
 
@@ -1510,7 +1509,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 			// After saving, the document's source points to the saved file, so later saves and
 			// reverts use it.
 			idoc.setPdfSource(new FilePDFSource(inf));
-			((PdfDocument) getDocument()).setCompression(false);
+			((PdfDocument) getDocument()).setModified(false);
 			bSaved = true;
 			undoManager.clearUndoList();
 		} catch (PDFException PDFE) {
@@ -1549,7 +1548,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 	public void saveDocument(String outName) throws PDFException, IOException {
 		PdfDocument idoc = (PdfDocument) getDocument();
 
-		if (idoc.isDemoLicense()) {
+		if (idoc.isModified()) {
 			idoc.getDocumentInfo().setModifiedDate(new Date());
 		}
 
@@ -1633,7 +1632,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 	public void saveDocument(OutputStream fos) throws IOException, PDFException {
 		PdfDocument idoc = (PdfDocument) getDocument();
 
-		if (idoc.isDemoLicense()) {
+		if (idoc.isModified()) {
 			idoc.getDocumentInfo().setModifiedDate(new Date());
 		}
 
@@ -1683,7 +1682,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 			undoManager.clearUndoList();
 			fireAfterSavedEvent();
 
-			((PdfDocument) getDocument()).setCompression(false);
+			((PdfDocument) getDocument()).setModified(false);
 		}
 
 		if (rootpane != null) {
@@ -1721,7 +1720,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 
 			bSaved = pdfSaver.save(this, pdfSourceFile.getName(), FileUtil.getSourceFile(pdfSourceFile));
 			if (bSaved) {
-				((PdfDocument) getDocument()).setCompression(false);
+				((PdfDocument) getDocument()).setModified(false);
 				fireAfterSavedEvent();
 			}
 
@@ -1787,7 +1786,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 
 				File tempFile = File.createTempFile("pdf", null, output.getParentFile()); //$NON-NLS-1$
 
-				if (idoc.isDemoLicense()) {
+				if (idoc.isModified()) {
 					idoc.getDocumentInfo().setModifiedDate(new Date());
 				}
 
@@ -1810,7 +1809,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 
 			idoc.setPdfSource(new FilePDFSource(output));
 			((PdfDocument) getDocument()).setLinearized(true);
-			((PdfDocument) getDocument()).setCompression(false);
+			((PdfDocument) getDocument()).setModified(false);
 		} catch (PDFException pe) {
 			pe.printStackTrace();
 			showMessage(pe.getMessage());
@@ -1832,7 +1831,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 
 		fireAfterSavedEvent();
 
-		((PdfDocument) getDocument()).setCompression(false);
+		((PdfDocument) getDocument()).setModified(false);
 
 		if (rootpane != null) {
 			rootpane.getGlassPane().setVisible(false);
@@ -1848,9 +1847,9 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 		if (idoc == null)
 			return true;
 
-		// The prompts appear only when the document reports isDemoLicense(); otherwise loading
-		// goes ahead.
-		if (((PdfDocument) getDocument()).isDemoLicense()) {
+		// The prompts appear only when the document has been modified; otherwise loading goes
+		// ahead.
+		if (((PdfDocument) getDocument()).isModified()) {
 			// Ask whether the user wants to revert to saved version before discarding changes.
 			if (getClientProperty(RevertState.KEY) != null) {
 				Object options[] = { Resources.messages.getString("Revert"), Messages.messages.getString("Cancel") };//$NON-NLS-1$ //$NON-NLS-2$
@@ -2120,7 +2119,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 
 	public void setModified(boolean bModified) {
 		if (getDocument() != null) {
-			((PdfDocument) getDocument()).setCompression(bModified);
+			((PdfDocument) getDocument()).setModified(bModified);
 		}
 	}
 
@@ -2129,7 +2128,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 			return false;
 		}
 
-		return ((PdfDocument) getDocument()).isDemoLicense();
+		return ((PdfDocument) getDocument()).isModified();
 	}
 
 	public void documentChanged(DocumentEvent e) {

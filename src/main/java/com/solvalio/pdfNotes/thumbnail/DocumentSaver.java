@@ -36,8 +36,8 @@ public class DocumentSaver extends DocumentSaverBase {
 		// helper only decides whether to stamp the date first.
 		PdfDocument doc = (PdfDocument)bean.getDocument();
 		
-		if(doc.isDemoLicense()){
-		// If the license is a DEMO then set the modified date to now
+		if(doc.isModified()){
+		// A modified document gets the current time as its modified date
 			doc.getDocumentInfo().setModifiedDate(new Date());
 		}
 		
