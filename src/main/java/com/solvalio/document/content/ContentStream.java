@@ -51,7 +51,7 @@ public class ContentStream extends PdfContentStream {
 	 * Puts a q before everything written so far.
 	 */
 	public void insertSaveState() {
-		byte[] old = getRawData();
+		byte[] old = toBytes();
 		setRawData(new byte[0]);
 		writeText("q\n");
 		writeBytes(old);

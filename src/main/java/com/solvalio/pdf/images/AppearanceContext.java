@@ -204,6 +204,48 @@ public class AppearanceContext {
 		release(name);
 	}
 
+	// ---- copying pages between documents
+
+	/**
+	 * Notes every resource of this context under "category/name", keeping the first object
+	 * seen for a name.
+	 */
+	public void collectResources(Hashtable seen) throws PDFException {
+		if (resources == null)
+			return;
+		for (Enumeration<String> cats = resources.keys(); cats.hasMoreElements();) {
+			String category = cats.nextElement();
+			PdfObject cat = resources.get(category);
+			if (!(cat instanceof PdfDictionary))
+				continue;
+			PdfDictionary dict = (PdfDictionary) cat;
+			for (Enumeration<String> names = dict.keys(); names.hasMoreElements();) {
+				String name = names.nextElement();
+				String key = category + "/" + name;
+				if (!seen.containsKey(key) && dict.getRaw(name) != null)
+					seen.put(key, dict.getRaw(name));
+			}
+		}
+	}
+
+	/**
+	 * Points the resources' references at the copies of the objects they named.
+	 * 
+	 * @param copies original reference to the copy's reference
+	 */
+	public void remapResources(Hashtable copies, Hashtable seen) {
+		if (resources != null)
+			resources.remapReferences(copies);
+	}
+
+	/**
+	 * Points references to annotations (in appearance forms of the resources) at their copies.
+	 */
+	public void remapAnnotationRefs(Hashtable copies, Hashtable seen) {
+		if (resources != null)
+			resources.remapReferences(copies);
+	}
+
 	/**
 	 * Copies the resources of source into target. A name that target already uses for another
 	 * object gets a new name.

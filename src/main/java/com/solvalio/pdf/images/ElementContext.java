@@ -64,6 +64,13 @@ public class ElementContext {
 		return map;
 	}
 
+	/**
+	 * @return the context actions of the document are made in: this resource manager
+	 */
+	public Object getActionContext() {
+		return this;
+	}
+
 	public synchronized ResourceProvider getResourceProvider() {
 		if (resourceProvider == null)
 			resourceProvider = new ResourceProvider(this);
