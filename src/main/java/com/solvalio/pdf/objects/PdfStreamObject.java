@@ -50,10 +50,22 @@ public class PdfStreamObject extends PdfDictionary {
 	}
 
 	/**
-	 * Set the stream's data; it is stored as given and written with the stream's filters as they
-	 * stand.
+	 * Set the stream's decoded data. Filters that this class decodes are dropped (the writer
+	 * compresses the data again); with an image codec filter (DCT, JPX, JBIG2, CCITTFax) the data
+	 * is taken as encoded by it and the filters stay.
 	 */
 	public void setData(byte[] data) {
+		try {
+			boolean codec = false;
+			for (String f : getFilterNames())
+				codec |= !StreamFilters.canDecode(f);
+			if (!codec) {
+				remove("Filter");
+				remove("DecodeParms");
+			}
+		} catch (PDFException e) {
+			// an unreadable /Filter stays as it is
+		}
 		setRawData(data);
 	}
 

@@ -59,6 +59,14 @@ class PdfStreamObjectTest {
 		assertEquals("plain", new String(s.getData()));
 		assertEquals("plain", new String(s.decodeUpTo("DCTDecode")));
 		assertTrue(s.hasFilter("dctdecode") && s.hasFilter("FlateDecode") && !s.hasFilter("JPXDecode"));
+
+		// new decoded data drops the decodable filters, but is taken as encoded by an image codec
+		s.setData(ascii("jpeg"));
+		assertTrue(s.hasFilter("DCTDecode"));
+		PdfStreamObject f = stream(deflate(ascii("x")), new PdfName("FlateDecode"), parms);
+		f.setData(ascii("q Q"));
+		assertEquals("q Q", new String(f.getData()));
+		assertEquals(null, f.getRaw("DecodeParms"));
 	}
 
 	@Test
