@@ -2,6 +2,8 @@ package com.solvalio.pdf.document;
 
 import com.solvalio.pdf.Bookmark;
 import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.annotations.Annotation;
+import com.solvalio.pdf.annotations.Widget;
 import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.annotations.widgets.FormWidget;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -84,5 +86,12 @@ public class PdfPage extends LayerPage {
 				}
 			}
 		}
+	}
+
+	/**
+	 * Removes a form field's widget from the page and from its field.
+	 */
+	public void removeWidget(Widget widget) throws PDFException {
+		removeAnnotation((Annotation) widget);
 	}
 }
