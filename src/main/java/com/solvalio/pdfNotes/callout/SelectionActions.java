@@ -1076,34 +1076,34 @@ public class SelectionActions extends AnnotationSelectionManager {
 
 					// Align modes use the first selected component as the reference, which is
 					// never moved; text markup annotations are skipped.
-					if (comp == selection.get(0))
+					if (comp == selectedComponents.get(0))
 						continue;
 
 					if (comp.getAnnotation() instanceof TextAnnotation2)
 						continue;
 
 					if (PdfUtil.matches(alignType, "Top")) { //$NON-NLS-1$
-						newY = ((WidgetComponent)selection.get(0)).getY();
+						newY = ((WidgetComponent)selectedComponents.get(0)).getY();
 						dy = newY - comp.getY();
 						dx = 0;
 					} else if (PdfUtil.matches(alignType, "Bottom")) { //$NON-NLS-1$
-						newY = ((WidgetComponent)selection.get(0)).getY() + ((WidgetComponent)selection.get(0)).getHeight();
+						newY = ((WidgetComponent)selectedComponents.get(0)).getY() + ((WidgetComponent)selectedComponents.get(0)).getHeight();
 						dy = newY - (comp.getY() + comp.getHeight());
 						dx = 0;
 					} else if (PdfUtil.matches(alignType, "Left")) { //$NON-NLS-1$
-						newX = ((WidgetComponent)selection.get(0)).getX();
+						newX = ((WidgetComponent)selectedComponents.get(0)).getX();
 						dx = newX - comp.getX();
 						dy = 0;
 					} else if (PdfUtil.matches(alignType, "Right")) { //$NON-NLS-1$
-						newX = ((WidgetComponent)selection.get(0)).getX() + ((WidgetComponent)selection.get(0)).getWidth();
+						newX = ((WidgetComponent)selectedComponents.get(0)).getX() + ((WidgetComponent)selectedComponents.get(0)).getWidth();
 						dx = newX - (comp.getX() + comp.getWidth());
 						dy = 0;
 					} else if (PdfUtil.matches(alignType, "Horizontally")) { //$NON-NLS-1$
-						newY = ((WidgetComponent)selection.get(0)).getY() + ((WidgetComponent)selection.get(0)).getHeight() / 2;
+						newY = ((WidgetComponent)selectedComponents.get(0)).getY() + ((WidgetComponent)selectedComponents.get(0)).getHeight() / 2;
 						dy = newY - (comp.getY() + comp.getHeight() / 2);
 						dx = 0;
 					} else if (PdfUtil.matches(alignType, "Vertically")) { //$NON-NLS-1$
-						newX = ((WidgetComponent)selection.get(0)).getX() + ((WidgetComponent)selection.get(0)).getWidth() / 2;
+						newX = ((WidgetComponent)selectedComponents.get(0)).getX() + ((WidgetComponent)selectedComponents.get(0)).getWidth() / 2;
 						dx = newX - (comp.getX() + comp.getWidth() / 2);
 						dy = 0;
 					}
@@ -1153,16 +1153,16 @@ public class SelectionActions extends AnnotationSelectionManager {
 			return;
 
 		// The first selected component sets the target size; its own size is never changed.
-		double width = ((WidgetComponent) this.selection.get(0)).getBounds().getWidth();
-		double height = ((WidgetComponent) this.selection.get(0)).getBounds().getHeight();
+		double width = ((WidgetComponent) this.selectedComponents.get(0)).getBounds().getWidth();
+		double height = ((WidgetComponent) this.selectedComponents.get(0)).getBounds().getHeight();
 
 		// For a line, four border widths are taken off the rectangle size so the target covers the
 		// line extent, not the space reserved for its border.
-		double bufferWidth = ((WidgetComponent) this.selection.get(0)).getAnnotation().getRectangle().getWidth()
-				- (((WidgetComponent) this.selection.get(0)).getAnnotation() instanceof LineAnnotation ? ((WidgetComponent) this.selection.get(0)).getAnnotation().getBorderWidth() * 4
+		double bufferWidth = ((WidgetComponent) this.selectedComponents.get(0)).getAnnotation().getRectangle().getWidth()
+				- (((WidgetComponent) this.selectedComponents.get(0)).getAnnotation() instanceof LineAnnotation ? ((WidgetComponent) this.selectedComponents.get(0)).getAnnotation().getBorderWidth() * 4
 						: 0);
-		double bufferHeight = ((WidgetComponent) this.selection.get(0)).getAnnotation().getRectangle().getHeight()
-				- (((WidgetComponent) this.selection.get(0)).getAnnotation() instanceof LineAnnotation ? ((WidgetComponent) this.selection.get(0)).getAnnotation().getBorderWidth() * 4
+		double bufferHeight = ((WidgetComponent) this.selectedComponents.get(0)).getAnnotation().getRectangle().getHeight()
+				- (((WidgetComponent) this.selectedComponents.get(0)).getAnnotation() instanceof LineAnnotation ? ((WidgetComponent) this.selectedComponents.get(0)).getAnnotation().getBorderWidth() * 4
 						: 0);
 
 		Vector edits = new Vector(selection.size());
@@ -1181,7 +1181,7 @@ public class SelectionActions extends AnnotationSelectionManager {
 					|| (comp.getAnnotation() instanceof FreeTextAnnotation && ((FreeTextAnnotation) comp.getAnnotation()).isIntentTypeWriter()))
 				continue;
 			
-			if (comp == this.selection.get(0))
+			if (comp == this.selectedComponents.get(0))
 				continue;
 			
 			ChangeBoundsAction edit = null;

@@ -117,6 +117,10 @@ public class CalloutTextArea extends AnnotationTextArea {
 	protected double getTopEdge() {
 		return getCallout().getInnerRect().getY() * host.getZoom();
 	}
+
+	protected double getVerticalInset() {
+		return getTopEdge();
+	}
 	
 	/**
 	 * Saved before super.activate so it holds the state from before this editing session.

@@ -10,6 +10,7 @@
 package com.solvalio.pdfNotes.thumbnail;
 
 import com.solvalio.pdf.document.Page;
+import com.solvalio.pdf.document.PdfPage;
 import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.document.annotation.AnnotationReference;
 import com.solvalio.pdf.PDFException;
@@ -100,7 +101,7 @@ public class NotesDocument implements MutableDocument {
 	public void movePage(int src, int dest) throws PDFException {
 		// A null page moves nothing. The page is removed before it is inserted, so dest is an
 		// index in the document as it stands after the removal.
-		Page page = document.getPageObject(src);
+		PdfPage page = document.getPageObject(src);
 		if (page != null) {
 			document.removePage(src);
 			document.insertPage(page, dest);
