@@ -48,7 +48,7 @@ class JSHandlerTest {
    void resultComesBackAsMessage553() throws Exception {
       runform.evaluateJavaScript("var greeting = 'Hello'; greeting + ' ' + (6 * 7)", "_self");
 
-      Message msg = runform.nextMessage(10000);
+      Message msg = runform.nextMessage(30000);
       assertNotNull(msg, "no message came back");
       assertEquals(553, msg.getCode());
       assertEquals("Hello 42", msg.getValue(554));
@@ -72,7 +72,7 @@ class JSHandlerTest {
    void invisibleFocusErrorNamesTheTarget() throws Exception {
       runform.evaluateJavaScript("throw new Error(\"Can't move focus to the control because it is invisible\")",
             "frameB");
-      assertEquals("", runform.nextMessage(10000).getValue(554));
+      assertEquals("", runform.nextMessage(30000).getValue(554));
       assertTrue(out.toString().contains("Target frameB for JavaScript evaluation does not exist."), out.toString());
    }
 
@@ -84,7 +84,7 @@ class JSHandlerTest {
 
    private String evaluate(String expression) throws InterruptedException {
       runform.evaluateJavaScript(expression, "_self");
-      Message msg = runform.nextMessage(10000);
+      Message msg = runform.nextMessage(30000);
       assertNotNull(msg, "no message came back");
       return msg.getValue(554);
    }

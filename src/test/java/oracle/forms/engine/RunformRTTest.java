@@ -53,8 +53,14 @@ class RunformRTTest {
    }
 
    @Test
-   void alertPrintsBannerWithMessageAndErrorText() {
+   void alertPrintsBannerWithMessageAndErrorText() throws Exception {
       applet = Main.open(Locale.ENGLISH);
+      // the applet's own runtime thread prints its first message; keep it out of the alerts' text
+      long end = System.currentTimeMillis() + 10000;
+      while (!out.toString().contains("message to server") && System.currentTimeMillis() < end) {
+         Thread.sleep(50);
+      }
+      out.reset();
       RunformRT runform = new RunformRT(applet, null);
 
       runform.showAlert("first message", "error text", true);
