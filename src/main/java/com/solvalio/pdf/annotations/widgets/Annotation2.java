@@ -565,6 +565,20 @@ public abstract class Annotation2 implements Annotation {
 		return null;
 	}
 
+	/**
+	 * Sets the text of the annotation (Contents).
+	 */
+	public void setContents(String contents) {
+		if (dictionary != null) {
+			if (contents != null) {
+				dictionary.put("Contents", new PdfEncoding(contents)); //$NON-NLS-1$
+			} else {
+				dictionary.remove("Contents"); //$NON-NLS-1$
+			}
+		}
+		markModified();
+	}
+
 	public String getCreator() {
 		return creator;
 	}
