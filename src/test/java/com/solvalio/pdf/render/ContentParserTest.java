@@ -10,6 +10,7 @@ import com.solvalio.pdf.objects.PdfContentStream;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfStreamObject;
 
 import java.awt.Color;
 import java.awt.geom.AffineTransform;
@@ -30,8 +31,17 @@ class ContentParserTest {
 		font.put("Widths", new PdfArray(new int[] { 600, 700 }));
 		PdfDictionary fonts = new PdfDictionary();
 		fonts.put("F1", font);
+		PdfDictionary image = new PdfDictionary();
+		image.put("Subtype", new PdfName("Image"));
+		image.put("Width", new PdfInteger(2));
+		image.put("Height", new PdfInteger(1));
+		image.put("BitsPerComponent", new PdfInteger(8));
+		image.put("ColorSpace", new PdfName("DeviceRGB"));
+		PdfDictionary xobjects = new PdfDictionary();
+		xobjects.put("Im1", new PdfStreamObject(image, new byte[] { (byte) 255, 0, 0, 0, 0, (byte) 255 }));
 		PdfDictionary res = new PdfDictionary();
 		res.put("Font", fonts);
+		res.put("XObject", xobjects);
 		return new AppearanceContext(res);
 	}
 
@@ -81,6 +91,14 @@ class ContentParserTest {
 		assertEquals(0xFF0000, image.getRGB(2, 50 - 2) & 0xFFFFFF);
 		// the clip ended with Q: the red rectangle painted nothing outside it
 		assertEquals(0xFFFFFF, image.getRGB(8, 50 - 8) & 0xFFFFFF);
+	}
+
+	@Test
+	void imageXObjectFillsTheUnitSquare() throws Exception {
+		BufferedImage image = paint("q 20 0 0 10 10 30 cm /Im1 Do Q");
+		assertEquals(0xFF0000, image.getRGB(15, 50 - 35) & 0xFFFFFF);
+		assertEquals(0x0000FF, image.getRGB(25, 50 - 35) & 0xFFFFFF);
+		assertEquals(0xFFFFFF, image.getRGB(35, 50 - 35) & 0xFFFFFF);
 	}
 
 	@Test
