@@ -19,7 +19,7 @@ class DemoMarksTest {
 		for (int i = 1; i <= 30; i++) {
 			words.append("word").append(i).append(' ');
 		}
-		page.drawText(words.toString(), new Font("Helvetica", Font.PLAIN, 8), Color.black, 20, 400, null);
+		page.drawText(words.toString(), new Font("Helvetica", Font.PLAIN, 8), Color.black, 20, 400, new java.awt.geom.AffineTransform());
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		doc.saveToStream(out);
 
