@@ -8,7 +8,7 @@
 package com.solvalio.pdfNotes.stamp;
 
 import com.solvalio.debug.DebugLog;
-import com.solvalio.pdf.document.Page;
+import com.solvalio.pdf.document.PdfPage;
 import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.render.ContentStreamWriter;
@@ -22,7 +22,7 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Rectangle2D;
 
-public class StampPage extends Page {
+public class StampPage extends PdfPage {
 
     /**
      * Page and view's drawing color;

@@ -121,6 +121,10 @@ public class CalloutTextArea extends AnnotationTextArea {
 	protected double getVerticalInset() {
 		return getTopEdge();
 	}
+
+	protected double getZoom() {
+		return host.getZoom();
+	}
 	
 	/**
 	 * Saved before super.activate so it holds the state from before this editing session.
