@@ -2348,7 +2348,7 @@ public class Page extends AbstractPage {
 			for (int idx = 0; idx < annotations.size(); idx++) {
 				Annotation2 annot = (Annotation2) annotations.get(idx);
 
-				annot.setPage(pdfPageDict);
+				annot.getDictionary().setIndirect("P", pdfPageDict);
 
 				// update the annotation appearance
 				AnnotationUpdater.updateAppearance(document2.getXref(), (Annotation2) annot,
