@@ -28,6 +28,10 @@ public abstract class ResizableAnnotationComponent extends WidgetComponent imple
 	public static final Color BORDER_STYLE = new Color(0x60, 0x60, 0x60);
 
 	protected JComponent component;
+	/** The colour of the editor's border and selection. */
+	protected Color highlightColor = SELECTION_COLOR;
+	/** The space between the widget's border and its text, in page units. */
+	protected double borderInset = 2;
 	/** Set to skip the next tooltip (the one shown right after a click). */
 	protected boolean suppressToolTip;
 	private boolean active;
@@ -231,5 +235,19 @@ public abstract class ResizableAnnotationComponent extends WidgetComponent imple
 	}
 
 	public void keyReleased(KeyEvent e) {
+	}
+
+	/**
+	 * @return the typed text as the field takes it: a single-line text field drops line breaks
+	 */
+	protected String filterInput(String typed, String current, int offset) {
+		if (typed == null) {
+			return null;
+		}
+		com.solvalio.pdf.form.acroform.FormField2 f = getFormWidget().getField();
+		if (f instanceof com.solvalio.pdf.form.acroform.FormTextField && !((com.solvalio.pdf.form.acroform.FormTextField) f).isMultiLine()) {
+			return typed.replaceAll("[\\r\\n]", ""); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		return typed;
 	}
 }
