@@ -208,7 +208,7 @@ public class PencilAnnotationEditor extends WidgetComponent implements Dimension
 		}
 
 		return ppc
-				.showEditDialog(parent, viewer, pageindex, undoable, (ShapeAnnotation) annotation,
+				.showEditDialog(parent, viewer, pageindex, undoable, (InkAnnotation) annotation,
 						Messages.translator.getString("Pencil") + " - " + Resources.translator.getString("AnnotationProperties"), isUndoable); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 

@@ -14,6 +14,7 @@ import com.solvalio.pdf.annotations.Vertices;
 import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.annotations.widgets.BorderedAnnotation;
 import com.solvalio.pdf.annotations.widgets.CloudAnnotation;
+import com.solvalio.pdf.annotations.widgets.ShapeAnnotation;
 import com.solvalio.pdf.view.AnnotationContainer;
 import com.solvalio.pdf.view.LayoutConstants;
 import com.solvalio.pdf.util.Messages;
@@ -41,6 +42,10 @@ public class PolygonAnnotationTool extends VertexAnnotationEditor {
 
 	public Vertices getVertices() {
 		return ((CloudAnnotation)annotation).getVertices();
+	}
+
+	public Vertices getVertices2() {
+		return getVertices();
 	}
 
 	public void refreshShape() {
@@ -112,7 +117,7 @@ public class PolygonAnnotationTool extends VertexAnnotationEditor {
 		boolean isCommentingAllowed = checkDocumentAccess(viewer5.getDocument());
 		// The dialog gets the page index (or 0 when the editor has no page) and whether the
 		// document permits commenting.
-		return dlg.editAnnotation(parent, viewer5, (getPage() != null ? ((Page)getPage()).getPageIndex() : 0), edit, (BorderedAnnotation)annotation, title, isCommentingAllowed);
+		return dlg.editAnnotation(parent, viewer5, (getPage() != null ? ((Page)getPage()).getPageIndex() : 0), edit, (ShapeAnnotation)annotation, title, isCommentingAllowed);
 	}
 	
 	// Points close to an edge count as inside; otherwise the signed crossings of a

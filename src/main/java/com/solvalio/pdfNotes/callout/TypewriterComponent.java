@@ -409,13 +409,13 @@ public class TypewriterComponent extends MarkupTooltipView implements DimensionC
 		pendingEdit = false;
 	}
 
-	protected void updateBounds() {
+	public void updateBounds() {
 		// Keeps the editor exactly over this component whenever its bounds are recomputed.
 		getEditor().setBounds(getBounds());
 		super.updateBounds();
 	}
 
-	protected AffineTransform getScaleTransform() {
+	public AffineTransform getScaleTransform() {
 		if (scaleTransform == null) {
 			// Uniform scale from page units to pixels: at scale 1.5 a 12-unit line is 18 pixels
 			// high.
@@ -425,7 +425,7 @@ public class TypewriterComponent extends MarkupTooltipView implements DimensionC
 		return scaleTransform;
 	}
 	
-	protected AffineTransform getInverseTransform() {
+	public AffineTransform getInverseTransform() {
 		if (inverseTransform == null) {
 			try {
 				inverseTransform = getScaleTransform().createInverse();

@@ -47,6 +47,7 @@ import java.text.MessageFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Vector;
 
 import javax.swing.JComponent;
 
@@ -534,7 +535,7 @@ public class AnnotationPropertyChange extends AbstractEdit implements DocumentEd
 			else {
 				//swap the current actions with the stored ones
 				annotation.getTriggerActions().put(TriggerActions.MOUSE_DOWN, 
-						properties.put(KEY_MOUSE_DOWN_ACTIONS, annotation.getTriggerActions().getMouseDownActions()));
+						(Vector) properties.put(KEY_MOUSE_DOWN_ACTIONS, annotation.getTriggerActions().getMouseDownActions()));
 			}
 		}
 		//set the actions on mouse enter
@@ -548,7 +549,7 @@ public class AnnotationPropertyChange extends AbstractEdit implements DocumentEd
 			else {
 				//swap the current actions with the stored ones
 				annotation.getTriggerActions().put(TriggerActions.MOUSE_ENTERED, 
-						properties.put(KEY_MOUSE_ENTER_ACTIONS, annotation.getTriggerActions().getMouseEnteredActions()));
+						(Vector) properties.put(KEY_MOUSE_ENTER_ACTIONS, annotation.getTriggerActions().getMouseEnteredActions()));
 			}
 		}
 		//set the actions on mouse exit
@@ -562,7 +563,7 @@ public class AnnotationPropertyChange extends AbstractEdit implements DocumentEd
 			else {
 				//swap the current actions with the stored ones
 				annotation.getTriggerActions().put(TriggerActions.MOUSE_EXITED, 
-						properties.put(KEY_MOUSE_EXIT_ACTIONS, annotation.getTriggerActions().getMouseExitedActions()));
+						(Vector) properties.put(KEY_MOUSE_EXIT_ACTIONS, annotation.getTriggerActions().getMouseExitedActions()));
 			}
 		}
 		//set the actions on blur
@@ -576,7 +577,7 @@ public class AnnotationPropertyChange extends AbstractEdit implements DocumentEd
 			else {
 				//swap the current actions with the stored ones
 				annotation.getTriggerActions().put(TriggerActions.BLUR, 
-						properties.put(KEY_BLUR_ACTIONS, annotation.getTriggerActions().getBlurActions()));
+						(Vector) properties.put(KEY_BLUR_ACTIONS, annotation.getTriggerActions().getBlurActions()));
 			}
 		}
 		//set the actions on focus
@@ -591,7 +592,7 @@ public class AnnotationPropertyChange extends AbstractEdit implements DocumentEd
 				// The stored focus actions go into the trigger map, and the ones that were there
 				// go into the properties map for the next call.
 				annotation.getTriggerActions().put(TriggerActions.FOCUS, 
-						properties.put(KEY_FOCUS_ACTIONS, annotation.getTriggerActions().getFocusActions()));
+						(Vector) properties.put(KEY_FOCUS_ACTIONS, annotation.getTriggerActions().getFocusActions()));
 			}
 		}
 		//if any actions changed we need to update all of our knowledge about the actions
