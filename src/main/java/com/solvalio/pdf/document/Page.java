@@ -2332,7 +2332,7 @@ public class Page extends AbstractPage {
 		return mediaBox.getHeight() + mediaBox.getY();
 	}
 
-	PdfDictionary getPageDictionary() {
+	public PdfDictionary getPageDictionary() {
 		return pageDict;
 	}
 

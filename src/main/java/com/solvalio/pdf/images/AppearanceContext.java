@@ -229,6 +229,13 @@ public class AppearanceContext {
 	}
 
 	/**
+	 * Notes the resources annotations of this context draw with, as collectResources does.
+	 */
+	public void collectAnnotationRefs(Hashtable seen) throws PDFException {
+		collectResources(seen);
+	}
+
+	/**
 	 * Points the resources' references at the copies of the objects they named.
 	 * 
 	 * @param copies original reference to the copy's reference

@@ -71,6 +71,17 @@ public class ElementContext {
 		return this;
 	}
 
+	public Object getContext() {
+		return getActionContext();
+	}
+
+	/**
+	 * @return a context for an appearance that brings no resources of its own
+	 */
+	public AppearanceContext getAppearanceContext() {
+		return createAppearanceContext(null, null);
+	}
+
 	public synchronized ResourceProvider getResourceProvider() {
 		if (resourceProvider == null)
 			resourceProvider = new ResourceProvider(this);

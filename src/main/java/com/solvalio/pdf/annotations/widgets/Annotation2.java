@@ -45,6 +45,7 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
+import java.util.TreeMap;
 import java.util.Vector;
 
 import javax.swing.JComponent;
@@ -1306,11 +1307,14 @@ public abstract class Annotation2 implements Annotation {
 		return v != null ? v : new Vector();
 	}
 
-	public Vector getReviews() {
-		return getStateHistory("Review"); //$NON-NLS-1$
+	/**
+	 * @return the state replies by state model (Review, Marked), each oldest first
+	 */
+	public TreeMap getReviews() {
+		return new TreeMap(stateReplies);
 	}
 
-	public Vector getStatusHistory() {
+	public TreeMap getStatusHistory() {
 		return getReviews();
 	}
 
