@@ -3,11 +3,14 @@ package com.solvalio.pdfViewer.content;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.images.AppearanceContext;
 import com.solvalio.pdf.images.ElementContext;
+import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStreamObject;
 import com.solvalio.pdf.render.ContentParser;
+import com.solvalio.pdf.util.RectangleUtil;
 
+import java.awt.geom.Rectangle2D;
 import java.util.Vector;
 
 /**
@@ -39,6 +42,20 @@ public class ContentExtractor {
 			}
 		}
 		return content;
+	}
+
+	/**
+	 * @return the stream's BBox, empty when it has none
+	 */
+	public Rectangle2D getBBox() {
+		try {
+			PdfObject box = stream != null ? stream.get("BBox") : null;
+			if (box instanceof PdfArray)
+				return RectangleUtil.toRectangle((PdfArray) box);
+		} catch (PDFException e) {
+			com.solvalio.debug.DebugLog.log(e);
+		}
+		return new Rectangle2D.Double();
 	}
 
 	public void setContent(Vector content) {

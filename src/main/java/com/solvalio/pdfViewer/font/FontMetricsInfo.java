@@ -3,6 +3,7 @@ package com.solvalio.pdfViewer.font;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfEncoding;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStreamObject;
@@ -18,6 +19,7 @@ import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.Charset;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,6 +43,10 @@ public class FontMetricsInfo implements Cloneable {
 	private static final char[] WIN_ANSI = decode("windows-1252");
 	private static final char[] MAC_ROMAN = decode("x-MacRoman");
 	private static final char[] STANDARD = new char[256];
+	/** the font that shows text this font cannot encode */
+	private static final String FALLBACK_FONT = "Helvetica";
+	/** the space kept between a field's border and its text, in points */
+	private static final double PADDING = 2;
 
 	static {
 		MacRomanEncoding mac = MacRomanEncoding.INSTANCE;
@@ -75,6 +81,7 @@ public class FontMetricsInfo implements Cloneable {
 	private TrueTypeFont trueType;
 	private CmapSubtable cmap;
 	private int writingMode;
+	private PdfDictionary fontObject;
 
 	private static char[] decode(String charset) {
 		char[] table = new char[256];
@@ -112,6 +119,7 @@ public class FontMetricsInfo implements Cloneable {
 	 */
 	public static FontMetricsInfo createFont(PdfDictionary dict) throws PDFException {
 		FontMetricsInfo f = new FontMetricsInfo();
+		f.fontObject = dict;
 		PdfObject base = dict.get("BaseFont");
 		f.name = base instanceof PdfName ? ((PdfName) base).getName() : "Helvetica";
 		PdfObject subtype = dict.get("Subtype");
@@ -320,6 +328,73 @@ public class FontMetricsInfo implements Cloneable {
 		return awtFont;
 	}
 
+	/**
+	 * @return the font dictionary: the one the font was read from, or else a simple font
+	 *         dictionary for the standard font
+	 */
+	public PdfDictionary getFontObject() {
+		if (fontObject == null) {
+			fontObject = new PdfDictionary();
+			fontObject.put("Type", new PdfName("Font"));
+			fontObject.put("Subtype", new PdfName("Type1"));
+			fontObject.put("BaseFont", new PdfName(name));
+			if (!symbolic)
+				fontObject.put("Encoding", new PdfName("WinAnsiEncoding"));
+		}
+		return fontObject;
+	}
+
+	/**
+	 * @return true when the text this font cannot encode can be shown in the fallback font
+	 *         (Helvetica in WinAnsiEncoding) instead: the font has another simple encoding
+	 */
+	public boolean hasFallback() {
+		return !composite && !Arrays.equals(toUnicode, WIN_ANSI);
+	}
+
+	/**
+	 * Turns this font into the fallback font at the same size.
+	 */
+	public void useFallback() {
+		FontMetricsInfo f = createFont(FALLBACK_FONT);
+		name = f.name;
+		symbolic = f.symbolic;
+		composite = false;
+		firstChar = 0;
+		widths = null;
+		cidWidths = null;
+		defaultWidth = f.defaultWidth;
+		missingWidth = f.missingWidth;
+		ascent = f.ascent;
+		descent = f.descent;
+		toUnicode = f.toUnicode;
+		unicodeMap = null;
+		awtFont = f.awtFont;
+		trueType = null;
+		cmap = null;
+		writingMode = 0;
+		fontObject = null;
+	}
+
+	/**
+	 * @return the space kept between a field's border and its text
+	 */
+	public double getPadding() {
+		return PADDING;
+	}
+
+	/**
+	 * @return a computed font size rounded down to a tenth of a point, so that the text still
+	 *         fits and the size is written short
+	 */
+	public float normalizeFontSize(float newSize) {
+		return (float) (Math.floor(newSize * 10.0 + 1e-4) / 10.0);
+	}
+
+	public float scaleSize(float newSize) {
+		return normalizeFontSize(newSize);
+	}
+
 	public boolean isSymbolic() {
 		return symbolic;
 	}
@@ -485,8 +560,23 @@ public class FontMetricsInfo implements Cloneable {
 		return getWidth(text, state);
 	}
 
+	public double getTextWidth(char[] codes, TextMeasurer state) {
+		return getWidth(codes, state);
+	}
+
 	public double measureWidth(String text, TextMeasurer state) {
 		return getWidth(text, state);
+	}
+
+	public double measureWidth(char[] codes, TextMeasurer state) {
+		return getWidth(codes, state);
+	}
+
+	/**
+	 * @return the advance of a character in this font at its size
+	 */
+	public double getCharWidth(char c) {
+		return getWidth(PdfEncoding.bytesToChars(encode(String.valueOf(c), false)), null);
 	}
 
 	/**
@@ -524,10 +614,12 @@ public class FontMetricsInfo implements Cloneable {
 	}
 
 	/**
+	 * @param strict true to give null when the encoding lacks a character, false to write '?'
+	 *        for it
 	 * @return the character codes of a text in this font (one byte per character for simple
-	 *         fonts); characters the encoding lacks become '?'
+	 *         fonts)
 	 */
-	public byte[] encode(String text, boolean hex) {
+	public byte[] encode(String text, boolean strict) {
 		if (composite) {
 			byte[] b = new byte[text.length() * 2];
 			for (int i = 0; i < text.length(); i++) {
@@ -539,12 +631,17 @@ public class FontMetricsInfo implements Cloneable {
 		byte[] b = new byte[text.length()];
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);
-			int code = '?';
+			int code = -1;
 			for (int k = 0; k < 256; k++) {
 				if (toUnicode[k] == c) {
 					code = k;
 					break;
 				}
+			}
+			if (code < 0) {
+				if (strict)
+					return null;
+				code = '?';
 			}
 			b[i] = (byte) code;
 		}
@@ -566,5 +663,9 @@ public class FontMetricsInfo implements Cloneable {
 				csw.stroke(glyph);
 			t.translate(getGlyphWidth(code) * size, 0);
 		}
+	}
+
+	public void drawChars(char[] codes, ContentStreamWriter csw, Stroke stroke, AffineTransform transform) {
+		drawText(new String(codes), csw, stroke, transform);
 	}
 }

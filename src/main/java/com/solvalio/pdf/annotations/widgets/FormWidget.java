@@ -772,6 +772,14 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 		
 		return charVal;
 	}
+
+	/**
+	 * @return the text in the codes of the encoding; characters it lacks become '?'
+	 */
+	protected String buildText(String text, TextEncoder codec) {
+		char[] codes = encodeTextCodec(text, codec);
+		return codes != null ? new String(codes) : new String(PdfEncoding.bytesToChars(codec.encode(text, false)));
+	}
 	
 	
 	protected String applyFormatActions(String text) throws PDFException {

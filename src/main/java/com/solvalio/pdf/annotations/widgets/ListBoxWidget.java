@@ -348,7 +348,7 @@ public class ListBoxWidget extends FormWidgetAnnotation implements WidgetList {
 		}
 
 		if (resources != null)
-			stream.put("Resources", resources.getResources()); //$NON-NLS-1$
+			stream.put("Resources", resources); //$NON-NLS-1$
 		stream.setData(cs2.toBytes());
 
 		ap.set("N", stream); //$NON-NLS-1$

@@ -48,7 +48,7 @@ import com.solvalio.pdf.util.ByteArrayBuilder;
 import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdfViewer.actions.IPDFActionHandler;
-import com.solvalio.pdfViewer.content.AppearanceMemento;
+import com.solvalio.pdfViewer.document.RenderContext;
 import com.solvalio.pdfViewer.content.ContentExtractor;
 import com.solvalio.pdfViewer.font.FontMetricsInfo;
 import com.solvalio.pdfViewer.fonts.encoding.TextEncoder;
@@ -1129,7 +1129,7 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 		g2d.setTransform(at);
 	}
 
-	protected void prepareAppearance(PdfDictionary apDict, AppearanceContext apdb, AppearanceMemento memento, double translatedRotation)
+	protected void prepareAppearance(PdfDictionary apDict, AppearanceContext apdb, RenderContext memento, double translatedRotation)
 			throws PDFException {
 		PdfDictionary dr = null;
 		if (apdb != null)

@@ -33,6 +33,13 @@ public class DefaultAppearance {
 	private FontMetricsInfo textStyle;
 
 	/**
+	 * The default DA: Helvetica, automatic size, black.
+	 */
+	public DefaultAppearance() {
+		textStyle = FontMetricsInfo.createFont(baseFontOf(fontName)).deriveSize(fontSize);
+	}
+
+	/**
 	 * Reads the DA of the dictionary (inherited from its parents, then the form's).
 	 */
 	public DefaultAppearance(PdfDictionary dict, AppearanceContext ac, ElementContext ec, PdfDictionary defaultResources) throws PDFException {

@@ -56,6 +56,7 @@ public abstract class FormField2 implements FormField {
 	protected AnnotationType valueNode;
 	protected String valueChild;
 	protected FieldAppearance appearance = new FieldAppearance(this);
+	private DefaultAppearance defaultAppearance;
 
 	/** Simple calculation: the operation (SUM, AVG, PRD, MIN, MAX), its source field names and a script run instead. */
 	public String calcAction;
@@ -554,10 +555,19 @@ public abstract class FormField2 implements FormField {
 	}
 
 	/**
-	 * @return the field's DA, with the form's default resources
+	 * @return the field's DA, with the form's default resources; read once, so that what the
+	 *         widgets set on it stays; the plain default when it cannot be read
 	 */
-	public DefaultAppearance getDefaultAppearance() throws PDFException {
-		return new DefaultAppearance(fieldDict, appearanceContext, elementContext, acroForm != null ? acroForm.getDefaultResources() : null);
+	public DefaultAppearance getDefaultAppearance() {
+		if (defaultAppearance == null) {
+			try {
+				defaultAppearance = new DefaultAppearance(fieldDict, appearanceContext, elementContext, acroForm != null ? acroForm.getDefaultResources() : null);
+			} catch (PDFException e) {
+				com.solvalio.debug.DebugLog.log(e);
+				defaultAppearance = new DefaultAppearance();
+			}
+		}
+		return defaultAppearance;
 	}
 
 	// value
