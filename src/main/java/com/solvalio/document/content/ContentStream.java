@@ -43,8 +43,8 @@ public class ContentStream extends PdfContentStream {
 		writeBytes(bytes);
 	}
 
-	public void appendMatrix(AffineTransform m) {
-		writeTransform(m, " cm");
+	public void appendMatrix(AffineTransform m, String operator) {
+		writeTransform(m, operator);
 	}
 
 	/**

@@ -14,7 +14,7 @@ public class ExtGState extends PdfDictionary {
 	 * @param strokeAlpha the stroke opacity (CA)
 	 * @param blendMode the blend mode name, or null for Normal
 	 */
-	public ExtGState(float fillAlpha, float strokeAlpha, String blendMode) {
+	public ExtGState(double fillAlpha, double strokeAlpha, String blendMode) {
 		put("Type", new PdfName("ExtGState"));
 		put("ca", new PdfNumber(fillAlpha));
 		put("CA", new PdfNumber(strokeAlpha));

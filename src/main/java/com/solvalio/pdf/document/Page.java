@@ -52,6 +52,7 @@ import com.solvalio.pdf.objects.PdfStreamObject;
 import com.solvalio.pdf.render.ContentStreamWriter;
 import com.solvalio.pdf.content.operators.BeginText;
 import com.solvalio.pdf.content.operators.DrawOperator;
+import com.solvalio.pdf.content.operators.PathPaint;
 import com.solvalio.pdf.content.operators.RestoreState;
 import com.solvalio.pdf.content.operators.TextOperator;
 import com.solvalio.pdf.util.AffineBox;
@@ -85,6 +86,7 @@ import java.awt.Shape;
 import java.awt.font.FontRenderContext;
 import java.awt.font.GlyphVector;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.GeneralPath;
 import java.awt.geom.Area;
 import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Point2D;
@@ -2688,5 +2690,27 @@ public class Page extends AbstractPage {
 		fireEvent(new DocumentEvent(document2, 12,
 				document2.indexOf(this), ans));
 		return ans;
+	}
+
+	/**
+	 * @return the paths the page content paints, each as a GeneralPath in default user space
+	 */
+	public Vector getPaths() throws PDFException {
+		Vector paths = new Vector();
+		Vector contents = getContents();
+		ContentStreamWriter csw = new ContentStreamWriter(new BufferedImage(1, 1, BufferedImage.TYPE_INT_RGB));
+		csw.setPainting(false);
+		try {
+			for (int i = 0; contents != null && i < contents.size(); i++) {
+				DrawOperator op = (DrawOperator) contents.get(i);
+				op.draw(csw);
+				if (op instanceof PathPaint) {
+					paths.add(new GeneralPath(csw.getGraphicsState().getTransform().createTransformedShape(((PathPaint) op).getPath())));
+				}
+			}
+		} finally {
+			csw.graphics.dispose();
+		}
+		return paths;
 	}
 }

@@ -2548,6 +2548,14 @@ public class PdfDocument extends BaseDocument {
         signatureField = null;
     }
 
+    /**
+     * Gives the document the given source, under whose name it is then shown and saved; the
+     * content stays as it is (an empty document opened on an EmptyPDFSource stays empty).
+     */
+    public void open(PDFSource src) {
+        source = src;
+    }
+
     public void writePdf(OutputStream os) throws IOException, PDFException {
         saveToStream(os);
     }

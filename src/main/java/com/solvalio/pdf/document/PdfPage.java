@@ -1,5 +1,6 @@
 package com.solvalio.pdf.document;
 
+import com.solvalio.document.annotation.AnnotationReference;
 import com.solvalio.pdf.Bookmark;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.Annotation;
@@ -10,6 +11,7 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdfViewer.actions.GotoPageAction;
 import com.solvalio.pdfViewer.document.PageContext;
+import com.solvalio.pdfViewer.undo.FlattenedComponent;
 import com.solvalio.pdfprocess.content.PdfImage;
 
 import java.util.Vector;
@@ -93,5 +95,22 @@ public class PdfPage extends LayerPage {
 	 */
 	public void removeWidget(Widget widget) throws PDFException {
 		removeAnnotation((Annotation) widget);
+	}
+
+	/**
+	 * Draws one annotation's appearance into the page content and removes the annotation.
+	 * 
+	 * @return the FlattenedComponent that undoes it, or null when nothing was drawn
+	 */
+	public Object flattenAnnotation(Annotation2 annot) throws PDFException {
+		AnnotationReference handle = (AnnotationReference) createAnnotationHandle(annot);
+		return handle == null ? null : new FlattenedComponent(annot, annot.getComponent(), handle);
+	}
+
+	/**
+	 * Takes a flattened annotation's drawing out of the content and puts the annotation back.
+	 */
+	public void unflattenAnnotation(FlattenedComponent flattened) throws PDFException {
+		flattened.getHandle().unflatten();
 	}
 }

@@ -3,6 +3,7 @@ package com.solvalio.pdf.form;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.xml.AnnotationType;
 
 import java.io.IOException;
 import java.util.Vector;
@@ -36,6 +37,8 @@ public interface AcroForm {
 	public void importFDF(String fdfPathname) throws PDFException;
 
 	public void importXFDF(String xfdfPathname) throws PDFException;
+
+	public void importXFDF(AnnotationType xfdf) throws PDFException;
 
 	public void exportAsFDF(String pathname, boolean includeNoValueFields) throws PDFException, IOException;
 

@@ -6,13 +6,15 @@ package com.solvalio.pdf.util;
 import com.solvalio.pdf.dom.IPDFPage;
 
 import java.awt.geom.AffineTransform;
+import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Rectangle2D;
 
 public class PageUtil {
 
 	/**
-	 * The transform from the page's user space (PDF coordinates, y upwards) to its display space
-	 * as shown: y downwards from the top left of the crop box, after the page rotation.
+	 * The transform from the page's display space as shown (y downwards from the top left of the
+	 * crop box, after the page rotation) to its user space (PDF coordinates, y upwards), in which
+	 * annotations keep their points.
 	 */
 	public static AffineTransform getDisplayTransform(IPDFPage page) {
 		AffineTransform at = PdfUtil.getRotatedBox(Math.toRadians(page.getPageRotation()), page.getDisplayWidth(),
@@ -20,6 +22,10 @@ public class PageUtil {
 		at.translate(-page.getDisplayX(), -page.getDisplayY());
 		Rectangle2D media = page.getMediaBox();
 		at.concatenate(new AffineTransform(1, 0, 0, -1, 0, media.getY() + media.getHeight()));
-		return at;
+		try {
+			return at.createInverse();
+		} catch (NoninvertibleTransformException e) {
+			return new AffineTransform();
+		}
 	}
 }

@@ -112,7 +112,7 @@ public class StampPage extends PdfPage {
         g.translate(-getDisplayX(), -getDisplayY());
 
         ContentStreamWriter csw = new ContentStreamWriter(g);
-        paintContents(csw);
+        paintPageContents(csw);
     }
 
     /**

@@ -41,7 +41,7 @@ public class DocumentSaver extends DocumentSaverBase {
 			doc.getDocumentInfo().setModifiedDate(new Date());
 		}
 		
-		doc.save(output);
+		doc.saveToStream(output);
 	}
 
 }

@@ -762,6 +762,20 @@ public abstract class Annotation2 implements Annotation {
 		this.appearance = appearance;
 	}
 
+	/** Sets the /AP dictionary; null drops the appearance streams. */
+	public void setAppearance(PdfDictionary ap) {
+		appearances = null;
+		appearance = null;
+		if (dictionary != null) {
+			if (ap != null) {
+				dictionary.put("AP", ap); //$NON-NLS-1$
+			} else {
+				dictionary.remove("AP"); //$NON-NLS-1$
+			}
+		}
+		markModified();
+	}
+
 	public PdfStreamObject getAppearanceStream() throws PDFException {
 		PdfDictionary ap = (PdfDictionary) getDictionary().get("AP"); //$NON-NLS-1$
 		if (ap == null) {

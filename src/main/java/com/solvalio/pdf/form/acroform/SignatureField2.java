@@ -88,8 +88,7 @@ public class SignatureField2 extends FormField2 implements SignatureField {
 		fieldDict.remove("V"); //$NON-NLS-1$
 		for (int i = 0; i < getWidgets().size(); i++) {
 			FormWidget w = (FormWidget) getWidgets().get(i);
-			w.getDictionary().remove("AP"); //$NON-NLS-1$
-			w.setAppearance(null);
+			w.setAppearance((PdfDictionary) null);
 			w.invalidateAppearance();
 		}
 		verifier = null;
