@@ -14,6 +14,7 @@ import com.solvalio.pdf.util.ContentStream;
 import com.solvalio.pdf.util.RectangleUtil;
 
 import java.awt.geom.AffineTransform;
+import java.io.IOException;
 import java.awt.geom.Rectangle2D;
 import java.util.Vector;
 
@@ -78,7 +79,11 @@ public class AnnotationData {
 			ContentParser parser = new ContentParser(resources, elementContext, null);
 			ContentStream in = new ContentStream(form.getInputStream());
 			parser.parse(in);
-			in.close();
+			try {
+				in.close();
+			} catch (IOException e) {
+				DebugLog.log(e);
+			}
 			operators = parser.getOperators();
 		}
 		return operators;

@@ -1,6 +1,7 @@
 package com.solvalio.pdf.annotations.widgets;
 
 import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.PDFPermissionException;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.images.AppearanceContext;
 import com.solvalio.pdf.images.ElementContext;
@@ -8,6 +9,7 @@ import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.util.PageUtil;
 import com.solvalio.pdfViewer.document.RenderContext;
 
 import java.awt.AlphaComposite;
@@ -19,6 +21,7 @@ import java.awt.Graphics2D;
 import java.awt.Shape;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.GeneralPath;
+import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.util.Vector;
@@ -128,8 +131,9 @@ public class TextAnnotation2 extends ContentAnnotation {
 
 	/**
 	 * @return the text of the page under the quadrilaterals
+	 * @throws PDFPermissionException when the document does not allow its text to be copied
 	 */
-	public String getText(IPDFPage page) {
+	public String getText(IPDFPage page) throws PDFPermissionException {
 		if (page == null) {
 			return null;
 		}
@@ -137,9 +141,13 @@ public class TextAnnotation2 extends ContentAnnotation {
 		for (Point2D[] q : quads) {
 			String t;
 			try {
-				com.solvalio.pdf.TextSelection sel = page.getTextInArea(quadBounds(q));
+				// the quads are in user space, the area is asked for in display space
+				Shape area = PageUtil.getDisplayTransform(page).createInverse().createTransformedShape(quadBounds(q));
+				com.solvalio.pdf.TextSelection sel = page.getTextInArea(area.getBounds2D());
 				t = sel != null ? sel.getText() : null;
-			} catch (PDFException e) {
+			} catch (PDFPermissionException e) {
+				throw e;
+			} catch (PDFException | NoninvertibleTransformException e) {
 				t = null;
 			}
 			if (t != null) {

@@ -5,6 +5,8 @@ import java.awt.datatransfer.StringSelection;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.JOptionPane;
+
 import com.solvalio.pdf.TextSelection;
 import com.solvalio.pdf.util.RuntimeUtil;
 import com.solvalio.pdfViewer.PDFViewerBean;
@@ -51,8 +53,13 @@ public class TextSelectionMenuHandler extends ViewerPageViewMenuController {
 				Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new StringSelection(selection.getText()),
 						null);
 		} else if (openLinkCommand.equals(e.getActionCommand())) {
-			if (selection != null && selection.getText().trim().length() > 0)
-				RuntimeUtil.openURL(selection.getText().trim());
+			if (selection != null && selection.getText().trim().length() > 0) {
+				try {
+					RuntimeUtil.openURL(selection.getText().trim());
+				} catch (Exception x) {
+					JOptionPane.showMessageDialog(viewerBean, x.getMessage());
+				}
+			}
 		} else {
 			super.actionPerformed(e);
 		}
