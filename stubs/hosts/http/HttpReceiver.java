@@ -53,6 +53,7 @@ public class HttpReceiver {
 			synchronized (requests) {
 				requests.add(r);
 			}
+			System.out.println(r.method + " " + r.path + " " + r.contentType + " " + r.body.length + " bytes " + r.parts.keySet());
 			byte[] answer = "OK\n".getBytes(StandardCharsets.US_ASCII);
 			exchange.getResponseHeaders().set("Content-Type", "text/plain");
 			exchange.sendResponseHeaders(200, answer.length);
@@ -61,6 +62,11 @@ public class HttpReceiver {
 			}
 		});
 		server.start();
+	}
+
+	/** Starts the server and leaves it running; it prints its URL and a line per request. */
+	public static void main(String[] args) throws IOException {
+		System.out.println(new HttpReceiver().getURL());
 	}
 
 	/** The base URL of the server, such as http://127.0.0.1:41234/ */
