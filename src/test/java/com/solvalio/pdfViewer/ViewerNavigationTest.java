@@ -17,12 +17,12 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-class ViewerNavigationTest {
+public class ViewerNavigationTest {
 	private JFrame frame;
 	private PDFViewerBean viewer;
 
 	/** A PDF of the given number of letter pages, each with a filled square. */
-	static byte[] pdf(int pages) {
+	public static byte[] pdf(int pages) {
 		List<String> bodies = new ArrayList<String>();
 		StringBuilder kids = new StringBuilder();
 		for (int i = 0; i < pages; i++)
