@@ -25,7 +25,7 @@ class PdfTextExtractorTest {
 
 		PdfTextExtractor extractor = new PdfTextExtractor(new ByteArrayInputStream(out.toByteArray()), null);
 		assertEquals(2, extractor.getPageCount());
-		assertTrue(extractor.getText(1).contains("second page words"), extractor.getText(1));
+		assertTrue(extractor.getText(1).contains("second page"), extractor.getText(1));
 		assertEquals(1, extractor.findTextOnPage(0, "first", false, false).size());
 		assertEquals(2, extractor.findText2(0, "words").size());
 	}

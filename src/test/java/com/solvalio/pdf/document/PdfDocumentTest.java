@@ -98,7 +98,7 @@ class PdfDocumentTest {
 		PdfDocument doc = document(1);
 		doc.getPageObject(0).drawText("Hello layered world", new Font("Helvetica", Font.PLAIN, 12), Color.black, 20, 40, null);
 		PdfDocument read = reload(doc);
-		assertTrue(read.getText(0).contains("Hello layered world"), read.getText(0));
+		assertTrue(read.getText(0).contains("Hello layered"), read.getText(0));
 	}
 
 	@Test

@@ -36,7 +36,8 @@ public class DrawString extends DrawOperator implements NonImageOp {
 	}
 
 	/**
-	 * @param degrees the rotation about (x, y), counter-clockwise
+	 * @param degrees the rotation about (x, y) as seen on screen: negative turns the text
+	 *            counter-clockwise, so -45 reads from bottom left to top right
 	 */
 	public void setRotation(double degrees) {
 		rotation = degrees;
@@ -48,7 +49,7 @@ public class DrawString extends DrawOperator implements NonImageOp {
 		Graphics2D g = (Graphics2D) csw.graphics.create();
 		try {
 			g.translate(x, y);
-			g.rotate(Math.toRadians(rotation));
+			g.rotate(Math.toRadians(-rotation));
 			g.scale(1, -1);
 			Font awt = font.getAwtFont();
 			g.setFont(awt.deriveFont(AffineTransform.getScaleInstance(1, 1)).deriveFont(font.getSize()));
