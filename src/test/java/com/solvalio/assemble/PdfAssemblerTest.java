@@ -1,9 +1,10 @@
 package com.solvalio.assemble;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import com.solvalio.pdf.document.PdfDocument;
+import com.solvalio.pdfViewer.actions.GotoPageAction;
+import com.solvalio.pdfViewer.panels.bookmarks.BookmarkNode;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -50,10 +51,31 @@ class PdfAssemblerTest {
 		saved = read(out);
 		assertEquals("UseOutlines", saved.getPageMode());
 		assertEquals("TwoColumnLeft", saved.getPageLayout());
-		assertNotNull(saved.getRootBookmark());
+		// bookmark and link page numbers count from 1
+		assertEquals(1, ((GotoPageAction) ((BookmarkNode) saved.getRootBookmark()).getChildBookmarkAt(0).getActions().get(0)).getPage().getPageIndex());
 
 		ByteArrayOutputStream part = new ByteArrayOutputStream();
 		source.extractPages(1, 2, part);
 		assertEquals(2, read(part).getPageCount());
+	}
+
+	@Test
+	void openingPageAndViewAreWhatTheDocumentOpensWith() throws Exception {
+		PdfAssembler assembler = assembler(3);
+		assembler.setCurrentPage(2);
+		assembler.setOpenAction(PdfAssembler.fit);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		assembler.saveToStream(out);
+		PdfDocument saved = read(out);
+		assertEquals(2, saved.getInitialPage());
+		assertEquals("Fit", saved.getMagnification());
+
+		assembler.setCurrentPage(9);
+		assembler.setOpenAction("150");
+		out.reset();
+		assembler.saveToStream(out);
+		saved = read(out);
+		assertEquals(2, saved.getInitialPage());
+		assertEquals(150, Double.parseDouble(saved.getMagnification()));
 	}
 }

@@ -1,39 +1,53 @@
 package com.solvalio.license;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.assemble.PdfAssembler;
+import com.solvalio.debug.DebugLog;
 import com.solvalio.pdf.document.PdfDocument;
+import com.solvalio.pdfNotes.PDFNotesBean;
+import com.solvalio.pdfViewer.PDFViewerBean;
 import com.solvalio.text.PdfTextExtractor;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.io.FileInputStream;
 import java.nio.file.Path;
+import java.util.Properties;
+import java.util.function.Consumer;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class KeyRequestToolsTest {
 
-	private static String request(Path dir, String name) throws Exception {
-		File f = new File(dir.toFile(), name);
-		assertTrue(f.isFile(), name);
-		return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
+	/** Runs a tool's main on its own folder and reads the one key-request file it wrote there. */
+	private static Properties request(Path dir, String name, Consumer<String[]> main) throws Exception {
+		File folder = dir.resolve(name).toFile();
+		assertTrue(folder.mkdir());
+		main.accept(new String[] { folder.getPath() });
+		File[] written = folder.listFiles();
+		assertEquals(1, written.length, name);
+		assertTrue(written[0].getName().endsWith(".keyreq"), written[0].getName());
+		Properties p = new Properties();
+		try (FileInputStream in = new FileInputStream(written[0])) {
+			p.load(in);
+		}
+		return p;
 	}
 
 	@Test
-	void theLibraryKeyToolsWriteTheirRequestsAndTheLibrariesStayInDemoMode(@TempDir Path dir) throws Exception {
-		String[] args = { dir.toString() };
-		PdfDocument.Launcher.main(args);
-		PdfAssembler.AssemblerLauncher.main(args);
-		PdfTextExtractor.TextLauncher.main(args);
+	void theFiveKeyToolsWriteTheirRequestsAndEverythingStaysInDemoMode(@TempDir Path dir) throws Exception {
+		assertEquals("18", request(dir, "process", PdfDocument.Launcher::main).getProperty("ProductId"));
+		assertEquals("25", request(dir, "assemble", PdfAssembler.AssemblerLauncher::main).getProperty("ProductId"));
+		assertEquals("22", request(dir, "text", PdfTextExtractor.TextLauncher::main).getProperty("ProductId"));
+		assertEquals("23", request(dir, "notes", PDFNotesBean.KeyInfoNotes::main).getProperty("ProductId"));
+		Properties viewer = request(dir, "viewer", PDFViewerBean.KeyInfoViewer::main);
+		assertEquals("23", viewer.getProperty("ProductId"));
+		assertTrue(viewer.getProperty("Product").length() > 0);
 
-		assertTrue(request(dir, "jPDFProcess.keyreq").contains("ProductId=18"));
-		assertTrue(request(dir, "jPDFAssemble.keyreq").contains("ProductId=25"));
-		assertTrue(request(dir, "jPDFText.keyreq").contains("ProductId=22"));
-
+		assertTrue(DebugLog.isDemo());
 		assertFalse(PdfDocument.isValidKey("1234-5678-9ABC"));
 		assertFalse(PdfAssembler.isLicenseValid("1234-5678-9ABC"));
 		assertFalse(PdfTextExtractor.isLicenseValid("1234-5678-9ABC"));

@@ -1,12 +1,14 @@
 package com.solvalio.text;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.pdf.document.PdfDocument;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
@@ -28,5 +30,14 @@ class PdfTextExtractorTest {
 		assertTrue(extractor.getText(1).contains("second page"), extractor.getText(1));
 		assertEquals(1, extractor.findTextOnPage(0, "first", false, false).size());
 		assertEquals(2, extractor.findText2(0, "words").size());
+		assertEquals(0, extractor.findTextOnPage(0, "FIRST", true, false).size());
+		assertEquals(0, extractor.findTextOnPage(0, "wor", false, true).size());
+
+		assertTrue(extractor.getPageWords(0).contains("first"));
+		assertTrue(extractor.getPageTextRuns(0).toString().contains("first page words"));
+		assertEquals(extractor.getPageTextRuns(0).size() + extractor.getPageTextRuns(1).size(), extractor.getAllTextRuns().size());
+		// areas are in page display space (y down from the top)
+		assertTrue(extractor.getTextInArea2(0, new Rectangle2D.Double(10, 25, 200, 20)).contains("first page"));
+		assertNull(extractor.getTextInArea2(0, new Rectangle2D.Double(260, 260, 35, 35)));
 	}
 }

@@ -2,6 +2,7 @@ package com.solvalio.pdf.document;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,6 +12,7 @@ import com.solvalio.pdf.io.EncryptionSettings;
 
 import java.awt.Font;
 import java.awt.Color;
+import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -60,6 +62,7 @@ class PdfDocumentTest {
 
 		PdfDocument fromStream = new PdfDocument(new ByteArrayInputStream(Files.readAllBytes(file.toPath())), null);
 		assertEquals(3, fromStream.getPageCount());
+		assertEquals("100,200,300", widths(new PdfDocument(file.toURI().toURL(), null)));
 	}
 
 	@Test
@@ -121,5 +124,16 @@ class PdfDocumentTest {
 		assertEquals(1, read.getLayerCount());
 		assertEquals("Notes", read.getLayer(0).getName());
 		assertTrue(!read.getLayer(0).isVisible());
+	}
+
+	@Test
+	void formFieldMadeOnAPageIsInTheSavedForm() throws Exception {
+		PdfDocument doc = document(1);
+		assertNotNull(doc.getPageObject(0).createFormField("city", "text", new Rectangle2D.Double(20, 20, 100, 20)));
+		assertNull(doc.getPageObject(0).createFormField("odd", "nosuchkind", new Rectangle2D.Double(20, 60, 100, 20)));
+		PdfDocument read = reload(doc);
+		assertEquals(1, read.getAcroForm().getFieldList().size());
+		assertNotNull(read.getAcroForm().getField("city"));
+		assertEquals(1, read.getIPage(0).getAnnotations().size());
 	}
 }
