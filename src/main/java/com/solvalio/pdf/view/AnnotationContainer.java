@@ -147,6 +147,14 @@ public class AnnotationContainer extends LayoutConstants {
 		creationListeners.add(listener);
 	}
 
+	/**
+	 * Lets a drawing tool follow the page view's zoom while it draws on it.
+	 */
+	public void setModel(CreationListener tool) {
+		if (!creationListeners.contains(tool))
+			addCreationListener(tool);
+	}
+
 	public void removeCreationListener(CreationListener listener) {
 		creationListeners.remove(listener);
 	}

@@ -54,6 +54,10 @@ public abstract class LayoutConstants extends JComponent {
 		return rotation;
 	}
 
+	public double getAngle() {
+		return getRotation();
+	}
+
 	/** The rotation in quarter turns clockwise, 0 to 3. */
 	public int getQuarterTurns() {
 		return (((int) Math.floor(rotation / Math.PI * 2 + 0.5)) % 4 + 4) % 4;

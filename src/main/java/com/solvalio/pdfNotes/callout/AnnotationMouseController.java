@@ -131,6 +131,10 @@ public class AnnotationMouseController implements MouseListener,
 	annotationComponent.add(resizeHandle);
     }
 
+    public void addHandleOfType(AnnotationHandle hhandle, Cursor cursor) {
+	addCursorHandle(hhandle, cursor);
+    }
+
     public void addLineHandle(AnnotationHandle hhandle, int cursor) {
 	VerticalDragHandle lineHandle = new VerticalDragHandle(annotationComponent, hhandle,
 		cursor, viewer);

@@ -223,6 +223,16 @@ public class SelectionActions extends AnnotationSelectionManager {
 	}
 
 	/*****************************************************************************
+	 * Returns the selected component the user picked last (newest true) or first
+	 * (newest false), or null when nothing is selected
+	 ****************************************************************************/
+	protected AnnotationComponent getPrimaryComponent(boolean newest) {
+		if (recentSelections.isEmpty())
+			return null;
+		return (AnnotationComponent) recentSelections.get(newest ? 0 : recentSelections.size() - 1);
+	}
+
+	/*****************************************************************************
 	 * shows the error message
 	 ****************************************************************************/
 	protected void showError(PDFException x) {
