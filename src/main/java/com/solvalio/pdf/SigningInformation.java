@@ -21,10 +21,18 @@ public class SigningInformation {
 	private boolean certifyingSignature;
 	private Image signatureAppearance;
 
-	public SigningInformation(KeyStore keyStore, String alias, String password) {
+	/**
+	 * @throws PDFException when the key store holds no private key under the alias
+	 * @throws GeneralSecurityException when the password does not open the key
+	 */
+	public SigningInformation(KeyStore keyStore, String alias, String password) throws PDFException, GeneralSecurityException {
 		this.keyStore = keyStore;
 		this.alias = alias;
 		this.password = password;
+		if (!keyStore.isKeyEntry(alias)) {
+			throw new PDFException("No private key for " + alias); //$NON-NLS-1$
+		}
+		getPrivateKey();
 	}
 
 	public KeyStore getKeyStore() {

@@ -207,6 +207,10 @@ public class AnnotationPropertyChange extends AbstractEdit implements DocumentEd
 		savedModifiedDate = dt;
 	}
 
+	public void apply() {
+		redo();
+	}
+
 	/**
 	 * Unlike redo, the saved date is set with no null check. If redo has never run on this edit,
 	 * the date set here is null.

@@ -28,8 +28,8 @@ public class ChangeBoundsAction extends AbstractEdit {
 		setDescription(MessageFormat.format(Resources.translator.getString("ChangeAnnotation"), annotation.getDisplayName())); //$NON-NLS-1$
 	}
 
-	public void apply() throws PDFException {
-		redo();
+	public void apply() {
+		applyBounds();
 	}
 
 	public void redo() throws PDFException {
