@@ -27,7 +27,7 @@ public class JavaScriptHandler {
 	private static final String AFORM = "function AFMakeNumber(s){if(typeof s=='number')return s;if(s==null)return null;var n=Number(String(s).replace(/,/g,'.').replace(/[^0-9.+-]/g,''));return isNaN(n)?null:n;}\n" //$NON-NLS-1$
 			+ "function AFSimple_Calculate(op,list){var r=(op=='PRD')?1:0;var n=0;if(typeof list=='string')list=list.split(/\\s*,\\s*/);for(var i=0;i<list.length;i++){var f=this.getField(list[i]);if(f==null)continue;var v=AFMakeNumber(f.value);if(v==null)v=0;if(op=='PRD')r*=v;else if(op=='MIN')r=(n==0)?v:Math.min(r,v);else if(op=='MAX')r=(n==0)?v:Math.max(r,v);else r+=v;n++;}if(op=='AVG'&&n>0)r/=n;event.value=r;}\n" //$NON-NLS-1$
 			+ "function AFNumber_Format(nDec,sepStyle,negStyle,currStyle,strCurrency,bCurrencyPrepend){var v=AFMakeNumber(event.value);if(v==null){event.value='';return;}var neg=v<0;var s=Math.abs(v).toFixed(nDec);var parts=s.split('.');if(sepStyle==0||sepStyle==2)parts[0]=parts[0].replace(/\\B(?=(\\d{3})+(?!\\d))/g,sepStyle==2?'.':',');s=parts.join((sepStyle==2||sepStyle==3)?',':'.');if(strCurrency)s=bCurrencyPrepend?strCurrency+s:s+strCurrency;if(neg)s=(negStyle==2||negStyle==3)?'('+s+')':'-'+s;event.value=s;}\n" //$NON-NLS-1$
-			+ "function AFNumber_Keystroke(nDec,sepStyle){if(event.willCommit){var v=AFMakeNumber(event.value);if(event.value!==''&&event.value!=null&&v==null){event.rc=false;}}}\n"; //$NON-NLS-1$
+			+ "function AFNumber_Keystroke(nDec,sepStyle){var s=event.willCommit?event.value:event.change;if(s!=null&&s!==''&&!(event.willCommit?/^\\s*[+-]?(\\d+([.,]\\d*)?|[.,]\\d+)\\s*$/:/^[0-9.,+-]*$/).test(s)){event.rc=false;}}\n"; //$NON-NLS-1$
 
 	private final BaseDocument document;
 	private final ScriptableObject scope;

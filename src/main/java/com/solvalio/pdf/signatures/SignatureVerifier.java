@@ -16,6 +16,7 @@ import org.bouncycastle.asn1.x500.style.IETFUtils;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cms.CMSProcessableByteArray;
 import org.bouncycastle.cms.CMSSignedData;
+import org.bouncycastle.cms.CMSSignerDigestMismatchException;
 import org.bouncycastle.cms.SignerInformation;
 import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoVerifierBuilder;
 import org.bouncycastle.util.Store;
@@ -149,7 +150,12 @@ public class SignatureVerifier {
 			}
 			X509CertificateHolder cert = match.iterator().next();
 			signerName = commonName(cert.getSubject());
-			if (!signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert))) {
+			try {
+				if (!signer.verify(new JcaSimpleSignerInfoVerifierBuilder().build(cert))) {
+					return false;
+				}
+			} catch (CMSSignerDigestMismatchException e) {
+				// the signed bytes were changed
 				return false;
 			}
 		}

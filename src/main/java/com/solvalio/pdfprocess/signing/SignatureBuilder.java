@@ -153,7 +153,7 @@ public class SignatureBuilder extends PdfDictionary {
 			gen.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build()).build(new JcaContentSignerBuilder(alg).build(key), cert));
 			gen.addCertificates(new JcaCertStore(Arrays.asList(chain)));
 			CMSSignedData signed = gen.generate(new CMSProcessableByteArray(data), false);
-			return signed.getEncoded();
+			return signed.getEncoded("DER"); //$NON-NLS-1$
 		} catch (Exception e) {
 			throw new PDFException("Signing failed: " + e.getMessage(), e); //$NON-NLS-1$
 		}

@@ -5,10 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.pdf.SigningInformation;
-import com.solvalio.pdf.signatures.SignatureVerifier;
+import com.solvalio.pdf.document.PdfDocument;
+import com.solvalio.pdf.form.SignatureField;
+import com.solvalio.pdf.form.acroform.FormPdf;
+import com.solvalio.pdf.form.acroform.SignatureField2;
 import com.solvalio.security.digitalid.DigitalIDInfo;
 import com.solvalio.security.digitalid.KeyStoreUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,8 +26,6 @@ import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 import java.util.Vector;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
@@ -54,36 +56,33 @@ class SignatureBuilderTest {
 	}
 
 	@Test
-	void signThenVerify(@TempDir Path dir) throws Exception {
+	void signedFieldVerifiesAfterSavingAndFailsWhenAltered(@TempDir Path dir) throws Exception {
 		KeyStore ks = KeyStoreUtil.loadKeyStore(makeDigitalId(dir), "pw"); //$NON-NLS-1$
 		Vector<DigitalIDInfo> ids = KeyStoreUtil.getDigitalIDs(ks);
 		assertEquals(1, ids.size());
 		SigningInformation info = new SigningInformation(ks, ids.get(0).alias, "pw"); //$NON-NLS-1$
 		info.setReason("approved"); //$NON-NLS-1$
-		SignatureBuilder sig = new SignatureBuilder(info);
-		assertEquals("Test Signer", sig.getSignerName());
 
-		ByteArrayOutputStream file = new ByteArrayOutputStream();
-		file.write("%PDF-1.7\n1 0 obj\n".getBytes(StandardCharsets.ISO_8859_1)); //$NON-NLS-1$
-		sig.write(file, null);
-		file.write("\nendobj\n%%EOF\n".getBytes(StandardCharsets.ISO_8859_1)); //$NON-NLS-1$
-		byte[] signed = sig.sign(file.toByteArray());
+		byte[] pdf = FormPdf.pdf("5 0 R", "5 0 R", "<< /Type /Annot /Subtype /Widget /P 3 0 R /F 4 /FT /Sig /T (sig) /Rect [72 600 272 650] >>"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		PdfDocument doc = new PdfDocument(new ByteArrayInputStream(pdf), null);
+		SignatureField field = (SignatureField) doc.getAcroForm().getField("sig"); //$NON-NLS-1$
+		assertFalse(field.hasBeenSigned());
+		assertEquals(1, doc.getAcroForm().getSignatureFields().size());
+		doc.signField(field, info);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		doc.saveToStream(out);
+		byte[] signed = out.toByteArray();
 
-		String text = new String(signed, StandardCharsets.ISO_8859_1);
-		Matcher m = Pattern.compile("/ByteRange \\[(\\d+) (\\d+) (\\d+) (\\d+)\\] /Contents <([0-9A-F]+)>").matcher(text); //$NON-NLS-1$
-		assertTrue(m.find(), text.substring(0, 200));
-		int a = Integer.parseInt(m.group(2)), b = Integer.parseInt(m.group(3)), c = Integer.parseInt(m.group(4));
-		assertEquals(signed.length, b + c);
-		byte[] data = new byte[a + c];
-		System.arraycopy(signed, 0, data, 0, a);
-		System.arraycopy(signed, b, data, a, c);
-		byte[] pkcs7 = new BigInteger(m.group(5), 16).toByteArray();
-		byte[] der = pkcs7[0] == 0 ? java.util.Arrays.copyOfRange(pkcs7, 1, pkcs7.length) : pkcs7;
+		SignatureField2 back = (SignatureField2) new PdfDocument(new ByteArrayInputStream(signed), null).getAcroForm().getField("sig"); //$NON-NLS-1$
+		assertTrue(back.hasBeenSigned());
+		assertTrue(back.getSignatureValidity().isValid(), back.getSignatureValidity().getValidityText());
+		assertEquals("Test Signer", back.getSignName()); //$NON-NLS-1$
+		assertEquals("approved", back.getSignReason()); //$NON-NLS-1$
 
-		SignatureVerifier verifier = new SignatureVerifier(null);
-		assertTrue(verifier.verifySignature(data, der));
-		assertEquals("Test Signer", verifier.getSignerName());
-		data[20] ^= 1;
-		assertFalse(verifier.verifySignature(data, der));
+		// a changed byte in the signed range breaks the signature
+		int at = new String(signed, StandardCharsets.ISO_8859_1).indexOf("(approved)") + 1; //$NON-NLS-1$
+		signed[at] = 'A';
+		SignatureField2 altered = (SignatureField2) new PdfDocument(new ByteArrayInputStream(signed), null).getAcroForm().getField("sig"); //$NON-NLS-1$
+		assertFalse(altered.getSignatureValidity().isValid());
 	}
 }

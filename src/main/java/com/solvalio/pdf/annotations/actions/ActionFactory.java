@@ -1,12 +1,15 @@
 package com.solvalio.pdf.annotations.actions;
 
+import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStreamObject;
+import com.solvalio.pdf.util.LayerImpl;
 import com.solvalio.pdfViewer.actions.Action;
 import com.solvalio.pdfViewer.actions.GotoPageAction;
 import com.solvalio.pdfViewer.actions.GotoPageRemoteAction;
@@ -15,6 +18,7 @@ import com.solvalio.pdfViewer.actions.JSAction;
 import com.solvalio.pdfViewer.actions.LaunchAction;
 import com.solvalio.pdfViewer.actions.NamedAction;
 import com.solvalio.pdfViewer.actions.ResetForm;
+import com.solvalio.pdfViewer.actions.SetOCGState;
 import com.solvalio.pdfViewer.actions.SubmitFormAction;
 import com.solvalio.pdfViewer.actions.TriggerActions;
 import com.solvalio.pdfViewer.actions.URLAction;
@@ -131,6 +135,8 @@ public class ActionFactory {
 		} else if ("ResetForm".equals(type)) { //$NON-NLS-1$
 			PdfObject fl = d.get("Flags"); //$NON-NLS-1$
 			return new ResetForm(fieldNames(d.get("Fields")), fl != null ? fl.intValue() : 0); //$NON-NLS-1$
+		} else if ("SetOCGState".equals(type)) { //$NON-NLS-1$
+			return createSetOCGState(d, doc);
 		} else if ("SubmitForm".equals(type)) { //$NON-NLS-1$
 			PdfObject f = d.get("F"); //$NON-NLS-1$
 			String url = f instanceof PdfDictionary ? text(((PdfDictionary) f).get("F")) : text(f); //$NON-NLS-1$
@@ -147,6 +153,37 @@ public class ActionFactory {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The State array holds ON, OFF or Toggle, each followed by the groups it applies to.
+	 */
+	private static Action createSetOCGState(PdfDictionary d, IPDFDocument doc) throws PDFException {
+		SetOCGState action = new SetOCGState();
+		PdfObject pr = d.get("PreserveRB"); //$NON-NLS-1$
+		action.setPreserveRB(pr == null || pr.booleanValue());
+		PdfObject st = d.get("State"); //$NON-NLS-1$
+		if (!(st instanceof PdfArray)) {
+			return action;
+		}
+		PdfArray state = (PdfArray) st;
+		SetOCGState.Sequence seq = null;
+		for (int i = 0; i < state.size(); i++) {
+			PdfReference ref = state.getReference(i);
+			if (ref == null) {
+				String op = state.get(i).getStringValue();
+				seq = new SetOCGState.Sequence("OFF".equalsIgnoreCase(op) ? SetOCGState.OCG_ACTION_OFF : "Toggle".equalsIgnoreCase(op) ? SetOCGState.OCG_ACTION_TOGGLE : SetOCGState.OCG_ACTION_ON); //$NON-NLS-1$ //$NON-NLS-2$
+				action.addSequence(seq);
+			} else if (seq != null && doc != null) {
+				for (int l = 0; l < doc.getLayerCount(); l++) {
+					Layer layer = doc.getLayer(l);
+					if (layer instanceof LayerImpl && ref.equals(((LayerImpl) layer).getReference())) {
+						seq.getLayerList().add(layer);
+					}
+				}
+			}
+		}
+		return action;
 	}
 
 	/**

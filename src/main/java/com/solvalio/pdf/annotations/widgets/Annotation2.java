@@ -19,8 +19,8 @@ import com.solvalio.pdf.objects.PdfStreamObject;
 import com.solvalio.pdf.render.ContentStreamWriter;
 import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdf.content.operators.RestoreState;
-import com.solvalio.pdf.content.operators.SaveState;
-import com.solvalio.pdf.content.operators.SetMatrix;
+import com.solvalio.pdf.content.operators.BeginText;
+import com.solvalio.pdf.content.operators.SetTransform;
 import com.solvalio.pdf.content.operators.XObjectOperator;
 import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.pdfViewer.actions.IPDFActionHandler;
@@ -301,6 +301,10 @@ public abstract class Annotation2 implements Annotation {
 		opacity = ca != null ? ca.floatValue() : 1f;
 		creator = text(dict.get("T")); //$NON-NLS-1$
 		name = text(dict.get("NM")); //$NON-NLS-1$
+		if (name == null) {
+			// every annotation goes by a name (import matches on it); it is written on export
+			name = PdfUtil.generateName();
+		}
 		subject = text(dict.get("Subj")); //$NON-NLS-1$
 		Date d = parseDate(text(dict.get("M"))); //$NON-NLS-1$
 		if (d != null) {
@@ -335,10 +339,16 @@ public abstract class Annotation2 implements Annotation {
 				appearance = (AnnotationData) ((Hashtable) normal).get(appearanceState);
 			}
 		}
-		updateAppearance(dict, ac, renderContext, z);
+		if (!(this instanceof FormWidget)) {
+			updateAppearance(dict, ac, renderContext, z);
+		}
 	}
 
 	void finishLoading(PdfDictionary dict, AppearanceContext ac, RenderContext renderContext, double z) throws PDFException {
+		if (this instanceof FormWidget) {
+			// a widget reads its text style after the common entries
+			updateAppearance(dict, ac, renderContext, z);
+		}
 		modified = false;
 		appearanceChanged = false;
 	}
@@ -378,6 +388,14 @@ public abstract class Annotation2 implements Annotation {
 	 * Reads the entries of a subtype from its dictionary.
 	 */
 	protected void updateAppearance(PdfDictionary dict, AppearanceContext ac, RenderContext rc, double scale) throws PDFException {
+		prepareAppearance(dict, ac, rc, scale);
+	}
+
+	/**
+	 * Builds the appearance a loaded annotation lacks (the text and combo box widgets draw their
+	 * value when the dictionary has none, or the form asks for appearances).
+	 */
+	protected void prepareAppearance(PdfDictionary dict, AppearanceContext ac, RenderContext rc, double rotation) throws PDFException {
 	}
 
 	protected void loadAppearanceCharacteristics(PdfDictionary dict, AppearanceContext ac, RenderContext rc, double viewerScale) throws PDFException {
@@ -776,17 +794,28 @@ public abstract class Annotation2 implements Annotation {
 		markModified();
 	}
 
-	public PdfStreamObject getAppearanceStream() throws PDFException {
-		PdfDictionary ap = (PdfDictionary) getDictionary().get("AP"); //$NON-NLS-1$
-		if (ap == null) {
-			return null;
-		}
-		PdfObject n = ap.get("N"); //$NON-NLS-1$
-		if (n instanceof PdfStreamObject) {
-			return (PdfStreamObject) n;
-		}
-		if (n instanceof PdfDictionary && appearanceState != null) {
-			return (PdfStreamObject) ((PdfDictionary) n).get(appearanceState);
+	/**
+	 * Builds the normal appearance anew from the properties, for the kinds that draw their own.
+	 *
+	 * @return the appearance stream, or null when the kind has none of its own
+	 */
+	public PdfStreamObject updateAppearanceStream() {
+		return getAppearanceStream();
+	}
+
+	/** The normal appearance, or null when there is none or it cannot be read. */
+	public PdfStreamObject getAppearanceStream() {
+		try {
+			PdfDictionary ap = (PdfDictionary) getDictionary().get("AP"); //$NON-NLS-1$
+			PdfObject n = ap == null ? null : ap.get("N"); //$NON-NLS-1$
+			if (n instanceof PdfStreamObject) {
+				return (PdfStreamObject) n;
+			}
+			if (n instanceof PdfDictionary && appearanceState != null) {
+				return (PdfStreamObject) ((PdfDictionary) n).get(appearanceState);
+			}
+		} catch (PDFException e) {
+			// an unreadable appearance counts as none
 		}
 		return null;
 	}
@@ -1033,25 +1062,13 @@ public abstract class Annotation2 implements Annotation {
 	 */
 	public Object[] flatten(PdfDocument doc, PdfDictionary pageDict, AppearanceContext resources, Vector contents) throws PDFException {
 		PdfStreamObject form = getAppearanceStream();
+		if (form == null && !isHidden()) {
+			form = updateAppearanceStream();
+		}
 		if (form == null || isHidden()) {
 			return null;
 		}
-		PdfDictionary res = (PdfDictionary) pageDict.get("Resources"); //$NON-NLS-1$
-		if (res == null) {
-			res = new PdfDictionary();
-			pageDict.put("Resources", res); //$NON-NLS-1$
-		}
-		PdfDictionary xo = (PdfDictionary) res.get("XObject"); //$NON-NLS-1$
-		if (xo == null) {
-			xo = new PdfDictionary();
-			res.put("XObject", xo); //$NON-NLS-1$
-		}
-		int n = 0;
-		while (xo.containsKey("Fm" + n)) { //$NON-NLS-1$
-			n++;
-		}
-		String name = "Fm" + n; //$NON-NLS-1$
-		xo.put(name, form);
+		String name = resources.addForm(pageDict, form);
 		PdfArray bb = (PdfArray) form.get("BBox"); //$NON-NLS-1$
 		double[] b = bb != null ? bb.toDoubleArray() : new double[] { 0, 0, rectangle.width, rectangle.height };
 		Rectangle2D bbox = new Rectangle2D.Double(Math.min(b[0], b[2]), Math.min(b[1], b[3]), Math.abs(b[2] - b[0]), Math.abs(b[3] - b[1]));
@@ -1061,12 +1078,16 @@ public abstract class Annotation2 implements Annotation {
 			fm = new AffineTransform(m.toDoubleArray());
 		}
 		Rectangle2D tb = fm.createTransformedShape(bbox).getBounds2D();
+		// the Rect entry is in page space for every kind (a widget's rectangle is in display space)
+		PdfArray ra = (PdfArray) getDictionary().get("Rect"); //$NON-NLS-1$
+		double[] rv = ra != null && ra.size() == 4 ? ra.toDoubleArray() : new double[] { rectangle.getMinX(), rectangle.getMinY(), rectangle.getMaxX(), rectangle.getMaxY() };
+		Rectangle2D rect = new Rectangle2D.Double(Math.min(rv[0], rv[2]), Math.min(rv[1], rv[3]), Math.abs(rv[2] - rv[0]), Math.abs(rv[3] - rv[1]));
 		AffineTransform at = new AffineTransform();
-		at.translate(rectangle.x, rectangle.y);
-		at.scale(tb.getWidth() > 0 ? rectangle.width / tb.getWidth() : 1, tb.getHeight() > 0 ? rectangle.height / tb.getHeight() : 1);
+		at.translate(rect.getX(), rect.getY());
+		at.scale(tb.getWidth() > 0 ? rect.getWidth() / tb.getWidth() : 1, tb.getHeight() > 0 ? rect.getHeight() / tb.getHeight() : 1);
 		at.translate(-tb.getX(), -tb.getY());
-		contents.add(new SaveState());
-		contents.add(new SetMatrix(at));
+		contents.add(new BeginText());
+		contents.add(new SetTransform(at));
 		contents.add(new XObjectOperator(name, null, fm, bbox));
 		contents.add(new RestoreState());
 		return new Object[] { at, name };
@@ -1242,6 +1263,8 @@ public abstract class Annotation2 implements Annotation {
 			} else {
 				dictionary.remove("IRT"); //$NON-NLS-1$
 			}
+			// a reply, not a group member
+			dictionary.remove("RT"); //$NON-NLS-1$
 		}
 	}
 
@@ -1356,13 +1379,26 @@ public abstract class Annotation2 implements Annotation {
 		return parent;
 	}
 
-	public void setParentAnnotation(Annotation2 p, boolean addAsChild) {
+	/**
+	 * Makes the annotation a member of a group (IRT to the group's annotation, RT /Group), or
+	 * takes it out of its group when p is null.
+	 */
+	public void setParentAnnotation(Annotation2 p, boolean addAsChild) throws PDFException {
 		if (parent != null) {
 			parent.children.remove(this);
 		}
 		parent = p;
 		if (p != null && addAsChild) {
 			p.addChildAnnotation(this);
+		}
+		if (dictionary != null) {
+			if (p != null) {
+				dictionary.put("IRT", p.getDictionary()); //$NON-NLS-1$
+				dictionary.put("RT", new PdfName("Group")); //$NON-NLS-1$ //$NON-NLS-2$
+			} else if ("Group".equals(text(dictionary.get("RT")))) { //$NON-NLS-1$ //$NON-NLS-2$
+				dictionary.remove("IRT"); //$NON-NLS-1$
+				dictionary.remove("RT"); //$NON-NLS-1$
+			}
 		}
 	}
 

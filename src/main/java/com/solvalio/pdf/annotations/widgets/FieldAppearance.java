@@ -23,11 +23,16 @@ public class FieldAppearance {
 	}
 
 	/**
-	 * Brings every widget's appearance in line with the field value.
+	 * Brings every widget's appearance in line with the field value; a widget whose appearance
+	 * cannot be built keeps its old one.
 	 */
-	public void regenerate() throws PDFException {
+	public void regenerate() {
 		for (int i = 0; i < field.getWidgets().size(); i++) {
-			((FormWidget) field.getWidgets().get(i)).fieldValueChanged();
+			try {
+				((FormWidget) field.getWidgets().get(i)).fieldValueChanged();
+			} catch (PDFException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

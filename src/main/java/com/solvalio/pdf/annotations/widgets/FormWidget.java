@@ -1217,9 +1217,15 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 	}
 
 	/**
-	 * @return the text in the character codes of the widget's font
+	 * @return the text as shown (after the field's format scripts) in the character codes of the
+	 *         widget's font
 	 */
 	protected String encodeText(String text) {
+		try {
+			text = applyFormatActions(text);
+		} catch (PDFException e) {
+			com.solvalio.debug.DebugLog.log(e);
+		}
 		return text == null ? null : new String(encodeText(text, getTextStyle()));
 	}
 

@@ -1,96 +1,144 @@
 package com.solvalio.pdf.form.acroform;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.solvalio.pdf.annotations.widgets.FieldAppearance;
+import com.solvalio.pdf.annotations.widgets.Annotation2;
+import com.solvalio.pdf.annotations.widgets.SquareAnnotation;
 import com.solvalio.pdf.annotations.widgets.ToggleWidget;
+import com.solvalio.pdf.document.PdfDocument;
+import com.solvalio.pdf.form.AcroForm;
+import com.solvalio.pdf.form.RadioButtonGroupField;
+import com.solvalio.pdf.form.TextField;
 
-import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
-import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
 class FormFieldsTest {
-	private static final Rectangle2D BOX = new Rectangle2D.Double(72, 72, 144, 20);
+	private static final String W = "/Type /Annot /Subtype /Widget /P 3 0 R /F 4 /DA (/Helv 12 Tf 0 g) "; //$NON-NLS-1$
 
-	@Test
-	void eachFieldKindKeepsItsValueRules() throws Exception {
-		AcroFormImpl form = new AcroFormImpl(null, null);
+	/** A form with a field of each kind. */
+	static byte[] form() {
+		return FormPdf.pdf("5 0 R 6 0 R 7 0 R 10 0 R 11 0 R 12 0 R", "5 0 R 6 0 R 8 0 R 9 0 R 10 0 R 11 0 R 12 0 R", //$NON-NLS-1$ //$NON-NLS-2$
+				"<< " + W + "/FT /Tx /T (name) /MaxLen 5 /Rect [72 700 272 720] /DV (dflt) >>", //$NON-NLS-1$ //$NON-NLS-2$
+				"<< " + W + "/FT /Btn /T (agree) /Rect [72 670 90 688] /V /Off /AS /Off " + FormPdf.states("Yes") + " >>", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				"<< /FT /Btn /Ff 49152 /T (size) /V /Off /Kids [8 0 R 9 0 R] >>", //$NON-NLS-1$
+				"<< " + W + "/Parent 7 0 R /Rect [72 640 90 658] /AS /Off " + FormPdf.states("S") + " >>", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				"<< " + W + "/Parent 7 0 R /Rect [100 640 118 658] /AS /Off " + FormPdf.states("L") + " >>", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				"<< " + W + "/FT /Ch /Ff 131072 /T (colour) /Rect [72 600 272 620] /Opt [[(r) (Red)] [(g) (Green)]] >>", //$NON-NLS-1$ //$NON-NLS-2$
+				"<< " + W + "/FT /Ch /Ff 2097152 /T (pets) /Rect [72 500 272 580] /Opt [(Cat) (Dog) (Fish)] >>", //$NON-NLS-1$ //$NON-NLS-2$
+				"<< " + W + "/FT /Btn /Ff 65536 /T (go) /Rect [300 700 400 720] /MK << /CA (Reset) >> /A << /S /ResetForm >> >>"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
 
-		FormTextField text = FormTextField.create(form, null, null, "name", BOX, 792, 0);
-		text.setMaxLen(5);
-		text.setValue("abcdefgh");
-		assertEquals("abcde", text.getValue());
-		text.setDefaultValue("dflt");
+	static PdfDocument load(byte[] pdf) throws Exception {
+		return new PdfDocument(new ByteArrayInputStream(pdf), null);
+	}
 
-		CheckBoxField check = CheckBoxField.create(form, null, null, "agree", BOX, 792, 0);
-		String on = ((ToggleWidget) check.getWidgets().get(0)).getOnValue();
-		check.setValue(on);
-		assertEquals(on, check.getValue());
-		assertEquals(on, ((ToggleWidget) check.getWidgets().get(0)).getAppearanceState());
-		check.setValue("NotAnOnValue");
-		assertEquals("Off", check.getValue());
-
-		RadioButtonField radio = RadioButtonField.create(form, null, null, "size", BOX, 792, 0);
-		radio.setWidget(FieldAppearance.createWidget(form, radio, new Rectangle2D.Double(72, 100, 20, 20), 792, 0));
-		Vector opts = radio.getOptions();
-		assertEquals(2, opts.size());
-		radio.setValue((String) opts.get(1));
-		assertEquals("Off", ((ToggleWidget) radio.getWidgets().get(0)).getAppearanceState());
-		assertEquals(opts.get(1), ((ToggleWidget) radio.getWidgets().get(1)).getAppearanceState());
-		// with NoToggleToOff the selected button cannot be switched off
-		radio.setValue("Off");
-		assertEquals(opts.get(1), radio.getValue());
-
-		ListBoxField list = ListBoxField.create(form, null, null, "pets", BOX, 792, 0);
-		list.setOptions(new Vector(Arrays.asList("c", "d")), new Vector(Arrays.asList("Cat", "Dog")));
-		list.setMultiSelect(true);
-		list.selectOption("Cat");
-		list.selectOption("Dog");
-		assertEquals(Arrays.asList("c", "d"), list.getValues());
-
-		ComboBoxField combo = ComboBoxField.create(form, null, null, "colour", BOX, 792, 0);
-		combo.setOptions(new Vector(Arrays.asList("r", "g")), new Vector(Arrays.asList("Red", "Green")));
-		combo.setValue("g");
-		assertEquals("Green", combo.getDisplayValue(combo.getValue()));
-
-		PushButtonFormField button = PushButtonFormField.create(form, null, null, "go", BOX, 792, 0);
-		assertTrue(!button.shouldExport(true));
-
-		form.resetFields();
-		assertEquals("dflt", text.getValue());
-		assertEquals("Off", check.getValue());
-		assertNull(combo.getValue());
-		assertEquals(6, form.getFieldList().size());
+	static byte[] save(PdfDocument doc) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		doc.saveToStream(out);
+		return out.toByteArray();
 	}
 
 	@Test
-	void fdfAndXfdfExportImportRoundTrip() throws Exception {
-		AcroFormImpl form = new AcroFormImpl(null, null);
-		FormTextField text = FormTextField.create(form, null, null, "city", BOX, 792, 0);
-		CheckBoxField check = CheckBoxField.create(form, null, null, "agree", BOX, 792, 0);
-		String on = ((ToggleWidget) check.getWidgets().get(0)).getOnValue();
-		text.setValue("Paris (France)");
-		check.setValue(on);
+	void eachFieldKindIsFilledSavedAndReadBack() throws Exception {
+		PdfDocument doc = load(form());
+		AcroForm form = doc.getAcroForm();
+		assertEquals(6, form.getFieldList().size());
+		((TextField) form.getField("name")).setValue("Annabel"); //$NON-NLS-1$ //$NON-NLS-2$
+		CheckBoxField agree = (CheckBoxField) form.getField("agree"); //$NON-NLS-1$
+		agree.setValue("Yes"); //$NON-NLS-1$
+		RadioButtonGroupField size = (RadioButtonGroupField) form.getField("size"); //$NON-NLS-1$
+		assertEquals(Arrays.asList("S", "L"), size.getOptions()); //$NON-NLS-1$ //$NON-NLS-2$
+		size.setValue("L"); //$NON-NLS-1$
+		ComboBoxField colour = (ComboBoxField) form.getField("colour"); //$NON-NLS-1$
+		colour.setValue("g"); //$NON-NLS-1$
+		ListBoxField pets = (ListBoxField) form.getField("pets"); //$NON-NLS-1$
+		pets.selectOption("Cat"); //$NON-NLS-1$
+		pets.selectOption("Fish"); //$NON-NLS-1$
 
-		ByteArrayOutputStream fdf = new ByteArrayOutputStream();
-		form.exportAsFDF(fdf, null, false);
-		ByteArrayOutputStream xfdf = new ByteArrayOutputStream();
-		form.exportAsXFDF(xfdf, null, false);
+		byte[] saved = save(doc);
+		AcroForm back = load(saved).getAcroForm();
+		assertEquals("Annab", ((TextField) back.getField("name")).getValue()); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("Yes", ((CheckBoxField) back.getField("agree")).getValue()); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("L", ((RadioButtonGroupField) back.getField("size")).getValue()); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("g", ((ComboBoxField) back.getField("colour")).getValue()); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals(Arrays.asList("Cat", "Fish"), ((ListBoxField) back.getField("pets")).getValues()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		// the appearances show the values
+		String text = new String(saved, "ISO-8859-1"); //$NON-NLS-1$
+		assertTrue(text.contains("(Annab) Tj"), text); //$NON-NLS-1$
+		assertTrue(text.contains("(Green) Tj"), text); //$NON-NLS-1$
+		assertTrue(text.contains("/AS /L"), text); //$NON-NLS-1$
+	}
+
+	@Test
+	void valueRulesOfTheFieldKindsAndReset() throws Exception {
+		AcroForm form = load(form()).getAcroForm();
+		CheckBoxField agree = (CheckBoxField) form.getField("agree"); //$NON-NLS-1$
+		agree.setValue("Maybe"); //$NON-NLS-1$
+		assertEquals("Off", agree.getValue()); //$NON-NLS-1$
+		agree.setValue("Yes"); //$NON-NLS-1$
+		assertEquals("Yes", ((ToggleWidget) agree.getWidgets().get(0)).getAppearanceState()); //$NON-NLS-1$
+
+		// one button of a group is on; with NoToggleToOff it cannot be switched off
+		RadioButtonField size = (RadioButtonField) form.getField("size"); //$NON-NLS-1$
+		size.setValue("S"); //$NON-NLS-1$
+		size.setValue("L"); //$NON-NLS-1$
+		assertEquals("Off", ((ToggleWidget) size.getWidgets().get(0)).getAppearanceState()); //$NON-NLS-1$
+		assertEquals("L", ((ToggleWidget) size.getWidgets().get(1)).getAppearanceState()); //$NON-NLS-1$
+		size.setValue("Off"); //$NON-NLS-1$
+		assertEquals("L", size.getValue()); //$NON-NLS-1$
+
+		ComboBoxField colour = (ComboBoxField) form.getField("colour"); //$NON-NLS-1$
+		colour.setValue("r"); //$NON-NLS-1$
+		assertEquals("Red", colour.getDisplayValue(colour.getValue())); //$NON-NLS-1$
+		assertFalse(((PushButtonFormField) form.getField("go")).shouldExport(true)); //$NON-NLS-1$
 
 		form.resetFields();
-		form.importFDF(new ByteArrayInputStream(fdf.toByteArray()));
-		assertEquals("Paris (France)", text.getValue());
-		assertEquals(on, check.getValue());
+		assertEquals("dflt", ((TextField) form.getField("name")).getValue()); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("Off", agree.getValue()); //$NON-NLS-1$
+		assertNull(colour.getValue());
+	}
 
-		form.resetFields();
-		form.importXFDF(new ByteArrayInputStream(xfdf.toByteArray()));
-		assertEquals("Paris (France)", text.getValue());
-		assertEquals(on, check.getValue());
+	@Test
+	void fdfAndXfdfCarryFieldValuesAndComments() throws Exception {
+		PdfDocument doc = load(form());
+		((TextField) doc.getAcroForm().getField("name")).setValue("A(b)c"); //$NON-NLS-1$ //$NON-NLS-2$
+		((CheckBoxField) doc.getAcroForm().getField("agree")).setValue("Yes"); //$NON-NLS-1$ //$NON-NLS-2$
+		SquareAnnotation square = new SquareAnnotation("a square", null); //$NON-NLS-1$
+		square.setBounds(100, 100, 100, 50);
+		square.setName("sq1"); //$NON-NLS-1$
+		doc.getPageObject(0).addAnnotation(square);
+
+		AcroFormImpl acroForm = (AcroFormImpl) doc.getAcroForm();
+		ByteArrayOutputStream fdf = new ByteArrayOutputStream(), xfdf = new ByteArrayOutputStream(), comments = new ByteArrayOutputStream(), xcomments = new ByteArrayOutputStream();
+		acroForm.exportAsFDF(fdf, "form.pdf", false); //$NON-NLS-1$
+		acroForm.exportAsXFDF(xfdf, "form.pdf", false); //$NON-NLS-1$
+		doc.exportFdf(comments, "form.pdf"); //$NON-NLS-1$
+		doc.exportXfdf(xcomments, "form.pdf"); //$NON-NLS-1$
+
+		for (int i = 0; i < 2; i++) {
+			PdfDocument other = load(form());
+			if (i == 0) {
+				((AcroFormImpl) other.getAcroForm()).importFDF(new ByteArrayInputStream(fdf.toByteArray()));
+				other.importFdf(new ByteArrayInputStream(comments.toByteArray()));
+			} else {
+				((AcroFormImpl) other.getAcroForm()).importXFDF(new ByteArrayInputStream(xfdf.toByteArray()));
+				other.importXfdf(new ByteArrayInputStream(xcomments.toByteArray()));
+			}
+			AcroForm back = load(save(other)).getAcroForm();
+			assertEquals("A(b)c", ((TextField) back.getField("name")).getValue()); //$NON-NLS-1$ //$NON-NLS-2$
+			assertEquals("Yes", ((CheckBoxField) back.getField("agree")).getValue()); //$NON-NLS-1$ //$NON-NLS-2$
+			Annotation2 sq = (Annotation2) other.getAnnotationsOnPage(1).lastElement();
+			assertTrue(sq instanceof SquareAnnotation);
+			assertEquals("sq1", sq.getName()); //$NON-NLS-1$
+			assertEquals("a square", sq.getContents()); //$NON-NLS-1$
+			assertEquals(square.getRectangle(), sq.getRectangle());
+		}
 	}
 }
