@@ -52,7 +52,6 @@ public class BookmarkNode extends DefaultMutableTreeNode implements Bookmark {
 		this.document = document;
 		this.renderContext = renderContext;
 		this.resources = resources;
-		this.parent = parent;
 		PdfObject t = item.get("Title"); //$NON-NLS-1$
 		title = t != null ? t.getText() : ""; //$NON-NLS-1$
 		PdfObject c = item.get("C"); //$NON-NLS-1$
