@@ -2460,7 +2460,7 @@ public class Page extends AbstractPage {
 		double gry = 72 * scaley;
 		Rectangle2D messageBounds = AwtFonts.getFont(
 				(float) gry).getStringBounds(
-				"Example Vendor", null);
+				"Example Vendor", new FontRenderContext(null, true, true));
 
 		// compute message position
 		double msqx = Math.sqrt(messageBounds.getWidth()
@@ -2502,7 +2502,7 @@ public class Page extends AbstractPage {
 		gry = 12 * scaley;
 		messageBounds = AwtFonts
 				.getFont((float) gry).getStringBounds(watermarkText,
-						null);
+						new FontRenderContext(null, true, true));
 
 		// compute message position
 		dx = (cropBox.getWidth() - messageBounds.getWidth()) / 2f

@@ -6,5 +6,5 @@ package com.solvalio.pdf.form;
 public interface SignatureField extends FormField {
 	public boolean hasBeenSigned();
 
-	public void clearSignature() throws com.solvalio.pdf.PDFException;
+	public void clearSignature();
 }

@@ -428,7 +428,7 @@ public abstract class AnnotationCreationTool extends ToolFactory implements Crea
 					annotList.add(annot);
 					AddAnnotationsAction undo = new AddAnnotationsAction(annotList, notesBean, page.getPageIndex(), true);
 					undo.setDescription(MessageFormat.format(Resources.bundle.getString("AddAnnotation"), annot.getDisplayName()));
-					((AnnotationUndoManager)notesBean.getUndoManager()).addAction(undo);
+					((AnnotationUndoManager)notesBean.getUndoManager()).executeEdit(undo);
 
 					if (!creating) {
 						annot.getComponent().requestFocus();

@@ -8,6 +8,7 @@
  */
 package com.solvalio.pdfNotes.drawing;
 
+import com.solvalio.pdf.PDFException;
 import com.solvalio.debug.DebugLog;
 import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.annotations.widgets.FreeTextAnnotation;
@@ -36,6 +37,7 @@ import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.Vector;
 
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 public class TypewriterTool2 extends ToolFactory {
@@ -176,7 +178,12 @@ public class TypewriterTool2 extends ToolFactory {
 			Vector<Annotation2> annots = new Vector<Annotation2>();
 			annots.add(annot);
 
-			((AnnotationUndoManager) notesBean.getUndoManager()).execute(new AddAnnotationsAction(annots, notesBean, pageIndex, true));
+			try {
+				((AnnotationUndoManager) notesBean.getUndoManager()).execute(new AddAnnotationsAction(annots, notesBean, pageIndex, true));
+			} catch (PDFException x) {
+				JOptionPane.showMessageDialog(notesBean, x.getMessage());
+				return;
+			}
 
 			final Annotation2 finalAnnot = annot;
 			annot.getComponent().grabFocus();

@@ -25,7 +25,6 @@ public class ReviewStateEdit extends AddAnnotationsAction {
 		String author = AnnotationTools.getDefaultAuthor();
 		for (int i = 0; i < annotations.size(); i++) {
 			TextAnnotation reply = (TextAnnotation) annotations.get(i);
-			reply.setParentAnnotation(parent, false);
 			reply.linkTo(parent, true);
 			reply.setStateModel(stateModel);
 			reply.setState(state);

@@ -57,6 +57,7 @@ import com.solvalio.pdfViewer.ui.fonts.AwtFonts;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
+import java.awt.font.FontRenderContext;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
@@ -1217,7 +1218,7 @@ public abstract class AbstractPage implements IPDFPage {
 
 		// large diagonal text across the page
 		double fontSize = 72 * Math.max(scaleX, scaleY);
-		Rectangle2D bounds = AwtFonts.getFont((float) fontSize).getStringBounds("Example Software", null);
+		Rectangle2D bounds = AwtFonts.getFont((float) fontSize).getStringBounds("Example Software", new FontRenderContext(null, true, true));
 		// This is the width of the text box turned 45 degrees: with w and h as the box's sides,
 		// w/sqrt(2) + h/sqrt(2).
 		double textWidth = Math.sqrt(bounds.getWidth() * bounds.getWidth() / 2.0) + Math.sqrt(bounds.getHeight() * bounds.getHeight() / 2.0);
@@ -1232,7 +1233,7 @@ public abstract class AbstractPage implements IPDFPage {
 
 		// evaluation notice near the top of the page
 		double noticeFontSize = 12 * Math.max(scaleX, scaleY);
-		bounds = AwtFonts.getFont((float) noticeFontSize).getStringBounds(watermarkText, null);
+		bounds = AwtFonts.getFont((float) noticeFontSize).getStringBounds(watermarkText, new FontRenderContext(null, true, true));
 
 		x = (cropBox.getWidth() - bounds.getWidth()) / 2 + cropBox.getX();
 		y = cropBox.getHeight() - 20.0 * scaleY + cropBox.getY();

@@ -1,6 +1,7 @@
 package com.solvalio.pdf.annotations.widgets;
 
 import com.solvalio.common.AnnotationType;
+import com.solvalio.debug.DebugLog;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.dom.IPDFDocument;
@@ -776,17 +777,25 @@ public abstract class Annotation2 implements Annotation {
 		markModified();
 	}
 
-	public PdfStreamObject getAppearanceStream() throws PDFException {
-		PdfDictionary ap = (PdfDictionary) getDictionary().get("AP"); //$NON-NLS-1$
-		if (ap == null) {
-			return null;
-		}
-		PdfObject n = ap.get("N"); //$NON-NLS-1$
-		if (n instanceof PdfStreamObject) {
-			return (PdfStreamObject) n;
-		}
-		if (n instanceof PdfDictionary && appearanceState != null) {
-			return (PdfStreamObject) ((PdfDictionary) n).get(appearanceState);
+	/**
+	 * @return the normal appearance stream (for the current state), or null when there is none or
+	 *         it can't be read
+	 */
+	public PdfStreamObject getAppearanceStream() {
+		try {
+			PdfDictionary ap = (PdfDictionary) getDictionary().get("AP"); //$NON-NLS-1$
+			if (ap == null) {
+				return null;
+			}
+			PdfObject n = ap.get("N"); //$NON-NLS-1$
+			if (n instanceof PdfStreamObject) {
+				return (PdfStreamObject) n;
+			}
+			if (n instanceof PdfDictionary && appearanceState != null) {
+				return (PdfStreamObject) ((PdfDictionary) n).get(appearanceState);
+			}
+		} catch (PDFException e) {
+			DebugLog.log(e);
 		}
 		return null;
 	}
@@ -1356,13 +1365,26 @@ public abstract class Annotation2 implements Annotation {
 		return parent;
 	}
 
-	public void setParentAnnotation(Annotation2 p, boolean addAsChild) {
+	/**
+	 * Makes the annotation a member of the group p (null: of none), kept in the dictionary as a
+	 * reply of type Group.
+	 */
+	public void setParentAnnotation(Annotation2 p, boolean addAsChild) throws PDFException {
 		if (parent != null) {
 			parent.children.remove(this);
 		}
 		parent = p;
 		if (p != null && addAsChild) {
 			p.addChildAnnotation(this);
+		}
+		if (dictionary != null) {
+			if (p != null) {
+				dictionary.put("IRT", p.getDictionary()); //$NON-NLS-1$
+				dictionary.put("RT", new PdfName("Group")); //$NON-NLS-1$ //$NON-NLS-2$
+			} else if ("Group".equals(text(dictionary.get("RT")))) { //$NON-NLS-1$ //$NON-NLS-2$
+				dictionary.remove("IRT"); //$NON-NLS-1$
+				dictionary.remove("RT"); //$NON-NLS-1$
+			}
 		}
 	}
 

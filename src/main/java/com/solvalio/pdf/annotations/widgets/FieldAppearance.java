@@ -1,5 +1,6 @@
 package com.solvalio.pdf.annotations.widgets;
 
+import com.solvalio.debug.DebugLog;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.form.acroform.AcroFormImpl;
 import com.solvalio.pdf.form.acroform.FormField2;
@@ -23,11 +24,16 @@ public class FieldAppearance {
 	}
 
 	/**
-	 * Brings every widget's appearance in line with the field value.
+	 * Brings every widget's appearance in line with the field value; a widget that can't be
+	 * redrawn is logged and keeps its old appearance.
 	 */
-	public void regenerate() throws PDFException {
+	public void regenerate() {
 		for (int i = 0; i < field.getWidgets().size(); i++) {
-			((FormWidget) field.getWidgets().get(i)).fieldValueChanged();
+			try {
+				((FormWidget) field.getWidgets().get(i)).fieldValueChanged();
+			} catch (PDFException e) {
+				DebugLog.log(e);
+			}
 		}
 	}
 

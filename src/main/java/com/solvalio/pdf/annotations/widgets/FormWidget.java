@@ -1154,7 +1154,7 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 	/**
 	 * @return the operators that draw the background and the border of a w by h widget
 	 */
-	protected Vector buildBaseContent(double w, double h) {
+	protected Vector buildBaseContent(double w, double h) throws PDFException {
 		Vector v = new Vector();
 		if (background != null) {
 			v.add(new com.solvalio.pdf.content.operators.SetRgbColor(background.getRGBColorComponents(null), true, false));

@@ -56,7 +56,7 @@ public abstract class FormWidgetAnnotation extends FormWidget {
 	/**
 	 * @return the background and border operators, under the selection of the list
 	 */
-	protected Vector buildSelectionContent(double width, double height) {
+	protected Vector buildSelectionContent(double width, double height) throws PDFException {
 		return buildBaseContent(width, height);
 	}
 

@@ -1,5 +1,6 @@
 package com.solvalio.pdf.content.operators;
 
+import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfContentStream;
 import com.solvalio.pdf.render.ContentStreamWriter;
 
@@ -11,6 +12,7 @@ import java.awt.geom.Rectangle2D;
  * with W or W* first.
  */
 public class PathPaint extends Operator {
+	private static final String PAINT_OPERATORS = " f F f* S s B B* b b* n "; //$NON-NLS-1$
 	private GeneralPath path;
 	private boolean fill;
 	private boolean stroke;
@@ -23,7 +25,9 @@ public class PathPaint extends Operator {
 	 * @param op the painting operator
 	 * @param clip "W" or "W*" to clip with the path as well, or null
 	 */
-	public PathPaint(GeneralPath path, String op, String clip) {
+	public PathPaint(GeneralPath path, String op, String clip) throws PDFException {
+		if (!PAINT_OPERATORS.contains(" " + op + " "))
+			throw new PDFException("Unknown path painting operator " + op); //$NON-NLS-1$
 		this.path = path;
 		this.clip = clip;
 		close = op.equals("s") || op.equals("b") || op.equals("b*");
@@ -117,8 +121,12 @@ public class PathPaint extends Operator {
 	}
 
 	public DrawOperator copy() {
-		PathPaint p = new PathPaint((GeneralPath) path.clone(), getOperator(), clip);
-		p.close = close;
-		return p;
+		try {
+			PathPaint p = new PathPaint((GeneralPath) path.clone(), getOperator(), clip);
+			p.close = close;
+			return p;
+		} catch (PDFException e) {
+			throw new IllegalStateException(e); // getOperator gives a painting operator
+		}
 	}
 }

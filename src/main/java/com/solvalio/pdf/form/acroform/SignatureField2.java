@@ -84,7 +84,7 @@ public class SignatureField2 extends FormField2 implements SignatureField {
 	/**
 	 * Removes the signature and the signed appearance.
 	 */
-	public void clearSignature() throws PDFException {
+	public void clearSignature() {
 		fieldDict.remove("V"); //$NON-NLS-1$
 		for (int i = 0; i < getWidgets().size(); i++) {
 			FormWidget w = (FormWidget) getWidgets().get(i);
