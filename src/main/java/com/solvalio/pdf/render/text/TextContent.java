@@ -40,28 +40,37 @@ public class TextContent {
 	}
 
 	private void buildLines(List<TextObject.Glyph> glyphs) {
+		// rows from the top down (glyphs whose middles lie within half a height of the row's),
+		// then each row from left to right
 		List<TextObject.Glyph> sorted = new ArrayList<TextObject.Glyph>(glyphs);
-		Collections.sort(sorted, (a, b) -> {
-			double ya = a.getBounds().getCenterY(), yb = b.getBounds().getCenterY();
-			double tol = Math.min(a.getBounds().getHeight(), b.getBounds().getHeight()) / 2;
-			if (Math.abs(ya - yb) > tol)
-				return ya > yb ? -1 : 1;
-			return Double.compare(a.getBounds().getMinX(), b.getBounds().getMinX());
-		});
-		Line line = null;
+		Collections.sort(sorted, (a, b) -> Double.compare(b.getBounds().getCenterY(), a.getBounds().getCenterY()));
+		List<List<TextObject.Glyph>> rows = new ArrayList<List<TextObject.Glyph>>();
+		List<TextObject.Glyph> row = null;
+		Rectangle2D rowBounds = null;
 		for (TextObject.Glyph g : sorted) {
 			Rectangle2D b = g.getBounds();
-			if (line == null || Math.abs(line.bounds.getCenterY() - b.getCenterY()) > Math.min(line.bounds.getHeight(), b.getHeight()) / 2) {
-				line = new Line();
-				lines.add(line);
-			} else if (!line.glyphs.isEmpty()) {
-				TextObject.Glyph last = line.glyphs.get(line.glyphs.size() - 1);
-				double gap = b.getMinX() - last.getBounds().getMaxX();
-				if (gap > b.getHeight() * 0.2 && !last.text.equals(" ") && !g.text.equals(" "))
-					line.add(new TextObject.Glyph(" ", new Rectangle2D.Double(last.getBounds().getMaxX(), b.getY(), gap, b.getHeight()),
-							last.order));
+			if (row == null || Math.abs(rowBounds.getCenterY() - b.getCenterY()) > Math.min(rowBounds.getHeight(), b.getHeight()) / 2) {
+				row = new ArrayList<TextObject.Glyph>();
+				rows.add(row);
+				rowBounds = b;
 			}
-			line.add(g);
+			row.add(g);
+		}
+		for (List<TextObject.Glyph> r : rows) {
+			Collections.sort(r, (a, b) -> Double.compare(a.getBounds().getMinX(), b.getBounds().getMinX()));
+			Line line = new Line();
+			lines.add(line);
+			for (TextObject.Glyph g : r) {
+				Rectangle2D b = g.getBounds();
+				if (!line.glyphs.isEmpty()) {
+					TextObject.Glyph last = line.glyphs.get(line.glyphs.size() - 1);
+					double gap = b.getMinX() - last.getBounds().getMaxX();
+					if (gap > b.getHeight() * 0.2 && !last.text.equals(" ") && !g.text.equals(" "))
+						line.add(new TextObject.Glyph(" ", new Rectangle2D.Double(last.getBounds().getMaxX(), b.getY(), gap, b.getHeight()),
+								last.order));
+				}
+				line.add(g);
+			}
 		}
 	}
 
