@@ -1,6 +1,7 @@
 package com.solvalio.pdf.annotations.widgets;
 
 import com.solvalio.common.AnnotationType;
+import com.solvalio.debug.DebugLog;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.dom.IPDFDocument;
@@ -803,11 +804,17 @@ public abstract class Annotation2 implements Annotation {
 		return getAppearanceStream();
 	}
 
-	/** The normal appearance, or null when there is none or it cannot be read. */
+	/**
+	 * @return the normal appearance stream (for the current state), or null when there is none or
+	 *         it can't be read
+	 */
 	public PdfStreamObject getAppearanceStream() {
 		try {
 			PdfDictionary ap = (PdfDictionary) getDictionary().get("AP"); //$NON-NLS-1$
-			PdfObject n = ap == null ? null : ap.get("N"); //$NON-NLS-1$
+			if (ap == null) {
+				return null;
+			}
+			PdfObject n = ap.get("N"); //$NON-NLS-1$
 			if (n instanceof PdfStreamObject) {
 				return (PdfStreamObject) n;
 			}
@@ -815,7 +822,7 @@ public abstract class Annotation2 implements Annotation {
 				return (PdfStreamObject) ((PdfDictionary) n).get(appearanceState);
 			}
 		} catch (PDFException e) {
-			// an unreadable appearance counts as none
+			DebugLog.log(e);
 		}
 		return null;
 	}
@@ -1380,8 +1387,8 @@ public abstract class Annotation2 implements Annotation {
 	}
 
 	/**
-	 * Makes the annotation a member of a group (IRT to the group's annotation, RT /Group), or
-	 * takes it out of its group when p is null.
+	 * Makes the annotation a member of the group p (null: of none), kept in the dictionary as a
+	 * reply of type Group.
 	 */
 	public void setParentAnnotation(Annotation2 p, boolean addAsChild) throws PDFException {
 		if (parent != null) {
