@@ -12,6 +12,11 @@ public interface FormField {
 
 	public String getFullFieldName();
 
+	/**
+	 * @return the value (V): the text, the on state of a button, the export value of a choice
+	 */
+	public String getValue();
+
 	public Vector getWidgets();
 
 	public Vector getKids();

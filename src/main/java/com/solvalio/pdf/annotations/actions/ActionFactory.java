@@ -134,7 +134,8 @@ public class ActionFactory {
 			return new HideShowAction(fieldNames(d.get("T")), h == null || h.booleanValue()); //$NON-NLS-1$
 		} else if ("ResetForm".equals(type)) { //$NON-NLS-1$
 			PdfObject fl = d.get("Flags"); //$NON-NLS-1$
-			return new ResetForm(fieldNames(d.get("Fields")), fl != null ? fl.intValue() : 0); //$NON-NLS-1$
+			// without Fields the whole form is reset
+			return new ResetForm(d.get("Fields") != null ? fieldNames(d.get("Fields")) : null, fl != null ? fl.intValue() : 0); //$NON-NLS-1$ //$NON-NLS-2$
 		} else if ("SetOCGState".equals(type)) { //$NON-NLS-1$
 			return createSetOCGState(d, doc);
 		} else if ("SubmitForm".equals(type)) { //$NON-NLS-1$

@@ -581,20 +581,25 @@ public abstract class Annotation2 implements Annotation {
 		return bs;
 	}
 
+	/**
+	 * @return the text of the annotation (Contents); the kinds that edit it keep their own
+	 */
 	public String getContents() {
-		return null;
+		try {
+			return dictionary != null ? text(dictionary.get("Contents")) : null; //$NON-NLS-1$
+		} catch (PDFException e) {
+			return null;
+		}
 	}
 
 	/**
 	 * Sets the text of the annotation (Contents).
 	 */
 	public void setContents(String contents) {
-		if (dictionary != null) {
-			if (contents != null) {
-				dictionary.put("Contents", new PdfEncoding(contents)); //$NON-NLS-1$
-			} else {
-				dictionary.remove("Contents"); //$NON-NLS-1$
-			}
+		if (contents != null) {
+			getDictionary().put("Contents", new PdfEncoding(contents)); //$NON-NLS-1$
+		} else if (dictionary != null) {
+			dictionary.remove("Contents"); //$NON-NLS-1$
 		}
 		markModified();
 	}
@@ -968,11 +973,24 @@ public abstract class Annotation2 implements Annotation {
 	}
 
 	/**
-	 * @return the actions run on a click (A, and Next)
+	 * @return the actions run on a click (A, and Next); those of a loaded annotation are read on
+	 *         first use, with the document of the viewer that shows it (go-to destinations name
+	 *         its pages)
 	 */
 	public List getActions() {
 		if (actions == null) {
 			actions = new Vector();
+			if (dictionary != null) {
+				IPDFDocument doc = null;
+				if (component instanceof com.solvalio.pdf.annotations.ui.WidgetComponent && ((com.solvalio.pdf.annotations.ui.WidgetComponent) component).getActionHandler() != null) {
+					doc = ((com.solvalio.pdf.annotations.ui.WidgetComponent) component).getActionHandler().getDocument();
+				}
+				try {
+					actions = new Vector(com.solvalio.pdf.annotations.actions.ActionFactory.createActions(dictionary, doc));
+				} catch (PDFException e) {
+					DebugLog.log(e);
+				}
+			}
 		}
 		return actions;
 	}

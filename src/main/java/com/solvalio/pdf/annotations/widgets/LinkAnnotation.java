@@ -38,32 +38,6 @@ public class LinkAnnotation extends Annotation2 implements Link {
 		return "Link"; //$NON-NLS-1$
 	}
 
-	/**
-	 * @return the actions; those of a loaded link are read on first use, with the document of the
-	 *         viewer that shows it (go-to destinations name its pages)
-	 */
-	public List getActions() {
-		if (actions == null) {
-			actions = new Vector();
-			if (dictionary != null) {
-				com.solvalio.pdf.dom.IPDFDocument doc = null;
-				if (component instanceof com.solvalio.pdf.annotations.ui.WidgetComponent && ((com.solvalio.pdf.annotations.ui.WidgetComponent) component).getActionHandler() != null) {
-					doc = ((com.solvalio.pdf.annotations.ui.WidgetComponent) component).getActionHandler().getDocument();
-				}
-				try {
-					actions = com.solvalio.pdf.annotations.actions.ActionFactory.createActions(dictionary, doc);
-				} catch (PDFException e) {
-				}
-			}
-		}
-		return actions;
-	}
-
-	public void setActions(List actions) {
-		this.actions = actions != null ? actions : new Vector();
-		markModified();
-	}
-
 	public Color getBorderColor() {
 		return color;
 	}

@@ -93,4 +93,49 @@ class AnnotationDictionaryTest {
 		assertEquals(ft.getRectangle(), back.getRectangle());
 		assertNull(Annotation2.createDictionary(new com.solvalio.xml.AnnotationType("unknown")));
 	}
+	@Test
+	void everyKindIsSavedWithItsPageAndReadBack() throws Exception {
+		Vector quads = new Vector();
+		quads.add(new Point2D[] { new Point2D.Double(10, 40), new Point2D.Double(90, 40), new Point2D.Double(10, 30), new Point2D.Double(90, 30) });
+		PolygonAnnotation polygon = new PolygonAnnotation(null, null, null);
+		PolylineAnnotation polyline = new PolylineAnnotation(null, null, null);
+		InkAnnotation ink = new InkAnnotation(null, null);
+		for (VertexShapeAnnotation v : new VertexShapeAnnotation[] { polygon, polyline }) {
+			v.getVertices().addVertex(100, 100);
+			v.getVertices().addVertex(150, 120);
+			v.getVertices().addVertex(120, 160);
+			v.revalidateRectangle();
+		}
+		ink.addGesture().addVertex(200, 200);
+		ink.getGestures().getGesture(0).addVertex(240, 230);
+		ink.revalidateRectangle();
+		Annotation2[] kinds = { new TextAnnotation("note", true, "Comment", null), new FreeTextAnnotation(null, null), new CalloutAnnotation(null, null), //$NON-NLS-1$ //$NON-NLS-2$
+				new LineAnnotation(null, 10, 10, 100, 10, null, null), new SquareAnnotation(null, null), new CircleAnnotation(null, null), polygon, polyline, ink,
+				new TextAnnotation2(null, quads, TextAnnotation2.HIGHLIGHT, null, null), new CaretAnnotation(null, null, 10, null), new StampAnnotation("Approved", null), //$NON-NLS-1$
+				new FileAttachmentAnnotation(0, null), new SoundAnnotation(0, null), new LinkAnnotation(0, null) };
+		com.solvalio.pdf.document.PdfDocument doc = new com.solvalio.pdf.document.PdfDocument();
+		doc.addBlankPage(612, 792);
+		for (int i = 0; i < kinds.length; i++) {
+			if (kinds[i].getRectangle().isEmpty()) {
+				kinds[i].setBounds(20 * i, 300, 40, 30);
+			}
+			kinds[i].setName("k" + i); //$NON-NLS-1$
+			kinds[i].setContents("contents " + i); //$NON-NLS-1$
+			doc.getPageObject(0).addAnnotation(kinds[i]);
+		}
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		doc.saveToStream(out);
+		Vector back = new com.solvalio.pdf.document.PdfDocument(new java.io.ByteArrayInputStream(out.toByteArray()), null).getAnnotationsOnPage(1);
+		assertEquals(kinds.length, back.size());
+		for (int i = 0; i < kinds.length; i++) {
+			Annotation2 a = (Annotation2) back.get(i);
+			assertEquals(kinds[i].getClass(), a.getClass());
+			assertEquals("k" + i, a.getName()); //$NON-NLS-1$
+			assertEquals("contents " + i, a.getContents(), a.getSubtype()); //$NON-NLS-1$
+			if (!(a instanceof CaretAnnotation)) { // a caret without appearance takes its icon's size
+				java.awt.geom.Rectangle2D r = kinds[i].getRectangle(), r2 = a.getRectangle();
+				assertEquals(0, Math.abs(r.getX() - r2.getX()) + Math.abs(r.getY() - r2.getY()) + Math.abs(r.getWidth() - r2.getWidth()) + Math.abs(r.getHeight() - r2.getHeight()), 1e-3, a.getSubtype());
+			}
+		}
+	}
 }

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.pdf.annotations.widgets.Annotation2;
+import com.solvalio.pdf.annotations.widgets.FormWidget;
 import com.solvalio.pdf.annotations.widgets.SquareAnnotation;
 import com.solvalio.pdf.annotations.widgets.ToggleWidget;
 import com.solvalio.pdf.document.PdfDocument;
@@ -25,7 +26,7 @@ class FormFieldsTest {
 	/** A form with a field of each kind. */
 	static byte[] form() {
 		return FormPdf.pdf("5 0 R 6 0 R 7 0 R 10 0 R 11 0 R 12 0 R", "5 0 R 6 0 R 8 0 R 9 0 R 10 0 R 11 0 R 12 0 R", //$NON-NLS-1$ //$NON-NLS-2$
-				"<< " + W + "/FT /Tx /T (name) /MaxLen 5 /Rect [72 700 272 720] /DV (dflt) >>", //$NON-NLS-1$ //$NON-NLS-2$
+				"<< " + W + "/FT /Tx /T (name) /MaxLen 5 /Rect [72 700 272 720] /V (Ann) /DV (dflt) >>", //$NON-NLS-1$ //$NON-NLS-2$
 				"<< " + W + "/FT /Btn /T (agree) /Rect [72 670 90 688] /V /Off /AS /Off " + FormPdf.states("Yes") + " >>", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 				"<< /FT /Btn /Ff 49152 /T (size) /V /Off /Kids [8 0 R 9 0 R] >>", //$NON-NLS-1$
 				"<< " + W + "/Parent 7 0 R /Rect [72 640 90 658] /AS /Off " + FormPdf.states("S") + " >>", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
@@ -79,6 +80,9 @@ class FormFieldsTest {
 	@Test
 	void valueRulesOfTheFieldKindsAndReset() throws Exception {
 		AcroForm form = load(form()).getAcroForm();
+		// a value without an appearance gets one when the field is loaded
+		FormWidget name = (FormWidget) form.getField("name").getWidgets().get(0); //$NON-NLS-1$
+		assertTrue(new String(name.getAppearanceStream().getData()).contains("(Ann) Tj")); //$NON-NLS-1$
 		CheckBoxField agree = (CheckBoxField) form.getField("agree"); //$NON-NLS-1$
 		agree.setValue("Maybe"); //$NON-NLS-1$
 		assertEquals("Off", agree.getValue()); //$NON-NLS-1$

@@ -1,0 +1,139 @@
+package com.solvalio.pdf.annotations.ui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.solvalio.pdf.JavaScriptSettings;
+import com.solvalio.pdf.annotations.components.PushButtonComponent;
+import com.solvalio.pdf.annotations.widgets.FormWidget;
+import com.solvalio.pdf.common.JavaScriptEnabler;
+import com.solvalio.pdf.form.AcroForm;
+import com.solvalio.pdf.form.ChoiceField;
+import com.solvalio.pdf.form.FormField;
+import com.solvalio.pdf.form.RadioButtonGroupField;
+import com.solvalio.pdf.form.TextField;
+import com.solvalio.pdf.form.acroform.FormPdf;
+import com.solvalio.pdfViewer.PDFViewerBean;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.FocusEvent;
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JComboBox;
+import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+class FieldComponentsTest {
+	private static final String W = "/Type /Annot /Subtype /Widget /P 3 0 R /F 4 /DA (/Helv 12 Tf 0 g) "; //$NON-NLS-1$
+	private JFrame frame;
+
+	/** Each kind of field, and push buttons that reset the form, hide the check box and run a script. */
+	private static byte[] form() {
+		return FormPdf.pdf("5 0 R 6 0 R 7 0 R 10 0 R 11 0 R 12 0 R 13 0 R 14 0 R", "5 0 R 6 0 R 8 0 R 9 0 R 10 0 R 11 0 R 12 0 R 13 0 R 14 0 R", //$NON-NLS-1$ //$NON-NLS-2$
+				"<< " + W + "/FT /Tx /T (name) /Rect [72 700 272 720] /DV (dflt) >>", //$NON-NLS-1$ //$NON-NLS-2$
+				"<< " + W + "/FT /Btn /T (agree) /Rect [72 670 90 688] /V /Off /AS /Off " + FormPdf.states("Yes") + " >>", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				"<< /FT /Btn /Ff 49152 /T (size) /V /Off /Kids [8 0 R 9 0 R] >>", //$NON-NLS-1$
+				"<< " + W + "/Parent 7 0 R /Rect [72 640 90 658] /AS /Off " + FormPdf.states("S") + " >>", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				"<< " + W + "/Parent 7 0 R /Rect [100 640 118 658] /AS /Off " + FormPdf.states("L") + " >>", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				"<< " + W + "/FT /Ch /Ff 131072 /T (colour) /Rect [72 600 272 620] /Opt [[(r) (Red)] [(g) (Green)]] >>", //$NON-NLS-1$ //$NON-NLS-2$
+				"<< " + W + "/FT /Ch /Ff 2097152 /T (pets) /Rect [72 500 272 580] /Opt [(Cat) (Dog) (Fish)] >>", //$NON-NLS-1$ //$NON-NLS-2$
+				"<< " + W + "/FT /Btn /Ff 65536 /T (reset) /Rect [300 700 400 720] /A << /S /ResetForm >> >>", //$NON-NLS-1$ //$NON-NLS-2$
+				"<< " + W + "/FT /Btn /Ff 65536 /T (hide) /Rect [300 670 400 690] /A << /S /Hide /T (agree) >> >>", //$NON-NLS-1$ //$NON-NLS-2$
+				"<< " + W + "/FT /Btn /Ff 65536 /T (js) /Rect [300 640 400 660] /A << /S /JavaScript /JS (this.getField\\(\"name\"\\).value = \"from js\";) >> >>"); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	private static <T> List<T> all(Container c, Class<T> kind, List<T> found) {
+		for (Component k : c.getComponents()) {
+			if (kind.isInstance(k))
+				found.add(kind.cast(k));
+			if (k instanceof Container)
+				all((Container) k, kind, found);
+		}
+		return found;
+	}
+
+	private static <T> T find(Container c, Class<T> kind, int index) {
+		return all(c, kind, new ArrayList<T>()).get(index);
+	}
+
+	private static void click(Component c) {
+		for (int id : new int[] { MouseEvent.MOUSE_ENTERED, MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
+			c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+	}
+
+	@AfterEach
+	void close() throws Exception {
+		SwingUtilities.invokeAndWait(() -> frame.dispose());
+	}
+
+	@Test
+	void fieldsAreFilledInTheViewerAndButtonsRunTheirActions() throws Exception {
+		JavaScriptSettings.setJSEnabler(new JavaScriptEnabler());
+		PDFViewerBean viewer = new PDFViewerBean();
+		SwingUtilities.invokeAndWait(() -> {
+			frame = new JFrame();
+			frame.getContentPane().add(viewer);
+			frame.setSize(900, 700);
+			frame.setVisible(true);
+		});
+		viewer.loadPDF(new ByteArrayInputStream(form()));
+		SwingUtilities.invokeAndWait(() -> frame.validate());
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				Container page = viewer.getPageView(1);
+				AcroForm form = viewer.getDocument().getAcroForm();
+				// the text field sits where its rectangle is: 72 points from the page's top left
+				SingleLineFieldEditor text = find(page, SingleLineFieldEditor.class, 0);
+				assertEquals(text.getX(), text.getY());
+
+				click(text);
+				JTextField editor = find(text, JTextField.class, 0);
+				editor.setText("Bob"); //$NON-NLS-1$
+				editor.postActionEvent();
+				click(find(page, CheckBoxWidget.class, 0));
+				click(find(page, RadioButtonWidget.class, 1));
+				ComboBoxComponent combo = find(page, ComboBoxComponent.class, 0);
+				click(combo);
+				find(combo, JComboBox.class, 0).setSelectedIndex(1);
+				ListBoxComponent list = find(page, ListBoxComponent.class, 0);
+				click(list);
+				JList jlist = find(list, JList.class, 0);
+				jlist.setSelectedIndices(new int[] { 0, 2 });
+				list.focusLost(new FocusEvent(jlist, FocusEvent.FOCUS_LOST, false, null));
+
+				assertEquals("Bob", ((TextField) form.getField("name")).getValue()); //$NON-NLS-1$ //$NON-NLS-2$
+				assertEquals("Yes", ((com.solvalio.pdf.form.CheckBoxField) form.getField("agree")).getValue()); //$NON-NLS-1$ //$NON-NLS-2$
+				assertEquals("L", ((RadioButtonGroupField) form.getField("size")).getValue()); //$NON-NLS-1$ //$NON-NLS-2$
+				assertEquals("g", ((ChoiceField) form.getField("colour")).getValue()); //$NON-NLS-1$ //$NON-NLS-2$
+				assertEquals(Arrays.asList("Cat", "Fish"), ((ChoiceField) form.getField("pets")).getValues()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+
+				List<PushButtonComponent> buttons = all(page, PushButtonComponent.class, new ArrayList<PushButtonComponent>());
+				click(buttons.get(0));
+				assertEquals("dflt", ((TextField) form.getField("name")).getValue()); //$NON-NLS-1$ //$NON-NLS-2$
+				assertEquals("Off", ((com.solvalio.pdf.form.CheckBoxField) form.getField("agree")).getValue()); //$NON-NLS-1$ //$NON-NLS-2$
+				assertEquals("Off", ((RadioButtonGroupField) form.getField("size")).getValue()); //$NON-NLS-1$ //$NON-NLS-2$
+
+				FormField agree = form.getField("agree"); //$NON-NLS-1$
+				assertFalse(((FormWidget) agree.getWidgets().get(0)).isHidden());
+				click(buttons.get(1));
+				assertTrue(((FormWidget) agree.getWidgets().get(0)).isHidden());
+
+				click(buttons.get(2));
+				assertEquals("from js", ((TextField) form.getField("name")).getValue()); //$NON-NLS-1$ //$NON-NLS-2$
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+	}
+}
