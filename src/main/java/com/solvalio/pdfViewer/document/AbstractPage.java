@@ -362,6 +362,11 @@ public abstract class AbstractPage implements IPDFPage {
 	@Override
 	public abstract int getPageIndex();
 
+	/** The page's dictionary in the file. */
+	public PdfDictionary getPageDictionary() {
+		return pageDict;
+	}
+
 	@Override
 	public int getPageRotation() {
 		return rotation;
