@@ -2674,6 +2674,7 @@ public class Page extends AbstractPage {
 			throw new PDFException("Unable to add OCR font to the page.");
 
 		new OcrEngine().addText(s, params);
+		clearTextCache();
 		invalidate();
 	}
 
