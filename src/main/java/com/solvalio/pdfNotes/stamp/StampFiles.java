@@ -340,7 +340,7 @@ public class StampFiles {
 
 			StampPage stampPage = new StampPage(pdfDocument, pageWidth, pageHeight);
 			stampPage.setUnits(units);
-			pdfDocument.appendPage(stampPage);
+			pdfDocument.addPage(stampPage);
 			// Opens at actual size so the stamp is edited at its true dimensions.
 			pdfDocument.setOpenAction("FitActual");
 			
