@@ -621,6 +621,7 @@ public abstract class AnnotationCreationTool extends ToolFactory implements Crea
 			AnnotationContainer page = (AnnotationContainer)notesBean.getRootPane().getContentPane().getComponent(i);
 
 			if (page.isVisible() && page.getBounds().contains(x, y)) {
+				((Annotation2) ((WidgetComponent) annotationItem).getAnnotation()).updatePageTop(((Page) page.getCurrentPage()).getMediaBox().getMaxY());
 				return page;
 			}
 		}

@@ -261,6 +261,8 @@ public class AnnotationPlacementTool extends ToolFactory {
 			((WidgetComponent)annotationComponent).setScale(notesBean.getScale2D() / 100d);
 	
 			pageIndex = notesBean.getPageByLocation(e.getX(), e.getY());
+			if (pageIndex != -1)
+				((WidgetComponent) annotationComponent).getAnnotation().updatePageTop(((com.solvalio.pdf.document.Page) notesBean.getDocument().getIPage(pageIndex)).getMediaBox().getMaxY());
 			// Mode 0 starts the component at the origin.
 			annotationComponent.checkPoints(0, origin, null, origin);
 			
