@@ -18,6 +18,10 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfEncoding;
 import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PDFNull;
+import com.solvalio.pdf.objects.PdfNumber;
+import com.solvalio.pdfViewer.document.AbstractPage;
 import com.solvalio.pdfViewer.actions.Action;
 import com.solvalio.pdfViewer.actions.GotoPageAction;
 import com.solvalio.pdfViewer.document.RenderContext;
@@ -198,6 +202,23 @@ public class BookmarkNode extends DefaultMutableTreeNode implements Bookmark {
 
 	public void addAction(Action action) throws PDFException {
 		actions.add(action);
+		if (action instanceof GotoPageAction && ((GotoPageAction) action).getPage() instanceof AbstractPage) {
+			GotoPageAction g = (GotoPageAction) action;
+			PdfArray dest = new PdfArray();
+			dest.add(((AbstractPage) g.getPage()).getPageDictionary().getReference());
+			if (g.getZoomMode() == GotoPageAction.ZOOM_SCALE || g.getZoomMode() == GotoPageAction.ZOOM_INHERIT) {
+				boolean at = g.getZoomMode() == GotoPageAction.ZOOM_SCALE;
+				dest.add(new PdfName("XYZ")); //$NON-NLS-1$
+				dest.add(at ? new PdfInteger(g.getX()) : (PdfObject) PDFNull.NULL);
+				dest.add(at ? new PdfInteger(g.getY()) : (PdfObject) PDFNull.NULL);
+				dest.add(at ? new PdfNumber(g.getScale()) : (PdfObject) PDFNull.NULL);
+			} else {
+				dest.add(new PdfName(g.getZoomMode() == GotoPageAction.ZOOM_FIT_WIDTH ? "FitH" //$NON-NLS-1$
+						: g.getZoomMode() == GotoPageAction.ZOOM_FIT_VISIBLE ? "FitB" : "Fit")); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+			item.remove("A"); //$NON-NLS-1$
+			item.put("Dest", dest); //$NON-NLS-1$
+		}
 	}
 
 	public Bookmark addChildBookmark(String title) throws PDFException {
