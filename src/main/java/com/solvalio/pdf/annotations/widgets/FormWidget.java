@@ -1154,7 +1154,7 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 	/**
 	 * @return the operators that draw the background and the border of a w by h widget
 	 */
-	protected Vector buildBaseContent(double w, double h) {
+	protected Vector buildBaseContent(double w, double h) throws PDFException {
 		Vector v = new Vector();
 		if (background != null) {
 			v.add(new com.solvalio.pdf.content.operators.SetRgbColor(background.getRGBColorComponents(null), true, false));
@@ -1217,9 +1217,15 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 	}
 
 	/**
-	 * @return the text in the character codes of the widget's font
+	 * @return the text as shown (after the field's format scripts) in the character codes of the
+	 *         widget's font
 	 */
 	protected String encodeText(String text) {
+		try {
+			text = applyFormatActions(text);
+		} catch (PDFException e) {
+			com.solvalio.debug.DebugLog.log(e);
+		}
 		return text == null ? null : new String(encodeText(text, getTextStyle()));
 	}
 
