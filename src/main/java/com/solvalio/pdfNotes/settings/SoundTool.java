@@ -10,7 +10,7 @@ import java.awt.Color;
  */
 public class SoundTool {
 	private static Color defaultColor = Color.yellow;
-	private static boolean showPropDialog = false;
+	private static boolean showPropDialog = true;
 
 	public static void setDefaultProperties(Sound annot) {
 		annot.setColor(defaultColor);

@@ -4,17 +4,27 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.Point;
 import java.awt.Window;
-import java.util.concurrent.atomic.AtomicInteger;
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import com.solvalio.pdf.annotations.ui.SoundWidget;
 import com.solvalio.pdf.annotations.widgets.SoundAnnotation;
+import com.solvalio.pdf.document.PdfDocument;
+import com.solvalio.pdfNotes.PDFNotesBean;
 
 import hosts.sound.SoundCard;
 
@@ -22,54 +32,84 @@ class AudioRecorderTest {
 	private final JFrame frame = new JFrame();
 
 	@AfterEach
-	void closeWindows() {
-		frame.dispose();
+	void closeWindows() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (Window w : Window.getWindows())
+				w.dispose();
+		});
 	}
 
 	private static void click(AbstractButton button) throws Exception {
 		SwingUtilities.invokeAndWait(button::doClick);
 	}
 
-	private static SoundRecorderDialog showingDialog() throws InterruptedException {
+	private static <T extends Window> T showing(Class<T> type) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {
 			for (Window w : Window.getWindows()) {
-				if (w instanceof SoundRecorderDialog && w.isShowing()) {
-					return (SoundRecorderDialog) w;
+				if (type.isInstance(w) && w.isShowing()) {
+					return type.cast(w);
 				}
 			}
 			Thread.sleep(50);
 		}
-		throw new AssertionError("the recorder dialog did not open"); //$NON-NLS-1$
+		throw new AssertionError(type.getSimpleName() + " did not open"); //$NON-NLS-1$
 	}
 
 	@Test
-	void aRecordingPlaysThroughTheSpeakerAndIsSavedToTheAnnotation() throws Exception {
-		frame.setSize(400, 300);
-		SoundAnnotation annotation = new SoundAnnotation(0, null);
-		AtomicInteger result = new AtomicInteger(99);
-		Thread shown = new Thread(() -> result.set(AudioRecorder.showDialog(frame, annotation, true)));
-		shown.start();
-		SoundRecorderDialog dialog = showingDialog();
+	void theSoundToolRecordsThroughTheMicrophoneAndTheNotePlaysIt() throws Exception {
+		PdfDocument doc = new PdfDocument();
+		doc.addBlankPage(612, 792);
+		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
+		doc.saveToStream(pdf);
+		PDFNotesBean[] made = new PDFNotesBean[1];
+		SwingUtilities.invokeAndWait(() -> {
+			made[0] = new PDFNotesBean();
+			frame.getContentPane().add(made[0]);
+			frame.setSize(900, 700);
+			frame.setVisible(true);
+		});
+		PDFNotesBean bean = made[0];
+		bean.loadPDF(new ByteArrayInputStream(pdf.toByteArray()));
+		SwingUtilities.invokeAndWait(() -> frame.validate());
 
-		click(dialog.getRecordButton());
+		// Pick the sound tool and click on the page: the recorder opens.
+		SwingUtilities.invokeAndWait(() -> bean.actionPerformed(new ActionEvent(bean, 0, "Sound"))); //$NON-NLS-1$
+		Component glass = bean.getRootPane().getGlassPane();
+		JComponent page = bean.getPageView(1);
+		Point p = SwingUtilities.convertPoint(page.getParent(), page.getX() + 100, page.getY() + 100, glass);
+		new Thread(() -> {
+			long t = System.currentTimeMillis();
+			glass.dispatchEvent(new MouseEvent(glass, MouseEvent.MOUSE_PRESSED, t, InputEvent.BUTTON1_DOWN_MASK, p.x, p.y, 1, false, MouseEvent.BUTTON1));
+			glass.dispatchEvent(new MouseEvent(glass, MouseEvent.MOUSE_RELEASED, t, 0, p.x, p.y, 1, false, MouseEvent.BUTTON1));
+		}).start();
+
+		SoundRecorderDialog recorder = showing(SoundRecorderDialog.class);
+		click(recorder.getRecordButton());
 		Thread.sleep(1000);
-		click(dialog.getRecordButton());
-		assertTrue(dialog.getNoAudioLabel().getText().startsWith("Length: "), dialog.getNoAudioLabel().getText()); //$NON-NLS-1$
+		click(recorder.getRecordButton());
+		assertTrue(recorder.getNoAudioLabel().getText().startsWith("Length: "), recorder.getNoAudioLabel().getText()); //$NON-NLS-1$
+		click(recorder.getOkButton());
+		click(showing(SoundPropertiesDialog.class).getOkButton());
 
-		SoundCard.getPlayed();
-		click(dialog.getPlayButton());
-		Thread.sleep(200);
-		for (int i = 0; i < 100 && !dialog.getRecordButton().isEnabled(); i++) {
-			Thread.sleep(100);
+		SoundAnnotation annotation = null;
+		for (int i = 0; i < 100 && annotation == null; i++) {
+			Thread.sleep(50);
+			if (bean.getDocument().getIPage(0).getAnnotations().size() > 0)
+				annotation = (SoundAnnotation) bean.getDocument().getIPage(0).getAnnotations().get(0);
 		}
-		byte[] played = SoundCard.getPlayed();
-
-		click(dialog.getOkButton());
-		shown.join(5000);
-		assertEquals(AudioRecorder.RESULT_SAVED, result.get());
-		// 16-bit mono at 11025 Hz: about a second of samples, all of which reached the speaker.
+		// 16-bit mono at 11025 Hz: about a second of samples.
 		assertEquals(11025, annotation.getFormat().getSampleRate());
 		assertTrue(annotation.getContent().length > 15000, "recorded " + annotation.getContent().length + " bytes"); //$NON-NLS-1$ //$NON-NLS-2$
-		assertArrayEquals(annotation.getContent(), played);
+		assertEquals(1, bean.getDocument().getIPage(0).getAnnotations().size());
+
+		// Clicking the note's widget plays every recorded sample through the speaker.
+		SoundCard.getPlayed();
+		SoundWidget played = new SoundWidget(annotation, null, bean);
+		SwingUtilities.invokeAndWait(() -> played.showPopup(0, 0));
+		for (int i = 0; i < 100 && !played.getSoundPlayer().isPlaying(); i++)
+			Thread.sleep(50);
+		for (int i = 0; i < 100 && played.getSoundPlayer().isPlaying(); i++)
+			Thread.sleep(100);
+		assertArrayEquals(annotation.getContent(), SoundCard.getPlayed());
 	}
 }
