@@ -2,18 +2,25 @@ package com.solvalio.pdfNotes.upload;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.pdfNotes.PDFNotesBean;
+import com.solvalio.pdfViewer.ViewerKit;
+import com.solvalio.pdfViewer.actions.SubmitFormAction;
 
 import hosts.http.HttpReceiver;
 
@@ -66,5 +73,28 @@ class FileUploadPOST2Test {
 		server.stop();
 
 		assertFalse(new FileUploadPOST2().upload(bean, "report.pdf", url)); //$NON-NLS-1$
+	}
+
+	@Test
+	void aSubmitFormActionPostsTheFieldsAndAMailtoOneReachesTheMailHost(@TempDir File outbox) throws Exception {
+		PDFNotesBean bean = new PDFNotesBean();
+		bean.loadPDF(new ByteArrayInputStream(ViewerKit.pdf("<< /Type /Catalog /Pages 2 0 R /AcroForm << /Fields [4 0 R] >> >>", //$NON-NLS-1$
+				"<< /Type /Pages /Kids [3 0 R] /Count 1 >>", "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 300 300] /Annots [4 0 R] >>", //$NON-NLS-1$ //$NON-NLS-2$
+				"<< /Type /Annot /Subtype /Widget /FT /Tx /T (name) /V (Ann Lee) /Rect [10 10 200 40] /P 3 0 R >>"))); //$NON-NLS-1$
+		System.setProperty("solvalio.mail.outbox", outbox.getPath()); //$NON-NLS-1$
+		assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
+			// HTML format (flag 3): the fields go as a url-encoded POST body.
+			bean.handleAction(new SubmitFormAction(new URL(server.getURL() + "forms"), 4)); //$NON-NLS-1$
+			bean.handleAction(new SubmitFormAction(new URL("mailto:forms@example.org"), 4)); //$NON-NLS-1$
+		});
+		System.clearProperty("solvalio.mail.outbox"); //$NON-NLS-1$
+
+		HttpReceiver.Request request = server.getRequests().get(0);
+		assertEquals("POST", request.method); //$NON-NLS-1$
+		assertEquals("name=Ann+Lee", new String(request.body, StandardCharsets.US_ASCII)); //$NON-NLS-1$
+		File[] mails = outbox.listFiles();
+		assertEquals(1, mails.length);
+		String mail = new String(Files.readAllBytes(mails[0].toPath()), StandardCharsets.UTF_8);
+		assertTrue(mail.startsWith("To: forms@example.org"), mail); //$NON-NLS-1$
 	}
 }
