@@ -27,7 +27,7 @@ import com.solvalio.pdfNotes.beans.NoDialogNotesBean;
 import com.solvalio.pdfViewer.PDFViewerBean;
 import com.solvalio.pdfViewer.ViewerKit;
 
-/** Annotations drawn with the toolbar tools on a page, saved and read back (job 19). */
+/** Annotations drawn with the toolbar tools on a page, saved and read back, undone and redone (jobs 19, 22). */
 class NotesCreateTest {
 	static final byte[] PDF = ViewerKit.pdf("<< /Type /Catalog /Pages 2 0 R >>",
 			"<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
@@ -71,7 +71,7 @@ class NotesCreateTest {
 	}
 
 	@Test
-	void eachToolMakesItsAnnotation(@TempDir Path dir) throws Exception {
+	void aSquareDrawnWithTheToolIsSavedWhereDrawnAndUndoes(@TempDir Path dir) throws Exception {
 		AnnotToolbar t = bean.getAnnotToolbar();
 		draw(t.getjbSquare(), 100, 100, 200, 150);
 		File out = dir.resolve("a.pdf").toFile();
@@ -85,5 +85,11 @@ class NotesCreateTest {
 		double[] drag = { 100, 642, 200, 692 };
 		for (int i = 0; i < 4; i++)
 			assertEquals(drag[i], Double.parseDouble(String.valueOf(rect.get(i))), 2, "the Rect covers the drag: " + rect);
+
+		com.solvalio.pdf.dom.IPDFPage page = bean.getDocument().getIPage(0);
+		SwingUtilities.invokeAndWait(() -> bean.getUndoManager().undo());
+		assertEquals(0, ((com.solvalio.pdf.document.Page) page).getAnnotations().size(), "undo takes the square away");
+		SwingUtilities.invokeAndWait(() -> bean.getUndoManager().redo());
+		assertEquals(1, ((com.solvalio.pdf.document.Page) page).getAnnotations().size(), "redo puts it back");
 	}
 }

@@ -44,6 +44,8 @@ public class AddAnnotationsAction extends AbstractEdit {
 	public void undo() throws PDFException {
 		for (int i = annotations.size() - 1; i >= 0; i--) {
 			notesBean.removeAnnotation((Annotation) annotations.get(i), pageIndex);
+			// The page keeps its P entry on removal; without it redo can add the annotation again.
+			((Annotation2) annotations.get(i)).getDictionary().remove("P"); //$NON-NLS-1$
 		}
 	}
 }
