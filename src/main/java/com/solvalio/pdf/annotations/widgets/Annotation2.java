@@ -1,6 +1,7 @@
 package com.solvalio.pdf.annotations.widgets;
 
 import com.solvalio.common.AnnotationType;
+import com.solvalio.debug.DebugLog;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.dom.IPDFDocument;

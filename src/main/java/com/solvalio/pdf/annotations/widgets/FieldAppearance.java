@@ -1,5 +1,6 @@
 package com.solvalio.pdf.annotations.widgets;
 
+import com.solvalio.debug.DebugLog;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.form.acroform.AcroFormImpl;
 import com.solvalio.pdf.form.acroform.FormField2;
