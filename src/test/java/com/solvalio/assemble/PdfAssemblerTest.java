@@ -57,6 +57,11 @@ class PdfAssemblerTest {
 		ByteArrayOutputStream part = new ByteArrayOutputStream();
 		source.extractPages(1, 2, part);
 		assertEquals(2, read(part).getPageCount());
+		// a range is deleted from its end, so each number still names the page it named before
+		source.deletePages(0, 1);
+		out.reset();
+		source.saveToStream(out);
+		assertEquals(300, (int) read(out).getIPage(0).getDisplayWidth());
 	}
 
 	@Test

@@ -1,10 +1,14 @@
 package com.solvalio.text;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solvalio.pdf.PDFPermissionException;
 import com.solvalio.pdf.document.PdfDocument;
+import com.solvalio.pdf.io.EncryptionSettings;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -39,5 +43,21 @@ class PdfTextExtractorTest {
 		// areas are in page display space (y down from the top)
 		assertTrue(extractor.getTextInArea2(0, new Rectangle2D.Double(10, 25, 200, 20)).contains("first page"));
 		assertNull(extractor.getTextInArea2(0, new Rectangle2D.Double(260, 260, 35, 35)));
+	}
+
+	@Test
+	void textIsRefusedWhereTheFileForbidsCopyingUntilTheOwnerPasswordIsGiven() throws Exception {
+		PdfDocument doc = new PdfDocument();
+		doc.addBlankPage(300, 300).drawText("secret words", new Font("Helvetica", Font.PLAIN, 12), Color.black, 20, 40, null);
+		doc.setEncryption(new EncryptionSettings("user", "owner", -4 & ~16, EncryptionSettings.AES_128));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		doc.saveToStream(out);
+
+		PdfTextExtractor extractor = new PdfTextExtractor(new ByteArrayInputStream(out.toByteArray()), () -> new String[] { "user" });
+		assertThrows(PDFPermissionException.class, () -> extractor.getText(0));
+		assertThrows(PDFPermissionException.class, () -> extractor.getPageWords(0));
+		assertFalse(extractor.authenticate("wrong"));
+		assertTrue(extractor.authenticate("owner"));
+		assertTrue(extractor.getText(0).contains("secret"));
 	}
 }

@@ -84,7 +84,7 @@ public class PdfPage extends LayerPage {
 			Vector annots = new Vector(getAnnotations());
 			for (int i = 0; i < annots.size(); i++) {
 				if (annots.get(i) instanceof FormWidget) {
-					flattenAnnotation((FormWidget) annots.get(i));
+					drawWidget((FormWidget) annots.get(i));
 				}
 			}
 		}

@@ -33,6 +33,7 @@ import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfBoolean;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfEncoding;
+import com.solvalio.pdfViewer.optionalcontent.OptionalContent;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
@@ -383,8 +384,13 @@ public class ContentParser {
 			PdfObject props = ops.size() > 1 ? ops.get(1) : null;
 			if ("Artifact".equals(tag) && props instanceof PdfDictionary)
 				operators.add(new ArtifactMarker(tag, (PdfDictionary) props));
-			else
-				operators.add(new MarkedContentTag(tag, props));
+			else {
+				MarkedContentTag section = new MarkedContentTag(tag, props);
+				if ("OC".equals(tag))
+					section.setOptionalContent(optionalContent(props instanceof PdfName ? resources.getResource("Properties", //$NON-NLS-1$
+							((PdfName) props).getName()) : props));
+				operators.add(section);
+			}
 			return;
 		}
 		case "EMC":
@@ -463,7 +469,17 @@ public class ContentParser {
 			form.parse(stream.getDecodedData());
 			formOps = form.getOperators();
 		}
-		operators.add(new XObjectOperator(name, formOps, matrix, bbox));
+		XObjectOperator form = new XObjectOperator(name, formOps, matrix, bbox);
+		form.setOptionalContent(optionalContent(stream.get("OC"))); //$NON-NLS-1$
+		operators.add(form);
+	}
+
+	/**
+	 * @return the optional content of an OC entry or property list (a group or membership
+	 *         dictionary), or null
+	 */
+	private OptionalContent optionalContent(PdfObject oc) {
+		return oc instanceof PdfDictionary ? new OptionalContent((PdfDictionary) oc, elementContext.getOptionalContentState()) : null;
 	}
 
 	private void addInlineImage() throws PDFException {

@@ -12,6 +12,7 @@ import com.solvalio.pdf.io.EncryptionSettings;
 
 import java.awt.Font;
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -135,5 +136,18 @@ class PdfDocumentTest {
 		assertEquals(1, read.getAcroForm().getFieldList().size());
 		assertNotNull(read.getAcroForm().getField("city"));
 		assertEquals(1, read.getIPage(0).getAnnotations().size());
+	}
+
+	@Test
+	void layerContentIsPaintedWhileItsLayerShows() throws Exception {
+		PdfDocument doc = document(1);
+		Graphics2D g = doc.getPageObject(0).createLayerGraphics(doc.addLayer("Red", 1));
+		g.setColor(Color.red);
+		g.fillRect(10, 10, 50, 50);
+		PdfDocument read = reload(doc);
+		Page page = read.getPageObject(0);
+		assertEquals(0xFF0000, page.renderImage(72).getRGB(35, 35) & 0xFFFFFF);
+		read.getLayer(0).setVisible(false);
+		assertEquals(0xFFFFFF, page.renderImage(72).getRGB(35, 35) & 0xFFFFFF);
 	}
 }

@@ -160,7 +160,7 @@ public class ListBoxWidget extends FormWidgetAnnotation implements WidgetList {
 			Rectangle2D.Double rect = new Rectangle2D.Double(borderWidth, height - (offset) * (rowHeight) - borderWidth + offsetY, width - 2 * borderWidth, rowHeight);
 			try {
 				operands.add(new PathPaint(new GeneralPath(rect), "f", null)); //$NON-NLS-1$
-			} catch (RuntimeException e) {
+			} catch (PDFException e) {
 				// ignored
 			}
 		}

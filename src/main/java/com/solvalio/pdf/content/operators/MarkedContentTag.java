@@ -4,6 +4,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfContentStream;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.render.ContentStreamWriter;
+import com.solvalio.pdfViewer.optionalcontent.OptionalContent;
 
 /**
  * Opens a marked-content section (BMC, or BDC with properties). A section of optional content
@@ -13,6 +14,7 @@ public class MarkedContentTag extends DrawOperator {
 	private final String tag;
 	private final PdfObject properties;
 	private boolean visible = true;
+	private OptionalContent optionalContent;
 
 	public MarkedContentTag(String tag) {
 		this(tag, null);
@@ -41,12 +43,20 @@ public class MarkedContentTag extends DrawOperator {
 		this.visible = visible;
 	}
 
+	/**
+	 * @param oc the optional content the section belongs to (an OC section): it shows while its
+	 *            layers do
+	 */
+	public void setOptionalContent(OptionalContent oc) {
+		optionalContent = oc;
+	}
+
 	public boolean isVisible() {
-		return visible;
+		return visible && (optionalContent == null || optionalContent.isVisible());
 	}
 
 	public void draw(ContentStreamWriter csw) {
-		csw.beginMarkedContent(visible);
+		csw.beginMarkedContent(isVisible());
 	}
 
 	public void writeTo(PdfContentStream out) throws PDFException {

@@ -4,6 +4,7 @@ import com.solvalio.pdf.content.ops.LabeledOperator;
 import com.solvalio.pdf.objects.PdfContentStream;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.render.ContentStreamWriter;
+import com.solvalio.pdfViewer.optionalcontent.OptionalContent;
 
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
@@ -17,6 +18,7 @@ public class XObjectOperator extends LabeledOperator {
 	private String name;
 	private Vector operators;
 	private AffineTransform matrix;
+	private OptionalContent optionalContent;
 	private Rectangle2D bbox;
 
 	/**
@@ -64,8 +66,16 @@ public class XObjectOperator extends LabeledOperator {
 		return bbox == null ? null : matrix.createTransformedShape(bbox).getBounds2D();
 	}
 
+	/**
+	 * @param oc the optional content of the form (its OC entry): it is painted while its layers
+	 *            show
+	 */
+	public void setOptionalContent(OptionalContent oc) {
+		optionalContent = oc;
+	}
+
 	public void draw(ContentStreamWriter csw) {
-		if (operators == null)
+		if (operators == null || optionalContent != null && !optionalContent.isVisible())
 			return;
 		csw.saveState();
 		csw.transform(matrix);
