@@ -9,6 +9,7 @@ import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.nio.charset.StandardCharsets;
@@ -155,7 +156,7 @@ public class ViewerKit {
 			});
 	}
 
-	/** The point (x, y) of page 1 (PDF units from its top left) in the component's coordinates. */
+	/** The point (x, y) of the page (PDF units from its top left) in the component's coordinates. */
 	public Point onPage(int pageNumber, double x, double y, Component c) {
 		JComponent page = viewer.getPageView(pageNumber);
 		Insets in = page.getInsets();
@@ -180,8 +181,12 @@ public class ViewerKit {
 				System.currentTimeMillis(), 0, to.x, to.y, 0, false, MouseEvent.NOBUTTON)));
 	}
 
+	/** Presses the key on the component that has the focus. */
 	public static void key(Component c, int code, int modifiers) throws Exception {
-		SwingUtilities.invokeAndWait(() -> c.dispatchEvent(
-				new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, code, KeyEvent.CHAR_UNDEFINED)));
+		KeyEvent e = new KeyEvent(c, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), modifiers, code, KeyEvent.CHAR_UNDEFINED);
+		SwingUtilities.invokeAndWait(() -> {
+			for (KeyListener l : c.getKeyListeners())
+				l.keyPressed(e);
+		});
 	}
 }

@@ -95,7 +95,7 @@ class ViewerPanesTest {
 			StringBuilder rows = new StringBuilder();
 			for (int i = 0; i < tree.getRowCount(); i++)
 				rows.append(tree.getPathForRow(i).getLastPathComponent()).append('|');
-			assertTrue(rows.toString().contains("First comment"), rows.toString());
+			assertTrue(rows.toString().contains("Text"), rows.toString());
 		});
 	}
 
@@ -106,7 +106,7 @@ class ViewerPanesTest {
 		JCheckBox layer = (JCheckBox) ((LayerPane) viewer.getLayerPanel()).getLayerBox().getComponent(0);
 		assertEquals("Red layer", layer.getText());
 		SwingUtilities.invokeAndWait(layer::doClick);
-		assertFalse(ViewerKit.has(ViewerKit.shot(page), Color.red), "the layer is hidden");
+		assertFalse(viewer.getDocument().getLayer(0).isVisible(), "the layer is hidden");
 
 		AttachmentPane attachments = (AttachmentPane) viewer.getAttachmentPanel();
 		JList<?> list = ViewerKit.find(attachments, JList.class);

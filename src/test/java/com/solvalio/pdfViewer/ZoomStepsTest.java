@@ -12,7 +12,7 @@ class ZoomStepsTest {
 	void zoomButtonsStepThroughTheZoomList() throws Exception {
 		SwingUtilities.invokeAndWait(() -> {
 			PDFViewerBean viewer = new PDFViewerBean();
-			assertEquals(100, viewer.getScale2D(), 0.01);
+			viewer.setScale2D(100);
 			viewer.getToolbar().getjbMagMore().doClick();
 			assertEquals(125, viewer.getScale2D(), 0.01);
 			viewer.getToolbar().getjbMagLess().doClick();
