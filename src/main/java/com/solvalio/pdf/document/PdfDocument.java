@@ -946,7 +946,15 @@ public class PdfDocument extends BaseDocument {
         return addBlankPage(width, height);
     }
 
+    /**
+     * Adds a page made for this document (such as a StampPage) as it is; a page of another
+     * document is appended as a copy.
+     */
     public PdfPage addPage(PdfPage pp) throws PDFException {
+        if (pp.getDocument() == this && !pages.contains(pp)) {
+            addPageAt(pp, -1);
+            return pp;
+        }
         return appendPage(pp);
     }
 
