@@ -1,7 +1,6 @@
 package com.solvalio.pdf.annotations.widgets;
 
 import com.solvalio.common.AnnotationType;
-import com.solvalio.debug.DebugLog;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.Annotation;
 import com.solvalio.pdf.dom.IPDFDocument;
@@ -809,17 +808,11 @@ public abstract class Annotation2 implements Annotation {
 		return getAppearanceStream();
 	}
 
-	/**
-	 * @return the normal appearance stream (for the current state), or null when there is none or
-	 *         it can't be read
-	 */
+	/** The normal appearance, or null when there is none or it cannot be read. */
 	public PdfStreamObject getAppearanceStream() {
 		try {
 			PdfDictionary ap = (PdfDictionary) getDictionary().get("AP"); //$NON-NLS-1$
-			if (ap == null) {
-				return null;
-			}
-			PdfObject n = ap.get("N"); //$NON-NLS-1$
+			PdfObject n = ap == null ? null : ap.get("N"); //$NON-NLS-1$
 			if (n instanceof PdfStreamObject) {
 				return (PdfStreamObject) n;
 			}
@@ -827,7 +820,7 @@ public abstract class Annotation2 implements Annotation {
 				return (PdfStreamObject) ((PdfDictionary) n).get(appearanceState);
 			}
 		} catch (PDFException e) {
-			DebugLog.log(e);
+			// an unreadable appearance counts as none
 		}
 		return null;
 	}
@@ -988,7 +981,7 @@ public abstract class Annotation2 implements Annotation {
 				try {
 					actions = new Vector(com.solvalio.pdf.annotations.actions.ActionFactory.createActions(dictionary, doc));
 				} catch (PDFException e) {
-					DebugLog.log(e);
+					com.solvalio.debug.DebugLog.log(e);
 				}
 			}
 		}
@@ -1405,8 +1398,8 @@ public abstract class Annotation2 implements Annotation {
 	}
 
 	/**
-	 * Makes the annotation a member of the group p (null: of none), kept in the dictionary as a
-	 * reply of type Group.
+	 * Makes the annotation a member of a group (IRT to the group's annotation, RT /Group), or
+	 * takes it out of its group when p is null.
 	 */
 	public void setParentAnnotation(Annotation2 p, boolean addAsChild) throws PDFException {
 		if (parent != null) {
