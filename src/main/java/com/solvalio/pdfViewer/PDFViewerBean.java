@@ -759,6 +759,7 @@ public class PDFViewerBean extends JPanel implements KeyListener, ActionListener
 		renderCache.clear();
 
 		pageRootPane.getContentPane().removeAll();
+		getToolbar().getjtfPage().setText(""); // no page of the new document is shown yet //$NON-NLS-1$
 
 		validate();
 
@@ -1382,6 +1383,14 @@ public class PDFViewerBean extends JPanel implements KeyListener, ActionListener
 						Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
 			}
 		}// else if
+		else if (act instanceof JSAction && ((BaseDocument) document).getJavaScriptHandler() != null) {
+			JavaScriptHandler js = ((BaseDocument) document).getJavaScriptHandler();
+			try {
+				js.execute((JSAction) act, js.createEvent(new Hashtable()), "Action"); //$NON-NLS-1$
+			} catch (PDFException pe) {
+				showError(pe.getMessage(), pe);
+			}
+		}
 	}
 
 	public void setSubmitActionEmailHandler(ISubmitActionEmailHandler emailHandler) {

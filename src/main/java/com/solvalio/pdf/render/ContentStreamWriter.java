@@ -318,7 +318,7 @@ public class ContentStreamWriter {
 			}
 			if (hiddenDepth == 0) {
 				double gw = font.getGlyphWidth(code);
-				double asc = font.getAscent() / 1000.0, desc = Math.min(0, font.getDescent() / 1000.0);
+				double asc = font.getAscentUnits() / 1000.0, desc = Math.min(0, font.getDescentUnits() / 1000.0);
 				java.awt.geom.Rectangle2D cell = new java.awt.geom.Rectangle2D.Double(0, desc, gw, Math.max(asc - desc, 0.1));
 				AffineTransform toPage = state.getTransform();
 				toPage.concatenate(trm);

@@ -19,8 +19,9 @@ public class TriggerActions {
 	public static final String VALIDATE = "V";
 	public static final String CALCULATE = "C";
 	public static final String FORMAT = "F";
-	public static final String PAGE_OPEN = "PO";
-	public static final String PAGE_CLOSE = "PC";
+	/** a page's own open and close triggers (a page's dictionary has no calculate trigger) */
+	public static final String PAGE_OPEN = "O";
+	public static final String PAGE_CLOSE = "C";
 
 	private Hashtable actions = new Hashtable();
 

@@ -412,16 +412,30 @@ public class FontMetricsInfo implements Cloneable {
 	}
 
 	/**
-	 * @return the ascent in 1/1000 of the size
+	 * @return the ascent at the font's size
 	 */
 	public double getAscent() {
+		return ascent / 1000.0 * size;
+	}
+
+	/**
+	 * @return the descent at the font's size (positive below the baseline)
+	 */
+	public double getDescent() {
+		return -descent / 1000.0 * size;
+	}
+
+	/**
+	 * @return the ascent in 1/1000 of the size
+	 */
+	public double getAscentUnits() {
 		return ascent;
 	}
 
 	/**
 	 * @return the descent in 1/1000 of the size (negative below the baseline)
 	 */
-	public double getDescent() {
+	public double getDescentUnits() {
 		return descent;
 	}
 

@@ -70,7 +70,7 @@ public abstract class LayoutBase extends TextLayout {
 	 */
 	protected FontDescriptor buildFontDescriptor() {
 		FontMetricsInfo f = getFontInfo();
-		return new FontDescriptor(f.getAscent(), f.getDescent());
+		return new FontDescriptor(f.getAscentUnits(), f.getDescentUnits());
 	}
 
 	protected abstract TextLayout.GlyphEntry addGlyph(char glyphId, char charCode, String text, List list)

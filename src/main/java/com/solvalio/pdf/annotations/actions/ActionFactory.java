@@ -111,9 +111,9 @@ public class ActionFactory {
 			PdfObject f = d.get("F"); //$NON-NLS-1$
 			String file = f instanceof PdfDictionary ? text(((PdfDictionary) f).get("F")) : text(f); //$NON-NLS-1$
 			PdfObject dest = d.get("D"); //$NON-NLS-1$
-			int page = 0;
+			int page = -1;
 			if (dest instanceof PdfArray && ((PdfArray) dest).size() > 0) {
-				page = ((PdfArray) dest).get(0).intValue();
+				page = ((PdfArray) dest).get(0).intValue() + 1; // a remote destination names a page index
 			}
 			return new GotoPageRemoteAction(file, page);
 		} else if ("URI".equals(type)) { //$NON-NLS-1$

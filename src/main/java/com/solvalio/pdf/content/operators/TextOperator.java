@@ -33,8 +33,8 @@ public abstract class TextOperator extends Operator {
 		AffineTransform start = new AffineTransform(ts.textMatrix);
 		show(csw);
 		AffineTransform end = ts.textMatrix;
-		double ascent = ts.font != null ? ts.font.getAscent() / 1000.0 : 0.8;
-		double descent = ts.font != null ? ts.font.getDescent() / 1000.0 : -0.2;
+		double ascent = ts.font != null ? ts.font.getAscentUnits() / 1000.0 : 0.8;
+		double descent = ts.font != null ? ts.font.getDescentUnits() / 1000.0 : -0.2;
 		if (descent > 0)
 			descent = -descent;
 		double h = ts.fontSize;

@@ -66,7 +66,7 @@ class ActionFactoryTest {
 		assertEquals(2, go.getScale(), 1e-9);
 		assertEquals("NextPage", ((NamedAction) a[0].get(1)).getActionName()); //$NON-NLS-1$
 		assertEquals("other.pdf", ((GotoPageRemoteAction) a[1].get(0)).getFileName()); //$NON-NLS-1$
-		assertEquals(4, ((GotoPageRemoteAction) a[1].get(0)).getPageNumber());
+		assertEquals(5, ((GotoPageRemoteAction) a[1].get(0)).getPageNumber());
 		assertEquals("http://localhost/x", ((URLAction) a[2].get(0)).getURL()); //$NON-NLS-1$
 		assertEquals("run.txt", ((LaunchAction) a[3].get(0)).getFileName()); //$NON-NLS-1$
 		assertEquals("app.alert(1);", ((JSAction) a[4].get(0)).getJavascript()); //$NON-NLS-1$

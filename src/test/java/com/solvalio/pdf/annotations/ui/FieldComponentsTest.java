@@ -81,6 +81,7 @@ class FieldComponentsTest {
 	void fieldsAreFilledInTheViewerAndButtonsRunTheirActions() throws Exception {
 		JavaScriptSettings.setJSEnabler(new JavaScriptEnabler());
 		PDFViewerBean viewer = new PDFViewerBean();
+		viewer.setIncrementalLoad(false); // the page's components are there once the file is loaded
 		SwingUtilities.invokeAndWait(() -> {
 			frame = new JFrame();
 			frame.getContentPane().add(viewer);

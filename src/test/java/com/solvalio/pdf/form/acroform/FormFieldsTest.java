@@ -17,6 +17,8 @@ import com.solvalio.pdf.form.TextField;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -80,9 +82,12 @@ class FormFieldsTest {
 	@Test
 	void valueRulesOfTheFieldKindsAndReset() throws Exception {
 		AcroForm form = load(form()).getAcroForm();
-		// a value without an appearance gets one when the field is loaded
+		// a value without an appearance gets one when the field is loaded, the text inside the box
 		FormWidget name = (FormWidget) form.getField("name").getWidgets().get(0); //$NON-NLS-1$
-		assertTrue(new String(name.getAppearanceStream().getData()).contains("(Ann) Tj")); //$NON-NLS-1$
+		Matcher td = Pattern.compile("([-\\d.]+) Td\\s+\\(Ann\\) Tj").matcher(new String(name.getAppearanceStream().getData())); //$NON-NLS-1$
+		assertTrue(td.find());
+		double y = Double.parseDouble(td.group(1));
+		assertTrue(y > 0 && y + 12 < 20, td.group());
 		CheckBoxField agree = (CheckBoxField) form.getField("agree"); //$NON-NLS-1$
 		agree.setValue("Maybe"); //$NON-NLS-1$
 		assertEquals("Off", agree.getValue()); //$NON-NLS-1$
@@ -145,4 +150,5 @@ class FormFieldsTest {
 			assertEquals(square.getRectangle(), sq.getRectangle());
 		}
 	}
+
 }
