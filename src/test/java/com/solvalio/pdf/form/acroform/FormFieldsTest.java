@@ -9,11 +9,13 @@ import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.annotations.widgets.FormWidget;
 import com.solvalio.pdf.annotations.widgets.SquareAnnotation;
 import com.solvalio.pdf.annotations.widgets.ToggleWidget;
+import com.solvalio.pdf.document.Page;
 import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.pdf.form.AcroForm;
 import com.solvalio.pdf.form.RadioButtonGroupField;
 import com.solvalio.pdf.form.TextField;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
@@ -151,4 +153,24 @@ class FormFieldsTest {
 		}
 	}
 
+	@Test
+	void flattenDrawsTheFieldsAndThenTheCommentsIntoThePage() throws Exception {
+		PdfDocument doc = load(form());
+		SquareAnnotation square = new SquareAnnotation("a square", null); //$NON-NLS-1$
+		square.setBounds(100, 100, 100, 50);
+		doc.getPageObject(0).addAnnotation(square);
+		doc.flattenForm(false, true);
+		assertEquals(Arrays.asList(square), doc.getAnnotationsOnPage(1));
+		assertNull(doc.getAcroForm());
+		doc.flattenForm(true, false);
+		PdfDocument back = load(save(doc));
+		assertTrue(back.getAnnotationsOnPage(1).isEmpty());
+		// the text field's value and the square's red border are drawn by the page itself
+		BufferedImage image = ((Page) back.getPageObject(0)).renderImage(72);
+		int dark = 0;
+		for (int i = 0; i < 200 * 20; i++)
+			dark += (image.getRGB(72 + i % 200, 72 + i / 200) & 0xFF) < 100 ? 1 : 0;
+		assertTrue(dark > 20, "text pixels: " + dark); //$NON-NLS-1$
+		assertEquals(0xFF0000, image.getRGB(150, 642) & 0xFFFFFF);
+	}
 }
