@@ -88,7 +88,7 @@ public class RubberStampAnnotation extends WidgetComponent implements DimensionC
 		// returns true.
 		if (dragMode == 0) {
 			// Keep selected rubber stamp on page
-			double stampScale = scale * ((StampAnnotation)annotation).getStampScale();
+			double stampScale = scale * LayoutConstants.SCALE_FACTOR * ((StampAnnotation)annotation).getStampScale();
 			fitOnPage(
 					(int) Math.min(curPoint.getX(), endPoint.getX()), 
 					(int) Math.min(curPoint.getY(), endPoint.getY()),

@@ -4,14 +4,30 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.solvalio.pdf.document.PdfDocument;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.images.ElementContext;
+import com.solvalio.pdf.annotations.widgets.StampAnnotation;
+import com.solvalio.pdfNotes.PDFNotesBean;
+import com.solvalio.pdfViewer.PDFViewerBean;
+import com.solvalio.pdfViewer.ViewerKit;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Insets;
+import java.awt.Point;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Path;
+import java.util.Hashtable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.swing.JComponent;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -50,5 +66,71 @@ class StampFilesTest {
 			out.closeEntry();
 		}
 		assertThrows(IOException.class, () -> StampFiles.loadStamp(file.getPath()));
+	}
+
+	/** The bean in a window, showing the document fitted to its width. */
+	static <B extends PDFNotesBean> B show(B bean) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			JFrame frame = new JFrame();
+			frame.getContentPane().add(bean);
+			frame.setSize(900, 700);
+			frame.setVisible(true);
+		});
+		return bean;
+	}
+
+	/** The point (x, y) of the page (PDF units from its top left, the page w wide) on the glass pane. */
+	static Point at(PDFNotesBean bean, double w, double x, double y) {
+		JComponent page = bean.getPageView(1);
+		Component glass = bean.getRootPane().getGlassPane();
+		Insets in = page.getInsets();
+		double s = (page.getWidth() - in.left - in.right) / w;
+		return SwingUtilities.convertPoint(page, new Point((int) (in.left + x * s), (int) (in.top + y * s)), glass);
+	}
+
+	@Test
+	void aStampDrawnInTheDesignerIsSavedLoadedAndPlacedOnAPage() throws Exception {
+		try {
+			PdfDocument doc = new PdfDocument();
+			StampPage page = new StampPage(doc, 200, 100);
+			doc.appendPage(page);
+			StampNotesBean designer = show(new StampNotesBean());
+			SwingUtilities.invokeAndWait(() -> {
+				designer.setDocument(doc);
+				designer.setZoomMode(PDFViewerBean.ZOOMMODE_FITWIDTH);
+			});
+			ViewerKit.settle();
+			SwingUtilities.invokeAndWait(designer.getAnnotToolbar().getjbSquare()::doClick);
+			Component glass = designer.getRootPane().getGlassPane();
+			ViewerKit.drag(glass, at(designer, 200, 20, 20), at(designer, 200, 180, 80));
+			ViewerKit.settle();
+			File file = dir.resolve("drawn.stamp").toFile();
+			StampFiles.exportStamp((PdfDocument) designer.getDocument(), page, file);
+			assertEquals(1, StampFiles.loadStamp(file.getPath()).getPageObject(0).getAnnotations().size(), "the square comes back");
+
+			PDFNotesBean notes = show(new PDFNotesBean());
+			notes.loadPDF(new ByteArrayInputStream(ViewerKit.pdf("<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+					"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] >>")));
+			SwingUtilities.invokeAndWait(() -> notes.setZoomMode(PDFViewerBean.ZOOMMODE_FITWIDTH));
+			ViewerKit.settle();
+			StampAnnotation stamp = StampFiles.importFdf(file.getPath(), new Hashtable(), (ElementContext) notes.getDocument().getResourceManager());
+			SwingUtilities.invokeAndWait(() -> notes.startEdit(stamp, false, false));
+			Component glass2 = notes.getRootPane().getGlassPane();
+			ViewerKit.move(glass2, at(notes, 612, 300, 300));
+			ViewerKit.drag(glass2, at(notes, 612, 300, 300), at(notes, 612, 300, 300));
+			ViewerKit.settle();
+			File out = dir.resolve("stamped.pdf").toFile();
+			notes.saveDocument(out.getPath());
+			PdfArray annots = (PdfArray) new PdfDocument(out.getPath(), null).getPageObject(0).getPageDictionary().get("Annots");
+			PdfDictionary placed = (PdfDictionary) annots.get(0);
+			assertEquals("/Stamp", String.valueOf(placed.get("Subtype")));
+			PdfArray rect = (PdfArray) placed.get("Rect");
+			assertEquals(200, Double.parseDouble(String.valueOf(rect.get(2))) - Double.parseDouble(String.valueOf(rect.get(0))), 2, "the stamp keeps its size");
+		} finally {
+			SwingUtilities.invokeAndWait(() -> {
+				for (java.awt.Window w : java.awt.Window.getWindows())
+					w.dispose();
+			});
+		}
 	}
 }

@@ -9,6 +9,11 @@ import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.pdf.form.SignatureField;
 import com.solvalio.pdf.form.acroform.FormPdf;
 import com.solvalio.pdf.form.acroform.SignatureField2;
+import com.solvalio.pdfNotes.PDFNotesBean;
+import com.solvalio.pdfNotes.signing.SignConfirmDialog;
+import com.solvalio.pdfNotes.signing.SignatureInfoDialog;
+import com.solvalio.pdfViewer.ViewerKit;
+import com.solvalio.pdfViewer.panels.bookmarks.SignaturePane;
 import com.solvalio.security.digitalid.DigitalIDInfo;
 import com.solvalio.security.digitalid.KeyStoreUtil;
 
@@ -17,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.math.BigInteger;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.security.KeyPair;
@@ -26,6 +32,15 @@ import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 import java.util.Vector;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.JPasswordField;
+import javax.swing.SwingUtilities;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
@@ -84,5 +99,71 @@ class SignatureBuilderTest {
 		signed[at] = 'A';
 		SignatureField2 altered = (SignatureField2) new PdfDocument(new ByteArrayInputStream(signed), null).getAcroForm().getField("sig"); //$NON-NLS-1$
 		assertFalse(altered.getSignatureValidity().isValid());
+	}
+
+	/** The dialog showing now that is not the one before. */
+	private static JDialog next(JDialog before) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			JDialog d = ViewerKit.dialog();
+			if (d != before)
+				return d;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("no next dialog");
+	}
+
+	@Test
+	void theNotesBeanSignsAFieldWithADigitalIdFileAndThePaneVerifiesIt(@TempDir Path dir) throws Exception {
+		File id = makeDigitalId(dir);
+		File pdf = dir.resolve("form.pdf").toFile(); //$NON-NLS-1$
+		Files.write(pdf.toPath(), FormPdf.pdf("5 0 R", "5 0 R", "<< /Type /Annot /Subtype /Widget /P 3 0 R /F 4 /FT /Sig /T (sig) /Rect [72 600 272 650] >>")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		PDFNotesBean[] bean = new PDFNotesBean[1];
+		SwingUtilities.invokeAndWait(() -> {
+			JFrame frame = new JFrame();
+			frame.getContentPane().add(bean[0] = new PDFNotesBean());
+			frame.setSize(900, 700);
+			frame.setVisible(true);
+		});
+		try {
+			bean[0].loadPDF(pdf.getPath());
+			SignaturePane pane = (SignaturePane) bean[0].getSignaturePanel();
+			JList<?> list = ViewerKit.find(pane, JList.class);
+			assertEquals(1, list.getModel().getSize(), "the pane lists the field");
+			SignatureField field = (SignatureField) list.getModel().getElementAt(0);
+			FutureTask<Object> sign = ViewerKit.later(() -> {
+				SwingUtilities.invokeAndWait(() -> {
+					try {
+						bean[0].signDocument(field);
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+				});
+				return null;
+			});
+			JDialog confirm = ViewerKit.dialog();
+			SwingUtilities.invokeAndWait(() -> ((SignConfirmDialog) confirm).getContinueButton().doClick());
+			JDialog chooser = next(confirm);
+			SwingUtilities.invokeAndWait(() -> {
+				JFileChooser fc = ViewerKit.find(chooser, JFileChooser.class);
+				fc.setSelectedFile(id);
+				fc.approveSelection();
+			});
+			JDialog password = next(chooser);
+			SwingUtilities.invokeAndWait(() -> ViewerKit.find(password, JPasswordField.class).setText("pw")); //$NON-NLS-1$
+			ViewerKit.click(password, "OK"); //$NON-NLS-1$
+			JDialog info = next(password);
+			SwingUtilities.invokeAndWait(() -> ((SignatureInfoDialog) info).getSignAndSaveButton().doClick());
+			ViewerKit.click(next(info), "Yes"); // the demo version's warning before a file is overwritten //$NON-NLS-1$
+			sign.get(30, TimeUnit.SECONDS);
+
+			SignatureField2 back = (SignatureField2) new PdfDocument(pdf.getPath(), null).getAcroForm().getField("sig"); //$NON-NLS-1$
+			assertTrue(back.getSignatureValidity().isValid(), back.getSignatureValidity().getValidityText());
+			assertTrue(((SignatureField) list.getModel().getElementAt(0)).hasBeenSigned(), "the pane shows the signed field");
+		} finally {
+			SwingUtilities.invokeAndWait(() -> {
+				for (java.awt.Window w : java.awt.Window.getWindows())
+					w.dispose();
+			});
+		}
 	}
 }

@@ -56,6 +56,7 @@ public class StampAnnotation extends ContentAnnotation implements RubberStamp {
 	public StampAnnotation(double height, ElementContext context) {
 		super(0, context);
 		color = new Color(0xC0, 0x20, 0x20);
+		stampName = null;
 		setBounds(0, 0, height * 3, height);
 	}
 
@@ -236,7 +237,8 @@ public class StampAnnotation extends ContentAnnotation implements RubberStamp {
 		stampName = n != null ? n.getStringValue() : StampStrings.DRAFT;
 		PdfObject r = dict.get("Rotate"); //$NON-NLS-1$
 		rotation = r != null ? r.intValue() : 0;
-		stampScale = rectangle.height / DEFAULT_HEIGHT;
+		// a stamp without a name is drawn by its own appearance, at its own size
+		stampScale = n != null ? rectangle.height / DEFAULT_HEIGHT : 1;
 	}
 
 	public Image getImage() {
