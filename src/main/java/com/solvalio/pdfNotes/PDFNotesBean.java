@@ -165,6 +165,7 @@ import com.solvalio.pdf.common.SubmitProgress;
 import com.solvalio.pdfNotes.thumbnail.NotesDocument;
 import com.solvalio.pdfNotes.thumbnail.Resources;
 import com.solvalio.pdfNotes.thumbnail.ThumbnailController;
+import com.solvalio.pdfNotes.textedit.BookmarkTreeNotes;
 import com.solvalio.pdfNotes.drawing.AnnotationPlacementTool;
 import com.solvalio.pdfNotes.drawing.CalibrateTool;
 import com.solvalio.pdfNotes.drawing.MeasurementController;
@@ -816,6 +817,15 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 		tthumbPane.setController(thumbPaneController);
 
 		return tthumbPane;
+	}
+
+	/**
+	 * The bookmarks pane, whose tree adds, edits, moves and deletes bookmarks with undo.
+	 */
+	protected BookmarkViewPanel createBookmarkPane() {
+		BookmarkViewPanel pane = super.createBookmarkPane();
+		pane.setBookmarkTree(new BookmarkTreeNotes(this));
+		return pane;
 	}
 
 	public ThumbnailPanelNotes getThumbnailPanelNotes() {

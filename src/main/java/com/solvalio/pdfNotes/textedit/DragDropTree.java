@@ -8,7 +8,7 @@
  */
 package com.solvalio.pdfNotes.textedit;
 
-import com.solvalio.pdf.gui.BaseTree;
+import com.solvalio.pdf.gui.BookmarkTree;
 import com.solvalio.pdf.util.RuntimeUtil;
 import com.solvalio.pdfNotes.thumbnail.CommentTransferHandler;
 
@@ -41,7 +41,7 @@ import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 @SuppressWarnings({ "rawtypes", "unchecked" })
-public class DragDropTree extends BaseTree implements KeyListener, DropTargetListener {
+public class DragDropTree extends BookmarkTree implements KeyListener, DropTargetListener {
 
 	// Nodes removed by cut, held until paste inserts them and sets this back to null; reset also
 	// clears it.
