@@ -59,7 +59,7 @@ public class NotesDocument implements MutableDocument {
 		}
 	}
 
-	public void insertPages(String filename, int startPage, int endPage, int insertPage) throws PDFException {
+	public void insertPages(String filename, int insertPage, int startPage, int endPage) throws PDFException {
 		PdfDocument temp = new PdfDocument(filename, null);
     	// The range is inclusive and clamped to the source's page count: pages 3..10 of a 5-page
     	// file copies pages 3 and 4. Advancing insertPage keeps the copied pages in their original

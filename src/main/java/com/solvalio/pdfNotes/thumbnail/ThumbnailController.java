@@ -56,6 +56,7 @@ import java.util.StringTokenizer;
 import java.util.Vector;
 
 import javax.swing.JOptionPane;
+import javax.swing.ListSelectionModel;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.PopupMenuEvent;
@@ -98,6 +99,7 @@ public class ThumbnailController implements ActionListener, MouseListener, DropT
 		thumbList = (ThumbList) thumbnailPanel.getThumbList();
 		thumbList.addMouseListener(this);
 		thumbList.setDragEnabled(true);
+		thumbList.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		thumbList.setTransferHandler(new CommentTransferHandler());
 
 		KeyListener[] keyListeners = thumbList.getKeyListeners();

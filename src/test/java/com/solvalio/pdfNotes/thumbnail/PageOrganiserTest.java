@@ -78,7 +78,10 @@ class PageOrganiserTest {
 
 	/** Widths and rotations of the pages of the saved file, as "w/r" strings. */
 	static String pages(File f) throws Exception {
-		PdfDocument doc = new PdfDocument(f.getPath(), null);
+		return pages(new PdfDocument(f.getPath(), null));
+	}
+
+	static String pages(PdfDocument doc) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < doc.getPageCount(); i++)
 			sb.append(Math.round(doc.getPageObject(i).getDisplayWidth())).append('/').append(doc.getPageObject(i).getPageRotation()).append(' ');
@@ -128,5 +131,35 @@ class PageOrganiserTest {
 		File extract = dir.resolve("extract.pdf").toFile();
 		bean.getMutableDocument().extractPages(1, 3, extract.getPath());
 		assertEquals("200/90 144/0 400/0", pages(extract));
+	}
+
+	@Test
+	void deletingEveryPageIsRefusedScatteredPagesMoveAndAFileRangeInserts(@TempDir Path dir) throws Exception {
+		FutureTask<Object> delete = ViewerKit.later(() -> {
+			SwingUtilities.invokeAndWait(() -> {
+				list.setSelectionInterval(0, 2);
+				menu.getDeletePageMenuItem().doClick();
+			});
+			return null;
+		});
+		ViewerKit.click(ViewerKit.dialog(), "OK");
+		delete.get(20, TimeUnit.SECONDS);
+		PdfDocument doc = (PdfDocument) bean.getDocument();
+		run(1, menu.getRotateCcw90MenuItem());
+		assertEquals("200/0 300/270 400/0", pages(doc), "a page at 0 turned counter-clockwise is at 270");
+
+		SwingUtilities.invokeAndWait(() -> {
+			list.setSelectedIndices(new int[] { 0, 2 });
+			menu.getCutPageMenuItem().doClick();
+			list.setSelectedIndex(1);
+			menu.getPastePageMenuItem().doClick();
+		});
+		assertEquals("200/0 400/0 300/270", pages(doc), "cut pages 1 and 3 go before page 2");
+
+		File file = dir.resolve("two.pdf").toFile();
+		Files.write(file.toPath(), ViewerKit.pdf("<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R 4 0 R] /Count 2 >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 500 100] >>", "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 600 100] >>"));
+		bean.getMutableDocument().insertPages(file.getPath(), 1, 1, 5);
+		assertEquals("200/0 600/0 400/0 300/270", pages(doc), "the file's pages 2 to 6 that exist go in at index 1");
 	}
 }

@@ -75,7 +75,9 @@ public class ThumbnailPane extends PanelBase implements ThumbnailPanel, ListSele
 		if (pageIndex < 0 || pageIndex >= thumbList.getItemModel().size())
 			return;
 		selecting = true;
-		thumbList.setSelectedIndex(pageIndex);
+		// a selection of several pages that starts at the page stays, for the page organiser
+		if (thumbList.getSelectedIndex() != pageIndex)
+			thumbList.setSelectedIndex(pageIndex);
 		thumbList.ensureIndexIsVisible(pageIndex);
 		selecting = false;
 	}
