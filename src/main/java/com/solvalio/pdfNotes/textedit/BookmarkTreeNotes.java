@@ -1,6 +1,7 @@
 package com.solvalio.pdfNotes.textedit;
 
 import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.pdfNotes.edit.BookmarkInsertEdit;
 import com.solvalio.pdfNotes.thumbnail.AnnotationUndoManager;
@@ -15,6 +16,8 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeNode;
 
 /**
  * The bookmark tree of the notes bean. Its context menu adds a bookmark to the current page after
@@ -77,6 +80,14 @@ public class BookmarkTreeNotes extends TreeClipboardHandler implements UndoListe
 
 	/** Adds a bookmark to the page shown, after the selected bookmark or at the end. */
 	public void addBookmark(String title) {
+		try {
+			// a document without bookmarks gets its outline with the first one
+			if (getModel().getRoot() == null)
+				((DefaultTreeModel) getModel()).setRoot((TreeNode) ((PdfDocument) notesBean.getDocument()).createRootBookmark());
+		} catch (PDFException e) {
+			notesBean.showError(null, e);
+			return;
+		}
 		BookmarkNode parent = (BookmarkNode) getModel().getRoot();
 		int index = parent.getChildCount();
 		if (getLastSelectedPathComponent() instanceof BookmarkNode && getSelectionPath().getParentPath() != null) {

@@ -50,8 +50,7 @@ class BookmarkTreeNotesTest {
 		return sb.toString().trim();
 	}
 
-	@Test
-	void bookmarksAreAddedRenamedMovedAndDeletedWithUndo(@TempDir Path dir) throws Exception {
+	static PDFNotesBean open(byte[] pdf) throws Exception {
 		PDFNotesBean[] made = new PDFNotesBean[1];
 		SwingUtilities.invokeAndWait(() -> {
 			JFrame frame = new JFrame();
@@ -59,9 +58,24 @@ class BookmarkTreeNotesTest {
 			frame.setSize(900, 700);
 			frame.setVisible(true);
 		});
-		PDFNotesBean bean = made[0];
-		bean.loadPDF(new ByteArrayInputStream(PDF));
+		made[0].loadPDF(new ByteArrayInputStream(pdf));
 		ViewerKit.settle();
+		return made[0];
+	}
+
+	@Test
+	void aDocumentWithoutBookmarksGetsItsOutlineWithTheFirstOne(@TempDir Path dir) throws Exception {
+		PDFNotesBean bean = open(ViewerKit.pdf("<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] >>"));
+		SwingUtilities.invokeAndWait(() -> ((BookmarkTreeNotes) bean.getBookmarkPanel().getBookmarkTree()).addBookmark("First"));
+		File out = dir.resolve("out.pdf").toFile();
+		bean.saveDocument(out.getPath());
+		assertEquals("First", outline(new PdfDocument(out.getPath(), null).getRootBookmark()));
+	}
+
+	@Test
+	void bookmarksAreAddedRenamedMovedAndDeletedWithUndo(@TempDir Path dir) throws Exception {
+		PDFNotesBean bean = open(PDF);
 		BookmarkTreeNotes tree = (BookmarkTreeNotes) bean.getBookmarkPanel().getBookmarkTree();
 		SwingUtilities.invokeAndWait(() -> {
 			bean.setPage(2);
