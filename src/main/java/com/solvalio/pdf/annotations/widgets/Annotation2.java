@@ -1293,12 +1293,16 @@ public abstract class Annotation2 implements Annotation {
 		}
 	}
 
+	/**
+	 * @return the comment at the top of the thread this reply answers, or null for a comment that
+	 *         answers none
+	 */
 	public Annotation2 getParentComment() {
 		Annotation2 a = this;
 		while (a.inReplyTo != null && a.inReplyTo != a) {
 			a = a.inReplyTo;
 		}
-		return a;
+		return a == this ? null : a;
 	}
 
 	public void addReply(Annotation2 reply) {

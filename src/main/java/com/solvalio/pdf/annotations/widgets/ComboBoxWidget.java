@@ -298,7 +298,7 @@ public class ComboBoxWidget extends FormWidgetAnnotation implements WidgetCombo 
 		}
 
 		if (appearDict == null || getField().getAcroForm().needsAppearances()) {
-			buildNormalAppearance(annotDict, fieldDict, createContent(((ChoiceFieldBase) getField()).getValue(), true), true);
+			buildNormalAppearance(annotDict, fieldDict, createContent(toDisplayText(getComboField().getDisplayValue(getComboField().getValue())), true), true);
 		}
 	}
 

@@ -35,7 +35,7 @@ class FormFieldsTest {
 				"<< /FT /Btn /Ff 49152 /T (size) /V /Off /Kids [8 0 R 9 0 R] >>", //$NON-NLS-1$
 				"<< " + W + "/Parent 7 0 R /Rect [72 640 90 658] /AS /Off " + FormPdf.states("S") + " >>", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 				"<< " + W + "/Parent 7 0 R /Rect [100 640 118 658] /AS /Off " + FormPdf.states("L") + " >>", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-				"<< " + W + "/FT /Ch /Ff 131072 /T (colour) /Rect [72 600 272 620] /Opt [[(r) (Red)] [(g) (Green)]] >>", //$NON-NLS-1$ //$NON-NLS-2$
+				"<< " + W + "/FT /Ch /Ff 131072 /T (colour) /Rect [72 600 272 620] /V (g) /Opt [[(r) (Red)] [(g) (Green)]] >>", //$NON-NLS-1$ //$NON-NLS-2$
 				"<< " + W + "/FT /Ch /Ff 2097152 /T (pets) /Rect [72 500 272 580] /Opt [(Cat) (Dog) (Fish)] >>", //$NON-NLS-1$ //$NON-NLS-2$
 				"<< " + W + "/FT /Btn /Ff 65536 /T (go) /Rect [300 700 400 720] /MK << /CA (Reset) >> /A << /S /ResetForm >> >>"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
@@ -90,6 +90,7 @@ class FormFieldsTest {
 		assertTrue(td.find());
 		double y = Double.parseDouble(td.group(1));
 		assertTrue(y > 0 && y + 12 < 20, td.group());
+		assertTrue(new String(((FormWidget) form.getField("colour").getWidgets().get(0)).getAppearanceStream().getData()).contains("(Green) Tj")); //$NON-NLS-1$ //$NON-NLS-2$
 		CheckBoxField agree = (CheckBoxField) form.getField("agree"); //$NON-NLS-1$
 		agree.setValue("Maybe"); //$NON-NLS-1$
 		assertEquals("Off", agree.getValue()); //$NON-NLS-1$
