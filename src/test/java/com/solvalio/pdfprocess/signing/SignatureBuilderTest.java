@@ -159,6 +159,15 @@ class SignatureBuilderTest {
 			SignatureField2 back = (SignatureField2) new PdfDocument(pdf.getPath(), null).getAcroForm().getField("sig"); //$NON-NLS-1$
 			assertTrue(back.getSignatureValidity().isValid(), back.getSignatureValidity().getValidityText());
 			assertTrue(((SignatureField) list.getModel().getElementAt(0)).hasBeenSigned(), "the pane shows the signed field");
+			SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(0));
+			FutureTask<Object> details = ViewerKit.later(() -> {
+				ViewerKit.click(pane, "Details"); //$NON-NLS-1$
+				return null;
+			});
+			JDialog verified = ViewerKit.dialog();
+			assertEquals("Field: sig\nThe signature is valid.", ViewerKit.find(verified, javax.swing.JOptionPane.class).getMessage()); //$NON-NLS-1$
+			SwingUtilities.invokeAndWait(verified::dispose);
+			details.get(20, TimeUnit.SECONDS);
 		} finally {
 			SwingUtilities.invokeAndWait(() -> {
 				for (java.awt.Window w : java.awt.Window.getWindows())
