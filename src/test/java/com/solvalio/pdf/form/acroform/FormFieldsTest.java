@@ -9,14 +9,18 @@ import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.annotations.widgets.FormWidget;
 import com.solvalio.pdf.annotations.widgets.SquareAnnotation;
 import com.solvalio.pdf.annotations.widgets.ToggleWidget;
+import com.solvalio.pdf.document.Page;
 import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.pdf.form.AcroForm;
 import com.solvalio.pdf.form.RadioButtonGroupField;
 import com.solvalio.pdf.form.TextField;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -80,9 +84,12 @@ class FormFieldsTest {
 	@Test
 	void valueRulesOfTheFieldKindsAndReset() throws Exception {
 		AcroForm form = load(form()).getAcroForm();
-		// a value without an appearance gets one when the field is loaded
+		// a value without an appearance gets one when the field is loaded, the text inside the box
 		FormWidget name = (FormWidget) form.getField("name").getWidgets().get(0); //$NON-NLS-1$
-		assertTrue(new String(name.getAppearanceStream().getData()).contains("(Ann) Tj")); //$NON-NLS-1$
+		Matcher td = Pattern.compile("([-\\d.]+) Td\\s+\\(Ann\\) Tj").matcher(new String(name.getAppearanceStream().getData())); //$NON-NLS-1$
+		assertTrue(td.find());
+		double y = Double.parseDouble(td.group(1));
+		assertTrue(y > 0 && y + 12 < 20, td.group());
 		CheckBoxField agree = (CheckBoxField) form.getField("agree"); //$NON-NLS-1$
 		agree.setValue("Maybe"); //$NON-NLS-1$
 		assertEquals("Off", agree.getValue()); //$NON-NLS-1$
@@ -144,5 +151,26 @@ class FormFieldsTest {
 			assertEquals("a square", sq.getContents()); //$NON-NLS-1$
 			assertEquals(square.getRectangle(), sq.getRectangle());
 		}
+	}
+
+	@Test
+	void flattenDrawsTheFieldsAndThenTheCommentsIntoThePage() throws Exception {
+		PdfDocument doc = load(form());
+		SquareAnnotation square = new SquareAnnotation("a square", null); //$NON-NLS-1$
+		square.setBounds(100, 100, 100, 50);
+		doc.getPageObject(0).addAnnotation(square);
+		doc.flattenForm(false, true);
+		assertEquals(Arrays.asList(square), doc.getAnnotationsOnPage(1));
+		assertNull(doc.getAcroForm());
+		doc.flattenForm(true, false);
+		PdfDocument back = load(save(doc));
+		assertTrue(back.getAnnotationsOnPage(1).isEmpty());
+		// the text field's value and the square's red border are drawn by the page itself
+		BufferedImage image = ((Page) back.getPageObject(0)).renderImage(72);
+		int dark = 0;
+		for (int i = 0; i < 200 * 20; i++)
+			dark += (image.getRGB(72 + i % 200, 72 + i / 200) & 0xFF) < 100 ? 1 : 0;
+		assertTrue(dark > 20, "text pixels: " + dark); //$NON-NLS-1$
+		assertEquals(0xFF0000, image.getRGB(150, 642) & 0xFFFFFF);
 	}
 }
