@@ -2,8 +2,10 @@ package com.solvalio.pdfprocess.signing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.SigningInformation;
 import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.pdf.form.SignatureField;
@@ -168,6 +170,7 @@ class SignatureBuilderTest {
 			assertEquals("Field: sig\nThe signature is valid.", ViewerKit.find(verified, javax.swing.JOptionPane.class).getMessage()); //$NON-NLS-1$
 			SwingUtilities.invokeAndWait(verified::dispose);
 			details.get(20, TimeUnit.SECONDS);
+			assertThrows(PDFException.class, () -> bean[0].signDocument((SignatureField) list.getModel().getElementAt(0)), "a signed field is not signed again");
 		} finally {
 			SwingUtilities.invokeAndWait(() -> {
 				for (java.awt.Window w : java.awt.Window.getWindows())
