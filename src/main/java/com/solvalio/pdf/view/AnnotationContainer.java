@@ -241,7 +241,7 @@ public class AnnotationContainer extends LayoutConstants {
 				c.setVisible(showComments);
 			add(c);
 			if (c instanceof WidgetComponent)
-				((WidgetComponent) c).setScale(getScale());
+				((WidgetComponent) c).setScale(getZoom());
 		}
 		revalidate();
 		repaint();
@@ -276,7 +276,7 @@ public class AnnotationContainer extends LayoutConstants {
 	private void layoutAnnotations() {
 		for (int i = 0; i < getComponentCount(); i++) {
 			if (getComponent(i) instanceof WidgetComponent)
-				((WidgetComponent) getComponent(i)).setScale(getScale());
+				((WidgetComponent) getComponent(i)).setScale(getZoom());
 		}
 	}
 

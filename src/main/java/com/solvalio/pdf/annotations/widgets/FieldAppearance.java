@@ -30,7 +30,13 @@ public class FieldAppearance {
 	public void regenerate() {
 		for (int i = 0; i < field.getWidgets().size(); i++) {
 			try {
-				((FormWidget) field.getWidgets().get(i)).fieldValueChanged();
+				FormWidget w = (FormWidget) field.getWidgets().get(i);
+				w.fieldValueChanged();
+				// the widget's component draws the appearance just written
+				PdfDictionary ap = (PdfDictionary) w.getDictionary().get("AP"); //$NON-NLS-1$
+				if (ap != null) {
+					w.appearances = AnnotationUtil.loadAppearances(ap, w.getElementContext(), w.getElementContext() != null ? w.getElementContext().getAppearanceContext() : null);
+				}
 			} catch (PDFException e) {
 				DebugLog.log(e);
 			}

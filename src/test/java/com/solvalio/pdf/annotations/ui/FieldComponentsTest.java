@@ -14,12 +14,16 @@ import com.solvalio.pdf.form.FormField;
 import com.solvalio.pdf.form.RadioButtonGroupField;
 import com.solvalio.pdf.form.TextField;
 import com.solvalio.pdf.form.acroform.FormPdf;
+import com.solvalio.pdf.view.LayoutConstants;
 import com.solvalio.pdfViewer.PDFViewerBean;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics2D;
 import java.awt.event.FocusEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -124,6 +128,18 @@ class FieldComponentsTest {
 				assertEquals("dflt", ((TextField) form.getField("name")).getValue()); //$NON-NLS-1$ //$NON-NLS-2$
 				assertEquals("Off", ((com.solvalio.pdf.form.CheckBoxField) form.getField("agree")).getValue()); //$NON-NLS-1$ //$NON-NLS-2$
 				assertEquals("Off", ((RadioButtonGroupField) form.getField("size")).getValue()); //$NON-NLS-1$ //$NON-NLS-2$
+				// the text field spans its rectangle at the page's scale and draws the value it has now
+				assertEquals(200 * ((LayoutConstants) page).getScale(), text.getWidth(), 2);
+				BufferedImage image = new BufferedImage(text.getWidth(), text.getHeight(), BufferedImage.TYPE_INT_RGB);
+				Graphics2D g = image.createGraphics();
+				g.setColor(Color.white);
+				g.fillRect(0, 0, image.getWidth(), image.getHeight());
+				text.paintComponent(g);
+				g.dispose();
+				int dark = 0;
+				for (int i = 0; i < image.getWidth() * image.getHeight(); i++)
+					dark += (image.getRGB(i % image.getWidth(), i / image.getWidth()) & 0xFF) < 100 ? 1 : 0;
+				assertTrue(dark > 10, "value pixels: " + dark); //$NON-NLS-1$
 
 				FormField agree = form.getField("agree"); //$NON-NLS-1$
 				assertFalse(((FormWidget) agree.getWidgets().get(0)).isHidden());
