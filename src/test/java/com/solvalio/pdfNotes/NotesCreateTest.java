@@ -1,16 +1,22 @@
 package com.solvalio.pdfNotes;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.JComponent;
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
@@ -24,10 +30,17 @@ import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdfNotes.beans.NoDialogNotesBean;
+import com.solvalio.pdfNotes.drawing.CalibrationDialog;
+import com.solvalio.pdfNotes.drawing.MeasurementController;
+import com.solvalio.pdfNotes.settings.DistanceTool;
+import com.solvalio.pdfNotes.settings.PencilTool;
 import com.solvalio.pdfViewer.PDFViewerBean;
 import com.solvalio.pdfViewer.ViewerKit;
 
-/** Annotations drawn with the toolbar tools on a page, saved and read back, undone and redone (jobs 19, 22). */
+/**
+ * Annotations drawn with the toolbar tools on a page, saved and read back, undone and redone (jobs
+ * 19, 22), and the measuring kinds after a calibration (job 25).
+ */
 class NotesCreateTest {
 	static final byte[] PDF = ViewerKit.pdf("<< /Type /Catalog /Pages 2 0 R >>",
 			"<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
@@ -91,5 +104,122 @@ class NotesCreateTest {
 		assertEquals(0, ((com.solvalio.pdf.document.Page) page).getAnnotations().size(), "undo takes the square away");
 		SwingUtilities.invokeAndWait(() -> bean.getUndoManager().redo());
 		assertEquals(1, ((com.solvalio.pdf.document.Page) page).getAnnotations().size(), "redo puts it back");
+	}
+
+	void mouse(Component c, int id, Point p, int count) throws Exception {
+		int mods = id == MouseEvent.MOUSE_PRESSED || id == MouseEvent.MOUSE_DRAGGED ? InputEvent.BUTTON1_DOWN_MASK : 0;
+		int button = id == MouseEvent.MOUSE_MOVED || id == MouseEvent.MOUSE_DRAGGED ? MouseEvent.NOBUTTON : MouseEvent.BUTTON1;
+		SwingUtilities.invokeAndWait(() -> c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), mods, p.x, p.y, count, false, button)));
+	}
+
+	/** Clicks the points one by one (PDF units from the top left), double-clicking the last. */
+	void clicks(JToggleButton tool, double... xy) throws Exception {
+		SwingUtilities.invokeAndWait(tool::doClick);
+		Component glass = bean.getRootPane().getGlassPane();
+		for (int i = 0; i < xy.length; i += 2) {
+			Point p = at(xy[i], xy[i + 1], glass);
+			mouse(glass, MouseEvent.MOUSE_MOVED, p, 0);
+			for (int n = 1; n <= (i == xy.length - 2 ? 2 : 1); n++) {
+				mouse(glass, MouseEvent.MOUSE_PRESSED, p, n);
+				mouse(glass, MouseEvent.MOUSE_RELEASED, p, n);
+				mouse(glass, MouseEvent.MOUSE_CLICKED, p, n);
+			}
+		}
+		ViewerKit.settle();
+	}
+
+	/** The annotations of the saved file, by /Subtype and /IT (when it has one). */
+	Map<String, PdfDictionary> save(Path dir) throws Exception {
+		File out = dir.resolve("drawn.pdf").toFile();
+		bean.saveDocument(out.getPath());
+		PdfArray annots = (PdfArray) new PdfDocument(out.getPath(), null).getPageObject(0).getPageDictionary().get("Annots");
+		Map<String, PdfDictionary> byKind = new HashMap<String, PdfDictionary>();
+		for (int i = 0; i < annots.size(); i++) {
+			PdfDictionary a = (PdfDictionary) annots.get(i);
+			Object it = a.get("IT");
+			byKind.put(name(a.get("Subtype")) + (it != null ? " " + name(it) : ""), a);
+		}
+		return byKind;
+	}
+
+	static String name(Object o) {
+		return String.valueOf(o).replaceAll("[/\\[\\]]", "").trim();
+	}
+
+	static void near(String what, PdfDictionary a, String key, double... expected) throws Exception {
+		String v = String.valueOf(a.get(key)).replaceAll("[\\[\\]]", " ").trim();
+		String[] got = v.split("\\s+");
+		assertEquals(expected.length, got.length, what + " /" + key + " " + v);
+		for (int i = 0; i < expected.length; i++)
+			assertEquals(expected[i], Double.parseDouble(got[i]), 2, what + " /" + key + " " + v);
+	}
+
+	@Test
+	void eachDrawnKindIsSavedWithItsGeometry(@TempDir Path dir) throws Exception {
+		AnnotToolbar t = bean.getAnnotToolbar();
+		draw(t.getjbLine(), 50, 50, 150, 100);
+		draw(t.getjbArrow(), 50, 150, 150, 200);
+		draw(t.getjbCircle(), 300, 50, 400, 100);
+		clicks(t.getjbPolygon(), 300, 150, 400, 150, 350, 220);
+		clicks(t.getjbCloud(), 450, 150, 550, 150, 500, 220);
+		clicks(t.getjbPolyline(), 300, 300, 400, 300, 350, 370);
+		draw(t.getjbPencil(), 450, 300, 550, 350);
+		Thread.sleep(300 + PencilTool.getTimerDelay());
+		ViewerKit.settle();
+
+		Map<String, PdfDictionary> a = save(dir);
+		assertEquals(7, a.size(), a.keySet().toString());
+		near("line", a.get("Line"), "L", 50, 742, 150, 692);
+		assertEquals("None None", name(a.get("Line").get("LE")));
+		near("arrow", a.get("Line LineArrow"), "L", 50, 642, 150, 592);
+		assertEquals("None ClosedArrow", name(a.get("Line LineArrow").get("LE")).replaceAll("[\\[\\]]", "").trim());
+		near("circle", a.get("Circle"), "Rect", 300, 692, 400, 742);
+		// a double-click ends the shape on its last point; a polygon repeats its first point
+		near("polygon", a.get("Polygon"), "Vertices", 300, 642, 400, 642, 350, 572, 350, 572, 300, 642);
+		near("polyline", a.get("PolyLine"), "Vertices", 300, 492, 400, 492, 350, 422, 350, 422);
+		PdfDictionary cloud = a.get("Polygon PolygonCloud");
+		near("cloud", cloud, "Vertices", 450, 642, 550, 642, 500, 572, 500, 572, 450, 642);
+		assertEquals("C", name(((PdfDictionary) cloud.get("BE")).get("S")));
+		// the stroke is drawn in page space, one unit inside the box the pencil covered
+		near("pencil", a.get("Ink"), "InkList", 451, 493, 501, 468, 551, 443);
+	}
+
+	@Test
+	void aCalibratedScaleMeasuresDistancePerimeterAndArea(@TempDir Path dir) throws Exception {
+		DistanceTool.setShowCalibrateMessage(false);
+		SwingUtilities.invokeAndWait(bean::startMeasurementCalibration);
+		Component glass = bean.getRootPane().getGlassPane();
+		// a line of 144 points is said to be 10 cm
+		ViewerKit.later(() -> {
+			ViewerKit.drag(glass, at(100, 400, glass), at(244, 400, glass));
+			return null;
+		});
+		JDialog d = ViewerKit.dialog();
+		assertTrue(d instanceof CalibrationDialog);
+		SwingUtilities.invokeAndWait(() -> {
+			((CalibrationDialog) d).getUnitField().setText("10");
+			((CalibrationDialog) d).getUnitCombo().setSelectedItem("cm");
+			((CalibrationDialog) d).getOkButton().doClick();
+		});
+		ViewerKit.settle();
+		assertEquals(10 / 144.0, MeasurementController.getScaleRatio(), 0.002);
+
+		AnnotToolbar t = bean.getAnnotToolbar();
+		draw(t.getjbDistance(), 100, 100, 172, 100);
+		MeasurementController readOut = (MeasurementController) bean.getClientProperty("DimensionController");
+		clicks(t.getjbPerimeter(), 100, 200, 172, 200, 172, 272);
+		assertEquals("10.00 cm", readOut.getDialog().getPerimeterValueLabel().getText(), "the read-out shows the perimeter");
+		clicks(t.getjbArea(), 300, 200, 372, 200, 372, 272);
+		assertEquals("12.50 cm\u00b2", readOut.getDialog().getAreaValueLabel().getText(), "the read-out shows the area");
+
+		Map<String, PdfDictionary> a = save(dir);
+		for (String kind : new String[] { "Line LineDimension", "PolyLine PolyLineDimension", "Polygon PolygonDimension" }) {
+			PdfDictionary x = (PdfDictionary) ((PdfArray) ((PdfDictionary) a.get(kind).get("Measure")).get("X")).get(0);
+			assertEquals(10 / 144.0, Double.parseDouble(String.valueOf(x.get("C"))), 0.002, kind);
+			assertTrue(String.valueOf(x.get("U")).contains("cm"), kind + " " + x);
+		}
+		near("distance", a.get("Line LineDimension"), "L", 100, 692, 172, 692);
+		DistanceTool.setDefaultScaleDisplayValue("1");
+		DistanceTool.setDefaultScaleDisplayUnits("in");
 	}
 }

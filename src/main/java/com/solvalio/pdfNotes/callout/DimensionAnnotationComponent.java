@@ -171,7 +171,7 @@ public class DimensionAnnotationComponent extends WidgetComponent implements com
 			if (id == 0) {
 				// At drag start the pressed point becomes the line's start. The current styles are
 				// snapshotted so the swap below always works from the styles the drag began with.
-				Point2D startPos = getPageTransform().transform(curPagePos, null);
+				Point2D startPos = getDeviceToPageTransform().transform(curPagePos, null);
 				lineAnnot.setX1(startPos.getX());
 				lineAnnot.setY1(startPos.getY());
 
@@ -203,8 +203,8 @@ public class DimensionAnnotationComponent extends WidgetComponent implements com
 				lineAnnot.applyLineEndStyle(endStyle);
 			}
 
-			Point2D newStartPos = getPageTransform().transform(curPagePos, null);
-			Point2D newEndPos = getPageTransform().transform(curModelPos, null);
+			Point2D newStartPos = getDeviceToPageTransform().transform(curPagePos, null);
+			Point2D newEndPos = getDeviceToPageTransform().transform(curModelPos, null);
 
 			lineAnnot.setCoordinates(newStartPos.getX(), newEndPos.getX(), newStartPos.getY(), newEndPos.getY());
 

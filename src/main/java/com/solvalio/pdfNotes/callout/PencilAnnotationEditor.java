@@ -76,7 +76,7 @@ public class PencilAnnotationEditor extends WidgetComponent implements Dimension
 		// to page space.
 		if (handleId == 0) {
 			setBoundsAtScale((int) curPoint.getX(), (int) curPoint.getY(), 0, 0, viewer.getScale2D() / 100.0);
-			Point2D pt = getPageTransform().transform(curPoint, null);
+			Point2D pt = getDeviceToPageTransform().transform(curPoint, null);
 
 			InkAnnotation poly = (InkAnnotation) annotation;
 			poly.setCompleted(false);
@@ -98,7 +98,7 @@ public class PencilAnnotationEditor extends WidgetComponent implements Dimension
 				setBoundsAtScale(left, top, (int) Math.max(getBounds().x + getBounds().width, curModelPos.getX()) - left + 1, (int) Math
 						.max(getBounds().y + getBounds().height, curModelPos.getY()) - top + 1, viewer.getScale2D() / 100.0);
 
-				Point2D pt = getPageTransform().transform(curModelPos, null);
+				Point2D pt = getDeviceToPageTransform().transform(curModelPos, null);
 				currentPolyline.addVertex(pt.getX(), pt.getY());
 
 				((InkAnnotation) annotation).revalidateRectangle();
@@ -112,7 +112,7 @@ public class PencilAnnotationEditor extends WidgetComponent implements Dimension
 			setBoundsAtScale(left, top, (int) Math.max(getBounds().x + getBounds().width, curModelPos.getX()) - left + 1, (int) Math
 					.max(getBounds().y + getBounds().height, curModelPos.getY()) - top + 1, viewer.getScale2D() / 100.0);
 
-			Point2D pt = getPageTransform().transform(curModelPos, null);
+			Point2D pt = getDeviceToPageTransform().transform(curModelPos, null);
 
 			// Id 2 starts another polyline in the same annotation. Unlike id 0 it keeps the
 			// existing bounds and does not reset the completed flag, so earlier gestures stay

@@ -71,6 +71,13 @@ public class CalibrateTool extends DimensionTool implements ActionListener {
 		return true;
 	}
 
+	/**
+	 * The drawn line is not added to the page: it only asks for the length it stands for.
+	 */
+	protected void commitAnnotation() {
+		openDialog();
+	}
+
 	protected void openDialog( ) {
 		calibrateDialog = CalibrationDialog.forWindow(SwingUtilities.windowForComponent(notesBean));
 		setupDialog();

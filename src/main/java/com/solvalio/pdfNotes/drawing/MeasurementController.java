@@ -189,7 +189,7 @@ public class MeasurementController implements ActionListener {
 	/**
 	 * @return display units per page point of the distance tool's default scale
 	 */
-	public double getScaleRatio() {
+	public static double getScaleRatio() {
 		try {
 			double page = Double.parseDouble(DistanceTool.getDefaultScalePageValue());
 			double display = Double.parseDouble(DistanceTool.getDefaultScaleDisplayValue());

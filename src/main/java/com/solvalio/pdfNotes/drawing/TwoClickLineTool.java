@@ -40,6 +40,8 @@ public class TwoClickLineTool extends AnnotationPlacementTool {
 				origin = new Point(e.getPoint().x, e.getPoint().y);
 				((WidgetComponent)annotationComponent).setScale(notesBean.getScale2D()/100.0);
 				pageIndex = notesBean.getPageByLocation(e.getX(), e.getY());
+				if (pageIndex != -1)
+					((WidgetComponent) annotationComponent).getAnnotation().updatePageTop(((com.solvalio.pdf.document.Page) notesBean.getDocument().getIPage(pageIndex)).getMediaBox().getMaxY());
 				// lastPoint is a separate Point, so moving it later never shifts origin.
 				lastPoint = new Point(origin.x, origin.y);
 				

@@ -35,7 +35,7 @@ public class LineGeometryAction extends ChangeBoundsAction {
 			angle = current;
 		} else {
 			Rectangle2D current = new Rectangle2D.Double(line.getX1(), line.getY1(), line.getX2(), line.getY2());
-			line.setCoordinates(bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight());
+			line.setCoordinates(bounds.getX(), bounds.getWidth(), bounds.getY(), bounds.getHeight());
 			bounds = current;
 		}
 		((WidgetComponent) annotation.getComponent()).updateBounds();

@@ -23,6 +23,7 @@ public class AreaTool {
 		annot.setInternalColor(defaultFillColor);
 		annot.setBorderWidth(defaultBorderWidth2D);
 		annot.setOpacity(1f - defaultTransparency / 100f);
+		DistanceTool.setDefaultScale(annot);
 	}
 
 	public static Color getDefaultBorderColor() {

@@ -1,6 +1,8 @@
 package com.solvalio.pdfNotes.settings;
 
 import com.solvalio.pdf.annotations.Line;
+import com.solvalio.pdf.annotations.widgets.MeasurementAnnotation;
+import com.solvalio.pdfNotes.drawing.MeasurementController;
 import com.solvalio.pdfNotes.thumbnail.Resources;
 
 import java.awt.Color;
@@ -34,6 +36,16 @@ public class DistanceTool {
 		annot.setOpacity(1f - defaultTransparency / 100f);
 		annot.setLineStartStyle(defaultLineStartStyle);
 		annot.setLineEndStyle(defaultLineEndStyle);
+		setDefaultScale(annot);
+	}
+
+	/**
+	 * Gives a measuring annotation the default scale (the last calibration).
+	 */
+	public static void setDefaultScale(Object annot) {
+		if (annot instanceof MeasurementAnnotation) {
+			((MeasurementAnnotation) annot).setMeasure(MeasurementController.getScaleRatio(), defaultScaleDisplayUnits);
+		}
 	}
 
 	public static Color getDefaultBorderColor() {

@@ -19,6 +19,7 @@ public class PerimeterTool {
 		annot.setColor(defaultBorderColor);
 		annot.setBorderWidth(defaultBorderWidth2D);
 		annot.setOpacity(1f - defaultTransparency / 100f);
+		DistanceTool.setDefaultScale(annot);
 	}
 
 	public static Color getDefaultBorderColor() {

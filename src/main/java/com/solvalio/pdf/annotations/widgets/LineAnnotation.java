@@ -30,7 +30,7 @@ public class LineAnnotation extends ShapeAnnotation implements Line, Measurement
 	public LineAnnotation(String contents, double x1, double y1, double x2, double y2, String intent, ElementContext context) {
 		super(contents, context);
 		this.intent = intent;
-		setCoordinates(x1, y1, x2, y2);
+		setCoordinates(x1, x2, y1, y2);
 	}
 
 	@Override
@@ -63,26 +63,26 @@ public class LineAnnotation extends ShapeAnnotation implements Line, Measurement
 	}
 
 	public void setX1(double v) {
-		setCoordinates(v, y1, x2, y2);
+		setCoordinates(v, x2, y1, y2);
 	}
 
 	public void setY1(double v) {
-		setCoordinates(x1, v, x2, y2);
+		setCoordinates(x1, x2, v, y2);
 	}
 
 	public void setX2(double v) {
-		setCoordinates(x1, y1, v, y2);
+		setCoordinates(x1, v, y1, y2);
 	}
 
 	public void setY2(double v) {
-		setCoordinates(x1, y1, x2, v);
+		setCoordinates(x1, x2, y1, v);
 	}
 
 	/**
-	 * Sets both end points (page space) and fits the rectangle around the line, its ends and
-	 * leader lines.
+	 * Sets both end points (page space), the x values first, and fits the rectangle around the
+	 * line, its ends and leader lines.
 	 */
-	public void setCoordinates(double x1, double y1, double x2, double y2) {
+	public void setCoordinates(double x1, double x2, double y1, double y2) {
 		this.x1 = x1;
 		this.y1 = y1;
 		this.x2 = x2;
@@ -221,6 +221,11 @@ public class LineAnnotation extends ShapeAnnotation implements Line, Measurement
 		return measure.factor;
 	}
 
+	public void setMeasure(double factor, String unit) {
+		measure.factor = factor;
+		measure.unit = unit;
+	}
+
 	public double getMeasuredLength() {
 		return Math.hypot(x2 - x1, y2 - y1) * measure.factor;
 	}
@@ -350,6 +355,6 @@ public class LineAnnotation extends ShapeAnnotation implements Line, Measurement
 	public void setAngle(double angle) {
 		double cx = (x1 + x2) / 2, cy = (y1 + y2) / 2, half = Math.hypot(x2 - x1, y2 - y1) / 2;
 		double dx = Math.cos(angle) * half, dy = Math.sin(angle) * half;
-		setCoordinates(cx - dx, cy - dy, cx + dx, cy + dy);
+		setCoordinates(cx - dx, cx + dx, cy - dy, cy + dy);
 	}
 }

@@ -71,6 +71,11 @@ abstract class VertexShapeAnnotation extends ShapeAnnotation implements Measurem
 		return measure.factor;
 	}
 
+	public void setMeasure(double factor, String unit) {
+		measure.factor = factor;
+		measure.unit = unit;
+	}
+
 	public String getMeasurement() {
 		return measure.label(getLength() * measure.factor);
 	}
