@@ -43,7 +43,7 @@ public class FreeTextAnnotation extends ContentAnnotation implements FreeText, B
 		font = new Font("SansSerif", Font.PLAIN, 12); //$NON-NLS-1$
 		textColor = Color.black;
 		borderColor = Color.black;
-		alignHorizontal = SwingConstants.LEFT;
+		alignHorizontal = 0; // as the Q entry: 0 left, 1 centred, 2 right
 		alignVertical = SwingConstants.TOP;
 		color = null;
 		if (contents != null) {
@@ -119,7 +119,7 @@ public class FreeTextAnnotation extends ContentAnnotation implements FreeText, B
 	public void setAlignHorizontal(int align) {
 		alignHorizontal = align;
 		if (dictionary != null) {
-			dictionary.put("Q", new PdfInteger(align == SwingConstants.CENTER ? 1 : align == SwingConstants.RIGHT ? 2 : 0)); //$NON-NLS-1$
+			dictionary.put("Q", new PdfInteger(align)); //$NON-NLS-1$
 		}
 		markModified();
 	}
@@ -259,9 +259,9 @@ public class FreeTextAnnotation extends ContentAnnotation implements FreeText, B
 	 */
 	public float getTextX(double lineWidth) {
 		double left = INSET + borderWidth;
-		if (alignHorizontal == SwingConstants.CENTER) {
+		if (alignHorizontal == 1) {
 			return (float) (left + (getTextWidth() - lineWidth) / 2);
-		} else if (alignHorizontal == SwingConstants.RIGHT) {
+		} else if (alignHorizontal == 2) {
 			return (float) (left + getTextWidth() - lineWidth);
 		}
 		return (float) left;
@@ -352,7 +352,7 @@ public class FreeTextAnnotation extends ContentAnnotation implements FreeText, B
 	protected void writeDictionary(PdfDictionary d) {
 		super.writeDictionary(d);
 		d.put("DA", new PdfEncoding(getDAString())); //$NON-NLS-1$
-		d.put("Q", new PdfInteger(alignHorizontal == SwingConstants.CENTER ? 1 : alignHorizontal == SwingConstants.RIGHT ? 2 : 0)); //$NON-NLS-1$
+		d.put("Q", new PdfInteger(alignHorizontal)); //$NON-NLS-1$
 		if (intent != null) {
 			d.put("IT", new PdfName(intent)); //$NON-NLS-1$
 		}
@@ -369,7 +369,7 @@ public class FreeTextAnnotation extends ContentAnnotation implements FreeText, B
 		intent = it != null ? it.getStringValue() : null;
 		PdfObject q = dict.get("Q"); //$NON-NLS-1$
 		int qv = q != null ? q.intValue() : 0;
-		alignHorizontal = qv == 1 ? SwingConstants.CENTER : qv == 2 ? SwingConstants.RIGHT : SwingConstants.LEFT;
+		alignHorizontal = qv;
 		PdfObject rot = dict.get("Rotate"); //$NON-NLS-1$
 		rotation = rot != null ? rot.intValue() : 0;
 		PdfObject da = dict.get("DA"); //$NON-NLS-1$
