@@ -12,6 +12,8 @@ import java.io.ByteArrayOutputStream;
 
 import org.junit.jupiter.api.Test;
 
+import com.solvalio.pdfViewer.ViewerKit;
+
 class PagePaintTest {
 
 	private static int rgb(BufferedImage image, int x, int y) {
@@ -69,5 +71,39 @@ class PagePaintTest {
 		assertTrue(grey > 100, "grey " + grey);
 		assertTrue(blue > 20, "blue " + blue);
 		assertEquals(0xFFFFFF, rgb(image, 190, 190));
+	}
+
+	@Test
+	void clipsMaskedAndIndexedImagesAndAnAnnotationOverTheContentArePainted() throws Exception {
+		String image = "/Type /XObject /Subtype /Image /Width 2 /Height 1 /Filter /ASCIIHexDecode /BitsPerComponent ";
+		byte[] pdf = ViewerKit.pdf("<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 200] /Contents 4 0 R /Annots [5 0 R]"
+						+ " /Resources << /XObject << /Im1 7 0 R /Im2 9 0 R /Im3 10 0 R >> >> >>",
+				ViewerKit.stream("", "q 0 0 100 200 re W n 1 0 0 rg 0 0 200 50 re f Q 0 1 1 0 k 0 140 60 60 re f"
+						+ " q 40 0 0 40 110 60 cm /Im1 Do Q q 40 0 0 40 60 60 cm /Im2 Do Q q 40 0 0 40 10 60 cm /Im3 Do Q"),
+				"<< /Type /Annot /Subtype /Square /Rect [10 150 50 190] /AP << /N 6 0 R >> >>",
+				ViewerKit.stream("/Type /XObject /Subtype /Form /BBox [0 0 40 40]", "0 1 0 rg 0 0 40 20 re f 0 0 1 rg 0 20 40 20 re f"),
+				ViewerKit.stream(image + "8 /ColorSpace /DeviceRGB /SMask 8 0 R", "0000FF0000FF>"),
+				ViewerKit.stream(image + "8 /ColorSpace /DeviceGray", "FF00>"),
+				ViewerKit.stream(image + "1 /ColorSpace [/Indexed /DeviceRGB 1 <00FF00FFFF00>]", "40>"),
+				ViewerKit.stream(image + "8 /ColorSpace /DeviceRGB /Mask 11 0 R", "FF0000FF0000>"),
+				ViewerKit.stream(image + "1 /ImageMask true", "40>"));
+		PdfDocument doc = new PdfDocument(new ByteArrayInputStream(pdf), null);
+		BufferedImage image72 = ((Page) doc.getPageObject(0)).renderImage(72);
+		// the clip to the left half hides the right half of the red band
+		assertEquals(0xFF0000, rgb(image72, 20, 180));
+		assertEquals(0xFFFFFF, rgb(image72, 150, 180));
+		// the soft mask shows the left pixel only, the stencil /Mask the one it marks with 0
+		assertEquals(0x0000FF, rgb(image72, 115, 120));
+		assertEquals(0xFFFFFF, rgb(image72, 145, 120));
+		assertEquals(0xFF0000, rgb(image72, 15, 120));
+		assertEquals(0xFFFFFF, rgb(image72, 45, 120));
+		// index 0 and 1 of the palette
+		assertEquals(0x00FF00, rgb(image72, 65, 120));
+		assertEquals(0xFFFF00, rgb(image72, 95, 120));
+		// the appearance, upright, over the CMYK red square
+		assertEquals(0x0000FF, rgb(image72, 30, 20));
+		assertEquals(0x00FF00, rgb(image72, 30, 40));
+		assertEquals(0xFF0000, rgb(image72, 55, 55));
 	}
 }
