@@ -37,6 +37,7 @@ import com.solvalio.pdf.annotations.WidgetHandler;
 import com.solvalio.pdf.annotations.ui.AnnotationSelectionManager;
 import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.annotations.widgets.CalloutAnnotation;
+import com.solvalio.pdf.annotations.widgets.TextAnnotation2;
 import com.solvalio.pdf.annotations.widgets.CaretAnnotation;
 import com.solvalio.pdf.annotations.widgets.CircleAnnotation;
 import com.solvalio.pdf.annotations.widgets.CloudAnnotation;
@@ -1220,6 +1221,47 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 			et.setScale(getScale2D() / 100);
 			(new AnnotationPlacementTool(et, bDisableEdit)).start(this, (GlassPane) getRootPane().getGlassPane());
 		}
+	}
+
+	/**
+	 * The editor that shows an annotation of the document on its page view, as startTool makes it
+	 * for a new one; null for the kinds the viewer shows (form fields, popups).
+	 */
+	public JComponent createEditor(Annotation2 annot, Point2D origin) {
+		if (annot instanceof CircleAnnotation)
+			return new CircleEditor((CircleAnnotation) annot, origin, this);
+		if (annot instanceof LineAnnotation)
+			return new DimensionAnnotationComponent((LineAnnotation) annot, origin, this);
+		if (annot instanceof SquareAnnotation)
+			return new SquareAnnotationPanel((SquareAnnotation) annot, origin, this);
+		if (annot instanceof InkAnnotation)
+			return new PencilAnnotationEditor((InkAnnotation) annot, origin, this, false);
+		if (annot instanceof PolygonAnnotation)
+			return new PolygonEditor((PolygonAnnotation) annot, origin, this);
+		if (annot instanceof CloudAnnotation)
+			return new PolygonAnnotationTool((CloudAnnotation) annot, origin, this);
+		if (annot instanceof PolylineAnnotation)
+			return new PolylineEditor((PolylineAnnotation) annot, origin, this);
+		if (annot instanceof CalloutAnnotation)
+			return new CalloutComponent((CalloutAnnotation) annot, origin, this);
+		if (annot instanceof FreeTextAnnotation)
+			return ((FreeTextAnnotation) annot).isIntentTypeWriter() ? new TypewriterComponent((FreeTextAnnotation) annot, origin, this)
+					: new FreeTextComponent((FreeTextAnnotation) annot, origin, this);
+		if (annot instanceof TextAnnotation)
+			return new StickyNoteEditor((TextAnnotation) annot, origin, this);
+		if (annot instanceof CaretAnnotation)
+			return new TextMarkupComponent((CaretAnnotation) annot, origin, this);
+		if (annot instanceof TextAnnotation2)
+			return new TextMarkupComponent((TextAnnotation2) annot, origin, this);
+		if (annot instanceof SoundAnnotation)
+			return new SoundEditor((SoundAnnotation) annot, origin, this);
+		if (annot instanceof LinkAnnotation)
+			return new LinkAnnotationComponent((LinkAnnotation) annot, origin, this);
+		if (annot instanceof StampAnnotation)
+			return new RubberStampAnnotation((StampAnnotation) annot, origin, this);
+		if (annot instanceof FileAttachmentAnnotation)
+			return new FileAttachmentComponent((FileAttachmentAnnotation) annot, origin, this);
+		return null;
 	}
 
 	/**

@@ -234,17 +234,22 @@ public class AnnotationContainer extends LayoutConstants {
 		Point2D origin = new Point2D.Double(page.getDisplayX(), page.getDisplayY());
 		for (int i = 0; i < annotations.size(); i++) {
 			Annotation2 annot = (Annotation2) annotations.get(i);
-			JComponent c = annot.createComponent(origin, bean);
+			JComponent c = createComponent(annot, origin, bean);
 			if (c == null)
 				continue;
 			if (!(annot instanceof Widget))
 				c.setVisible(showComments);
 			add(c);
 			if (c instanceof WidgetComponent)
-				((WidgetComponent) c).setScale(getScale());
+				((WidgetComponent) c).setScale(getZoom());
 		}
 		revalidate();
 		repaint();
+	}
+
+	/** The component that shows the annotation on this view, or null for none. */
+	protected JComponent createComponent(Annotation2 annot, Point2D origin, PDFViewerBean bean) {
+		return annot.createComponent(origin, bean);
 	}
 
 	/** Builds the annotation components again from the page. */
@@ -276,7 +281,7 @@ public class AnnotationContainer extends LayoutConstants {
 	private void layoutAnnotations() {
 		for (int i = 0; i < getComponentCount(); i++) {
 			if (getComponent(i) instanceof WidgetComponent)
-				((WidgetComponent) getComponent(i)).setScale(getScale());
+				((WidgetComponent) getComponent(i)).setScale(getZoom());
 		}
 	}
 

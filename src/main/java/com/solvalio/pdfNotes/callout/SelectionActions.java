@@ -712,8 +712,8 @@ public class SelectionActions extends AnnotationSelectionManager {
 		// after clamping.
 		for (int i = 0; i < components.size(); i++) {
 			WidgetComponent comp = ((WidgetComponent) components.get(i));
-			if (comp instanceof DraggableComponent) {
-				((DraggableComponent) comp).moveBy(dx, dy);
+			if (comp instanceof DimensionController) {
+				((DimensionController) comp).setDimensions(dx, dy);
 				comp.repaint();
 			}
 		}

@@ -2,6 +2,7 @@ package com.solvalio.pdfNotes.edit;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.Annotation;
+import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.pdfNotes.thumbnail.Resources;
 import com.solvalio.pdfViewer.undo.AbstractEdit;
@@ -45,6 +46,8 @@ public class DeleteAnnotationsAction extends AbstractEdit {
 	public void redo() throws PDFException {
 		for (int i = 0; i < annotations.size(); i++) {
 			notesBean.removeAnnotation((Annotation) annotations.get(i), ((Integer) pageIndexes.get(i)).intValue());
+			// As in AddAnnotationsAction.undo: without the page's P entry undo can add it again.
+			((Annotation2) annotations.get(i)).getDictionary().remove("P"); //$NON-NLS-1$
 		}
 	}
 

@@ -1,14 +1,18 @@
 package com.solvalio.pdfNotes.textedit;
 
+import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.view.AnnotationContainer;
 import com.solvalio.pdfNotes.PDFNotesBean;
+import com.solvalio.pdfViewer.PDFViewerBean;
 import com.solvalio.pdfViewer.render.RenderCache;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.KeyboardFocusManager;
+import java.awt.geom.Point2D;
 
+import javax.swing.JComponent;
 import javax.swing.SwingUtilities;
 
 /**
@@ -20,6 +24,12 @@ public class NotesPageView extends AnnotationContainer {
 
 	public NotesPageView(IPDFPage page, PDFNotesBean notesBean, boolean showComments, RenderCache renderCache) {
 		super(page, notesBean, showComments, renderCache);
+	}
+
+	/** The notes bean's editor for the annotation's kind, else the viewer's component. */
+	protected JComponent createComponent(Annotation2 annot, Point2D origin, PDFViewerBean bean) {
+		JComponent editor = ((PDFNotesBean) bean).createEditor(annot, origin);
+		return editor != null ? editor : super.createComponent(annot, origin, bean);
 	}
 
 	/**

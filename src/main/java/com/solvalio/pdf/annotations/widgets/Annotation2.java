@@ -1386,8 +1386,16 @@ public abstract class Annotation2 implements Annotation {
 	public void setParentAnnotation(Annotation2 p, boolean addAsChild) throws PDFException {
 		if (parent != null) {
 			parent.children.remove(this);
+			parent.groupMembers.remove(this);
+			parent.grouped = !parent.groupMembers.isEmpty();
 		}
 		parent = p;
+		grouped = p != null;
+		groupAnnotation = p;
+		if (p != null && !p.groupMembers.contains(this)) {
+			p.groupMembers.add(this);
+			p.grouped = true;
+		}
 		if (p != null && addAsChild) {
 			p.addChildAnnotation(this);
 		}
@@ -1461,7 +1469,7 @@ public abstract class Annotation2 implements Annotation {
 	}
 
 	public Annotation2 getGroupAnnotation() {
-		return groupAnnotation != null ? groupAnnotation : this;
+		return groupAnnotation;
 	}
 
 	public String toString() {
@@ -1500,7 +1508,7 @@ public abstract class Annotation2 implements Annotation {
 	 * The clipboard flavour of copied annotations.
 	 */
 	public static class AnnotationSelection {
-		public static final DataFlavor FLAVOR = new DataFlavor(Object[].class, "Annotations"); //$NON-NLS-1$
+		public static final DataFlavor FLAVOR = new DataFlavor(DataFlavor.javaJVMLocalObjectMimeType + ";class=\"[Ljava.lang.Object;\"", "Annotations"); //$NON-NLS-1$
 	}
 
 	/**

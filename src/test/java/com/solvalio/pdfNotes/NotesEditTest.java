@@ -1,0 +1,224 @@
+package com.solvalio.pdfNotes;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
+import java.awt.Component;
+import java.awt.Point;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.JComponent;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.solvalio.pdf.annotations.widgets.Annotation2;
+import com.solvalio.pdf.document.Page;
+import com.solvalio.pdf.document.PdfDocument;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdfViewer.ViewerKit;
+
+/** Two squares drawn with the tool, edited with the mouse, the keys and the context menu; saved, undone and redone (jobs 20, 22). */
+class NotesEditTest {
+	final NotesCreateTest kit = new NotesCreateTest();
+	Annotation2 a, b;
+
+	@BeforeEach
+	void open() throws Exception {
+		kit.open();
+		kit.draw(kit.bean.getAnnotToolbar().getjbSquare(), 100, 100, 200, 150);
+		kit.draw(kit.bean.getAnnotToolbar().getjbSquare(), 300, 200, 400, 260);
+		a = annots().get(0);
+		b = annots().get(1);
+		SwingUtilities.invokeAndWait(() -> kit.bean.getSelectToolbarNotes().getjbObjectSelect().doClick());
+	}
+
+	@AfterEach
+	void close() throws Exception {
+		kit.close();
+	}
+
+	Vector<Annotation2> annots() throws Exception {
+		return ((Page) kit.bean.getDocument().getIPage(0)).getAnnotations();
+	}
+
+	/** Sends a mouse event at the page point (x, y) to the component, in its coordinates at that moment. */
+	void mouse(Component c, int id, double x, double y, int mods, int button) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			Point p = kit.at(x, y, c);
+			c.dispatchEvent(new MouseEvent(c, id, System.currentTimeMillis(), mods, p.x, p.y, 1, button == MouseEvent.BUTTON3, button));
+		});
+	}
+
+	void click(Component c, double x, double y, int mods) throws Exception {
+		mouse(c, MouseEvent.MOUSE_PRESSED, x, y, mods | InputEvent.BUTTON1_DOWN_MASK, MouseEvent.BUTTON1);
+		mouse(c, MouseEvent.MOUSE_RELEASED, x, y, mods, MouseEvent.BUTTON1);
+	}
+
+	void drag(Component c, double x0, double y0, double x1, double y1) throws Exception {
+		int down = InputEvent.BUTTON1_DOWN_MASK;
+		mouse(c, MouseEvent.MOUSE_PRESSED, x0, y0, down, MouseEvent.BUTTON1);
+		mouse(c, MouseEvent.MOUSE_DRAGGED, (x0 + x1) / 2, (y0 + y1) / 2, down, MouseEvent.NOBUTTON);
+		mouse(c, MouseEvent.MOUSE_DRAGGED, x1, y1, down, MouseEvent.NOBUTTON);
+		mouse(c, MouseEvent.MOUSE_RELEASED, x1, y1, 0, MouseEvent.BUTTON1);
+		ViewerKit.settle();
+	}
+
+	/** Right-clicks the annotation and picks the item of the context menu (path of labels). */
+	void menu(Annotation2 on, String... path) throws Exception {
+		Rect r = new Rect(on);
+		mouse(on.getComponent(), MouseEvent.MOUSE_PRESSED, r.x + 1, r.y + 1, InputEvent.BUTTON3_DOWN_MASK, MouseEvent.BUTTON3);
+		JPopupMenu top = ((com.solvalio.pdfNotes.panels.CommentPanelNotes) kit.bean.getCommentPanel()).getAnnotContextMenu().getPopupMenu();
+		JPopupMenu popup = top;
+		for (int i = 0; i < path.length - 1; i++)
+			for (Component c : popup.getComponents())
+				if (c instanceof JMenu && path[i].equals(((JMenu) c).getText())) {
+					popup = ((JMenu) c).getPopupMenu();
+					break;
+				}
+		for (Component c : popup.getComponents())
+			if (c instanceof JMenuItem && path[path.length - 1].equals(((JMenuItem) c).getText()))
+				SwingUtilities.invokeAndWait(() -> {
+					top.setVisible(false);
+					((JMenuItem) c).doClick();
+				});
+		ViewerKit.settle();
+	}
+
+	void key(int code, int mods, char typed) throws Exception {
+		Component cp = kit.bean.getRootPane().getContentPane();
+		ViewerKit.key(cp, code, mods);
+		if (typed == KeyEvent.CHAR_UNDEFINED)
+			return;
+		KeyEvent t = new KeyEvent(cp, KeyEvent.KEY_TYPED, System.currentTimeMillis(), mods, KeyEvent.VK_UNDEFINED, typed);
+		SwingUtilities.invokeAndWait(() -> {
+			for (KeyListener l : cp.getKeyListeners())
+				l.keyTyped(t);
+		});
+	}
+
+	/** An annotation rectangle in page units from the page's top left, as the test drags them. */
+	static class Rect {
+		final double x, y, w, h;
+
+		Rect(Annotation2 an) {
+			x = an.getRectangle().getX();
+			y = 792 - an.getRectangle().getMaxY();
+			w = an.getRectangle().getWidth();
+			h = an.getRectangle().getHeight();
+		}
+	}
+
+	/** The page's annotations: their rectangles and reply types. */
+	List<String> state() throws Exception {
+		List<String> s = new ArrayList<String>();
+		for (Annotation2 an : annots()) {
+			Rect r = new Rect(an);
+			s.add(r.x + " " + r.y + " " + r.w + " " + r.h + " " + an.getDictionary().get("RT"));
+		}
+		return s;
+	}
+
+	/** The states match to 2 page units (a resize is undone to the view's pixels). */
+	static void assertState(List<String> expected, List<String> actual, String message) {
+		assertEquals(expected.size(), actual.size(), message + ": " + actual);
+		for (int i = 0; i < expected.size(); i++) {
+			String[] e = expected.get(i).split(" "), a = actual.get(i).split(" ");
+			for (int j = 0; j < 4; j++)
+				assertEquals(Double.parseDouble(e[j]), Double.parseDouble(a[j]), 2, message + ": " + actual);
+			assertEquals(e[4], a[4], message);
+		}
+	}
+
+	@Test
+	void editsByMouseKeysAndMenuAreSavedAndEachUndoesAndRedoes(@TempDir Path dir) throws Exception {
+		JComponent pv = kit.bean.getPageView(1);
+		Vector<?> selection = kit.bean.getAnnotationManager().getSelectedComponents();
+		List<List<String>> states = new ArrayList<List<String>>();
+		states.add(state());
+
+		drag(pv, 50, 50, 450, 300);
+		assertEquals(2, selection.size(), "the rubber band selects both squares");
+		click(pv, 500, 600, 0);
+		click(a.getComponent(), 150, 101, 0);
+		assertEquals(1, selection.size(), "a click selects one square");
+
+		drag(a.getComponent(), 150, 101, 200, 111);
+		states.add(state());
+		assertEquals(150, new Rect(a).x, 2, "moved by the drag");
+
+		Rect r = new Rect(a);
+		drag(a.getComponent().getComponent(2), r.x + r.w - 1, r.y + r.h - 1, r.x + r.w + 19, r.y + r.h + 29);
+		states.add(state());
+		assertEquals(120, new Rect(a).w, 2, "resized with the corner handle");
+		assertEquals(r.x, new Rect(a).x, 1, "the opposite corner stays");
+
+		double x = new Rect(a).x;
+		for (int i = 0; i < 9; i++)
+			key(KeyEvent.VK_RIGHT, 0, KeyEvent.CHAR_UNDEFINED);
+		Thread.sleep(800);
+		ViewerKit.settle();
+		states.add(state());
+		assertEquals(x + 9 / 1.104, new Rect(a).x, 1, "nine nudges move 9 pixels, recorded as one edit");
+
+		click(b.getComponent(), 350, 201, InputEvent.CTRL_DOWN_MASK);
+		assertEquals(2, selection.size(), "ctrl-click adds to the selection");
+		menu(a, "Alignment", "Left");
+		states.add(state());
+		assertEquals(new Rect(a).x, new Rect(b).x, 1, "aligned left on the square the menu was opened on");
+
+		menu(a, "Group");
+		states.add(state());
+		assertEquals(a.getDictionary(), b.getDictionary().get("IRT"), "the group member replies to the group");
+		assertEquals("/Group", String.valueOf(b.getDictionary().get("RT")));
+
+		menu(a, "Un group");
+		states.add(state());
+		assertEquals(null, b.getDictionary().get("RT"));
+
+		key(KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK, 'c');
+		key(KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK, 'v');
+		states.add(state());
+		assertEquals(4, annots().size(), "both squares pasted");
+
+		menu(annots().get(3), "Delete");
+		states.add(state());
+		assertEquals(2, annots().size(), "the pasted pair deleted");
+		click(b.getComponent(), 350, 201, 0);
+		key(KeyEvent.VK_DELETE, 0, (char) KeyEvent.VK_DELETE);
+		states.add(state());
+		assertEquals(1, annots().size(), "the delete key deletes");
+
+		File out = dir.resolve("e.pdf").toFile();
+		kit.bean.saveDocument(out.getPath());
+		PdfArray saved = (PdfArray) new PdfDocument(out.getPath(), null).getPageObject(0).getPageDictionary().get("Annots");
+		assertEquals(1, saved.size());
+		PdfArray rect = (PdfArray) ((PdfDictionary) saved.get(0)).get("Rect");
+		assertEquals(a.getRectangle().getX(), Double.parseDouble(String.valueOf(rect.get(0))), 0.5, "the saved Rect is the edited one");
+		assertEquals(a.getRectangle().getMaxY(), Double.parseDouble(String.valueOf(rect.get(3))), 0.5);
+
+		for (int i = states.size() - 2; i >= 0; i--) {
+			SwingUtilities.invokeAndWait(() -> kit.bean.getUndoManager().undo());
+			assertState(states.get(i), state(), "undo " + (i + 1));
+		}
+		for (int i = 1; i < states.size(); i++) {
+			SwingUtilities.invokeAndWait(() -> kit.bean.getUndoManager().redo());
+			assertState(states.get(i), state(), "redo " + i);
+		}
+	}
+}
