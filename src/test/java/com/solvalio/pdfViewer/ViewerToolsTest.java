@@ -18,10 +18,12 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
@@ -184,6 +186,8 @@ class ViewerToolsTest {
 		print.get(30, TimeUnit.SECONDS);
 		File[] pages = dir.toFile().listFiles((d, name) -> name.endsWith(".png"));
 		assertEquals(2, pages.length);
+		for (File page : pages)
+			assertEquals(page.getName().endsWith("-1.png"), ViewerKit.has(ImageIO.read(page), Color.blue), page.getName());
 
 		PdfDocument doc = new PdfDocument();
 		doc.addBlankPage(300, 400);
@@ -193,5 +197,32 @@ class ViewerToolsTest {
 		viewer.loadPDF(new ByteArrayInputStream(noPrint.toByteArray()));
 		assertThrows(PDFPermissionException.class, () -> viewer.print((PrintSettings) null));
 		assertNotEquals(null, viewer.getDocument());
+	}
+
+	@Test
+	void theDocumentPrintsItsPagesAsTheSettingsSay(@TempDir Path dir) throws Exception {
+		PdfDocument doc = new PdfDocument(new ByteArrayInputStream(ViewerKit.pdf("<< /Type /Catalog /Pages 2 0 R >>",
+				"<< /Type /Pages /Kids [3 0 R] /Count 1 >>", "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 306 396] /Contents 4 0 R >>",
+				ViewerKit.stream("", "0 0 1 rg 0 0 306 396 re f"))), null);
+		int[] expanded = printedBlue(doc, new PrintSettings(false, false, true, false), dir.resolve("expanded"));
+		int[] centred = printedBlue(doc, new PrintSettings(false, false, false, true), dir.resolve("centred"));
+		assertEquals(612, expanded[2]);
+		assertTrue(expanded[1] - expanded[0] > 450, "enlarged to the margins");
+		assertEquals(306, centred[1] - centred[0] + 1, "actual size");
+		assertEquals(centred[0], 612 - 1 - centred[1], 1, "in the middle of the paper");
+	}
+
+	/** The first and last blue column of the printed page, and the paper's width. */
+	private static int[] printedBlue(PdfDocument doc, PrintSettings settings, Path out) throws Exception {
+		System.setProperty("printer.output.dir", Files.createDirectory(out).toString());
+		doc.printTo(null, settings, null);
+		BufferedImage page = ImageIO.read(out.toFile().listFiles()[0]);
+		int y = page.getHeight() / 2, first = -1, last = -1;
+		for (int x = 0; x < page.getWidth(); x++)
+			if (page.getRGB(x, y) == Color.blue.getRGB()) {
+				first = first < 0 ? x : first;
+				last = x;
+			}
+		return new int[] { first, last, page.getWidth() };
 	}
 }
