@@ -138,6 +138,7 @@ class ViewerPanesTest {
 			tree.setSelectionRow(1);
 			assertEquals(1, viewer.getAnnotationManager().getSelectedComponents().size(), "the tree selects on the page");
 			tree.clearSelection();
+			assertEquals(0, viewer.getAnnotationManager().getSelectedComponents().size(), "and deselects");
 			viewer.selectAnnotation((Annotation) node(tree.getPathForRow(1)));
 			assertEquals(node(tree.getPathForRow(1)), node(tree.getSelectionPath()), "the page selects in the tree");
 			comments.getjtfSearchField().setText("reply");
