@@ -144,6 +144,16 @@ class ViewerPanesTest {
 			comments.getjtfSearchField().setText("reply");
 			comments.getjtfSearchField().postActionEvent();
 			assertEquals("A reply", ((Annotation) node(tree.getSelectionPath())).getContents());
+			comments.getjtfSearchField().setText("absent");
+		});
+		FutureTask<Object> search = ViewerKit.later(() -> {
+			SwingUtilities.invokeAndWait(comments.getjtfSearchField()::postActionEvent);
+			return null;
+		});
+		ViewerKit.click(ViewerKit.dialog(), "OK");
+		search.get(20, TimeUnit.SECONDS);
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals(null, tree.getSelectionPath(), "nothing found, nothing selected");
 			comments.getjbCollapseAll().doClick();
 			assertEquals(1, tree.getRowCount());
 		});

@@ -1,6 +1,7 @@
 package com.solvalio.pdfViewer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -37,7 +38,9 @@ import com.solvalio.pdf.PDFPermissionException;
 import com.solvalio.pdf.PrintSettings;
 import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.pdf.io.EncryptionSettings;
+import com.solvalio.pdf.viewer.GlassPane;
 import com.solvalio.pdf.viewer.LoupeTool;
+import com.solvalio.pdf.viewer.SnapshotTool;
 import com.solvalio.pdf.viewer.TextSearcher;
 
 /** The tools, find and print on a two-page document with a line of text on each page. */
@@ -83,7 +86,7 @@ class ViewerToolsTest {
 
 		SwingUtilities.invokeAndWait(() -> viewer.getToolbar().getjbLoupe().doClick());
 		ViewerKit.move(glass, kit.onPage(1, 200, 400, glass));
-		assertTrue(((com.solvalio.pdf.viewer.GlassPane) glass).getTool() instanceof LoupeTool);
+		assertTrue(((GlassPane) glass).getTool() instanceof LoupeTool);
 		assertTrue(ViewerKit.has(ViewerKit.shot((JComponent) glass), Color.blue), "the lens shows the square");
 
 		SwingUtilities.invokeAndWait(() -> viewer.getToolbar().getjbPanAndZoom().doClick());
@@ -92,6 +95,11 @@ class ViewerToolsTest {
 			if (w instanceof JDialog && w.isShowing() && "Pan and Zoom".equals(((JDialog) w).getTitle()))
 				panZoom = (JDialog) w;
 		assertTrue(panZoom != null && ViewerKit.has(ViewerKit.shot(panZoom.getRootPane()), Color.blue));
+		Component preview = panZoom.getContentPane().getComponent(0);
+		int top = viewer.getScrollPane().getVerticalScrollBar().getValue();
+		SwingUtilities.invokeAndWait(() -> preview.dispatchEvent(new MouseEvent(preview, MouseEvent.MOUSE_PRESSED, 0,
+				InputEvent.BUTTON1_DOWN_MASK, preview.getWidth() / 2, preview.getHeight() - 5, 1, false, MouseEvent.BUTTON1)));
+		assertTrue(viewer.getScrollPane().getVerticalScrollBar().getValue() > top + 200, "the frame moved down scrolls the pages");
 
 		SwingUtilities.invokeAndWait(() -> {
 			viewer.getSelectToolbar().getjbHand().doClick();
@@ -163,6 +171,8 @@ class ViewerToolsTest {
 		assertEquals(2, viewer.getPageNumber());
 		SwingUtilities.invokeAndWait(() -> f.findPrevious());
 		assertEquals(1, viewer.getPageNumber());
+		SwingUtilities.invokeAndWait(() -> f.findPrevious());
+		assertEquals("Page 2: hit 1 of 1", find.getStatus().getText(), "the search wraps round");
 		SwingUtilities.invokeAndWait(() -> f.search("absent"));
 		assertEquals("Text not found.", find.getStatus().getText());
 	}
@@ -197,6 +207,13 @@ class ViewerToolsTest {
 		viewer.loadPDF(new ByteArrayInputStream(noPrint.toByteArray()));
 		assertThrows(PDFPermissionException.class, () -> viewer.print((PrintSettings) null));
 		assertNotEquals(null, viewer.getDocument());
+		FutureTask<Object> snapshot = ViewerKit.later(() -> {
+			SwingUtilities.invokeAndWait(() -> viewer.getSelectToolbar().getJbSnapShot().doClick());
+			return null;
+		});
+		ViewerKit.click(ViewerKit.dialog(), "OK");
+		snapshot.get(20, TimeUnit.SECONDS);
+		assertFalse(((GlassPane) viewer.getRootPane().getGlassPane()).getTool() instanceof SnapshotTool, "no snapshot without copy rights");
 	}
 
 	@Test
