@@ -5,9 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Point;
-import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -24,6 +22,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.solvalio.pdf.annotations.AnnotationComponent;
 import com.solvalio.pdf.annotations.widgets.Annotation2;
+import com.solvalio.pdf.annotations.widgets.PolylineAnnotation;
+import com.solvalio.pdf.annotations.widgets.StampAnnotation;
 import com.solvalio.pdf.document.Page;
 import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.pdf.objects.PdfArray;
@@ -31,6 +31,7 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdfNotes.callout.FreeTextDialogControls;
 import com.solvalio.pdfNotes.callout.LinePropertiesDialog;
 import com.solvalio.pdfNotes.callout.LineStyleDialog2;
+import com.solvalio.pdfNotes.callout.StampDefaultsDialog;
 import com.solvalio.pdfNotes.panels.CommentPanelNotes;
 import com.solvalio.pdfViewer.ViewerKit;
 
@@ -57,12 +58,26 @@ class NotesPropertiesTest {
 				f.getFontSizeCombo().setSelectedItem(20);
 				f.getTextColorButton().setColor(Color.green);
 				f.getHorizontalAlignCombo().setSelectedIndex(2);
-			} };
+			}, d -> {
+				SwingUtilities.invokeLater(() -> button(d, "Add").doClick());
+				ViewerKit.click(over(d), "OK");
+			}, d -> ((LineStyleDialog2) d).getLineWidthSpinner().setValue(4.0),
+					d -> ((StampDefaultsDialog) d).getOpacitySpinner().setValue(25) };
 			String[][] expected = { { "BS/W=3", "C=[0 0 1]", "IC=[0 1 0]", "CA=0.5" }, { "LE=[/Circle /ClosedArrow]" },
-					{ "DA=/Helv 20.0 Tf 0.0 1.0 0.0 rg", "Q=2" } };
+					{ "DA=/Helv 20.0 Tf 0.0 1.0 0.0 rg", "Q=2" }, { "A/S=/GoTo" }, { "BS/W=4" }, { "CA=0.75" } };
 			t.draw(tb.getjbSquare(), 100, 60, 220, 110);
 			t.draw(tb.getjbArrow(), 100, 140, 220, 190);
 			t.draw(tb.getjbFreeText(), 100, 220, 220, 270);
+			t.draw(tb.getjbLink(), 100, 300, 220, 350);
+			PolylineAnnotation polyline = new PolylineAnnotation(null, null, null);
+			polyline.getVertices().addVertex(100, 400);
+			polyline.getVertices().addVertex(220, 420);
+			polyline.revalidateRectangle();
+			t.bean.addAnnotation(polyline, 0);
+			StampAnnotation stamp = new StampAnnotation("Approved", null);
+			stamp.setBounds(300, 100, 150, 50);
+			t.bean.addAnnotation(stamp, 0);
+			ViewerKit.settle();
 			Page page = (Page) t.bean.getDocument().getIPage(0);
 			List<String> before = values(save(t, dir, "before.pdf"), expected);
 			for (int i = 0; i < edits.length; i++) {
@@ -77,7 +92,6 @@ class NotesPropertiesTest {
 				ViewerKit.click(d, "OK");
 			}
 			List<String> after = values(save(t, dir, "after.pdf"), expected);
-			System.out.println(before + "\n" + after);
 			List<String> all = new ArrayList<String>();
 			for (String[] row : expected)
 				all.addAll(Arrays.asList(row));
@@ -90,13 +104,13 @@ class NotesPropertiesTest {
 		}
 	}
 
-	static void click(NotesCreateTest t, double x, double y, int count) throws Exception {
-		Component glass = t.bean.getRootPane().getGlassPane();
-		Point p = t.at(x, y, glass);
-		SwingUtilities.invokeAndWait(() -> {
-			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
-				glass.dispatchEvent(new MouseEvent(glass, id, System.currentTimeMillis(), 0, p.x, p.y, count, false, MouseEvent.BUTTON1));
-		});
+	/** The dialog that shows up over the owner. */
+	static JDialog over(Window owner) throws InterruptedException {
+		for (int i = 0; i < 100; i++, Thread.sleep(100))
+			for (Window w : owner.getOwnedWindows())
+				if (w instanceof JDialog && w.isShowing())
+					return (JDialog) w;
+		throw new AssertionError("no dialog over " + owner);
 	}
 
 	static AbstractButton button(Container c, String text) {

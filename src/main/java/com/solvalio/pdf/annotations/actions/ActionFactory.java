@@ -3,9 +3,15 @@ package com.solvalio.pdf.annotations.actions;
 import com.solvalio.pdf.Layer;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.dom.IPDFDocument;
+import com.solvalio.pdf.document.Page;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PDFNull;
 import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfEncoding;
+import com.solvalio.pdf.objects.PdfInteger;
+import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStreamObject;
@@ -154,6 +160,49 @@ public class ActionFactory {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * The action dictionary of an action made in the dialogs (go to a page of this or another
+	 * file, web link, launch, named action, JavaScript), or null for a kind that is not written.
+	 */
+	public static PdfDictionary createDictionary(Action a) {
+		PdfDictionary d = new PdfDictionary();
+		PdfArray dest = new PdfArray();
+		if (a instanceof GotoPageAction && ((GotoPageAction) a).getPage() instanceof Page) {
+			GotoPageAction g = (GotoPageAction) a;
+			d.put("S", new PdfName("GoTo")); //$NON-NLS-1$ //$NON-NLS-2$
+			dest.addIndirect(((Page) g.getPage()).getPageDictionary());
+			int zoom = g.getZoomMode();
+			dest.add(new PdfName(zoom == GotoPageAction.ZOOM_FIT_WIDTH ? "FitH" : zoom == GotoPageAction.ZOOM_FIT_VISIBLE ? "FitB" : zoom == GotoPageAction.ZOOM_FIT_PAGE ? "Fit" : "XYZ")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			if (zoom == GotoPageAction.ZOOM_SCALE || zoom == GotoPageAction.ZOOM_INHERIT) {
+				dest.add(g.getX() < 0 ? (PdfObject) PDFNull.NULL : new PdfNumber(g.getX()));
+				dest.add(g.getY() < 0 ? (PdfObject) PDFNull.NULL : new PdfNumber(g.getY()));
+				dest.add(new PdfNumber(zoom == GotoPageAction.ZOOM_SCALE ? g.getScale() : 0));
+			}
+			d.put("D", dest); //$NON-NLS-1$
+		} else if (a instanceof GotoPageRemoteAction) {
+			d.put("S", new PdfName("GoToR")); //$NON-NLS-1$ //$NON-NLS-2$
+			d.put("F", new PdfEncoding(((GotoPageRemoteAction) a).getFileName())); //$NON-NLS-1$
+			dest.add(new PdfInteger(Math.max(0, ((GotoPageRemoteAction) a).getPageNumber() - 1)));
+			dest.add(new PdfName("Fit")); //$NON-NLS-1$
+			d.put("D", dest); //$NON-NLS-1$
+		} else if (a instanceof URLAction) {
+			d.put("S", new PdfName("URI")); //$NON-NLS-1$ //$NON-NLS-2$
+			d.put("URI", new PdfEncoding(((URLAction) a).getURL())); //$NON-NLS-1$
+		} else if (a instanceof LaunchAction) {
+			d.put("S", new PdfName("Launch")); //$NON-NLS-1$ //$NON-NLS-2$
+			d.put("F", new PdfEncoding(((LaunchAction) a).getFileName())); //$NON-NLS-1$
+		} else if (a instanceof NamedAction) {
+			d.put("S", new PdfName("Named")); //$NON-NLS-1$ //$NON-NLS-2$
+			d.put("N", new PdfName(((NamedAction) a).getActionName())); //$NON-NLS-1$
+		} else if (a instanceof JSAction) {
+			d.put("S", new PdfName("JavaScript")); //$NON-NLS-1$ //$NON-NLS-2$
+			d.put("JS", new PdfEncoding(((JSAction) a).getJavascript())); //$NON-NLS-1$
+		} else {
+			return null;
+		}
+		return d;
 	}
 
 	/**

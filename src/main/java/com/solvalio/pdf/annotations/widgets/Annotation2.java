@@ -1008,13 +1008,27 @@ public abstract class Annotation2 implements Annotation {
 	}
 
 	/**
-	 * Reads the actions (A, Dest) and additional actions (AA) of a dictionary again.
+	 * Writes the changed actions into the dictionary: A holds the first, Next chains the others,
+	 * and a Dest gives way. pageDict is the annotation's page.
 	 */
-	public void refreshActions(PdfDictionary dict) throws PDFException {
-		IPDFDocument doc = null;
-		actions = new Vector(com.solvalio.pdf.annotations.actions.ActionFactory.createActions(dict, doc));
-		PdfDictionary aa = (PdfDictionary) dict.get("AA"); //$NON-NLS-1$
-		triggerActions = aa != null ? com.solvalio.pdf.annotations.actions.ActionFactory.createTriggerActions(aa, doc, null, null) : null;
+	public void refreshActions(PdfDictionary pageDict) throws PDFException {
+		PdfDictionary first = null, last = null;
+		for (Object a : getActions()) {
+			PdfDictionary d = com.solvalio.pdf.annotations.actions.ActionFactory.createDictionary((com.solvalio.pdfViewer.actions.Action) a);
+			if (d != null) {
+				if (first == null)
+					first = d;
+				else
+					last.put("Next", d); //$NON-NLS-1$
+				last = d;
+			}
+		}
+		dictionary.remove("Dest"); //$NON-NLS-1$
+		if (first != null)
+			dictionary.put("A", first); //$NON-NLS-1$
+		else
+			dictionary.remove("A"); //$NON-NLS-1$
+		markModified();
 	}
 
 	/**
