@@ -9,6 +9,9 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 
@@ -73,21 +76,35 @@ class PagePaintTest {
 		assertEquals(0xFFFFFF, rgb(image, 190, 190));
 	}
 
+	/** An 8 x 8 image of one colour in the format (ImageIO's writers). */
+	private static String encoded(String format, int colour) throws Exception {
+		BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_3BYTE_BGR);
+		for (int i = 0; i < 64; i++)
+			image.setRGB(i % 8, i / 8, colour);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, format, out);
+		return new String(out.toByteArray(), StandardCharsets.ISO_8859_1);
+	}
+
 	@Test
-	void clipsMaskedAndIndexedImagesAndAnAnnotationOverTheContentArePainted() throws Exception {
+	void clipsMaskedIndexedJpegAndJpxImagesAndAnAnnotationOverTheContentArePainted() throws Exception {
 		String image = "/Type /XObject /Subtype /Image /Width 2 /Height 1 /Filter /ASCIIHexDecode /BitsPerComponent ";
+		String jpeg = "/Type /XObject /Subtype /Image /Width 8 /Height 8 /BitsPerComponent 8 /ColorSpace /DeviceRGB /Filter ";
 		byte[] pdf = ViewerKit.pdf("<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
 				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 200] /Contents 4 0 R /Annots [5 0 R]"
-						+ " /Resources << /XObject << /Im1 7 0 R /Im2 9 0 R /Im3 10 0 R >> >> >>",
+						+ " /Resources << /XObject << /Im1 7 0 R /Im2 9 0 R /Im3 10 0 R /Im4 12 0 R /Im5 13 0 R >> >> >>",
 				ViewerKit.stream("", "q 0 0 100 200 re W n 1 0 0 rg 0 0 200 50 re f Q 0 1 1 0 k 0 140 60 60 re f"
-						+ " q 40 0 0 40 110 60 cm /Im1 Do Q q 40 0 0 40 60 60 cm /Im2 Do Q q 40 0 0 40 10 60 cm /Im3 Do Q"),
+						+ " q 40 0 0 40 110 60 cm /Im1 Do Q q 40 0 0 40 60 60 cm /Im2 Do Q q 40 0 0 40 10 60 cm /Im3 Do Q"
+						+ " q 40 0 0 40 70 150 cm /Im4 Do Q q 40 0 0 40 120 150 cm /Im5 Do Q"),
 				"<< /Type /Annot /Subtype /Square /Rect [10 150 50 190] /AP << /N 6 0 R >> >>",
 				ViewerKit.stream("/Type /XObject /Subtype /Form /BBox [0 0 40 40]", "0 1 0 rg 0 0 40 20 re f 0 0 1 rg 0 20 40 20 re f"),
 				ViewerKit.stream(image + "8 /ColorSpace /DeviceRGB /SMask 8 0 R", "0000FF0000FF>"),
 				ViewerKit.stream(image + "8 /ColorSpace /DeviceGray", "FF00>"),
 				ViewerKit.stream(image + "1 /ColorSpace [/Indexed /DeviceRGB 1 <00FF00FFFF00>]", "40>"),
 				ViewerKit.stream(image + "8 /ColorSpace /DeviceRGB /Mask 11 0 R", "FF0000FF0000>"),
-				ViewerKit.stream(image + "1 /ImageMask true", "40>"));
+				ViewerKit.stream(image + "1 /ImageMask true", "40>"),
+				ViewerKit.stream(jpeg + "/DCTDecode", encoded("jpeg", 0xFF0000)),
+				ViewerKit.stream(jpeg + "/JPXDecode", encoded("jpeg2000", 0x00FF00)));
 		PdfDocument doc = new PdfDocument(new ByteArrayInputStream(pdf), null);
 		BufferedImage image72 = ((Page) doc.getPageObject(0)).renderImage(72);
 		// the clip to the left half hides the right half of the red band
@@ -101,6 +118,9 @@ class PagePaintTest {
 		// index 0 and 1 of the palette
 		assertEquals(0x00FF00, rgb(image72, 65, 120));
 		assertEquals(0xFFFF00, rgb(image72, 95, 120));
+		// the JPEG (lossy) and JPEG 2000 images
+		assertEquals(0xF00000, rgb(image72, 80, 30) & 0xF0F0F0);
+		assertEquals(0x00FF00, rgb(image72, 130, 30));
 		// the appearance, upright, over the CMYK red square
 		assertEquals(0x0000FF, rgb(image72, 30, 20));
 		assertEquals(0x00FF00, rgb(image72, 30, 40));
