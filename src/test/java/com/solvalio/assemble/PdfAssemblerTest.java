@@ -1,11 +1,14 @@
 package com.solvalio.assemble;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.pdfViewer.actions.GotoPageAction;
 import com.solvalio.pdfViewer.panels.bookmarks.BookmarkNode;
 
+import java.awt.Color;
+import java.awt.Font;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
@@ -16,7 +19,7 @@ class PdfAssemblerTest {
 	private static PdfAssembler assembler(int pages) throws Exception {
 		PdfDocument doc = new PdfDocument();
 		for (int i = 1; i <= pages; i++) {
-			doc.addBlankPage(100 * i, 500);
+			doc.addBlankPage(100 * i, 500).drawText("page " + i, new Font("Helvetica", Font.PLAIN, 12), Color.black, 20, 40, null);
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		doc.saveToStream(out);
@@ -46,6 +49,7 @@ class PdfAssemblerTest {
 		target.setPageMode(PdfAssembler.useOutlines);
 		target.setPageLayout(PdfAssembler.twoColumnLeft);
 		target.addPageBookmark(target.getOutline(), 2);
+		target.linkToPage(target.getRootBookmark().addChildBookmark("End"), 3);
 		out.reset();
 		target.saveToStream(out);
 		saved = read(out);
@@ -53,6 +57,7 @@ class PdfAssemblerTest {
 		assertEquals("TwoColumnLeft", saved.getPageLayout());
 		// bookmark and link page numbers count from 1
 		assertEquals(1, ((GotoPageAction) ((BookmarkNode) saved.getRootBookmark()).getChildBookmarkAt(0).getActions().get(0)).getPage().getPageIndex());
+		assertEquals(2, ((GotoPageAction) ((BookmarkNode) saved.getRootBookmark()).getChildBookmarkAt(1).getActions().get(0)).getPage().getPageIndex());
 
 		ByteArrayOutputStream part = new ByteArrayOutputStream();
 		source.extractPages(1, 2, part);
@@ -62,6 +67,8 @@ class PdfAssemblerTest {
 		out.reset();
 		source.saveToStream(out);
 		assertEquals(300, (int) read(out).getIPage(0).getDisplayWidth());
+		// the pages copied out are copies: the source's pages keep their own content
+		assertTrue(read(out).getPageTextRuns(0).toString().contains("page 3"));
 	}
 
 	@Test

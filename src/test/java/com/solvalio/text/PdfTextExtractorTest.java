@@ -40,6 +40,10 @@ class PdfTextExtractorTest {
 		assertTrue(extractor.getPageWords(0).contains("first"));
 		assertTrue(extractor.getPageTextRuns(0).toString().contains("first page words"));
 		assertEquals(extractor.getPageTextRuns(0).size() + extractor.getPageTextRuns(1).size(), extractor.getAllTextRuns().size());
+		// the demo line on top, the drawn words, the diagonal demo mark whole in one line
+		assertEquals(3, extractor.getPageLines(0).size());
+		assertTrue(extractor.getPageTextRuns(0).toString().contains("Example Vendor"), extractor.getPageTextRuns(0).toString());
+		assertTrue(extractor.getText().contains("second page"));
 		// areas are in page display space (y down from the top)
 		assertTrue(extractor.getTextInArea2(0, new Rectangle2D.Double(10, 25, 200, 20)).contains("first page"));
 		assertNull(extractor.getTextInArea2(0, new Rectangle2D.Double(260, 260, 35, 35)));

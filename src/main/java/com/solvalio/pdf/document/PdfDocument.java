@@ -3538,7 +3538,7 @@ public class PdfDocument extends BaseDocument {
         // carried over.
         dp.update(getPagesDictionary());
 
-        PdfDictionary pDic = (PdfDictionary) dp.getPageDictionary().copy();
+        PdfDictionary pDic = dp.getPageDictionary().deepCopy();
 
         AppearanceContext.copyInheritedAttributes(pDic);
 

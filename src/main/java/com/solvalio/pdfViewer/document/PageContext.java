@@ -4,6 +4,7 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.images.AppearanceContext;
 import com.solvalio.pdf.images.ElementContext;
 import com.solvalio.pdf.io.PdfFile;
+import com.solvalio.pdf.objects.DirectReference;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfInteger;
@@ -13,6 +14,8 @@ import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdf.util.RectangleUtil;
 
 import java.awt.geom.Rectangle2D;
+import java.util.Enumeration;
+import java.util.Hashtable;
 
 /**
  * The attributes a node of the page tree hands down to its pages (resources, media box, crop box,
@@ -140,10 +143,14 @@ public class PageContext {
 			page.remove("Rotate");
 		}
 
-		// A page new to the file is added with the objects it refers to in another file.
+		// A page new to the file is added with copies of the objects it refers to in another file,
+		// so that file stays as it was.
 		PdfReference ref = page.getReference();
 		if (ref == null) {
-			ref = file.addObjectDeep(page);
+			ref = file.addObject(page);
+			Hashtable linked = new Hashtable();
+			linked.put(new DirectReference(page), ref);
+			importReferences(file, page, linked);
 		}
 
 		int count = PdfUtil.toInt(root.get("Count"));
@@ -151,6 +158,23 @@ public class PageContext {
 			index = count;
 		}
 		insertPage(root, page, ref, new int[] { index });
+	}
+
+	private static PdfObject importReferences(PdfFile file, PdfObject value, Hashtable linked) throws PDFException {
+		if (value instanceof PdfReference && ((PdfReference) value).getCrossRefTable() != file) {
+			PdfObject o = value.resolve();
+			return o == null ? new PdfReference() : file.importObject((PdfReference) value, o, linked);
+		}
+		if (value instanceof PdfDictionary) {
+			for (Enumeration e = ((PdfDictionary) value).keys(); e.hasMoreElements();) {
+				String key = (String) e.nextElement();
+				((PdfDictionary) value).put(key, importReferences(file, ((PdfDictionary) value).getEntry(key), linked));
+			}
+		} else if (value instanceof PdfArray) {
+			for (int i = 0; i < ((PdfArray) value).size(); i++)
+				((PdfArray) value).set(i, importReferences(file, ((PdfArray) value).getEntry(i), linked));
+		}
+		return value;
 	}
 
 	private static boolean insertPage(PdfDictionary node, PdfDictionary page, PdfReference ref, int[] index) throws PDFException {

@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.pdf.Bookmark;
 import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.form.acroform.FormPdf;
 import com.solvalio.pdf.io.EncryptionSettings;
+import com.solvalio.pdfViewer.ViewerKit;
 
 import java.awt.Font;
 import java.awt.Color;
@@ -87,6 +89,21 @@ class PdfDocumentTest {
 	}
 
 	@Test
+	void pageCopiedIntoAnotherDocumentLeavesItsOwnAsItWas() throws Exception {
+		PdfDocument source = new PdfDocument(new ByteArrayInputStream(ViewerKit.pdf("<< /Type /Catalog /Pages 2 0 R >>",
+				"<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 300 300] /Resources 4 0 R /Contents 6 0 R >>",
+				"<< /XObject << /X1 5 0 R >> >>",
+				ViewerKit.stream("/Type /XObject /Subtype /Form /BBox [0 0 300 300] /Resources << /Font << /F1 7 0 R >> >>",
+						"BT /F1 12 Tf 20 40 Td (copied words) Tj ET"),
+				ViewerKit.stream("", "/X1 Do"), "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>")), null);
+		PdfDocument doc = new PdfDocument();
+		doc.appendPage(source.getPageObject(0));
+		assertTrue(reload(doc).getPageTextRuns(0).toString().contains("copied words"));
+		assertTrue(reload(source).getPageTextRuns(0).toString().contains("copied words"));
+	}
+
+	@Test
 	void pageBookmarksGoToTheirPages() throws Exception {
 		PdfDocument doc = document(2);
 		doc.createPageBookmarks();
@@ -136,6 +153,19 @@ class PdfDocumentTest {
 		assertEquals(1, read.getAcroForm().getFieldList().size());
 		assertNotNull(read.getAcroForm().getField("city"));
 		assertEquals(1, read.getIPage(0).getAnnotations().size());
+	}
+
+	@Test
+	void flattenedFormLeavesItsFieldsLooksInThePageContent() throws Exception {
+		PdfDocument doc = new PdfDocument(new ByteArrayInputStream(FormPdf.pdf("5 0 R", "5 0 R",
+				"<< /Type /Annot /Subtype /Widget /P 3 0 R /F 4 /FT /Tx /T (city) /V (Zurich) /Rect [72 700 272 720] /AP << /N 6 0 R >> >>",
+				ViewerKit.stream("/Type /XObject /Subtype /Form /BBox [0 0 200 20] /Resources << /Font << /Helv << /Type /Font /Subtype /Type1 /BaseFont /Helvetica >> >> >>",
+						"BT /Helv 12 Tf 2 5 Td (Zurich) Tj ET"))), null);
+		doc.flattenForm(true, true);
+		PdfDocument read = reload(doc);
+		assertNull(read.getAcroForm());
+		assertEquals(0, read.getIPage(0).getAnnotations().size());
+		assertTrue(read.getPageTextRuns(0).toString().contains("Zurich"));
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import com.solvalio.pdf.text.TextUtils;
 
 import java.awt.geom.AffineTransform;
 import java.awt.geom.NoninvertibleTransformException;
+import java.awt.geom.PathIterator;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.util.ArrayList;
@@ -34,9 +35,42 @@ public class TextContent {
 	 */
 	public TextContent(Vector textObjects) {
 		List<TextObject.Glyph> all = new ArrayList<TextObject.Glyph>();
-		for (Object o : textObjects)
-			all.addAll(((TextObject) o).getGlyphs());
+		List<Line> turned = new ArrayList<Line>();
+		for (Object o : textObjects) {
+			List<TextObject.Glyph> glyphs = ((TextObject) o).getGlyphs();
+			if (glyphs.isEmpty() || isLevel(glyphs.get(0))) {
+				all.addAll(glyphs);
+				continue;
+			}
+			// text turned off the horizontal (a diagonal watermark, say) is a line of its own, in
+			// the order it was shown, placed among the rows by its middle
+			Line line = new Line();
+			for (TextObject.Glyph g : glyphs)
+				line.add(g);
+			turned.add(line);
+		}
 		buildLines(all);
+		for (Line t : turned) {
+			int i = 0;
+			while (i < lines.size() && lines.get(i).bounds.getCenterY() > t.bounds.getCenterY())
+				i++;
+			lines.add(i, t);
+		}
+	}
+
+	/**
+	 * @return true when the glyph's baseline (the first edge of its cell) runs left to right
+	 */
+	private static boolean isLevel(TextObject.Glyph g) {
+		double[] c = new double[6];
+		PathIterator it = g.box.getPathIterator(null);
+		it.currentSegment(c);
+		double x = c[0], y = c[1];
+		it.next();
+		if (it.isDone())
+			return true;
+		it.currentSegment(c);
+		return c[0] - x >= 0 && Math.abs(c[1] - y) <= Math.abs(c[0] - x) * 0.05;
 	}
 
 	private void buildLines(List<TextObject.Glyph> glyphs) {
