@@ -6,16 +6,21 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.pdf.annotations.widgets.Annotation2;
+import com.solvalio.pdf.annotations.widgets.FormWidget;
 import com.solvalio.pdf.annotations.widgets.SquareAnnotation;
 import com.solvalio.pdf.annotations.widgets.ToggleWidget;
+import com.solvalio.pdf.document.Page;
 import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.pdf.form.AcroForm;
 import com.solvalio.pdf.form.RadioButtonGroupField;
 import com.solvalio.pdf.form.TextField;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 
@@ -25,12 +30,12 @@ class FormFieldsTest {
 	/** A form with a field of each kind. */
 	static byte[] form() {
 		return FormPdf.pdf("5 0 R 6 0 R 7 0 R 10 0 R 11 0 R 12 0 R", "5 0 R 6 0 R 8 0 R 9 0 R 10 0 R 11 0 R 12 0 R", //$NON-NLS-1$ //$NON-NLS-2$
-				"<< " + W + "/FT /Tx /T (name) /MaxLen 5 /Rect [72 700 272 720] /DV (dflt) >>", //$NON-NLS-1$ //$NON-NLS-2$
+				"<< " + W + "/FT /Tx /T (name) /MaxLen 5 /Rect [72 700 272 720] /V (Ann) /DV (dflt) >>", //$NON-NLS-1$ //$NON-NLS-2$
 				"<< " + W + "/FT /Btn /T (agree) /Rect [72 670 90 688] /V /Off /AS /Off " + FormPdf.states("Yes") + " >>", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 				"<< /FT /Btn /Ff 49152 /T (size) /V /Off /Kids [8 0 R 9 0 R] >>", //$NON-NLS-1$
 				"<< " + W + "/Parent 7 0 R /Rect [72 640 90 658] /AS /Off " + FormPdf.states("S") + " >>", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 				"<< " + W + "/Parent 7 0 R /Rect [100 640 118 658] /AS /Off " + FormPdf.states("L") + " >>", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-				"<< " + W + "/FT /Ch /Ff 131072 /T (colour) /Rect [72 600 272 620] /Opt [[(r) (Red)] [(g) (Green)]] >>", //$NON-NLS-1$ //$NON-NLS-2$
+				"<< " + W + "/FT /Ch /Ff 131072 /T (colour) /Rect [72 600 272 620] /V (g) /Opt [[(r) (Red)] [(g) (Green)]] >>", //$NON-NLS-1$ //$NON-NLS-2$
 				"<< " + W + "/FT /Ch /Ff 2097152 /T (pets) /Rect [72 500 272 580] /Opt [(Cat) (Dog) (Fish)] >>", //$NON-NLS-1$ //$NON-NLS-2$
 				"<< " + W + "/FT /Btn /Ff 65536 /T (go) /Rect [300 700 400 720] /MK << /CA (Reset) >> /A << /S /ResetForm >> >>"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
@@ -79,6 +84,13 @@ class FormFieldsTest {
 	@Test
 	void valueRulesOfTheFieldKindsAndReset() throws Exception {
 		AcroForm form = load(form()).getAcroForm();
+		// a value without an appearance gets one when the field is loaded, the text inside the box
+		FormWidget name = (FormWidget) form.getField("name").getWidgets().get(0); //$NON-NLS-1$
+		Matcher td = Pattern.compile("([-\\d.]+) Td\\s+\\(Ann\\) Tj").matcher(new String(name.getAppearanceStream().getData())); //$NON-NLS-1$
+		assertTrue(td.find());
+		double y = Double.parseDouble(td.group(1));
+		assertTrue(y > 0 && y + 12 < 20, td.group());
+		assertTrue(new String(((FormWidget) form.getField("colour").getWidgets().get(0)).getAppearanceStream().getData()).contains("(Green) Tj")); //$NON-NLS-1$ //$NON-NLS-2$
 		CheckBoxField agree = (CheckBoxField) form.getField("agree"); //$NON-NLS-1$
 		agree.setValue("Maybe"); //$NON-NLS-1$
 		assertEquals("Off", agree.getValue()); //$NON-NLS-1$
@@ -140,5 +152,26 @@ class FormFieldsTest {
 			assertEquals("a square", sq.getContents()); //$NON-NLS-1$
 			assertEquals(square.getRectangle(), sq.getRectangle());
 		}
+	}
+
+	@Test
+	void flattenDrawsTheFieldsAndThenTheCommentsIntoThePage() throws Exception {
+		PdfDocument doc = load(form());
+		SquareAnnotation square = new SquareAnnotation("a square", null); //$NON-NLS-1$
+		square.setBounds(100, 100, 100, 50);
+		doc.getPageObject(0).addAnnotation(square);
+		doc.flattenForm(false, true);
+		assertEquals(Arrays.asList(square), doc.getAnnotationsOnPage(1));
+		assertNull(doc.getAcroForm());
+		doc.flattenForm(true, false);
+		PdfDocument back = load(save(doc));
+		assertTrue(back.getAnnotationsOnPage(1).isEmpty());
+		// the text field's value and the square's red border are drawn by the page itself
+		BufferedImage image = ((Page) back.getPageObject(0)).renderImage(72);
+		int dark = 0;
+		for (int i = 0; i < 200 * 20; i++)
+			dark += (image.getRGB(72 + i % 200, 72 + i / 200) & 0xFF) < 100 ? 1 : 0;
+		assertTrue(dark > 20, "text pixels: " + dark); //$NON-NLS-1$
+		assertEquals(0xFF0000, image.getRGB(150, 642) & 0xFFFFFF);
 	}
 }
