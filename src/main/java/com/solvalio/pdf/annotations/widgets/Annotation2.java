@@ -580,20 +580,25 @@ public abstract class Annotation2 implements Annotation {
 		return bs;
 	}
 
+	/**
+	 * @return the text of the annotation (Contents); the kinds that edit it keep their own
+	 */
 	public String getContents() {
-		return null;
+		try {
+			return dictionary != null ? text(dictionary.get("Contents")) : null; //$NON-NLS-1$
+		} catch (PDFException e) {
+			return null;
+		}
 	}
 
 	/**
 	 * Sets the text of the annotation (Contents).
 	 */
 	public void setContents(String contents) {
-		if (dictionary != null) {
-			if (contents != null) {
-				dictionary.put("Contents", new PdfEncoding(contents)); //$NON-NLS-1$
-			} else {
-				dictionary.remove("Contents"); //$NON-NLS-1$
-			}
+		if (contents != null) {
+			getDictionary().put("Contents", new PdfEncoding(contents)); //$NON-NLS-1$
+		} else if (dictionary != null) {
+			dictionary.remove("Contents"); //$NON-NLS-1$
 		}
 		markModified();
 	}
@@ -961,11 +966,24 @@ public abstract class Annotation2 implements Annotation {
 	}
 
 	/**
-	 * @return the actions run on a click (A, and Next)
+	 * @return the actions run on a click (A, and Next); those of a loaded annotation are read on
+	 *         first use, with the document of the viewer that shows it (go-to destinations name
+	 *         its pages)
 	 */
 	public List getActions() {
 		if (actions == null) {
 			actions = new Vector();
+			if (dictionary != null) {
+				IPDFDocument doc = null;
+				if (component instanceof com.solvalio.pdf.annotations.ui.WidgetComponent && ((com.solvalio.pdf.annotations.ui.WidgetComponent) component).getActionHandler() != null) {
+					doc = ((com.solvalio.pdf.annotations.ui.WidgetComponent) component).getActionHandler().getDocument();
+				}
+				try {
+					actions = new Vector(com.solvalio.pdf.annotations.actions.ActionFactory.createActions(dictionary, doc));
+				} catch (PDFException e) {
+					com.solvalio.debug.DebugLog.log(e);
+				}
+			}
 		}
 		return actions;
 	}
@@ -990,13 +1008,27 @@ public abstract class Annotation2 implements Annotation {
 	}
 
 	/**
-	 * Reads the actions (A, Dest) and additional actions (AA) of a dictionary again.
+	 * Writes the changed actions into the dictionary: A holds the first, Next chains the others,
+	 * and a Dest gives way. pageDict is the annotation's page.
 	 */
-	public void refreshActions(PdfDictionary dict) throws PDFException {
-		IPDFDocument doc = null;
-		actions = new Vector(com.solvalio.pdf.annotations.actions.ActionFactory.createActions(dict, doc));
-		PdfDictionary aa = (PdfDictionary) dict.get("AA"); //$NON-NLS-1$
-		triggerActions = aa != null ? com.solvalio.pdf.annotations.actions.ActionFactory.createTriggerActions(aa, doc, null, null) : null;
+	public void refreshActions(PdfDictionary pageDict) throws PDFException {
+		PdfDictionary first = null, last = null;
+		for (Object a : getActions()) {
+			PdfDictionary d = com.solvalio.pdf.annotations.actions.ActionFactory.createDictionary((com.solvalio.pdfViewer.actions.Action) a);
+			if (d != null) {
+				if (first == null)
+					first = d;
+				else
+					last.put("Next", d); //$NON-NLS-1$
+				last = d;
+			}
+		}
+		dictionary.remove("Dest"); //$NON-NLS-1$
+		if (first != null)
+			dictionary.put("A", first); //$NON-NLS-1$
+		else
+			dictionary.remove("A"); //$NON-NLS-1$
+		markModified();
 	}
 
 	/**
@@ -1275,12 +1307,16 @@ public abstract class Annotation2 implements Annotation {
 		}
 	}
 
+	/**
+	 * @return the comment at the top of the thread this reply answers, or null for a comment that
+	 *         answers none
+	 */
 	public Annotation2 getParentComment() {
 		Annotation2 a = this;
 		while (a.inReplyTo != null && a.inReplyTo != a) {
 			a = a.inReplyTo;
 		}
-		return a;
+		return a == this ? null : a;
 	}
 
 	public void addReply(Annotation2 reply) {
@@ -1386,8 +1422,16 @@ public abstract class Annotation2 implements Annotation {
 	public void setParentAnnotation(Annotation2 p, boolean addAsChild) throws PDFException {
 		if (parent != null) {
 			parent.children.remove(this);
+			parent.groupMembers.remove(this);
+			parent.grouped = !parent.groupMembers.isEmpty();
 		}
 		parent = p;
+		grouped = p != null;
+		groupAnnotation = p;
+		if (p != null && !p.groupMembers.contains(this)) {
+			p.groupMembers.add(this);
+			p.grouped = true;
+		}
 		if (p != null && addAsChild) {
 			p.addChildAnnotation(this);
 		}
@@ -1461,7 +1505,7 @@ public abstract class Annotation2 implements Annotation {
 	}
 
 	public Annotation2 getGroupAnnotation() {
-		return groupAnnotation != null ? groupAnnotation : this;
+		return groupAnnotation;
 	}
 
 	public String toString() {
@@ -1500,7 +1544,7 @@ public abstract class Annotation2 implements Annotation {
 	 * The clipboard flavour of copied annotations.
 	 */
 	public static class AnnotationSelection {
-		public static final DataFlavor FLAVOR = new DataFlavor(Object[].class, "Annotations"); //$NON-NLS-1$
+		public static final DataFlavor FLAVOR = new DataFlavor(DataFlavor.javaJVMLocalObjectMimeType + ";class=\"[Ljava.lang.Object;\"", "Annotations"); //$NON-NLS-1$
 	}
 
 	/**
