@@ -716,7 +716,7 @@ public abstract class AbstractPage implements IPDFPage {
 					}
 
 					if (paintAnnot) {
-						Rectangle2D annotRectangle = annot.getPageBox();
+						Rectangle2D annotRectangle = annot instanceof FormWidget ? annot.getRectangle() : annot.getPageBox();
 
 						// Annotations paint in their own local space, so the graphics move to the
 						// annotation's origin and back again after painting.
