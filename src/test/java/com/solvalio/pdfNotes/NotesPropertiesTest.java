@@ -23,11 +23,14 @@ import org.junit.jupiter.api.io.TempDir;
 import com.solvalio.pdf.annotations.AnnotationComponent;
 import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.annotations.widgets.PolylineAnnotation;
+import com.solvalio.pdf.annotations.widgets.PopupAnnotation;
 import com.solvalio.pdf.annotations.widgets.StampAnnotation;
+import com.solvalio.pdf.annotations.widgets.TextAnnotation;
 import com.solvalio.pdf.document.Page;
 import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdfNotes.callout.CalloutForm;
 import com.solvalio.pdfNotes.callout.FreeTextDialogControls;
 import com.solvalio.pdfNotes.callout.LinePropertiesDialog;
 import com.solvalio.pdfNotes.callout.LineStyleDialog2;
@@ -61,14 +64,20 @@ class NotesPropertiesTest {
 			}, d -> {
 				SwingUtilities.invokeLater(() -> button(d, "Add").doClick());
 				ViewerKit.click(over(d), "OK");
+			}, d -> {
+				CalloutForm f = (CalloutForm) d;
+				f.getFontFamilyCombo().setSelectedIndex(1);
+				f.getFillColorButton().setColor(Color.yellow);
+				f.getHorizontalAlignCombo().setSelectedIndex(1);
 			}, d -> ((LineStyleDialog2) d).getLineWidthSpinner().setValue(4.0),
-					d -> ((StampDefaultsDialog) d).getOpacitySpinner().setValue(25) };
+					d -> ((StampDefaultsDialog) d).getOpacitySpinner().setValue(25), d -> ((StampDefaultsDialog) d).getColorButton().setColor(Color.cyan) };
 			String[][] expected = { { "BS/W=3", "C=[0 0 1]", "IC=[0 1 0]", "CA=0.5" }, { "LE=[/Circle /ClosedArrow]" },
-					{ "DA=/Helv 20.0 Tf 0.0 1.0 0.0 rg", "Q=2" }, { "A/S=/GoTo" }, { "BS/W=4" }, { "CA=0.75" } };
+					{ "DA=/Helv 20.0 Tf 0.0 1.0 0.0 rg", "Q=2" }, { "A/S=/GoTo" }, { "DA=/Cour 12.0 Tf 1.0 0.0 0.0 rg", "C=[1 1 0]", "Q=1" }, { "BS/W=4" }, { "CA=0.75" }, { "C=[0 1 1]" } };
 			t.draw(tb.getjbSquare(), 100, 60, 220, 110);
 			t.draw(tb.getjbArrow(), 100, 140, 220, 190);
 			t.draw(tb.getjbFreeText(), 100, 220, 220, 270);
 			t.draw(tb.getjbLink(), 100, 300, 220, 350);
+			t.draw(tb.getjbCallOut(), 300, 300, 420, 350);
 			PolylineAnnotation polyline = new PolylineAnnotation(null, null, null);
 			polyline.getVertices().addVertex(100, 400);
 			polyline.getVertices().addVertex(220, 420);
@@ -77,11 +86,16 @@ class NotesPropertiesTest {
 			StampAnnotation stamp = new StampAnnotation("Approved", null);
 			stamp.setBounds(300, 100, 150, 50);
 			t.bean.addAnnotation(stamp, 0);
+			TextAnnotation note = new TextAnnotation(0, null);
+			note.setBounds(300, 200, 20, 20);
+			t.bean.addAnnotation(note, 0);
 			ViewerKit.settle();
 			Page page = (Page) t.bean.getDocument().getIPage(0);
 			List<String> before = values(save(t, dir, "before.pdf"), expected);
+			List<Object> made = new ArrayList<Object>(page.getAnnotations());
+			made.removeIf(a -> a instanceof PopupAnnotation);
 			for (int i = 0; i < edits.length; i++) {
-				AnnotationComponent c = (AnnotationComponent) ((Annotation2) page.getAnnotations().get(i)).getComponent();
+				AnnotationComponent c = (AnnotationComponent) ((Annotation2) made.get(i)).getComponent();
 				SwingUtilities.invokeAndWait(() -> {
 					t.bean.getAnnotationManager().clearSelection();
 					t.bean.getAnnotationManager().selectAnnotationComponent(c);

@@ -26,6 +26,7 @@ import com.solvalio.pdf.annotations.widgets.PopupAnnotation;
 import com.solvalio.pdf.annotations.widgets.ShapedWidget;
 import com.solvalio.pdf.annotations.widgets.StrokedAnnotation;
 import com.solvalio.pdf.annotations.widgets.ToggleWidget;
+import com.solvalio.pdf.annotations.FreeText;
 import com.solvalio.pdf.annotations.Widget;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.util.Messages;
@@ -285,7 +286,7 @@ public class AnnotationPropertyChange extends AbstractEdit implements DocumentEd
 		//Sets the color of teh outer Border
 		if (properties.containsKey(KEY_OUTER_COLOR)) {
 			//Widgets and FormWidgets are a special case, they use the border color
-			if (annotation instanceof Widget || annotation instanceof FormWidget) {
+			if (annotation instanceof Widget || annotation instanceof FormWidget || annotation instanceof FreeText) {
 				//use the border color on the outside
 				annotation.setBorderColor((Color)properties.put(KEY_OUTER_COLOR, annotation.getBorderColor()));
 			}
@@ -310,7 +311,7 @@ public class AnnotationPropertyChange extends AbstractEdit implements DocumentEd
 		//Sets the color of the inner fill
 		if (properties.containsKey(KEY_INNER_COLOR)) {
 			//Widgets are a special case handle them
-			if (annotation instanceof Widget) {
+			if (annotation instanceof Widget || annotation instanceof FreeText) {
 				//use regular color on the inside
 				annotation.setColor((Color)properties.put(KEY_INNER_COLOR, annotation.getColor()));
 			}
