@@ -6,11 +6,13 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.geom.Point2D;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -22,10 +24,12 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.solvalio.pdf.annotations.AnnotationComponent;
 import com.solvalio.pdf.annotations.widgets.Annotation2;
+import com.solvalio.pdf.annotations.widgets.FreeTextAnnotation;
 import com.solvalio.pdf.annotations.widgets.PolylineAnnotation;
 import com.solvalio.pdf.annotations.widgets.PopupAnnotation;
 import com.solvalio.pdf.annotations.widgets.StampAnnotation;
 import com.solvalio.pdf.annotations.widgets.TextAnnotation;
+import com.solvalio.pdf.annotations.widgets.TextAnnotation2;
 import com.solvalio.pdf.document.Page;
 import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.pdf.objects.PdfArray;
@@ -35,6 +39,8 @@ import com.solvalio.pdfNotes.callout.FreeTextDialogControls;
 import com.solvalio.pdfNotes.callout.LinePropertiesDialog;
 import com.solvalio.pdfNotes.callout.LineStyleDialog2;
 import com.solvalio.pdfNotes.callout.StampDefaultsDialog;
+import com.solvalio.pdfNotes.callout.TextMarkupDialog;
+import com.solvalio.pdfNotes.callout.TextStyleDialog;
 import com.solvalio.pdfNotes.panels.CommentPanelNotes;
 import com.solvalio.pdfViewer.ViewerKit;
 
@@ -70,9 +76,14 @@ class NotesPropertiesTest {
 				f.getFillColorButton().setColor(Color.yellow);
 				f.getHorizontalAlignCombo().setSelectedIndex(1);
 			}, d -> ((LineStyleDialog2) d).getLineWidthSpinner().setValue(4.0),
-					d -> ((StampDefaultsDialog) d).getOpacitySpinner().setValue(25), d -> ((StampDefaultsDialog) d).getColorButton().setColor(Color.cyan) };
+					d -> ((StampDefaultsDialog) d).getOpacitySpinner().setValue(25), d -> ((StampDefaultsDialog) d).getColorButton().setColor(Color.cyan),
+					d -> ((TextMarkupDialog) d).getSubtypeCombo().setSelectedItem("Underline"), d -> {
+						((TextStyleDialog) d).getSizeCombo().setSelectedItem(18);
+						((TextStyleDialog) d).getColorButton().setColor(Color.blue);
+					} };
 			String[][] expected = { { "BS/W=3", "C=[0 0 1]", "IC=[0 1 0]", "CA=0.5" }, { "LE=[/Circle /ClosedArrow]" },
-					{ "DA=/Helv 20.0 Tf 0.0 1.0 0.0 rg", "Q=2" }, { "A/S=/GoTo" }, { "DA=/Cour 12.0 Tf 1.0 0.0 0.0 rg", "C=[1 1 0]", "Q=1" }, { "BS/W=4" }, { "CA=0.75" }, { "C=[0 1 1]" } };
+					{ "DA=/Helv 20.0 Tf 0.0 1.0 0.0 rg", "Q=2" }, { "A/S=/GoTo" }, { "DA=/Cour 12.0 Tf 1.0 0.0 0.0 rg", "C=[1 1 0]", "Q=1" }, { "BS/W=4" }, { "CA=0.75" }, { "C=[0 1 1]" }, { "Subtype=/Underline" },
+					{ "DA=/Helv 18.0 Tf 0.0 0.0 1.0 rg" } };
 			t.draw(tb.getjbSquare(), 100, 60, 220, 110);
 			t.draw(tb.getjbArrow(), 100, 140, 220, 190);
 			t.draw(tb.getjbFreeText(), 100, 220, 220, 270);
@@ -89,6 +100,13 @@ class NotesPropertiesTest {
 			TextAnnotation note = new TextAnnotation(0, null);
 			note.setBounds(300, 200, 20, 20);
 			t.bean.addAnnotation(note, 0);
+			Vector<Point2D[]> quads = new Vector<Point2D[]>();
+			quads.add(new Point2D[] { new Point2D.Double(300, 400), new Point2D.Double(400, 400), new Point2D.Double(300, 420), new Point2D.Double(400, 420) });
+			t.bean.addAnnotation(new TextAnnotation2(null, quads, "Highlight", null, null), 0);
+			FreeTextAnnotation typewriter = new FreeTextAnnotation(null, null);
+			typewriter.setIntent(FreeTextAnnotation.INTENT_TYPEWRITER);
+			typewriter.setBounds(300, 450, 100, 20);
+			t.bean.addAnnotation(typewriter, 0);
 			ViewerKit.settle();
 			Page page = (Page) t.bean.getDocument().getIPage(0);
 			List<String> before = values(save(t, dir, "before.pdf"), expected);
