@@ -34,6 +34,7 @@ import com.solvalio.pdfNotes.drawing.CalibrationDialog;
 import com.solvalio.pdfNotes.drawing.MeasurementController;
 import com.solvalio.pdfNotes.settings.DistanceTool;
 import com.solvalio.pdfNotes.settings.PencilTool;
+import com.solvalio.pdfNotes.settings.PolygonTool;
 import com.solvalio.pdfViewer.PDFViewerBean;
 import com.solvalio.pdfViewer.ViewerKit;
 
@@ -182,6 +183,32 @@ class NotesCreateTest {
 		assertEquals("C", name(((PdfDictionary) cloud.get("BE")).get("S")));
 		// the stroke is drawn in page space, one unit inside the box the pencil covered
 		near("pencil", a.get("Ink"), "InkList", 451, 493, 501, 468, 551, 443);
+	}
+
+	@Test
+	void aStickyToolStartsEachShapeAfresh(@TempDir Path dir) throws Exception {
+		PolygonTool.setToolSticky(true);
+		PencilTool.setToolSticky(true);
+		try {
+			AnnotToolbar t = bean.getAnnotToolbar();
+			clicks(t.getjbPolygon(), 300, 250, 400, 250, 350, 320);
+			clicks(new JToggleButton(), 300, 350, 400, 350, 350, 420);
+			draw(t.getjbPencil(), 450, 300, 550, 350);
+			Thread.sleep(300 + PencilTool.getTimerDelay());
+			Component glass = bean.getRootPane().getGlassPane();
+			ViewerKit.drag(glass, at(450, 400, glass), at(550, 450, glass));
+			Thread.sleep(300 + PencilTool.getTimerDelay());
+			ViewerKit.settle();
+		} finally {
+			PolygonTool.setToolSticky(false);
+			PencilTool.setToolSticky(false);
+		}
+		File out = dir.resolve("sticky.pdf").toFile();
+		bean.saveDocument(out.getPath());
+		PdfArray annots = (PdfArray) new PdfDocument(out.getPath(), null).getPageObject(0).getPageDictionary().get("Annots");
+		assertEquals(4, annots.size());
+		near("second polygon", (PdfDictionary) annots.get(1), "Vertices", 300, 442, 400, 442, 350, 372, 350, 372, 300, 442);
+		near("second stroke", (PdfDictionary) annots.get(3), "InkList", 451, 393, 501, 368, 551, 343);
 	}
 
 	@Test

@@ -218,6 +218,9 @@ public class PencilAnnotationEditor extends WidgetComponent implements Dimension
 		if (srcAnnot != null) {
 			PencilAnnotationEditor newComp = new PencilAnnotationEditor((InkAnnotation) srcAnnot, new Point2D.Double(0, 0),
 					pdfEditor, false);
+			// The next stroke starts empty.
+			while (((InkAnnotation) srcAnnot).getGestures().getGestureCount() > 0)
+				((InkAnnotation) srcAnnot).getGestures().removeGesture(0);
 
 			// The new editor is scaled to the editor's zoom percentage, for example 200 becomes
 			// 2.0.

@@ -7,6 +7,7 @@
  */
 package com.solvalio.pdfNotes.callout;
 
+import com.solvalio.pdf.annotations.impl.MutableVertices;
 import com.solvalio.pdf.document.Page;
 import com.solvalio.pdf.annotations.Vertices;
 import com.solvalio.pdf.annotations.widgets.Annotation2;
@@ -205,6 +206,7 @@ public class PolygonEditor extends VertexAnnotationEditor {
 			PolygonEditor pe = new PolygonEditor(
 					(PolygonAnnotation) copyAnnot, new Point2D.Double(0, 0), pdfNotesBean);
 			pe.setScale(pdfNotesBean.getScale2D() / 100.0);
+			((MutableVertices) pe.getVertices2()).clear();
 			return pe;
 		}
 

@@ -5,6 +5,7 @@
  */
 package com.solvalio.pdfNotes.callout;
 
+import com.solvalio.pdf.annotations.impl.MutableVertices;
 import com.solvalio.pdf.annotations.Vertices;
 import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.annotations.widgets.PolylineAnnotation;
@@ -110,6 +111,7 @@ public class PolylineEditor extends VertexAnnotationEditor {
 		if (copyAnnot != null) {
 			PolylineEditor pe = new PolylineEditor((PolylineAnnotation) copyAnnot, new Point2D.Double(0, 0), pdfNotesBean);
 			pe.setScale(pdfNotesBean.getScale2D() / 100.0);
+			((MutableVertices) pe.getVertices2()).clear();
 			return pe;
 		}
 		return null;
