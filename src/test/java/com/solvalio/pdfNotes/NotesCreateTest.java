@@ -186,6 +186,22 @@ class NotesCreateTest {
 	}
 
 	@Test
+	void aPlacementToolPaintsTheShapeWhileItIsDrawn() throws Exception {
+		SwingUtilities.invokeAndWait(bean.getAnnotToolbar().getjbPencil()::doClick);
+		Component glass = bean.getRootPane().getGlassPane();
+		mouse(glass, MouseEvent.MOUSE_PRESSED, at(100, 300, glass), 1);
+		mouse(glass, MouseEvent.MOUSE_DRAGGED, at(200, 350, glass), 0);
+		ViewerKit.settle();
+		java.awt.image.BufferedImage img = ViewerKit.shot(bean.getRootPane());
+		int reddish = 0;
+		for (int y = 0; y < img.getHeight(); y++)
+			for (int x = 0; x < img.getWidth(); x++)
+				if (new java.awt.Color(img.getRGB(x, y)).getRed() > 200 && new java.awt.Color(img.getRGB(x, y)).getGreen() < 100)
+					reddish++;
+		assertTrue(reddish > 50, "the red stroke shows before it is committed: " + reddish);
+	}
+
+	@Test
 	void aStickyToolStartsEachShapeAfresh(@TempDir Path dir) throws Exception {
 		PolygonTool.setToolSticky(true);
 		PencilTool.setToolSticky(true);

@@ -448,7 +448,7 @@ public class AnnotationPlacementTool extends ToolFactory {
 		notesBean.getPageViewPanel().getPageContextMenu().getHandToolMenuItem().setSelected(true);
 	}
 
-	public void paint(Graphics2D g) {
+	public void paintAnnotation(Graphics2D g) {
 		// Nothing is drawn before a press. The clip is the component's bounds within the viewport,
 		// and translating lets the component paint in its own coordinates.
 		if (origin != null) {
