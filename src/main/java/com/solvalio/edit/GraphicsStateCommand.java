@@ -246,8 +246,8 @@ public abstract class GraphicsStateCommand extends ContentItem {
 		int index = operators.indexOf(getOperator());
 
 		// does it already have a scale?
-		float oldWidth = -1f;
-		// The value -1 means there was no earlier width, so no restoring operator is added.
+		float oldWidth = 1f;
+		// With no earlier width, the default width of 1 is the one put back after the item.
 		if (graphicsState.lineWidth != null) {
 			oldWidth = graphicsState.lineWidth.getWidth();
 		}

@@ -87,4 +87,15 @@ class ContentEditTest {
 		assertTrue(ops.get(at + 1) instanceof RestoreState);
 		assertEquals(new Rectangle2D.Double(0, 0, 5, 5), ((ClipRect) ops.get(at - 1)).getPath().getBounds2D());
 	}
+
+	@Test
+	void aLineWidthSetOnOneItemEndsWithIt() throws Exception {
+		Vector ops = parse("0 0 10 10 re S 20 20 m 30 30 l S");
+		Object next = ops.get(1);
+		PathItem first = item(ops, 0);
+		first.setScale(4f, new Vector());
+		assertEquals(4f, first.getScale());
+		// the next path keeps the default width
+		assertEquals(1f, item(ops, ops.indexOf(next)).getScale());
+	}
 }
