@@ -810,7 +810,7 @@ public class LayerPage extends Page implements FlattenablePage, ContentContext {
 
 				annotations.remove(x);
 				annotations.add(newPos, items.get(i));
-				annot.move(annot.get(x), newPos);
+				annot.move(x, newPos);
 
 				// Each following item is placed directly after the previous one.
 				newPos++;

@@ -169,6 +169,17 @@ class PdfDocumentTest {
 	}
 
 	@Test
+	void reorderedAnnotationsAreSavedInTheirNewOrder() throws Exception {
+		String w = "<< /Type /Annot /Subtype /Widget /P 3 0 R /FT /Tx /Rect [72 700 272 720] /T ";
+		PdfDocument doc = new PdfDocument(new ByteArrayInputStream(FormPdf.pdf("5 0 R 6 0 R 7 0 R", "5 0 R 6 0 R 7 0 R",
+				w + "(a) >>", w + "(b) >>", w + "(c) >>")), null);
+		java.util.Vector moved = new java.util.Vector(doc.getPageObject(0).getAnnotations().subList(0, 1));
+		doc.getPageObject(0).reorderAnnotations(moved, 3);
+		assertEquals("[b, c, a]", doc.getPageObject(0).getAnnotations().toString());
+		assertEquals("[b, c, a]", reload(doc).getPageObject(0).getAnnotations().toString());
+	}
+
+	@Test
 	void layerContentIsPaintedWhileItsLayerShows() throws Exception {
 		PdfDocument doc = document(1);
 		Graphics2D g = doc.getPageObject(0).createLayerGraphics(doc.addLayer("Red", 1));
