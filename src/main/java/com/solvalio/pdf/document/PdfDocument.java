@@ -238,6 +238,8 @@ public class PdfDocument extends BaseDocument {
 
             // In demo mode, loaded documents are written uncompressed.
             pdfFile.setCompression(false);
+            // The watermark font alone does not make a loaded document unsaved.
+            pdfFile.setModified(false);
         }
     }
 

@@ -1,0 +1,146 @@
+package com.solvalio.pdfNotes;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.solvalio.pdf.document.PdfDocument;
+import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdfViewer.PDFViewerBean;
+import com.solvalio.pdfViewer.ViewerKit;
+
+/** Save, save as, revert and the unsaved-changes prompts of the notes bean; incremental and full saves (job 23). */
+class NotesSaveTest {
+	final NotesCreateTest kit = new NotesCreateTest();
+	@TempDir
+	Path dir;
+
+	@BeforeEach
+	void open() throws Exception {
+		kit.open();
+	}
+
+	@AfterEach
+	void close() throws Exception {
+		kit.close();
+	}
+
+	void load(byte[] pdf) throws Exception {
+		File f = dir.resolve("doc.pdf").toFile();
+		Files.write(f.toPath(), pdf);
+		kit.bean.loadPDF(f.getPath());
+		SwingUtilities.invokeAndWait(() -> kit.bean.setZoomMode(PDFViewerBean.ZOOMMODE_FITWIDTH));
+		ViewerKit.settle();
+	}
+
+	void square(double x, double y) throws Exception {
+		kit.draw(kit.bean.getAnnotToolbar().getjbSquare(), x, y, x + 100, y + 50);
+	}
+
+	/** Runs the call on the event thread, answers the dialog it opens with the button, and waits for the call. */
+	static <T> T answering(Callable<T> call, String... buttons) throws Exception {
+		FutureTask<T> task = new FutureTask<T>(call);
+		SwingUtilities.invokeLater(task);
+		for (String button : buttons) {
+			JDialog d = ViewerKit.dialog();
+			ViewerKit.click(d, button);
+			for (int i = 0; i < 50 && d.isShowing(); i++)
+				Thread.sleep(50);
+		}
+		return task.get(20, TimeUnit.SECONDS);
+	}
+
+	static int annots(File f) throws Exception {
+		PdfArray a = (PdfArray) new PdfDocument(f.getPath(), null).getPageObject(0).getPageDictionary().get("Annots");
+		return a == null ? 0 : a.size();
+	}
+
+	static int count(byte[] data, String s) {
+		String text = new String(data, StandardCharsets.ISO_8859_1);
+		int n = 0;
+		for (int i = text.indexOf(s); i >= 0; i = text.indexOf(s, i + 1))
+			n++;
+		return n;
+	}
+
+	@Test
+	void saveSaveAsRevertAndThePromptsForUnsavedChanges() throws Exception {
+		load(NotesCreateTest.PDF);
+		File doc = dir.resolve("doc.pdf").toFile();
+		square(100, 100);
+		assertTrue(kit.bean.isModified());
+
+		assertTrue(answering(() -> kit.bean.save(), "Yes"), "save, after the demo version's warning");
+		assertFalse(kit.bean.isModified());
+		assertEquals(1, annots(doc));
+		assertTrue(count(Files.readAllBytes(doc.toPath()), "(Example Vendor) Tj") > 0, "the demo mark is on the saved page");
+
+		File copy = dir.resolve("copy.pdf").toFile();
+		assertTrue(answering(() -> {
+			SwingUtilities.invokeLater(() -> {
+				try {
+					JFileChooser chooser = ViewerKit.find(ViewerKit.dialog(), JFileChooser.class);
+					chooser.setSelectedFile(copy);
+					chooser.approveSelection();
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			});
+			return kit.bean.saveAs();
+		}), "save as");
+		assertEquals(1, annots(copy));
+		assertEquals(copy.getName(), kit.bean.getDocument().getPDFSource().getName(), "the document is now the copy");
+
+		square(300, 300);
+		assertEquals(2, kit.bean.getDocument().getIPage(0).getAnnotations().size());
+		answering(() -> {
+			kit.bean.revert();
+			return null;
+		}, "Revert");
+		assertEquals(1, kit.bean.getDocument().getIPage(0).getAnnotations().size(), "revert reads the file again");
+		assertFalse(kit.bean.isModified());
+
+		square(300, 300);
+		assertFalse(answering(() -> kit.bean.close(true), "Cancel"), "cancel keeps the document open");
+		assertTrue(answering(() -> kit.bean.close(true), "No"), "no closes without saving");
+		assertEquals(1, annots(copy));
+	}
+
+	@Test
+	void usageRightsSaveIncrementallyOtherwiseTheFileIsRewritten() throws Exception {
+		byte[] rights = ViewerKit.pdf("<< /Type /Catalog /Pages 2 0 R /Perms << /UR3 << /Reference [<< /TransformMethod /UR3 /TransformParams << /Annots [/Create] >> >>] >> >> >>",
+				"<< /Type /Pages /Kids [3 0 R] /Count 1 >>", "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] >>");
+		for (byte[] pdf : new byte[][] { rights, NotesCreateTest.PDF }) {
+			kit.bean.loadPDF(new ByteArrayInputStream(pdf));
+			ViewerKit.settle();
+			square(100, 100);
+			File out = dir.resolve("out.pdf").toFile();
+			kit.bean.saveDocument(out.getPath());
+			byte[] saved = Files.readAllBytes(out.toPath());
+			boolean incremental = pdf == rights;
+			assertEquals(incremental, Arrays.equals(pdf, Arrays.copyOf(saved, pdf.length)), "the original bytes come first");
+			assertEquals(incremental ? 2 : 1, count(saved, "%%EOF"));
+			assertEquals(1, annots(out));
+			((PdfDocument) kit.bean.getDocument()).setModified(false);
+		}
+	}
+}
