@@ -138,11 +138,22 @@ class ViewerPanesTest {
 			tree.setSelectionRow(1);
 			assertEquals(1, viewer.getAnnotationManager().getSelectedComponents().size(), "the tree selects on the page");
 			tree.clearSelection();
+			assertEquals(0, viewer.getAnnotationManager().getSelectedComponents().size(), "and deselects");
 			viewer.selectAnnotation((Annotation) node(tree.getPathForRow(1)));
 			assertEquals(node(tree.getPathForRow(1)), node(tree.getSelectionPath()), "the page selects in the tree");
 			comments.getjtfSearchField().setText("reply");
 			comments.getjtfSearchField().postActionEvent();
 			assertEquals("A reply", ((Annotation) node(tree.getSelectionPath())).getContents());
+			comments.getjtfSearchField().setText("absent");
+		});
+		FutureTask<Object> search = ViewerKit.later(() -> {
+			SwingUtilities.invokeAndWait(comments.getjtfSearchField()::postActionEvent);
+			return null;
+		});
+		ViewerKit.click(ViewerKit.dialog(), "OK");
+		search.get(20, TimeUnit.SECONDS);
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals(null, tree.getSelectionPath(), "nothing found, nothing selected");
 			comments.getjbCollapseAll().doClick();
 			assertEquals(1, tree.getRowCount());
 		});
