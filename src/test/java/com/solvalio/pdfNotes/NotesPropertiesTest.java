@@ -6,6 +6,8 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 import java.io.File;
 import java.nio.file.Path;
@@ -42,6 +44,7 @@ import com.solvalio.pdfNotes.callout.StampDefaultsDialog;
 import com.solvalio.pdfNotes.callout.TextMarkupDialog;
 import com.solvalio.pdfNotes.callout.TextStyleDialog;
 import com.solvalio.pdfNotes.panels.CommentPanelNotes;
+import com.solvalio.pdfNotes.settings.AnnotationTools;
 import com.solvalio.pdfViewer.ViewerKit;
 
 /** Each kind's properties dialog, opened from its context menu, changes the saved dictionary; undo takes the change back (job 21). */
@@ -132,6 +135,31 @@ class NotesPropertiesTest {
 				SwingUtilities.invokeAndWait(() -> t.bean.getUndoManager().undo());
 			assertEquals(before.toString().replace("CA=null", "CA=1"), values(save(t, dir, "undone.pdf"), expected).toString(), "undo takes each change back");
 		} finally {
+			t.close();
+		}
+	}
+
+	@Test
+	void aToolsPropertiesDialogSetsTheDefaultsItsNextAnnotationTakesAlsoAfterAnXmlRoundTrip(@TempDir Path dir) throws Exception {
+		String original = AnnotationTools.toXMLString();
+		NotesCreateTest t = new NotesCreateTest();
+		t.open();
+		try {
+			JToggleButton line = t.bean.getAnnotToolbar().getjbLine();
+			SwingUtilities.invokeAndWait(() -> line.dispatchEvent(
+					new MouseEvent(line, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, 5, 5, 1, true, MouseEvent.BUTTON3)));
+			SwingUtilities.invokeLater(t.bean.getAnnotToolbar().getJmiToolProperties()::doClick);
+			LinePropertiesDialog d = (LinePropertiesDialog) ViewerKit.dialog();
+			d.getLineWidthSpinner().setValue(5.0);
+			d.getLineEndCombo().setSelectedIndex(5);
+			ViewerKit.click(d, "OK");
+			String saved = AnnotationTools.toXMLString();
+			AnnotationTools.setFromXML(original);
+			AnnotationTools.setFromXML(saved);
+			t.draw(line, 100, 100, 200, 150);
+			assertEquals(Arrays.asList("BS/W=5", "LE=[/None /ClosedArrow]"), values(save(t, dir, "line.pdf"), new String[][] { { "BS/W", "LE" } }));
+		} finally {
+			AnnotationTools.setFromXML(original);
 			t.close();
 		}
 	}
