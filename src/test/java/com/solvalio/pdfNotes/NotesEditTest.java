@@ -1,7 +1,7 @@
 package com.solvalio.pdfNotes;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Point;
@@ -31,6 +31,7 @@ import com.solvalio.pdf.document.Page;
 import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdfNotes.callout.LineStyleDialog2;
 import com.solvalio.pdfViewer.ViewerKit;
 
 /** Two squares drawn with the tool, edited with the mouse, the keys and the context menu; saved, undone and redone (jobs 20, 22). */
@@ -219,6 +220,59 @@ class NotesEditTest {
 		for (int i = 1; i < states.size(); i++) {
 			SwingUtilities.invokeAndWait(() -> kit.bean.getUndoManager().redo());
 			assertState(states.get(i), state(), "redo " + i);
+		}
+	}
+
+	/** The page's annotations: kind, state and border width. */
+	List<String> kinds() throws Exception {
+		List<String> s = new ArrayList<String>();
+		for (Annotation2 an : annots())
+			s.add(an.getDictionary().get("Subtype") + " " + an.getDictionary().get("State") + " " + an.getBorderWidth());
+		return s;
+	}
+
+	@Test
+	void propertiesReviewMarkAndFlattenFromTheMenuUndoAndRedo() throws Exception {
+		List<List<String>> states = new ArrayList<List<String>>();
+		states.add(kinds());
+		click(a.getComponent(), 150, 101, 0);
+
+		Rect r = new Rect(a);
+		mouse(a.getComponent(), MouseEvent.MOUSE_PRESSED, r.x + 1, r.y + 1, InputEvent.BUTTON3_DOWN_MASK, MouseEvent.BUTTON3);
+		JPopupMenu top = ((com.solvalio.pdfNotes.panels.CommentPanelNotes) kit.bean.getCommentPanel()).getAnnotContextMenu().getPopupMenu();
+		for (Component c : top.getComponents())
+			if (c instanceof JMenuItem && "Properties...".equals(((JMenuItem) c).getText()))
+				SwingUtilities.invokeLater(() -> {
+					top.setVisible(false);
+					((JMenuItem) c).doClick();
+				});
+		LineStyleDialog2 d = (LineStyleDialog2) ViewerKit.dialog();
+		SwingUtilities.invokeAndWait(() -> d.getLineWidthSpinner().setValue(4));
+		ViewerKit.click(d, "OK");
+		ViewerKit.settle();
+		states.add(kinds());
+		assertEquals("4", String.valueOf(((PdfDictionary) a.getDictionary().get("BS")).get("W")), "the width set in the dialog");
+
+		menu(a, "Review", "Accepted");
+		states.add(kinds());
+		menu(a, "Markwith checkmark");
+		states.add(kinds());
+		assertEquals("[/Square null 4.0, /Square null 1.0, /Text Accepted 1.0, /Text Marked 1.0]", kinds().toString(), "state replies");
+		assertEquals(a.getDictionary(), annots().get(3).getDictionary().get("IRT"));
+
+		menu(a, "Flatten");
+		states.add(kinds());
+		assertEquals(3, annots().size(), "the square is drawn into the page");
+
+		for (int i = states.size() - 2; i >= 0; i--) {
+			SwingUtilities.invokeAndWait(() -> kit.bean.getUndoManager().undo());
+			assertEquals(states.get(i).size(), kinds().size(), "undo " + (i + 1));
+			assertTrue(kinds().containsAll(states.get(i)), "undo " + (i + 1) + ": " + kinds());
+		}
+		for (int i = 1; i < states.size(); i++) {
+			SwingUtilities.invokeAndWait(() -> kit.bean.getUndoManager().redo());
+			assertEquals(states.get(i).size(), kinds().size(), "redo " + i);
+			assertTrue(kinds().containsAll(states.get(i)), "redo " + i + ": " + kinds());
 		}
 	}
 }

@@ -69,6 +69,8 @@ public class AnnotationReference {
 		if (xo != null && xo.containsKey(name)) {
 			form = xo.remove(name);
 		}
+		// the removal left the page's P entry, which would refuse the add
+		annotation.getDictionary().remove("P"); //$NON-NLS-1$
 		page.addAnnotation(annotation);
 	}
 

@@ -1,7 +1,7 @@
 package com.solvalio.pdfNotes.edits;
 
 import com.solvalio.pdf.PDFException;
-import com.solvalio.pdf.annotations.ui.WidgetComponent;
+import com.solvalio.pdf.view.AnnotationContainer;
 import com.solvalio.pdf.document.PdfPage;
 import com.solvalio.pdfViewer.undo.AbstractEdit;
 import com.solvalio.pdfViewer.undo.FlattenedComponent;
@@ -12,7 +12,7 @@ import java.util.Vector;
 /**
  * The flattening of selected annotations into their pages' content. SelectionActions flattens
  * them first and records this edit: undo takes each drawing out of the content and puts the
- * annotation and its component back, redo flattens them again.
+ * annotation back, redo flattens them again.
  */
 public class FlattenEdit extends AbstractEdit {
 	private final Vector views;
@@ -27,7 +27,8 @@ public class FlattenEdit extends AbstractEdit {
 		this.views = views;
 		this.parents = parents;
 		for (int i = 0; i < views.size(); i++) {
-			pages.add(((WidgetComponent) ((FlattenedComponent) views.get(i)).getView()).getPage());
+			// the page view's page: flattening has taken the component off it already
+			pages.add(((AnnotationContainer) parents.get(i)).getPage());
 		}
 	}
 
@@ -44,12 +45,8 @@ public class FlattenEdit extends AbstractEdit {
 	public void undo() throws PDFException {
 		for (int i = views.size() - 1; i >= 0; i--) {
 			FlattenedComponent fc = (FlattenedComponent) views.get(i);
+			// the page view makes the annotation's component again when it is added
 			((PdfPage) pages.get(i)).unflattenAnnotation(fc);
-			Container parent = (Container) parents.get(i);
-			if (fc.getView().getParent() != parent) {
-				parent.add(fc.getView());
-			}
-			parent.repaint();
 		}
 	}
 }

@@ -1391,9 +1391,12 @@ public abstract class Annotation2 implements Annotation {
 		return getReviews();
 	}
 
+	/**
+	 * @return the latest state reply of the model, or this annotation when it has none
+	 */
 	public Annotation2 getStateAnnotation(String stateModel) {
 		Vector v = getStateHistory(stateModel);
-		return v.size() > 0 ? (Annotation2) v.lastElement() : null;
+		return v.size() > 0 ? (Annotation2) v.lastElement() : this;
 	}
 
 	/**

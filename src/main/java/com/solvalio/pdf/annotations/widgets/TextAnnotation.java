@@ -255,9 +255,9 @@ public class TextAnnotation extends ContentAnnotation implements Text {
 		// Unlike setIconName, this has no null check on dictionary, so it must not be called
 		// before one exists.
 		if (state != null) {
-			dictionary.put("State", new PdfEncoding(state)); //$NON-NLS-1$
+			getDictionary().put("State", new PdfEncoding(state)); //$NON-NLS-1$
 		} else {
-			dictionary.remove("State"); //$NON-NLS-1$
+			getDictionary().remove("State"); //$NON-NLS-1$
 		}
 
 		this.state = state;
@@ -270,9 +270,9 @@ public class TextAnnotation extends ContentAnnotation implements Text {
 	 */
 	public void setStateModel(String model) {
 		if (model != null) {
-			dictionary.put("StateModel", new PdfEncoding(model)); //$NON-NLS-1$
+			getDictionary().put("StateModel", new PdfEncoding(model)); //$NON-NLS-1$
 		} else {
-			dictionary.remove("StateModel"); //$NON-NLS-1$
+			getDictionary().remove("StateModel"); //$NON-NLS-1$
 		}
 
 		this.stateModel = model;
