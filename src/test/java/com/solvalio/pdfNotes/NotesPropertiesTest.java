@@ -27,6 +27,8 @@ import org.junit.jupiter.api.io.TempDir;
 import com.solvalio.pdf.annotations.AnnotationComponent;
 import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.annotations.widgets.FreeTextAnnotation;
+import com.solvalio.pdf.annotations.widgets.FileAttachmentAnnotation;
+import com.solvalio.pdf.annotations.widgets.InkAnnotation;
 import com.solvalio.pdf.annotations.widgets.PolylineAnnotation;
 import com.solvalio.pdf.annotations.widgets.PopupAnnotation;
 import com.solvalio.pdf.annotations.widgets.StampAnnotation;
@@ -37,6 +39,8 @@ import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdfNotes.callout.CalloutForm;
+import com.solvalio.pdfNotes.callout.DelayedPropertiesDialog;
+import com.solvalio.pdfNotes.callout.FileAttachmentDialog;
 import com.solvalio.pdfNotes.callout.FreeTextDialogControls;
 import com.solvalio.pdfNotes.callout.LinePropertiesDialog;
 import com.solvalio.pdfNotes.callout.LineStyleDialog2;
@@ -83,10 +87,13 @@ class NotesPropertiesTest {
 					d -> ((TextMarkupDialog) d).getSubtypeCombo().setSelectedItem("Underline"), d -> {
 						((TextStyleDialog) d).getSizeCombo().setSelectedItem(18);
 						((TextStyleDialog) d).getColorButton().setColor(Color.blue);
-					} };
+					}, d -> {
+						((DelayedPropertiesDialog) d).getLineWidthSpinner().setValue(6.0);
+						((DelayedPropertiesDialog) d).getColorChooser().setColor(Color.blue);
+					}, d -> ((FileAttachmentDialog) d).getIconCombo().setSelectedItem("Tag") };
 			String[][] expected = { { "BS/W=3", "C=[0 0 1]", "IC=[0 1 0]", "CA=0.5" }, { "LE=[/Circle /ClosedArrow]" },
 					{ "DA=/Helv 20.0 Tf 0.0 1.0 0.0 rg", "Q=2" }, { "A/S=/GoTo" }, { "DA=/Cour 12.0 Tf 1.0 0.0 0.0 rg", "C=[1 1 0]", "Q=1" }, { "BS/W=4" }, { "CA=0.75" }, { "C=[0 1 1]" }, { "Subtype=/Underline" },
-					{ "DA=/Helv 18.0 Tf 0.0 0.0 1.0 rg" } };
+					{ "DA=/Helv 18.0 Tf 0.0 0.0 1.0 rg" }, { "BS/W=6", "C=[0 0 1]" }, { "Name=/Tag" } };
 			t.draw(tb.getjbSquare(), 100, 60, 220, 110);
 			t.draw(tb.getjbArrow(), 100, 140, 220, 190);
 			t.draw(tb.getjbFreeText(), 100, 220, 220, 270);
@@ -110,6 +117,14 @@ class NotesPropertiesTest {
 			typewriter.setIntent(FreeTextAnnotation.INTENT_TYPEWRITER);
 			typewriter.setBounds(300, 450, 100, 20);
 			t.bean.addAnnotation(typewriter, 0);
+			InkAnnotation ink = new InkAnnotation(null, null);
+			ink.addGesture().addVertex(100, 500);
+			ink.getGestures().getGesture(0).addVertex(200, 550);
+			ink.revalidateRectangle();
+			t.bean.addAnnotation(ink, 0);
+			FileAttachmentAnnotation attachment = new FileAttachmentAnnotation(0, null);
+			attachment.setBounds(400, 500, 20, 20);
+			t.bean.addAnnotation(attachment, 0);
 			ViewerKit.settle();
 			Page page = (Page) t.bean.getDocument().getIPage(0);
 			List<String> before = values(save(t, dir, "before.pdf"), expected);
