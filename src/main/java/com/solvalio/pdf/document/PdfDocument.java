@@ -3569,12 +3569,12 @@ public class PdfDocument extends BaseDocument {
             pages.add(np);
 
             // append to the page tree
-            PageContext.appendPage(pdfFile, getPagesDictionary(), pDic, dp.getPageRotation());
+            PageContext.appendPage(pdfFile, getPagesDictionary(), pDic, dp.getPageRotation(), dupes);
         } else {
             pages.insertElementAt(np, pageIndex);
 
             // insert into the page tree
-            PageContext.insertPage(pdfFile, getPagesDictionary(), pDic, pageIndex, dp.getPageRotation());
+            PageContext.insertPage(pdfFile, getPagesDictionary(), pDic, pageIndex, dp.getPageRotation(), dupes);
         }
 
         // After insertion the copy has its own reference, which replaces the placeholder mapping.

@@ -14,6 +14,7 @@ import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdf.util.RectangleUtil;
 
 import java.awt.geom.Rectangle2D;
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -126,7 +127,15 @@ public class PageContext {
 	 * Adds the page at the end of the page tree.
 	 */
 	public static void appendPage(PdfFile file, PdfDictionary root, PdfDictionary page, int rotation) throws PDFException {
-		insertPage(file, root, page, PdfUtil.toInt(root.get("Count")), rotation);
+		appendPage(file, root, page, rotation, new Hashtable());
+	}
+
+	/**
+	 * @param copies references of another file to their copies in this one (a placeholder of the
+	 *            page itself stands for the page)
+	 */
+	public static void appendPage(PdfFile file, PdfDictionary root, PdfDictionary page, int rotation, Hashtable copies) throws PDFException {
+		insertPage(file, root, page, PdfUtil.toInt(root.get("Count")), rotation, copies);
 	}
 
 	/**
@@ -135,6 +144,10 @@ public class PageContext {
 	 * first, and its rotation is written into it, so that it looks the same under its new parent.
 	 */
 	public static void insertPage(PdfFile file, PdfDictionary root, PdfDictionary page, int index, int rotation) throws PDFException {
+		insertPage(file, root, page, index, rotation, new Hashtable());
+	}
+
+	public static void insertPage(PdfFile file, PdfDictionary root, PdfDictionary page, int index, int rotation, Hashtable copies) throws PDFException {
 		copyInherited(page);
 		page.remove("Parent");
 		if (rotation != 0) {
@@ -148,9 +161,13 @@ public class PageContext {
 		PdfReference ref = page.getReference();
 		if (ref == null) {
 			ref = file.addObject(page);
-			Hashtable linked = new Hashtable();
-			linked.put(new DirectReference(page), ref);
-			importReferences(file, page, linked);
+			DirectReference self = new DirectReference(page);
+			for (Object key : new ArrayList(copies.keySet())) {
+				if (self.equals(copies.get(key)))
+					copies.put(key, ref);
+			}
+			copies.put(self, ref);
+			importReferences(file, page, copies);
 		}
 
 		int count = PdfUtil.toInt(root.get("Count"));

@@ -104,6 +104,18 @@ class PdfDocumentTest {
 	}
 
 	@Test
+	void copiedWidgetPointsAtTheCopiedPage() throws Exception {
+		PdfDocument doc = new PdfDocument();
+		doc.appendPage(new PdfDocument(new ByteArrayInputStream(FormPdf.pdf("5 0 R", "5 0 R",
+				"<< /Type /Annot /Subtype /Widget /P 3 0 R /FT /Tx /T (city) /Rect [72 700 272 720] >>")), null).getPageObject(0));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		doc.saveToStream(out);
+		// one page object only: no copy of the old page comes along through the widget's /P
+		assertEquals(2, new String(out.toByteArray(), "ISO-8859-1").split("/Type /Page\n", -1).length);
+		assertEquals(1, new PdfDocument(new ByteArrayInputStream(out.toByteArray()), null).getAcroForm().getFieldList().size());
+	}
+
+	@Test
 	void pageBookmarksGoToTheirPages() throws Exception {
 		PdfDocument doc = document(2);
 		doc.createPageBookmarks();
