@@ -32,6 +32,7 @@ import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdfNotes.callout.LineStyleDialog2;
+import com.solvalio.pdfNotes.textedit.AnnotationTextArea;
 import com.solvalio.pdfViewer.ViewerKit;
 
 /** Two squares drawn with the tool, edited with the mouse, the keys and the context menu; saved, undone and redone (jobs 20, 22). */
@@ -221,6 +222,33 @@ class NotesEditTest {
 			SwingUtilities.invokeAndWait(() -> kit.bean.getUndoManager().redo());
 			assertState(states.get(i), state(), "redo " + i);
 		}
+	}
+
+	@Test
+	void aTextBoxIsEditedInPlaceAndTheEditUndoes(@TempDir Path dir) throws Exception {
+		kit.draw(kit.bean.getAnnotToolbar().getjbFreeText(), 100, 400, 250, 450);
+		Annotation2 box = annots().get(2);
+		SwingUtilities.invokeAndWait(() -> kit.bean.getSelectToolbarNotes().getjbObjectSelect().doClick());
+		Component c = box.getComponent();
+		SwingUtilities.invokeAndWait(() -> {
+			Point p = kit.at(150, 420, c);
+			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, p.x, p.y, 2, false, MouseEvent.BUTTON1));
+		});
+		AnnotationTextArea editor = ViewerKit.find((JComponent) c, AnnotationTextArea.class);
+		assertTrue(editor.isEditing(), "a double click opens the editor on the box");
+		SwingUtilities.invokeAndWait(() -> editor.setText("Hello notes"));
+		SwingUtilities.invokeAndWait(() -> kit.bean.stopWidgetEditing());
+		assertEquals("Hello notes", box.getContents());
+
+		File out = dir.resolve("t.pdf").toFile();
+		kit.bean.saveDocument(out.getPath());
+		PdfArray saved = (PdfArray) new PdfDocument(out.getPath(), null).getPageObject(0).getPageDictionary().get("Annots");
+		assertEquals("Hello notes", ((PdfDictionary) saved.get(2)).get("Contents").getString());
+
+		SwingUtilities.invokeAndWait(() -> kit.bean.getUndoManager().undo());
+		assertEquals("", box.getContents(), "undo takes the typed text back");
+		SwingUtilities.invokeAndWait(() -> kit.bean.getUndoManager().redo());
+		assertEquals("Hello notes", box.getContents());
 	}
 
 	/** The page's annotations: kind, state and border width. */

@@ -224,7 +224,7 @@ public class FreeTextComponent extends MarkupTooltipView implements DimensionCon
 		getEditor().setVisible(true);
 		getEditor().grabFocus();
 		// The editing flag is set last; paint and mousePressed both check it.
-		getEditor().setEditing(true);
+		getEditor().activate(true);
 	}
 
 	@Override

@@ -26,8 +26,13 @@ public class NotesPageView extends AnnotationContainer {
 		super(page, notesBean, showComments, renderCache);
 	}
 
-	/** The notes bean's editor for the annotation's kind, else the viewer's component. */
+	/**
+	 * The notes bean's editor for the annotation's kind, else the viewer's component; none when a
+	 * tool has put the annotation's component on this view already.
+	 */
 	protected JComponent createComponent(Annotation2 annot, Point2D origin, PDFViewerBean bean) {
+		if (annot.getComponent() != null && annot.getComponent().getParent() == this)
+			return null;
 		JComponent editor = ((PDFNotesBean) bean).createEditor(annot, origin);
 		return editor != null ? editor : super.createComponent(annot, origin, bean);
 	}
