@@ -1,6 +1,7 @@
 package com.solvalio.pdfViewer;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -18,10 +19,12 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
@@ -35,7 +38,9 @@ import com.solvalio.pdf.PDFPermissionException;
 import com.solvalio.pdf.PrintSettings;
 import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.pdf.io.EncryptionSettings;
+import com.solvalio.pdf.viewer.GlassPane;
 import com.solvalio.pdf.viewer.LoupeTool;
+import com.solvalio.pdf.viewer.SnapshotTool;
 import com.solvalio.pdf.viewer.TextSearcher;
 
 /** The tools, find and print on a two-page document with a line of text on each page. */
@@ -81,7 +86,7 @@ class ViewerToolsTest {
 
 		SwingUtilities.invokeAndWait(() -> viewer.getToolbar().getjbLoupe().doClick());
 		ViewerKit.move(glass, kit.onPage(1, 200, 400, glass));
-		assertTrue(((com.solvalio.pdf.viewer.GlassPane) glass).getTool() instanceof LoupeTool);
+		assertTrue(((GlassPane) glass).getTool() instanceof LoupeTool);
 		assertTrue(ViewerKit.has(ViewerKit.shot((JComponent) glass), Color.blue), "the lens shows the square");
 
 		SwingUtilities.invokeAndWait(() -> viewer.getToolbar().getjbPanAndZoom().doClick());
@@ -90,6 +95,11 @@ class ViewerToolsTest {
 			if (w instanceof JDialog && w.isShowing() && "Pan and Zoom".equals(((JDialog) w).getTitle()))
 				panZoom = (JDialog) w;
 		assertTrue(panZoom != null && ViewerKit.has(ViewerKit.shot(panZoom.getRootPane()), Color.blue));
+		Component preview = panZoom.getContentPane().getComponent(0);
+		int top = viewer.getScrollPane().getVerticalScrollBar().getValue();
+		SwingUtilities.invokeAndWait(() -> preview.dispatchEvent(new MouseEvent(preview, MouseEvent.MOUSE_PRESSED, 0,
+				InputEvent.BUTTON1_DOWN_MASK, preview.getWidth() / 2, preview.getHeight() - 5, 1, false, MouseEvent.BUTTON1)));
+		assertTrue(viewer.getScrollPane().getVerticalScrollBar().getValue() > top + 200, "the frame moved down scrolls the pages");
 
 		SwingUtilities.invokeAndWait(() -> {
 			viewer.getSelectToolbar().getjbHand().doClick();
@@ -161,6 +171,8 @@ class ViewerToolsTest {
 		assertEquals(2, viewer.getPageNumber());
 		SwingUtilities.invokeAndWait(() -> f.findPrevious());
 		assertEquals(1, viewer.getPageNumber());
+		SwingUtilities.invokeAndWait(() -> f.findPrevious());
+		assertEquals("Page 2: hit 1 of 1", find.getStatus().getText(), "the search wraps round");
 		SwingUtilities.invokeAndWait(() -> f.search("absent"));
 		assertEquals("Text not found.", find.getStatus().getText());
 	}
@@ -184,6 +196,8 @@ class ViewerToolsTest {
 		print.get(30, TimeUnit.SECONDS);
 		File[] pages = dir.toFile().listFiles((d, name) -> name.endsWith(".png"));
 		assertEquals(2, pages.length);
+		for (File page : pages)
+			assertEquals(page.getName().endsWith("-1.png"), ViewerKit.has(ImageIO.read(page), Color.blue), page.getName());
 
 		PdfDocument doc = new PdfDocument();
 		doc.addBlankPage(300, 400);
@@ -193,5 +207,39 @@ class ViewerToolsTest {
 		viewer.loadPDF(new ByteArrayInputStream(noPrint.toByteArray()));
 		assertThrows(PDFPermissionException.class, () -> viewer.print((PrintSettings) null));
 		assertNotEquals(null, viewer.getDocument());
+		FutureTask<Object> snapshot = ViewerKit.later(() -> {
+			SwingUtilities.invokeAndWait(() -> viewer.getSelectToolbar().getJbSnapShot().doClick());
+			return null;
+		});
+		ViewerKit.click(ViewerKit.dialog(), "OK");
+		snapshot.get(20, TimeUnit.SECONDS);
+		assertFalse(((GlassPane) viewer.getRootPane().getGlassPane()).getTool() instanceof SnapshotTool, "no snapshot without copy rights");
+	}
+
+	@Test
+	void theDocumentPrintsItsPagesAsTheSettingsSay(@TempDir Path dir) throws Exception {
+		PdfDocument doc = new PdfDocument(new ByteArrayInputStream(ViewerKit.pdf("<< /Type /Catalog /Pages 2 0 R >>",
+				"<< /Type /Pages /Kids [3 0 R] /Count 1 >>", "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 306 396] /Contents 4 0 R >>",
+				ViewerKit.stream("", "0 0 1 rg 0 0 306 396 re f"))), null);
+		int[] expanded = printedBlue(doc, new PrintSettings(false, false, true, false), dir.resolve("expanded"));
+		int[] centred = printedBlue(doc, new PrintSettings(false, false, false, true), dir.resolve("centred"));
+		assertEquals(612, expanded[2]);
+		assertTrue(expanded[1] - expanded[0] > 450, "enlarged to the margins");
+		assertEquals(306, centred[1] - centred[0] + 1, "actual size");
+		assertEquals(centred[0], 612 - 1 - centred[1], 1, "in the middle of the paper");
+	}
+
+	/** The first and last blue column of the printed page, and the paper's width. */
+	private static int[] printedBlue(PdfDocument doc, PrintSettings settings, Path out) throws Exception {
+		System.setProperty("printer.output.dir", Files.createDirectory(out).toString());
+		doc.printTo(null, settings, null);
+		BufferedImage page = ImageIO.read(out.toFile().listFiles()[0]);
+		int y = page.getHeight() / 2, first = -1, last = -1;
+		for (int x = 0; x < page.getWidth(); x++)
+			if (page.getRGB(x, y) == Color.blue.getRGB()) {
+				first = first < 0 ? x : first;
+				last = x;
+			}
+		return new int[] { first, last, page.getWidth() };
 	}
 }

@@ -234,7 +234,7 @@ public class AnnotationContainer extends LayoutConstants {
 		Point2D origin = new Point2D.Double(page.getDisplayX(), page.getDisplayY());
 		for (int i = 0; i < annotations.size(); i++) {
 			Annotation2 annot = (Annotation2) annotations.get(i);
-			JComponent c = annot.createComponent(origin, bean);
+			JComponent c = createComponent(annot, origin, bean);
 			if (c == null)
 				continue;
 			if (!(annot instanceof Widget))
@@ -245,6 +245,11 @@ public class AnnotationContainer extends LayoutConstants {
 		}
 		revalidate();
 		repaint();
+	}
+
+	/** The component that shows the annotation on this view, or null for none. */
+	protected JComponent createComponent(Annotation2 annot, Point2D origin, PDFViewerBean bean) {
+		return annot.createComponent(origin, bean);
 	}
 
 	/** Builds the annotation components again from the page. */

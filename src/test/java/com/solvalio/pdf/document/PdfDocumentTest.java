@@ -8,7 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.pdf.Bookmark;
 import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.form.acroform.FormPdf;
 import com.solvalio.pdf.io.EncryptionSettings;
+import com.solvalio.pdfViewer.ViewerKit;
 
 import java.awt.Font;
 import java.awt.Color;
@@ -87,6 +89,33 @@ class PdfDocumentTest {
 	}
 
 	@Test
+	void pageCopiedIntoAnotherDocumentLeavesItsOwnAsItWas() throws Exception {
+		PdfDocument source = new PdfDocument(new ByteArrayInputStream(ViewerKit.pdf("<< /Type /Catalog /Pages 2 0 R >>",
+				"<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 300 300] /Resources 4 0 R /Contents 6 0 R >>",
+				"<< /XObject << /X1 5 0 R >> >>",
+				ViewerKit.stream("/Type /XObject /Subtype /Form /BBox [0 0 300 300] /Resources << /Font << /F1 7 0 R >> >>",
+						"BT /F1 12 Tf 20 40 Td (copied words) Tj ET"),
+				ViewerKit.stream("", "/X1 Do"), "<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>")), null);
+		PdfDocument doc = new PdfDocument();
+		doc.appendPage(source.getPageObject(0));
+		assertTrue(reload(doc).getPageTextRuns(0).toString().contains("copied words"));
+		assertTrue(reload(source).getPageTextRuns(0).toString().contains("copied words"));
+	}
+
+	@Test
+	void copiedWidgetPointsAtTheCopiedPage() throws Exception {
+		PdfDocument doc = new PdfDocument();
+		doc.appendPage(new PdfDocument(new ByteArrayInputStream(FormPdf.pdf("5 0 R", "5 0 R",
+				"<< /Type /Annot /Subtype /Widget /P 3 0 R /FT /Tx /T (city) /Rect [72 700 272 720] >>")), null).getPageObject(0));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		doc.saveToStream(out);
+		// one page object only: no copy of the old page comes along through the widget's /P
+		assertEquals(2, new String(out.toByteArray(), "ISO-8859-1").split("/Type /Page\n", -1).length);
+		assertEquals(1, new PdfDocument(new ByteArrayInputStream(out.toByteArray()), null).getAcroForm().getFieldList().size());
+	}
+
+	@Test
 	void pageBookmarksGoToTheirPages() throws Exception {
 		PdfDocument doc = document(2);
 		doc.createPageBookmarks();
@@ -136,6 +165,30 @@ class PdfDocumentTest {
 		assertEquals(1, read.getAcroForm().getFieldList().size());
 		assertNotNull(read.getAcroForm().getField("city"));
 		assertEquals(1, read.getIPage(0).getAnnotations().size());
+	}
+
+	@Test
+	void flattenedFormLeavesItsFieldsLooksInThePageContent() throws Exception {
+		PdfDocument doc = new PdfDocument(new ByteArrayInputStream(FormPdf.pdf("5 0 R", "5 0 R",
+				"<< /Type /Annot /Subtype /Widget /P 3 0 R /F 4 /FT /Tx /T (city) /V (Zurich) /Rect [72 700 272 720] /AP << /N 6 0 R >> >>",
+				ViewerKit.stream("/Type /XObject /Subtype /Form /BBox [0 0 200 20] /Resources << /Font << /Helv << /Type /Font /Subtype /Type1 /BaseFont /Helvetica >> >> >>",
+						"BT /Helv 12 Tf 2 5 Td (Zurich) Tj ET"))), null);
+		doc.flattenForm(true, true);
+		PdfDocument read = reload(doc);
+		assertNull(read.getAcroForm());
+		assertEquals(0, read.getIPage(0).getAnnotations().size());
+		assertTrue(read.getPageTextRuns(0).toString().contains("Zurich"));
+	}
+
+	@Test
+	void reorderedAnnotationsAreSavedInTheirNewOrder() throws Exception {
+		String w = "<< /Type /Annot /Subtype /Widget /P 3 0 R /FT /Tx /Rect [72 700 272 720] /T ";
+		PdfDocument doc = new PdfDocument(new ByteArrayInputStream(FormPdf.pdf("5 0 R 6 0 R 7 0 R", "5 0 R 6 0 R 7 0 R",
+				w + "(a) >>", w + "(b) >>", w + "(c) >>")), null);
+		java.util.Vector moved = new java.util.Vector(doc.getPageObject(0).getAnnotations().subList(0, 1));
+		doc.getPageObject(0).reorderAnnotations(moved, 3);
+		assertEquals("[b, c, a]", doc.getPageObject(0).getAnnotations().toString());
+		assertEquals("[b, c, a]", reload(doc).getPageObject(0).getAnnotations().toString());
 	}
 
 	@Test

@@ -1008,13 +1008,27 @@ public abstract class Annotation2 implements Annotation {
 	}
 
 	/**
-	 * Reads the actions (A, Dest) and additional actions (AA) of a dictionary again.
+	 * Writes the changed actions into the dictionary: A holds the first, Next chains the others,
+	 * and a Dest gives way. pageDict is the annotation's page.
 	 */
-	public void refreshActions(PdfDictionary dict) throws PDFException {
-		IPDFDocument doc = null;
-		actions = new Vector(com.solvalio.pdf.annotations.actions.ActionFactory.createActions(dict, doc));
-		PdfDictionary aa = (PdfDictionary) dict.get("AA"); //$NON-NLS-1$
-		triggerActions = aa != null ? com.solvalio.pdf.annotations.actions.ActionFactory.createTriggerActions(aa, doc, null, null) : null;
+	public void refreshActions(PdfDictionary pageDict) throws PDFException {
+		PdfDictionary first = null, last = null;
+		for (Object a : getActions()) {
+			PdfDictionary d = com.solvalio.pdf.annotations.actions.ActionFactory.createDictionary((com.solvalio.pdfViewer.actions.Action) a);
+			if (d != null) {
+				if (first == null)
+					first = d;
+				else
+					last.put("Next", d); //$NON-NLS-1$
+				last = d;
+			}
+		}
+		dictionary.remove("Dest"); //$NON-NLS-1$
+		if (first != null)
+			dictionary.put("A", first); //$NON-NLS-1$
+		else
+			dictionary.remove("A"); //$NON-NLS-1$
+		markModified();
 	}
 
 	/**
@@ -1377,9 +1391,12 @@ public abstract class Annotation2 implements Annotation {
 		return getReviews();
 	}
 
+	/**
+	 * @return the latest state reply of the model, or this annotation when it has none
+	 */
 	public Annotation2 getStateAnnotation(String stateModel) {
 		Vector v = getStateHistory(stateModel);
-		return v.size() > 0 ? (Annotation2) v.lastElement() : null;
+		return v.size() > 0 ? (Annotation2) v.lastElement() : this;
 	}
 
 	/**
@@ -1408,8 +1425,16 @@ public abstract class Annotation2 implements Annotation {
 	public void setParentAnnotation(Annotation2 p, boolean addAsChild) throws PDFException {
 		if (parent != null) {
 			parent.children.remove(this);
+			parent.groupMembers.remove(this);
+			parent.grouped = !parent.groupMembers.isEmpty();
 		}
 		parent = p;
+		grouped = p != null;
+		groupAnnotation = p;
+		if (p != null && !p.groupMembers.contains(this)) {
+			p.groupMembers.add(this);
+			p.grouped = true;
+		}
 		if (p != null && addAsChild) {
 			p.addChildAnnotation(this);
 		}
@@ -1483,7 +1508,7 @@ public abstract class Annotation2 implements Annotation {
 	}
 
 	public Annotation2 getGroupAnnotation() {
-		return groupAnnotation != null ? groupAnnotation : this;
+		return groupAnnotation;
 	}
 
 	public String toString() {
@@ -1522,7 +1547,7 @@ public abstract class Annotation2 implements Annotation {
 	 * The clipboard flavour of copied annotations.
 	 */
 	public static class AnnotationSelection {
-		public static final DataFlavor FLAVOR = new DataFlavor(Object[].class, "Annotations"); //$NON-NLS-1$
+		public static final DataFlavor FLAVOR = new DataFlavor(DataFlavor.javaJVMLocalObjectMimeType + ";class=\"[Ljava.lang.Object;\"", "Annotations"); //$NON-NLS-1$
 	}
 
 	/**
