@@ -40,10 +40,12 @@ import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdfNotes.callout.CalloutForm;
 import com.solvalio.pdfNotes.callout.DelayedPropertiesDialog;
+import com.solvalio.pdfNotes.callout.DimensionController;
 import com.solvalio.pdfNotes.callout.FileAttachmentDialog;
 import com.solvalio.pdfNotes.callout.FreeTextDialogControls;
 import com.solvalio.pdfNotes.callout.LinePropertiesDialog;
 import com.solvalio.pdfNotes.callout.LineStyleDialog2;
+import com.solvalio.pdfNotes.callout.LinkPropertiesDialog2;
 import com.solvalio.pdfNotes.callout.StampDefaultsDialog;
 import com.solvalio.pdfNotes.callout.TextMarkupDialog;
 import com.solvalio.pdfNotes.callout.TextStyleDialog;
@@ -176,6 +178,23 @@ class NotesPropertiesTest {
 			assertEquals(Arrays.asList("BS/W=5", "LE=[/None /ClosedArrow]"), values(save(t, dir, "line.pdf"), new String[][] { { "BS/W", "LE" } }));
 		} finally {
 			AnnotationTools.setFromXML(original);
+			t.close();
+		}
+	}
+
+	@Test
+	void theDialogOfANewLinkSetsItsWebLink(@TempDir Path dir) throws Exception {
+		NotesCreateTest t = new NotesCreateTest();
+		t.open();
+		try {
+			t.draw(t.bean.getAnnotToolbar().getjbLink(), 100, 100, 200, 150);
+			DimensionController link = (DimensionController) ((Annotation2) ((Page) t.bean.getDocument().getIPage(0)).getAnnotations().get(0)).getComponent();
+			ViewerKit.later(() -> link.showPropertiesDialog(t.frame, false));
+			LinkPropertiesDialog2 d = (LinkPropertiesDialog2) ViewerKit.dialog();
+			SwingUtilities.invokeAndWait(() -> d.getLinkTargetField().setText("http://localhost/notes"));
+			ViewerKit.click(d, "OK");
+			assertEquals(Arrays.asList("A/S=/URI", "A/URI=http://localhost/notes"), values(save(t, dir, "link.pdf"), new String[][] { { "A/S", "A/URI" } }));
+		} finally {
 			t.close();
 		}
 	}

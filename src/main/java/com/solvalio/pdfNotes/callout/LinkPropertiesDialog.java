@@ -11,7 +11,11 @@ import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.pdfNotes.edit.AnnotationPropertyChange;
 import com.solvalio.pdfNotes.thumbnail.AnnotationUndoManager;
 import com.solvalio.pdfViewer.PDFViewerBean;
+import com.solvalio.pdfViewer.actions.GotoPageAction;
+import com.solvalio.pdfViewer.actions.GotoPageRemoteAction;
+import com.solvalio.pdfViewer.actions.URLAction;
 
+import java.awt.CardLayout;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -20,6 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.JRadioButton;
 import javax.swing.ListModel;
 
 public class LinkPropertiesDialog implements ActionListener {
@@ -28,6 +33,7 @@ public class LinkPropertiesDialog implements ActionListener {
 	private PDFViewerBean viewer;
 	private int pageIndex;
 	private boolean recordUndo;
+	private IPDFDocument doc;
 	private int result = DimensionController.RESULT_CANCEL;
 
 	public LinkPropertiesDialog() {
@@ -43,6 +49,7 @@ public class LinkPropertiesDialog implements ActionListener {
 		this.link = link;
 		this.pageIndex = pageIndex;
 		this.recordUndo = recordUndo;
+		this.doc = doc;
 
 		dialog = LinkPropertiesDialog2.createForWindow(parent, actionMode);
 		if (title != null) {
@@ -51,6 +58,9 @@ public class LinkPropertiesDialog implements ActionListener {
 		dialog.getBorderColorButton().setColor(link.getBorderColor());
 		dialog.getBorderWidthSpinner().setValue(Double.valueOf(link.getBorderWidth()));
 		dialog.getCustomPanel().loadActions(dialog, link.getActions(), doc, false);
+		if (actionMode) {
+			showAction(link.getActions() != null ? link.getActions() : Collections.EMPTY_LIST);
+		}
 		dialog.getBorderColorButton().setEnabled(canModify);
 		dialog.getBorderWidthSpinner().setEnabled(canModify);
 		dialog.getCustomPanel().setEnabled(canModify);
@@ -72,7 +82,10 @@ public class LinkPropertiesDialog implements ActionListener {
 			if (width != link.getBorderWidth()) {
 				changes.put(AnnotationPropertyChange.KEY_WIDTH, Double.valueOf(width));
 			}
-			List actions = listActions(dialog.getCustomPanel().getListModel());
+			List actions = dialog.getUrlRadio().isSelected() ? Collections.singletonList(new URLAction(dialog.getLinkTargetField().getText()))
+					: dialog.getGotoRadio().isSelected() ? Collections.singletonList(new GotoPageAction(doc.getIPage(PdfUtil.toInt(dialog.getPageNumberField().getValue()) - 1)))
+					: dialog.getRemoteRadio().isSelected() ? Collections.singletonList(new GotoPageRemoteAction(dialog.getRemoteTargetField().getText(), PdfUtil.toInt(dialog.getRemotePageField().getValue())))
+					: listActions(dialog.getCustomPanel().getListModel());
 			List current = link.getActions() != null ? link.getActions() : Collections.EMPTY_LIST;
 			if (!actions.equals(current)) {
 				changes.put(AnnotationPropertyChange.KEY_ACTIONS, actions);
@@ -91,6 +104,30 @@ public class LinkPropertiesDialog implements ActionListener {
 			result = DimensionController.RESULT_CANCEL;
 			dialog.dispose();
 		}
+	}
+
+	/**
+	 * In action mode each radio shows its card; a single go-to, remote go-to or web link action
+	 * selects its radio and fills its fields, anything else is a custom list.
+	 */
+	private void showAction(List actions) {
+		JRadioButton[] radios = { dialog.getUrlRadio(), dialog.getGotoRadio(), dialog.getRemoteRadio(), dialog.getCustomRadio() };
+		for (int i = 0; i < radios.length; i++) {
+			radios[i].addActionListener(e -> ((CardLayout) dialog.getCardPanel().getLayout()).show(dialog.getCardPanel(), ((JRadioButton) e.getSource()).getText()));
+		}
+		Object action = actions.size() == 1 ? actions.get(0) : null;
+		dialog.getPageNumberField().setValue(Integer.valueOf(1));
+		dialog.getRemotePageField().setValue(Integer.valueOf(1));
+		if (action instanceof GotoPageAction) {
+			dialog.getPageNumberField().setValue(Integer.valueOf(((GotoPageAction) action).getPageNumber()));
+		} else if (action instanceof GotoPageRemoteAction) {
+			dialog.getRemoteTargetField().setText(((GotoPageRemoteAction) action).getFileName());
+			dialog.getRemotePageField().setValue(Integer.valueOf(((GotoPageRemoteAction) action).getPageNumber()));
+		} else if (action instanceof URLAction) {
+			dialog.getLinkTargetField().setText(((URLAction) action).getURL());
+		}
+		int selected = action instanceof GotoPageAction ? 1 : action instanceof GotoPageRemoteAction ? 2 : action instanceof URLAction || actions.isEmpty() ? 0 : 3;
+		radios[selected].doClick();
 	}
 
 	private static List listActions(ListModel model) {
