@@ -3,6 +3,7 @@ package com.solvalio.pdf.document;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -124,6 +125,12 @@ class PdfDocumentTest {
 		assertNotNull(root);
 		assertEquals(1, ((com.solvalio.pdfViewer.actions.GotoPageAction) ((com.solvalio.pdfViewer.panels.bookmarks.BookmarkNode) root)
 				.getChildBookmarkAt(1).getActions().get(0)).getPage().getPageIndex());
+		// items are indirect objects, each linked to its parent and neighbours
+		com.solvalio.pdf.objects.PdfDictionary outline = ((com.solvalio.pdfViewer.panels.bookmarks.BookmarkNode) root).getDictionary();
+		com.solvalio.pdf.objects.PdfDictionary second = (com.solvalio.pdf.objects.PdfDictionary) outline.get("Last");
+		assertTrue(outline.getRaw("First") instanceof com.solvalio.pdf.objects.PdfReference);
+		assertSame(outline.get("First"), second.get("Prev"));
+		assertSame(outline, second.get("Parent"));
 	}
 
 	@Test

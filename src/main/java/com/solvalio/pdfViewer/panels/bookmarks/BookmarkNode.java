@@ -14,6 +14,7 @@ import com.solvalio.pdf.annotations.actions.ActionFactory;
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.xref.CrossRefTable;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfEncoding;
 import com.solvalio.pdf.objects.PdfInteger;
@@ -248,7 +249,7 @@ public class BookmarkNode extends DefaultMutableTreeNode implements Bookmark {
 		relink();
 	}
 
-	/** Writes the children into the outline: First, Last, Next and Count. */
+	/** Writes the children into the outline: First, Last, Parent, Prev, Next and Count. */
 	private void relink() {
 		int count = super.getChildCount();
 		if (count == 0) {
@@ -259,14 +260,27 @@ public class BookmarkNode extends DefaultMutableTreeNode implements Bookmark {
 		}
 		for (int i = 0; i < count; i++) {
 			PdfDictionary d = ((BookmarkNode) super.getChildAt(i)).item;
+			d.put("Parent", indirect(item)); //$NON-NLS-1$
+			if (i > 0)
+				d.put("Prev", indirect(((BookmarkNode) super.getChildAt(i - 1)).item)); //$NON-NLS-1$
+			else
+				d.remove("Prev"); //$NON-NLS-1$
 			if (i + 1 < count)
-				d.put("Next", ((BookmarkNode) super.getChildAt(i + 1)).item); //$NON-NLS-1$
+				d.put("Next", indirect(((BookmarkNode) super.getChildAt(i + 1)).item)); //$NON-NLS-1$
 			else
 				d.remove("Next"); //$NON-NLS-1$
 		}
-		item.put("First", ((BookmarkNode) super.getChildAt(0)).item); //$NON-NLS-1$
-		item.put("Last", ((BookmarkNode) super.getChildAt(count - 1)).item); //$NON-NLS-1$
+		item.put("First", indirect(((BookmarkNode) super.getChildAt(0)).item)); //$NON-NLS-1$
+		item.put("Last", indirect(((BookmarkNode) super.getChildAt(count - 1)).item)); //$NON-NLS-1$
 		item.put("Count", new PdfInteger(open ? count : -count)); //$NON-NLS-1$
+	}
+
+	/** The outline's items link to each other as indirect objects of the file (direct while it has none). */
+	private PdfObject indirect(PdfDictionary d) {
+		CrossRefTable table = item.getCrossRefTable();
+		if (d.getReference() == null && table != null)
+			table.addObject(d);
+		return d.getReference() != null ? d.getReference() : d;
 	}
 
 	/** Adds copies of the bookmarks of another document, references mapped through refs. */
@@ -278,6 +292,8 @@ public class BookmarkNode extends DefaultMutableTreeNode implements Bookmark {
 			copy.remove("First"); //$NON-NLS-1$
 			copy.remove("Last"); //$NON-NLS-1$
 			copy.remove("Next"); //$NON-NLS-1$
+			copy.remove("Prev"); //$NON-NLS-1$
+			copy.remove("Parent"); //$NON-NLS-1$
 			copy.remove("Count"); //$NON-NLS-1$
 			copy.remapReferences(refs);
 			BookmarkNode child = new BookmarkNode(this, copy, catalog, document, renderContext, resources, false);
