@@ -137,8 +137,8 @@ public class CalloutComponent extends MarkupTooltipView implements DimensionCont
 			break;
 		case 0:
 		case 1:
-			Point2D startPoint = getComponentToPageTransform().transform(leftPoint, null);
-			Point2D endPoint = getComponentToPageTransform().transform(curPoint, null);
+			Point2D startPoint = getDeviceToPageTransform().transform(leftPoint, null);
+			Point2D endPoint = getDeviceToPageTransform().transform(curPoint, null);
 			Rectangle2D rect;
 			Rectangle2D r1;
 			double x = 0;

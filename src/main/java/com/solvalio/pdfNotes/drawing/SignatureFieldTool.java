@@ -20,6 +20,7 @@ import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.geom.AffineTransform;
+import java.awt.geom.NoninvertibleTransformException;
 import java.awt.geom.Rectangle2D;
 
 import javax.swing.JComponent;
@@ -71,7 +72,7 @@ public class SignatureFieldTool extends RectangleDrawTool {
 	}
 
 	/**
-	 * Undoes view offset and zoom, then the view's page transform, then shifts by the page display
+	 * Undoes view offset and zoom, then the view's rotation, then shifts by the page display
 	 * origin: x = 250 on a view at x = 50 with scale 2 gives (250 - 50) / 2 = 100 before the
 	 * shift.
 	 */
@@ -84,9 +85,12 @@ public class SignatureFieldTool extends RectangleDrawTool {
 
 		Rectangle2D b = new Rectangle2D.Double(x, y, w, h);
 
-		AffineTransform pt = inPageView.getPageTransform();
+		AffineTransform pt = inPageView.getTransform();
 		if (!pt.isIdentity()) {
-			b = pt.createTransformedShape(b).getBounds2D();
+			try {
+				b = pt.createInverse().createTransformedShape(b).getBounds2D();
+			} catch (NoninvertibleTransformException e) {
+			}
 		}
 
 		b.setFrame(b.getX() + inPage.getDisplayX(), b.getY() + inPage.getDisplayY(), b.getWidth(), b.getHeight());

@@ -106,6 +106,8 @@ public class TextAnnotation extends ContentAnnotation implements Text {
 	@Override
 	public Annotation2 copy() {
 		TextAnnotation ia = (TextAnnotation) super.copy();
+		// The copy's dictionary is built now, as setState and setStateModel write into it.
+		ia.getDictionary();
 		// copy sets the icon name twice; the second call has no additional effect.
 		ia.setContents(contents);
 		ia.setIconName(iconName);
