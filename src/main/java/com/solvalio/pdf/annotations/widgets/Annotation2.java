@@ -1293,12 +1293,16 @@ public abstract class Annotation2 implements Annotation {
 		}
 	}
 
+	/**
+	 * @return the comment at the top of the thread this reply answers, or null for a comment that
+	 *         answers none
+	 */
 	public Annotation2 getParentComment() {
 		Annotation2 a = this;
 		while (a.inReplyTo != null && a.inReplyTo != a) {
 			a = a.inReplyTo;
 		}
-		return a;
+		return a == this ? null : a;
 	}
 
 	public void addReply(Annotation2 reply) {
@@ -1404,8 +1408,16 @@ public abstract class Annotation2 implements Annotation {
 	public void setParentAnnotation(Annotation2 p, boolean addAsChild) throws PDFException {
 		if (parent != null) {
 			parent.children.remove(this);
+			parent.groupMembers.remove(this);
+			parent.grouped = !parent.groupMembers.isEmpty();
 		}
 		parent = p;
+		grouped = p != null;
+		groupAnnotation = p;
+		if (p != null && !p.groupMembers.contains(this)) {
+			p.groupMembers.add(this);
+			p.grouped = true;
+		}
 		if (p != null && addAsChild) {
 			p.addChildAnnotation(this);
 		}
@@ -1479,7 +1491,7 @@ public abstract class Annotation2 implements Annotation {
 	}
 
 	public Annotation2 getGroupAnnotation() {
-		return groupAnnotation != null ? groupAnnotation : this;
+		return groupAnnotation;
 	}
 
 	public String toString() {
@@ -1518,7 +1530,7 @@ public abstract class Annotation2 implements Annotation {
 	 * The clipboard flavour of copied annotations.
 	 */
 	public static class AnnotationSelection {
-		public static final DataFlavor FLAVOR = new DataFlavor(Object[].class, "Annotations"); //$NON-NLS-1$
+		public static final DataFlavor FLAVOR = new DataFlavor(DataFlavor.javaJVMLocalObjectMimeType + ";class=\"[Ljava.lang.Object;\"", "Annotations"); //$NON-NLS-1$
 	}
 
 	/**
