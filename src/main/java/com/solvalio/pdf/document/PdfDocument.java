@@ -238,6 +238,8 @@ public class PdfDocument extends BaseDocument {
 
             // In demo mode, loaded documents are written uncompressed.
             pdfFile.setCompression(false);
+            // The watermark font alone does not make a loaded document unsaved.
+            pdfFile.setModified(false);
         }
     }
 
@@ -3538,7 +3540,7 @@ public class PdfDocument extends BaseDocument {
         // carried over.
         dp.update(getPagesDictionary());
 
-        PdfDictionary pDic = (PdfDictionary) dp.getPageDictionary().copy();
+        PdfDictionary pDic = dp.getPageDictionary().deepCopy();
 
         AppearanceContext.copyInheritedAttributes(pDic);
 
@@ -3569,12 +3571,12 @@ public class PdfDocument extends BaseDocument {
             pages.add(np);
 
             // append to the page tree
-            PageContext.appendPage(pdfFile, getPagesDictionary(), pDic, dp.getPageRotation());
+            PageContext.appendPage(pdfFile, getPagesDictionary(), pDic, dp.getPageRotation(), dupes);
         } else {
             pages.insertElementAt(np, pageIndex);
 
             // insert into the page tree
-            PageContext.insertPage(pdfFile, getPagesDictionary(), pDic, pageIndex, dp.getPageRotation());
+            PageContext.insertPage(pdfFile, getPagesDictionary(), pDic, pageIndex, dp.getPageRotation(), dupes);
         }
 
         // After insertion the copy has its own reference, which replaces the placeholder mapping.
