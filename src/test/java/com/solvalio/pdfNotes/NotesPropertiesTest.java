@@ -72,7 +72,10 @@ class NotesPropertiesTest {
 				s.getFillColorChooser().setColor(Color.green);
 				s.getTransparencySpinner().setValue(50);
 				s.getAuthorField().setText("Reviewer");
-			}, d -> ((LinePropertiesDialog) d).getLineStartCombo().setSelectedIndex(2), d -> {
+			}, d -> {
+				((LinePropertiesDialog) d).getLineStartCombo().setSelectedIndex(2);
+				((LinePropertiesDialog) d).getLockedCheckBox().setSelected(true);
+			}, d -> {
 				FreeTextDialogControls f = (FreeTextDialogControls) d;
 				f.getFontSizeCombo().setSelectedItem(20);
 				f.getTextColorButton().setColor(Color.green);
@@ -94,7 +97,7 @@ class NotesPropertiesTest {
 						((DelayedPropertiesDialog) d).getLineWidthSpinner().setValue(6.0);
 						((DelayedPropertiesDialog) d).getColorChooser().setColor(Color.blue);
 					}, d -> ((FileAttachmentDialog) d).getIconCombo().setSelectedItem("Tag") };
-			String[][] expected = { { "BS/W=3", "C=[0 0 1]", "IC=[0 1 0]", "CA=0.5", "T=Reviewer" }, { "LE=[/Circle /ClosedArrow]" },
+			String[][] expected = { { "BS/W=3", "C=[0 0 1]", "IC=[0 1 0]", "CA=0.5", "T=Reviewer" }, { "LE=[/Circle /ClosedArrow]", "F=132" },
 					{ "DA=/Helv 20.0 Tf 0.0 1.0 0.0 rg", "Q=2" }, { "A/S=/GoTo" }, { "DA=/Cour 12.0 Tf 1.0 0.0 0.0 rg", "C=[1 1 0]", "Q=1" }, { "BS/W=4" }, { "CA=0.75" }, { "C=[0 1 1]" }, { "Subtype=/Underline" },
 					{ "DA=/Helv 18.0 Tf 0.0 0.0 1.0 rg" }, { "BS/W=6", "C=[0 0 1]" }, { "Name=/Tag" } };
 			t.draw(tb.getjbSquare(), 100, 60, 220, 110);

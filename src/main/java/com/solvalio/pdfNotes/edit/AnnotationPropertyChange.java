@@ -248,7 +248,7 @@ public class AnnotationPropertyChange extends AbstractEdit implements DocumentEd
 	protected void applyProperties() {
 		//Sets the locked state of the annot
 		if (properties.containsKey(KEY_LOCKED)) {
-			annotation.setLocked(PdfUtil.toBoolean(properties.get(KEY_LOCKED), false));
+			annotation.setLocked(PdfUtil.toBoolean(properties.put(KEY_LOCKED, new Boolean(annotation.isLocked())), false));
 		}
 		//Sets the width of the border
 		if (properties.containsKey(KEY_WIDTH)) {
