@@ -1166,7 +1166,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 		} else if (annot instanceof LineAnnotation) {
 			DimensionAnnotationComponent et = new DimensionAnnotationComponent((LineAnnotation) annot, location, this);
 			et.setScale(getScale2D() / 100);
-			(new TwoClickLineTool(et, bDisableEdit)).start(this, (GlassPane) getRootPane().getGlassPane());
+			(((LineAnnotation) annot).isIntentDimension() ? new com.solvalio.pdfNotes.drawing.DimensionTool(et, bDisableEdit) : new TwoClickLineTool(et, bDisableEdit)).start(this, (GlassPane) getRootPane().getGlassPane());
 		} else if (annot instanceof SquareAnnotation) {
 			SquareAnnotationPanel et = new SquareAnnotationPanel((SquareAnnotation) annot, location, this);
 			et.setScale(getScale2D() / 100);

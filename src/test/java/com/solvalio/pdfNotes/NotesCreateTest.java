@@ -250,6 +250,8 @@ class NotesCreateTest {
 		AnnotToolbar t = bean.getAnnotToolbar();
 		draw(t.getjbDistance(), 100, 100, 172, 100);
 		MeasurementController readOut = (MeasurementController) bean.getClientProperty("DimensionController");
+		String distance = readOut.getDialog().getDistanceValueLabel().getText();
+		assertEquals(5, Double.parseDouble(distance.replace(" cm", "")), 0.05, "the read-out shows the distance: " + distance);
 		clicks(t.getjbPerimeter(), 100, 200, 172, 200, 172, 272);
 		assertEquals("10.00 cm", readOut.getDialog().getPerimeterValueLabel().getText(), "the read-out shows the perimeter");
 		clicks(t.getjbArea(), 300, 200, 372, 200, 372, 272);
