@@ -260,7 +260,7 @@ class NotesEditTest {
 	}
 
 	@Test
-	void propertiesReviewMarkAndFlattenFromTheMenuUndoAndRedo() throws Exception {
+	void propertiesReviewMarksAndFlattenFromTheMenuUndoAndRedo() throws Exception {
 		List<List<String>> states = new ArrayList<List<String>>();
 		states.add(kinds());
 		click(a.getComponent(), 150, 101, 0);
@@ -287,10 +287,13 @@ class NotesEditTest {
 		states.add(kinds());
 		assertEquals("[/Square null 4.0, /Square null 1.0, /Text Accepted 1.0, /Text Marked 1.0]", kinds().toString(), "state replies");
 		assertEquals(a.getDictionary(), annots().get(3).getDictionary().get("IRT"));
+		menu(a, "Remove checkmark");
+		states.add(kinds());
+		assertEquals("/Text Unmarked 1.0", kinds().get(3), "the checkmark's reply changes state");
 
 		menu(a, "Flatten");
 		states.add(kinds());
-		assertEquals(3, annots().size(), "the square is drawn into the page");
+		assertEquals(1, annots().size(), "the square is drawn into the page, its state replies go with it");
 
 		for (int i = states.size() - 2; i >= 0; i--) {
 			SwingUtilities.invokeAndWait(() -> kit.bean.getUndoManager().undo());

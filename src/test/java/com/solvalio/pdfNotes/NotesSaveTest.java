@@ -14,6 +14,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
@@ -23,6 +24,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdfViewer.PDFViewerBean;
@@ -117,6 +119,11 @@ class NotesSaveTest {
 			return null;
 		}, "Revert");
 		assertEquals(1, kit.bean.getDocument().getIPage(0).getAnnotations().size(), "revert reads the file again");
+		ViewerKit.settle();
+		JComponent square = ((Annotation2) kit.bean.getDocument().getIPage(0).getAnnotations().get(0)).getComponent();
+		assertEquals(kit.bean.getPageView(1), square.getParent(), "the square read back has its editor on the page");
+		assertEquals(kit.at(100, 100, kit.bean.getPageView(1)).x, square.getX(), 2);
+		assertEquals(kit.at(200, 100, kit.bean.getPageView(1)).x, square.getX() + square.getWidth(), 2);
 		assertFalse(kit.bean.isModified());
 
 		square(300, 300);

@@ -72,6 +72,13 @@ public class AnnotationReference {
 		// the removal left the page's P entry, which would refuse the add
 		annotation.getDictionary().remove("P"); //$NON-NLS-1$
 		page.addAnnotation(annotation);
+		// the state replies left the page with it
+		for (Object model : annotation.getReplyMap().keySet()) {
+			for (Object reply : annotation.getReplyList((String) model)) {
+				((Annotation2) reply).getDictionary().remove("P"); //$NON-NLS-1$
+				page.addAnnotation((Annotation2) reply);
+			}
+		}
 	}
 
 	/**

@@ -17,11 +17,13 @@ import java.util.Vector;
  */
 public class ReviewStateEdit extends AddAnnotationsAction {
 	private final Annotation2 parent;
+	private final String stateModel;
 
 	public ReviewStateEdit(Vector annotations, PDFNotesBean notesBean, int pageIndex, boolean select,
 			Annotation2 parent, String stateModel, String state) {
 		super(annotations, notesBean, pageIndex, select);
 		this.parent = parent;
+		this.stateModel = stateModel;
 		String author = AnnotationTools.getDefaultAuthor();
 		for (int i = 0; i < annotations.size(); i++) {
 			TextAnnotation reply = (TextAnnotation) annotations.get(i);
@@ -35,11 +37,14 @@ public class ReviewStateEdit extends AddAnnotationsAction {
 
 	public void redo() throws PDFException {
 		super.redo();
+		for (int i = 0; i < annotations.size(); i++)
+			parent.addStateReply(stateModel, (Annotation2) annotations.get(i));
 		notesBean.documentChanged(new DocumentEvent(null, 12, pageIndex, parent));
 	}
 
 	public void undo() throws PDFException {
 		super.undo();
+		parent.getStateHistory(stateModel).removeAll(annotations);
 		notesBean.documentChanged(new DocumentEvent(null, 12, pageIndex, parent));
 	}
 }

@@ -1334,33 +1334,21 @@ public abstract class Annotation2 implements Annotation {
 	}
 
 	/**
-	 * @return the replies with the name (a state of a review)
+	 * @return the state replies of a state model (Review or Marked), oldest first
 	 */
-	public Vector getReplies(String state) {
-		return getReplyList(state);
+	public Vector getReplies(String stateModel) {
+		return getReplyList(stateModel);
 	}
 
-	public Vector getReplyList(String state) {
-		Vector r = new Vector();
-		for (int i = 0; i < replies.size(); i++) {
-			Annotation2 a = (Annotation2) replies.get(i);
-			if (state == null || state.equals(a.getName())) {
-				r.add(a);
-			}
-		}
-		return r;
+	public Vector getReplyList(String stateModel) {
+		return new Vector(getStateHistory(stateModel));
 	}
 
 	/**
-	 * @return the replies by the name of the annotation they answer
+	 * @return the state replies by state model
 	 */
 	public HashMap getReplyMap() {
-		HashMap m = new HashMap();
-		for (int i = 0; i < replies.size(); i++) {
-			Annotation2 a = (Annotation2) replies.get(i);
-			m.put(a, a.getReplies());
-		}
-		return m;
+		return new HashMap(stateReplies);
 	}
 
 	public void addStateReply(String stateModel, Annotation2 reply) {
@@ -1414,8 +1402,12 @@ public abstract class Annotation2 implements Annotation {
 		}
 	}
 
+	/**
+	 * @return the group this annotation is a member of, or for a state reply the annotation whose
+	 *         state it holds
+	 */
 	public Annotation2 getParentAnnotation() {
-		return parent;
+		return parent != null || !stateReply ? parent : inReplyTo;
 	}
 
 	/**
