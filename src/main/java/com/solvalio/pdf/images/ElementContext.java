@@ -21,6 +21,7 @@ import com.solvalio.pdfViewer.function.PdfFunction;
 import com.solvalio.pdfViewer.shading.AxialShading;
 import com.solvalio.pdfViewer.shading.FunctionShading;
 import com.solvalio.pdfViewer.shading.RadialShading;
+import com.solvalio.pdfViewer.shading.MeshShading;
 
 import java.awt.geom.AffineTransform;
 import java.util.HashMap;
@@ -241,6 +242,11 @@ public class ElementContext {
 			return new AxialShading(dict, this, cs, transform);
 		case 3:
 			return new RadialShading(dict, this, cs, transform);
+		case 4:
+		case 5:
+		case 6:
+		case 7:
+			return new MeshShading(dict, this, cs, transform, type);
 		default:
 			return null;
 		}

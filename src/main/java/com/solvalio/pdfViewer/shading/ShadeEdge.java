@@ -179,7 +179,7 @@ public class ShadeEdge{
 				colorStepRight[i] = (float)((colorHigh[i] - colorMid[i]) / (c3.y - c2.y));
 			}
 			
-			double xMin = Math.min(c1.x, c2.x);
+			double xMin = Math.min(c1.x, c3.x);
 			double xMax = Math.max(c2.x, c3.x);
 			bounds = new Rectangle2D.Double(xMin, c1.y, xMax - xMin, c3.y - c1.y);
 		}
