@@ -198,9 +198,9 @@ class NotesEditTest {
 		states.add(state());
 		assertEquals(4, annots().size(), "both squares pasted");
 
-		menu(annots().get(3), "Delete");
+		key(KeyEvent.VK_X, InputEvent.CTRL_DOWN_MASK, (char) 24);
 		states.add(state());
-		assertEquals(2, annots().size(), "the pasted pair deleted");
+		assertEquals(2, annots().size(), "the pasted pair cut");
 		click(b.getComponent(), 350, 201, 0);
 		key(KeyEvent.VK_DELETE, 0, (char) KeyEvent.VK_DELETE);
 		states.add(state());

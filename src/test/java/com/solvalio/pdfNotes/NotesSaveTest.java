@@ -119,8 +119,12 @@ class NotesSaveTest {
 			return null;
 		}, "Revert");
 		assertEquals(1, kit.bean.getDocument().getIPage(0).getAnnotations().size(), "revert reads the file again");
-		ViewerKit.settle();
-		JComponent square = ((Annotation2) kit.bean.getDocument().getIPage(0).getAnnotations().get(0)).getComponent();
+		Annotation2 read = (Annotation2) kit.bean.getDocument().getIPage(0).getAnnotations().get(0);
+		for (int i = 0; i < 100 && read.getComponent() == null; i++) {
+			Thread.sleep(50);
+			ViewerKit.settle();
+		}
+		JComponent square = read.getComponent();
 		assertEquals(kit.bean.getPageView(1), square.getParent(), "the square read back has its editor on the page");
 		assertEquals(kit.at(100, 100, kit.bean.getPageView(1)).x, square.getX(), 2);
 		assertEquals(kit.at(200, 100, kit.bean.getPageView(1)).x, square.getX() + square.getWidth(), 2);
