@@ -1,6 +1,7 @@
 package com.solvalio.pdfNotes;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -18,13 +19,14 @@ import java.util.Vector;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JMenuItem;
+import javax.swing.MenuSelectionManager;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.solvalio.pdf.annotations.AnnotationComponent;
 import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.annotations.widgets.FreeTextAnnotation;
 import com.solvalio.pdf.annotations.widgets.FileAttachmentAnnotation;
@@ -137,12 +139,14 @@ class NotesPropertiesTest {
 			List<Object> made = new ArrayList<Object>(page.getAnnotations());
 			made.removeIf(a -> a instanceof PopupAnnotation);
 			for (int i = 0; i < edits.length; i++) {
-				AnnotationComponent c = (AnnotationComponent) ((Annotation2) made.get(i)).getComponent();
-				SwingUtilities.invokeAndWait(() -> {
-					t.bean.getAnnotationManager().clearSelection();
-					t.bean.getAnnotationManager().selectAnnotationComponent(c);
+				Component c = ((Annotation2) made.get(i)).getComponent();
+				SwingUtilities.invokeAndWait(() -> c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, 2, 2, 1, true, MouseEvent.BUTTON3)));
+				JMenuItem properties = ((CommentPanelNotes) t.bean.getCommentPanel()).getAnnotContextMenu().getPropertiesMenuItem();
+				assertTrue(properties.isShowing() && properties.isEnabled(), "the context menu offers Properties for " + made.get(i));
+				SwingUtilities.invokeLater(() -> {
+					MenuSelectionManager.defaultManager().clearSelectedPath(); // as a click on the item does
+					properties.doClick();
 				});
-				SwingUtilities.invokeLater(((CommentPanelNotes) t.bean.getCommentPanel()).getAnnotContextMenu().getPropertiesMenuItem()::doClick);
 				JDialog d = ViewerKit.dialog();
 				edits[i].in(d);
 				ViewerKit.click(d, "OK");
