@@ -1100,6 +1100,8 @@ public abstract class Annotation2 implements Annotation {
 		if (form == null || isHidden()) {
 			return null;
 		}
+		if (form.get("Subtype") == null) //$NON-NLS-1$
+			form.put("Subtype", new PdfName("Form")); // drawn by the page as a form XObject //$NON-NLS-1$ //$NON-NLS-2$
 		String name = resources.addForm(pageDict, form);
 		PdfArray bb = (PdfArray) form.get("BBox"); //$NON-NLS-1$
 		double[] b = bb != null ? bb.toDoubleArray() : new double[] { 0, 0, rectangle.width, rectangle.height };

@@ -14,6 +14,8 @@ import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.pdf.form.AcroForm;
 import com.solvalio.pdf.form.RadioButtonGroupField;
 import com.solvalio.pdf.form.TextField;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfName;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -173,5 +175,9 @@ class FormFieldsTest {
 			dark += (image.getRGB(72 + i % 200, 72 + i / 200) & 0xFF) < 100 ? 1 : 0;
 		assertTrue(dark > 20, "text pixels: " + dark); //$NON-NLS-1$
 		assertEquals(0xFF0000, image.getRGB(150, 642) & 0xFFFFFF);
+		// what the page draws are form XObjects, as other readers need them
+		PdfDictionary xobjects = (PdfDictionary) ((PdfDictionary) ((Page) back.getPageObject(0)).getPageDictionary().get("Resources")).get("XObject"); //$NON-NLS-1$ //$NON-NLS-2$
+		for (String key : xobjects.keySet())
+			assertEquals("Form", ((PdfName) ((PdfDictionary) xobjects.get(key)).get("Subtype")).getName(), key); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 }
