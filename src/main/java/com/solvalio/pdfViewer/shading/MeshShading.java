@@ -24,8 +24,8 @@ import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.awt.image.DataBufferInt;
 import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.List;
+import java.util.Vector;
 
 public class MeshShading extends Shading implements ColorSpaceShading {
 
@@ -119,11 +119,9 @@ public class MeshShading extends Shading implements ColorSpaceShading {
 	}
 
 	private double[] vertex() {
-		double[] p = point(), c = colour();
 		double[] v = new double[2 + numColors];
-		v[0] = p[0];
-		v[1] = p[1];
-		System.arraycopy(c, 0, v, 2, numColors);
+		System.arraycopy(point(), 0, v, 0, 2);
+		System.arraycopy(colour(), 0, v, 2, numColors);
 		return v;
 	}
 
@@ -219,22 +217,12 @@ public class MeshShading extends Shading implements ColorSpaceShading {
 			}
 			if (head == null)
 				return;
-			final ShadeEdge first = ShadeEdge.sortEdges(head, head);
+			Vector<ShadeEdge> pieces = new Vector<>();
+			for (ShadeEdge e = ShadeEdge.sortEdges(head, head); e != null; e = e.getNext())
+				pieces.add(e);
 			BufferedImage image = new BufferedImage(bbox.width, bbox.height, BufferedImage.TYPE_INT_ARGB);
 			int[] pixels = ((DataBufferInt) image.getRaster().getDataBuffer()).getData();
-			ShadeEdge.fillScanlines(pixels, bbox, new Enumeration<ShadeEdge>() {
-				private ShadeEdge cur = first;
-
-				public boolean hasMoreElements() {
-					return cur != null;
-				}
-
-				public ShadeEdge nextElement() {
-					ShadeEdge e = cur;
-					cur = cur.getNext();
-					return e;
-				}
-			}, colorSpace, function != null ? function.getEvaluator() : null);
+			ShadeEdge.fillScanlines(pixels, bbox, pieces.elements(), colorSpace, function != null ? function.getEvaluator() : null);
 			AffineTransform oldTransform = csw.graphics.getTransform();
 			Shape oldClip = csw.graphics.getClip();
 			csw.graphics.clip(clip);
