@@ -933,8 +933,6 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 		} else if (e.getActionCommand() == "Note" && bDocumentOpened) { //$NON-NLS-1$
 			startEdit(new TextAnnotation(null, false, "Note", (ElementContext) getDocument().getResourceManager()), true, //$NON-NLS-1$
 					StickyNoteTool.isToolSticky());
-		} else if (e.getActionCommand() == "Caret" && bDocumentOpened) { //$NON-NLS-1$
-			startEdit(new CaretAnnotation(0, "", 10, (ElementContext) getDocument().getResourceManager()), true, CaretTool.isToolSticky()); //$NON-NLS-1$
 		} else if (e.getActionCommand() == "Sound" && bDocumentOpened) { //$NON-NLS-1$
 			startEdit(new SoundAnnotation(0, (ElementContext) getDocument().getResourceManager()), true, false);
 		} else if (e.getActionCommand() == "Link" && bDocumentOpened) { //$NON-NLS-1$

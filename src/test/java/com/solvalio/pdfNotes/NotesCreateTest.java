@@ -134,6 +134,7 @@ class NotesCreateTest {
 			"StrikeOut, 80, 70, 250, 100, StrikeOut, 72 - - -, QuadPoints",
 			"Squiggly, 80, 70, 250, 100, Squiggly, 72 - - -, QuadPoints",
 			"StrikeOutTextEdit, 80, 70, 250, 100, StrikeOut, 72 - - -, IRT",
+			"Caret, 80, 70, 250, 100, Caret, 253 706 263 716, C",
 			"StampApproved, 300, 400, 300, 400, Stamp, - - - -, Name=/Approved",
 			"Link, 80, 70, 250, 100, Link, 80 692 250 722, BS",
 			"AttachFileAnnot, 300, 400, 300, 400, FileAttachment, 300 - - 392, Name=/PushPin",
