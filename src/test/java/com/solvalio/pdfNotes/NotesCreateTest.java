@@ -9,6 +9,7 @@ import java.awt.Container;
 import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Window;
+import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
@@ -16,7 +17,6 @@ import java.io.File;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
-import java.awt.event.ActionEvent;
 import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
@@ -367,6 +367,8 @@ class NotesCreateTest {
 		AnnotToolbar t = bean.getAnnotToolbar();
 		draw(t.getjbDistance(), 100, 100, 172, 100);
 		MeasurementController readOut = (MeasurementController) bean.getClientProperty("DimensionController");
+		String distance = readOut.getDialog().getDistanceValueLabel().getText();
+		assertEquals(5, Double.parseDouble(distance.replace(" cm", "")), 0.05, "the read-out shows the distance: " + distance);
 		clicks(t.getjbPerimeter(), 100, 200, 172, 200, 172, 272);
 		assertEquals("10.00 cm", readOut.getDialog().getPerimeterValueLabel().getText(), "the read-out shows the perimeter");
 		clicks(t.getjbArea(), 300, 200, 372, 200, 372, 272);
