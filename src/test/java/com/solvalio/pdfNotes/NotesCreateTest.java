@@ -92,7 +92,7 @@ class NotesCreateTest {
 		drag(x0, y0, x1, y1);
 	}
 
-	/** Drags on the page off the event thread, answering OK to each properties dialog it opens. */
+	/** Drags on the page off the event thread, answering OK to each modal dialog it opens. */
 	void drag(double x0, double y0, double x1, double y1) throws Exception {
 		Component glass = bean.getRootPane().getGlassPane();
 		FutureTask<Object> drag = ViewerKit.later(() -> {
@@ -101,7 +101,7 @@ class NotesCreateTest {
 		});
 		while (!drag.isDone()) {
 			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing())
+				if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal())
 					ViewerKit.click((JDialog) w, "OK");
 			Thread.sleep(50);
 		}
