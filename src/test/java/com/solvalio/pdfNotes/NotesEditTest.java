@@ -33,6 +33,7 @@ import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdfNotes.callout.LineStyleDialog2;
 import com.solvalio.pdfNotes.textedit.AnnotationTextArea;
+import com.solvalio.pdfNotes.thumbnail.AnnotationUndoManager;
 import com.solvalio.pdfViewer.ViewerKit;
 
 /** Two squares drawn with the tool, edited with the mouse, the keys and the context menu; saved, undone and redone (jobs 20, 22). */
@@ -177,6 +178,7 @@ class NotesEditTest {
 		ViewerKit.settle();
 		states.add(state());
 		assertEquals(x + 9 / 1.104, new Rect(a).x, 1, "nine nudges move 9 pixels, recorded as one edit");
+		SwingUtilities.invokeAndWait(() -> assertEquals("Change Square", ((AnnotationUndoManager) kit.bean.getUndoManager()).getNextUndoAction().getDescription()));
 
 		click(b.getComponent(), 350, 201, InputEvent.CTRL_DOWN_MASK);
 		assertEquals(2, selection.size(), "ctrl-click adds to the selection");

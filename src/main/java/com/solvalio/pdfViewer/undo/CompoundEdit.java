@@ -16,6 +16,12 @@ public class CompoundEdit extends AbstractEdit {
 		this.edits = edits;
 	}
 
+	/** The name given, else the first edit's (one arrow-key move, one alignment). */
+	@Override
+	public String getDisplayName() {
+		return super.getDisplayName() != null || edits.isEmpty() ? super.getDisplayName() : ((DocumentEdit) edits.get(0)).getDescription();
+	}
+
 	@Override
 	public void redo() throws PDFException {
 		for (int i = 0; i < edits.size(); i++)
