@@ -101,7 +101,7 @@ class NotesCreateTest {
 		});
 		while (!drag.isDone()) {
 			for (Window w : Window.getWindows())
-				if (w instanceof JDialog && w.isShowing())
+				if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal())
 					ViewerKit.click((JDialog) w, "OK");
 			Thread.sleep(50);
 		}
