@@ -1,5 +1,6 @@
 package com.solvalio.pdf.annotations.widgets;
 
+import com.solvalio.pdf.annotations.ui.MarkupTooltipView;
 import com.solvalio.common.AnnotationType;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.Annotation;
@@ -1184,7 +1185,8 @@ public abstract class Annotation2 implements Annotation {
 	// component
 
 	public JComponent createComponent(Point2D pageRatio, IPDFActionHandler handler) {
-		return null;
+		// a markup annotation without a view of its own shows its appearance; a popup is its parent's
+		return this instanceof PopupAnnotation ? null : new MarkupTooltipView(this, pageRatio, handler);
 	}
 
 	public JComponent getComponent() {
