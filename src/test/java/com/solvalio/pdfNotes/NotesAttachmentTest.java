@@ -10,7 +10,6 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JDialog;
-import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.SwingUtilities;
 
@@ -36,16 +35,11 @@ class NotesAttachmentTest {
 
 	@Test
 	void openingAnAttachmentHandsACopyToTheLauncher() throws Exception {
-		PDFNotesBean[] bean = new PDFNotesBean[1];
-		SwingUtilities.invokeAndWait(() -> {
-			JFrame frame = new JFrame();
-			frame.getContentPane().add(bean[0] = new PDFNotesBean());
-			frame.setSize(900, 700);
-			frame.setVisible(true);
-		});
+		ViewerKit kit = new ViewerKit(PDFNotesBean::new);
+		PDFNotesBean bean = (PDFNotesBean) kit.viewer;
 		try {
-			bean[0].loadPDF(new ByteArrayInputStream(PDF));
-			AttachmentPane pane = (AttachmentPane) bean[0].getAttachmentPanel();
+			bean.loadPDF(new ByteArrayInputStream(PDF));
+			AttachmentPane pane = (AttachmentPane) bean.getAttachmentPanel();
 			JList<?> list = ViewerKit.find(pane, JList.class);
 			SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(0));
 			long start = System.currentTimeMillis();
@@ -63,10 +57,7 @@ class NotesAttachmentTest {
 			open.get(10, TimeUnit.SECONDS);
 			assertTrue(handedOn(start), "the attachment was written out for the launcher");
 		} finally {
-			SwingUtilities.invokeAndWait(() -> {
-				for (Window w : Window.getWindows())
-					w.dispose();
-			});
+			kit.close();
 		}
 	}
 }

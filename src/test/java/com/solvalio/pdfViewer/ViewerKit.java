@@ -15,6 +15,7 @@ import java.awt.image.BufferedImage;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Supplier;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 
@@ -31,11 +32,13 @@ public class ViewerKit {
 	public final PDFViewerBean viewer;
 
 	public ViewerKit() throws Exception {
-		this(new PDFViewerBean[1]);
+		this(PDFViewerBean::new);
 	}
 
-	private ViewerKit(PDFViewerBean[] made) throws Exception {
-		SwingUtilities.invokeAndWait(() -> made[0] = new PDFViewerBean());
+	/** The bean made (a viewer or a notes bean) in a window. */
+	public ViewerKit(Supplier<PDFViewerBean> make) throws Exception {
+		PDFViewerBean[] made = new PDFViewerBean[1];
+		SwingUtilities.invokeAndWait(() -> made[0] = make.get());
 		viewer = made[0];
 		SwingUtilities.invokeAndWait(() -> {
 			frame.getContentPane().add(viewer);

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,19 +33,7 @@ public class ViewerNavigationTest {
 			bodies.add("<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents " + (4 + 2 * i) + " 0 R >>");
 			bodies.add("<< /Length " + content.length() + " >>\nstream\n" + content + "\nendstream");
 		}
-		StringBuilder sb = new StringBuilder("%PDF-1.4\n");
-		List<Integer> offsets = new ArrayList<Integer>();
-		for (int i = 0; i < bodies.size(); i++) {
-			offsets.add(sb.length());
-			sb.append(i + 1).append(" 0 obj\n").append(bodies.get(i)).append("\nendobj\n");
-		}
-		int xref = sb.length();
-		sb.append("xref\n0 ").append(bodies.size() + 1).append("\n0000000000 65535 f \n");
-		for (int o : offsets)
-			sb.append(String.format("%010d 00000 n \n", o));
-		sb.append("trailer\n<< /Size ").append(bodies.size() + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref)
-				.append("\n%%EOF\n");
-		return sb.toString().getBytes(StandardCharsets.ISO_8859_1);
+		return ViewerKit.pdf(bodies.toArray(new String[0]));
 	}
 
 	@BeforeEach

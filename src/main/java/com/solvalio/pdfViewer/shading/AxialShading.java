@@ -82,13 +82,7 @@ public class AxialShading extends Shading implements ColorSpaceShading {
 					pixels[yi * bbox.width + xi] = colorSpace.toRGB(f.evaluate(t, null));
 				}
 			}
-			AffineTransform oldTransform = csw.graphics.getTransform();
-			Shape oldClip = csw.graphics.getClip();
-			csw.graphics.clip(clip);
-			csw.graphics.setTransform(csw.getBaseTransform());
-			csw.drawImage(image, bbox.x, bbox.y);
-			csw.graphics.setTransform(oldTransform);
-			csw.graphics.setClip(oldClip);
+			drawClipped(csw, clip, image, bbox);
 		} catch (PDFException e) {
 			DebugLog.log(e);
 		}

@@ -93,15 +93,7 @@ public class FunctionShading extends Shading implements ColorSpaceShading {
 
 			// As in the radial case, the image is drawn in base device coordinates at bbox.x,
 			// bbox.y under the clip, and then the graphics transform and clip are restored.
-			AffineTransform oldTransform = csw.graphics.getTransform();
-			Shape oldClip = csw.graphics.getClip();
-
-			csw.graphics.clip(clip);
-			csw.graphics.setTransform(csw.getBaseTransform());
-			csw.drawImage(image, bbox.x, bbox.y);
-
-			csw.graphics.setTransform(oldTransform);
-			csw.graphics.setClip(oldClip);
+			drawClipped(csw, clip, image, bbox);
 		} catch (PDFException e) { DebugLog.log(e); }	
 	}
 

@@ -223,13 +223,7 @@ public class MeshShading extends Shading implements ColorSpaceShading {
 			BufferedImage image = new BufferedImage(bbox.width, bbox.height, BufferedImage.TYPE_INT_ARGB);
 			int[] pixels = ((DataBufferInt) image.getRaster().getDataBuffer()).getData();
 			ShadeEdge.fillScanlines(pixels, bbox, pieces.elements(), colorSpace, function != null ? function.getEvaluator() : null);
-			AffineTransform oldTransform = csw.graphics.getTransform();
-			Shape oldClip = csw.graphics.getClip();
-			csw.graphics.clip(clip);
-			csw.graphics.setTransform(csw.getBaseTransform());
-			csw.drawImage(image, bbox.x, bbox.y);
-			csw.graphics.setTransform(oldTransform);
-			csw.graphics.setClip(oldClip);
+			drawClipped(csw, clip, image, bbox);
 		} catch (PDFException e) {
 			DebugLog.log(e);
 		}

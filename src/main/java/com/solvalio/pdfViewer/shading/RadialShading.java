@@ -140,14 +140,7 @@ public class RadialShading extends Shading implements ColorSpaceShading {
 			// Drawing with the base transform puts one image pixel on one device pixel at bbox.x,
 			// bbox.y; the previous transform and clip are restored afterward so later drawing is
 			// unaffected.
-			AffineTransform oldTransform = csw.graphics.getTransform();
-			Shape oldClip = csw.graphics.getClip();
-
-			csw.graphics.clip(clip);
-			csw.graphics.setTransform(csw.getBaseTransform());
-			csw.drawImage(image, bbox.x, bbox.y);
-			csw.graphics.setTransform(oldTransform);
-			csw.graphics.setClip(oldClip);
+			drawClipped(csw, clip, image, bbox);
 
 		} catch (PDFException e){
 			// A failure while evaluating the function abandons the whole shading, and nothing is

@@ -9,10 +9,12 @@ import com.solvalio.pdf.render.ContentStreamWriter;
 import com.solvalio.pdf.render.ShadingPaint;
 
 import java.awt.Color;
+import java.awt.Rectangle;
 import java.awt.Shape;
 import java.awt.font.GlyphVector;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.NoninvertibleTransformException;
+import java.awt.image.BufferedImage;
 
 /**
  * Implements the basic function of the fill operators for the different
@@ -70,5 +72,19 @@ public abstract class Shading implements ShadingPaint {
 		}
 
 		return transform;
+	}
+
+	/**
+	 * Draws the image one pixel to one device pixel at the corner of bbox, under the clip; the
+	 * graphics transform and clip are restored afterward.
+	 */
+	protected void drawClipped(ContentStreamWriter csw, Shape clip, BufferedImage image, Rectangle bbox) {
+		AffineTransform oldTransform = csw.graphics.getTransform();
+		Shape oldClip = csw.graphics.getClip();
+		csw.graphics.clip(clip);
+		csw.graphics.setTransform(csw.getBaseTransform());
+		csw.drawImage(image, bbox.x, bbox.y);
+		csw.graphics.setTransform(oldTransform);
+		csw.graphics.setClip(oldClip);
 	}
 }

@@ -39,7 +39,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
@@ -119,23 +118,18 @@ class SignatureBuilderTest {
 		File id = makeDigitalId(dir);
 		File pdf = dir.resolve("form.pdf").toFile(); //$NON-NLS-1$
 		Files.write(pdf.toPath(), FormPdf.pdf("5 0 R", "5 0 R", "<< /Type /Annot /Subtype /Widget /P 3 0 R /F 4 /FT /Sig /T (sig) /Rect [72 600 272 650] >>")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		PDFNotesBean[] bean = new PDFNotesBean[1];
-		SwingUtilities.invokeAndWait(() -> {
-			JFrame frame = new JFrame();
-			frame.getContentPane().add(bean[0] = new PDFNotesBean());
-			frame.setSize(900, 700);
-			frame.setVisible(true);
-		});
+		ViewerKit kit = new ViewerKit(PDFNotesBean::new);
+		PDFNotesBean bean = (PDFNotesBean) kit.viewer;
 		try {
-			bean[0].loadPDF(pdf.getPath());
-			SignaturePane pane = (SignaturePane) bean[0].getSignaturePanel();
+			bean.loadPDF(pdf.getPath());
+			SignaturePane pane = (SignaturePane) bean.getSignaturePanel();
 			JList<?> list = ViewerKit.find(pane, JList.class);
 			assertEquals(1, list.getModel().getSize(), "the pane lists the field");
 			SignatureField field = (SignatureField) list.getModel().getElementAt(0);
 			FutureTask<Object> sign = ViewerKit.later(() -> {
 				SwingUtilities.invokeAndWait(() -> {
 					try {
-						bean[0].signDocument(field);
+						bean.signDocument(field);
 					} catch (Exception e) {
 						throw new RuntimeException(e);
 					}
@@ -170,12 +164,9 @@ class SignatureBuilderTest {
 			assertEquals("Field: sig\nThe signature is valid.", ViewerKit.find(verified, javax.swing.JOptionPane.class).getMessage()); //$NON-NLS-1$
 			SwingUtilities.invokeAndWait(verified::dispose);
 			details.get(20, TimeUnit.SECONDS);
-			assertThrows(PDFException.class, () -> bean[0].signDocument((SignatureField) list.getModel().getElementAt(0)), "a signed field is not signed again");
+			assertThrows(PDFException.class, () -> bean.signDocument((SignatureField) list.getModel().getElementAt(0)), "a signed field is not signed again");
 		} finally {
-			SwingUtilities.invokeAndWait(() -> {
-				for (java.awt.Window w : java.awt.Window.getWindows())
-					w.dispose();
-			});
+			kit.close();
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.solvalio.pdf.form.acroform;
 
-import java.nio.charset.StandardCharsets;
+import com.solvalio.pdfViewer.ViewerKit;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,17 +23,6 @@ public class FormPdf {
 		bodies.add("<< /Fields [" + fields + "] /DA (/Helv 0 Tf 0 g) /DR << /Font << /Helv << /Type /Font /Subtype /Type1 /BaseFont /Helvetica >> >> >> >>");
 		for (String o : objects)
 			bodies.add(o);
-		StringBuilder sb = new StringBuilder("%PDF-1.7\n");
-		List<Integer> offsets = new ArrayList<Integer>();
-		for (int i = 0; i < bodies.size(); i++) {
-			offsets.add(sb.length());
-			sb.append(i + 1).append(" 0 obj\n").append(bodies.get(i)).append("\nendobj\n");
-		}
-		int xref = sb.length();
-		sb.append("xref\n0 ").append(bodies.size() + 1).append("\n0000000000 65535 f \n");
-		for (int o : offsets)
-			sb.append(String.format("%010d 00000 n \n", o));
-		sb.append("trailer\n<< /Size ").append(bodies.size() + 1).append(" /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
-		return sb.toString().getBytes(StandardCharsets.ISO_8859_1);
+		return ViewerKit.pdf(bodies.toArray(new String[0]));
 	}
 }
