@@ -22,7 +22,6 @@ import java.util.concurrent.FutureTask;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
-import javax.swing.JFrame;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
@@ -56,17 +55,11 @@ class NotesCreateTest {
 			"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
 			ViewerKit.stream("", "BT /F1 24 Tf 72 700 Td (Hello World of text) Tj ET"),
 			"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>");
-	JFrame frame = new JFrame();
 	PDFNotesBean bean;
 
 	@BeforeEach
 	void open() throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			bean = new NoDialogNotesBean();
-			frame.getContentPane().add(bean);
-			frame.setSize(900, 700);
-			frame.setVisible(true);
-		});
+		bean = (PDFNotesBean) new ViewerKit(NoDialogNotesBean::new).viewer;
 		bean.loadPDF(new ByteArrayInputStream(PDF));
 		SwingUtilities.invokeAndWait(() -> bean.setZoomMode(PDFViewerBean.ZOOMMODE_FITWIDTH));
 		ViewerKit.settle();

@@ -6,7 +6,6 @@ import java.awt.Window;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
-import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -18,6 +17,7 @@ import com.solvalio.pdf.annotations.widgets.SquareAnnotation;
 import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.pdf.form.acroform.FormPdf;
 import com.solvalio.pdfNotes.beans.NoDialogNotesBean;
+import com.solvalio.pdfViewer.ViewerKit;
 
 /** Comments exported from the notes bean as FDF and XFDF open again with their PDF (job 24). */
 class NotesFdfTest {
@@ -31,14 +31,7 @@ class NotesFdfTest {
 	}
 
 	private static PDFNotesBean bean() throws Exception {
-		PDFNotesBean[] bean = new PDFNotesBean[1];
-		SwingUtilities.invokeAndWait(() -> {
-			JFrame frame = new JFrame();
-			frame.getContentPane().add(bean[0] = new NoDialogNotesBean());
-			frame.setSize(800, 600);
-			frame.setVisible(true);
-		});
-		return bean[0];
+		return (PDFNotesBean) new ViewerKit(NoDialogNotesBean::new).viewer;
 	}
 
 	@Test

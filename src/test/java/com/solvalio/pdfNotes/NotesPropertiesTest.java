@@ -196,7 +196,7 @@ class NotesPropertiesTest {
 		try {
 			t.draw(t.bean.getAnnotToolbar().getjbLink(), 100, 100, 200, 150);
 			DimensionController link = (DimensionController) ((Annotation2) ((Page) t.bean.getDocument().getIPage(0)).getAnnotations().get(0)).getComponent();
-			ViewerKit.later(() -> link.showPropertiesDialog(t.frame, false));
+			ViewerKit.later(() -> link.showPropertiesDialog(SwingUtilities.getWindowAncestor(t.bean), false));
 			LinkPropertiesDialog2 d = (LinkPropertiesDialog2) ViewerKit.dialog();
 			SwingUtilities.invokeAndWait(() -> d.getLinkTargetField().setText("http://localhost/notes"));
 			ViewerKit.click(d, "OK");

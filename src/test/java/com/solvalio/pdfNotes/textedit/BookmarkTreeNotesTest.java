@@ -11,7 +11,6 @@ import java.nio.file.Path;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
-import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -51,16 +50,10 @@ class BookmarkTreeNotesTest {
 	}
 
 	static PDFNotesBean open(byte[] pdf) throws Exception {
-		PDFNotesBean[] made = new PDFNotesBean[1];
-		SwingUtilities.invokeAndWait(() -> {
-			JFrame frame = new JFrame();
-			frame.getContentPane().add(made[0] = new PDFNotesBean());
-			frame.setSize(900, 700);
-			frame.setVisible(true);
-		});
-		made[0].loadPDF(new ByteArrayInputStream(pdf));
+		PDFNotesBean bean = (PDFNotesBean) new ViewerKit(PDFNotesBean::new).viewer;
+		bean.loadPDF(new ByteArrayInputStream(pdf));
 		ViewerKit.settle();
-		return made[0];
+		return bean;
 	}
 
 	@Test

@@ -18,7 +18,6 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 import javax.swing.JDialog;
-import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
@@ -41,19 +40,13 @@ class PageOrganiserTest {
 			"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 100] >>",
 			"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 300 100] >>",
 			"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 400 100] >>");
-	JFrame frame = new JFrame();
 	PDFNotesBean bean;
 	ThumbList list;
 	ThumbnailContextMenu menu;
 
 	@BeforeEach
 	void open() throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			bean = new NoDialogNotesBean();
-			frame.getContentPane().add(bean);
-			frame.setSize(900, 700);
-			frame.setVisible(true);
-		});
+		bean = (PDFNotesBean) new ViewerKit(NoDialogNotesBean::new).viewer;
 		bean.loadPDF(new ByteArrayInputStream(PDF));
 		ViewerKit.settle();
 		list = (ThumbList) bean.getThumbnailPanelNotes().getThumbList();
