@@ -3,6 +3,7 @@ package com.solvalio.pdfNotes;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Point;
 import java.awt.event.InputEvent;
@@ -12,6 +13,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
@@ -82,7 +84,7 @@ class NotesEditTest {
 		ViewerKit.settle();
 	}
 
-	/** Right-clicks the annotation and picks the item of the context menu (path of labels). */
+	/** Right-clicks the annotation and picks the item of the context menu (path of labels); a dialog it opens stays open. */
 	void menu(Annotation2 on, String... path) throws Exception {
 		Rect r = new Rect(on);
 		mouse(on.getComponent(), MouseEvent.MOUSE_PRESSED, r.x + 1, r.y + 1, InputEvent.BUTTON3_DOWN_MASK, MouseEvent.BUTTON3);
@@ -96,7 +98,7 @@ class NotesEditTest {
 				}
 		for (Component c : popup.getComponents())
 			if (c instanceof JMenuItem && path[path.length - 1].equals(((JMenuItem) c).getText()))
-				SwingUtilities.invokeAndWait(() -> {
+				SwingUtilities.invokeLater(() -> {
 					top.setVisible(false);
 					((JMenuItem) c).doClick();
 				});
@@ -253,6 +255,24 @@ class NotesEditTest {
 		assertEquals("Hello notes", box.getContents());
 	}
 
+	@Test
+	void propertiesOfTwoSquaresColorBothAsOneEdit(@TempDir Path dir) throws Exception {
+		click(a.getComponent(), 150, 101, 0);
+		click(b.getComponent(), 350, 201, InputEvent.CTRL_DOWN_MASK);
+		Color red = a.getColor();
+		menu(a, "Properties...");
+		LineStyleDialog2 d = (LineStyleDialog2) ViewerKit.dialog();
+		SwingUtilities.invokeAndWait(() -> d.getColorChooser().setColor(Color.BLUE));
+		ViewerKit.click(d, "OK");
+		ViewerKit.settle();
+		PdfArray saved = kit.savedAnnots(dir);
+		for (int i = 0; i < 2; i++)
+			assertEquals("[0.0, 0.0, 1.0]", Arrays.toString(NotesCreateTest.numbers(((PdfDictionary) saved.get(i)).get("C"))), "square " + i);
+		SwingUtilities.invokeAndWait(() -> kit.bean.getUndoManager().undo());
+		assertEquals(red, a.getColor(), "one undo restores both");
+		assertEquals(red, b.getColor());
+	}
+
 	/** The page's annotations: kind, state and border width. */
 	List<String> kinds() throws Exception {
 		List<String> s = new ArrayList<String>();
@@ -267,15 +287,7 @@ class NotesEditTest {
 		states.add(kinds());
 		click(a.getComponent(), 150, 101, 0);
 
-		Rect r = new Rect(a);
-		mouse(a.getComponent(), MouseEvent.MOUSE_PRESSED, r.x + 1, r.y + 1, InputEvent.BUTTON3_DOWN_MASK, MouseEvent.BUTTON3);
-		JPopupMenu top = ((com.solvalio.pdfNotes.panels.CommentPanelNotes) kit.bean.getCommentPanel()).getAnnotContextMenu().getPopupMenu();
-		for (Component c : top.getComponents())
-			if (c instanceof JMenuItem && "Properties...".equals(((JMenuItem) c).getText()))
-				SwingUtilities.invokeLater(() -> {
-					top.setVisible(false);
-					((JMenuItem) c).doClick();
-				});
+		menu(a, "Properties...");
 		LineStyleDialog2 d = (LineStyleDialog2) ViewerKit.dialog();
 		SwingUtilities.invokeAndWait(() -> d.getLineWidthSpinner().setValue(4));
 		ViewerKit.click(d, "OK");

@@ -454,10 +454,16 @@ public class SelectionActions extends AnnotationSelectionManager {
 	/**
 	 * @param multipleSelected true when more than one annotation is selected
 	 * @return true when the selection's properties can be edited: always for one annotation,
-	 *         for several only when they form a group or are all form fields
+	 *         for several when they are of one kind (one dialog serves them all), form a group or
+	 *         are all form fields
 	 */
 	public boolean canEditProperties(boolean multipleSelected) {
-		return !multipleSelected || canFlattenSelection(true);
+		Vector comps = getSelectedComponents();
+		for (int i = 1; multipleSelected && i < comps.size(); i++)
+			if (!PdfUtil.isEqual(((Annotation2) ((AnnotationComponent) comps.get(i)).getAnnotation()).getSubtype(),
+					((Annotation2) ((AnnotationComponent) comps.get(0)).getAnnotation()).getSubtype()))
+				return canFlattenSelection(true);
+		return true;
 	}
 
 	/*****************************************************************************
