@@ -38,7 +38,7 @@ import com.solvalio.pdfNotes.textedit.AnnotationTextArea;
 import com.solvalio.pdfNotes.thumbnail.AnnotationUndoManager;
 import com.solvalio.pdfViewer.ViewerKit;
 
-/** Two squares drawn with the tool, edited with the mouse, the keys and the context menu; saved, undone and redone (jobs 20, 22). */
+/** Two squares drawn with the tool, edited with the mouse, the keys, the context menu and the toolbars; saved, undone and redone (jobs 20, 22). */
 class NotesEditTest {
 	final NotesCreateTest kit = new NotesCreateTest();
 	Annotation2 a, b;
@@ -271,6 +271,35 @@ class NotesEditTest {
 		SwingUtilities.invokeAndWait(() -> kit.bean.getUndoManager().undo());
 		assertEquals(red, a.getColor(), "one undo restores both");
 		assertEquals(red, b.getColor());
+	}
+
+	@Test
+	void theAlignmentToolbarDistributesAndMatchesSizesOneEditEach() throws Exception {
+		for (int x = 50; x < 500; x += 150)
+			kit.draw(kit.bean.getAnnotToolbar().getjbFreeText(), x, 400 - x / 5, x + 40 + x / 5, 440);
+		SwingUtilities.invokeAndWait(() -> kit.bean.getSelectToolbarNotes().getjbObjectSelect().doClick());
+		AnnotAlignmentToolbar bar = kit.bean.getAnnotAlignmentToolBar();
+		drag(kit.bean.getPageView(1), 30, 300, 550, 500);
+		List<List<String>> states = new ArrayList<List<String>>();
+		states.add(state());
+		SwingUtilities.invokeAndWait(bar.getJbDistrHoriz()::doClick);
+		states.add(state());
+		Rect p = new Rect(annots().get(2)), q = new Rect(annots().get(3)), r = new Rect(annots().get(4));
+		assertEquals(q.x - p.x - p.w, r.x - q.x - q.w, 1, "the middle box spaced evenly: " + states);
+		assertEquals(350, r.x, 1, "the outer boxes stay");
+
+		SwingUtilities.invokeAndWait(bar.getJbWidth()::doClick);
+		states.add(state());
+		assertEquals(p.w, new Rect(annots().get(4)).w, 1, "the first box's width: " + states);
+		assertEquals(r.h, new Rect(annots().get(4)).h, 1, "the height stays (to the pixel)");
+
+		SwingUtilities.invokeAndWait(bar.getJbHeight()::doClick);
+		states.add(state());
+		assertEquals(p.h, new Rect(annots().get(4)).h, 1, "the first box's height");
+		for (int i = states.size() - 2; i >= 0; i--) {
+			SwingUtilities.invokeAndWait(() -> kit.bean.getUndoManager().undo());
+			assertState(states.get(i), state(), "undo " + (i + 1));
+		}
 	}
 
 	/** The page's annotations: kind, state and border width. */

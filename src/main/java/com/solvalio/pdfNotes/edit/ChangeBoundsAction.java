@@ -43,8 +43,10 @@ public class ChangeBoundsAction extends AbstractEdit {
 	protected void applyBounds() {
 		WidgetComponent component = (WidgetComponent) annotation.getComponent();
 		Rectangle2D current = component.getBounds();
+		// the component is a pixel wider and higher than the annotation rectangle it shows
 		component.setScaledBounds((int) Math.round(bounds.getX()), (int) Math.round(bounds.getY()),
-				(int) Math.round(bounds.getWidth()), (int) Math.round(bounds.getHeight()), viewer.getScale2D() / 100.0);
+				(int) Math.round(bounds.getWidth()) - 1, (int) Math.round(bounds.getHeight()) - 1, viewer.getScale2D() / 100.0);
+		component.updateBounds();
 		bounds = current;
 		component.repaint();
 		notifyChanged();
