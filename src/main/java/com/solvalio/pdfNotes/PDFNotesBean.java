@@ -938,7 +938,17 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 		} else if (e.getActionCommand() == "Link" && bDocumentOpened) { //$NON-NLS-1$
 			startEdit(new LinkAnnotation(0, (ElementContext) getDocument().getResourceManager()), true, false);
 		} else if (e.getActionCommand() == "AttachFileAnnot" && bDocumentOpened) { //$NON-NLS-1$
-			startEdit(new FileAttachmentAnnotation(0, (ElementContext) getDocument().getResourceManager()), true, false);
+			File file = FileDialogs.selectFile(this, (String) null, true, FileDialogs.ATTACH_MODE, (String[]) null, (String) null);
+			if (file == null)
+				return;
+			FileAttachmentAnnotation attachment = new FileAttachmentAnnotation(0, (ElementContext) getDocument().getResourceManager());
+			try {
+				attachment.attachFile(file);
+			} catch (IOException ex) {
+				showError("Error attaching file", ex); //$NON-NLS-1$
+				return;
+			}
+			startEdit(attachment, true, false);
 			// Remembers the last attach mode on the split button, so clicking it again repeats the
 			// same kind of attachment.
 			annotToolbar.getjbAttachFile().setActionCommand("AttachFileAnnot"); //$NON-NLS-1$
@@ -3184,7 +3194,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 				pageHeight = pageHeight - pageHeight / 10;
 
 				if (img.getWidth() > pageWidth || img.getHeight() > pageHeight) {
-					sa.setScale(Math.min(pageWidth / img.getWidth(), pageHeight / img.getHeight()));
+					sa.setStampScale(Math.min(pageWidth / img.getWidth(), pageHeight / img.getHeight()));
 				}
 
 				startEdit(sa, false, false);

@@ -12,16 +12,21 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.FutureTask;
 
+import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
@@ -32,9 +37,11 @@ import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.CsvSource;
 
+import com.solvalio.pdf.annotations.widgets.StampAnnotation;
 import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfStreamObject;
 import com.solvalio.pdfNotes.beans.NoDialogNotesBean;
 import com.solvalio.pdfNotes.drawing.CalibrationDialog;
 import com.solvalio.pdfNotes.drawing.MeasurementController;
@@ -129,6 +136,7 @@ class NotesCreateTest {
 			"StrikeOutTextEdit, 80, 70, 250, 100, StrikeOut, 72 - - -, IRT",
 			"Caret, 80, 70, 250, 100, Caret, 253 706 263 716, C",
 			"StampApproved, 300, 400, 300, 400, Stamp, - - - -, Name=/Approved",
+			"Image, 300, 400, 300, 400, Stamp, - - - -, AP",
 			"Link, 80, 70, 250, 100, Link, 80 692 250 722, BS",
 			"AttachFileAnnot, 300, 400, 300, 400, FileAttachment, 300 - - 392, Name=/PushPin",
 			"Sound, 300, 400, 300, 400, Sound, 300 - - 392, Name=/Speaker",
@@ -136,12 +144,25 @@ class NotesCreateTest {
 	void eachKindDrawnWithItsToolIsSavedWhereDrawn(String command, double x0, double y0, double x1, double y1, String subtype,
 			String rect, String key, @TempDir Path dir) throws Exception {
 		AbstractButton tool = button(bean.getAnnotToolbar(), command);
-		SwingUtilities.invokeAndWait(() -> {
+		SwingUtilities.invokeLater(() -> {
 			if (tool != null)
 				tool.doClick();
 			else
 				bean.actionPerformed(new ActionEvent(bean, ActionEvent.ACTION_PERFORMED, command.intern()));
 		});
+		// the image stamp and the file attachment ask for their file first
+		File attached = dir.resolve(command.equals("Image") ? "stamp.png" : "attached.txt").toFile();
+		if (command.equals("Image"))
+			ImageIO.write(new BufferedImage(60, 30, BufferedImage.TYPE_INT_RGB), "png", attached);
+		if (command.equals("AttachFileAnnot"))
+			Files.write(attached.toPath(), "attached bytes".getBytes(StandardCharsets.ISO_8859_1));
+		if (attached.exists()) {
+			JFileChooser chooser = ViewerKit.find(ViewerKit.dialog(), JFileChooser.class);
+			SwingUtilities.invokeAndWait(() -> {
+				chooser.setSelectedFile(attached);
+				chooser.approveSelection();
+			});
+		}
 		drag(x0, y0, x1, y1);
 		PdfArray annots = savedAnnots(dir);
 		PdfDictionary a = null;
@@ -154,8 +175,26 @@ class NotesCreateTest {
 		for (int i = 0; i < 4; i++)
 			if (!want[i].equals("-"))
 				assertEquals(Double.parseDouble(want[i]), r[i], 2.5, command + " Rect " + a.get("Rect"));
-		if (subtype.equals("Stamp"))
-			assertTrue(r[0] < 300 && r[2] > 300 && r[1] < 392 && r[3] > 392, "the stamp covers the click: " + a.get("Rect"));
+		if (subtype.equals("Stamp")) {
+			// centred on the click at its natural size: a named stamp 40 high, an image its own size
+			assertEquals(300, (r[0] + r[2]) / 2, 1, "the stamp's centre x: " + a.get("Rect"));
+			assertEquals(392, (r[1] + r[3]) / 2, 1, "the stamp's centre y: " + a.get("Rect"));
+			boolean image = command.equals("Image");
+			assertEquals(image ? 60 : new StampAnnotation("Approved", null).getRectangle().getWidth(), r[2] - r[0], 1, "its width");
+			assertEquals(image ? 30 : 40, r[3] - r[1], 1, "its height");
+		}
+		if (command.equals("Image")) {
+			PdfStreamObject form = (PdfStreamObject) ((PdfDictionary) a.get("AP")).get("N");
+			PdfDictionary im = (PdfDictionary) ((PdfDictionary) ((PdfDictionary) form.get("Resources")).get("XObject")).get("Im0");
+			assertEquals("/Image", String.valueOf(im.get("Subtype")), "the appearance draws the image");
+			assertEquals(60, im.get("Width").intValue());
+		}
+		if (command.equals("AttachFileAnnot")) {
+			PdfDictionary fs = (PdfDictionary) a.get("FS");
+			assertEquals("attached.txt", fs.get("F").getText());
+			PdfStreamObject file = (PdfStreamObject) ((PdfDictionary) fs.get("EF")).get("F");
+			assertEquals("attached bytes", new String(file.getDecodedData(), StandardCharsets.ISO_8859_1), "the file is embedded");
+		}
 		String[] kv = key.split("=");
 		assertNotNull(a.get(kv[0]), command + " saves /" + kv[0]);
 		if (kv.length > 1)

@@ -113,7 +113,7 @@ public class AnnotationPlacementTool extends ToolFactory {
 			double scale = sa.getZoom();
 			// computeScale may shrink an oversized stamp so the preview and the placed stamp fit
 			// the page.
-			ga.setScale(computeScale(ga));
+			ga.setStampScale(computeScale(ga));
 			
 			Image image = null;
 			
@@ -123,11 +123,11 @@ public class AnnotationPlacementTool extends ToolFactory {
 				float opacity = ga.getOpacity();
 				ga.setOpacity(.6f);
 				
-				image = ga.createImage(scale * ga.getScale(), 0, 0);
+				image = ga.createImage(scale * ga.getStampScale(), 0, 0);
 				
 				ga.setOpacity(opacity);
 			} else
-				image = ga.createImage(scale * ga.getScale(), 0, 0);
+				image = ga.createImage(scale * ga.getStampScale(), 0, 0);
 			
 			// If no preview image can be made the tool gives up and returns to the hand tool.
 			if (image == null) {
@@ -546,8 +546,8 @@ public class AnnotationPlacementTool extends ToolFactory {
 		double maxHeight = height - (height/10);
 		
 		
-		double aWidth = ga.getRectangle().getWidth() * ga.getScale();
-		double aHeight = ga.getRectangle().getHeight() * ga.getScale();
+		double aWidth = ga.getRectangle().getWidth() * ga.getStampScale();
+		double aHeight = ga.getRectangle().getHeight() * ga.getStampScale();
 		
 		// The tighter ratio wins; with a 540 pixel limit and a 600 pixel stamp at scale 1, the
 		// result is 0.9.
@@ -555,9 +555,9 @@ public class AnnotationPlacementTool extends ToolFactory {
 			double wReduction = maxWidth/aWidth;
 			double hReduction = maxHeight/aHeight;
 			
-			return Math.min(wReduction, hReduction) * ga.getScale();
+			return Math.min(wReduction, hReduction) * ga.getStampScale();
 		}
 		
-		return ga.getScale();
+		return ga.getStampScale();
 	}
 }

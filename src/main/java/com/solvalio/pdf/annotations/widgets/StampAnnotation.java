@@ -12,6 +12,7 @@ import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStreamObject;
 import com.solvalio.pdfViewer.document.RenderContext;
+import com.solvalio.pdfprocess.content.PdfImage;
 
 import java.awt.AlphaComposite;
 import java.awt.BasicStroke;
@@ -93,6 +94,10 @@ public class StampAnnotation extends ContentAnnotation implements RubberStamp {
 
 	public double getStampScale() {
 		return stampScale;
+	}
+
+	public void setStampScale(double stampScale) {
+		this.stampScale = stampScale;
 	}
 
 	public int getRotation() {
@@ -194,6 +199,33 @@ public class StampAnnotation extends ContentAnnotation implements RubberStamp {
 		if (rotation != 0) {
 			d.put("Rotate", new PdfInteger(rotation)); //$NON-NLS-1$
 		}
+		if (image != null) {
+			putImageAppearance(d);
+		}
+	}
+
+	/**
+	 * Writes the image as the normal appearance stream, an image XObject drawn over the box.
+	 */
+	private void putImageAppearance(PdfDictionary d) {
+		int w = image.getWidth(null), h = image.getHeight(null);
+		PdfDictionary xobjects = new PdfDictionary();
+		try {
+			xobjects.put("Im0", new PdfImage(image, null)); //$NON-NLS-1$
+		} catch (PDFException e) {
+			return;
+		}
+		PdfStreamObject form = new PdfStreamObject();
+		form.put("Type", new PdfName("XObject")); //$NON-NLS-1$ //$NON-NLS-2$
+		form.put("Subtype", new PdfName("Form")); //$NON-NLS-1$ //$NON-NLS-2$
+		form.put("BBox", new PdfArray(new double[] { 0, 0, w, h })); //$NON-NLS-1$
+		PdfDictionary res = new PdfDictionary();
+		res.put("XObject", xobjects); //$NON-NLS-1$
+		form.put("Resources", res); //$NON-NLS-1$
+		form.setData(("q " + w + " 0 0 " + h + " 0 0 cm /Im0 Do Q\n").getBytes()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		PdfDictionary ap = new PdfDictionary();
+		ap.put("N", form); //$NON-NLS-1$
+		d.put("AP", ap); //$NON-NLS-1$
 	}
 
 	/**
