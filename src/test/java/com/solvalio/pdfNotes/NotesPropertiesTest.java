@@ -14,6 +14,7 @@ import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Vector;
 
@@ -51,9 +52,11 @@ import com.solvalio.pdfNotes.callout.LinkPropertiesDialog2;
 import com.solvalio.pdfNotes.callout.StampDefaultsDialog;
 import com.solvalio.pdfNotes.callout.TextMarkupDialog;
 import com.solvalio.pdfNotes.callout.TextStyleDialog;
+import com.solvalio.pdfNotes.edit.AnnotationPropertyChange;
 import com.solvalio.pdfNotes.panels.CommentPanelNotes;
 import com.solvalio.pdfNotes.settings.AnnotationTools;
 import com.solvalio.pdfViewer.ViewerKit;
+import com.solvalio.pdfViewer.actions.URLAction;
 
 /** Each kind's properties dialog, opened from its context menu, changes the saved dictionary; undo takes the change back (job 21). */
 class NotesPropertiesTest {
@@ -82,6 +85,7 @@ class NotesPropertiesTest {
 				f.getFontSizeCombo().setSelectedItem(20);
 				f.getTextColorButton().setColor(Color.green);
 				f.getHorizontalAlignCombo().setSelectedIndex(2);
+				f.getBorderColorButton().setColor(Color.red);
 			}, d -> {
 				SwingUtilities.invokeLater(() -> button(d, "Add").doClick());
 				ViewerKit.click(over(d), "OK");
@@ -100,8 +104,8 @@ class NotesPropertiesTest {
 						((DelayedPropertiesDialog) d).getColorChooser().setColor(Color.blue);
 					}, d -> ((FileAttachmentDialog) d).getIconCombo().setSelectedItem("Tag") };
 			String[][] expected = { { "BS/W=3", "C=[0 0 1]", "IC=[0 1 0]", "CA=0.5", "T=Reviewer" }, { "LE=[/Circle /ClosedArrow]", "F=132" },
-					{ "DA=/Helv 20.0 Tf 0.0 1.0 0.0 rg", "Q=2" }, { "A/S=/GoTo" }, { "DA=/Cour 12.0 Tf 1.0 0.0 0.0 rg", "C=[1 1 0]", "Q=1" }, { "BS/W=4" }, { "CA=0.75" }, { "C=[0 1 1]" }, { "Subtype=/Underline" },
-					{ "DA=/Helv 18.0 Tf 0.0 0.0 1.0 rg" }, { "BS/W=6", "C=[0 0 1]" }, { "Name=/Tag" } };
+					{ "DA=/Helv 20.0 Tf 0.0 1.0 0.0 rg 1.0 0.0 0.0 RG", "Q=2" }, { "A/S=/GoTo" }, { "DA=/Cour 12.0 Tf 1.0 0.0 0.0 rg 1.0 0.0 0.0 RG", "C=[1 1 0]", "Q=1" }, { "BS/W=4" }, { "CA=0.75" }, { "C=[0 1 1]" }, { "Subtype=/Underline" },
+					{ "DA=/Helv 18.0 Tf 0.0 0.0 1.0 rg 0.0 0.0 0.0 RG" }, { "BS/W=6", "C=[0 0 1]" }, { "Name=/Tag" } };
 			t.draw(tb.getjbSquare(), 100, 60, 220, 110);
 			t.draw(tb.getjbArrow(), 100, 140, 220, 190);
 			t.draw(tb.getjbFreeText(), 100, 220, 220, 270);
@@ -156,6 +160,8 @@ class NotesPropertiesTest {
 			for (String[] row : expected)
 				all.addAll(Arrays.asList(row));
 			assertEquals(all, after);
+			Object read = new PdfDocument(dir.resolve("after.pdf").toString(), null).getPageObject(0).getAnnotations().stream().filter(a -> a instanceof FreeTextAnnotation).findFirst().get();
+			assertEquals(Color.red, ((FreeTextAnnotation) read).getBorderColor(), "the free text reads its border colour back");
 			for (Edit e : edits)
 				SwingUtilities.invokeAndWait(() -> t.bean.getUndoManager().undo());
 			assertEquals(before.toString().replace("CA=null", "CA=1"), values(save(t, dir, "undone.pdf"), expected).toString(), "undo takes each change back");
@@ -195,12 +201,17 @@ class NotesPropertiesTest {
 		t.open();
 		try {
 			t.draw(t.bean.getAnnotToolbar().getjbLink(), 100, 100, 200, 150);
-			DimensionController link = (DimensionController) ((Annotation2) ((Page) t.bean.getDocument().getIPage(0)).getAnnotations().get(0)).getComponent();
+			Annotation2 annotation = (Annotation2) ((Page) t.bean.getDocument().getIPage(0)).getAnnotations().get(0);
+			DimensionController link = (DimensionController) annotation.getComponent();
 			ViewerKit.later(() -> link.showPropertiesDialog(SwingUtilities.getWindowAncestor(t.bean), false));
 			LinkPropertiesDialog2 d = (LinkPropertiesDialog2) ViewerKit.dialog();
 			SwingUtilities.invokeAndWait(() -> d.getLinkTargetField().setText("http://localhost/notes"));
 			ViewerKit.click(d, "OK");
-			assertEquals(Arrays.asList("A/S=/URI", "A/URI=http://localhost/notes"), values(save(t, dir, "link.pdf"), new String[][] { { "A/S", "A/URI" } }));
+			HashMap<String, Object> enter = new HashMap<String, Object>();
+			enter.put(AnnotationPropertyChange.KEY_MOUSE_ENTER_ACTIONS, new Vector<Object>(Arrays.asList(new URLAction("http://localhost/enter"))));
+			SwingUtilities.invokeAndWait(() -> new AnnotationPropertyChange(annotation, t.bean, 0, true, enter).apply());
+			assertEquals(Arrays.asList("A/S=/URI", "A/URI=http://localhost/notes", "AA/E/URI=http://localhost/enter"),
+					values(save(t, dir, "link.pdf"), new String[][] { { "A/S", "A/URI", "AA/E/URI" } }), "a mouse enter action is saved in AA");
 		} finally {
 			t.close();
 		}

@@ -46,6 +46,13 @@ public class TriggerActions {
 		return (Vector) actions.remove(trigger);
 	}
 
+	/**
+	 * @return the triggers that have actions
+	 */
+	public java.util.Set getTriggers() {
+		return actions.keySet();
+	}
+
 	public boolean isEmpty() {
 		return actions.isEmpty();
 	}

@@ -975,12 +975,8 @@ public abstract class Annotation2 implements Annotation {
 		if (actions == null) {
 			actions = new Vector();
 			if (dictionary != null) {
-				IPDFDocument doc = null;
-				if (component instanceof com.solvalio.pdf.annotations.ui.WidgetComponent && ((com.solvalio.pdf.annotations.ui.WidgetComponent) component).getActionHandler() != null) {
-					doc = ((com.solvalio.pdf.annotations.ui.WidgetComponent) component).getActionHandler().getDocument();
-				}
 				try {
-					actions = new Vector(com.solvalio.pdf.annotations.actions.ActionFactory.createActions(dictionary, doc));
+					actions = new Vector(com.solvalio.pdf.annotations.actions.ActionFactory.createActions(dictionary, actionDocument()));
 				} catch (PDFException e) {
 					com.solvalio.debug.DebugLog.log(e);
 				}
@@ -989,17 +985,31 @@ public abstract class Annotation2 implements Annotation {
 		return actions;
 	}
 
+	private IPDFDocument actionDocument() {
+		if (component instanceof com.solvalio.pdf.annotations.ui.WidgetComponent && ((com.solvalio.pdf.annotations.ui.WidgetComponent) component).getActionHandler() != null) {
+			return ((com.solvalio.pdf.annotations.ui.WidgetComponent) component).getActionHandler().getDocument();
+		}
+		return null;
+	}
+
 	public void setActions(List list) {
 		actions = list != null ? new Vector(list) : new Vector();
 		markModified();
 	}
 
 	/**
-	 * @return the additional actions (AA) of the annotation, made empty when it has none
+	 * @return the additional actions (AA) of the annotation, made empty when it has none; those of
+	 *         a loaded annotation are read on first use, as getActions does
 	 */
 	public TriggerActions getTriggerActions() {
 		if (triggerActions == null) {
 			triggerActions = new TriggerActions();
+			try {
+				if (dictionary != null && dictionary.get("AA") instanceof PdfDictionary) //$NON-NLS-1$
+					triggerActions = com.solvalio.pdf.annotations.actions.ActionFactory.createTriggerActions((PdfDictionary) dictionary.get("AA"), actionDocument(), null, null); //$NON-NLS-1$
+			} catch (PDFException e) {
+				com.solvalio.debug.DebugLog.log(e);
+			}
 		}
 		return triggerActions;
 	}
@@ -1010,11 +1020,32 @@ public abstract class Annotation2 implements Annotation {
 
 	/**
 	 * Writes the changed actions into the dictionary: A holds the first, Next chains the others,
-	 * and a Dest gives way. pageDict is the annotation's page.
+	 * and a Dest gives way; AA holds those of each other trigger the same way. pageDict is the
+	 * annotation's page.
 	 */
 	public void refreshActions(PdfDictionary pageDict) throws PDFException {
+		PdfDictionary first = chain(getActions());
+		dictionary.remove("Dest"); //$NON-NLS-1$
+		if (first != null)
+			dictionary.put("A", first); //$NON-NLS-1$
+		else
+			dictionary.remove("A"); //$NON-NLS-1$
+		PdfDictionary aa = new PdfDictionary();
+		for (Object trigger : getTriggerActions().getTriggers()) {
+			PdfDictionary d = chain(getTriggerActions().get((String) trigger));
+			if (d != null)
+				aa.put((String) trigger, d);
+		}
+		if (aa.size() > 0)
+			dictionary.put("AA", aa); //$NON-NLS-1$
+		else
+			dictionary.remove("AA"); //$NON-NLS-1$
+		markModified();
+	}
+
+	private static PdfDictionary chain(List actions) {
 		PdfDictionary first = null, last = null;
-		for (Object a : getActions()) {
+		for (Object a : actions) {
 			PdfDictionary d = com.solvalio.pdf.annotations.actions.ActionFactory.createDictionary((com.solvalio.pdfViewer.actions.Action) a);
 			if (d != null) {
 				if (first == null)
@@ -1024,12 +1055,7 @@ public abstract class Annotation2 implements Annotation {
 				last = d;
 			}
 		}
-		dictionary.remove("Dest"); //$NON-NLS-1$
-		if (first != null)
-			dictionary.put("A", first); //$NON-NLS-1$
-		else
-			dictionary.remove("A"); //$NON-NLS-1$
-		markModified();
+		return first;
 	}
 
 	/**

@@ -109,6 +109,7 @@ public class FreeTextAnnotation extends ContentAnnotation implements FreeText, B
 
 	public void setBorderColor(Color c) {
 		borderColor = c;
+		writeDA();
 		markModified();
 	}
 
@@ -329,8 +330,13 @@ public class FreeTextAnnotation extends ContentAnnotation implements FreeText, B
 	}
 
 	protected String getDAString() {
-		float[] c = textColor.getRGBColorComponents(null);
-		return "/" + fontKey() + " " + num(font.getSize2D()) + " Tf " + num(c[0]) + " " + num(c[1]) + " " + num(c[2]) + " rg"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+		return "/" + fontKey() + " " + num(font.getSize2D()) + " Tf" + rgb(textColor, " rg") + rgb(borderColor, " RG"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+	}
+
+	/** A colour as its operator, empty without a colour. */
+	private static String rgb(Color color, String operator) {
+		float[] c = color == null ? null : color.getRGBColorComponents(null);
+		return c == null ? "" : " " + num(c[0]) + " " + num(c[1]) + " " + num(c[2]) + operator; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 	}
 
 	private String fontKey() {
@@ -372,12 +378,12 @@ public class FreeTextAnnotation extends ContentAnnotation implements FreeText, B
 		alignHorizontal = qv;
 		PdfObject rot = dict.get("Rotate"); //$NON-NLS-1$
 		rotation = rot != null ? rot.intValue() : 0;
+		// The C colour of a free text is its fill; the border colour is DA's RG.
+		borderColor = Color.black;
 		PdfObject da = dict.get("DA"); //$NON-NLS-1$
 		if (da != null) {
 			readDA(da.getText());
 		}
-		// The C colour of a free text is its fill, not its border.
-		borderColor = Color.black;
 	}
 
 	private void readDA(String da) {
@@ -390,6 +396,8 @@ public class FreeTextAnnotation extends ContentAnnotation implements FreeText, B
 				size = parse(t[i - 1], 12);
 			} else if ("rg".equals(t[i]) && i >= 3) { //$NON-NLS-1$
 				textColor = new Color(clamp(parse(t[i - 3], 0)), clamp(parse(t[i - 2], 0)), clamp(parse(t[i - 1], 0)));
+			} else if ("RG".equals(t[i]) && i >= 3) { //$NON-NLS-1$
+				borderColor = new Color(clamp(parse(t[i - 3], 0)), clamp(parse(t[i - 2], 0)), clamp(parse(t[i - 1], 0)));
 			} else if ("g".equals(t[i]) && i >= 1) { //$NON-NLS-1$
 				float v = clamp(parse(t[i - 1], 0));
 				textColor = new Color(v, v, v);
@@ -423,8 +431,8 @@ public class FreeTextAnnotation extends ContentAnnotation implements FreeText, B
 			sb.append(num(c[0])).append(' ').append(num(c[1])).append(' ').append(num(c[2])).append(" rg\n"); //$NON-NLS-1$
 			sb.append("0 0 ").append(num(rectangle.width)).append(' ').append(num(rectangle.height)).append(" re f\n"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
-		if (borderWidth > 0) {
-			sb.append(num(borderWidth)).append(" w 0 0 0 RG ").append(num(borderWidth / 2)).append(' ').append(num(borderWidth / 2)).append(' ') //$NON-NLS-1$
+		if (borderWidth > 0 && borderColor != null) {
+			sb.append(num(borderWidth)).append(" w").append(rgb(borderColor, " RG ")).append(num(borderWidth / 2)).append(' ').append(num(borderWidth / 2)).append(' ') //$NON-NLS-1$
 					.append(num(rectangle.width - borderWidth)).append(' ').append(num(rectangle.height - borderWidth)).append(" re S\n"); //$NON-NLS-1$
 		}
 		sb.append("BT\n").append(getDAString()).append('\n'); //$NON-NLS-1$
