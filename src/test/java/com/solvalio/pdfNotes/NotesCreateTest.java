@@ -188,6 +188,8 @@ class NotesCreateTest {
 			PdfDictionary im = (PdfDictionary) ((PdfDictionary) ((PdfDictionary) form.get("Resources")).get("XObject")).get("Im0");
 			assertEquals("/Image", String.valueOf(im.get("Subtype")), "the appearance draws the image");
 			assertEquals(60, im.get("Width").intValue());
+			StampAnnotation back = (StampAnnotation) new PdfDocument(dir.resolve("a.pdf").toString(), null).getIPage(0).getAnnotations().get(0);
+			assertEquals(0xff000000, ((BufferedImage) back.createImage(1, 0, 0)).getRGB(30, 15), "read back, it paints its (black) image");
 		}
 		if (command.equals("AttachFileAnnot")) {
 			PdfDictionary fs = (PdfDictionary) a.get("FS");

@@ -6,6 +6,7 @@ import com.solvalio.pdf.content.operators.DrawOperator;
 import com.solvalio.pdf.images.AppearanceContext;
 import com.solvalio.pdf.images.ElementContext;
 import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStreamObject;
 import com.solvalio.pdf.render.ContentParser;
@@ -76,7 +77,9 @@ public class AnnotationData {
 
 	public synchronized Vector getOperators() throws PDFException {
 		if (operators == null) {
-			ContentParser parser = new ContentParser(resources, elementContext, null);
+			// the form's content names what its own resources hold
+			PdfObject res = form.get("Resources");
+			ContentParser parser = new ContentParser(res instanceof PdfDictionary ? elementContext.createAppearanceContext(resources, (PdfDictionary) res) : resources, elementContext, null);
 			ContentStream in = new ContentStream(form.getInputStream());
 			parser.parse(in);
 			try {
