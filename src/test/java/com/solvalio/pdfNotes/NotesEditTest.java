@@ -27,6 +27,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.document.Page;
@@ -228,9 +230,10 @@ class NotesEditTest {
 		}
 	}
 
-	@Test
-	void aTextBoxIsEditedInPlaceAndTheEditUndoes(@TempDir Path dir) throws Exception {
-		kit.draw(kit.bean.getAnnotToolbar().getjbFreeText(), 100, 400, 250, 450);
+	@ParameterizedTest
+	@ValueSource(booleans = { false, true })
+	void aTextBoxOrCalloutIsEditedInPlaceAndTheEditUndoes(boolean callout, @TempDir Path dir) throws Exception {
+		kit.draw(callout ? kit.bean.getAnnotToolbar().getjbCallOut() : kit.bean.getAnnotToolbar().getjbFreeText(), 100, 400, 250, 450);
 		Annotation2 box = annots().get(2);
 		SwingUtilities.invokeAndWait(() -> kit.bean.getSelectToolbarNotes().getjbObjectSelect().doClick());
 		Component c = box.getComponent();
@@ -241,7 +244,7 @@ class NotesEditTest {
 		AnnotationTextArea editor = ViewerKit.find((JComponent) c, AnnotationTextArea.class);
 		assertTrue(editor.isEditing(), "a double click opens the editor on the box");
 		SwingUtilities.invokeAndWait(() -> editor.setText("Hello notes"));
-		SwingUtilities.invokeAndWait(() -> kit.bean.stopWidgetEditing());
+		click(kit.bean.getPageView(1), 500, 700, 0);
 		assertEquals("Hello notes", box.getContents());
 
 		File out = dir.resolve("t.pdf").toFile();

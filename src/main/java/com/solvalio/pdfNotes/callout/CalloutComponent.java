@@ -305,7 +305,7 @@ public class CalloutComponent extends MarkupTooltipView implements DimensionCont
 
 		getEditor().setVisible(true);
 		// Editing mode makes paint skip the annotation and makes mousePressed consume presses.
-		getEditor().setEditing(true);
+		getEditor().activate(true);
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 			}
