@@ -45,6 +45,7 @@ import com.solvalio.pdf.objects.PdfStreamObject;
 import com.solvalio.pdfNotes.beans.NoDialogNotesBean;
 import com.solvalio.pdfNotes.drawing.CalibrationDialog;
 import com.solvalio.pdfNotes.drawing.MeasurementController;
+import com.solvalio.pdfNotes.settings.CloudTool;
 import com.solvalio.pdfNotes.settings.DistanceTool;
 import com.solvalio.pdfNotes.settings.PencilTool;
 import com.solvalio.pdfNotes.settings.PolygonTool;
@@ -356,11 +357,14 @@ class NotesCreateTest {
 	@Test
 	void aStickyToolStartsEachShapeAfresh(@TempDir Path dir) throws Exception {
 		PolygonTool.setToolSticky(true);
+		CloudTool.setToolSticky(true);
 		PencilTool.setToolSticky(true);
 		try {
 			AnnotToolbar t = bean.getAnnotToolbar();
 			clicks(t.getjbPolygon(), 300, 250, 400, 250, 350, 320);
 			clicks(new JToggleButton(), 300, 350, 400, 350, 350, 420);
+			clicks(t.getjbCloud(), 50, 450, 150, 450, 100, 520);
+			clicks(new JToggleButton(), 50, 550, 150, 550, 100, 620);
 			draw(t.getjbPencil(), 450, 300, 550, 350);
 			Thread.sleep(300 + PencilTool.getTimerDelay());
 			Component glass = bean.getRootPane().getGlassPane();
@@ -369,14 +373,16 @@ class NotesCreateTest {
 			ViewerKit.settle();
 		} finally {
 			PolygonTool.setToolSticky(false);
+			CloudTool.setToolSticky(false);
 			PencilTool.setToolSticky(false);
 		}
 		File out = dir.resolve("sticky.pdf").toFile();
 		bean.saveDocument(out.getPath());
 		PdfArray annots = (PdfArray) new PdfDocument(out.getPath(), null).getPageObject(0).getPageDictionary().get("Annots");
-		assertEquals(4, annots.size());
+		assertEquals(6, annots.size());
 		near("second polygon", (PdfDictionary) annots.get(1), "Vertices", 300, 442, 400, 442, 350, 372, 350, 372, 300, 442);
-		near("second stroke", (PdfDictionary) annots.get(3), "InkList", 451, 393, 501, 368, 551, 343);
+		near("second cloud", (PdfDictionary) annots.get(3), "Vertices", 50, 242, 150, 242, 100, 172, 100, 172, 50, 242);
+		near("second stroke", (PdfDictionary) annots.get(5), "InkList", 451, 393, 501, 368, 551, 343);
 	}
 
 	@Test

@@ -1495,10 +1495,15 @@ public abstract class Annotation2 implements Annotation {
 	}
 
 	/**
-	 * @return the vertex-annotation this one is a part of (a cloud's or polygon's label)
+	 * @return a copy of this vertex annotation (a cloud) with no vertices yet: the next shape of a
+	 *         sticky tool
 	 */
 	public Annotation2 getVertexAnnotation() {
-		return parent instanceof CloudAnnotation || parent instanceof PolygonAnnotation ? parent : null;
+		Annotation2 a = copy();
+		if (a instanceof VertexShapeAnnotation) {
+			((VertexShapeAnnotation) a).vertices.clear();
+		}
+		return a;
 	}
 
 	public boolean isGrouped() {
