@@ -22,6 +22,7 @@ import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -311,6 +312,8 @@ public class PdfFile extends CrossRefTable {
 			if (modifiedObjects.contains(ref.getObjectNumber()) || xe.isLoaded() && isContainer(xe.resolve(this, getDecryptor(), ref)))
 				changed.put(ref.getObjectNumber(), ref);
 		}
+		for (PdfReference ref : new ArrayList<PdfReference>(changed.values()))
+			indirectStreams(getObject(ref), changed);
 		PdfReference encRef = null;
 		if (writeHandler != null && securityChanged)
 			encRef = new PdfReference(this, maxObjectNumber + 1, 0);
@@ -433,6 +436,7 @@ public class PdfFile extends CrossRefTable {
 					continue;
 				found.put(r.getObjectNumber(), r);
 				PdfObject v = getObject(r);
+				indirectStreams(v, null);
 				if (v != null)
 					todo.push(v);
 			} else if (o instanceof PdfDictionary) {
@@ -447,6 +451,37 @@ public class PdfFile extends CrossRefTable {
 			}
 		}
 		return found;
+	}
+
+	/**
+	 * Streams are indirect objects: each stream held directly in obj, or in a dictionary or array
+	 * inside it, is added to this file and its reference takes its place (and goes into added).
+	 */
+	private void indirectStreams(PdfObject obj, Map<Integer, PdfReference> added) {
+		if (obj instanceof PdfDictionary) {
+			PdfDictionary d = (PdfDictionary) obj;
+			for (String k : new ArrayList<String>(d.keySet())) {
+				PdfObject v = d.getRaw(k);
+				indirectStreams(v, added);
+				if (v instanceof PdfStreamObject)
+					d.put(k, indirect(v, added));
+			}
+		} else if (obj instanceof PdfArray) {
+			PdfArray a = (PdfArray) obj;
+			for (int i = 0; i < a.size(); i++) {
+				PdfObject v = a.getRaw(i);
+				indirectStreams(v, added);
+				if (v instanceof PdfStreamObject)
+					a.set(i, indirect(v, added));
+			}
+		}
+	}
+
+	private PdfReference indirect(PdfObject stream, Map<Integer, PdfReference> added) {
+		PdfReference ref = addObject(stream);
+		if (added != null)
+			added.put(ref.getObjectNumber(), ref);
+		return ref;
 	}
 
 	/**

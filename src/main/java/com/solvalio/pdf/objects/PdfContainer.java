@@ -44,12 +44,15 @@ public abstract class PdfContainer extends PdfObject implements Linkable {
 	}
 
 	/**
-	 * Add obj to the table of this container as an indirect object; direct when there is no table.
+	 * Add obj to the table of this container as an indirect object, or its reference when it is one
+	 * already; direct when there is no table.
 	 */
 	protected PdfObject makeIndirect(PdfObject obj) {
 		CrossRefTable table = getCrossRefTable();
 		if (table == null || obj == null || obj instanceof PdfReference)
 			return obj;
+		if (obj instanceof PdfContainer && ((PdfContainer) obj).reference != null && ((PdfContainer) obj).reference.getCrossRefTable() == table)
+			return ((PdfContainer) obj).reference;
 		return table.addObject(obj);
 	}
 

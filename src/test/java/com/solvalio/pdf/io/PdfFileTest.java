@@ -2,12 +2,15 @@ package com.solvalio.pdf.io;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfEncoding;
 import com.solvalio.pdf.objects.PdfInteger;
+import com.solvalio.pdf.objects.PdfReference;
 import com.solvalio.pdf.objects.PdfStreamObject;
 import com.solvalio.pdf.source.ByteArrayPDFSource;
 
@@ -30,8 +33,13 @@ class PdfFileTest {
 		content.setData("0 0 m 10 10 l S".getBytes());
 		root.put("Content", f.addObject(content));
 		root.put("Count", new PdfInteger(1));
+		root.put("Direct", stream("1 0 0 RG"));
+		// an object that is indirect already keeps its number
+		assertSame(content.getReference(), root.putIndirect("Again", content));
 		f.setCompression(true);
 		byte[] full = f.toByteArray();
+		// streams are written as indirect objects only
+		assertFalse(java.util.regex.Pattern.compile("endstream(?!\\nendobj)").matcher(new String(full, "ISO-8859-1")).find());
 
 		PdfFile g = reopen(full);
 		PdfDictionary r = (PdfDictionary) g.getTrailer().get("Root");
@@ -41,6 +49,9 @@ class PdfFileTest {
 
 		r.put("Count", new PdfInteger(2));
 		r.put("Title", new PdfEncoding("added"));
+		PdfArray nested = new PdfArray();
+		nested.add(stream("0 g"));
+		r.put("Nested", nested);
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		g.saveIncremental(bos);
 		byte[] inc = bos.toByteArray();
@@ -50,6 +61,15 @@ class PdfFileTest {
 		assertEquals(2, r2.get("Count").intValue());
 		assertEquals("added", r2.get("Title").getString());
 		assertEquals("0 0 m 10 10 l S", new String(((PdfStreamObject) r2.get("Content")).getData()));
+		assertTrue(r2.getRaw("Direct") instanceof PdfReference);
+		assertTrue(((PdfArray) r2.get("Nested")).getRaw(0) instanceof PdfReference);
+		assertEquals("0 g", new String(((PdfStreamObject) ((PdfArray) r2.get("Nested")).get(0)).getData()));
+	}
+
+	private static PdfStreamObject stream(String data) {
+		PdfStreamObject s = new PdfStreamObject();
+		s.setData(data.getBytes());
+		return s;
 	}
 
 	@Test
