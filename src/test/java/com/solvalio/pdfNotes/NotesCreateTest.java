@@ -49,6 +49,7 @@ import com.solvalio.pdfNotes.settings.CloudTool;
 import com.solvalio.pdfNotes.settings.DistanceTool;
 import com.solvalio.pdfNotes.settings.PencilTool;
 import com.solvalio.pdfNotes.settings.PolygonTool;
+import com.solvalio.pdfNotes.settings.RubberStampTool;
 import com.solvalio.pdfNotes.settings.StickyNoteTool;
 import com.solvalio.pdfViewer.PDFViewerBean;
 import com.solvalio.pdfViewer.ViewerKit;
@@ -209,17 +210,28 @@ class NotesCreateTest {
 		}
 	}
 
-	/** A tool made sticky stays selected after use: two clicks place two notes. */
+	/** A tool made sticky stays selected after use: two clicks place two notes, three stamps of one size. */
 	@Test
 	void aStickyToolPlacesOneAnnotationPerClick(@TempDir Path dir) throws Exception {
 		StickyNoteTool.setToolSticky(true);
+		RubberStampTool.setToolSticky(true);
 		try {
 			SwingUtilities.invokeAndWait(bean.getAnnotToolbar().getjbNote()::doClick);
 			drag(100, 100, 100, 100);
 			drag(300, 300, 300, 300);
-			assertEquals(2, savedAnnots(dir).size());
+			SwingUtilities.invokeAndWait(bean.getAnnotToolbar().getJmiAddStampApproved()::doClick);
+			for (int i = 0; i < 3; i++)
+				drag(100 + 150 * i, 500, 100 + 150 * i, 500);
+			PdfArray annots = savedAnnots(dir);
+			assertEquals(5, annots.size());
+			for (int i = 2; i < 5; i++) {
+				double[] r = numbers(((PdfDictionary) annots.get(i)).get("Rect"));
+				assertEquals(new StampAnnotation("Approved", null).getRectangle().getWidth(), r[2] - r[0], 1, "each stamp is as wide as one placed alone");
+				assertEquals(40, r[3] - r[1], 1, "and as high");
+			}
 		} finally {
 			StickyNoteTool.setToolSticky(false);
+			RubberStampTool.setToolSticky(false);
 		}
 	}
 

@@ -92,8 +92,8 @@ public class RubberStampAnnotation extends WidgetComponent implements DimensionC
 			fitOnPage(
 					(int) Math.min(curPoint.getX(), endPoint.getX()), 
 					(int) Math.min(curPoint.getY(), endPoint.getY()),
-					(int) (annotation.getRectangle().getWidth() * stampScale),
-					(int) (annotation.getRectangle().getHeight() * stampScale),	
+					(int) Math.round(annotation.getRectangle().getWidth() * stampScale),
+					(int) Math.round(annotation.getRectangle().getHeight() * stampScale),	
 					viewer.getScale2D() / 100.0);
 		} else if (dragMode == 1) {
 			fitOnPage((int) Math.min(curPoint.getX(), endPoint.getX()),

@@ -28,8 +28,8 @@ import java.awt.image.BufferedImage;
 
 /**
  * A rubber stamp: one of the standard named stamps (drawn as its name in a rounded frame), an
- * image, or a stored appearance (custom stamps). The stamp scale is the ratio of the drawn size
- * to the stamp's natural size.
+ * image, or a stored appearance (custom stamps). The rectangle holds the drawn size; the stamp
+ * scale is the factor a stamp about to be placed is drawn at (1 once its rectangle is set).
  */
 public class StampAnnotation extends ContentAnnotation implements RubberStamp {
 	private static final double DEFAULT_HEIGHT = 40;
@@ -127,10 +127,7 @@ public class StampAnnotation extends ContentAnnotation implements RubberStamp {
 	@Override
 	public void setBounds(double x, double y, double w, double h) {
 		super.setBounds(x, y, w, h);
-		if (stampName != null || image != null) {
-			double nat = image != null ? image.getHeight(null) : DEFAULT_HEIGHT;
-			stampScale = nat > 0 ? ((rotation / 90) % 2 == 0 ? h : w) / nat : 1;
-		}
+		stampScale = 1;
 	}
 
 	/**
@@ -269,8 +266,6 @@ public class StampAnnotation extends ContentAnnotation implements RubberStamp {
 		stampName = n != null ? n.getStringValue() : StampStrings.DRAFT;
 		PdfObject r = dict.get("Rotate"); //$NON-NLS-1$
 		rotation = r != null ? r.intValue() : 0;
-		// a stamp without a name is drawn by its own appearance, at its own size
-		stampScale = n != null ? rectangle.height / DEFAULT_HEIGHT : 1;
 	}
 
 	public Image getImage() {
