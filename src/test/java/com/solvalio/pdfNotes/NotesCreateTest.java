@@ -155,7 +155,7 @@ class NotesCreateTest {
 		// the image stamp and the file attachment ask for their file first
 		File attached = dir.resolve(command.equals("Image") ? "stamp.png" : "attached.txt").toFile();
 		if (command.equals("Image"))
-			ImageIO.write(new BufferedImage(60, 30, BufferedImage.TYPE_INT_RGB), "png", attached);
+			ImageIO.write(new BufferedImage(1500, 300, BufferedImage.TYPE_INT_RGB), "png", attached);
 		if (command.equals("AttachFileAnnot"))
 			Files.write(attached.toPath(), "attached bytes".getBytes(StandardCharsets.ISO_8859_1));
 		if (attached.exists()) {
@@ -178,18 +178,19 @@ class NotesCreateTest {
 			if (!want[i].equals("-"))
 				assertEquals(Double.parseDouble(want[i]), r[i], 2.5, command + " Rect " + a.get("Rect"));
 		if (subtype.equals("Stamp")) {
-			// centred on the click at its natural size: a named stamp 40 high, an image its own size
+			// centred on the click at its natural size: a named stamp 40 high, an image too wide for
+			// the page shrunk to 90% of its width
 			assertEquals(300, (r[0] + r[2]) / 2, 1, "the stamp's centre x: " + a.get("Rect"));
 			assertEquals(392, (r[1] + r[3]) / 2, 1, "the stamp's centre y: " + a.get("Rect"));
 			boolean image = command.equals("Image");
-			assertEquals(image ? 60 : new StampAnnotation("Approved", null).getRectangle().getWidth(), r[2] - r[0], 1, "its width");
-			assertEquals(image ? 30 : 40, r[3] - r[1], 1, "its height");
+			assertEquals(image ? 612 * 0.9 : new StampAnnotation("Approved", null).getRectangle().getWidth(), r[2] - r[0], 1, "its width");
+			assertEquals(image ? 612 * 0.9 / 5 : 40, r[3] - r[1], 1, "its height");
 		}
 		if (command.equals("Image")) {
 			PdfStreamObject form = (PdfStreamObject) ((PdfDictionary) a.get("AP")).get("N");
 			PdfDictionary im = (PdfDictionary) ((PdfDictionary) ((PdfDictionary) form.get("Resources")).get("XObject")).get("Im0");
 			assertEquals("/Image", String.valueOf(im.get("Subtype")), "the appearance draws the image");
-			assertEquals(60, im.get("Width").intValue());
+			assertEquals(1500, im.get("Width").intValue());
 			StampAnnotation back = (StampAnnotation) new PdfDocument(dir.resolve("a.pdf").toString(), null).getIPage(0).getAnnotations().get(0);
 			assertEquals(0xff000000, ((BufferedImage) back.createImage(1, 0, 0)).getRGB(30, 15), "read back, it paints its (black) image");
 		}

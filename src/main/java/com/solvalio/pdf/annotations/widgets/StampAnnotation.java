@@ -14,6 +14,8 @@ import com.solvalio.pdf.objects.PdfStreamObject;
 import com.solvalio.pdfViewer.document.RenderContext;
 import com.solvalio.pdfprocess.content.PdfImage;
 
+import com.solvalio.pdf.view.LayoutConstants;
+
 import java.awt.AlphaComposite;
 import java.awt.BasicStroke;
 import java.awt.Color;
@@ -51,7 +53,8 @@ public class StampAnnotation extends ContentAnnotation implements RubberStamp {
 		super(0, context);
 		this.image = image;
 		stampName = null;
-		setBounds(0, 0, Math.max(1, image.getWidth(null)), Math.max(1, image.getHeight(null)));
+		// an image is shown at its own size in pixels at a zoom of 100%
+		setBounds(0, 0, Math.max(1, image.getWidth(null)) / LayoutConstants.SCALE_FACTOR, Math.max(1, image.getHeight(null)) / LayoutConstants.SCALE_FACTOR);
 	}
 
 	public StampAnnotation(double height, ElementContext context) {
