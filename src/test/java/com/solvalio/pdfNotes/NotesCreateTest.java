@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.Insets;
 import java.awt.Point;
 import java.awt.Window;
@@ -423,6 +424,8 @@ class NotesCreateTest {
 		MeasurementController readOut = (MeasurementController) bean.getClientProperty("DimensionController");
 		String distance = readOut.getDialog().getDistanceValueLabel().getText();
 		assertEquals(5, Double.parseDouble(distance.replace(" cm", "")), 0.05, "the read-out shows the distance: " + distance);
+		Dimension fit = readOut.getDialog().getPreferredSize(), size = readOut.getDialog().getSize();
+		assertTrue(size.width >= fit.width && size.height >= fit.height, "the read-out window is big enough to read: " + size);
 		clicks(t.getjbPerimeter(), 100, 200, 172, 200, 172, 272);
 		assertEquals("10.00 cm", readOut.getDialog().getPerimeterValueLabel().getText(), "the read-out shows the perimeter");
 		clicks(t.getjbArea(), 300, 200, 372, 200, 372, 272);

@@ -119,7 +119,7 @@ public class MeasurementController implements ActionListener {
 
 	/**
 	 * Shows the read-outs that belong to a measurement type: the perimeter for "Perimeter", the
-	 * perimeter and the area for "Area".
+	 * perimeter and the area for "Area", and fits the dialog to them.
 	 */
 	public void setMeasureType(String type) {
 		measureType = type;
@@ -128,6 +128,7 @@ public class MeasurementController implements ActionListener {
 		dialog.getPerimeterValueLabel().setVisible(perimeter);
 		dialog.getAreaLabel().setVisible(AREA.equals(type));
 		dialog.getAreaValueLabel().setVisible(AREA.equals(type));
+		dialog.pack();
 	}
 
 	public void setMeasurementType(String type) {
