@@ -9,10 +9,12 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Insets;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -43,6 +45,7 @@ import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfStreamObject;
+import com.solvalio.pdf.view.LayoutConstants;
 import com.solvalio.pdfNotes.beans.NoDialogNotesBean;
 import com.solvalio.pdfNotes.drawing.CalibrationDialog;
 import com.solvalio.pdfNotes.drawing.MeasurementController;
@@ -60,11 +63,11 @@ import com.solvalio.pdfViewer.ViewerKit;
  * 19, 22), and the measuring kinds after a calibration (job 25).
  */
 class NotesCreateTest {
-	static final byte[] PDF = ViewerKit.pdf("<< /Type /Catalog /Pages 2 0 R >>",
-			"<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+	static final String[] BODIES = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
 			"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
 			ViewerKit.stream("", "BT /F1 24 Tf 72 700 Td (Hello World of text) Tj ET"),
-			"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>");
+			"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>" };
+	static final byte[] PDF = ViewerKit.pdf(BODIES);
 	PDFNotesBean bean;
 
 	@BeforeEach
@@ -86,7 +89,7 @@ class NotesCreateTest {
 	Point at(double x, double y, Component c) {
 		JComponent page = bean.getPageView(1);
 		Insets in = page.getInsets();
-		double s = (page.getWidth() - in.left - in.right) / 612.0;
+		double s = ((LayoutConstants) page).getScale();
 		return SwingUtilities.convertPoint(page, new Point((int) (in.left + x * s), (int) (in.top + y * s)), c);
 	}
 
@@ -235,6 +238,47 @@ class NotesCreateTest {
 			StickyNoteTool.setToolSticky(false);
 			RubberStampTool.setToolSticky(false);
 		}
+	}
+
+	/** The box of the page's red pixels, in page units of the page as shown. */
+	static Rectangle2D red(JComponent page) throws Exception {
+		BufferedImage img = ViewerKit.shot(page);
+		Rectangle box = null;
+		for (int y = 0; y < img.getHeight(); y++)
+			for (int x = 0; x < img.getWidth(); x++)
+				if ((img.getRGB(x, y) & 0xc0c0c0) == 0xc00000)
+					box = box == null ? new Rectangle(x, y, 1, 1) : box.union(new Rectangle(x, y, 1, 1));
+		double s = ((LayoutConstants) page).getScale();
+		return new Rectangle2D.Double((box.x - page.getInsets().left) / s, (box.y - page.getInsets().top) / s, box.width / s, box.height / s);
+	}
+
+	/**
+	 * A stamp placed on a page with /Rotate 90 stands upright where clicked, turned against the
+	 * page, and shows there again in the viewer.
+	 */
+	@Test
+	void aStampOnATurnedPageStandsUprightWhereClicked(@TempDir Path dir) throws Exception {
+		bean.loadPDF(new ByteArrayInputStream(ViewerKit.pdf(BODIES[0], BODIES[1], BODIES[2].replace("/Parent", "/Rotate 90 /Parent"), BODIES[3], BODIES[4])));
+		SwingUtilities.invokeAndWait(() -> bean.setZoomMode(PDFViewerBean.ZOOMMODE_FITWIDTH));
+		ViewerKit.settle();
+		SwingUtilities.invokeAndWait(bean.getAnnotToolbar().getJmiAddStampApproved()::doClick);
+		drag(300, 200, 300, 200);
+		Rectangle2D shown = red(bean.getPageView(1));
+		assertEquals(300, shown.getCenterX(), 3, "drawn where clicked: " + shown);
+		assertEquals(200, shown.getCenterY(), 3, "drawn where clicked: " + shown);
+		assertTrue(shown.getWidth() > 3 * shown.getHeight(), "upright: " + shown);
+		PdfDictionary a = (PdfDictionary) savedAnnots(dir).get(0);
+		assertEquals(90, a.get("Rotate").intValue());
+		double[] r = numbers(a.get("Rect"));
+		assertEquals(200, (r[0] + r[2]) / 2, 2, "the page point clicked: " + a.get("Rect"));
+		assertEquals(300, (r[1] + r[3]) / 2, 2, "the page point clicked: " + a.get("Rect"));
+		PDFViewerBean viewer = new ViewerKit().viewer;
+		viewer.loadPDF(dir.resolve("a.pdf").toString());
+		ViewerKit.settle();
+		Rectangle2D back = red(viewer.getPageView(1));
+		assertEquals(shown.getCenterX(), back.getCenterX(), 3, "read back: " + back);
+		assertEquals(shown.getCenterY(), back.getCenterY(), 3, "read back: " + back);
+		assertEquals(shown.getWidth(), back.getWidth(), 3, "read back: " + back);
 	}
 
 	static AbstractButton button(Container c, String command) {
