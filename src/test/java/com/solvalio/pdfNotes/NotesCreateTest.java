@@ -1,6 +1,7 @@
 package com.solvalio.pdfNotes;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -377,6 +378,46 @@ class NotesCreateTest {
 		assertEquals(4, annots.size());
 		near("second polygon", (PdfDictionary) annots.get(1), "Vertices", 300, 442, 400, 442, 350, 372, 350, 372, 300, 442);
 		near("second stroke", (PdfDictionary) annots.get(3), "InkList", 451, 393, 501, 368, 551, 343);
+	}
+
+	/** Whether a reddish pixel lies within two pixels of p. */
+	static boolean red(java.awt.image.BufferedImage img, Point p) {
+		for (int y = p.y - 2; y <= p.y + 2; y++)
+			for (int x = p.x - 2; x <= p.x + 2; x++) {
+				java.awt.Color c = new java.awt.Color(img.getRGB(x, y));
+				if (c.getRed() > 150 && c.getGreen() < 110 && c.getBlue() < 110)
+					return true;
+			}
+		return false;
+	}
+
+	/**
+	 * A callout read back, and one flattened into its page (drawn from its appearance), show the
+	 * arrow along CL and the box at RD's inner rectangle, not at the Rect's edge.
+	 */
+	@Test
+	void aSavedCalloutShowsItsArrowAndItsTextBox(@TempDir Path dir) throws Exception {
+		draw(bean.getAnnotToolbar().getjbCallOut(), 100, 100, 200, 150);
+		PdfDictionary a = save(dir).get("FreeText FreeTextCallout");
+		double[] rect = numbers(a.get("Rect")), rd = numbers(a.get("RD")), cl = numbers(a.get("CL"));
+		File flat = dir.resolve("flat.pdf").toFile();
+		Object view = ((com.solvalio.pdf.annotations.widgets.Annotation2) ((com.solvalio.pdf.document.Page) bean.getDocument().getIPage(0)).getAnnotations().get(0)).getComponent();
+		SwingUtilities.invokeAndWait(() -> {
+			bean.getAnnotationManager().selectAnnotationComponent((com.solvalio.pdf.annotations.AnnotationComponent) view);
+			((com.solvalio.pdfNotes.callout.SelectionActions) bean.getAnnotationManager()).flattenAnnotations();
+		});
+		bean.saveDocument(flat.getPath());
+		for (String file : new String[] { "drawn.pdf", "flat.pdf" }) {
+			ViewerKit kit = new ViewerKit();
+			kit.viewer.loadPDF(dir.resolve(file).toString());
+			ViewerKit.settle();
+			java.awt.image.BufferedImage img = ViewerKit.shot(kit.viewer);
+			double midY = 792 - (rect[1] + rect[3] + rd[1] - rd[3]) / 2;
+			assertTrue(red(img, kit.onPage(1, (cl[2] + cl[4]) / 2, 792 - (cl[3] + cl[5]) / 2, kit.viewer)), file + ": the arrow runs along CL");
+			assertTrue(red(img, kit.onPage(1, rect[2] - rd[2], midY, kit.viewer)), file + ": the box's edge is at RD's inner rectangle");
+			assertFalse(red(img, kit.onPage(1, rect[2] - 1, midY, kit.viewer)), file + ": no box at the Rect's edge");
+			kit.close();
+		}
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfStreamObject;
 import com.solvalio.pdfViewer.document.RenderContext;
 
 import java.awt.BasicStroke;
@@ -17,11 +18,12 @@ import java.awt.Shape;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.nio.charset.StandardCharsets;
 
 /**
  * A free text with a callout line (FreeTextCallout intent). The text box (inner rectangle) and the
  * arrow points are kept relative to the annotation rectangle's origin; the arrow's first point is
- * where it attaches to the box and its last point is the tip. The dictionary holds them in page
+ * the tip and its last point is where it attaches to the box. The dictionary holds them in page
  * space as RD and CL.
  */
 public class CalloutAnnotation extends FreeTextAnnotation implements Callout {
@@ -158,6 +160,33 @@ public class CalloutAnnotation extends FreeTextAnnotation implements Callout {
 				arrow[arrow.length - 1 - i] = cl[i + 1] - rectangle.y;
 			}
 		}
+	}
+
+	@Override
+	protected Rectangle2D getBox() {
+		return innerRect != null ? innerRect : super.getBox();
+	}
+
+	/**
+	 * Writes the arrow, with the line end at its tip, under the text box and its text.
+	 */
+	@Override
+	public PdfStreamObject updateAppearanceStream() {
+		PdfStreamObject form = super.updateAppearanceStream();
+		if (arrow == null || arrow.length < 4 || getBorderColor() == null) {
+			return form;
+		}
+		GeneralPath p = new GeneralPath();
+		p.moveTo(arrow[0], arrow[1]);
+		for (int i = 2; i + 1 < arrow.length; i += 2) {
+			p.lineTo(arrow[i], arrow[i + 1]);
+		}
+		LineAnnotation.appendEnd(p, lineEndStyle, arrow[0], arrow[1], Math.atan2(arrow[1] - arrow[3], arrow[0] - arrow[2]), Math.max(borderWidth * 3, 6));
+		StringBuilder sb = new StringBuilder("q\n").append(ShapeAnnotation.num(Math.max(borderWidth, 1))).append(" w").append(rgb(getBorderColor(), " RG\n")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		ShapeAnnotation.appendPath(sb, p);
+		sb.append("S\nQ\n").append(new String(form.getData(), StandardCharsets.ISO_8859_1)); //$NON-NLS-1$
+		form.setData(sb.toString().getBytes(StandardCharsets.ISO_8859_1));
+		return form;
 	}
 
 	/**

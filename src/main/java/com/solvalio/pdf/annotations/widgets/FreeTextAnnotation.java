@@ -293,7 +293,7 @@ public class FreeTextAnnotation extends ContentAnnotation implements FreeText, B
 		if (opacity < 1) {
 			g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, opacity));
 		}
-		Rectangle2D box = new Rectangle2D.Double(borderWidth / 2, borderWidth / 2, rectangle.width - borderWidth, rectangle.height - borderWidth);
+		Rectangle2D box = new Rectangle2D.Double(borderWidth / 2, borderWidth / 2, getBox().getWidth() - borderWidth, getBox().getHeight() - borderWidth);
 		if (color != null) {
 			g2.setColor(color);
 			g2.fill(box);
@@ -334,7 +334,7 @@ public class FreeTextAnnotation extends ContentAnnotation implements FreeText, B
 	}
 
 	/** A colour as its operator, empty without a colour. */
-	private static String rgb(Color color, String operator) {
+	static String rgb(Color color, String operator) {
 		float[] c = color == null ? null : color.getRGBColorComponents(null);
 		return c == null ? "" : " " + num(c[0]) + " " + num(c[1]) + " " + num(c[2]) + operator; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 	}
@@ -420,20 +420,28 @@ public class FreeTextAnnotation extends ContentAnnotation implements FreeText, B
 	}
 
 	/**
+	 * @return the box that holds the text, in the annotation's own space
+	 */
+	protected Rectangle2D getBox() {
+		return new Rectangle2D.Double(0, 0, rectangle.width, rectangle.height);
+	}
+
+	/**
 	 * Writes the box and the text as the normal appearance stream.
 	 */
 	public PdfStreamObject updateAppearanceStream() {
 		PdfDictionary d = getDictionary();
 		writeDictionary(d);
-		StringBuilder sb = new StringBuilder("q\n"); //$NON-NLS-1$
+		Rectangle2D box = getBox();
+		StringBuilder sb = new StringBuilder("q\n1 0 0 1 ").append(num(box.getX())).append(' ').append(num(box.getY())).append(" cm\n"); //$NON-NLS-1$ //$NON-NLS-2$
 		if (color != null) {
 			float[] c = color.getRGBColorComponents(null);
 			sb.append(num(c[0])).append(' ').append(num(c[1])).append(' ').append(num(c[2])).append(" rg\n"); //$NON-NLS-1$
-			sb.append("0 0 ").append(num(rectangle.width)).append(' ').append(num(rectangle.height)).append(" re f\n"); //$NON-NLS-1$ //$NON-NLS-2$
+			sb.append("0 0 ").append(num(box.getWidth())).append(' ').append(num(box.getHeight())).append(" re f\n"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		if (borderWidth > 0 && borderColor != null) {
 			sb.append(num(borderWidth)).append(" w").append(rgb(borderColor, " RG ")).append(num(borderWidth / 2)).append(' ').append(num(borderWidth / 2)).append(' ') //$NON-NLS-1$
-					.append(num(rectangle.width - borderWidth)).append(' ').append(num(rectangle.height - borderWidth)).append(" re S\n"); //$NON-NLS-1$
+					.append(num(box.getWidth() - borderWidth)).append(' ').append(num(box.getHeight() - borderWidth)).append(" re S\n"); //$NON-NLS-1$
 		}
 		sb.append("BT\n").append(getDAString()).append('\n'); //$NON-NLS-1$
 		FontRenderContext frc = new FontRenderContext(null, true, true);
@@ -441,7 +449,7 @@ public class FreeTextAnnotation extends ContentAnnotation implements FreeText, B
 		for (int i = 0; i < lines.size(); i++) {
 			String line = (String) lines.get(i);
 			double w = font.getStringBounds(line, frc).getWidth();
-			sb.append("1 0 0 1 ").append(num(getTextX(w))).append(' ').append(num(rectangle.height - getLineY(i))).append(" Tm\n"); //$NON-NLS-1$ //$NON-NLS-2$
+			sb.append("1 0 0 1 ").append(num(getTextX(w))).append(' ').append(num(box.getHeight() - getLineY(i))).append(" Tm\n"); //$NON-NLS-1$ //$NON-NLS-2$
 			sb.append(new String(PdfEncoding.toLiteral(line, true, false))).append(" Tj\n"); //$NON-NLS-1$
 		}
 		sb.append("ET\nQ\n"); //$NON-NLS-1$

@@ -260,7 +260,7 @@ public class LineAnnotation extends ShapeAnnotation implements Line, Measurement
 	/**
 	 * Adds the path of a line end at (x, y); angle points away from the line.
 	 */
-	private static void appendEnd(GeneralPath p, int style, double x, double y, double angle, double size) {
+	static void appendEnd(GeneralPath p, int style, double x, double y, double angle, double size) {
 		double c = Math.cos(angle), s = Math.sin(angle);
 		switch (style) {
 		case 1: // Square

@@ -224,30 +224,37 @@ public abstract class ShapeAnnotation extends ContentAnnotation implements Borde
 		}
 		Shape shape = createShape();
 		if (shape != null) {
-			double[] c = new double[6];
-			for (PathIterator it = shape.getPathIterator(null); !it.isDone(); it.next()) {
-				switch (it.currentSegment(c)) {
-				case PathIterator.SEG_MOVETO:
-					sb.append(num(c[0])).append(' ').append(num(c[1])).append(" m\n"); //$NON-NLS-1$
-					break;
-				case PathIterator.SEG_LINETO:
-					sb.append(num(c[0])).append(' ').append(num(c[1])).append(" l\n"); //$NON-NLS-1$
-					break;
-				case PathIterator.SEG_QUADTO:
-					sb.append(num(c[0])).append(' ').append(num(c[1])).append(' ').append(num(c[2])).append(' ').append(num(c[3])).append(" v\n"); //$NON-NLS-1$
-					break;
-				case PathIterator.SEG_CUBICTO:
-					sb.append(num(c[0])).append(' ').append(num(c[1])).append(' ').append(num(c[2])).append(' ').append(num(c[3])).append(' ').append(num(c[4])).append(' ').append(num(c[5])).append(" c\n"); //$NON-NLS-1$
-					break;
-				case PathIterator.SEG_CLOSE:
-					sb.append("h\n"); //$NON-NLS-1$
-					break;
-				}
-			}
+			appendPath(sb, shape);
 			sb.append(fill && stroke ? "B\n" : fill ? "f\n" : stroke ? "S\n" : "n\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		}
 		sb.append("Q\n"); //$NON-NLS-1$
 		return sb.toString();
+	}
+
+	/**
+	 * Adds the operators that build the path of the shape (no painting operator).
+	 */
+	static void appendPath(StringBuilder sb, Shape shape) {
+		double[] c = new double[6];
+		for (PathIterator it = shape.getPathIterator(null); !it.isDone(); it.next()) {
+			switch (it.currentSegment(c)) {
+			case PathIterator.SEG_MOVETO:
+				sb.append(num(c[0])).append(' ').append(num(c[1])).append(" m\n"); //$NON-NLS-1$
+				break;
+			case PathIterator.SEG_LINETO:
+				sb.append(num(c[0])).append(' ').append(num(c[1])).append(" l\n"); //$NON-NLS-1$
+				break;
+			case PathIterator.SEG_QUADTO:
+				sb.append(num(c[0])).append(' ').append(num(c[1])).append(' ').append(num(c[2])).append(' ').append(num(c[3])).append(" v\n"); //$NON-NLS-1$
+				break;
+			case PathIterator.SEG_CUBICTO:
+				sb.append(num(c[0])).append(' ').append(num(c[1])).append(' ').append(num(c[2])).append(' ').append(num(c[3])).append(' ').append(num(c[4])).append(' ').append(num(c[5])).append(" c\n"); //$NON-NLS-1$
+				break;
+			case PathIterator.SEG_CLOSE:
+				sb.append("h\n"); //$NON-NLS-1$
+				break;
+			}
+		}
 	}
 
 	private static void appendColor(StringBuilder sb, Color c, String op) {
