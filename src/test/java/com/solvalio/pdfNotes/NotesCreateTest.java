@@ -392,31 +392,39 @@ class NotesCreateTest {
 	}
 
 	/**
-	 * A callout read back, and one flattened into its page (drawn from its appearance), show the
-	 * arrow along CL and the box at RD's inner rectangle, not at the Rect's edge.
+	 * A callout shows the arrow along CL and the box at RD's inner rectangle, not at the Rect's
+	 * edge: as drawn, read back, and flattened into its page (drawn from its appearance).
 	 */
 	@Test
 	void aSavedCalloutShowsItsArrowAndItsTextBox(@TempDir Path dir) throws Exception {
 		draw(bean.getAnnotToolbar().getjbCallOut(), 100, 100, 200, 150);
 		PdfDictionary a = save(dir).get("FreeText FreeTextCallout");
 		double[] rect = numbers(a.get("Rect")), rd = numbers(a.get("RD")), cl = numbers(a.get("CL"));
-		File flat = dir.resolve("flat.pdf").toFile();
-		Object view = ((com.solvalio.pdf.annotations.widgets.Annotation2) ((com.solvalio.pdf.document.Page) bean.getDocument().getIPage(0)).getAnnotations().get(0)).getComponent();
-		SwingUtilities.invokeAndWait(() -> {
-			bean.getAnnotationManager().selectAnnotationComponent((com.solvalio.pdf.annotations.AnnotationComponent) view);
-			((com.solvalio.pdfNotes.callout.SelectionActions) bean.getAnnotationManager()).flattenAnnotations();
-		});
-		bean.saveDocument(flat.getPath());
-		for (String file : new String[] { "drawn.pdf", "flat.pdf" }) {
-			ViewerKit kit = new ViewerKit();
-			kit.viewer.loadPDF(dir.resolve(file).toString());
+		double midY = 792 - (rect[1] + rect[3] + rd[1] - rd[3]) / 2;
+		double[][] xy = { { (cl[2] + cl[4]) / 2, 792 - (cl[3] + cl[5]) / 2 }, { rect[2] - rd[2], midY }, { rect[2] - 1, midY } };
+		for (String file : new String[] { "notes view", "drawn.pdf", "flat.pdf" }) {
+			ViewerKit kit = file.endsWith(".pdf") ? new ViewerKit() : null;
+			PDFViewerBean v = kit != null ? kit.viewer : bean;
+			if (kit != null)
+				kit.viewer.loadPDF(dir.resolve(file).toString());
 			ViewerKit.settle();
-			java.awt.image.BufferedImage img = ViewerKit.shot(kit.viewer);
-			double midY = 792 - (rect[1] + rect[3] + rd[1] - rd[3]) / 2;
-			assertTrue(red(img, kit.onPage(1, (cl[2] + cl[4]) / 2, 792 - (cl[3] + cl[5]) / 2, kit.viewer)), file + ": the arrow runs along CL");
-			assertTrue(red(img, kit.onPage(1, rect[2] - rd[2], midY, kit.viewer)), file + ": the box's edge is at RD's inner rectangle");
-			assertFalse(red(img, kit.onPage(1, rect[2] - 1, midY, kit.viewer)), file + ": no box at the Rect's edge");
-			kit.close();
+			java.awt.image.BufferedImage img = ViewerKit.shot(v);
+			Point[] p = new Point[3];
+			for (int i = 0; i < 3; i++)
+				p[i] = kit != null ? kit.onPage(1, xy[i][0], xy[i][1], v) : at(xy[i][0], xy[i][1], v);
+			assertTrue(red(img, p[0]), file + ": the arrow runs along CL");
+			assertTrue(red(img, p[1]), file + ": the box's edge is at RD's inner rectangle");
+			assertFalse(red(img, p[2]), file + ": no box at the Rect's edge");
+			if (kit != null) {
+				kit.close();
+				continue;
+			}
+			Object view = ((com.solvalio.pdf.annotations.widgets.Annotation2) ((com.solvalio.pdf.document.Page) bean.getDocument().getIPage(0)).getAnnotations().get(0)).getComponent();
+			SwingUtilities.invokeAndWait(() -> {
+				bean.getAnnotationManager().selectAnnotationComponent((com.solvalio.pdf.annotations.AnnotationComponent) view);
+				((com.solvalio.pdfNotes.callout.SelectionActions) bean.getAnnotationManager()).flattenAnnotations();
+			});
+			bean.saveDocument(dir.resolve("flat.pdf").toString());
 		}
 	}
 

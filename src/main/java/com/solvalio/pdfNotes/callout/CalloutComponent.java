@@ -100,8 +100,8 @@ public class CalloutComponent extends MarkupTooltipView implements DimensionCont
 		g2d.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
 
 		AffineTransform oldxform = g2d.getTransform();
-		// The annotation paints in page coordinates, shifted by the view's offset.
-		g2d.transform(getPageToComponentTransform());
+		// The annotation paints in the view's pixels, shifted by its offset.
+		g2d.transform(getPageTransform());
 		g2d.translate(offsetX, offsetY);
 
 		// While the editor is active the annotation's own painting is skipped, so the editor alone

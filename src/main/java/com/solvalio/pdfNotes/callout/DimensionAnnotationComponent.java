@@ -128,7 +128,7 @@ public class DimensionAnnotationComponent extends WidgetComponent implements com
 		moveBy(locx, locy);
 
 		Point2D delta = new Point2D.Double(locx, locy);
-		getPageTransform().deltaTransform(delta, delta);
+		getDeviceToPageTransform().deltaTransform(delta, delta);
 
 		LineAnnotation ellipseAnnot = (LineAnnotation) annotation;
 
@@ -144,7 +144,7 @@ public class DimensionAnnotationComponent extends WidgetComponent implements com
 		// endpoints are shifted by it, and a non-identity layout transform is then applied to each
 		// shifted point.
 		Point2D delta = new Point2D.Double(-lc.getX(), -lc.getY());
-		getPageTransform().deltaTransform(delta, delta);
+		getDeviceToPageTransform().deltaTransform(delta, delta);
 
 		LineAnnotation lineAnnot = (LineAnnotation) annotation;
 		Point2D start = new Point2D.Double(lineAnnot.getX1() + delta.getX(), lineAnnot.getY1() + delta.getY());

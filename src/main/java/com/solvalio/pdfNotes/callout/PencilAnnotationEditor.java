@@ -147,7 +147,7 @@ public class PencilAnnotationEditor extends WidgetComponent implements Dimension
 		// The pixel offset becomes a page-space delta without translation, is added to every
 		// vertex in every gesture, and the rectangle is then recomputed from the moved vertices.
 		Point2D delta = new Point2D.Double(locx, locy);
-		getPageTransform().deltaTransform(delta, delta);
+		getDeviceToPageTransform().deltaTransform(delta, delta);
 
 		InkAnnotation poly = (InkAnnotation) annotation;
 		GestureList gestList = poly.getGestures();
@@ -166,7 +166,7 @@ public class PencilAnnotationEditor extends WidgetComponent implements Dimension
 	@Override
 	public void setModel(LayoutConstants lc) {
 		Point2D delta = new Point2D.Double(-lc.getX(), -lc.getY());
-		getPageTransform().deltaTransform(delta, delta);
+		getDeviceToPageTransform().deltaTransform(delta, delta);
 
 		delta.setLocation(delta.getX() + 1, delta.getY() + 1); // Shift by one unit on both axes.
 
