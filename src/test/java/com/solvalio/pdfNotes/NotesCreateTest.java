@@ -380,28 +380,34 @@ class NotesCreateTest {
 		near("second stroke", (PdfDictionary) annots.get(3), "InkList", 451, 393, 501, 368, 551, 343);
 	}
 
-	/** Whether a reddish pixel lies within two pixels of p. */
-	static boolean red(java.awt.image.BufferedImage img, Point p) {
-		for (int y = p.y - 2; y <= p.y + 2; y++)
-			for (int x = p.x - 2; x <= p.x + 2; x++) {
+	/** The reddish pixels from a to b. */
+	static int reds(java.awt.image.BufferedImage img, Point a, Point b) {
+		int n = 0;
+		for (int y = a.y; y <= b.y; y++)
+			for (int x = a.x; x <= b.x; x++) {
 				java.awt.Color c = new java.awt.Color(img.getRGB(x, y));
-				if (c.getRed() > 150 && c.getGreen() < 110 && c.getBlue() < 110)
-					return true;
+				n += c.getRed() > 150 && c.getGreen() < 110 && c.getBlue() < 110 ? 1 : 0;
 			}
-		return false;
+		return n;
+	}
+
+	static boolean red(java.awt.image.BufferedImage img, Point p) {
+		return reds(img, new Point(p.x - 2, p.y - 2), new Point(p.x + 2, p.y + 2)) > 0;
 	}
 
 	/**
 	 * A callout shows the arrow along CL and the box at RD's inner rectangle, not at the Rect's
-	 * edge: as drawn, read back, and flattened into its page (drawn from its appearance).
+	 * edge: as drawn, read back, and flattened into its page (drawn from its appearance); a cloud
+	 * shows as drawn and read back.
 	 */
 	@Test
 	void aSavedCalloutShowsItsArrowAndItsTextBox(@TempDir Path dir) throws Exception {
+		clicks(bean.getAnnotToolbar().getjbCloud(), 300, 300, 400, 300, 350, 370);
 		draw(bean.getAnnotToolbar().getjbCallOut(), 100, 100, 200, 150);
 		PdfDictionary a = save(dir).get("FreeText FreeTextCallout");
 		double[] rect = numbers(a.get("Rect")), rd = numbers(a.get("RD")), cl = numbers(a.get("CL"));
 		double midY = 792 - (rect[1] + rect[3] + rd[1] - rd[3]) / 2;
-		double[][] xy = { { (cl[2] + cl[4]) / 2, 792 - (cl[3] + cl[5]) / 2 }, { rect[2] - rd[2], midY }, { rect[2] - 1, midY } };
+		double[][] xy = { { (cl[2] + cl[4]) / 2, 792 - (cl[3] + cl[5]) / 2 }, { rect[2] - rd[2], midY }, { rect[2] - 1, midY }, { 300, 300 }, { 400, 370 } };
 		for (String file : new String[] { "notes view", "drawn.pdf", "flat.pdf" }) {
 			ViewerKit kit = file.endsWith(".pdf") ? new ViewerKit() : null;
 			PDFViewerBean v = kit != null ? kit.viewer : bean;
@@ -409,9 +415,10 @@ class NotesCreateTest {
 				kit.viewer.loadPDF(dir.resolve(file).toString());
 			ViewerKit.settle();
 			java.awt.image.BufferedImage img = ViewerKit.shot(v);
-			Point[] p = new Point[3];
-			for (int i = 0; i < 3; i++)
+			Point[] p = new Point[5];
+			for (int i = 0; i < 5; i++)
 				p[i] = kit != null ? kit.onPage(1, xy[i][0], xy[i][1], v) : at(xy[i][0], xy[i][1], v);
+			assertTrue(reds(img, p[3], p[4]) > 100, file + ": the cloud shows");
 			assertTrue(red(img, p[0]), file + ": the arrow runs along CL");
 			assertTrue(red(img, p[1]), file + ": the box's edge is at RD's inner rectangle");
 			assertFalse(red(img, p[2]), file + ": no box at the Rect's edge");
@@ -419,7 +426,7 @@ class NotesCreateTest {
 				kit.close();
 				continue;
 			}
-			Object view = ((com.solvalio.pdf.annotations.widgets.Annotation2) ((com.solvalio.pdf.document.Page) bean.getDocument().getIPage(0)).getAnnotations().get(0)).getComponent();
+			Object view = ((com.solvalio.pdf.annotations.widgets.Annotation2) ((com.solvalio.pdf.document.Page) bean.getDocument().getIPage(0)).getAnnotations().get(1)).getComponent();
 			SwingUtilities.invokeAndWait(() -> {
 				bean.getAnnotationManager().selectAnnotationComponent((com.solvalio.pdf.annotations.AnnotationComponent) view);
 				((com.solvalio.pdfNotes.callout.SelectionActions) bean.getAnnotationManager()).flattenAnnotations();

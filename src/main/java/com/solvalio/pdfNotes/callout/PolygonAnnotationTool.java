@@ -206,7 +206,7 @@ public class PolygonAnnotationTool extends VertexAnnotationEditor {
 		// space once the annotation transform is undone.
 		AffineTransform existingAT = g2d.getTransform();
 		
-		AffineTransform at = getAnnotationTransform();
+		AffineTransform at = getPageTransform();
 		
 		g2d.transform(at);
 		g2d.translate(offsetX, offsetY);
@@ -223,15 +223,15 @@ public class PolygonAnnotationTool extends VertexAnnotationEditor {
 			g2d.setColor(AnnotationSettings.getSelectionColor());
 			Vertices v = ((CloudAnnotation)annotation).getVertices();
 			
-			// Vertices are shifted by the annotation rectangle's origin and truncated to ints to
-			// match the translated drawing space for the outline.
+			// Vertices are taken from the annotation rectangle's top left into the view's pixels and
+			// truncated to ints for the outline.
 			int[] xpts = new int[v.getVertexCount()];
 			int[] ypts = new int[v.getVertexCount()];
 			double x = annotation.getRectangle().getX();
-			double y = annotation.getRectangle().getY();
+			double y = annotation.getRectangle().getMaxY();
 			for (int i = 0; i < v.getVertexCount(); i++) {
-				int px = (int)(v.getVertex(i).getX() - x);
-				int py = (int)(v.getVertex(i).getY() - y);
+				int px = (int)((v.getVertex(i).getX() - x) * scale);
+				int py = (int)((y - v.getVertex(i).getY()) * scale);
 				
 				xpts[i] = px;
 				ypts[i] = py;
