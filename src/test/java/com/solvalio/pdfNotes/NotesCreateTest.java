@@ -46,9 +46,11 @@ import com.solvalio.pdf.objects.PdfStreamObject;
 import com.solvalio.pdfNotes.beans.NoDialogNotesBean;
 import com.solvalio.pdfNotes.drawing.CalibrationDialog;
 import com.solvalio.pdfNotes.drawing.MeasurementController;
+import com.solvalio.pdfNotes.settings.CloudTool;
 import com.solvalio.pdfNotes.settings.DistanceTool;
 import com.solvalio.pdfNotes.settings.PencilTool;
 import com.solvalio.pdfNotes.settings.PolygonTool;
+import com.solvalio.pdfNotes.settings.RubberStampTool;
 import com.solvalio.pdfNotes.settings.StickyNoteTool;
 import com.solvalio.pdfViewer.PDFViewerBean;
 import com.solvalio.pdfViewer.ViewerKit;
@@ -154,7 +156,7 @@ class NotesCreateTest {
 		// the image stamp and the file attachment ask for their file first
 		File attached = dir.resolve(command.equals("Image") ? "stamp.png" : "attached.txt").toFile();
 		if (command.equals("Image"))
-			ImageIO.write(new BufferedImage(60, 30, BufferedImage.TYPE_INT_RGB), "png", attached);
+			ImageIO.write(new BufferedImage(1500, 300, BufferedImage.TYPE_INT_RGB), "png", attached);
 		if (command.equals("AttachFileAnnot"))
 			Files.write(attached.toPath(), "attached bytes".getBytes(StandardCharsets.ISO_8859_1));
 		if (attached.exists()) {
@@ -177,18 +179,19 @@ class NotesCreateTest {
 			if (!want[i].equals("-"))
 				assertEquals(Double.parseDouble(want[i]), r[i], 2.5, command + " Rect " + a.get("Rect"));
 		if (subtype.equals("Stamp")) {
-			// centred on the click at its natural size: a named stamp 40 high, an image its own size
+			// centred on the click at its natural size: a named stamp 40 high, an image too wide for
+			// the page shrunk to 90% of its width
 			assertEquals(300, (r[0] + r[2]) / 2, 1, "the stamp's centre x: " + a.get("Rect"));
 			assertEquals(392, (r[1] + r[3]) / 2, 1, "the stamp's centre y: " + a.get("Rect"));
 			boolean image = command.equals("Image");
-			assertEquals(image ? 60 : new StampAnnotation("Approved", null).getRectangle().getWidth(), r[2] - r[0], 1, "its width");
-			assertEquals(image ? 30 : 40, r[3] - r[1], 1, "its height");
+			assertEquals(image ? 612 * 0.9 : new StampAnnotation("Approved", null).getRectangle().getWidth(), r[2] - r[0], 1, "its width");
+			assertEquals(image ? 612 * 0.9 / 5 : 40, r[3] - r[1], 1, "its height");
 		}
 		if (command.equals("Image")) {
 			PdfStreamObject form = (PdfStreamObject) ((PdfDictionary) a.get("AP")).get("N");
 			PdfDictionary im = (PdfDictionary) ((PdfDictionary) ((PdfDictionary) form.get("Resources")).get("XObject")).get("Im0");
 			assertEquals("/Image", String.valueOf(im.get("Subtype")), "the appearance draws the image");
-			assertEquals(60, im.get("Width").intValue());
+			assertEquals(1500, im.get("Width").intValue());
 			StampAnnotation back = (StampAnnotation) new PdfDocument(dir.resolve("a.pdf").toString(), null).getIPage(0).getAnnotations().get(0);
 			assertEquals(0xff000000, ((BufferedImage) back.createImage(1, 0, 0)).getRGB(30, 15), "read back, it paints its (black) image");
 		}
@@ -209,17 +212,28 @@ class NotesCreateTest {
 		}
 	}
 
-	/** A tool made sticky stays selected after use: two clicks place two notes. */
+	/** A tool made sticky stays selected after use: two clicks place two notes, three stamps of one size. */
 	@Test
 	void aStickyToolPlacesOneAnnotationPerClick(@TempDir Path dir) throws Exception {
 		StickyNoteTool.setToolSticky(true);
+		RubberStampTool.setToolSticky(true);
 		try {
 			SwingUtilities.invokeAndWait(bean.getAnnotToolbar().getjbNote()::doClick);
 			drag(100, 100, 100, 100);
 			drag(300, 300, 300, 300);
-			assertEquals(2, savedAnnots(dir).size());
+			SwingUtilities.invokeAndWait(bean.getAnnotToolbar().getJmiAddStampApproved()::doClick);
+			for (int i = 0; i < 3; i++)
+				drag(100 + 150 * i, 500, 100 + 150 * i, 500);
+			PdfArray annots = savedAnnots(dir);
+			assertEquals(5, annots.size());
+			for (int i = 2; i < 5; i++) {
+				double[] r = numbers(((PdfDictionary) annots.get(i)).get("Rect"));
+				assertEquals(new StampAnnotation("Approved", null).getRectangle().getWidth(), r[2] - r[0], 1, "each stamp is as wide as one placed alone");
+				assertEquals(40, r[3] - r[1], 1, "and as high");
+			}
 		} finally {
 			StickyNoteTool.setToolSticky(false);
+			RubberStampTool.setToolSticky(false);
 		}
 	}
 
@@ -357,11 +371,14 @@ class NotesCreateTest {
 	@Test
 	void aStickyToolStartsEachShapeAfresh(@TempDir Path dir) throws Exception {
 		PolygonTool.setToolSticky(true);
+		CloudTool.setToolSticky(true);
 		PencilTool.setToolSticky(true);
 		try {
 			AnnotToolbar t = bean.getAnnotToolbar();
 			clicks(t.getjbPolygon(), 300, 250, 400, 250, 350, 320);
 			clicks(new JToggleButton(), 300, 350, 400, 350, 350, 420);
+			clicks(t.getjbCloud(), 50, 450, 150, 450, 100, 520);
+			clicks(new JToggleButton(), 50, 550, 150, 550, 100, 620);
 			draw(t.getjbPencil(), 450, 300, 550, 350);
 			Thread.sleep(300 + PencilTool.getTimerDelay());
 			Component glass = bean.getRootPane().getGlassPane();
@@ -370,14 +387,16 @@ class NotesCreateTest {
 			ViewerKit.settle();
 		} finally {
 			PolygonTool.setToolSticky(false);
+			CloudTool.setToolSticky(false);
 			PencilTool.setToolSticky(false);
 		}
 		File out = dir.resolve("sticky.pdf").toFile();
 		bean.saveDocument(out.getPath());
 		PdfArray annots = (PdfArray) new PdfDocument(out.getPath(), null).getPageObject(0).getPageDictionary().get("Annots");
-		assertEquals(4, annots.size());
+		assertEquals(6, annots.size());
 		near("second polygon", (PdfDictionary) annots.get(1), "Vertices", 300, 442, 400, 442, 350, 372, 350, 372, 300, 442);
-		near("second stroke", (PdfDictionary) annots.get(3), "InkList", 451, 393, 501, 368, 551, 343);
+		near("second cloud", (PdfDictionary) annots.get(3), "Vertices", 50, 242, 150, 242, 100, 172, 100, 172, 50, 242);
+		near("second stroke", (PdfDictionary) annots.get(5), "InkList", 451, 393, 501, 368, 551, 343);
 	}
 
 	/** The reddish pixels from a to b. */

@@ -3,6 +3,7 @@ package com.solvalio.pdfNotes;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
 import java.awt.Component;
 import java.awt.Point;
 import java.awt.event.InputEvent;
@@ -12,6 +13,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Vector;
 
@@ -25,6 +27,8 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.ValueSource;
 
 import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.document.Page;
@@ -36,7 +40,7 @@ import com.solvalio.pdfNotes.textedit.AnnotationTextArea;
 import com.solvalio.pdfNotes.thumbnail.AnnotationUndoManager;
 import com.solvalio.pdfViewer.ViewerKit;
 
-/** Two squares drawn with the tool, edited with the mouse, the keys and the context menu; saved, undone and redone (jobs 20, 22). */
+/** Two squares drawn with the tool, edited with the mouse, the keys, the context menu and the toolbars; saved, undone and redone (jobs 20, 22). */
 class NotesEditTest {
 	final NotesCreateTest kit = new NotesCreateTest();
 	Annotation2 a, b;
@@ -82,7 +86,7 @@ class NotesEditTest {
 		ViewerKit.settle();
 	}
 
-	/** Right-clicks the annotation and picks the item of the context menu (path of labels). */
+	/** Right-clicks the annotation and picks the item of the context menu (path of labels); a dialog it opens stays open. */
 	void menu(Annotation2 on, String... path) throws Exception {
 		Rect r = new Rect(on);
 		mouse(on.getComponent(), MouseEvent.MOUSE_PRESSED, r.x + 1, r.y + 1, InputEvent.BUTTON3_DOWN_MASK, MouseEvent.BUTTON3);
@@ -96,7 +100,7 @@ class NotesEditTest {
 				}
 		for (Component c : popup.getComponents())
 			if (c instanceof JMenuItem && path[path.length - 1].equals(((JMenuItem) c).getText()))
-				SwingUtilities.invokeAndWait(() -> {
+				SwingUtilities.invokeLater(() -> {
 					top.setVisible(false);
 					((JMenuItem) c).doClick();
 				});
@@ -226,9 +230,10 @@ class NotesEditTest {
 		}
 	}
 
-	@Test
-	void aTextBoxIsEditedInPlaceAndTheEditUndoes(@TempDir Path dir) throws Exception {
-		kit.draw(kit.bean.getAnnotToolbar().getjbFreeText(), 100, 400, 250, 450);
+	@ParameterizedTest
+	@ValueSource(booleans = { false, true })
+	void aTextBoxOrCalloutIsEditedInPlaceAndTheEditUndoes(boolean callout, @TempDir Path dir) throws Exception {
+		kit.draw(callout ? kit.bean.getAnnotToolbar().getjbCallOut() : kit.bean.getAnnotToolbar().getjbFreeText(), 100, 400, 250, 450);
 		Annotation2 box = annots().get(2);
 		SwingUtilities.invokeAndWait(() -> kit.bean.getSelectToolbarNotes().getjbObjectSelect().doClick());
 		Component c = box.getComponent();
@@ -239,7 +244,7 @@ class NotesEditTest {
 		AnnotationTextArea editor = ViewerKit.find((JComponent) c, AnnotationTextArea.class);
 		assertTrue(editor.isEditing(), "a double click opens the editor on the box");
 		SwingUtilities.invokeAndWait(() -> editor.setText("Hello notes"));
-		SwingUtilities.invokeAndWait(() -> kit.bean.stopWidgetEditing());
+		click(kit.bean.getPageView(1), 500, 700, 0);
 		assertEquals("Hello notes", box.getContents());
 
 		File out = dir.resolve("t.pdf").toFile();
@@ -251,6 +256,53 @@ class NotesEditTest {
 		assertEquals("", box.getContents(), "undo takes the typed text back");
 		SwingUtilities.invokeAndWait(() -> kit.bean.getUndoManager().redo());
 		assertEquals("Hello notes", box.getContents());
+	}
+
+	@Test
+	void propertiesOfTwoSquaresColorBothAsOneEdit(@TempDir Path dir) throws Exception {
+		click(a.getComponent(), 150, 101, 0);
+		click(b.getComponent(), 350, 201, InputEvent.CTRL_DOWN_MASK);
+		Color red = a.getColor();
+		menu(a, "Properties...");
+		LineStyleDialog2 d = (LineStyleDialog2) ViewerKit.dialog();
+		SwingUtilities.invokeAndWait(() -> d.getColorChooser().setColor(Color.BLUE));
+		ViewerKit.click(d, "OK");
+		ViewerKit.settle();
+		PdfArray saved = kit.savedAnnots(dir);
+		for (int i = 0; i < 2; i++)
+			assertEquals("[0.0, 0.0, 1.0]", Arrays.toString(NotesCreateTest.numbers(((PdfDictionary) saved.get(i)).get("C"))), "square " + i);
+		SwingUtilities.invokeAndWait(() -> kit.bean.getUndoManager().undo());
+		assertEquals(red, a.getColor(), "one undo restores both");
+		assertEquals(red, b.getColor());
+	}
+
+	@Test
+	void theAlignmentToolbarDistributesAndMatchesSizesOneEditEach() throws Exception {
+		for (int x = 50; x < 500; x += 150)
+			kit.draw(kit.bean.getAnnotToolbar().getjbFreeText(), x, 400 - x / 5, x + 40 + x / 5, 440);
+		SwingUtilities.invokeAndWait(() -> kit.bean.getSelectToolbarNotes().getjbObjectSelect().doClick());
+		AnnotAlignmentToolbar bar = kit.bean.getAnnotAlignmentToolBar();
+		drag(kit.bean.getPageView(1), 30, 300, 550, 500);
+		List<List<String>> states = new ArrayList<List<String>>();
+		states.add(state());
+		SwingUtilities.invokeAndWait(bar.getJbDistrHoriz()::doClick);
+		states.add(state());
+		Rect p = new Rect(annots().get(2)), q = new Rect(annots().get(3)), r = new Rect(annots().get(4));
+		assertEquals(q.x - p.x - p.w, r.x - q.x - q.w, 1, "the middle box spaced evenly: " + states);
+		assertEquals(350, r.x, 1, "the outer boxes stay");
+
+		SwingUtilities.invokeAndWait(bar.getJbWidth()::doClick);
+		states.add(state());
+		assertEquals(p.w, new Rect(annots().get(4)).w, 1, "the first box's width: " + states);
+		assertEquals(r.h, new Rect(annots().get(4)).h, 1, "the height stays (to the pixel)");
+
+		SwingUtilities.invokeAndWait(bar.getJbHeight()::doClick);
+		states.add(state());
+		assertEquals(p.h, new Rect(annots().get(4)).h, 1, "the first box's height");
+		for (int i = states.size() - 2; i >= 0; i--) {
+			SwingUtilities.invokeAndWait(() -> kit.bean.getUndoManager().undo());
+			assertState(states.get(i), state(), "undo " + (i + 1));
+		}
 	}
 
 	/** The page's annotations: kind, state and border width. */
@@ -267,15 +319,7 @@ class NotesEditTest {
 		states.add(kinds());
 		click(a.getComponent(), 150, 101, 0);
 
-		Rect r = new Rect(a);
-		mouse(a.getComponent(), MouseEvent.MOUSE_PRESSED, r.x + 1, r.y + 1, InputEvent.BUTTON3_DOWN_MASK, MouseEvent.BUTTON3);
-		JPopupMenu top = ((com.solvalio.pdfNotes.panels.CommentPanelNotes) kit.bean.getCommentPanel()).getAnnotContextMenu().getPopupMenu();
-		for (Component c : top.getComponents())
-			if (c instanceof JMenuItem && "Properties...".equals(((JMenuItem) c).getText()))
-				SwingUtilities.invokeLater(() -> {
-					top.setVisible(false);
-					((JMenuItem) c).doClick();
-				});
+		menu(a, "Properties...");
 		LineStyleDialog2 d = (LineStyleDialog2) ViewerKit.dialog();
 		SwingUtilities.invokeAndWait(() -> d.getLineWidthSpinner().setValue(4));
 		ViewerKit.click(d, "OK");
