@@ -416,17 +416,22 @@ class NotesCreateTest {
 
 	/**
 	 * A callout shows the arrow along CL and the box at RD's inner rectangle, not at the Rect's
-	 * edge: as drawn, read back, and flattened into its page (drawn from its appearance); a cloud
-	 * shows as drawn and read back.
+	 * edge, a cloud shows and a stamp's label fills its box: as drawn, read back, and flattened
+	 * into the page (drawn from their appearances).
 	 */
 	@Test
-	void aSavedCalloutShowsItsArrowAndItsTextBox(@TempDir Path dir) throws Exception {
+	void aCalloutCloudAndStampLookReadBackAndFlattenedAsDrawn(@TempDir Path dir) throws Exception {
 		clicks(bean.getAnnotToolbar().getjbCloud(), 300, 300, 400, 300, 350, 370);
 		draw(bean.getAnnotToolbar().getjbCallOut(), 100, 100, 200, 150);
-		PdfDictionary a = save(dir).get("FreeText FreeTextCallout");
+		SwingUtilities.invokeAndWait(button(bean.getAnnotToolbar(), "StampApproved")::doClick);
+		drag(450, 100, 450, 100);
+		Map<String, PdfDictionary> saved = save(dir);
+		PdfDictionary a = saved.get("FreeText FreeTextCallout");
+		double[] stamp = numbers(saved.get("Stamp").get("Rect"));
 		double[] rect = numbers(a.get("Rect")), rd = numbers(a.get("RD")), cl = numbers(a.get("CL"));
 		double midY = 792 - (rect[1] + rect[3] + rd[1] - rd[3]) / 2;
-		double[][] xy = { { (cl[2] + cl[4]) / 2, 792 - (cl[3] + cl[5]) / 2 }, { rect[2] - rd[2], midY }, { rect[2] - 1, midY }, { 300, 300 }, { 400, 370 } };
+		double[][] xy = { { (cl[2] + cl[4]) / 2, 792 - (cl[3] + cl[5]) / 2 }, { rect[2] - rd[2], midY }, { rect[2] - 1, midY }, { 300, 300 }, { 400, 370 },
+				{ stamp[0] * 0.18 + stamp[2] * 0.82, 792 - stamp[3] * 0.7 - stamp[1] * 0.3 }, { stamp[2] - 8, 792 - stamp[3] * 0.3 - stamp[1] * 0.7 } };
 		for (String file : new String[] { "notes view", "drawn.pdf", "flat.pdf" }) {
 			ViewerKit kit = file.endsWith(".pdf") ? new ViewerKit() : null;
 			PDFViewerBean v = kit != null ? kit.viewer : bean;
@@ -434,20 +439,24 @@ class NotesCreateTest {
 				kit.viewer.loadPDF(dir.resolve(file).toString());
 			ViewerKit.settle();
 			java.awt.image.BufferedImage img = ViewerKit.shot(v);
-			Point[] p = new Point[5];
-			for (int i = 0; i < 5; i++)
+			Point[] p = new Point[7];
+			for (int i = 0; i < 7; i++)
 				p[i] = kit != null ? kit.onPage(1, xy[i][0], xy[i][1], v) : at(xy[i][0], xy[i][1], v);
 			assertTrue(reds(img, p[3], p[4]) > 100, file + ": the cloud shows");
 			assertTrue(red(img, p[0]), file + ": the arrow runs along CL");
 			assertTrue(red(img, p[1]), file + ": the box's edge is at RD's inner rectangle");
 			assertFalse(red(img, p[2]), file + ": no box at the Rect's edge");
+			assertTrue(reds(img, p[5], p[6]) > 10, file + ": the stamp's label fills its box, centred");
 			if (kit != null) {
 				kit.close();
 				continue;
 			}
-			Object view = ((com.solvalio.pdf.annotations.widgets.Annotation2) ((com.solvalio.pdf.document.Page) bean.getDocument().getIPage(0)).getAnnotations().get(1)).getComponent();
+			java.util.List<?> all = ((com.solvalio.pdf.document.Page) bean.getDocument().getIPage(0)).getAnnotations();
+			com.solvalio.pdf.annotations.AnnotationComponent[] views = new com.solvalio.pdf.annotations.AnnotationComponent[all.size()];
+			for (int i = 0; i < views.length; i++)
+				views[i] = (com.solvalio.pdf.annotations.AnnotationComponent) ((com.solvalio.pdf.annotations.widgets.Annotation2) all.get(i)).getComponent();
 			SwingUtilities.invokeAndWait(() -> {
-				bean.getAnnotationManager().selectAnnotationComponent((com.solvalio.pdf.annotations.AnnotationComponent) view);
+				bean.getAnnotationManager().selectAnnotationComponents(views);
 				((com.solvalio.pdfNotes.callout.SelectionActions) bean.getAnnotationManager()).flattenAnnotations();
 			});
 			bean.saveDocument(dir.resolve("flat.pdf").toString());

@@ -24,6 +24,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.RenderingHints;
+import java.awt.font.FontRenderContext;
 import java.awt.geom.Rectangle2D;
 import java.awt.geom.RoundRectangle2D;
 import java.awt.image.BufferedImage;
@@ -180,14 +181,19 @@ public class StampAnnotation extends ContentAnnotation implements RubberStamp {
 			g2.setColor(color != null ? color : Color.red);
 			g2.setStroke(new BasicStroke(3));
 			g2.draw(new RoundRectangle2D.Double(2, 2, w - 4, h - 4, 12, 12));
-			Font f = new Font("SansSerif", Font.BOLD, 1).deriveFont((float) (h * 0.6)); //$NON-NLS-1$
-			Rectangle2D tb = f.getStringBounds(label(), g2.getFontRenderContext());
-			double fs = Math.min(1, (w - 12) / Math.max(1, tb.getWidth()));
-			g2.setFont(f.deriveFont((float) (h * 0.6 * fs)));
-			tb = g2.getFont().getStringBounds(label(), g2.getFontRenderContext());
+			g2.setFont(labelFont(w, h, g2.getFontRenderContext()));
+			Rectangle2D tb = g2.getFont().getStringBounds(label(), g2.getFontRenderContext());
 			g2.drawString(label(), (float) ((w - tb.getWidth()) / 2), (float) ((h - tb.getHeight()) / 2 - tb.getY()));
 		}
 		g2.dispose();
+	}
+
+	/**
+	 * @return the bold face that fits the label in a box of w by h, at most 0.6 h high
+	 */
+	private Font labelFont(double w, double h, FontRenderContext frc) {
+		Font f = new Font("SansSerif", Font.BOLD, 1).deriveFont((float) (h * 0.6)); //$NON-NLS-1$
+		return f.deriveFont((float) (h * 0.6 * Math.min(1, (w - 12) / Math.max(1, f.getStringBounds(label(), frc).getWidth()))));
 	}
 
 	@Override
@@ -237,9 +243,13 @@ public class StampAnnotation extends ContentAnnotation implements RubberStamp {
 		float[] c = (color != null ? color : Color.red).getRGBColorComponents(null);
 		String rgb = FormWidget.numberFormat.format(c[0]) + " " + FormWidget.numberFormat.format(c[1]) + " " + FormWidget.numberFormat.format(c[2]); //$NON-NLS-1$ //$NON-NLS-2$
 		double w = rectangle.width, h = rectangle.height;
-		double fs = h * 0.5;
-		String content = "q " + rgb + " RG " + rgb + " rg 3 w 2 2 " + FormWidget.numberFormat.format(w - 4) + " " + FormWidget.numberFormat.format(h - 4) + " re S\n" //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
-				+ "BT /HeBo " + FormWidget.numberFormat.format(fs) + " Tf 8 " + FormWidget.numberFormat.format(h * 0.3) + " Td " + new String(PdfEncoding.toLiteral(label(), true, false)) + " Tj ET Q\n"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		FontRenderContext frc = new FontRenderContext(null, true, true);
+		Font f = labelFont(w, h, frc);
+		Rectangle2D tb = f.getStringBounds(label(), frc);
+		StringBuilder sb = new StringBuilder("q " + rgb + " RG " + rgb + " rg 3 w\n"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		ShapeAnnotation.appendPath(sb, new RoundRectangle2D.Double(2, 2, w - 4, h - 4, 12, 12));
+		String content = sb + "S\nBT /HeBo " + FormWidget.numberFormat.format(f.getSize2D()) + " Tf " + FormWidget.numberFormat.format((w - tb.getWidth()) / 2) + " " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				+ FormWidget.numberFormat.format((h + tb.getHeight()) / 2 + tb.getY()) + " Td " + new String(PdfEncoding.toLiteral(label(), true, false)) + " Tj ET Q\n"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		PdfStreamObject form = new PdfStreamObject();
 		form.put("Type", new PdfName("XObject")); //$NON-NLS-1$ //$NON-NLS-2$
 		form.put("Subtype", new PdfName("Form")); //$NON-NLS-1$ //$NON-NLS-2$
