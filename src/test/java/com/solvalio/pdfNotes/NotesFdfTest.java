@@ -1,10 +1,16 @@
 package com.solvalio.pdfNotes;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Color;
+import java.awt.Point;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Vector;
 
 import javax.swing.SwingUtilities;
 
@@ -16,7 +22,10 @@ import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.annotations.widgets.SquareAnnotation;
 import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.pdf.form.acroform.FormPdf;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdfNotes.beans.NoDialogNotesBean;
+import com.solvalio.pdfNotes.settings.PencilTool;
+import com.solvalio.pdfViewer.PDFViewerBean;
 import com.solvalio.pdfViewer.ViewerKit;
 
 /** Comments exported from the notes bean as FDF and XFDF open again with their PDF (job 24). */
@@ -58,5 +67,79 @@ class NotesFdfTest {
 			assertEquals("a square", back.getContents(), file); //$NON-NLS-1$
 			assertEquals(square.getRectangle(), back.getRectangle(), file);
 		}
+	}
+
+	/** Drawn with their tools, each kind comes back from XFDF with its geometry, colours, width, line ends and font. */
+	@Test
+	void drawnKindsComeBackFromXfdfWithTheirEntries(@TempDir Path dir) throws Exception {
+		Path pdf = dir.resolve("plain.pdf"); //$NON-NLS-1$
+		Files.write(pdf, NotesCreateTest.PDF);
+		NotesCreateTest t = new NotesCreateTest();
+		t.bean = bean();
+		t.bean.loadPDF(pdf.toString());
+		SwingUtilities.invokeAndWait(() -> t.bean.setZoomMode(PDFViewerBean.ZOOMMODE_FITWIDTH));
+		AnnotToolbar tools = t.bean.getAnnotToolbar();
+		t.draw(tools.getjbSquare(), 100, 100, 200, 150);
+		t.draw(tools.getjbArrow(), 50, 150, 150, 200);
+		t.clicks(tools.getjbPolygon(), 300, 150, 400, 150, 350, 220);
+		t.draw(tools.getjbPencil(), 450, 300, 550, 350);
+		Thread.sleep(300 + PencilTool.getTimerDelay());
+		t.draw(tools.getjbFreeText(), 100, 400, 250, 450);
+		Vector drawn = ((PdfDocument) t.bean.getDocument()).getPageObject(0).getAnnotations();
+		((Annotation2) drawn.get(0)).setInternalColor(Color.YELLOW);
+		((Annotation2) drawn.get(0)).setBorderWidth(3);
+		t.bean.exportAnnotsAsXFDF(dir.resolve("notes.xfdf").toString()); //$NON-NLS-1$
+
+		PDFNotesBean other = bean();
+		other.loadPDF(pdf.toString());
+		other.importAnnotsFromXFDF(dir.resolve("notes.xfdf").toString()); //$NON-NLS-1$
+		Vector back = ((PdfDocument) other.getDocument()).getPageObject(0).getAnnotations();
+		assertEquals(5, back.size());
+		for (int i = 0; i < 5; i++)
+			for (String key : new String[] { "IC", "L", "LE", "IT", "Vertices", "InkList", "DA", "F", "BS" }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$
+				PdfDictionary a = ((Annotation2) drawn.get(i)).getDictionary(), b = ((Annotation2) back.get(i)).getDictionary();
+				Object want = key.equals("BS") ? ((PdfDictionary) a.get(key)).get("W") : a.get(key); //$NON-NLS-1$ //$NON-NLS-2$
+				Object got = key.equals("BS") && b.get(key) != null ? ((PdfDictionary) b.get(key)).get("W") : b.get(key); //$NON-NLS-1$ //$NON-NLS-2$
+				assertEquals(String.valueOf(want), String.valueOf(got), a.get("Subtype") + " /" + key); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+	}
+
+	/** Flattened from the notes bean, a comment and a field show where they were, drawn by the page. */
+	@Test
+	void flattenedCommentsAndFieldsShowWhereTheyWere() throws Exception {
+		ViewerKit kit = new ViewerKit(NoDialogNotesBean::new);
+		PDFNotesBean bean = (PDFNotesBean) kit.viewer;
+		bean.loadPDF(new ByteArrayInputStream(FormPdf.pdf("5 0 R", "5 0 R", //$NON-NLS-1$ //$NON-NLS-2$
+				"<< /Type /Annot /Subtype /Widget /P 3 0 R /F 4 /FT /Tx /T (city) /V (Zurich) /DA (/Helv 12 Tf 0 0 1 rg) /Rect [72 700 272 720] >>"))); //$NON-NLS-1$
+		SwingUtilities.invokeAndWait(() -> bean.setZoomMode(PDFViewerBean.ZOOMMODE_FITWIDTH));
+		SquareAnnotation square = new SquareAnnotation("", null); //$NON-NLS-1$
+		square.setBounds(100, 500, 100, 50);
+		square.setInternalColor(Color.YELLOW);
+		PdfDocument doc = (PdfDocument) bean.getDocument();
+		doc.getPageObject(0).addAnnotation(square);
+		ViewerKit.settle();
+		Point inSquare = kit.onPage(1, 150, 267, bean), below = kit.onPage(1, 150, 320, bean);
+		for (int step = 0; step < 2; step++) {
+			BufferedImage shot = ViewerKit.shot(bean);
+			assertEquals(Color.YELLOW.getRGB(), shot.getRGB(inSquare.x, inSquare.y), "the square's inside, step " + step); //$NON-NLS-1$
+			assertEquals(Color.WHITE.getRGB(), shot.getRGB(below.x, below.y), "below the square, step " + step); //$NON-NLS-1$
+			Point field = kit.onPage(1, 72, 72, bean), end = kit.onPage(1, 272, 92, bean);
+			int blue = 0;
+			for (int x = field.x; x < end.x; x++)
+				for (int y = field.y; y < end.y; y++)
+					blue += new Color(shot.getRGB(x, y)).getBlue() > 150 && new Color(shot.getRGB(x, y)).getRed() < 100 ? 1 : 0;
+			assertTrue(blue > 20, "the field's value, step " + step + ": " + blue); //$NON-NLS-1$ //$NON-NLS-2$
+			if (step == 0)
+				SwingUtilities.invokeAndWait(() -> {
+					try {
+						bean.getMutableDocument().flattenAnnotations();
+						bean.getMutableDocument().flattenFields(false, true);
+					} catch (Exception e) {
+						throw new AssertionError(e);
+					}
+				});
+			ViewerKit.settle();
+		}
+		assertEquals(0, doc.getPageObject(0).getAnnotations().size());
 	}
 }

@@ -22,7 +22,6 @@ import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdf.content.operators.RestoreState;
 import com.solvalio.pdf.content.operators.BeginText;
 import com.solvalio.pdf.content.operators.SetTransform;
-import com.solvalio.pdf.content.operators.XObjectOperator;
 import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.pdfViewer.actions.IPDFActionHandler;
 import com.solvalio.pdfViewer.actions.TriggerActions;
@@ -202,9 +201,57 @@ public abstract class Annotation2 implements Annotation {
 		if (rect != null) {
 			d.put("Rect", new PdfArray(parseNumbers(rect))); //$NON-NLS-1$
 		}
-		String color = element.getAttributeValue("color"); //$NON-NLS-1$
-		if (color != null && color.startsWith("#") && color.length() == 7) { //$NON-NLS-1$
-			d.put("C", AnnotationUtil.toPDFArray(new Color(Integer.parseInt(color.substring(1), 16)))); //$NON-NLS-1$
+		String[][] colors = { { "color", "C" }, { "interior-color", "IC" } }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		for (String[] c : colors) {
+			String color = element.getAttributeValue(c[0]);
+			if (color != null && color.startsWith("#") && color.length() == 7) { //$NON-NLS-1$
+				d.put(c[1], AnnotationUtil.toPDFArray(new Color(Integer.parseInt(color.substring(1), 16))));
+			}
+		}
+		String width = element.getAttributeValue("width"); //$NON-NLS-1$
+		if (width != null) {
+			PdfDictionary bs = new PdfDictionary();
+			bs.put("W", new PdfNumber(Double.parseDouble(width))); //$NON-NLS-1$
+			d.put("BS", bs); //$NON-NLS-1$
+		}
+		String flagNames = element.getAttributeValue("flags"); //$NON-NLS-1$
+		if (flagNames != null) {
+			int f = 0;
+			for (int i = 0; i < XFDF_FLAGS.length; i++) {
+				f |= ("," + flagNames + ",").contains("," + XFDF_FLAGS[i] + ",") ? 1 << i : 0; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			}
+			d.put("F", new PdfInteger(f)); //$NON-NLS-1$
+		}
+		String intent = element.getAttributeValue("intent"); //$NON-NLS-1$
+		if (intent != null) {
+			d.put("IT", new PdfName(intent)); //$NON-NLS-1$
+		}
+		String start = element.getAttributeValue("start"), end = element.getAttributeValue("end"); //$NON-NLS-1$ //$NON-NLS-2$
+		if (start != null && end != null) {
+			d.put("L", new PdfArray(parseNumbers(start + "," + end))); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		String head = element.getAttributeValue("head"), tail = element.getAttributeValue("tail"); //$NON-NLS-1$ //$NON-NLS-2$
+		if (head != null || tail != null) {
+			PdfArray le = new PdfArray();
+			le.add(new PdfName(head != null ? head : "None")); //$NON-NLS-1$
+			le.add(new PdfName(tail != null ? tail : "None")); //$NON-NLS-1$
+			d.put("LE", le); //$NON-NLS-1$
+		}
+		com.solvalio.xml.AnnotationType vertices = element.findChild("vertices"); //$NON-NLS-1$
+		if (vertices != null) {
+			d.put("Vertices", new PdfArray(parseNumbers(vertices.getText()))); //$NON-NLS-1$
+		}
+		com.solvalio.xml.AnnotationType ink = element.findChild("inklist"); //$NON-NLS-1$
+		if (ink != null) {
+			PdfArray strokes = new PdfArray();
+			for (com.solvalio.xml.AnnotationType gesture : ink.getChildren()) {
+				strokes.add(new PdfArray(parseNumbers(gesture.getText())));
+			}
+			d.put("InkList", strokes); //$NON-NLS-1$
+		}
+		com.solvalio.xml.AnnotationType da = element.findChild("defaultappearance"); //$NON-NLS-1$
+		if (da != null) {
+			putText(d, "DA", da.getText()); //$NON-NLS-1$
 		}
 		putText(d, "NM", element.getAttributeValue("name")); //$NON-NLS-1$ //$NON-NLS-2$
 		putText(d, "T", element.getAttributeValue("title")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -229,6 +276,8 @@ public abstract class Annotation2 implements Annotation {
 		return d;
 	}
 
+	private static final String[] XFDF_FLAGS = { "invisible", "hidden", "print", "nozoom", "norotate", "noview", "readonly", "locked", "togglenoview" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$
+
 	private static final HashMap<String, String> XFDF_TYPES = new HashMap<String, String>();
 	static {
 		String[] names = { "Text", "FreeText", "Line", "Square", "Circle", "Polygon", "PolyLine", "Highlight", "Underline", "Squiggly", "StrikeOut", "Caret", "Stamp", "Ink", "FileAttachment", "Sound", "Link" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$ //$NON-NLS-11$ //$NON-NLS-12$ //$NON-NLS-13$ //$NON-NLS-14$ //$NON-NLS-15$ //$NON-NLS-16$ //$NON-NLS-17$
@@ -244,7 +293,7 @@ public abstract class Annotation2 implements Annotation {
 	}
 
 	private static double[] parseNumbers(String s) {
-		String[] parts = s.trim().split("[,\\s]+"); //$NON-NLS-1$
+		String[] parts = s.trim().split("[,;\\s]+"); //$NON-NLS-1$
 		double[] r = new double[parts.length];
 		for (int i = 0; i < parts.length; i++) {
 			r[i] = Double.parseDouble(parts[i]);
@@ -1149,7 +1198,10 @@ public abstract class Annotation2 implements Annotation {
 		at.translate(-tb.getX(), -tb.getY());
 		contents.add(new BeginText());
 		contents.add(new SetTransform(at));
-		contents.add(new XObjectOperator(name, null, fm, bbox));
+		// the form's own operators, so that the page paints it before it is saved and read again
+		com.solvalio.pdf.render.ContentParser parser = new com.solvalio.pdf.render.ContentParser(resources, (ElementContext) doc.getResourceManager(), pageDict);
+		parser.parse(("/" + name + " Do").getBytes()); //$NON-NLS-1$ //$NON-NLS-2$
+		contents.addAll(parser.getOperators());
 		contents.add(new RestoreState());
 		return new Object[] { at, name };
 	}
@@ -1162,7 +1214,7 @@ public abstract class Annotation2 implements Annotation {
 		if (annots == null) {
 			return;
 		}
-		com.solvalio.xml.AnnotationType e = new com.solvalio.xml.AnnotationType(getSubtype().substring(0, 1).toLowerCase() + getSubtype().substring(1));
+		com.solvalio.xml.AnnotationType e = new com.solvalio.xml.AnnotationType(getSubtype().toLowerCase());
 		if (page != null) {
 			e.setAttribute("page", String.valueOf(page)); //$NON-NLS-1$
 		}
@@ -1198,14 +1250,67 @@ public abstract class Annotation2 implements Annotation {
 				}
 				e.setAttribute("coords", sb.toString()); //$NON-NLS-1$
 			}
+			PdfDictionary d = getDictionary();
+			Color ic = AnnotationUtil.toColor((PdfArray) d.get("IC")); //$NON-NLS-1$
+			if (ic != null) {
+				e.setAttribute("interior-color", String.format("#%06X", ic.getRGB() & 0xffffff)); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+			e.setAttribute("width", String.valueOf(borderWidth)); //$NON-NLS-1$
+			StringBuilder names = new StringBuilder();
+			for (int i = 0; i < XFDF_FLAGS.length; i++) {
+				names.append((flags & 1 << i) != 0 ? (names.length() > 0 ? "," : "") + XFDF_FLAGS[i] : ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+			}
+			e.setAttribute("flags", names.toString()); //$NON-NLS-1$
+			if (d.get("IT") != null) { //$NON-NLS-1$
+				e.setAttribute("intent", d.get("IT").getStringValue()); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+			PdfArray l = (PdfArray) d.get("L"); //$NON-NLS-1$
+			if (l != null && l.size() == 4) {
+				double[] v = l.toDoubleArray();
+				e.setAttribute("start", v[0] + "," + v[1]); //$NON-NLS-1$ //$NON-NLS-2$
+				e.setAttribute("end", v[2] + "," + v[3]); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+			PdfArray le = (PdfArray) d.get("LE"); //$NON-NLS-1$
+			if (le != null && le.size() == 2) {
+				e.setAttribute("head", le.get(0).getStringValue()); //$NON-NLS-1$
+				e.setAttribute("tail", le.get(1).getStringValue()); //$NON-NLS-1$
+			}
+			if (d.get("Vertices") != null) { //$NON-NLS-1$
+				e.addChild(xfdfText("vertices", points((PdfArray) d.get("Vertices")))); //$NON-NLS-1$ //$NON-NLS-2$
+			}
+			PdfArray ink = (PdfArray) d.get("InkList"); //$NON-NLS-1$
+			if (ink != null) {
+				com.solvalio.xml.AnnotationType list = new com.solvalio.xml.AnnotationType("inklist"); //$NON-NLS-1$
+				for (int i = 0; i < ink.size(); i++) {
+					list.addChild(xfdfText("gesture", points((PdfArray) ink.get(i)))); //$NON-NLS-1$
+				}
+				e.addChild(list);
+			}
+			if (d.get("DA") != null) { //$NON-NLS-1$
+				e.addChild(xfdfText("defaultappearance", d.get("DA").getText())); //$NON-NLS-1$ //$NON-NLS-2$
+			}
 		} catch (PDFException ex) {
 		}
 		if (getContents() != null) {
-			com.solvalio.xml.AnnotationType c = new com.solvalio.xml.AnnotationType("contents"); //$NON-NLS-1$
-			c.setText(getContents());
-			e.addChild(c);
+			e.addChild(xfdfText("contents", getContents())); //$NON-NLS-1$
 		}
 		annots.addChild(e);
+	}
+
+	private static com.solvalio.xml.AnnotationType xfdfText(String name, String text) {
+		com.solvalio.xml.AnnotationType c = new com.solvalio.xml.AnnotationType(name);
+		c.setText(text);
+		return c;
+	}
+
+	/** The points as XFDF writes them: x,y pairs parted by semicolons. */
+	private static String points(PdfArray a) throws PDFException {
+		double[] v = a.toDoubleArray();
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i + 1 < v.length; i += 2) {
+			sb.append(i > 0 ? ";" : "").append(v[i]).append(',').append(v[i + 1]); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		return sb.toString();
 	}
 
 	// component
