@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
+import java.awt.Font;
 import java.awt.Point;
 import java.awt.Window;
+import java.awt.geom.Point2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
@@ -19,7 +21,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.solvalio.pdf.annotations.widgets.Annotation2;
+import com.solvalio.pdf.annotations.widgets.FreeTextAnnotation;
 import com.solvalio.pdf.annotations.widgets.SquareAnnotation;
+import com.solvalio.pdf.annotations.widgets.TextAnnotation2;
 import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.pdf.form.acroform.FormPdf;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -104,7 +108,20 @@ class NotesFdfTest {
 			}
 	}
 
-	/** Flattened from the notes bean, a comment and a field show where they were, drawn by the page. */
+	/** The blue pixels of the shot between two points of the page (PDF units from its top left). */
+	private static int blue(ViewerKit kit, BufferedImage shot, double x0, double y0, double x1, double y1) {
+		Point from = kit.onPage(1, x0, y0, kit.viewer), to = kit.onPage(1, x1, y1, kit.viewer);
+		int blue = 0;
+		for (int x = from.x; x < to.x; x++)
+			for (int y = from.y; y < to.y; y++)
+				blue += new Color(shot.getRGB(x, y)).getBlue() > 150 && new Color(shot.getRGB(x, y)).getRed() < 100 ? 1 : 0;
+		return blue;
+	}
+
+	/**
+	 * Flattened from the notes bean, comments and a field show where they were, drawn by the page:
+	 * a square, a field's value, a highlight and a free text in its own font.
+	 */
 	@Test
 	void flattenedCommentsAndFieldsShowWhereTheyWere() throws Exception {
 		ViewerKit kit = new ViewerKit(NoDialogNotesBean::new);
@@ -115,20 +132,22 @@ class NotesFdfTest {
 		SquareAnnotation square = new SquareAnnotation("", null); //$NON-NLS-1$
 		square.setBounds(100, 500, 100, 50);
 		square.setInternalColor(Color.YELLOW);
+		Vector<Point2D[]> quads = new Vector<Point2D[]>();
+		quads.add(new Point2D[] { new Point2D.Double(300, 720), new Point2D.Double(400, 720), new Point2D.Double(300, 700), new Point2D.Double(400, 700) });
+		FreeTextAnnotation text = new FreeTextAnnotation("iiiii", null); //$NON-NLS-1$
+		text.setBounds(100, 300, 150, 40);
+		text.setFont(new Font("Monospaced", Font.PLAIN, 12)); //$NON-NLS-1$
+		text.setTextColor(Color.BLUE);
 		PdfDocument doc = (PdfDocument) bean.getDocument();
-		doc.getPageObject(0).addAnnotation(square);
+		for (Annotation2 a : new Annotation2[] { square, new TextAnnotation2(null, quads, TextAnnotation2.HIGHLIGHT, null, null), text })
+			doc.getPageObject(0).addAnnotation(a);
 		ViewerKit.settle();
 		Point inSquare = kit.onPage(1, 150, 267, bean), below = kit.onPage(1, 150, 320, bean);
 		for (int step = 0; step < 2; step++) {
 			BufferedImage shot = ViewerKit.shot(bean);
 			assertEquals(Color.YELLOW.getRGB(), shot.getRGB(inSquare.x, inSquare.y), "the square's inside, step " + step); //$NON-NLS-1$
 			assertEquals(Color.WHITE.getRGB(), shot.getRGB(below.x, below.y), "below the square, step " + step); //$NON-NLS-1$
-			Point field = kit.onPage(1, 72, 72, bean), end = kit.onPage(1, 272, 92, bean);
-			int blue = 0;
-			for (int x = field.x; x < end.x; x++)
-				for (int y = field.y; y < end.y; y++)
-					blue += new Color(shot.getRGB(x, y)).getBlue() > 150 && new Color(shot.getRGB(x, y)).getRed() < 100 ? 1 : 0;
-			assertTrue(blue > 20, "the field's value, step " + step + ": " + blue); //$NON-NLS-1$ //$NON-NLS-2$
+			assertTrue(blue(kit, shot, 72, 72, 272, 92) > 20, "the field's value, step " + step); //$NON-NLS-1$
 			if (step == 0)
 				SwingUtilities.invokeAndWait(() -> {
 					try {
@@ -141,5 +160,9 @@ class NotesFdfTest {
 			ViewerKit.settle();
 		}
 		assertEquals(0, doc.getPageObject(0).getAnnotations().size());
+		BufferedImage after = ViewerKit.shot(bean);
+		Point mark = kit.onPage(1, 350, 82, bean);
+		assertEquals(new Color(255, 255, 153), new Color(after.getRGB(mark.x, mark.y)), "the highlight, as see-through as shown"); //$NON-NLS-1$
+		assertTrue(blue(kit, after, 120, 452, 136, 470) > 5, "five i's in Courier run past a Helvetica line"); //$NON-NLS-1$
 	}
 }

@@ -13,6 +13,7 @@ import com.solvalio.pdf.objects.PdfName;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStreamObject;
 import com.solvalio.pdfViewer.document.RenderContext;
+import com.solvalio.pdfViewer.fonts.CoreFont;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
@@ -449,6 +450,11 @@ public class FreeTextAnnotation extends ContentAnnotation implements FreeText, B
 		form.put("Type", new PdfName("XObject")); //$NON-NLS-1$ //$NON-NLS-2$
 		form.put("Subtype", new PdfName("Form")); //$NON-NLS-1$ //$NON-NLS-2$
 		form.put("BBox", new PdfArray(new double[] { 0, 0, rectangle.width, rectangle.height })); //$NON-NLS-1$
+		PdfDictionary fonts = new PdfDictionary();
+		fonts.put(fontKey(), CoreFont.forName(fontKey()).toDictionary());
+		PdfDictionary res = new PdfDictionary();
+		res.put("Font", fonts); //$NON-NLS-1$
+		form.put("Resources", res); //$NON-NLS-1$
 		form.setData(sb.toString().getBytes());
 		PdfDictionary ap = new PdfDictionary();
 		ap.put("N", form); //$NON-NLS-1$

@@ -1,5 +1,6 @@
 package com.solvalio.pdf.annotations.widgets;
 
+import com.solvalio.document.content.ContentStream;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.PDFPermissionException;
 import com.solvalio.pdf.dom.IPDFPage;
@@ -8,7 +9,9 @@ import com.solvalio.pdf.images.ElementContext;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdf.objects.PdfStreamObject;
 import com.solvalio.pdf.util.PageUtil;
 import com.solvalio.pdfViewer.document.RenderContext;
 
@@ -271,6 +274,43 @@ public class TextAnnotation2 extends ContentAnnotation {
 			}
 		}
 		g2.dispose();
+	}
+
+	/**
+	 * Writes the marks as the normal appearance stream, in page space, as see-through as they are
+	 * shown.
+	 */
+	public PdfStreamObject updateAppearanceStream() {
+		PdfDictionary d = getDictionary();
+		writeDictionary(d);
+		boolean highlight = getMarkupType() == TYPE_HIGHLIGHT;
+		float[] c = (color != null ? color : Color.yellow).getRGBColorComponents(null);
+		ContentStream cs = new ContentStream();
+		cs.append("q /GS0 gs " + PdfNumber.format(c[0]) + " " + PdfNumber.format(c[1]) + " " + PdfNumber.format(c[2]) + (highlight ? " rg\n" : " RG\n")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+		for (Point2D[] q : quads) {
+			cs.append(PdfNumber.format(Math.max(1, q[0].distance(q[2]) / 14)) + " w\n"); //$NON-NLS-1$
+			cs.writePath(createMarkup(q).getPathIterator(null), 0, 0, highlight ? "f" : "S"); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+		cs.append("Q\n"); //$NON-NLS-1$
+		PdfDictionary gs = new PdfDictionary();
+		float alpha = highlight ? ((AlphaComposite) MARKUP_COMPOSITE).getAlpha() : opacity;
+		gs.put("CA", new PdfNumber(alpha)); //$NON-NLS-1$
+		gs.put("ca", new PdfNumber(alpha)); //$NON-NLS-1$
+		PdfDictionary ext = new PdfDictionary();
+		ext.put("GS0", gs); //$NON-NLS-1$
+		PdfDictionary res = new PdfDictionary();
+		res.put("ExtGState", ext); //$NON-NLS-1$
+		PdfStreamObject form = new PdfStreamObject();
+		form.put("Type", new PdfName("XObject")); //$NON-NLS-1$ //$NON-NLS-2$
+		form.put("Subtype", new PdfName("Form")); //$NON-NLS-1$ //$NON-NLS-2$
+		form.put("BBox", new PdfArray(new double[] { rectangle.getMinX(), rectangle.getMinY(), rectangle.getMaxX(), rectangle.getMaxY() })); //$NON-NLS-1$
+		form.put("Resources", res); //$NON-NLS-1$
+		form.setData(cs.toBytes());
+		PdfDictionary ap = new PdfDictionary();
+		ap.put("N", form); //$NON-NLS-1$
+		d.put("AP", ap); //$NON-NLS-1$
+		appearanceChanged = false;
+		return form;
 	}
 
 	@Override
