@@ -24,6 +24,7 @@ import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.annotations.widgets.FreeTextAnnotation;
 import com.solvalio.pdf.annotations.widgets.SquareAnnotation;
 import com.solvalio.pdf.annotations.widgets.TextAnnotation2;
+import com.solvalio.pdf.document.Page;
 import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.pdf.form.acroform.FormPdf;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -148,6 +149,10 @@ class NotesFdfTest {
 			assertEquals(Color.YELLOW.getRGB(), shot.getRGB(inSquare.x, inSquare.y), "the square's inside, step " + step); //$NON-NLS-1$
 			assertEquals(Color.WHITE.getRGB(), shot.getRGB(below.x, below.y), "below the square, step " + step); //$NON-NLS-1$
 			assertTrue(blue(kit, shot, 72, 72, 272, 92) > 20, "the field's value, step " + step); //$NON-NLS-1$
+			// the page's own image: the square at its size, not at the view's
+			BufferedImage image = ((Page) doc.getPageObject(0)).renderImage(72);
+			assertEquals(0xffff00, image.getRGB(150, 267) & 0xffffff, "the page image's square, step " + step); //$NON-NLS-1$
+			assertEquals(0xffffff, image.getRGB(206, 267) & 0xffffff, "right of the page image's square, step " + step); //$NON-NLS-1$
 			if (step == 0)
 				SwingUtilities.invokeAndWait(() -> {
 					try {

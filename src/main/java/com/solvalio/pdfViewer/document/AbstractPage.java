@@ -721,6 +721,9 @@ public abstract class AbstractPage implements IPDFPage {
 						// Annotations paint in their own local space, so the graphics move to the
 						// annotation's origin and back again after painting.
 						csw.graphics.translate(annotRectangle.getX(), annotRectangle.getY());
+						// a comment paints at the scale of its view, and these graphics are in page units
+						double viewScale = annot instanceof FormWidget || annot.getScale() <= 0 ? 1 : annot.getScale();
+						csw.graphics.scale(1 / viewScale, 1 / viewScale);
 
 						if (paintPrintAnnotationFlaggedOnly) {
 							annot.print(csw.graphics);
@@ -729,6 +732,7 @@ public abstract class AbstractPage implements IPDFPage {
 						}
 
 						// now we have to move back
+						csw.graphics.scale(viewScale, viewScale);
 						csw.graphics.translate(-annotRectangle.getX(), -annotRectangle.getY());
 					}
 				}
