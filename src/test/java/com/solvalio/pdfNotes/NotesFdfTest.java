@@ -121,7 +121,8 @@ class NotesFdfTest {
 
 	/**
 	 * Flattened from the notes bean, comments and a field show where they were, drawn by the page:
-	 * a square, a field's value, a highlight and a free text in its own font.
+	 * a square, a field's value, a highlight and a free text in its own font; undone, they are
+	 * comments again.
 	 */
 	@Test
 	void flattenedCommentsAndFieldsShowWhereTheyWere() throws Exception {
@@ -156,8 +157,8 @@ class NotesFdfTest {
 			if (step == 0)
 				SwingUtilities.invokeAndWait(() -> {
 					try {
-						bean.getMutableDocument().flattenAnnotations();
 						bean.getMutableDocument().flattenFields(false, true);
+						bean.getMutableDocument().flattenAnnotations();
 					} catch (Exception e) {
 						throw new AssertionError(e);
 					}
@@ -169,5 +170,8 @@ class NotesFdfTest {
 		Point mark = kit.onPage(1, 350, 82, bean);
 		assertEquals(new Color(255, 255, 153), new Color(after.getRGB(mark.x, mark.y)), "the highlight, as see-through as shown"); //$NON-NLS-1$
 		assertTrue(blue(kit, after, 120, 452, 136, 470) > 5, "five i's in Courier run past a Helvetica line"); //$NON-NLS-1$
+		SwingUtilities.invokeAndWait(() -> bean.getUndoManager().undo());
+		doc.getPageObject(0).removeAnnotation(square);
+		assertEquals(0xffffff, ((Page) doc.getPageObject(0)).renderImage(72).getRGB(150, 267) & 0xffffff, "unflattened, the square's drawing left"); //$NON-NLS-1$
 	}
 }

@@ -69,6 +69,8 @@ public class AnnotationReference {
 		if (xo != null && xo.containsKey(name)) {
 			form = xo.remove(name);
 		}
+		// the page reads its content again, where the Do without its form draws nothing
+		page.invalidate();
 		// the removal left the page's P entry, which would refuse the add
 		annotation.getDictionary().remove("P"); //$NON-NLS-1$
 		page.addAnnotation(annotation);
@@ -89,6 +91,7 @@ public class AnnotationReference {
 		if (xo != null && form != null) {
 			xo.put(name, form);
 		}
+		page.invalidate();
 		page.removeAnnotation(annotation);
 	}
 }
