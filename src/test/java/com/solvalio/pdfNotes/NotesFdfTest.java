@@ -74,7 +74,10 @@ class NotesFdfTest {
 		}
 	}
 
-	/** Drawn with their tools, each kind comes back from XFDF with its geometry, colours, width, line ends and font. */
+	/**
+	 * Drawn with their tools, each kind comes back from XFDF with its geometry (a callout's arrow and
+	 * inner box too), colours, width, line ends and font.
+	 */
 	@Test
 	void drawnKindsComeBackFromXfdfWithTheirEntries(@TempDir Path dir) throws Exception {
 		Path pdf = dir.resolve("plain.pdf"); //$NON-NLS-1$
@@ -90,6 +93,7 @@ class NotesFdfTest {
 		t.draw(tools.getjbPencil(), 450, 300, 550, 350);
 		Thread.sleep(300 + PencilTool.getTimerDelay());
 		t.draw(tools.getjbFreeText(), 100, 400, 250, 450);
+		t.draw(tools.getjbCallOut(), 300, 400, 450, 450);
 		Vector drawn = ((PdfDocument) t.bean.getDocument()).getPageObject(0).getAnnotations();
 		((Annotation2) drawn.get(0)).setInternalColor(Color.YELLOW);
 		((Annotation2) drawn.get(0)).setBorderWidth(3);
@@ -99,9 +103,9 @@ class NotesFdfTest {
 		other.loadPDF(pdf.toString());
 		other.importAnnotsFromXFDF(dir.resolve("notes.xfdf").toString()); //$NON-NLS-1$
 		Vector back = ((PdfDocument) other.getDocument()).getPageObject(0).getAnnotations();
-		assertEquals(5, back.size());
-		for (int i = 0; i < 5; i++)
-			for (String key : new String[] { "IC", "L", "LE", "IT", "Vertices", "InkList", "DA", "F", "BS" }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$
+		assertEquals(6, back.size());
+		for (int i = 0; i < 6; i++)
+			for (String key : new String[] { "IC", "L", "LE", "IT", "Vertices", "InkList", "DA", "CL", "RD", "F", "BS" }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$ //$NON-NLS-11$
 				PdfDictionary a = ((Annotation2) drawn.get(i)).getDictionary(), b = ((Annotation2) back.get(i)).getDictionary();
 				Object want = key.equals("BS") ? ((PdfDictionary) a.get(key)).get("W") : a.get(key); //$NON-NLS-1$ //$NON-NLS-2$
 				Object got = key.equals("BS") && b.get(key) != null ? ((PdfDictionary) b.get(key)).get("W") : b.get(key); //$NON-NLS-1$ //$NON-NLS-2$

@@ -265,9 +265,11 @@ public abstract class Annotation2 implements Annotation {
 		if (icon != null) {
 			d.put("Name", new PdfName(icon)); //$NON-NLS-1$
 		}
-		String coords = element.getAttributeValue("coords"); //$NON-NLS-1$
-		if (coords != null) {
-			d.put("QuadPoints", new PdfArray(parseNumbers(coords))); //$NON-NLS-1$
+		for (String[] list : XFDF_LISTS) {
+			String numbers = element.getAttributeValue(list[0]);
+			if (numbers != null) {
+				d.put(list[1], new PdfArray(parseNumbers(numbers)));
+			}
 		}
 		com.solvalio.xml.AnnotationType contents = element.findChild("contents"); //$NON-NLS-1$
 		if (contents != null) {
@@ -275,6 +277,9 @@ public abstract class Annotation2 implements Annotation {
 		}
 		return d;
 	}
+
+	/** The XFDF attributes that hold a list of numbers, with their keys. */
+	private static final String[][] XFDF_LISTS = { { "coords", "QuadPoints" }, { "callout", "CL" }, { "fringe", "RD" } }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 
 	private static final String[] XFDF_FLAGS = { "invisible", "hidden", "print", "nozoom", "norotate", "noview", "readonly", "locked", "togglenoview" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$
 
@@ -1241,16 +1246,12 @@ public abstract class Annotation2 implements Annotation {
 			e.setAttribute("icon", getIconName()); //$NON-NLS-1$
 		}
 		try {
-			PdfArray qp = (PdfArray) getDictionary().get("QuadPoints"); //$NON-NLS-1$
-			if (qp != null) {
-				double[] v = qp.toDoubleArray();
-				StringBuilder sb = new StringBuilder();
-				for (int i = 0; i < v.length; i++) {
-					sb.append(i > 0 ? "," : "").append(v[i]); //$NON-NLS-1$ //$NON-NLS-2$
-				}
-				e.setAttribute("coords", sb.toString()); //$NON-NLS-1$
-			}
 			PdfDictionary d = getDictionary();
+			for (String[] list : XFDF_LISTS) {
+				if (d.get(list[1]) instanceof PdfArray) {
+					e.setAttribute(list[0], java.util.Arrays.toString(((PdfArray) d.get(list[1])).toDoubleArray()).replaceAll("[\\[\\] ]", "")); //$NON-NLS-1$ //$NON-NLS-2$
+				}
+			}
 			Color ic = AnnotationUtil.toColor((PdfArray) d.get("IC")); //$NON-NLS-1$
 			if (ic != null) {
 				e.setAttribute("interior-color", String.format("#%06X", ic.getRGB() & 0xffffff)); //$NON-NLS-1$ //$NON-NLS-2$
