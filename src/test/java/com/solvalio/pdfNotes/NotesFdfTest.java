@@ -105,11 +105,9 @@ class NotesFdfTest {
 		Vector back = ((PdfDocument) other.getDocument()).getPageObject(0).getAnnotations();
 		assertEquals(6, back.size());
 		for (int i = 0; i < 6; i++)
-			for (String key : new String[] { "IC", "L", "LE", "IT", "Vertices", "InkList", "DA", "CL", "RD", "F", "BS" }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$ //$NON-NLS-11$
+			for (String key : new String[] { "IC", "L", "LE", "IT", "Vertices", "InkList", "DA", "Q", "CL", "RD", "F", "BS" }) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$ //$NON-NLS-10$ //$NON-NLS-11$ //$NON-NLS-12$
 				PdfDictionary a = ((Annotation2) drawn.get(i)).getDictionary(), b = ((Annotation2) back.get(i)).getDictionary();
-				Object want = key.equals("BS") ? ((PdfDictionary) a.get(key)).get("W") : a.get(key); //$NON-NLS-1$ //$NON-NLS-2$
-				Object got = key.equals("BS") && b.get(key) != null ? ((PdfDictionary) b.get(key)).get("W") : b.get(key); //$NON-NLS-1$ //$NON-NLS-2$
-				assertEquals(String.valueOf(want), String.valueOf(got), a.get("Subtype") + " /" + key); //$NON-NLS-1$ //$NON-NLS-2$
+				assertEquals(String.valueOf(a.get(key)), String.valueOf(b.get(key)), a.get("Subtype") + " /" + key); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 	}
 

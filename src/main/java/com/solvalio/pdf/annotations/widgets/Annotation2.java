@@ -208,11 +208,18 @@ public abstract class Annotation2 implements Annotation {
 				d.put(c[1], AnnotationUtil.toPDFArray(new Color(Integer.parseInt(color.substring(1), 16))));
 			}
 		}
-		String width = element.getAttributeValue("width"); //$NON-NLS-1$
+		String width = element.getAttributeValue("width"), style = element.getAttributeValue("style"); //$NON-NLS-1$ //$NON-NLS-2$
 		if (width != null) {
 			PdfDictionary bs = new PdfDictionary();
 			bs.put("W", new PdfNumber(Double.parseDouble(width))); //$NON-NLS-1$
+			if (java.util.Arrays.asList(XFDF_STYLES).contains(style)) {
+				bs.put("S", new PdfName(style.substring(0, 1).toUpperCase())); //$NON-NLS-1$
+			}
 			d.put("BS", bs); //$NON-NLS-1$
+		}
+		int justification = java.util.Arrays.asList(XFDF_JUSTIFICATIONS).indexOf(element.getAttributeValue("justification")); //$NON-NLS-1$
+		if (justification >= 0) {
+			d.put("Q", new PdfInteger(justification)); //$NON-NLS-1$
 		}
 		String flagNames = element.getAttributeValue("flags"); //$NON-NLS-1$
 		if (flagNames != null) {
@@ -280,6 +287,12 @@ public abstract class Annotation2 implements Annotation {
 
 	/** The XFDF attributes that hold a list of numbers, with their keys. */
 	private static final String[][] XFDF_LISTS = { { "coords", "QuadPoints" }, { "callout", "CL" }, { "fringe", "RD" } }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+
+	/** The XFDF border styles, by the first letter of their BS style names. */
+	private static final String[] XFDF_STYLES = { "solid", "dash", "bevelled", "inset", "underline" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+
+	/** The XFDF justifications, in the order of the Q values. */
+	private static final String[] XFDF_JUSTIFICATIONS = { "left", "centered", "right" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 
 	private static final String[] XFDF_FLAGS = { "invisible", "hidden", "print", "nozoom", "norotate", "noview", "readonly", "locked", "togglenoview" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$ //$NON-NLS-9$
 
@@ -1257,6 +1270,14 @@ public abstract class Annotation2 implements Annotation {
 				e.setAttribute("interior-color", String.format("#%06X", ic.getRGB() & 0xffffff)); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 			e.setAttribute("width", String.valueOf(borderWidth)); //$NON-NLS-1$
+			for (String style : XFDF_STYLES) {
+				if (d.get("BS") instanceof PdfDictionary && style.substring(0, 1).equalsIgnoreCase(String.valueOf(((PdfDictionary) d.get("BS")).get("S")).replace("/", ""))) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+					e.setAttribute("style", style); //$NON-NLS-1$
+				}
+			}
+			if (d.get("Q") != null && d.get("Q").intValue() >= 0 && d.get("Q").intValue() < XFDF_JUSTIFICATIONS.length) { //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				e.setAttribute("justification", XFDF_JUSTIFICATIONS[d.get("Q").intValue()]); //$NON-NLS-1$ //$NON-NLS-2$
+			}
 			StringBuilder names = new StringBuilder();
 			for (int i = 0; i < XFDF_FLAGS.length; i++) {
 				names.append((flags & 1 << i) != 0 ? (names.length() > 0 ? "," : "") + XFDF_FLAGS[i] : ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
