@@ -1,6 +1,7 @@
 package com.solvalio.pdfNotes;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -397,6 +398,70 @@ class NotesCreateTest {
 		near("second polygon", (PdfDictionary) annots.get(1), "Vertices", 300, 442, 400, 442, 350, 372, 350, 372, 300, 442);
 		near("second cloud", (PdfDictionary) annots.get(3), "Vertices", 50, 242, 150, 242, 100, 172, 100, 172, 50, 242);
 		near("second stroke", (PdfDictionary) annots.get(5), "InkList", 451, 393, 501, 368, 551, 343);
+	}
+
+	/** The reddish pixels from a to b. */
+	static int reds(java.awt.image.BufferedImage img, Point a, Point b) {
+		int n = 0;
+		for (int y = a.y; y <= b.y; y++)
+			for (int x = a.x; x <= b.x; x++) {
+				java.awt.Color c = new java.awt.Color(img.getRGB(x, y));
+				n += c.getRed() > 150 && c.getGreen() < 110 && c.getBlue() < 110 ? 1 : 0;
+			}
+		return n;
+	}
+
+	static boolean red(java.awt.image.BufferedImage img, Point p) {
+		return reds(img, new Point(p.x - 2, p.y - 2), new Point(p.x + 2, p.y + 2)) > 0;
+	}
+
+	/**
+	 * A callout shows the arrow along CL and the box at RD's inner rectangle, not at the Rect's
+	 * edge, a cloud shows and a stamp's label fills its box: as drawn, read back, and flattened
+	 * into the page (drawn from their appearances).
+	 */
+	@Test
+	void aCalloutCloudAndStampLookReadBackAndFlattenedAsDrawn(@TempDir Path dir) throws Exception {
+		clicks(bean.getAnnotToolbar().getjbCloud(), 300, 300, 400, 300, 350, 370);
+		draw(bean.getAnnotToolbar().getjbCallOut(), 100, 100, 200, 150);
+		SwingUtilities.invokeAndWait(button(bean.getAnnotToolbar(), "StampApproved")::doClick);
+		drag(450, 100, 450, 100);
+		Map<String, PdfDictionary> saved = save(dir);
+		PdfDictionary a = saved.get("FreeText FreeTextCallout");
+		double[] stamp = numbers(saved.get("Stamp").get("Rect"));
+		double[] rect = numbers(a.get("Rect")), rd = numbers(a.get("RD")), cl = numbers(a.get("CL"));
+		double midY = 792 - (rect[1] + rect[3] + rd[1] - rd[3]) / 2;
+		double[][] xy = { { (cl[2] + cl[4]) / 2, 792 - (cl[3] + cl[5]) / 2 }, { rect[2] - rd[2], midY }, { rect[2] - 1, midY }, { 300, 300 }, { 400, 370 },
+				{ stamp[0] * 0.18 + stamp[2] * 0.82, 792 - stamp[3] * 0.7 - stamp[1] * 0.3 }, { stamp[2] - 8, 792 - stamp[3] * 0.3 - stamp[1] * 0.7 } };
+		for (String file : new String[] { "notes view", "drawn.pdf", "flat.pdf" }) {
+			ViewerKit kit = file.endsWith(".pdf") ? new ViewerKit() : null;
+			PDFViewerBean v = kit != null ? kit.viewer : bean;
+			if (kit != null)
+				kit.viewer.loadPDF(dir.resolve(file).toString());
+			ViewerKit.settle();
+			java.awt.image.BufferedImage img = ViewerKit.shot(v);
+			Point[] p = new Point[7];
+			for (int i = 0; i < 7; i++)
+				p[i] = kit != null ? kit.onPage(1, xy[i][0], xy[i][1], v) : at(xy[i][0], xy[i][1], v);
+			assertTrue(reds(img, p[3], p[4]) > 100, file + ": the cloud shows");
+			assertTrue(red(img, p[0]), file + ": the arrow runs along CL");
+			assertTrue(red(img, p[1]), file + ": the box's edge is at RD's inner rectangle");
+			assertFalse(red(img, p[2]), file + ": no box at the Rect's edge");
+			assertTrue(reds(img, p[5], p[6]) > 10, file + ": the stamp's label fills its box, centred");
+			if (kit != null) {
+				kit.close();
+				continue;
+			}
+			java.util.List<?> all = ((com.solvalio.pdf.document.Page) bean.getDocument().getIPage(0)).getAnnotations();
+			com.solvalio.pdf.annotations.AnnotationComponent[] views = new com.solvalio.pdf.annotations.AnnotationComponent[all.size()];
+			for (int i = 0; i < views.length; i++)
+				views[i] = (com.solvalio.pdf.annotations.AnnotationComponent) ((com.solvalio.pdf.annotations.widgets.Annotation2) all.get(i)).getComponent();
+			SwingUtilities.invokeAndWait(() -> {
+				bean.getAnnotationManager().selectAnnotationComponents(views);
+				((com.solvalio.pdfNotes.callout.SelectionActions) bean.getAnnotationManager()).flattenAnnotations();
+			});
+			bean.saveDocument(dir.resolve("flat.pdf").toString());
+		}
 	}
 
 	@Test
