@@ -15,7 +15,6 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -46,6 +45,7 @@ import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfStreamObject;
+import com.solvalio.pdf.annotations.ui.WidgetComponent;
 import com.solvalio.pdf.view.LayoutConstants;
 import com.solvalio.pdfNotes.beans.NoDialogNotesBean;
 import com.solvalio.pdfNotes.drawing.CalibrationDialog;
@@ -241,45 +241,83 @@ class NotesCreateTest {
 		}
 	}
 
-	/** The box of the page's red pixels, in page units of the page as shown. */
-	static Rectangle2D red(JComponent page) throws Exception {
-		BufferedImage img = ViewerKit.shot(page);
-		Rectangle box = null;
-		for (int y = 0; y < img.getHeight(); y++)
-			for (int x = 0; x < img.getWidth(); x++)
+	/** The component as it shows on its page. */
+	static BufferedImage picture(Component c) throws Exception {
+		return ViewerKit.shot((JComponent) c.getParent()).getSubimage(c.getX(), c.getY(), c.getWidth(), c.getHeight());
+	}
+
+	/** The box of the picture's red pixels more than inset pixels in from its edges. */
+	static Rectangle red(BufferedImage img, int inset) {
+		Rectangle box = new Rectangle(-1, -1, 0, 0);
+		for (int y = inset; y < img.getHeight() - inset; y++)
+			for (int x = inset; x < img.getWidth() - inset; x++)
 				if ((img.getRGB(x, y) & 0xc0c0c0) == 0xc00000)
-					box = box == null ? new Rectangle(x, y, 1, 1) : box.union(new Rectangle(x, y, 1, 1));
-		double s = ((LayoutConstants) page).getScale();
-		return new Rectangle2D.Double((box.x - page.getInsets().left) / s, (box.y - page.getInsets().top) / s, box.width / s, box.height / s);
+					box = box.x < 0 ? new Rectangle(x, y, 1, 1) : box.union(new Rectangle(x, y, 1, 1));
+		return box;
+	}
+
+	/** How many rows (or columns) of the picture are more than half dark. */
+	static int darkLines(BufferedImage img, boolean rows) {
+		int lines = 0, n = rows ? img.getHeight() : img.getWidth(), length = rows ? img.getWidth() : img.getHeight();
+		for (int i = 0; i < n; i++) {
+			int dark = 0;
+			for (int j = 0; j < length; j++)
+				dark += (img.getRGB(rows ? j : i, rows ? i : j) & 0x808080) == 0 ? 1 : 0;
+			lines += dark > length / 2 ? 1 : 0;
+		}
+		return lines;
+	}
+
+	/** The component showing the annotation of the subtype on the viewer's first page. */
+	static WidgetComponent shown(PDFViewerBean viewer, String subtype) {
+		for (Component c : viewer.getPageView(1).getComponents())
+			if (c instanceof WidgetComponent && ((WidgetComponent) c).getAnnotation().getSubtype().equals(subtype))
+				return (WidgetComponent) c;
+		throw new AssertionError("no " + subtype + " shown");
 	}
 
 	/**
-	 * A stamp placed on a page with /Rotate 90 stands upright where clicked, turned against the
-	 * page, and shows there again in the viewer.
+	 * On a page with /Rotate 90 (x, y: PDF units from the top left of the page as shown, the page
+	 * point (y, x)) each kind is drawn where the mouse went and stands upright: the stamp turned
+	 * against the page, the note not turned, the free text's text turned with the box. Read back in
+	 * the viewer, they show in the same place.
 	 */
 	@Test
-	void aStampOnATurnedPageStandsUprightWhereClicked(@TempDir Path dir) throws Exception {
+	void onATurnedPageEachKindIsDrawnUprightWhereTheMouseWent(@TempDir Path dir) throws Exception {
 		bean.loadPDF(new ByteArrayInputStream(ViewerKit.pdf(BODIES[0], BODIES[1], BODIES[2].replace("/Parent", "/Rotate 90 /Parent"), BODIES[3], BODIES[4])));
 		SwingUtilities.invokeAndWait(() -> bean.setZoomMode(PDFViewerBean.ZOOMMODE_FITWIDTH));
 		ViewerKit.settle();
-		SwingUtilities.invokeAndWait(bean.getAnnotToolbar().getJmiAddStampApproved()::doClick);
+		AnnotToolbar t = bean.getAnnotToolbar();
+		SwingUtilities.invokeAndWait(t.getJmiAddStampApproved()::doClick);
 		drag(300, 200, 300, 200);
-		Rectangle2D shown = red(bean.getPageView(1));
-		assertEquals(300, shown.getCenterX(), 3, "drawn where clicked: " + shown);
-		assertEquals(200, shown.getCenterY(), 3, "drawn where clicked: " + shown);
-		assertTrue(shown.getWidth() > 3 * shown.getHeight(), "upright: " + shown);
-		PdfDictionary a = (PdfDictionary) savedAnnots(dir).get(0);
-		assertEquals(90, a.get("Rotate").intValue());
-		double[] r = numbers(a.get("Rect"));
-		assertEquals(200, (r[0] + r[2]) / 2, 2, "the page point clicked: " + a.get("Rect"));
-		assertEquals(300, (r[1] + r[3]) / 2, 2, "the page point clicked: " + a.get("Rect"));
+		draw(t.getjbNote(), 100, 100, 100, 100);
+		draw(t.getjbFreeText(), 200, 400, 350, 450);
+		shown(bean, "FreeText").getAnnotation().setContents("Typed words");
+		// the text runs down from y 72 at x 700, its top to the right
+		draw(t.getjbTextHighlight(), 722, 80, 692, 250);
+		Map<String, PdfDictionary> a = save(dir);
+		assertEquals(90, a.get("Stamp").get("Rotate").intValue());
+		double[] r = numbers(a.get("Stamp").get("Rect"));
+		assertEquals(200, (r[0] + r[2]) / 2, 2, "the page point clicked");
+		assertEquals(300, (r[1] + r[3]) / 2, 2, "the page point clicked");
+		near("free text", a.get("FreeText"), "Rect", 400, 200, 450, 350);
+		near("the words dragged over", a.get("Highlight"), "Rect", 72, 695, 258, 717);
+
 		PDFViewerBean viewer = new ViewerKit().viewer;
-		viewer.loadPDF(dir.resolve("a.pdf").toString());
+		viewer.loadPDF(dir.resolve("drawn.pdf").toString());
 		ViewerKit.settle();
-		Rectangle2D back = red(viewer.getPageView(1));
-		assertEquals(shown.getCenterX(), back.getCenterX(), 3, "read back: " + back);
-		assertEquals(shown.getCenterY(), back.getCenterY(), 3, "read back: " + back);
-		assertEquals(shown.getWidth(), back.getWidth(), 3, "read back: " + back);
+		for (PDFViewerBean v : new PDFViewerBean[] { bean, viewer }) {
+			WidgetComponent stamp = shown(v, "Stamp");
+			double s = ((LayoutConstants) v.getPageView(1)).getScale();
+			assertEquals(300, stamp.getBounds().getCenterX() / s, 3, "the stamp where clicked: " + stamp.getBounds());
+			assertEquals(200, stamp.getBounds().getCenterY() / s, 3, "the stamp where clicked: " + stamp.getBounds());
+			Rectangle red = red(picture(stamp), 0);
+			assertTrue(red.width > 3 * red.height, "the stamp upright: " + red);
+			BufferedImage note = picture(shown(v, "Text"));
+			assertTrue(darkLines(note, true) > darkLines(note, false), "the note's lines run across");
+			Rectangle text = red(picture(shown(v, "FreeText")), 4);
+			assertTrue(text.width > 3 * text.height, "the free text's text upright: " + text);
+		}
 	}
 
 	static AbstractButton button(Container c, String command) {

@@ -309,7 +309,7 @@ public class AnnotationContainer extends LayoutConstants {
 				g2.fill(getPageTransform().createTransformedShape(searchHighlight));
 			}
 			if (textSelection != null && textSelection.getSelectionShape() != null) {
-				Shape shape = getPageTransform().createTransformedShape(textSelection.getSelectionShape());
+				Shape shape = getContentTransform().createTransformedShape(textSelection.getSelectionShape());
 				g2.setXORMode(m_SelectXORColor);
 				g2.setColor(m_SelectFgndColor);
 				g2.fill(shape);
@@ -359,6 +359,15 @@ public class AnnotationContainer extends LayoutConstants {
 		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
 		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 		g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+		g.transform(getContentTransform());
+		page.paintPage(g);
+	}
+
+	/**
+	 * From the space the page paints itself in (its display space turned by its own rotation,
+	 * where its text lies) to the view's pixels inside the insets.
+	 */
+	public AffineTransform getContentTransform() {
 		double w = page.getDisplayWidth();
 		double h = page.getDisplayHeight();
 		if (Math.round(getBaseRotation() / 90f) % 2 != 0) {
@@ -368,7 +377,6 @@ public class AnnotationContainer extends LayoutConstants {
 		}
 		AffineTransform at = AffineTransform.getScaleInstance(getScale(), getScale());
 		at.concatenate(rotationBox(getViewTurns(), w, h));
-		g.transform(at);
-		page.paintPage(g);
+		return at;
 	}
 }

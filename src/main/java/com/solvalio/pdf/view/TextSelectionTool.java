@@ -69,12 +69,12 @@ public class TextSelectionTool extends ToolFactory implements ActionListener {
 		return pageIndex >= 0 ? (AnnotationContainer) viewer.getPageView(pageIndex + 1) : null;
 	}
 
-	/** The point of the event in the page's display space. */
+	/** The point of the event in the page's display space turned by its own rotation. */
 	private Point2D toPage(MouseEvent e, AnnotationContainer page) {
 		Point p = SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), page);
 		Point2D pt = new Point2D.Double(p.x - page.getInsets().left, p.y - page.getInsets().top);
 		try {
-			return page.getPageTransform().inverseTransform(pt, null);
+			return page.getContentTransform().inverseTransform(pt, null);
 		} catch (NoninvertibleTransformException ex) {
 			return pt;
 		}

@@ -23,6 +23,7 @@ import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.font.FontRenderContext;
 import java.awt.font.LineMetrics;
+import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 import java.util.Vector;
 
@@ -208,7 +209,7 @@ public class FreeTextAnnotation extends ContentAnnotation implements FreeText, B
 	}
 
 	protected double getTextWidth() {
-		return Math.max(1, rectangle.width - 2 * (INSET + borderWidth));
+		return Math.max(1, (rotation % 180 == 0 ? rectangle.width : rectangle.height) - 2 * (INSET + borderWidth));
 	}
 
 	/**
@@ -317,6 +318,8 @@ public class FreeTextAnnotation extends ContentAnnotation implements FreeText, B
 		}
 		Graphics2D g2 = (Graphics2D) g.create();
 		g2.scale(scale, scale);
+		// the text turns by the rotation, counterclockwise, inside the box
+		g2.transform(getTextTransform(true));
 		g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 		g2.setFont(font);
 		g2.setColor(textColor);
@@ -328,6 +331,18 @@ public class FreeTextAnnotation extends ContentAnnotation implements FreeText, B
 			g2.drawString(line, getTextX(w), getLineY(i));
 		}
 		g2.dispose();
+	}
+
+	/**
+	 * @return from the text's box, turned counterclockwise by the rotation, to the annotation's
+	 *         box, y pointing down (on screen) or up (in an appearance)
+	 */
+	private AffineTransform getTextTransform(boolean down) {
+		double w = getBox().getWidth(), h = getBox().getHeight();
+		AffineTransform t = AffineTransform.getRotateInstance(Math.toRadians(down ? -rotation : rotation));
+		Rectangle2D turned = t.createTransformedShape(new Rectangle2D.Double(0, 0, rotation % 180 == 0 ? w : h, rotation % 180 == 0 ? h : w)).getBounds2D();
+		t.preConcatenate(AffineTransform.getTranslateInstance(-turned.getX(), -turned.getY()));
+		return t;
 	}
 
 	protected String getDAString() {
@@ -444,13 +459,16 @@ public class FreeTextAnnotation extends ContentAnnotation implements FreeText, B
 			sb.append(num(borderWidth)).append(" w").append(rgb(borderColor, " RG ")).append(num(borderWidth / 2)).append(' ').append(num(borderWidth / 2)).append(' ') //$NON-NLS-1$
 					.append(num(box.getWidth() - borderWidth)).append(' ').append(num(box.getHeight() - borderWidth)).append(" re S\n"); //$NON-NLS-1$
 		}
+		double[] m = new double[6];
+		getTextTransform(false).getMatrix(m);
+		sb.append(num(m[0])).append(' ').append(num(m[1])).append(' ').append(num(m[2])).append(' ').append(num(m[3])).append(' ').append(num(m[4])).append(' ').append(num(m[5])).append(" cm\n"); //$NON-NLS-1$
 		sb.append("BT\n").append(getDAString()).append('\n'); //$NON-NLS-1$
 		FontRenderContext frc = new FontRenderContext(null, true, true);
 		Vector lines = wrapText(getContents(), frc, false, null);
 		for (int i = 0; i < lines.size(); i++) {
 			String line = (String) lines.get(i);
 			double w = font.getStringBounds(line, frc).getWidth();
-			sb.append("1 0 0 1 ").append(num(getTextX(w))).append(' ').append(num(box.getHeight() - getLineY(i))).append(" Tm\n"); //$NON-NLS-1$ //$NON-NLS-2$
+			sb.append("1 0 0 1 ").append(num(getTextX(w))).append(' ').append(num((rotation % 180 == 0 ? box.getHeight() : box.getWidth()) - getLineY(i))).append(" Tm\n"); //$NON-NLS-1$ //$NON-NLS-2$
 			sb.append(new String(PdfEncoding.toLiteral(line, true, false))).append(" Tj\n"); //$NON-NLS-1$
 		}
 		sb.append("ET\nQ\n"); //$NON-NLS-1$
