@@ -301,7 +301,8 @@ class NotesCreateTest {
 		assertEquals(200, (r[0] + r[2]) / 2, 2, "the page point clicked");
 		assertEquals(300, (r[1] + r[3]) / 2, 2, "the page point clicked");
 		near("free text", a.get("FreeText"), "Rect", 400, 200, 450, 350);
-		near("the words dragged over", a.get("Highlight"), "Rect", 72, 695, 258, 717);
+		// one quad over the words dragged over, its top left (along the text) first
+		near("highlight", a.get("Highlight"), "QuadPoints", 72, 717, 258, 717, 72, 695, 258, 695);
 
 		PDFViewerBean viewer = new ViewerKit().viewer;
 		viewer.loadPDF(dir.resolve("drawn.pdf").toString());

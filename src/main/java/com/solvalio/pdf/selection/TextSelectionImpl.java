@@ -4,7 +4,9 @@ import com.solvalio.pdf.TextSelection;
 import com.solvalio.pdf.render.text.TextObject;
 
 import java.awt.Shape;
+import java.awt.geom.AffineTransform;
 import java.awt.geom.Area;
+import java.awt.geom.PathIterator;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.util.SortedSet;
@@ -39,31 +41,50 @@ public class TextSelectionImpl implements TextSelection {
 
 	/**
 	 * One quad per line: the bounds of the glyphs in reading order until a line separator (an
-	 * empty cell) or a glyph whose middle lies outside the line's height.
+	 * empty cell) or a glyph whose middle lies outside the line's height, taken along the line's
+	 * baseline (on a turned page the text runs down or up), its top left first.
 	 */
 	public Vector getQuadrilaterals() {
 		Vector quads = new Vector();
 		Rectangle2D line = null;
+		double angle = 0;
 		for (Object o : glyphs) {
-			Rectangle2D b = ((TextObject.Glyph) o).getBounds();
+			Shape box = ((TextObject.Glyph) o).box;
+			double a = baseline(box);
+			Rectangle2D b = AffineTransform.getRotateInstance(-a).createTransformedShape(box).getBounds2D();
 			if (b.isEmpty()) {
-				addQuad(quads, line);
+				addQuad(quads, line, angle);
 				line = null;
-			} else if (line == null || b.getCenterY() < line.getMinY() || b.getCenterY() > line.getMaxY()) {
-				addQuad(quads, line);
+			} else if (line == null || a != angle || b.getCenterY() < line.getMinY() || b.getCenterY() > line.getMaxY()) {
+				addQuad(quads, line, angle);
 				line = b;
+				angle = a;
 			} else {
 				line.add(b);
 			}
 		}
-		addQuad(quads, line);
+		addQuad(quads, line, angle);
 		return quads;
 	}
 
-	private static void addQuad(Vector quads, Rectangle2D r) {
+	/** The direction of the glyph's baseline (its cell's first side), in whole degrees, as radians. */
+	private static double baseline(Shape box) {
+		double[] from = new double[6], to = new double[6];
+		PathIterator it = box.getPathIterator(null);
+		it.currentSegment(from);
+		it.next();
+		if (it.isDone())
+			return 0;
+		it.currentSegment(to);
+		return Math.toRadians(Math.rint(Math.toDegrees(Math.atan2(to[1] - from[1], to[0] - from[0]))));
+	}
+
+	private static void addQuad(Vector quads, Rectangle2D r, double angle) {
 		if (r != null) {
-			quads.add(new Point2D[] { new Point2D.Double(r.getMinX(), r.getMinY()), new Point2D.Double(r.getMaxX(), r.getMinY()),
-					new Point2D.Double(r.getMinX(), r.getMaxY()), new Point2D.Double(r.getMaxX(), r.getMaxY()) });
+			Point2D[] quad = { new Point2D.Double(r.getMinX(), r.getMinY()), new Point2D.Double(r.getMaxX(), r.getMinY()),
+					new Point2D.Double(r.getMinX(), r.getMaxY()), new Point2D.Double(r.getMaxX(), r.getMaxY()) };
+			AffineTransform.getRotateInstance(angle).transform(quad, 0, quad, 0, 4);
+			quads.add(quad);
 		}
 	}
 }
