@@ -6,10 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
+import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -21,6 +23,7 @@ import javax.swing.JComponent;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
+import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -31,6 +34,7 @@ import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 
 import com.solvalio.pdf.annotations.widgets.Annotation2;
+import com.solvalio.pdf.annotations.widgets.CalloutAnnotation;
 import com.solvalio.pdf.document.Page;
 import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.pdf.objects.PdfArray;
@@ -243,6 +247,12 @@ class NotesEditTest {
 		});
 		AnnotationTextArea editor = ViewerKit.find((JComponent) c, AnnotationTextArea.class);
 		assertTrue(editor.isEditing(), "a double click opens the editor on the box");
+		if (callout) {
+			Rectangle2D in = ((CalloutAnnotation) box).getInnerRect(), r = box.getRectangle();
+			Point p = kit.at(r.getX() + in.getX(), 792 - r.getY() - in.getMaxY(), c), q = kit.at(r.getX() + in.getMaxX(), 792 - r.getY() - in.getY(), c);
+			assertTrue(new Rectangle(p.x - 1, p.y - 1, q.x - p.x + 2, q.y - p.y + 2).contains(editor.getBounds()), "the editor lies over the text box: " + editor.getBounds());
+			assertEquals(0, kit.at(100, 400, c).distance(((JComponent) c).getComponent(0).getLocation()), 2, "the arrow head's handle");
+		}
 		SwingUtilities.invokeAndWait(() -> editor.setText("Hello notes"));
 		click(kit.bean.getPageView(1), 500, 700, 0);
 		assertEquals("Hello notes", box.getContents());
@@ -256,6 +266,25 @@ class NotesEditTest {
 		assertEquals("", box.getContents(), "undo takes the typed text back");
 		SwingUtilities.invokeAndWait(() -> kit.bean.getUndoManager().redo());
 		assertEquals("Hello notes", box.getContents());
+	}
+
+	/** Clicks where a user would: on the deepest component under the page point. */
+	void clickOnPage(double x, double y) throws Exception {
+		JComponent pv = kit.bean.getPageView(1);
+		Point p = kit.at(x, y, pv);
+		click(SwingUtilities.getDeepestComponentAt(pv, p.x, p.y), x, y, 0);
+	}
+
+	@Test
+	void aClickOnTheMarkedTextSelectsTheHighlightAndOneBesideItMisses() throws Exception {
+		kit.draw((JToggleButton) NotesCreateTest.button(kit.bean.getAnnotToolbar(), "Highlight"), 80, 70, 250, 100);
+		Annotation2 h = annots().get(2);
+		SwingUtilities.invokeAndWait(() -> kit.bean.getSelectToolbarNotes().getjbObjectSelect().doClick());
+		Vector<?> selection = kit.bean.getAnnotationManager().getSelectedComponents();
+		clickOnPage(150, 60);
+		assertEquals(0, selection.size(), "above the marked text");
+		clickOnPage(150, 80);
+		assertEquals(Arrays.asList(h.getComponent()), new ArrayList<Object>(selection), "on the marked text");
 	}
 
 	@Test

@@ -401,10 +401,21 @@ public class CalloutComponent extends MarkupTooltipView implements DimensionCont
 	}
 
 	/**
-	 * The text area's page-space bounds are mapped into component pixels; without a text area the
-	 * editor gets an empty rectangle.
+	 * @return the transform from the callout's own space (its rectangle's bottom left, y up), where
+	 *         the text box and the arrow lie, to this component's pixels, as paint draws them
 	 */
-	protected Rectangle getEditorBounds() {
+	@Override
+	public AffineTransform getTransform() {
+		AffineTransform t = AffineTransform.getTranslateInstance(offsetX, offsetY + annotation.getRectangle().getHeight() * scale);
+		t.scale(scale, -scale);
+		return t;
+	}
+
+	/**
+	 * The text area's bounds in the callout's own space are mapped into component pixels; without
+	 * a text area the editor gets an empty rectangle.
+	 */
+	public Rectangle getEditorBounds() {
 		if (((com.solvalio.pdf.annotations.widgets.CalloutAnnotation) annotation).getTextArea() != null)
 			return getPageToComponentTransform().createTransformedShape(((com.solvalio.pdf.annotations.widgets.CalloutAnnotation) annotation).getTextArea()
 					.getBounds()).getBounds();

@@ -59,6 +59,14 @@ public class CalloutTextArea extends AnnotationTextArea {
 		}
 	}
 	
+	/**
+	 * The editor lies over the callout's text box.
+	 */
+	public void updateBounds() {
+		super.updateBounds();
+		setBounds(((CalloutComponent) host).getEditorBounds());
+	}
+
 	protected double measureString(String text) {
 		return ((CalloutComponent)host).getFontMetrics().stringWidth(text);
 	}

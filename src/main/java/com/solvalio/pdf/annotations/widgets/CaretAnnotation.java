@@ -138,6 +138,14 @@ public class CaretAnnotation extends ContentAnnotation implements Caret {
 		}
 	}
 
+	/**
+	 * @return the caret's box in the pixels it paints in
+	 */
+	@Override
+	public java.awt.Shape getShape() {
+		return new Rectangle2D.Double(0, 0, rectangle.getWidth() * scale, rectangle.getHeight() * scale);
+	}
+
 	@Override
 	public void setRectangle(Rectangle2D rectangle2) {
 		AnnotationIconSize sh = createCaretShape();

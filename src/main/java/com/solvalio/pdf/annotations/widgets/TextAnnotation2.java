@@ -183,6 +183,20 @@ public class TextAnnotation2 extends ContentAnnotation {
 		setBounds(r.getX(), r.getY(), r.getWidth(), r.getHeight());
 	}
 
+	/**
+	 * @return the marked areas in the pixels the annotation paints in (see paint)
+	 */
+	@Override
+	public Shape getShape() {
+		GeneralPath p = new GeneralPath();
+		for (Point2D[] q : quads) {
+			p.append(createHighlight(0, 0, q), false);
+		}
+		AffineTransform t = AffineTransform.getScaleInstance(scale, -scale);
+		t.translate(-rectangle.getMinX(), -rectangle.getMaxY());
+		return t.createTransformedShape(p);
+	}
+
 	public Shape createHighlight(int offset, int width, Point2D[] q) {
 		GeneralPath p = new GeneralPath();
 		p.moveTo(q[0].getX() + offset, q[0].getY());
