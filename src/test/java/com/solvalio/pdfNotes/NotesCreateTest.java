@@ -15,6 +15,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -22,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.FutureTask;
 
@@ -46,6 +48,8 @@ import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfStreamObject;
 import com.solvalio.pdf.annotations.ui.WidgetComponent;
+import com.solvalio.pdf.annotations.widgets.Annotation2;
+import com.solvalio.pdf.viewer.DefaultSnapshotHandler;
 import com.solvalio.pdf.view.LayoutConstants;
 import com.solvalio.pdfNotes.beans.NoDialogNotesBean;
 import com.solvalio.pdfNotes.drawing.CalibrationDialog;
@@ -246,8 +250,9 @@ class NotesCreateTest {
 		return ViewerKit.shot((JComponent) c.getParent()).getSubimage(c.getX(), c.getY(), c.getWidth(), c.getHeight());
 	}
 
-	/** The box of the picture's red pixels more than inset pixels in from its edges. */
-	static Rectangle red(BufferedImage img, int inset) {
+	/** The box of the component's red pixels, inset pixels in from its edges. */
+	static Rectangle red(Component c, int inset) throws Exception {
+		BufferedImage img = picture(c);
 		Rectangle box = new Rectangle(-1, -1, 0, 0);
 		for (int y = inset; y < img.getHeight() - inset; y++)
 			for (int x = inset; x < img.getWidth() - inset; x++)
@@ -256,8 +261,9 @@ class NotesCreateTest {
 		return box;
 	}
 
-	/** How many rows (or columns) of the picture are more than half dark. */
-	static int darkLines(BufferedImage img, boolean rows) {
+	/** How many rows (or columns) of the component's picture are more than half dark. */
+	static int darkLines(Component c, boolean rows) throws Exception {
+		BufferedImage img = picture(c);
 		int lines = 0, n = rows ? img.getHeight() : img.getWidth(), length = rows ? img.getWidth() : img.getHeight();
 		for (int i = 0; i < n; i++) {
 			int dark = 0;
@@ -268,19 +274,16 @@ class NotesCreateTest {
 		return lines;
 	}
 
-	/** The component showing the annotation of the subtype on the viewer's first page. */
 	static WidgetComponent shown(PDFViewerBean viewer, String subtype) {
 		for (Component c : viewer.getPageView(1).getComponents())
 			if (c instanceof WidgetComponent && ((WidgetComponent) c).getAnnotation().getSubtype().equals(subtype))
 				return (WidgetComponent) c;
-		throw new AssertionError("no " + subtype + " shown");
+		throw new AssertionError(subtype);
 	}
 
 	/**
-	 * On a page with /Rotate 90 (x, y: PDF units from the top left of the page as shown, the page
-	 * point (y, x)) each kind is drawn where the mouse went and stands upright: the stamp turned
-	 * against the page, the note not turned, the free text's text turned with the box. Read back in
-	 * the viewer, they show in the same place.
+	 * On a /Rotate 90 page (x, y from the top left as shown: the page point (y, x)) each kind is
+	 * drawn where the mouse went, upright, live and read back in the viewer.
 	 */
 	@Test
 	void onATurnedPageEachKindIsDrawnUprightWhereTheMouseWent(@TempDir Path dir) throws Exception {
@@ -296,29 +299,33 @@ class NotesCreateTest {
 		// the text runs down from y 72 at x 700, its top to the right
 		draw(t.getjbTextHighlight(), 722, 80, 692, 250);
 		Map<String, PdfDictionary> a = save(dir);
-		assertEquals(90, a.get("Stamp").get("Rotate").intValue());
+		assertEquals(90, a.get("Stamp").get("Rotate").intValue(), "the stamp turned against the page");
 		double[] r = numbers(a.get("Stamp").get("Rect"));
-		assertEquals(200, (r[0] + r[2]) / 2, 2, "the page point clicked");
-		assertEquals(300, (r[1] + r[3]) / 2, 2, "the page point clicked");
+		assertEquals(200, (r[0] + r[2]) / 2, 2);
+		assertEquals(300, (r[1] + r[3]) / 2, 2);
 		near("free text", a.get("FreeText"), "Rect", 400, 200, 450, 350);
-		// one quad over the words dragged over, its top left (along the text) first
+		// one quad, its top left along the text first
 		near("highlight", a.get("Highlight"), "QuadPoints", 72, 717, 258, 717, 72, 695, 258, 695);
 
 		PDFViewerBean viewer = new ViewerKit().viewer;
 		viewer.loadPDF(dir.resolve("drawn.pdf").toString());
 		ViewerKit.settle();
 		for (PDFViewerBean v : new PDFViewerBean[] { bean, viewer }) {
-			WidgetComponent stamp = shown(v, "Stamp");
+			Component stamp = shown(v, "Stamp");
 			double s = ((LayoutConstants) v.getPageView(1)).getScale();
-			assertEquals(300, stamp.getBounds().getCenterX() / s, 3, "the stamp where clicked: " + stamp.getBounds());
-			assertEquals(200, stamp.getBounds().getCenterY() / s, 3, "the stamp where clicked: " + stamp.getBounds());
-			Rectangle red = red(picture(stamp), 0);
+			assertEquals(300, stamp.getBounds().getCenterX() / s, 3, "the stamp where clicked");
+			assertEquals(200, stamp.getBounds().getCenterY() / s, 3, "the stamp where clicked");
+			Rectangle red = red(stamp, 0), text = red(shown(v, "FreeText"), 4);
 			assertTrue(red.width > 3 * red.height, "the stamp upright: " + red);
-			BufferedImage note = picture(shown(v, "Text"));
-			assertTrue(darkLines(note, true) > darkLines(note, false), "the note's lines run across");
-			Rectangle text = red(picture(shown(v, "FreeText")), 4);
-			assertTrue(text.width > 3 * text.height, "the free text's text upright: " + text);
+			assertTrue(text.width > 3 * text.height, "the free text upright: " + text);
+			assertTrue(darkLines(shown(v, "Text"), true) > darkLines(shown(v, "Text"), false), "the note's lines run across");
 		}
+		// an image pasted turns against the page, keeping its sides as shown
+		new DefaultSnapshotHandler().snapshotTaken(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB));
+		SwingUtilities.invokeAndWait(bean::paste);
+		List<?> all = bean.getDocument().getIPage(0).getAnnotations();
+		Rectangle2D pasted = ((Annotation2) all.get(all.size() - 1)).getRectangle();
+		assertEquals(2, pasted.getHeight() / pasted.getWidth(), 0.05, "the pasted image: " + pasted);
 	}
 
 	static AbstractButton button(Container c, String command) {

@@ -109,7 +109,7 @@ public class StampAnnotation extends ContentAnnotation implements RubberStamp {
 	}
 
 	public void setRotation(int rotation) {
-		setRotation(rotation, true);
+		setRotation(rotation, false);
 	}
 
 	/**
