@@ -274,10 +274,12 @@ class NotesCreateTest {
 		return lines;
 	}
 
-	static WidgetComponent shown(PDFViewerBean viewer, String subtype) {
-		for (Component c : viewer.getPageView(1).getComponents())
-			if (c instanceof WidgetComponent && ((WidgetComponent) c).getAnnotation().getSubtype().equals(subtype))
-				return (WidgetComponent) c;
+	/** The component of the annotation of the subtype on the first page, once the page shows it. */
+	static WidgetComponent shown(PDFViewerBean viewer, String subtype) throws Exception {
+		for (int i = 0; i < 50; i++, Thread.sleep(100), ViewerKit.settle())
+			for (Component c : viewer.getPageView(1).getComponents())
+				if (c instanceof WidgetComponent && ((WidgetComponent) c).getAnnotation().getSubtype().equals(subtype))
+					return (WidgetComponent) c;
 		throw new AssertionError(subtype);
 	}
 
@@ -320,6 +322,12 @@ class NotesCreateTest {
 			assertTrue(text.width > 3 * text.height, "the free text upright: " + text);
 			assertTrue(darkLines(shown(v, "Text"), true) > darkLines(shown(v, "Text"), false), "the note's lines run across");
 		}
+		// a text field turned against the page (/MK /R 90) shows its value upright
+		viewer.loadPDF(new ByteArrayInputStream(ViewerKit.pdf(BODIES[0].replace(" >>", " /AcroForm << /Fields [4 0 R] /DR << /Font << /Helv 5 0 R >> >> >> >>"), BODIES[1],
+				"<< /Type /Page /Parent 2 0 R /Rotate 90 /MediaBox [0 0 612 792] /Annots [4 0 R] >>",
+				"<< /Type /Annot /Subtype /Widget /FT /Tx /T (f) /V (Field value) /DA (/Helv 18 Tf 1 0 0 rg) /Rect [100 300 140 500] /MK << /R 90 >> >>", BODIES[4])));
+		Rectangle value = red(shown(viewer, "Widget"), 0);
+		assertTrue(value.width > 3 * value.height, "the field's value upright: " + value);
 		// an image pasted turns against the page, keeping its sides as shown
 		new DefaultSnapshotHandler().snapshotTaken(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB));
 		SwingUtilities.invokeAndWait(bean::paste);
