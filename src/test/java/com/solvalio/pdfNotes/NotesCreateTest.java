@@ -250,15 +250,18 @@ class NotesCreateTest {
 		return ViewerKit.shot((JComponent) c.getParent()).getSubimage(c.getX(), c.getY(), c.getWidth(), c.getHeight());
 	}
 
-	/** The box of the component's red pixels, inset pixels in from its edges. */
-	static Rectangle red(Component c, int inset) throws Exception {
-		BufferedImage img = picture(c);
+	/** The box of the picture's pixels of the colour (masked), inset pixels in from its edges. */
+	static Rectangle pixels(BufferedImage img, int inset, int mask, int rgb) {
 		Rectangle box = new Rectangle(-1, -1, 0, 0);
 		for (int y = inset; y < img.getHeight() - inset; y++)
 			for (int x = inset; x < img.getWidth() - inset; x++)
-				if ((img.getRGB(x, y) & 0xc0c0c0) == 0xc00000)
+				if ((img.getRGB(x, y) & mask) == rgb)
 					box = box.x < 0 ? new Rectangle(x, y, 1, 1) : box.union(new Rectangle(x, y, 1, 1));
 		return box;
+	}
+
+	static Rectangle red(Component c, int inset) throws Exception {
+		return pixels(picture(c), inset, 0xc0c0c0, 0xc00000);
 	}
 
 	/** How many rows (or columns) of the component's picture are more than half dark. */
@@ -322,6 +325,12 @@ class NotesCreateTest {
 			assertTrue(text.width > 3 * text.height, "the free text upright: " + text);
 			assertTrue(darkLines(shown(v, "Text"), true) > darkLines(shown(v, "Text"), false), "the note's lines run across");
 		}
+		// find marks the word where it shows
+		SwingUtilities.invokeAndWait(() -> viewer.startTextSearch("text"));
+		Rectangle mark = pixels(ViewerKit.shot(viewer.getPageView(1)), 0, 0xf0f0f0, 0xf0d090);
+		double s = ((LayoutConstants) viewer.getPageView(1)).getScale();
+		assertEquals(706, mark.getCenterX() / s, 4, "the word found: " + mark);
+		assertEquals(278, mark.getCenterY() / s, 6, "the word found: " + mark);
 		// a text field turned against the page (/MK /R 90) shows its value upright
 		viewer.loadPDF(new ByteArrayInputStream(ViewerKit.pdf(BODIES[0].replace(" >>", " /AcroForm << /Fields [4 0 R] /DR << /Font << /Helv 5 0 R >> >> >> >>"), BODIES[1],
 				"<< /Type /Page /Parent 2 0 R /Rotate 90 /MediaBox [0 0 612 792] /Annots [4 0 R] >>",

@@ -179,7 +179,7 @@ class ViewerToolsTest {
 
 	private static Window findWindow(Class<?> type) {
 		for (Window w : Window.getWindows())
-			if (type.isInstance(w))
+			if (type.isInstance(w) && w.isShowing())
 				return w;
 		return null;
 	}

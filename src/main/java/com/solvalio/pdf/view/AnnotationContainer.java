@@ -196,7 +196,7 @@ public class AnnotationContainer extends LayoutConstants {
 		setTextSelection(null);
 	}
 
-	/** Marks a found text (a shape in the page's display space), or none. */
+	/** Marks a found text (a shape in the space the page paints its text in), or none. */
 	public void setSearchHighlight(Shape shape) {
 		searchHighlight = shape;
 		repaint();
@@ -306,7 +306,7 @@ public class AnnotationContainer extends LayoutConstants {
 			}
 			if (searchHighlight != null) {
 				g2.setColor(new Color(255, 160, 0, 110));
-				g2.fill(getPageTransform().createTransformedShape(searchHighlight));
+				g2.fill(getContentTransform().createTransformedShape(searchHighlight));
 			}
 			if (textSelection != null && textSelection.getSelectionShape() != null) {
 				Shape shape = getContentTransform().createTransformedShape(textSelection.getSelectionShape());

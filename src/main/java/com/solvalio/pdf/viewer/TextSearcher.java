@@ -157,7 +157,7 @@ public class TextSearcher extends JDialog {
 		markedPage = (AnnotationContainer) viewer.getPageView(hitPage + 1);
 		markedPage.setSearchHighlight(shape);
 		final AnnotationContainer page = markedPage;
-		final Rectangle r = page.getPageTransform().createTransformedShape(shape).getBounds();
+		final Rectangle r = page.getContentTransform().createTransformedShape(shape).getBounds();
 		r.translate(page.getInsets().left, page.getInsets().top);
 		r.grow(20, 20);
 		SwingUtilities.invokeLater(() -> page.scrollRectToVisible(r));
