@@ -800,6 +800,7 @@ public class PDFViewerBean extends JPanel implements KeyListener, ActionListener
 			}
 
 			if (pendingDoc != null) {
+				applyScale(getScale2D()); // the new page views take the zoom the view carries over
 				handleAction(pendingDoc.getLocation());
 			} else {
 				if (bRespectInitialView) {
