@@ -445,10 +445,11 @@ public class CalloutComponent extends MarkupTooltipView implements DimensionCont
 	}
 
 	/**
-	 * Repaints this component.
+	 * Moves this component to the callout's rectangle, which a handle's change may have moved, and
+	 * repaints it.
 	 */
 	public void refresh() {
-		repaint();
+		refreshBounds();
 	}
 
 	/**

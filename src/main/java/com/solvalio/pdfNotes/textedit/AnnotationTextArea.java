@@ -464,7 +464,7 @@ public abstract class AnnotationTextArea extends JTextArea implements FocusListe
 			// line, so the caret remains visible.
 			if (text == null || text.length() < 1) {
 				if (getFreeTextAnnotation().getRotation() == 0) {
-					return host.getPageTransform().createTransformedShape(
+					return getScaleTransform().createTransformedShape(
 							new Rectangle2D.Double(toScreenX(0), getLineOffset(1), 0, lineHeight));
 				} else {
 					return getRotationTransform().createTransformedShape(
@@ -529,10 +529,10 @@ public abstract class AnnotationTextArea extends JTextArea implements FocusListe
 				double dy = lineHeight;
 
 				Shape result = new Rectangle2D.Double(x, y, dx, dy);
-				// Unrotated annotations are mapped with the page transform alone; rotated ones
+				// Unrotated annotations are mapped with the view's scale alone; rotated ones
 				// need the rotation transform built from the annotation rectangle.
 				if (getFreeTextAnnotation().getRotation() == 0) {
-					return host.getPageTransform().createTransformedShape(result);
+					return getScaleTransform().createTransformedShape(result);
 				} else {
 					return getRotationTransform().createTransformedShape(result);
 				}
@@ -596,7 +596,7 @@ public abstract class AnnotationTextArea extends JTextArea implements FocusListe
 				// An empty range returns just the caret rectangle.
 				if (p0 == p1) {
 					if (getFreeTextAnnotation().getRotation() == 0) {
-						return host.getPageTransform().createTransformedShape(gp);
+						return getScaleTransform().createTransformedShape(gp);
 					} else {
 						return getRotationTransform().createTransformedShape(gp);
 					}
@@ -676,7 +676,7 @@ public abstract class AnnotationTextArea extends JTextArea implements FocusListe
 					gp.append(new Rectangle2D.Double(x + dx, y, width, dy), false);
 				}
 				if (getFreeTextAnnotation().getRotation() == 0) {
-					return host.getPageTransform().createTransformedShape(gp);
+					return getScaleTransform().createTransformedShape(gp);
 				} else {
 					return getRotationTransform().createTransformedShape(gp);
 				}

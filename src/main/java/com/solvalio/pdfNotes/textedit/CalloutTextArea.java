@@ -72,17 +72,17 @@ public class CalloutTextArea extends AnnotationTextArea {
 	}
 	
 	/**
-	 * Brings rotation into 0..359, so -90 counts as 270. At 0 and 270 the offset starts from the
-	 * inner x or y. At 180 it starts from the far side: a rectangle 200 wide with an inner maxX of
-	 * 180 adds 20. Any other angle uses the height minus the inner maxY.
+	 * Brings rotation into 0..359, so -90 counts as 270. At 0 the editor lies on the text box, so a
+	 * line starts where the box places it. At 270 the offset starts from the inner y. At 180 it
+	 * starts from the far side: a rectangle 200 wide with an inner maxX of 180 adds 20. Any other
+	 * angle uses the height minus the inner maxY.
 	 */
 	protected float toScreenX (double x) {
-		double horizOffset = getCallout().toPageUnits(x) + host.getInset();
+		double horizOffset = getCallout().getTextX(x);
 		int rot = getCallout().getRotation() % 360;
 		if (rot < 0)
 			rot += 360;
 		if (rot == 0) {
-			horizOffset += getCallout().getInnerRect().getX();
 		} else if (rot == 270) {
 			horizOffset += getCallout().getInnerRect().getY();
 		} else if (rot == 180) {
@@ -103,7 +103,6 @@ public class CalloutTextArea extends AnnotationTextArea {
 		if (rot < 0)
 			rot += 360;
 		if (rot == 0) {
-			baselineOffset += getCallout().getInnerRect().getY();
 		} else if (rot == 270) {
 			baselineOffset += getCallout().getRectangle().getWidth() - getCallout().getInnerRect().getMaxX();
 		} else if (rot == 180) {

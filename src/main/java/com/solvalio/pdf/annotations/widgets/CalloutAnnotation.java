@@ -197,17 +197,11 @@ public class CalloutAnnotation extends FreeTextAnnotation implements Callout {
 	}
 
 	/**
-	 * @return a distance on the screen as a distance on the page
+	 * @return the top of the first of so many lines below the box's top border, in page units (the
+	 *         text starts at the top)
 	 */
-	public double toPageUnits(double screen) {
-		return scale == 0 ? screen : screen / scale;
-	}
-
-	/**
-	 * @return the baseline of a line from the top of the text box, in page units
-	 */
-	public float lineOffset(int line) {
-		return getLineY(line);
+	public float lineOffset(int lines) {
+		return (float) INSET;
 	}
 
 	@Override
