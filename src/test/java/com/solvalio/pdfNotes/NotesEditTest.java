@@ -36,6 +36,7 @@ import org.junit.jupiter.params.provider.ValueSource;
 
 import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.annotations.widgets.CalloutAnnotation;
+import com.solvalio.pdf.annotations.widgets.FreeTextAnnotation;
 import com.solvalio.pdf.document.Page;
 import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.pdf.objects.PdfArray;
@@ -253,16 +254,17 @@ class NotesEditTest {
 			Point p = kit.at(r.getX() + in.getX(), 792 - r.getY() - in.getMaxY(), c), q = kit.at(r.getX() + in.getMaxX(), 792 - r.getY() - in.getY(), c);
 			assertTrue(new Rectangle(p.x - 1, p.y - 1, q.x - p.x + 2, q.y - p.y + 2).contains(editor.getBounds()), "the editor lies over the text box: " + editor.getBounds());
 			assertEquals(0, kit.at(100, 400, c).distance(((JComponent) c).getComponent(0).getLocation()), 2, "the arrow head's handle");
-			SwingUtilities.invokeAndWait(() -> editor.setText("Hello notes"));
-			CalloutAnnotation co = (CalloutAnnotation) box;
-			double x = co.getRectangle().getX() + co.getInnerRect().getX() + co.getTextX(0) + co.getFont().getStringBounds("Hello ", new FontRenderContext(null, true, true)).getWidth();
-			double y = 792 - co.getRectangle().getY() - co.getInnerRect().getMaxY() + co.getLineY(0) - 4;
-			click(editor, x + 2, y, 0);
-			Rectangle caret = editor.modelToView(editor.getCaretPosition());
-			assertTrue(caret.contains(kit.at(x + 2, y, editor)), "the caret shows on the clicked character: " + caret);
-			SwingUtilities.invokeAndWait(() -> editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, 'X')));
-			assertEquals("Hello Xnotes", box.getContents(), "typed where the text was clicked");
 		}
+		SwingUtilities.invokeAndWait(() -> editor.setText("Hi\nHello notes"));
+		FreeTextAnnotation ft = (FreeTextAnnotation) box;
+		Rectangle2D r = box.getRectangle(), in = callout ? ((CalloutAnnotation) box).getInnerRect() : new Rectangle2D.Double(0, 0, r.getWidth(), r.getHeight());
+		double x = r.getX() + in.getX() + ft.getTextX(0) + ft.getFont().getStringBounds("Hello ", new FontRenderContext(null, true, true)).getWidth();
+		double y = 792 - r.getY() - in.getMaxY() + ft.getLineY(2) + ft.getLineHeight() * 1.5;
+		click(editor, x + 2, y, 0);
+		Rectangle caret = editor.modelToView(editor.getCaretPosition());
+		assertTrue(caret.contains(kit.at(x + 2, y, editor)), "the caret shows on the clicked character: " + caret);
+		SwingUtilities.invokeAndWait(() -> editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, 'X')));
+		assertEquals("Hi\nHello Xnotes", box.getContents(), "typed where the text was clicked");
 		SwingUtilities.invokeAndWait(() -> editor.setText("Hello notes"));
 		click(kit.bean.getPageView(1), 500, 700, 0);
 		assertEquals("Hello notes", box.getContents());
@@ -277,8 +279,9 @@ class NotesEditTest {
 		SwingUtilities.invokeAndWait(() -> kit.bean.getUndoManager().redo());
 		assertEquals("Hello notes", box.getContents());
 		if (callout) {
-			Rectangle2D in = ((CalloutAnnotation) box).getInnerRect(), r = box.getRectangle();
-			double x = r.getX() + in.getX(), y = 792 - r.getY() - in.getY();
+			in = ((CalloutAnnotation) box).getInnerRect();
+			x = box.getRectangle().getX() + in.getX();
+			y = 792 - box.getRectangle().getY() - in.getY();
 			click(c, x + 10, y - 5, 0);
 			drag(((JComponent) c).getComponent(7), x, y, x + 30, y);
 			assertEquals(x + 30, box.getRectangle().getX() + ((CalloutAnnotation) box).getInnerRect().getX(), 2, "the move handle dragged in two steps moves the box by their sum (its corner to the pointer's pixel)");

@@ -212,8 +212,9 @@ public class FreeTextAnnotation extends ContentAnnotation implements FreeText, B
 	}
 
 	/**
-	 * Breaks the text into lines that fit the box. The start offset of every line goes into
-	 * offsets when it is given.
+	 * Breaks the text into lines that fit the box. When offsets is given, it gets for every line
+	 * the number of characters between it and the next line: the spaces a wrap skips, plus one
+	 * for a line break.
 	 */
 	public Vector wrapText(String text, FontRenderContext frc, boolean justAppend, Vector offsets) {
 		Vector lines = new Vector();
@@ -224,9 +225,7 @@ public class FreeTextAnnotation extends ContentAnnotation implements FreeText, B
 			return lines;
 		}
 		double width = getTextWidth();
-		int start = 0;
 		String[] paragraphs = text.split("\r\n|\r|\n", -1); //$NON-NLS-1$
-		int pos = 0;
 		for (String para : paragraphs) {
 			int lineStart = 0;
 			while (true) {
@@ -239,20 +238,18 @@ public class FreeTextAnnotation extends ContentAnnotation implements FreeText, B
 					end = lineStart + 1;
 				}
 				lines.add(para.substring(lineStart, end));
-				if (offsets != null) {
-					offsets.add(Integer.valueOf(pos + lineStart));
-				}
 				lineStart = end;
 				while (lineStart < para.length() && para.charAt(lineStart) == ' ') {
 					lineStart++;
+				}
+				if (offsets != null) {
+					offsets.add(Integer.valueOf(lineStart - end + (lineStart >= para.length() ? 1 : 0)));
 				}
 				if (lineStart >= para.length()) {
 					break;
 				}
 			}
-			pos += para.length() + 1;
 		}
-		start = pos;
 		return lines;
 	}
 
@@ -270,10 +267,18 @@ public class FreeTextAnnotation extends ContentAnnotation implements FreeText, B
 	}
 
 	/**
+	 * @return the top of a text of so many lines, from the top of the box (the text starts at the
+	 *         top)
+	 */
+	public float getLineY(int lines) {
+		return (float) (INSET + borderWidth);
+	}
+
+	/**
 	 * @return the baseline of a line, from the top of the box
 	 */
-	public float getLineY(int line) {
-		return (float) (INSET + borderWidth + getAscent() * font.getSize2D() / 1000 + line * getLineHeight());
+	private float getBaseline(int line) {
+		return (float) (getLineY(line) + getAscent() * font.getSize2D() / 1000 + line * getLineHeight());
 	}
 
 	@Override
@@ -325,7 +330,7 @@ public class FreeTextAnnotation extends ContentAnnotation implements FreeText, B
 		for (int i = 0; i < lines.size(); i++) {
 			String line = (String) lines.get(i);
 			double w = font.getStringBounds(line, frc).getWidth();
-			g2.drawString(line, getTextX(w), getLineY(i));
+			g2.drawString(line, getTextX(w), getBaseline(i));
 		}
 		g2.dispose();
 	}
@@ -450,7 +455,7 @@ public class FreeTextAnnotation extends ContentAnnotation implements FreeText, B
 		for (int i = 0; i < lines.size(); i++) {
 			String line = (String) lines.get(i);
 			double w = font.getStringBounds(line, frc).getWidth();
-			sb.append("1 0 0 1 ").append(num(getTextX(w))).append(' ').append(num(box.getHeight() - getLineY(i))).append(" Tm\n"); //$NON-NLS-1$ //$NON-NLS-2$
+			sb.append("1 0 0 1 ").append(num(getTextX(w))).append(' ').append(num(box.getHeight() - getBaseline(i))).append(" Tm\n"); //$NON-NLS-1$ //$NON-NLS-2$
 			sb.append(new String(PdfEncoding.toLiteral(line, true, false))).append(" Tj\n"); //$NON-NLS-1$
 		}
 		sb.append("ET\nQ\n"); //$NON-NLS-1$
