@@ -285,6 +285,13 @@ class NotesEditTest {
 			click(c, x + 10, y - 5, 0);
 			drag(((JComponent) c).getComponent(7), x, y, x + 30, y);
 			assertEquals(x + 30, box.getRectangle().getX() + ((CalloutAnnotation) box).getInnerRect().getX(), 2, "the move handle dragged in two steps moves the box by their sum (its corner to the pointer's pixel)");
+			double[] a = ((CalloutAnnotation) box).getArrow();
+			x = box.getRectangle().getX();
+			y = 792 - box.getRectangle().getY();
+			drag(((JComponent) c).getComponent(2), x + a[4], y - a[5], x + a[4] + 60, y - a[5] - 30);
+			double[] b = ((CalloutAnnotation) box).getArrow();
+			assertEquals(x + a[0], box.getRectangle().getX() + b[0], 0.01, "the tip stays when the end on the box moves");
+			assertEquals(y - a[1], 792 - box.getRectangle().getY() - b[1], 0.01);
 		}
 	}
 

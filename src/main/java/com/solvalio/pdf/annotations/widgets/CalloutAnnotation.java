@@ -70,14 +70,17 @@ public class CalloutAnnotation extends FreeTextAnnotation implements Callout {
 		recalculateLayout();
 	}
 
+	/**
+	 * @return the arrow's point on the text box (its last point)
+	 */
 	public Point2D getConnectionPoint() {
-		return arrow == null || arrow.length < 2 ? null : new Point2D.Double(arrow[0], arrow[1]);
+		return arrow == null || arrow.length < 2 ? null : new Point2D.Double(arrow[arrow.length - 2], arrow[arrow.length - 1]);
 	}
 
 	public void setConnectionPoint(Point2D p) {
 		if (arrow != null && arrow.length >= 2) {
-			arrow[0] = p.getX();
-			arrow[1] = p.getY();
+			arrow[arrow.length - 2] = p.getX();
+			arrow[arrow.length - 1] = p.getY();
 			recalculateLayout();
 		}
 	}
