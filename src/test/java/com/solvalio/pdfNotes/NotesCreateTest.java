@@ -10,10 +10,12 @@ import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Insets;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -21,6 +23,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.FutureTask;
 
@@ -44,6 +47,10 @@ import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfStreamObject;
+import com.solvalio.pdf.annotations.ui.WidgetComponent;
+import com.solvalio.pdf.annotations.widgets.Annotation2;
+import com.solvalio.pdf.viewer.DefaultSnapshotHandler;
+import com.solvalio.pdf.view.LayoutConstants;
 import com.solvalio.pdfNotes.beans.NoDialogNotesBean;
 import com.solvalio.pdfNotes.drawing.CalibrationDialog;
 import com.solvalio.pdfNotes.drawing.MeasurementController;
@@ -61,11 +68,11 @@ import com.solvalio.pdfViewer.ViewerKit;
  * 19, 22), and the measuring kinds after a calibration (job 25).
  */
 class NotesCreateTest {
-	static final byte[] PDF = ViewerKit.pdf("<< /Type /Catalog /Pages 2 0 R >>",
-			"<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+	static final String[] BODIES = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
 			"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
 			ViewerKit.stream("", "BT /F1 24 Tf 72 700 Td (Hello World of text) Tj ET"),
-			"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>");
+			"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>" };
+	static final byte[] PDF = ViewerKit.pdf(BODIES);
 	PDFNotesBean bean;
 
 	@BeforeEach
@@ -87,7 +94,7 @@ class NotesCreateTest {
 	Point at(double x, double y, Component c) {
 		JComponent page = bean.getPageView(1);
 		Insets in = page.getInsets();
-		double s = (page.getWidth() - in.left - in.right) / 612.0;
+		double s = ((LayoutConstants) page).getScale();
 		return SwingUtilities.convertPoint(page, new Point((int) (in.left + x * s), (int) (in.top + y * s)), c);
 	}
 
@@ -236,6 +243,106 @@ class NotesCreateTest {
 			StickyNoteTool.setToolSticky(false);
 			RubberStampTool.setToolSticky(false);
 		}
+	}
+
+	/** The component as it shows on its page. */
+	static BufferedImage picture(Component c) throws Exception {
+		return ViewerKit.shot((JComponent) c.getParent()).getSubimage(c.getX(), c.getY(), c.getWidth(), c.getHeight());
+	}
+
+	/** The box of the picture's pixels of the colour (masked), inset pixels in from its edges. */
+	static Rectangle pixels(BufferedImage img, int inset, int mask, int rgb) {
+		Rectangle box = new Rectangle(-1, -1, 0, 0);
+		for (int y = inset; y < img.getHeight() - inset; y++)
+			for (int x = inset; x < img.getWidth() - inset; x++)
+				if ((img.getRGB(x, y) & mask) == rgb)
+					box = box.x < 0 ? new Rectangle(x, y, 1, 1) : box.union(new Rectangle(x, y, 1, 1));
+		return box;
+	}
+
+	static Rectangle red(Component c, int inset) throws Exception {
+		return pixels(picture(c), inset, 0xc0c0c0, 0xc00000);
+	}
+
+	/** How many rows (or columns) of the component's picture are more than half dark. */
+	static int darkLines(Component c, boolean rows) throws Exception {
+		BufferedImage img = picture(c);
+		int lines = 0, n = rows ? img.getHeight() : img.getWidth(), length = rows ? img.getWidth() : img.getHeight();
+		for (int i = 0; i < n; i++) {
+			int dark = 0;
+			for (int j = 0; j < length; j++)
+				dark += (img.getRGB(rows ? j : i, rows ? i : j) & 0x808080) == 0 ? 1 : 0;
+			lines += dark > length / 2 ? 1 : 0;
+		}
+		return lines;
+	}
+
+	/** The component of the annotation of the subtype on the first page, once the page shows it. */
+	static WidgetComponent shown(PDFViewerBean viewer, String subtype) throws Exception {
+		for (int i = 0; i < 50; i++, Thread.sleep(100), ViewerKit.settle())
+			for (Component c : viewer.getPageView(1).getComponents())
+				if (c instanceof WidgetComponent && ((WidgetComponent) c).getAnnotation().getSubtype().equals(subtype))
+					return (WidgetComponent) c;
+		throw new AssertionError(subtype);
+	}
+
+	/**
+	 * On a /Rotate 90 page (x, y from the top left as shown: the page point (y, x)) each kind is
+	 * drawn where the mouse went, upright, live and read back in the viewer.
+	 */
+	@Test
+	void onATurnedPageEachKindIsDrawnUprightWhereTheMouseWent(@TempDir Path dir) throws Exception {
+		bean.loadPDF(new ByteArrayInputStream(ViewerKit.pdf(BODIES[0], BODIES[1], BODIES[2].replace("/Parent", "/Rotate 90 /Parent"), BODIES[3], BODIES[4])));
+		SwingUtilities.invokeAndWait(() -> bean.setZoomMode(PDFViewerBean.ZOOMMODE_FITWIDTH));
+		ViewerKit.settle();
+		AnnotToolbar t = bean.getAnnotToolbar();
+		SwingUtilities.invokeAndWait(t.getJmiAddStampApproved()::doClick);
+		drag(300, 200, 300, 200);
+		draw(t.getjbNote(), 100, 100, 100, 100);
+		draw(t.getjbFreeText(), 200, 400, 350, 450);
+		shown(bean, "FreeText").getAnnotation().setContents("Typed words");
+		// the text runs down from y 72 at x 700, its top to the right
+		draw(t.getjbTextHighlight(), 722, 80, 692, 250);
+		Map<String, PdfDictionary> a = save(dir);
+		assertEquals(90, a.get("Stamp").get("Rotate").intValue(), "the stamp turned against the page");
+		double[] r = numbers(a.get("Stamp").get("Rect"));
+		assertEquals(200, (r[0] + r[2]) / 2, 2);
+		assertEquals(300, (r[1] + r[3]) / 2, 2);
+		near("free text", a.get("FreeText"), "Rect", 400, 200, 450, 350);
+		// one quad, its top left along the text first
+		near("highlight", a.get("Highlight"), "QuadPoints", 72, 717, 258, 717, 72, 695, 258, 695);
+
+		PDFViewerBean viewer = new ViewerKit().viewer;
+		viewer.loadPDF(dir.resolve("drawn.pdf").toString());
+		ViewerKit.settle();
+		for (PDFViewerBean v : new PDFViewerBean[] { bean, viewer }) {
+			Component stamp = shown(v, "Stamp");
+			double s = ((LayoutConstants) v.getPageView(1)).getScale();
+			assertEquals(300, stamp.getBounds().getCenterX() / s, 3, "the stamp where clicked");
+			assertEquals(200, stamp.getBounds().getCenterY() / s, 3, "the stamp where clicked");
+			Rectangle red = red(stamp, 0), text = red(shown(v, "FreeText"), 4);
+			assertTrue(red.width > 3 * red.height, "the stamp upright: " + red);
+			assertTrue(text.width > 3 * text.height, "the free text upright: " + text);
+			assertTrue(darkLines(shown(v, "Text"), true) > darkLines(shown(v, "Text"), false), "the note's lines run across");
+		}
+		// find marks the word where it shows
+		SwingUtilities.invokeAndWait(() -> viewer.startTextSearch("text"));
+		Rectangle mark = pixels(ViewerKit.shot(viewer.getPageView(1)), 0, 0xf0f0f0, 0xf0d090);
+		double s = ((LayoutConstants) viewer.getPageView(1)).getScale();
+		assertEquals(706, mark.getCenterX() / s, 4, "the word found: " + mark);
+		assertEquals(278, mark.getCenterY() / s, 6, "the word found: " + mark);
+		// a text field turned against the page (/MK /R 90) shows its value upright
+		viewer.loadPDF(new ByteArrayInputStream(ViewerKit.pdf(BODIES[0].replace(" >>", " /AcroForm << /Fields [4 0 R] /DR << /Font << /Helv 5 0 R >> >> >> >>"), BODIES[1],
+				"<< /Type /Page /Parent 2 0 R /Rotate 90 /MediaBox [0 0 612 792] /Annots [4 0 R] >>",
+				"<< /Type /Annot /Subtype /Widget /FT /Tx /T (f) /V (Field value) /DA (/Helv 18 Tf 1 0 0 rg) /Rect [100 300 140 500] /MK << /R 90 >> >>", BODIES[4])));
+		Rectangle value = red(shown(viewer, "Widget"), 0);
+		assertTrue(value.width > 3 * value.height, "the field's value upright: " + value);
+		// an image pasted turns against the page, keeping its sides as shown
+		new DefaultSnapshotHandler().snapshotTaken(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB));
+		SwingUtilities.invokeAndWait(bean::paste);
+		List<?> all = bean.getDocument().getIPage(0).getAnnotations();
+		Rectangle2D pasted = ((Annotation2) all.get(all.size() - 1)).getRectangle();
+		assertEquals(2, pasted.getHeight() / pasted.getWidth(), 0.05, "the pasted image: " + pasted);
 	}
 
 	static AbstractButton button(Container c, String command) {

@@ -227,6 +227,16 @@ public abstract class AnnotationTextArea extends JTextArea implements FocusListe
 		return t;
 	}
 
+	/**
+	 * @return from the annotation's space to this area's pixels: the view's scale, then the page
+	 *         view's turn, as the host paints the annotation
+	 */
+	private AffineTransform getViewTransform() {
+		AffineTransform t = new AffineTransform(host.getPageTransform());
+		t.concatenate(getScaleTransform());
+		return t;
+	}
+
 	private AffineTransform getRotationTransform() {
 		double rotation = host.getRotationRadians() - Math.toRadians(getFreeTextAnnotation().getRotation());
 		AffineTransform rot = new AffineTransform();
@@ -464,7 +474,7 @@ public abstract class AnnotationTextArea extends JTextArea implements FocusListe
 			// line, so the caret remains visible.
 			if (text == null || text.length() < 1) {
 				if (getFreeTextAnnotation().getRotation() == 0) {
-					return getScaleTransform().createTransformedShape(
+					return getViewTransform().createTransformedShape(
 							new Rectangle2D.Double(toScreenX(0), getLineOffset(1), 0, lineHeight));
 				} else {
 					return getRotationTransform().createTransformedShape(
@@ -529,10 +539,10 @@ public abstract class AnnotationTextArea extends JTextArea implements FocusListe
 				double dy = lineHeight;
 
 				Shape result = new Rectangle2D.Double(x, y, dx, dy);
-				// Unrotated annotations are mapped with the view's scale alone; rotated ones
+				// Unrotated annotations are mapped with the view's scale and turn alone; rotated ones
 				// need the rotation transform built from the annotation rectangle.
 				if (getFreeTextAnnotation().getRotation() == 0) {
-					return getScaleTransform().createTransformedShape(result);
+					return getViewTransform().createTransformedShape(result);
 				} else {
 					return getRotationTransform().createTransformedShape(result);
 				}
@@ -596,7 +606,7 @@ public abstract class AnnotationTextArea extends JTextArea implements FocusListe
 				// An empty range returns just the caret rectangle.
 				if (p0 == p1) {
 					if (getFreeTextAnnotation().getRotation() == 0) {
-						return getScaleTransform().createTransformedShape(gp);
+						return getViewTransform().createTransformedShape(gp);
 					} else {
 						return getRotationTransform().createTransformedShape(gp);
 					}
@@ -676,7 +686,7 @@ public abstract class AnnotationTextArea extends JTextArea implements FocusListe
 					gp.append(new Rectangle2D.Double(x + dx, y, width, dy), false);
 				}
 				if (getFreeTextAnnotation().getRotation() == 0) {
-					return getScaleTransform().createTransformedShape(gp);
+					return getViewTransform().createTransformedShape(gp);
 				} else {
 					return getRotationTransform().createTransformedShape(gp);
 				}
