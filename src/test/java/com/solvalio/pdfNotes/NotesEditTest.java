@@ -11,6 +11,7 @@ import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
 import java.awt.event.MouseEvent;
+import java.awt.font.FontRenderContext;
 import java.awt.geom.Rectangle2D;
 import java.io.File;
 import java.nio.file.Path;
@@ -35,6 +36,7 @@ import org.junit.jupiter.params.provider.ValueSource;
 
 import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.annotations.widgets.CalloutAnnotation;
+import com.solvalio.pdf.annotations.widgets.FreeTextAnnotation;
 import com.solvalio.pdf.document.Page;
 import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.pdf.objects.PdfArray;
@@ -253,6 +255,16 @@ class NotesEditTest {
 			assertTrue(new Rectangle(p.x - 1, p.y - 1, q.x - p.x + 2, q.y - p.y + 2).contains(editor.getBounds()), "the editor lies over the text box: " + editor.getBounds());
 			assertEquals(0, kit.at(100, 400, c).distance(((JComponent) c).getComponent(0).getLocation()), 2, "the arrow head's handle");
 		}
+		SwingUtilities.invokeAndWait(() -> editor.setText("Hi\nHello notes"));
+		FreeTextAnnotation ft = (FreeTextAnnotation) box;
+		Rectangle2D r = box.getRectangle(), in = callout ? ((CalloutAnnotation) box).getInnerRect() : new Rectangle2D.Double(0, 0, r.getWidth(), r.getHeight());
+		double x = r.getX() + in.getX() + ft.getTextX(0) + ft.getFont().getStringBounds("Hello ", new FontRenderContext(null, true, true)).getWidth();
+		double y = 792 - r.getY() - in.getMaxY() + ft.getLineY(2) + ft.getLineHeight() * 1.5;
+		click(editor, x + 2, y, 0);
+		Rectangle caret = editor.modelToView(editor.getCaretPosition());
+		assertTrue(caret.contains(kit.at(x + 2, y, editor)), "the caret shows on the clicked character: " + caret);
+		SwingUtilities.invokeAndWait(() -> editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, 'X')));
+		assertEquals("Hi\nHello Xnotes", box.getContents(), "typed where the text was clicked");
 		SwingUtilities.invokeAndWait(() -> editor.setText("Hello notes"));
 		click(kit.bean.getPageView(1), 500, 700, 0);
 		assertEquals("Hello notes", box.getContents());
@@ -266,6 +278,21 @@ class NotesEditTest {
 		assertEquals("", box.getContents(), "undo takes the typed text back");
 		SwingUtilities.invokeAndWait(() -> kit.bean.getUndoManager().redo());
 		assertEquals("Hello notes", box.getContents());
+		if (callout) {
+			in = ((CalloutAnnotation) box).getInnerRect();
+			x = box.getRectangle().getX() + in.getX();
+			y = 792 - box.getRectangle().getY() - in.getY();
+			click(c, x + 10, y - 5, 0);
+			drag(((JComponent) c).getComponent(7), x, y, x + 30, y);
+			assertEquals(x + 30, box.getRectangle().getX() + ((CalloutAnnotation) box).getInnerRect().getX(), 2, "the move handle dragged in two steps moves the box by their sum (its corner to the pointer's pixel)");
+			double[] a = ((CalloutAnnotation) box).getArrow();
+			x = box.getRectangle().getX();
+			y = 792 - box.getRectangle().getY();
+			drag(((JComponent) c).getComponent(2), x + a[4], y - a[5], x + a[4] + 60, y - a[5] - 30);
+			double[] b = ((CalloutAnnotation) box).getArrow();
+			assertEquals(x + a[0], box.getRectangle().getX() + b[0], 0.01, "the tip stays when the end on the box moves");
+			assertEquals(y - a[1], 792 - box.getRectangle().getY() - b[1], 0.01);
+		}
 	}
 
 	/** Clicks where a user would: on the deepest component under the page point. */
