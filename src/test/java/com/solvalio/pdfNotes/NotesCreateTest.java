@@ -343,6 +343,12 @@ class NotesCreateTest {
 		List<?> all = bean.getDocument().getIPage(0).getAnnotations();
 		Rectangle2D pasted = ((Annotation2) all.get(all.size() - 1)).getRectangle();
 		assertEquals(2, pasted.getHeight() / pasted.getWidth(), 0.05, "the pasted image: " + pasted);
+		// saved, its Rect lies where it shows (shown x, y are the page's y, x)
+		Rectangle at = ((Annotation2) all.get(all.size() - 1)).getComponent().getBounds();
+		double k = ((LayoutConstants) bean.getPageView(1)).getScale();
+		r = numbers(save(dir).get("Stamp").get("Rect"));
+		assertEquals(at.getCenterY() / k, (r[0] + r[2]) / 2, 2, "the pasted image's Rect x");
+		assertEquals(at.getCenterX() / k, (r[1] + r[3]) / 2, 2, "the pasted image's Rect y");
 	}
 
 	static AbstractButton button(Container c, String command) {

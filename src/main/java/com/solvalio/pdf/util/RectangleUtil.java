@@ -38,12 +38,10 @@ public class RectangleUtil {
 	}
 
 	/**
-	 * The PDF rectangle of a rectangle given from the top left of the page box (y downwards), e.g.
-	 * an annotation's bounds on screen, in the user space of the page whose box it is.
+	 * The PDF rectangle of an annotation's rectangle, which is in page space already (y upwards);
+	 * its box from the page top (Annotation2.getPageBox) is the same place, so it is not needed.
 	 */
 	public static PdfArray toPdfRect(Rectangle2D rect, Rectangle2D pageBox) {
-		double llx = pageBox.getX() + rect.getX();
-		double ury = pageBox.getY() + pageBox.getHeight() - rect.getY();
-		return toArray(llx, ury - rect.getHeight(), llx + rect.getWidth(), ury);
+		return toPdfArray(rect);
 	}
 }
