@@ -14,7 +14,9 @@ import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.font.FontRenderContext;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -49,6 +51,7 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfStreamObject;
 import com.solvalio.pdf.annotations.ui.WidgetComponent;
 import com.solvalio.pdf.annotations.widgets.Annotation2;
+import com.solvalio.pdf.annotations.widgets.FreeTextAnnotation;
 import com.solvalio.pdf.viewer.DefaultSnapshotHandler;
 import com.solvalio.pdf.view.LayoutConstants;
 import com.solvalio.pdfNotes.beans.NoDialogNotesBean;
@@ -60,6 +63,7 @@ import com.solvalio.pdfNotes.settings.PencilTool;
 import com.solvalio.pdfNotes.settings.PolygonTool;
 import com.solvalio.pdfNotes.settings.RubberStampTool;
 import com.solvalio.pdfNotes.settings.StickyNoteTool;
+import com.solvalio.pdfNotes.textedit.AnnotationTextArea;
 import com.solvalio.pdfViewer.PDFViewerBean;
 import com.solvalio.pdfViewer.ViewerKit;
 
@@ -300,7 +304,18 @@ class NotesCreateTest {
 		drag(300, 200, 300, 200);
 		draw(t.getjbNote(), 100, 100, 100, 100);
 		draw(t.getjbFreeText(), 200, 400, 350, 450);
-		shown(bean, "FreeText").getAnnotation().setContents("Typed words");
+		// edited in place: a click puts the caret on the clicked character, and typing goes there
+		WidgetComponent box = shown(bean, "FreeText");
+		SwingUtilities.invokeAndWait(bean.getSelectToolbarNotes().getjbObjectSelect()::doClick);
+		mouse(box, MouseEvent.MOUSE_CLICKED, at(275, 425, box), 2);
+		AnnotationTextArea editor = ViewerKit.find(box, AnnotationTextArea.class);
+		SwingUtilities.invokeAndWait(() -> editor.setText("Typed ords"));
+		FreeTextAnnotation ft = (FreeTextAnnotation) box.getAnnotation();
+		Point p = at(201 + ft.getTextX(0) + ft.getFont().getStringBounds("Typed ", new FontRenderContext(null, true, true)).getWidth(), 400 + ft.getLineY(0) + ft.getLineHeight() / 2, editor);
+		mouse(editor, MouseEvent.MOUSE_PRESSED, p, 1);
+		mouse(editor, MouseEvent.MOUSE_RELEASED, p, 1);
+		assertTrue(editor.modelToView(editor.getCaretPosition()).contains(p), "the caret shows on the clicked character");
+		SwingUtilities.invokeAndWait(() -> editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'w')));
 		// the text runs down from y 72 at x 700, its top to the right
 		draw(t.getjbTextHighlight(), 722, 80, 692, 250);
 		Map<String, PdfDictionary> a = save(dir);
@@ -309,6 +324,7 @@ class NotesCreateTest {
 		assertEquals(200, (r[0] + r[2]) / 2, 2);
 		assertEquals(300, (r[1] + r[3]) / 2, 2);
 		near("free text", a.get("FreeText"), "Rect", 400, 200, 450, 350);
+		assertEquals("Typed words", a.get("FreeText").get("Contents").getString(), "typed where the text was clicked");
 		// one quad, its top left along the text first
 		near("highlight", a.get("Highlight"), "QuadPoints", 72, 717, 258, 717, 72, 695, 258, 695);
 

@@ -238,9 +238,8 @@ public abstract class AnnotationTextArea extends JTextArea implements FocusListe
 	}
 
 	private AffineTransform getRotationTransform() {
-		double rotation = host.getRotationRadians() - Math.toRadians(getFreeTextAnnotation().getRotation());
-		AffineTransform rot = new AffineTransform();
-		rot.concatenate(getScaleTransform());
+		double rotation = -Math.toRadians(getFreeTextAnnotation().getRotation());
+		AffineTransform rot = getViewTransform();
 		rot.rotate(rotation);
 		double width = getFreeTextAnnotation().getRectangle().getWidth();
 		double height = getFreeTextAnnotation().getRectangle().getHeight();
