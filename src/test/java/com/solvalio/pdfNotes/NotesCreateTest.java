@@ -51,6 +51,7 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfStreamObject;
 import com.solvalio.pdf.annotations.ui.WidgetComponent;
 import com.solvalio.pdf.annotations.widgets.Annotation2;
+import com.solvalio.pdf.annotations.widgets.CalloutAnnotation;
 import com.solvalio.pdf.annotations.widgets.FreeTextAnnotation;
 import com.solvalio.pdf.viewer.DefaultSnapshotHandler;
 import com.solvalio.pdf.view.LayoutConstants;
@@ -304,18 +305,7 @@ class NotesCreateTest {
 		drag(300, 200, 300, 200);
 		draw(t.getjbNote(), 100, 100, 100, 100);
 		draw(t.getjbFreeText(), 200, 400, 350, 450);
-		// edited in place: a click puts the caret on the clicked character, and typing goes there
-		WidgetComponent box = shown(bean, "FreeText");
-		SwingUtilities.invokeAndWait(bean.getSelectToolbarNotes().getjbObjectSelect()::doClick);
-		mouse(box, MouseEvent.MOUSE_CLICKED, at(275, 425, box), 2);
-		AnnotationTextArea editor = ViewerKit.find(box, AnnotationTextArea.class);
-		SwingUtilities.invokeAndWait(() -> editor.setText("Typed ords"));
-		FreeTextAnnotation ft = (FreeTextAnnotation) box.getAnnotation();
-		Point p = at(201 + ft.getTextX(0) + ft.getFont().getStringBounds("Typed ", new FontRenderContext(null, true, true)).getWidth(), 400 + ft.getLineY(0) + ft.getLineHeight() / 2, editor);
-		mouse(editor, MouseEvent.MOUSE_PRESSED, p, 1);
-		mouse(editor, MouseEvent.MOUSE_RELEASED, p, 1);
-		assertTrue(editor.modelToView(editor.getCaretPosition()).contains(p), "the caret shows on the clicked character");
-		SwingUtilities.invokeAndWait(() -> editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'w')));
+		typeInPlace(shown(bean, "FreeText"), 275, 425, 200, 400);
 		// the text runs down from y 72 at x 700, its top to the right
 		draw(t.getjbTextHighlight(), 722, 80, 692, 250);
 		Map<String, PdfDictionary> a = save(dir);
@@ -365,6 +355,27 @@ class NotesCreateTest {
 		r = numbers(save(dir).get("Stamp").get("Rect"));
 		assertEquals(at.getCenterY() / k, (r[0] + r[2]) / 2, 2, "the pasted image's Rect x");
 		assertEquals(at.getCenterX() / k, (r[1] + r[3]) / 2, 2, "the pasted image's Rect y");
+		// a callout's text box turns with the page, and its editor too
+		draw(t.getjbCallOut(), 200, 400, 350, 450);
+		all = bean.getDocument().getIPage(0).getAnnotations();
+		CalloutAnnotation co = (CalloutAnnotation) all.get(all.size() - 1);
+		typeInPlace((WidgetComponent) co.getComponent(), 400, 440, co.getRectangle().getY() + co.getInnerRect().getY(), co.getRectangle().getX() + co.getInnerRect().getX());
+	}
+
+	/** Double-clicks the box at x, y, clicks before the o of "Typed ords" (its text box's top left at left, top) and types w. */
+	void typeInPlace(WidgetComponent box, double x, double y, double left, double top) throws Exception {
+		SwingUtilities.invokeAndWait(bean.getSelectToolbarNotes().getjbObjectSelect()::doClick);
+		mouse(box, MouseEvent.MOUSE_CLICKED, at(x, y, box), 2);
+		AnnotationTextArea editor = ViewerKit.find(box, AnnotationTextArea.class);
+		SwingUtilities.invokeAndWait(() -> editor.setText("Typed ords"));
+		FreeTextAnnotation ft = (FreeTextAnnotation) box.getAnnotation();
+		Point p = at(left + ft.getTextX(0) + ft.getFont().getStringBounds("Typed ", new FontRenderContext(null, true, true)).getWidth(), top + ft.getLineY(0) + ft.getLineHeight() / 2, editor);
+		mouse(editor, MouseEvent.MOUSE_PRESSED, p, 1);
+		mouse(editor, MouseEvent.MOUSE_RELEASED, p, 1);
+		Rectangle caret = editor.modelToView(editor.getCaretPosition());
+		assertTrue(Math.abs(caret.x - p.x) < 5 && caret.y < p.y && p.y < caret.getMaxY(), "the caret shows on the clicked character: " + caret + p);
+		SwingUtilities.invokeAndWait(() -> editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'w')));
+		assertEquals("Typed words", ft.getContents(), "typed where the text was clicked");
 	}
 
 	static AbstractButton button(Container c, String command) {

@@ -16,6 +16,7 @@ import com.solvalio.pdf.annotations.widgets.FreeTextAnnotation;
 import com.solvalio.pdf.util.Messages;
 import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdf.view.AnnotationContainer;
+import com.solvalio.pdf.view.LayoutConstants;
 import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.pdfNotes.settings.CalloutTool;
 import com.solvalio.pdfNotes.textedit.CalloutTextArea;
@@ -401,12 +402,31 @@ public class CalloutComponent extends MarkupTooltipView implements DimensionCont
 	}
 
 	/**
+	 * A turned page view turns the rectangle (see WidgetComponent), and with it the text box and the
+	 * arrow, which lie relative to its origin.
+	 */
+	@Override
+	public void setModel(LayoutConstants lc) {
+		com.solvalio.pdf.annotations.widgets.CalloutAnnotation c = (com.solvalio.pdf.annotations.widgets.CalloutAnnotation) annotation;
+		Rectangle2D r = (Rectangle2D) c.getRectangle().clone(), in = c.getInnerRect();
+		double[] a = c.getArrow().clone();
+		super.setModel(lc);
+		AffineTransform t = lc.getTransform();
+		t = new AffineTransform(t.getScaleX(), t.getShearY(), t.getShearX(), t.getScaleY(), 0, 0);
+		Rectangle2D o = t.createTransformedShape(new Rectangle2D.Double(0, 0, r.getWidth(), r.getHeight())).getBounds2D();
+		t.preConcatenate(AffineTransform.getTranslateInstance(-o.getX(), -o.getY()));
+		t.transform(a, 0, a, 0, a.length / 2);
+		c.setCallout(a, t.createTransformedShape(in).getBounds2D());
+	}
+
+	/**
 	 * @return the transform from the callout's own space (its rectangle's bottom left, y up), where
 	 *         the text box and the arrow lie, to this component's pixels, as paint draws them
 	 */
 	@Override
 	public AffineTransform getTransform() {
-		AffineTransform t = AffineTransform.getTranslateInstance(offsetX, offsetY + annotation.getRectangle().getHeight() * scale);
+		AffineTransform t = getPageTransform();
+		t.translate(offsetX, offsetY + annotation.getRectangle().getHeight() * scale);
 		t.scale(scale, -scale);
 		return t;
 	}

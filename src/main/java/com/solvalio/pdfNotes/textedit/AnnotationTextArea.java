@@ -228,11 +228,18 @@ public abstract class AnnotationTextArea extends JTextArea implements FocusListe
 	}
 
 	/**
+	 * @return the page view's turn over the box this area lies on, as the host turns its annotation
+	 */
+	protected AffineTransform getPageTransform() {
+		return host.getPageTransform();
+	}
+
+	/**
 	 * @return from the annotation's space to this area's pixels: the view's scale, then the page
 	 *         view's turn, as the host paints the annotation
 	 */
 	private AffineTransform getViewTransform() {
-		AffineTransform t = new AffineTransform(host.getPageTransform());
+		AffineTransform t = new AffineTransform(getPageTransform());
 		t.concatenate(getScaleTransform());
 		return t;
 	}
@@ -241,16 +248,16 @@ public abstract class AnnotationTextArea extends JTextArea implements FocusListe
 		double rotation = -Math.toRadians(getFreeTextAnnotation().getRotation());
 		AffineTransform rot = getViewTransform();
 		rot.rotate(rotation);
-		double width = getFreeTextAnnotation().getRectangle().getWidth();
-		double height = getFreeTextAnnotation().getRectangle().getHeight();
+		double width = getTextBox().getWidth();
+		double height = getTextBox().getHeight();
 		// At 90 and 270 degrees the text box lies across the rectangle, so width and height are
 		// swapped.
 		if (getFreeTextAnnotation().getRotation() == 90) {
-			width = getFreeTextAnnotation().getRectangle().getHeight();
-			height = getFreeTextAnnotation().getRectangle().getWidth();
+			width = getTextBox().getHeight();
+			height = getTextBox().getWidth();
 		} else if (getFreeTextAnnotation().getRotation() == 270) {
-			width = getFreeTextAnnotation().getRectangle().getHeight();
-			height = getFreeTextAnnotation().getRectangle().getWidth();
+			width = getTextBox().getHeight();
+			height = getTextBox().getWidth();
 		}
 		Point2D p = new Point2D.Double(width, height);
 		AffineTransform reverse = AffineTransform.getRotateInstance(-rotation);
@@ -265,6 +272,13 @@ public abstract class AnnotationTextArea extends JTextArea implements FocusListe
 		}
 
 		return rot;
+	}
+
+	/**
+	 * @return the box the text lies in, whose size the rotated text turns within
+	 */
+	protected Rectangle2D getTextBox() {
+		return getFreeTextAnnotation().getRectangle();
 	}
 
 	private FreeTextAnnotation getFreeTextAnnotation() {
@@ -302,7 +316,7 @@ public abstract class AnnotationTextArea extends JTextArea implements FocusListe
 			Graphics2D g2d = (Graphics2D) g;
 
 			AffineTransform tOld = g2d.getTransform();
-			g2d.transform(host.getPageTransform());
+			g2d.transform(getPageTransform());
 
 			g2d.translate(host.getOffsetX(), host.getOffsetY());
 
@@ -707,7 +721,7 @@ public abstract class AnnotationTextArea extends JTextArea implements FocusListe
 			g2d.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
 
 			AffineTransform tOld = g2d.getTransform();
-			g2d.transform(host.getPageTransform());
+			g2d.transform(getPageTransform());
 			g2d.translate(host.getOffsetX(), host.getOffsetY());
 			((FreeTextAnnotation) AnnotationTextArea.this.getAnnotation()).paintText(g2d);
 			g2d.setTransform(tOld);

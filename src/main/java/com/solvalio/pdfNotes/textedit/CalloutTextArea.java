@@ -1,17 +1,19 @@
 /*
- * Edits a callout annotation's text in place, placing lines by the callout's inner rectangle and
- * page rotation. Positions add host insets to an edge of the inner rectangle chosen by rotation.
+ * Edits a callout annotation's text in place, placing lines in the callout's inner rectangle, which
+ * the editor lies on and the page view turns.
  * setLineCount grows that rectangle when more lines need room. activate saves the text and
  * rectangle, and closeEditor turns changed text into one undoable edit that restores both.
  */
 package com.solvalio.pdfNotes.textedit;
 
+import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 import java.text.MessageFormat;
 
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.ui.WidgetComponent;
 import com.solvalio.pdf.annotations.widgets.CalloutAnnotation;
+import com.solvalio.pdf.view.LayoutConstants;
 import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.pdfNotes.callout.CalloutComponent;
 import com.solvalio.pdfNotes.edit.AnnotationContentsEdit;
@@ -72,45 +74,32 @@ public class CalloutTextArea extends AnnotationTextArea {
 	}
 	
 	/**
-	 * Brings rotation into 0..359, so -90 counts as 270. At 0 the editor lies on the text box, so a
-	 * line starts where the box places it. At 270 the offset starts from the inner y. At 180 it
-	 * starts from the far side: a rectangle 200 wide with an inner maxX of 180 adds 20. Any other
-	 * angle uses the height minus the inner maxY.
+	 * The editor lies on the text box at every rotation, so a line starts where the box places it.
 	 */
 	protected float toScreenX (double x) {
-		double horizOffset = getCallout().getTextX(x);
-		int rot = getCallout().getRotation() % 360;
-		if (rot < 0)
-			rot += 360;
-		if (rot == 0) {
-		} else if (rot == 270) {
-			horizOffset += getCallout().getInnerRect().getY();
-		} else if (rot == 180) {
-			horizOffset += getCallout().getRectangle().getWidth() - getCallout().getInnerRect().getMaxX();
-		} else {
-			horizOffset += getCallout().getRectangle().getHeight() - getCallout().getInnerRect().getMaxY();
-		}
-		return (float)horizOffset;
+		return (float) getCallout().getTextX(x);
 	}
 	
 	/**
-	 * Returns the offset of the given line, adjusted by callout rotation.
+	 * Returns the offset of the given line in the text box.
 	 */
 	protected float getLineOffset (int position) {
-		// Same rotation cases as toScreenX, but each angle takes its edge from the other axis.
-		double baselineOffset = getCallout().lineOffset(position) + host.getTopInset();
-		int rot = getCallout().getRotation() % 360;
-		if (rot < 0)
-			rot += 360;
-		if (rot == 0) {
-		} else if (rot == 270) {
-			baselineOffset += getCallout().getRectangle().getWidth() - getCallout().getInnerRect().getMaxX();
-		} else if (rot == 180) {
-			baselineOffset += getCallout().getRectangle().getHeight() - getCallout().getInnerRect().getMaxY();
-		} else {
-			baselineOffset += getCallout().getInnerRect().getX();
-		}
-		return (float)baselineOffset;
+		return (float) (getCallout().lineOffset(position) + host.getTopInset());
+	}
+	
+	/**
+	 * The text turns by its rotation within the inner rectangle.
+	 */
+	protected Rectangle2D getTextBox() {
+		return getCallout().getInnerRect();
+	}
+	
+	/**
+	 * The page view turns the text box the editor lies on, not the callout's whole rectangle.
+	 */
+	protected AffineTransform getPageTransform() {
+		Rectangle2D in = getCallout().getInnerRect();
+		return host.getParent() instanceof LayoutConstants ? LayoutConstants.rotationBox(((LayoutConstants) host.getParent()).getQuarterTurns(), in.getWidth() * host.getScale(), in.getHeight() * host.getScale()) : new AffineTransform();
 	}
 	
 	private double insetFor(int lines) {

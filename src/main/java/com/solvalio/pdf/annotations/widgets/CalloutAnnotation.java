@@ -209,7 +209,7 @@ public class CalloutAnnotation extends FreeTextAnnotation implements Callout {
 
 	@Override
 	protected double getTextWidth() {
-		return innerRect == null ? super.getTextWidth() : Math.max(1, innerRect.getWidth() - 2 * (INSET + borderWidth));
+		return innerRect == null ? super.getTextWidth() : Math.max(1, (rotation % 180 == 0 ? innerRect.getWidth() : innerRect.getHeight()) - 2 * (INSET + borderWidth));
 	}
 
 	@Override
