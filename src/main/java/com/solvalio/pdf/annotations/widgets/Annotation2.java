@@ -1180,6 +1180,38 @@ public abstract class Annotation2 implements Annotation {
 	}
 
 	/**
+	 * Puts the content as the normal appearance stream (/AP /N) of the dictionary: a form XObject
+	 * of the bounding box, with the resources when there are some.
+	 */
+	protected static PdfStreamObject putAppearance(PdfDictionary d, double[] bbox, PdfDictionary resources, byte[] content) {
+		PdfStreamObject form = new PdfStreamObject();
+		form.put("Type", new PdfName("XObject")); //$NON-NLS-1$ //$NON-NLS-2$
+		form.put("Subtype", new PdfName("Form")); //$NON-NLS-1$ //$NON-NLS-2$
+		form.put("BBox", new PdfArray(bbox)); //$NON-NLS-1$
+		if (resources != null)
+			form.put("Resources", resources); //$NON-NLS-1$
+		form.setData(content);
+		PdfDictionary ap = new PdfDictionary();
+		ap.put("N", form); //$NON-NLS-1$
+		d.put("AP", ap); //$NON-NLS-1$
+		return form;
+	}
+
+	/**
+	 * @return resources whose graphics state GS0 paints at the opacity
+	 */
+	protected static PdfDictionary opacityResources(float alpha) {
+		PdfDictionary gs = new PdfDictionary();
+		gs.put("CA", new PdfNumber(alpha)); //$NON-NLS-1$
+		gs.put("ca", new PdfNumber(alpha)); //$NON-NLS-1$
+		PdfDictionary ext = new PdfDictionary();
+		ext.put("GS0", gs); //$NON-NLS-1$
+		PdfDictionary res = new PdfDictionary();
+		res.put("ExtGState", ext); //$NON-NLS-1$
+		return res;
+	}
+
+	/**
 	 * Merges the normal appearance into the page content: the appearance form goes into the
 	 * page's XObject resources and is drawn where the annotation is.
 	 *

@@ -5,7 +5,6 @@ import com.solvalio.pdf.annotations.FreeText;
 import com.solvalio.pdf.annotations.ui.AnnotationContext;
 import com.solvalio.pdf.images.AppearanceContext;
 import com.solvalio.pdf.images.ElementContext;
-import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfEncoding;
 import com.solvalio.pdf.objects.PdfInteger;
@@ -477,19 +476,11 @@ public class FreeTextAnnotation extends ContentAnnotation implements FreeText, B
 			sb.append(new String(PdfEncoding.toLiteral(line, true, false))).append(" Tj\n"); //$NON-NLS-1$
 		}
 		sb.append("ET\nQ\n"); //$NON-NLS-1$
-		PdfStreamObject form = new PdfStreamObject();
-		form.put("Type", new PdfName("XObject")); //$NON-NLS-1$ //$NON-NLS-2$
-		form.put("Subtype", new PdfName("Form")); //$NON-NLS-1$ //$NON-NLS-2$
-		form.put("BBox", new PdfArray(new double[] { 0, 0, rectangle.width, rectangle.height })); //$NON-NLS-1$
 		PdfDictionary fonts = new PdfDictionary();
 		fonts.put(fontKey(), CoreFont.forName(fontKey()).toDictionary());
 		PdfDictionary res = new PdfDictionary();
 		res.put("Font", fonts); //$NON-NLS-1$
-		form.put("Resources", res); //$NON-NLS-1$
-		form.setData(sb.toString().getBytes());
-		PdfDictionary ap = new PdfDictionary();
-		ap.put("N", form); //$NON-NLS-1$
-		d.put("AP", ap); //$NON-NLS-1$
+		PdfStreamObject form = putAppearance(d, new double[] { 0, 0, rectangle.width, rectangle.height }, res, sb.toString().getBytes());
 		appearanceChanged = false;
 		return form;
 	}

@@ -6,7 +6,6 @@ import com.solvalio.pdf.images.ElementContext;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
-import com.solvalio.pdf.objects.PdfNumber;
 import com.solvalio.pdf.objects.PdfObject;
 import com.solvalio.pdf.objects.PdfStreamObject;
 import com.solvalio.pdfViewer.document.RenderContext;
@@ -175,24 +174,8 @@ public abstract class ShapeAnnotation extends ContentAnnotation implements Borde
 	public PdfStreamObject updateAppearanceStream() {
 		PdfDictionary d = getDictionary();
 		writeDictionary(d);
-		PdfStreamObject form = new PdfStreamObject();
-		form.put("Type", new PdfName("XObject")); //$NON-NLS-1$ //$NON-NLS-2$
-		form.put("Subtype", new PdfName("Form")); //$NON-NLS-1$ //$NON-NLS-2$
-		form.put("BBox", new PdfArray(new double[] { rectangle.getMinX(), rectangle.getMinY(), rectangle.getMaxX(), rectangle.getMaxY() })); //$NON-NLS-1$
-		if (opacity < 1) {
-			PdfDictionary gs = new PdfDictionary();
-			gs.put("CA", new PdfNumber(opacity)); //$NON-NLS-1$
-			gs.put("ca", new PdfNumber(opacity)); //$NON-NLS-1$
-			PdfDictionary ext = new PdfDictionary();
-			ext.put("GS0", gs); //$NON-NLS-1$
-			PdfDictionary res = new PdfDictionary();
-			res.put("ExtGState", ext); //$NON-NLS-1$
-			form.put("Resources", res); //$NON-NLS-1$
-		}
-		form.setData(buildContent().getBytes());
-		PdfDictionary ap = new PdfDictionary();
-		ap.put("N", form); //$NON-NLS-1$
-		d.put("AP", ap); //$NON-NLS-1$
+		PdfStreamObject form = putAppearance(d, new double[] { rectangle.getMinX(), rectangle.getMinY(), rectangle.getMaxX(), rectangle.getMaxY() },
+				opacity < 1 ? opacityResources(opacity) : null, buildContent().getBytes());
 		appearanceChanged = false;
 		return form;
 	}

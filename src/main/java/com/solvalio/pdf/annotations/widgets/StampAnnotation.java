@@ -4,7 +4,6 @@ import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.RubberStamp;
 import com.solvalio.pdf.images.AppearanceContext;
 import com.solvalio.pdf.images.ElementContext;
-import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfEncoding;
 import com.solvalio.pdf.objects.PdfInteger;
@@ -221,17 +220,9 @@ public class StampAnnotation extends ContentAnnotation implements RubberStamp {
 		} catch (PDFException e) {
 			return;
 		}
-		PdfStreamObject form = new PdfStreamObject();
-		form.put("Type", new PdfName("XObject")); //$NON-NLS-1$ //$NON-NLS-2$
-		form.put("Subtype", new PdfName("Form")); //$NON-NLS-1$ //$NON-NLS-2$
-		form.put("BBox", new PdfArray(new double[] { 0, 0, w, h })); //$NON-NLS-1$
 		PdfDictionary res = new PdfDictionary();
 		res.put("XObject", xobjects); //$NON-NLS-1$
-		form.put("Resources", res); //$NON-NLS-1$
-		form.setData(("q " + w + " 0 0 " + h + " 0 0 cm /Im0 Do Q\n").getBytes()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		PdfDictionary ap = new PdfDictionary();
-		ap.put("N", form); //$NON-NLS-1$
-		d.put("AP", ap); //$NON-NLS-1$
+		putAppearance(d, new double[] { 0, 0, w, h }, res, ("q " + w + " 0 0 " + h + " 0 0 cm /Im0 Do Q\n").getBytes()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 
 	/**
@@ -250,10 +241,6 @@ public class StampAnnotation extends ContentAnnotation implements RubberStamp {
 		ShapeAnnotation.appendPath(sb, new RoundRectangle2D.Double(2, 2, w - 4, h - 4, 12, 12));
 		String content = sb + "S\nBT /HeBo " + FormWidget.numberFormat.format(f.getSize2D()) + " Tf " + FormWidget.numberFormat.format((w - tb.getWidth()) / 2) + " " //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 				+ FormWidget.numberFormat.format((h + tb.getHeight()) / 2 + tb.getY()) + " Td " + new String(PdfEncoding.toLiteral(label(), true, false)) + " Tj ET Q\n"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		PdfStreamObject form = new PdfStreamObject();
-		form.put("Type", new PdfName("XObject")); //$NON-NLS-1$ //$NON-NLS-2$
-		form.put("Subtype", new PdfName("Form")); //$NON-NLS-1$ //$NON-NLS-2$
-		form.put("BBox", new PdfArray(new double[] { 0, 0, w, h })); //$NON-NLS-1$
 		PdfDictionary font = new PdfDictionary();
 		font.put("Type", new PdfName("Font")); //$NON-NLS-1$ //$NON-NLS-2$
 		font.put("Subtype", new PdfName("Type1")); //$NON-NLS-1$ //$NON-NLS-2$
@@ -262,11 +249,7 @@ public class StampAnnotation extends ContentAnnotation implements RubberStamp {
 		fonts.put("HeBo", font); //$NON-NLS-1$
 		PdfDictionary res = new PdfDictionary();
 		res.put("Font", fonts); //$NON-NLS-1$
-		form.put("Resources", res); //$NON-NLS-1$
-		form.setData(content.getBytes());
-		PdfDictionary ap = new PdfDictionary();
-		ap.put("N", form); //$NON-NLS-1$
-		d.put("AP", ap); //$NON-NLS-1$
+		PdfStreamObject form = putAppearance(d, new double[] { 0, 0, w, h }, res, content.getBytes());
 		appearanceChanged = false;
 		return form;
 	}

@@ -306,23 +306,9 @@ public class TextAnnotation2 extends ContentAnnotation {
 			cs.writePath(createMarkup(q).getPathIterator(null), 0, 0, highlight ? "f" : "S"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		cs.append("Q\n"); //$NON-NLS-1$
-		PdfDictionary gs = new PdfDictionary();
 		float alpha = highlight ? ((AlphaComposite) MARKUP_COMPOSITE).getAlpha() : opacity;
-		gs.put("CA", new PdfNumber(alpha)); //$NON-NLS-1$
-		gs.put("ca", new PdfNumber(alpha)); //$NON-NLS-1$
-		PdfDictionary ext = new PdfDictionary();
-		ext.put("GS0", gs); //$NON-NLS-1$
-		PdfDictionary res = new PdfDictionary();
-		res.put("ExtGState", ext); //$NON-NLS-1$
-		PdfStreamObject form = new PdfStreamObject();
-		form.put("Type", new PdfName("XObject")); //$NON-NLS-1$ //$NON-NLS-2$
-		form.put("Subtype", new PdfName("Form")); //$NON-NLS-1$ //$NON-NLS-2$
-		form.put("BBox", new PdfArray(new double[] { rectangle.getMinX(), rectangle.getMinY(), rectangle.getMaxX(), rectangle.getMaxY() })); //$NON-NLS-1$
-		form.put("Resources", res); //$NON-NLS-1$
-		form.setData(cs.toBytes());
-		PdfDictionary ap = new PdfDictionary();
-		ap.put("N", form); //$NON-NLS-1$
-		d.put("AP", ap); //$NON-NLS-1$
+		PdfStreamObject form = putAppearance(d, new double[] { rectangle.getMinX(), rectangle.getMinY(), rectangle.getMaxX(), rectangle.getMaxY() },
+				opacityResources(alpha), cs.toBytes());
 		appearanceChanged = false;
 		return form;
 	}
