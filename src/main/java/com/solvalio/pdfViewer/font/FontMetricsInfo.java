@@ -43,6 +43,8 @@ public class FontMetricsInfo implements Cloneable {
 	private static final char[] WIN_ANSI = decode("windows-1252");
 	private static final char[] MAC_ROMAN = decode("x-MacRoman");
 	private static final char[] STANDARD = new char[256];
+	/** ZapfDingbats' built-in encoding: codes to the dingbats, mostly in Unicode's order */
+	private static final char[] DINGBATS = identity();
 	/** the font that shows text this font cannot encode */
 	private static final String FALLBACK_FONT = "Helvetica";
 	/** the space kept between a field's border and its text, in points */
@@ -61,6 +63,15 @@ public class FontMetricsInfo implements Cloneable {
 			Character c = GLYPH_NAMES.get(e.getValue());
 			STANDARD[e.getKey() & 0xFF] = c != null ? c : (char) (int) e.getKey();
 		}
+		// ZapfDingbats: 0x21-0x7E are U+2701-275E, 0x80-0x8D U+2768-2775, 0xA1-0xFE U+2761-27BE
+		// but 0xAC-0xB5 the circled digits U+2460-2469; "odd" holds the codes that break the
+		// order, each followed by its character
+		for (int c = 0x21; c < 0xFF; c++)
+			if (c != 0x7F && (c < 0x8E || c > 0xA0) && c != 0xF0)
+				DINGBATS[c] = (char) (c + (c < 0x7F ? 0x26E0 : c < 0x8E ? 0x26E8 : c >= 0xAC && c < 0xB6 ? 0x23B4 : 0x26C0));
+		String odd = "%\u260E*\u261B+\u261EH\u2605l\u25CFn\u25A0s\u25B2t\u25BCu\u25C6w\u25D7\u00A8\u2663\u00A9\u2666\u00AA\u2665\u00AB\u2660\u00D5\u2192\u00D6\u2194\u00D7\u2195";
+		for (int i = 0; i < odd.length(); i += 2)
+			DINGBATS[odd.charAt(i)] = odd.charAt(i + 1);
 	}
 
 	/** the font's name (BaseFont) */
@@ -109,7 +120,7 @@ public class FontMetricsInfo implements Cloneable {
 		FontMetricsInfo f = new FontMetricsInfo();
 		f.name = baseFont;
 		f.symbolic = baseFont.startsWith("Symbol") || baseFont.startsWith("ZapfDingbats");
-		f.toUnicode = f.symbolic ? identity() : WIN_ANSI.clone();
+		f.toUnicode = f.symbolic ? f.builtIn() : WIN_ANSI.clone();
 		f.awtFont = awtFontFor(baseFont);
 		return f;
 	}
@@ -169,6 +180,14 @@ public class FontMetricsInfo implements Cloneable {
 		return t;
 	}
 
+	/**
+	 * @return a symbolic font's built-in encoding: ZapfDingbats' codes to its dingbats, other
+	 *         fonts' codes as they are
+	 */
+	private char[] builtIn() {
+		return name.startsWith("ZapfDingbats") ? DINGBATS.clone() : identity();
+	}
+
 	private void readCidWidths(PdfDictionary cidFont) throws PDFException {
 		PdfObject dw = cidFont.get("DW");
 		if (dw != null)
@@ -204,7 +223,7 @@ public class FontMetricsInfo implements Cloneable {
 			toUnicode = identity();
 			return;
 		}
-		char[] table = symbolic && enc == null ? identity() : WIN_ANSI.clone();
+		char[] table = symbolic && enc == null ? builtIn() : WIN_ANSI.clone();
 		PdfObject baseEnc = enc instanceof PdfDictionary ? ((PdfDictionary) enc).get("BaseEncoding") : enc;
 		if (baseEnc instanceof PdfName) {
 			String n = ((PdfName) baseEnc).getName();
@@ -652,6 +671,8 @@ public class FontMetricsInfo implements Cloneable {
 					break;
 				}
 			}
+			if (code < 0 && symbolic && c < 256)
+				code = c; // a symbolic font's text given in its codes ("4" for ZapfDingbats' check)
 			if (code < 0) {
 				if (strict)
 					return null;

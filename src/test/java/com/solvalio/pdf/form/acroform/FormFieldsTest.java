@@ -16,6 +16,7 @@ import com.solvalio.pdf.form.RadioButtonGroupField;
 import com.solvalio.pdf.form.TextField;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfName;
+import com.solvalio.pdfViewer.ViewerKit;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -179,5 +180,28 @@ class FormFieldsTest {
 		PdfDictionary xobjects = (PdfDictionary) ((PdfDictionary) ((Page) back.getPageObject(0)).getPageDictionary().get("Resources")).get("XObject"); //$NON-NLS-1$ //$NON-NLS-2$
 		for (String key : xobjects.keySet())
 			assertEquals("Form", ((PdfName) ((PdfDictionary) xobjects.get(key)).get("Subtype")).getName(), key); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	/** The pixels that differ between two renderings at 72 dpi, in the box of the check box. */
+	private static int differ(BufferedImage a, BufferedImage b) {
+		int n = 0;
+		for (int i = 0; i < 18 * 18; i++)
+			n += Math.abs((a.getRGB(72 + i % 18, 104 + i / 18) & 0xFF) - (b.getRGB(72 + i % 18, 104 + i / 18) & 0xFF)) > 100 ? 1 : 0;
+		return n;
+	}
+
+	@Test
+	void aCheckedBoxShowsTheCheckMarkOfZapfDingbats() throws Exception {
+		PdfDocument doc = load(FormPdf.pdf("5 0 R", "5 0 R", "<< " + W + "/FT /Btn /T (agree) /Rect [72 670 90 688] /V /Off >>")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		((CheckBoxField) doc.getAcroForm().getField("agree")).setValue("Yes"); //$NON-NLS-1$ //$NON-NLS-2$
+		doc.flattenForm(false, true);
+		BufferedImage check = ((Page) load(save(doc)).getPageObject(0)).renderImage(72);
+		// the on appearance shows "4" in ZapfDingbats at 14.4 points; the "4" of a text font there
+		BufferedImage four = ((Page) load(ViewerKit.pdf("<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>", //$NON-NLS-1$ //$NON-NLS-2$
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Contents 4 0 R /Resources << /Font << /F1 << /Type /Font /Subtype /Type1 /BaseFont /Helvetica >> >> >> >>", //$NON-NLS-1$
+				ViewerKit.stream("", "BT /F1 14.4 Tf 75.6 673.96 Td (4) Tj ET"))).getPageObject(0)).renderImage(72); //$NON-NLS-1$ //$NON-NLS-2$
+		BufferedImage blank = ((Page) load(FormPdf.pdf("", "")).getPageObject(0)).renderImage(72); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(differ(four, blank) > 20, "the 4: " + differ(four, blank)); //$NON-NLS-1$
+		assertTrue(differ(check, blank) > 20 && differ(check, four) > 20, "the check mark: " + differ(check, blank) + ", " + differ(check, four)); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 }
