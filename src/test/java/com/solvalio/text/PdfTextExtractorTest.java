@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.pdf.PDFPermissionException;
+import com.solvalio.pdf.TextPosition;
 import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.pdf.io.EncryptionSettings;
 
@@ -15,6 +16,7 @@ import java.awt.Font;
 import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,7 +35,10 @@ class PdfTextExtractorTest {
 		assertEquals(2, extractor.getPageCount());
 		assertTrue(extractor.getText(1).contains("second page"), extractor.getText(1));
 		assertEquals(1, extractor.findTextOnPage(0, "first", false, false).size());
-		assertEquals(2, extractor.findText2(0, "words").size());
+		Vector words = extractor.findText2(0, "words");
+		assertEquals(2, words.size());
+		assertEquals(1, ((TextPosition) words.get(1)).getPageIndex());
+		assertEquals(1, ((TextPosition) extractor.findTextOnPage(1, "second", false, false).get(0)).getPageIndex());
 		assertEquals(0, extractor.findTextOnPage(0, "FIRST", true, false).size());
 		assertEquals(0, extractor.findTextOnPage(0, "wor", false, true).size());
 

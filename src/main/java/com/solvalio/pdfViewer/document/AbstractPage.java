@@ -203,7 +203,7 @@ public abstract class AbstractPage implements IPDFPage {
 	 */
 	@Override
 	public Vector findText(String searchText, boolean caseSensitive, boolean searchTextOnly) throws PDFException {
-		return getTextContent().findText(searchText, caseSensitive, searchTextOnly);
+		return getTextContent().findText(searchText, getPageIndex(), caseSensitive, searchTextOnly);
 	}
 
 	/**

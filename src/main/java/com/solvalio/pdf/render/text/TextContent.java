@@ -144,8 +144,8 @@ public class TextContent {
 	 * @param wholeWords true to match only whole words
 	 * @return a TextPosition per match
 	 */
-	public Vector findText(String searchText, boolean caseSensitive, boolean wholeWords) {
-		return find(searchText, caseSensitive, wholeWords, -1, false);
+	public Vector findText(String searchText, int pageIndex, boolean caseSensitive, boolean wholeWords) {
+		return find(searchText, caseSensitive, wholeWords, pageIndex, false);
 	}
 
 	public Vector findTextSimple(String searchText) {

@@ -27,11 +27,11 @@ class TextContentTest {
 		TextContent text = new TextContent(objects);
 		assertEquals("Hello there" + TextUtils.LINE_SEPARATOR + "World" + TextUtils.LINE_SEPARATOR, text.getText());
 
-		Vector hits = text.findText("WORLD", false, false);
+		Vector hits = text.findText("WORLD", 0, false, false);
 		assertEquals(1, hits.size());
 		Rectangle2D box = ((TextPosition) hits.get(0)).getEnclosingShape().getBounds2D();
 		assertTrue(box.getMinX() >= 19 && box.getMinX() < 21 && box.getMinY() < 101 && box.getMaxY() > 105);
-		assertEquals(0, text.findText("WORLD", true, false).size());
-		assertEquals(0, text.findText("ell", false, true).size());
+		assertEquals(0, text.findText("WORLD", 0, true, false).size());
+		assertEquals(0, text.findText("ell", 0, false, true).size());
 	}
 }
