@@ -3,6 +3,7 @@ package com.solvalio.edit;
 import com.solvalio.pdf.content.operators.Operator;
 import com.solvalio.pdf.content.operators.TextOperator;
 import com.solvalio.pdf.content.operators.state.ResourceSet;
+import com.solvalio.pdf.render.text.TextObjectCollector;
 
 import java.awt.geom.Rectangle2D;
 import java.util.Vector;
@@ -23,6 +24,13 @@ public class TextItem extends GraphicsStateCommand {
 
 	public Operator getOperator() {
 		return op;
+	}
+
+	public Rectangle2D getBounds() {
+		// a text operator measures what it shows when drawn: follow the operators once
+		if (op.getBounds() == null)
+			new TextObjectCollector(null).collect(operators);
+		return super.getBounds();
 	}
 
 	public boolean isFillColorSet() {

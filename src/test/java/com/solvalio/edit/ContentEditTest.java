@@ -10,6 +10,7 @@ import com.solvalio.pdf.content.operators.PathPaint;
 import com.solvalio.pdf.content.operators.RestoreState;
 import com.solvalio.pdf.content.operators.SetLineWidth;
 import com.solvalio.pdf.content.operators.SetRgbColor;
+import com.solvalio.pdf.content.operators.TextOperator;
 import com.solvalio.pdf.images.AppearanceContext;
 import com.solvalio.pdf.images.ElementContext;
 import com.solvalio.pdf.render.ContentParser;
@@ -86,6 +87,16 @@ class ContentEditTest {
 		assertTrue(ops.get(at - 1) instanceof ClipRect);
 		assertTrue(ops.get(at + 1) instanceof RestoreState);
 		assertEquals(new Rectangle2D.Double(0, 0, 5, 5), ((ClipRect) ops.get(at - 1)).getPath().getBounds2D());
+	}
+
+	@Test
+	void textInsideItsClipGetsNoClipOfItsOwn() throws Exception {
+		Vector ops = parse("q 0 0 300 300 re W n BT /F1 12 Tf 1 0 0 1 20 20 Tm (Hello) Tj ET Q");
+		Vector items = new Vector();
+		items.add(new TextItem((TextOperator) ops.get(5), new Rectangle2D.Double(0, 0, 300, 300), null, ops, items, new EditSettings()));
+		ClipPathUpdater.updateClipPaths(ops, items);
+		// only the clip is stripped: no q/clip/Q lands inside the BT..ET
+		assertEquals(7, ops.size());
 	}
 
 	@Test
