@@ -4,6 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.pdf.document.PdfDocument;
+import com.solvalio.pdf.form.acroform.AcroFormImpl;
+import com.solvalio.pdf.form.acroform.FormField2;
+import com.solvalio.pdf.form.acroform.FormPdf;
+import com.solvalio.pdf.objects.PdfDictionary;
+import com.solvalio.pdf.objects.PdfObject;
+import com.solvalio.pdfViewer.ViewerKit;
 import com.solvalio.pdfViewer.actions.GotoPageAction;
 import com.solvalio.pdfViewer.panels.bookmarks.BookmarkNode;
 
@@ -69,6 +75,23 @@ class PdfAssemblerTest {
 		assertEquals(300, (int) read(out).getIPage(0).getDisplayWidth());
 		// the pages copied out are copies: the source's pages keep their own content
 		assertTrue(read(out).getPageTextRuns(0).toString().contains("page 3"));
+	}
+
+	@Test
+	void extractedFormPageKeepsTheFormsFontAndItsFieldsParent() throws Exception {
+		PdfAssembler form = new PdfAssembler(new ByteArrayInputStream(ViewerKit.pdf("<< /Type /Catalog /Pages 2 0 R /AcroForm 4 0 R >>",
+				"<< /Type /Pages /Kids [3 0 R] /Count 1 >>", "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Annots [5 0 R] >>",
+				"<< /Fields [5 0 R] /DA (/Helv 0 Tf 0 g) /DR << /Font << /Helv 6 0 R >> >> >>",
+				"<< /Type /Annot /Subtype /Widget /P 3 0 R /FT /Btn /T (ok) /AS /Off /Rect [72 600 92 620] " + FormPdf.states("Yes") + " >>",
+				"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>")), null);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		form.extractPages(0, 0, out);
+		AcroFormImpl saved = (AcroFormImpl) read(out).getAcroForm();
+		// the form's font is the font, not the object that took its number in the new file
+		PdfObject helv = ((PdfDictionary) saved.getDefaultResources().get("Font")).get("Helv");
+		assertTrue(((PdfDictionary) helv).get("Type").isName("Font"), helv.toString());
+		// the copied field is a kid of the field it was grouped under
+		assertEquals("form1.ok", FormField2.getFullNameOf(((FormField2) saved.getFieldList().get(0)).getDictionary()));
 	}
 
 	@Test

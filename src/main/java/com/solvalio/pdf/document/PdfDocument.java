@@ -3041,9 +3041,8 @@ public class PdfDocument extends BaseDocument {
                 }
                 PdfDictionary srcResources = srcForm.getDefaultResources();
                 if (srcResources != null) {
-                    PdfDictionary resources = (PdfDictionary) srcResources.copy();
-                    resources.remapReferences(refs);
-                    formDic.putIndirect("DR", resources); //$NON-NLS-1$
+                    // copied with the objects it refers to (refs maps those the page reached)
+                    formDic.put("DR", pdfFile.copyObject(srcResources.getReference(), srcResources, refs)); //$NON-NLS-1$
                 }
                 fields = new PdfArray();
                 formDic.put("Fields", fields); //$NON-NLS-1$
@@ -3075,6 +3074,7 @@ public class PdfDocument extends BaseDocument {
             groupDic.put("T", new PdfEncoding(acroForm.nextFieldName("form"))); //$NON-NLS-1$ //$NON-NLS-2$
             for (int i = 0; i < fieldRefs.size(); i++) {
                 kids.add((PdfReference) fieldRefs.get(i));
+                ((PdfDictionary) ((PdfReference) fieldRefs.get(i)).resolve()).put("Parent", groupDic.getReference()); //$NON-NLS-1$
             }
             acroForm.addField(groupDic.getReference(), (ElementContext) getResourceManager(), renderContext);
             return;
