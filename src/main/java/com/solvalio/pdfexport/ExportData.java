@@ -6,7 +6,7 @@ import com.solvalio.pdf.security.SecurityHandler;
 import java.util.List;
 
 /**
- * What a page-only export writes: the document's trailer (for its IDs and Info), its page
+ * What an export writes: the document's trailer (for its IDs, catalog and Info), its page
  * dictionaries in order, and its security handler (null when it is not encrypted).
  */
 public class ExportData {

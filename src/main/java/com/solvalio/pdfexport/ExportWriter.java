@@ -13,8 +13,8 @@ import java.io.IOException;
 import java.util.Hashtable;
 
 /**
- * Writes a new PDF file that holds only the pages of a document (with what they use) and its
- * document information: no outlines, form, names or other catalog entries.
+ * Writes a new PDF file that holds the pages of a document (with what they use), its catalog's
+ * other entries and its document information.
  */
 public class ExportWriter {
 
@@ -59,6 +59,10 @@ public class ExportWriter {
 			kids.add(ref);
 		}
 		pagesRoot.put("Count", new PdfInteger(kids.size()));
+		// the catalog's other entries (form, outlines, names...) come along, on the copied pages
+		PdfDictionary root = new PdfDictionary((PdfDictionary) trailer.get("Root"));
+		root.put("Pages", pagesRoot.getReference());
+		file.getTrailer().put("Root", file.copyObject(null, root, refs));
 
 		PdfObject info = trailer.get("Info");
 		if (info instanceof PdfDictionary) {

@@ -3901,11 +3901,13 @@ public class PdfDocument extends BaseDocument {
     }
 
     /**
-     * Export writes only the pages and trailer via ExportWriter, using the document's current
+     * Export writes the pages, catalog and trailer via ExportWriter, using the document's current
      * version and security handler.
      */
     public void exportPdf(OutputStream os) throws PDFException, IOException {
         PermissionChecker.checkModify(this);
+        // the pages as a save writes them (drawn content, demo mark)
+        syncPages();
 
         // get all the pages
         Iterator iter = pages.iterator();

@@ -18,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.solvalio.pdf.document.PdfDocument;
+import com.solvalio.pdf.form.TextField;
 import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.pdfViewer.ViewerKit;
 import com.solvalio.pdfViewer.actions.SubmitFormAction;
@@ -25,6 +26,9 @@ import com.solvalio.pdfViewer.actions.SubmitFormAction;
 import hosts.http.HttpReceiver;
 
 class FileUploadPOST2Test {
+	private static final byte[] FORM = ViewerKit.pdf("<< /Type /Catalog /Pages 2 0 R /AcroForm << /Fields [4 0 R] >> >>", //$NON-NLS-1$
+			"<< /Type /Pages /Kids [3 0 R] /Count 1 >>", "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 300 300] /Annots [4 0 R] >>", //$NON-NLS-1$ //$NON-NLS-2$
+			"<< /Type /Annot /Subtype /Widget /FT /Tx /T (name) /V (Ann Lee) /Rect [10 10 200 40] /P 3 0 R >>"); //$NON-NLS-1$
 	private final HttpReceiver server;
 
 	FileUploadPOST2Test() throws Exception {
@@ -67,6 +71,19 @@ class FileUploadPOST2Test {
 	}
 
 	@Test
+	void theUploadedDocumentIsTheDocumentWithItsFormAndFilledValues() throws Exception {
+		PDFNotesBean bean = new PDFNotesBean();
+		bean.loadPDF(new ByteArrayInputStream(FORM));
+		((TextField) bean.getDocument().getAcroForm().getField("name")).setValue("Bo Day"); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(new FileUploadPOST2().upload(bean, "form.pdf", new URL(server.getURL() + "store?user=bo"))); //$NON-NLS-1$ //$NON-NLS-2$
+
+		PdfDocument received = new PdfDocument(new ByteArrayInputStream(server.getRequests().get(0).parts.get("upload").data), null); //$NON-NLS-1$
+		assertEquals("Bo Day", ((TextField) received.getAcroForm().getField("name")).getValue()); //$NON-NLS-1$ //$NON-NLS-2$
+		// as a file save writes it, with the demo mark
+		assertTrue(received.getPageTextRuns(0).toString().contains("Example Vendor")); //$NON-NLS-1$
+	}
+
+	@Test
 	void aServerThatCannotBeReachedGivesFalse() throws Exception {
 		PDFNotesBean bean = beanWithDocument();
 		URL url = new URL(server.getURL() + "store?user=x"); //$NON-NLS-1$
@@ -78,9 +95,7 @@ class FileUploadPOST2Test {
 	@Test
 	void aSubmitFormActionPostsTheFieldsAndAMailtoOneReachesTheMailHost(@TempDir File outbox) throws Exception {
 		PDFNotesBean bean = new PDFNotesBean();
-		bean.loadPDF(new ByteArrayInputStream(ViewerKit.pdf("<< /Type /Catalog /Pages 2 0 R /AcroForm << /Fields [4 0 R] >> >>", //$NON-NLS-1$
-				"<< /Type /Pages /Kids [3 0 R] /Count 1 >>", "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 300 300] /Annots [4 0 R] >>", //$NON-NLS-1$ //$NON-NLS-2$
-				"<< /Type /Annot /Subtype /Widget /FT /Tx /T (name) /V (Ann Lee) /Rect [10 10 200 40] /P 3 0 R >>"))); //$NON-NLS-1$
+		bean.loadPDF(new ByteArrayInputStream(FORM));
 		System.setProperty("solvalio.mail.outbox", outbox.getPath()); //$NON-NLS-1$
 		assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
 			// HTML format (flag 3): the fields go as a url-encoded POST body.
