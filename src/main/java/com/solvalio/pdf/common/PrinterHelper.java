@@ -1,7 +1,6 @@
 /*
- * Stand-in for the printer host's printer selection: looks the named printer up among the
- * javax.print services (the printer stand-in under stubs/hosts/printer, or a real one) and points
- * the printer job at it. An unknown name leaves the job's printer as it is.
+ * Printer selection by name: looks the named printer up among the javax.print services (real or
+ * not) and points the printer job at it. An unknown name leaves the job's printer as it is.
  */
 package com.solvalio.pdf.common;
 
