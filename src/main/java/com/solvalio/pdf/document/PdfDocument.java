@@ -3054,6 +3054,7 @@ public class PdfDocument extends BaseDocument {
                     formDic.put("DA", new PdfEncoding(srcForm.getDefaultAppearance())); //$NON-NLS-1$
                 }
                 if (srcResources != null) {
+                    srcResources = (PdfDictionary) pdfFile.copyObject(srcResources.getReference(), srcResources, refs).resolve();
                     if (resources == null) {
                         formDic.putIndirect("DR", srcResources); //$NON-NLS-1$
                     } else {

@@ -9,8 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.pdf.Bookmark;
 import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.form.acroform.AcroFormImpl;
 import com.solvalio.pdf.form.acroform.FormPdf;
 import com.solvalio.pdf.io.EncryptionSettings;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdfViewer.ViewerKit;
 
 import java.awt.Font;
@@ -114,6 +116,25 @@ class PdfDocumentTest {
 		// one page object only: no copy of the old page comes along through the widget's /P
 		assertEquals(2, new String(out.toByteArray(), "ISO-8859-1").split("/Type /Page\n", -1).length);
 		assertEquals(1, new PdfDocument(new ByteArrayInputStream(out.toByteArray()), null).getAcroForm().getFieldList().size());
+	}
+
+	@Test
+	void formResourcesJoiningAnotherFormBringTheirObjects() throws Exception {
+		for (int way = 0; way < 2; way++) {
+			PdfDocument doc = new PdfDocument(new ByteArrayInputStream(FormPdf.pdf("5 0 R", "5 0 R",
+					"<< /Type /Annot /Subtype /Widget /P 3 0 R /FT /Tx /T (city) /Rect [72 700 272 720] >>")), null);
+			PdfDocument other = new PdfDocument(new ByteArrayInputStream(ViewerKit.pdf("<< /Type /Catalog /Pages 2 0 R /AcroForm 4 0 R >>",
+					"<< /Type /Pages /Kids [3 0 R] /Count 1 >>", "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 300 300] /Annots [6 0 R] >>",
+					"<< /Fields [6 0 R] /DR << /Encoding << /PDFDocEncoding 5 0 R >> >> >>", "<< /Type /Encoding /Differences [24 /breve] >>",
+					"<< /Type /Annot /Subtype /Widget /P 3 0 R /FT /Btn /T (ok) /AS /Off /Rect [72 600 92 620] " + FormPdf.states("Yes") + " >>")), null);
+			if (way == 0)
+				doc.appendDocument(other);
+			else
+				doc.appendPage(other.getPageObject(0));
+			PdfDictionary encodings = (PdfDictionary) ((AcroFormImpl) reload(doc).getAcroForm()).getDefaultResources().get("Encoding");
+			// the encoding itself, not the object that took its old number
+			assertTrue(((PdfDictionary) encodings.get("PDFDocEncoding")).get("Type").isName("Encoding"), "way " + way);
+		}
 	}
 
 	@Test

@@ -1452,6 +1452,7 @@ public class AcroFormImpl implements AcroForm
 		PdfDictionary from_dr = (PdfDictionary)form.getDefaultResources();
 		
 		if(from_dr != null){
+			from_dr = (PdfDictionary) pdfSource.importObject(from_dr.getReference(), from_dr, knownObjs).resolve();
 			if(imp_dr == null)
 				acroFormDict.putIndirect("DR", from_dr);
 			else
