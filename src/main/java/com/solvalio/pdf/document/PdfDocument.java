@@ -3041,9 +3041,8 @@ public class PdfDocument extends BaseDocument {
                 }
                 PdfDictionary srcResources = srcForm.getDefaultResources();
                 if (srcResources != null) {
-                    PdfDictionary resources = (PdfDictionary) srcResources.copy();
-                    resources.remapReferences(refs);
-                    formDic.putIndirect("DR", resources); //$NON-NLS-1$
+                    // copied with the objects it refers to (refs maps those the page reached)
+                    formDic.put("DR", pdfFile.copyObject(srcResources.getReference(), srcResources, refs)); //$NON-NLS-1$
                 }
                 fields = new PdfArray();
                 formDic.put("Fields", fields); //$NON-NLS-1$
@@ -3055,6 +3054,7 @@ public class PdfDocument extends BaseDocument {
                     formDic.put("DA", new PdfEncoding(srcForm.getDefaultAppearance())); //$NON-NLS-1$
                 }
                 if (srcResources != null) {
+                    srcResources = (PdfDictionary) pdfFile.copyObject(srcResources.getReference(), srcResources, refs).resolve();
                     if (resources == null) {
                         formDic.putIndirect("DR", srcResources); //$NON-NLS-1$
                     } else {
@@ -3075,6 +3075,7 @@ public class PdfDocument extends BaseDocument {
             groupDic.put("T", new PdfEncoding(acroForm.nextFieldName("form"))); //$NON-NLS-1$ //$NON-NLS-2$
             for (int i = 0; i < fieldRefs.size(); i++) {
                 kids.add((PdfReference) fieldRefs.get(i));
+                ((PdfDictionary) ((PdfReference) fieldRefs.get(i)).resolve()).put("Parent", groupDic.getReference()); //$NON-NLS-1$
             }
             acroForm.addField(groupDic.getReference(), (ElementContext) getResourceManager(), renderContext);
             return;
@@ -3901,11 +3902,13 @@ public class PdfDocument extends BaseDocument {
     }
 
     /**
-     * Export writes only the pages and trailer via ExportWriter, using the document's current
+     * Export writes the pages, catalog and trailer via ExportWriter, using the document's current
      * version and security handler.
      */
     public void exportPdf(OutputStream os) throws PDFException, IOException {
         PermissionChecker.checkModify(this);
+        // the pages as a save writes them (drawn content, demo mark)
+        syncPages();
 
         // get all the pages
         Iterator iter = pages.iterator();
