@@ -9,6 +9,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
 import java.awt.Insets;
+import java.awt.KeyboardFocusManager;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -36,6 +37,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JToggleButton;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -143,7 +145,7 @@ class NotesCreateTest {
 	@ParameterizedTest
 	@CsvSource({ "Note, 200, 150, 200, 150, Text, 200 - - 642, C",
 			"FreeText, 100, 100, 200, 150, FreeText, 100 642 200 692, DA",
-			"TypeWriter, 100, 100, 200, 150, FreeText, 100 642 200 692, IT=/FreeTextTypewriter",
+			"TypeWriter, 100, 100, 100, 100, FreeText, 100 - - 704, IT=/FreeTextTypewriter",
 			"Callout, 100, 100, 200, 150, FreeText, 94 - - 698, IT=/FreeTextCallout",
 			"Highlight, 80, 70, 250, 100, Highlight, 72 - - -, QuadPoints",
 			"Underline, 80, 70, 250, 100, Underline, 72 - - -, QuadPoints",
@@ -222,6 +224,35 @@ class NotesCreateTest {
 			double[] cl = numbers(a.get("CL"));
 			assertEquals(100, cl[cl.length - 2], 2.5, "the callout's arrow starts where the drag did: " + a.get("CL"));
 			assertEquals(692, cl[cl.length - 1], 2.5, "the callout's arrow starts where the drag did: " + a.get("CL"));
+		}
+	}
+
+	/**
+	 * The keys typed after a text box, callout or typewriter is placed go into it, not to the
+	 * toolbar's page field; a typewriter grows along its line as typed.
+	 */
+	@ParameterizedTest
+	@CsvSource({ "FreeText, 250", "Callout, 250", "TypeWriter, 100" })
+	void keysTypedAfterATextIsPlacedGoIntoIt(String command, double x1) throws Exception {
+		SwingUtilities.invokeAndWait(button(bean.getAnnotToolbar(), command)::doClick);
+		drag(100, 300, x1, 300 + (x1 - 100) / 3);
+		Component editor = null;
+		for (int i = 0; i < 50 && !(editor instanceof JTextComponent && SwingUtilities.isDescendingFrom(editor, bean.getPageView(1))); i++, Thread.sleep(100))
+			editor = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+		assertTrue(editor instanceof JTextComponent && SwingUtilities.isDescendingFrom(editor, bean.getPageView(1)), "the keys go to " + editor);
+		String typed = "Typed along its line";
+		for (char ch : typed.toCharArray()) {
+			Component to = editor;
+			SwingUtilities.invokeAndWait(() -> to.dispatchEvent(new KeyEvent(to, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, ch)));
+		}
+		SwingUtilities.invokeAndWait(bean.getSelectToolbarNotes().getjbObjectSelect()::doClick);
+		List<?> all = bean.getDocument().getIPage(0).getAnnotations();
+		FreeTextAnnotation ft = (FreeTextAnnotation) all.get(all.size() - 1);
+		assertEquals(typed, ft.getContents());
+		FontRenderContext frc = new FontRenderContext(null, true, true);
+		if (command.equals("TypeWriter")) {
+			assertEquals(1, ft.wrapText(typed, frc, false, null).size(), "the text on one line");
+			assertTrue(ft.getRectangle().getWidth() >= ft.getFont().getStringBounds(typed, frc).getWidth() && ft.getRectangle().getHeight() < 2 * ft.getLineHeight(), "the box along the line: " + ft.getRectangle());
 		}
 	}
 

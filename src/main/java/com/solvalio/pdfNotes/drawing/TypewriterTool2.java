@@ -111,6 +111,8 @@ public class TypewriterTool2 extends ToolFactory {
 			notesBean.getPageViewPanel().getPageContextMenu().getPopupMenu().show(viewerComponent, e.getX(), e.getY());
 		} else if (e.getButton() == MouseEvent.BUTTON1) {
 			pageIndex = notesBean.getPageByLocation(e.getX(), e.getY());
+			if (pageIndex != -1)
+				((WidgetComponent) annotationComponent).getAnnotation().updatePageTop(((com.solvalio.pdf.document.Page) notesBean.getDocument().getIPage(pageIndex)).getMediaBox().getMaxY());
 			((WidgetComponent) annotationComponent).setScale(notesBean.getScale2D() / 100d);
 			
 			// The origin is computed before checkPoints so the editor starts at the

@@ -32,7 +32,7 @@ import javax.swing.SwingConstants;
  * A free text annotation: text drawn in a box on the page, with the FreeTextTypeWriter intent a
  * typewriter text without border. The font and text colour live in the DA string, alignment in Q.
  */
-public class FreeTextAnnotation extends ContentAnnotation implements FreeText, BorderedAnnotation {
+public class FreeTextAnnotation extends ContentAnnotation implements FreeText, BorderedAnnotation, EditableAnnotation {
 	public static final String INTENT_TYPEWRITER = "FreeTextTypeWriter"; //$NON-NLS-1$
 	protected static final double INSET = 2;
 
@@ -63,7 +63,7 @@ public class FreeTextAnnotation extends ContentAnnotation implements FreeText, B
 	}
 
 	public boolean isIntentTypeWriter() {
-		return INTENT_TYPEWRITER.equals(intent);
+		return INTENT_TYPEWRITER.equalsIgnoreCase(intent);
 	}
 
 	public String getIntent() {
@@ -224,7 +224,8 @@ public class FreeTextAnnotation extends ContentAnnotation implements FreeText, B
 		if (text == null) {
 			return lines;
 		}
-		double width = getTextWidth();
+		// a typewriter's lines run as typed, its box grows along them
+		double width = isIntentTypeWriter() ? Double.MAX_VALUE : getTextWidth();
 		String[] paragraphs = text.split("\r\n|\r|\n", -1); //$NON-NLS-1$
 		for (String para : paragraphs) {
 			int lineStart = 0;
