@@ -1080,6 +1080,8 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 			}
 		});
 		getToolbarButtonGroup().add(notesSelectToolbar.getjbObjectSelect());
+		// the toolbar hides the button until the bean that selects objects shows it
+		notesSelectToolbar.getjbObjectSelect().setVisible(true);
 	}
 
 	private void setObjectSelectMode(boolean bObjectSelect) {

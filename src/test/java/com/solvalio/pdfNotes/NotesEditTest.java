@@ -58,7 +58,13 @@ class NotesEditTest {
 		kit.draw(kit.bean.getAnnotToolbar().getjbSquare(), 300, 200, 400, 260);
 		a = annots().get(0);
 		b = annots().get(1);
-		SwingUtilities.invokeAndWait(() -> kit.bean.getSelectToolbarNotes().getjbObjectSelect().doClick());
+		// the select tool, clicked where it shows on its toolbar
+		JToggleButton tool = kit.bean.getSelectToolbarNotes().getjbObjectSelect();
+		Point p = SwingUtilities.convertPoint(tool, tool.getWidth() / 2, tool.getHeight() / 2, tool.getParent());
+		Component at = SwingUtilities.getDeepestComponentAt(tool.getParent(), p.x, p.y);
+		Point q = SwingUtilities.convertPoint(tool.getParent(), p, at);
+		for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED })
+			SwingUtilities.invokeAndWait(() -> at.dispatchEvent(new MouseEvent(at, id, System.currentTimeMillis(), id == MouseEvent.MOUSE_PRESSED ? InputEvent.BUTTON1_DOWN_MASK : 0, q.x, q.y, 1, false, MouseEvent.BUTTON1)));
 	}
 
 	@AfterEach
