@@ -1905,6 +1905,9 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 
 	private boolean confirmRevertOrSave() {
 		IPDFDocument idoc = getDocument();
+		// the revert state asks this one prompt to offer "revert"; later prompts offer "save"
+		Object revert = getClientProperty(RevertState.KEY);
+		putClientProperty(RevertState.KEY, null);
 
 		if (idoc == null)
 			return true;
@@ -1913,7 +1916,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 		// ahead.
 		if (((PdfDocument) getDocument()).isModified()) {
 			// Ask whether the user wants to revert to saved version before discarding changes.
-			if (getClientProperty(RevertState.KEY) != null) {
+			if (revert != null) {
 				Object options[] = { Resources.messages.getString("Revert"), Messages.messages.getString("Cancel") };//$NON-NLS-1$ //$NON-NLS-2$
 
 				JOptionPane optionPane = new JOptionPane(Resources.messages.getString("RevertToSavedVersion") + "?", //$NON-NLS-1$ //$NON-NLS-2$

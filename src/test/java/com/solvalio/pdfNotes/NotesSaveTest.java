@@ -132,6 +132,12 @@ class NotesSaveTest {
 
 		square(300, 300);
 		assertFalse(answering(() -> kit.bean.close(true), "Cancel"), "cancel keeps the document open");
+		answering(() -> {
+			kit.bean.loadPDF(doc.getPath());
+			return null;
+		}, "No");
+		assertEquals(doc.getName(), kit.bean.getDocument().getPDFSource().getName(), "opening another file after the revert asks to save, not to revert");
+		square(300, 300);
 		assertTrue(answering(() -> kit.bean.close(true), "No"), "no closes without saving");
 		assertEquals(1, annots(copy));
 	}
