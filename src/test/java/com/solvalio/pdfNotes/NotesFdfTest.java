@@ -121,6 +121,27 @@ class NotesFdfTest {
 		return blue;
 	}
 
+	/** Fields flattened with the comments (flattenFields(true, false)) are drawn by the page, their widgets gone with the form. */
+	@Test
+	void fieldsFlattenedWithTheCommentsAreDrawnByThePage() throws Exception {
+		ViewerKit kit = new ViewerKit(NoDialogNotesBean::new);
+		PDFNotesBean bean = (PDFNotesBean) kit.viewer;
+		bean.loadPDF(new ByteArrayInputStream(FormPdf.pdf("5 0 R", "5 0 R", //$NON-NLS-1$ //$NON-NLS-2$
+				"<< /Type /Annot /Subtype /Widget /P 3 0 R /F 4 /FT /Tx /T (city) /V (Zurich) /DA (/Helv 12 Tf 0 0 1 rg) /Rect [72 700 272 720] >>"))); //$NON-NLS-1$
+		SwingUtilities.invokeAndWait(() -> bean.setZoomMode(PDFViewerBean.ZOOMMODE_FITWIDTH));
+		ViewerKit.settle();
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				bean.getMutableDocument().flattenFields(true, false);
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		ViewerKit.settle();
+		assertEquals(0, ((PdfDocument) bean.getDocument()).getPageObject(0).getAnnotations().size(), "no widget left");
+		assertTrue(blue(kit, ViewerKit.shot(bean), 72, 72, 272, 92) > 20, "the field's value"); //$NON-NLS-1$
+	}
+
 	/**
 	 * Flattened from the notes bean, comments and a field show where they were, drawn by the page:
 	 * a square, a field's value, a highlight and a free text in its own font; undone, they are

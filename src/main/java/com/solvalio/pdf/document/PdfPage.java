@@ -74,13 +74,14 @@ public class PdfPage extends LayerPage {
 
 	/**
 	 * Draws the appearances of the comments and/or the form fields into the page content and
-	 * removes them from the page.
+	 * removes them from the page. The comments take the fields' widgets along (the handles skip
+	 * them), since the document drops its form either way.
 	 */
 	void flatten(boolean annotations, boolean formFields) throws PDFException {
 		if (annotations) {
 			getAnnotationHandles(false);
 		}
-		if (formFields) {
+		if (formFields || annotations) {
 			Vector annots = new Vector(getAnnotations());
 			for (int i = 0; i < annots.size(); i++) {
 				if (annots.get(i) instanceof FormWidget) {
