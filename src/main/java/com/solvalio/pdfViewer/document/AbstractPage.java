@@ -716,10 +716,11 @@ public abstract class AbstractPage implements IPDFPage {
 					}
 
 					if (paintAnnot) {
-						Rectangle2D annotRectangle = annot instanceof FormWidget ? annot.getRectangle() : annot.getPageBox();
+						Rectangle2D annotRectangle = annot instanceof FormWidget ? new Rectangle2D.Double() : annot.getPageBox();
 
 						// Annotations paint in their own local space, so the graphics move to the
-						// annotation's origin and back again after painting.
+						// annotation's origin and back again after painting; a widget paints at its
+						// rectangle in page space, so it is not moved.
 						csw.graphics.translate(annotRectangle.getX(), annotRectangle.getY());
 						// a comment paints at the scale of its view, and these graphics are in page units
 						double viewScale = annot instanceof FormWidget || annot.getScale() <= 0 ? 1 : annot.getScale();

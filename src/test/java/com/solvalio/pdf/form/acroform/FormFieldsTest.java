@@ -194,6 +194,7 @@ class FormFieldsTest {
 	void aCheckedBoxShowsTheCheckMarkOfZapfDingbats() throws Exception {
 		PdfDocument doc = load(FormPdf.pdf("5 0 R", "5 0 R", "<< " + W + "/FT /Btn /T (agree) /Rect [72 670 90 688] /V /Off >>")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		((CheckBoxField) doc.getAcroForm().getField("agree")).setValue("Yes"); //$NON-NLS-1$ //$NON-NLS-2$
+		BufferedImage printed = ((Page) doc.getPageObject(0)).renderImage(72); // the field drawn as print draws it
 		doc.flattenForm(false, true);
 		BufferedImage check = ((Page) load(save(doc)).getPageObject(0)).renderImage(72);
 		// the on appearance shows "4" in ZapfDingbats at 14.4 points; the "4" of a text font there
@@ -203,5 +204,6 @@ class FormFieldsTest {
 		BufferedImage blank = ((Page) load(FormPdf.pdf("", "")).getPageObject(0)).renderImage(72); //$NON-NLS-1$ //$NON-NLS-2$
 		assertTrue(differ(four, blank) > 20, "the 4: " + differ(four, blank)); //$NON-NLS-1$
 		assertTrue(differ(check, blank) > 20 && differ(check, four) > 20, "the check mark: " + differ(check, blank) + ", " + differ(check, four)); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(differ(printed, check) < 20, "the field drawn in its box: " + differ(printed, check)); //$NON-NLS-1$
 	}
 }
