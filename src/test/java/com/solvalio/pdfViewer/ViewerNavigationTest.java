@@ -92,4 +92,21 @@ public class ViewerNavigationTest {
 			assertEquals(width, page.getHeight());
 		});
 	}
+
+	@Test
+	void nextPageAndRotateWhenTheWholePageShows() throws Exception {
+		for (int mode : new int[] { PDFViewerBean.PAGEMODE_SINGLEPAGE, PDFViewerBean.PAGEMODE_FACING }) {
+			SwingUtilities.invokeAndWait(() -> {
+				viewer.setPageMode(mode);
+				viewer.setPage(1);
+				viewer.setScale(50);
+			});
+			SwingUtilities.invokeAndWait(() -> {
+				viewer.getToolbar().getjbPageDown().doClick();
+				viewer.getToolbar().getjbRotateCW().doClick();
+				assertEquals(mode == PDFViewerBean.PAGEMODE_FACING ? "3" : "2", viewer.getToolbar().getjtfPage().getText());
+				viewer.getToolbar().getjbRotateCCW().doClick();
+			});
+		}
+	}
 }

@@ -164,8 +164,9 @@ public class MarginCardLayout implements LayoutManager, SpacingProvider {
 	}
 
 	/**
-	 * Centers the shown component in the container, keeping at least the
-	 * margins and insets from the top left corner.
+	 * Centers the shown component across the container, keeping at least the
+	 * margin and inset from the left, and puts it at the top margin (the
+	 * viewer takes the page's top near the view's top as the page shown).
 	 * 
 	 * @param parent
 	 *            the specified component being laid out
@@ -179,11 +180,11 @@ public class MarginCardLayout implements LayoutManager, SpacingProvider {
 			if (visibleComponent != null) {
 				Insets insets = parent.getInsets();
 				Dimension dim = visibleComponent.getPreferredSize();
-				// The child is centered but never placed nearer the top left than margin plus
+				// The child is centered but never placed nearer the left than margin plus
 				// inset. Example: a width of 500 and a child of 800 give 250 - 400 = -150, so x
 				// falls back to hMargin + insets.left.
 				visibleComponent.setLocation(Math.max(hMargin + insets.left, parent.getWidth() / 2 - dim.width / 2),
-						Math.max(vMargin + insets.top, parent.getHeight() / 2 - dim.height / 2));
+						vMargin + insets.top);
 			}
 		}
 	}

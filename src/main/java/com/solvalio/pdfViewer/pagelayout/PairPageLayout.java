@@ -125,7 +125,7 @@ public class PairPageLayout implements LayoutManager, SpacingProvider {
 			Insets insets = parent.getInsets();
 			Dimension pair = getPairSize(parent, true);
 			int x = Math.max(hMargin + insets.left, parent.getWidth() / 2 - pair.width / 2);
-			int y = Math.max(vMargin + insets.top, parent.getHeight() / 2 - pair.height / 2);
+			int y = vMargin + insets.top;
 			for (int i = pairStart; i <= end; i++) {
 				Component c = parent.getComponent(i);
 				c.setLocation(x, y);
