@@ -42,6 +42,12 @@ public class ComboBoxComponent extends ResizableAnnotationComponent implements A
 	}
 
 	@Override
+	public void setActive(boolean active) {
+		super.setActive(active);
+		combo.requestFocus();
+	}
+
+	@Override
 	public void reset() {
 		if (combo != null) {
 			String v = getChoiceField().getValue();

@@ -16,6 +16,7 @@ import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 
 import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 
 /**
  * Base of the components that edit a form field on the page. The Swing editor (text area, list,
@@ -220,7 +221,9 @@ public abstract class ResizableAnnotationComponent extends WidgetComponent imple
 	@Override
 	public void mousePressed(MouseEvent e) {
 		if (!isReadOnly() && !active && createEditorAvailable()) {
-			setActive(true);
+			// The page takes the focus on this press (its selection manager); the editor is shown
+			// after that, so that it keeps the focus.
+			SwingUtilities.invokeLater(() -> setActive(true));
 		}
 	}
 

@@ -59,6 +59,12 @@ public class SingleLineFieldEditor extends ResizableAnnotationComponent implemen
 	}
 
 	@Override
+	public void setActive(boolean active) {
+		super.setActive(active);
+		textField.requestFocus();
+	}
+
+	@Override
 	public void reset() {
 		if (textField != null) {
 			String v = getTextField().getValue();

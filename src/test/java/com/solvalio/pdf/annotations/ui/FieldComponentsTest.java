@@ -21,13 +21,16 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics2D;
+import java.awt.KeyboardFocusManager;
 import java.awt.event.FocusEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
@@ -81,8 +84,7 @@ class FieldComponentsTest {
 		SwingUtilities.invokeAndWait(() -> frame.dispose());
 	}
 
-	@Test
-	void fieldsAreFilledInTheViewerAndButtonsRunTheirActions() throws Exception {
+	private PDFViewerBean open(byte[] pdf) throws Exception {
 		JavaScriptSettings.setJSEnabler(new JavaScriptEnabler());
 		PDFViewerBean viewer = new PDFViewerBean();
 		viewer.setIncrementalLoad(false); // the page's components are there once the file is loaded
@@ -92,8 +94,42 @@ class FieldComponentsTest {
 			frame.setSize(900, 700);
 			frame.setVisible(true);
 		});
-		viewer.loadPDF(new ByteArrayInputStream(form()));
+		viewer.loadPDF(new ByteArrayInputStream(pdf));
 		SwingUtilities.invokeAndWait(() -> frame.validate());
+		return viewer;
+	}
+
+	/** Waits (on the event thread) until the condition holds. */
+	private static void await(BooleanSupplier condition, String what) throws Exception {
+		boolean[] met = new boolean[1];
+		for (int i = 0; i < 150 && !met[0]; i++) {
+			SwingUtilities.invokeAndWait(() -> met[0] = condition.getAsBoolean());
+			Thread.sleep(met[0] ? 0 : 100);
+		}
+		assertTrue(met[0], what);
+	}
+
+	private static Component focused() {
+		return KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+	}
+
+	@Test
+	void aClickedFieldTakesTheKeysTyped() throws Exception {
+		PDFViewerBean viewer = open(form());
+		Container page = viewer.getPageView(1);
+		SingleLineFieldEditor text = find(page, SingleLineFieldEditor.class, 0);
+		ComboBoxComponent combo = find(page, ComboBoxComponent.class, 0);
+		SwingUtilities.invokeAndWait(() -> click(text));
+		await(() -> focused() == find(text, JTextField.class, 0), "the text field's editor has the keys"); //$NON-NLS-1$
+		SwingUtilities.invokeAndWait(() -> focused().dispatchEvent(new KeyEvent(focused(), KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'Z')));
+		SwingUtilities.invokeAndWait(() -> click(combo));
+		await(() -> focused() == find(combo, JComboBox.class, 0), "the combo box has the keys"); //$NON-NLS-1$
+		assertEquals("Z", viewer.getDocument().getAcroForm().getField("name").getValue()); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	void fieldsAreFilledInTheViewerAndButtonsRunTheirActions() throws Exception {
+		PDFViewerBean viewer = open(form());
 		SwingUtilities.invokeAndWait(() -> {
 			try {
 				Container page = viewer.getPageView(1);
