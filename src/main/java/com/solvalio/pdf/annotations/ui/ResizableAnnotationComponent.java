@@ -122,12 +122,15 @@ public abstract class ResizableAnnotationComponent extends WidgetComponent imple
 	}
 
 	/**
-	 * Shows the editor (active) or hides it.
+	 * Shows the editor (active), holding the field's value, or hides it.
 	 */
 	public void setActive(boolean active) {
 		this.active = active;
 		JComponent c = getComponent();
 		if (c != null) {
+			if (active) {
+				reset();
+			}
 			c.setVisible(active);
 		}
 		repaint();

@@ -54,7 +54,7 @@ class FieldComponentsTest {
 				"<< " + W + "/Parent 7 0 R /Rect [72 640 90 658] /AS /Off " + FormPdf.states("S") + " >>", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 				"<< " + W + "/Parent 7 0 R /Rect [100 640 118 658] /AS /Off " + FormPdf.states("L") + " >>", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 				"<< " + W + "/FT /Ch /Ff 131072 /T (colour) /Rect [72 600 272 620] /Opt [[(r) (Red)] [(g) (Green)]] >>", //$NON-NLS-1$ //$NON-NLS-2$
-				"<< " + W + "/FT /Ch /Ff 2097152 /T (pets) /Rect [72 500 272 580] /Opt [(Cat) (Dog) (Fish)] >>", //$NON-NLS-1$ //$NON-NLS-2$
+				"<< " + W + "/FT /Ch /Ff 2097152 /T (pets) /Rect [72 500 272 580] /Opt [(Cat) (Dog) (Fish)] /V (Dog) >>", //$NON-NLS-1$ //$NON-NLS-2$
 				"<< " + W + "/FT /Btn /Ff 65536 /T (reset) /Rect [300 700 400 720] /A << /S /ResetForm >> >>", //$NON-NLS-1$ //$NON-NLS-2$
 				"<< " + W + "/FT /Btn /Ff 65536 /T (hide) /Rect [300 670 400 690] /A << /S /Hide /T (agree) >> >>", //$NON-NLS-1$ //$NON-NLS-2$
 				"<< " + W + "/FT /Btn /Ff 65536 /T (js) /Rect [300 640 400 660] /A << /S /JavaScript /JS (this.getField\\(\"name\"\\).value = \"from js\";) >> >>"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -125,6 +125,18 @@ class FieldComponentsTest {
 		SwingUtilities.invokeAndWait(() -> click(combo));
 		await(() -> focused() == find(combo, JComboBox.class, 0), "the combo box has the keys"); //$NON-NLS-1$
 		assertEquals("Z", viewer.getDocument().getAcroForm().getField("name").getValue()); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	void aClickOnAListBoxItemKeepsTheSelection() throws Exception {
+		PDFViewerBean viewer = open(form());
+		Container page = viewer.getPageView(1);
+		ListBoxComponent list = find(page, ListBoxComponent.class, 0);
+		SwingUtilities.invokeAndWait(() -> click(list));
+		await(() -> focused() == list.getList(), "the list has the keys"); //$NON-NLS-1$
+		SwingUtilities.invokeAndWait(() -> click(find(page, SingleLineFieldEditor.class, 0)));
+		await(() -> !list.isActive(), "the list is left"); //$NON-NLS-1$
+		assertEquals(Arrays.asList("Dog"), ((ChoiceField) viewer.getDocument().getAcroForm().getField("pets")).getValues()); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	@Test
