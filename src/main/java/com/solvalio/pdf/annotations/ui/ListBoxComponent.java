@@ -189,8 +189,10 @@ public class ListBoxComponent extends ResizableAnnotationComponent implements Li
 	public void reset() {
 		ListBoxField listField = (ListBoxField) getFormWidget().getField();
 		// Field values are mapped back to row indices, then the first selected row is scrolled
-		// into view.
+		// into view. The list follows the field here: no pick of the user's to report or commit.
+		getList().getSelectionModel().removeListSelectionListener(this);
 		getList().setSelectedIndices(listField.getSelectedIndices(listField.getValues()));
+		getList().getSelectionModel().addListSelectionListener(this);
 		listComponent.ensureIndexIsVisible(listComponent.getSelectedIndex());
 	}
 

@@ -2,6 +2,7 @@ package com.solvalio.pdf.annotations.widgets;
 
 import com.solvalio.debug.DebugLog;
 import com.solvalio.pdf.PDFException;
+import com.solvalio.pdf.annotations.ui.ResizableAnnotationComponent;
 import com.solvalio.pdf.form.acroform.AcroFormImpl;
 import com.solvalio.pdf.form.acroform.FormField2;
 import com.solvalio.pdf.form.acroform.RadioButtonField;
@@ -10,7 +11,13 @@ import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdf.objects.PdfInteger;
 import com.solvalio.pdf.objects.PdfName;
 
+import java.awt.AWTEvent;
+import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.geom.Rectangle2D;
+
+import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 
 /**
  * The appearance side of a field: it redraws the widgets when the value changes, and makes new
@@ -36,6 +43,16 @@ public class FieldAppearance {
 				PdfDictionary ap = (PdfDictionary) w.getDictionary().get("AP"); //$NON-NLS-1$
 				if (ap != null) {
 					w.appearances = AnnotationUtil.loadAppearances(ap, w.getElementContext(), w.getElementContext() != null ? w.getElementContext().getAppearanceContext() : null);
+				}
+				// and shows it; an open editor takes the value unless its own event set it
+				JComponent c = w.getComponent();
+				AWTEvent event = EventQueue.getCurrentEvent();
+				if (c instanceof ResizableAnnotationComponent && ((ResizableAnnotationComponent) c).isActive()
+						&& !(event != null && event.getSource() instanceof Component && SwingUtilities.isDescendingFrom((Component) event.getSource(), c))) {
+					((ResizableAnnotationComponent) c).reset();
+				}
+				if (c != null) {
+					c.repaint();
 				}
 			} catch (PDFException e) {
 				DebugLog.log(e);

@@ -140,6 +140,21 @@ class FieldComponentsTest {
 	}
 
 	@Test
+	void anOpenEditorShowsAValueSetByAScript() throws Exception {
+		PDFViewerBean viewer = open(form());
+		Container page = viewer.getPageView(1);
+		SingleLineFieldEditor text = find(page, SingleLineFieldEditor.class, 0);
+		SwingUtilities.invokeAndWait(() -> click(text));
+		JTextField editor = find(text, JTextField.class, 0);
+		await(() -> focused() == editor, "the text field's editor has the keys"); //$NON-NLS-1$
+		SwingUtilities.invokeAndWait(() -> editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'Z')));
+		SwingUtilities.invokeAndWait(() -> click(all(page, PushButtonComponent.class, new ArrayList<PushButtonComponent>()).get(2)));
+		await(() -> !text.isActive(), "the editor is left"); //$NON-NLS-1$
+		assertEquals("from js", editor.getText()); //$NON-NLS-1$
+		assertEquals("from js", viewer.getDocument().getAcroForm().getField("name").getValue()); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
 	void fieldsAreFilledInTheViewerAndButtonsRunTheirActions() throws Exception {
 		PDFViewerBean viewer = open(form());
 		SwingUtilities.invokeAndWait(() -> {
