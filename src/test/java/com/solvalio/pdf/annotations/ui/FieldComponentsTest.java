@@ -21,13 +21,16 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics2D;
+import java.awt.KeyboardFocusManager;
 import java.awt.event.FocusEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
@@ -51,7 +54,7 @@ class FieldComponentsTest {
 				"<< " + W + "/Parent 7 0 R /Rect [72 640 90 658] /AS /Off " + FormPdf.states("S") + " >>", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 				"<< " + W + "/Parent 7 0 R /Rect [100 640 118 658] /AS /Off " + FormPdf.states("L") + " >>", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 				"<< " + W + "/FT /Ch /Ff 131072 /T (colour) /Rect [72 600 272 620] /Opt [[(r) (Red)] [(g) (Green)]] >>", //$NON-NLS-1$ //$NON-NLS-2$
-				"<< " + W + "/FT /Ch /Ff 2097152 /T (pets) /Rect [72 500 272 580] /Opt [(Cat) (Dog) (Fish)] >>", //$NON-NLS-1$ //$NON-NLS-2$
+				"<< " + W + "/FT /Ch /Ff 2097152 /T (pets) /Rect [72 500 272 580] /Opt [(Cat) (Dog) (Fish)] /V (Dog) >>", //$NON-NLS-1$ //$NON-NLS-2$
 				"<< " + W + "/FT /Btn /Ff 65536 /T (reset) /Rect [300 700 400 720] /A << /S /ResetForm >> >>", //$NON-NLS-1$ //$NON-NLS-2$
 				"<< " + W + "/FT /Btn /Ff 65536 /T (hide) /Rect [300 670 400 690] /A << /S /Hide /T (agree) >> >>", //$NON-NLS-1$ //$NON-NLS-2$
 				"<< " + W + "/FT /Btn /Ff 65536 /T (js) /Rect [300 640 400 660] /A << /S /JavaScript /JS (this.getField\\(\"name\"\\).value = \"from js\";) >> >>"); //$NON-NLS-1$ //$NON-NLS-2$
@@ -81,8 +84,7 @@ class FieldComponentsTest {
 		SwingUtilities.invokeAndWait(() -> frame.dispose());
 	}
 
-	@Test
-	void fieldsAreFilledInTheViewerAndButtonsRunTheirActions() throws Exception {
+	private PDFViewerBean open(byte[] pdf) throws Exception {
 		JavaScriptSettings.setJSEnabler(new JavaScriptEnabler());
 		PDFViewerBean viewer = new PDFViewerBean();
 		viewer.setIncrementalLoad(false); // the page's components are there once the file is loaded
@@ -92,8 +94,69 @@ class FieldComponentsTest {
 			frame.setSize(900, 700);
 			frame.setVisible(true);
 		});
-		viewer.loadPDF(new ByteArrayInputStream(form()));
+		viewer.loadPDF(new ByteArrayInputStream(pdf));
 		SwingUtilities.invokeAndWait(() -> frame.validate());
+		return viewer;
+	}
+
+	/** Waits (on the event thread) until the condition holds. */
+	private static void await(BooleanSupplier condition, String what) throws Exception {
+		boolean[] met = new boolean[1];
+		for (int i = 0; i < 150 && !met[0]; i++) {
+			SwingUtilities.invokeAndWait(() -> met[0] = condition.getAsBoolean());
+			Thread.sleep(met[0] ? 0 : 100);
+		}
+		assertTrue(met[0], what);
+	}
+
+	private static Component focused() {
+		return KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
+	}
+
+	@Test
+	void aClickedFieldTakesTheKeysTyped() throws Exception {
+		PDFViewerBean viewer = open(form());
+		Container page = viewer.getPageView(1);
+		SingleLineFieldEditor text = find(page, SingleLineFieldEditor.class, 0);
+		ComboBoxComponent combo = find(page, ComboBoxComponent.class, 0);
+		SwingUtilities.invokeAndWait(() -> click(text));
+		await(() -> focused() == find(text, JTextField.class, 0), "the text field's editor has the keys"); //$NON-NLS-1$
+		SwingUtilities.invokeAndWait(() -> focused().dispatchEvent(new KeyEvent(focused(), KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'Z')));
+		SwingUtilities.invokeAndWait(() -> click(combo));
+		await(() -> focused() == find(combo, JComboBox.class, 0), "the combo box has the keys"); //$NON-NLS-1$
+		assertEquals("Z", viewer.getDocument().getAcroForm().getField("name").getValue()); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	void aClickOnAListBoxItemKeepsTheSelection() throws Exception {
+		PDFViewerBean viewer = open(form());
+		Container page = viewer.getPageView(1);
+		ListBoxComponent list = find(page, ListBoxComponent.class, 0);
+		SwingUtilities.invokeAndWait(() -> click(list));
+		await(() -> focused() == list.getList(), "the list has the keys"); //$NON-NLS-1$
+		SwingUtilities.invokeAndWait(() -> click(find(page, SingleLineFieldEditor.class, 0)));
+		await(() -> !list.isActive(), "the list is left"); //$NON-NLS-1$
+		assertEquals(Arrays.asList("Dog"), ((ChoiceField) viewer.getDocument().getAcroForm().getField("pets")).getValues()); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	void anOpenEditorShowsAValueSetByAScript() throws Exception {
+		PDFViewerBean viewer = open(form());
+		Container page = viewer.getPageView(1);
+		SingleLineFieldEditor text = find(page, SingleLineFieldEditor.class, 0);
+		SwingUtilities.invokeAndWait(() -> click(text));
+		JTextField editor = find(text, JTextField.class, 0);
+		await(() -> focused() == editor, "the text field's editor has the keys"); //$NON-NLS-1$
+		SwingUtilities.invokeAndWait(() -> editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'Z')));
+		SwingUtilities.invokeAndWait(() -> click(all(page, PushButtonComponent.class, new ArrayList<PushButtonComponent>()).get(2)));
+		await(() -> !text.isActive(), "the editor is left"); //$NON-NLS-1$
+		assertEquals("from js", editor.getText()); //$NON-NLS-1$
+		assertEquals("from js", viewer.getDocument().getAcroForm().getField("name").getValue()); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	void fieldsAreFilledInTheViewerAndButtonsRunTheirActions() throws Exception {
+		PDFViewerBean viewer = open(form());
 		SwingUtilities.invokeAndWait(() -> {
 			try {
 				Container page = viewer.getPageView(1);
