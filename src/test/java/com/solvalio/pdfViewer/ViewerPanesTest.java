@@ -54,7 +54,7 @@ class ViewerPanesTest {
 			"<< /Type /OCG /Name (Red layer) >>",
 			"<< /Type /Filespec /F (notes.txt) /EF << /F 10 0 R >> >>",
 			ViewerKit.stream("/Type /EmbeddedFile", "attached text"),
-			"<< /Type /Annot /Subtype /Text /Rect [300 700 320 720] /Contents (First comment) /T (Tester) /P 3 0 R >>",
+			"<< /Type /Annot /Subtype /Text /Rect [300 700 320 720] /Contents (First comment) /T (Tester) /M (D:20240301120000) /P 3 0 R >>",
 			"<< /Title (Second page) /Parent 7 0 R /Dest [5 0 R /Fit] /First 14 0 R /Last 14 0 R /Count -1 >>",
 			"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>",
 			"<< /Title (Back to the first) /Parent 12 0 R /Dest [3 0 R /Fit] >>",
@@ -159,7 +159,7 @@ class ViewerPanesTest {
 		});
 		export = (ExportButton) comments.getjbExport();
 		String text = export(export.getTextItem(), dir.resolve("c.txt"));
-		assertTrue(text.startsWith("Page 1\r\n\tTester ") && text.contains("\t\tNote: First comment\r\n\t\tAccepted - Reviewer "), text);
+		assertTrue(text.startsWith("Page 1\r\n\tTester Fri Mar 01 12:00:00 ") && text.contains("\t\tNote: First comment\r\n\t\tAccepted - Reviewer "), text);
 		String xml = export(export.getXmlItem(), dir.resolve("c.xml"));
 		assertTrue(xml.contains("contents=\"First comment\">\r\n\t\t\t<review author=\"Reviewer\"") && xml.contains("state=\"Accepted\"/>"), xml);
 		assertEquals(1, print(export.getPrintItem(), dir.resolve("comments")));

@@ -374,10 +374,6 @@ public abstract class Annotation2 implements Annotation {
 			name = PdfUtil.generateName();
 		}
 		subject = text(dict.get("Subj")); //$NON-NLS-1$
-		Date d = parseDate(text(dict.get("M"))); //$NON-NLS-1$
-		if (d != null) {
-			modifiedDate = d;
-		}
 		flags = PdfUtil.getInt(dict.get("F"), 0); //$NON-NLS-1$
 		PdfDictionary bs = (PdfDictionary) dict.get("BS"); //$NON-NLS-1$
 		if (bs != null) {
@@ -419,6 +415,11 @@ public abstract class Annotation2 implements Annotation {
 		}
 		modified = false;
 		appearanceChanged = false;
+		// read after the entries, whose setters mark the annotation modified now
+		Date d = parseDate(text(dict.get("M"))); //$NON-NLS-1$
+		if (d != null) {
+			modifiedDate = d;
+		}
 	}
 
 	/**
