@@ -1243,7 +1243,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 
 	/**
 	 * The editor that shows an annotation of the document on its page view, as startTool makes it
-	 * for a new one; null for the kinds the viewer shows (form fields, popups).
+	 * for a new one; null for the kinds the viewer shows (form fields but signature fields, popups).
 	 */
 	public JComponent createEditor(Annotation2 annot, Point2D origin) {
 		if (annot instanceof CircleAnnotation)
@@ -1279,6 +1279,8 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 			return new RubberStampAnnotation((StampAnnotation) annot, origin, this);
 		if (annot instanceof FileAttachmentAnnotation)
 			return new FileAttachmentComponent((FileAttachmentAnnotation) annot, origin, this);
+		if (annot instanceof SignatureAnnotation)
+			return new SignatureWidgetEditor((SignatureAnnotation) annot, origin, this);
 		return null;
 	}
 

@@ -12,6 +12,7 @@ import com.solvalio.pdf.form.SignatureField;
 import com.solvalio.pdf.form.acroform.FormPdf;
 import com.solvalio.pdf.form.acroform.SignatureField2;
 import com.solvalio.pdfNotes.PDFNotesBean;
+import com.solvalio.pdfNotes.panels.SignaturePanelNotes;
 import com.solvalio.pdfNotes.signing.SignConfirmDialog;
 import com.solvalio.pdfNotes.signing.SignatureInfoDialog;
 import com.solvalio.pdfViewer.ViewerKit;
@@ -19,6 +20,9 @@ import com.solvalio.pdfViewer.panels.bookmarks.SignaturePane;
 import com.solvalio.security.digitalid.DigitalIDInfo;
 import com.solvalio.security.digitalid.KeyStoreUtil;
 
+import java.awt.Component;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -41,6 +45,7 @@ import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JPasswordField;
+import javax.swing.JPopupMenu;
 import javax.swing.SwingUtilities;
 
 import org.bouncycastle.asn1.x500.X500Name;
@@ -125,15 +130,15 @@ class SignatureBuilderTest {
 			SignaturePane pane = (SignaturePane) bean.getSignaturePanel();
 			JList<?> list = ViewerKit.find(pane, JList.class);
 			assertEquals(1, list.getModel().getSize(), "the pane lists the field");
-			SignatureField field = (SignatureField) list.getModel().getElementAt(0);
+			// a right click on the field on the page opens its menu, which signs it
+			for (int i = 0; i < 100 && bean.getPageView(1).getComponentCount() == 0; i++)
+				Thread.sleep(50);
+			Component onPage = bean.getPageView(1).getComponent(0);
+			SwingUtilities.invokeAndWait(() -> onPage.dispatchEvent(new MouseEvent(onPage, MouseEvent.MOUSE_PRESSED, 0, InputEvent.BUTTON3_DOWN_MASK, 10, 10, 1, true, MouseEvent.BUTTON3)));
+			JPopupMenu menu = ((SignaturePanelNotes) bean.getSignaturePanel()).getSignatureContextMenuNotes().getPopupMenu();
+			assertTrue(menu.isShowing(), "the field's menu shows");
 			FutureTask<Object> sign = ViewerKit.later(() -> {
-				SwingUtilities.invokeAndWait(() -> {
-					try {
-						bean.signDocument(field);
-					} catch (Exception e) {
-						throw new RuntimeException(e);
-					}
-				});
+				ViewerKit.click(menu, "Apply signature"); //$NON-NLS-1$
 				return null;
 			});
 			JDialog confirm = ViewerKit.dialog();
@@ -165,6 +170,23 @@ class SignatureBuilderTest {
 			SwingUtilities.invokeAndWait(verified::dispose);
 			details.get(20, TimeUnit.SECONDS);
 			assertThrows(PDFException.class, () -> bean.signDocument((SignatureField) list.getModel().getElementAt(0)), "a signed field is not signed again");
+
+			// the file changed in its signed bytes: the pane tells the signature is not valid
+			byte[] signed = Files.readAllBytes(pdf.toPath());
+			int at = new String(signed, StandardCharsets.ISO_8859_1).indexOf("612 792"); //$NON-NLS-1$
+			signed[at + 2] = '3';
+			Files.write(pdf.toPath(), signed);
+			bean.loadPDF(pdf.getPath());
+			SwingUtilities.invokeAndWait(() -> list.setSelectedIndex(0));
+			details = ViewerKit.later(() -> {
+				ViewerKit.click(pane, "Details"); //$NON-NLS-1$
+				return null;
+			});
+			JDialog altered = ViewerKit.dialog();
+			assertEquals("Field: sig\nThe signature is not valid: Document has been altered or corrupted since it was signed", //$NON-NLS-1$
+					ViewerKit.find(altered, javax.swing.JOptionPane.class).getMessage());
+			SwingUtilities.invokeAndWait(altered::dispose);
+			details.get(20, TimeUnit.SECONDS);
 		} finally {
 			kit.close();
 		}

@@ -17,6 +17,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
+import com.solvalio.pdf.SignatureValidity;
 import com.solvalio.pdf.dom.IPDFDocument;
 import com.solvalio.pdf.form.FormField;
 import com.solvalio.pdf.form.SignatureField;
@@ -123,8 +124,8 @@ public class SignaturePane extends PanelBase implements SignaturePanel {
 		if (!field.hasBeenSigned()) {
 			text.append("The field is not signed."); //$NON-NLS-1$
 		} else if (field instanceof SignatureField2) {
-			Exception problem = ((SignatureField2) field).getVerifier().getValidity().getException();
-			text.append(problem == null ? "The signature is valid." : "The signature is not valid: " + problem.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
+			SignatureValidity validity = ((SignatureField2) field).getVerifier().getValidity();
+			text.append(validity.isValid() ? "The signature is valid." : "The signature is not valid: " + validity.getValidityText()); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 		JOptionPane.showMessageDialog(parent != null ? parent : this, text.toString(), "Signature", //$NON-NLS-1$
 				JOptionPane.INFORMATION_MESSAGE);
