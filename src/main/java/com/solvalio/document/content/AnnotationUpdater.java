@@ -6,7 +6,8 @@ import com.solvalio.pdf.annotations.widgets.FormWidgetAnnotation;
 
 /**
  * Brings an annotation's appearance up to date before it is drawn into page content: a field
- * widget whose value changed builds its appearance again.
+ * widget whose value changed builds its appearance again, another kind without an appearance
+ * writes one from its entries.
  */
 public class AnnotationUpdater {
 
@@ -20,6 +21,8 @@ public class AnnotationUpdater {
 	public static void updateAppearance(Object objects, Annotation2 annotation, Object document) throws PDFException {
 		if (annotation instanceof FormWidgetAnnotation)
 			((FormWidgetAnnotation) annotation).refreshAppearance(true);
+		else if (annotation.getAppearanceStream() == null)
+			annotation.updateAppearanceStream();
 	}
 
 	public static void update(Object objects, Annotation2 annotation, Object document) throws PDFException {

@@ -192,6 +192,10 @@ public class StampFiles {
 						}
 					}
 					
+					// a kind drawn from its entries (a square, a text box) writes its appearance
+					if (annot != null && dict.get("AP") == null)
+						AnnotationUpdater.update(parser, annot, null);
+
 					Rectangle2D annotRect = null;
 					// process appearance dict
 					PdfDictionary apDict = (PdfDictionary)dict.get("AP");
@@ -199,9 +203,12 @@ public class StampFiles {
 					if (apDict != null)
 					{
 						annotRect = RectangleUtil.toRectangle((PdfArray)dict.get("Rect"));
-						// Only a translation to the Rect origin is applied, placing each
-						// appearance at its annotation's position inside the stamp.
+						// Only a translation of the appearance's box onto the Rect is applied,
+						// placing each appearance at its annotation's position inside the stamp.
 						AffineTransform at = AffineTransform.getTranslateInstance(annotRect.getX(), annotRect.getY());
+						Rectangle2D box = apDict.get("N") instanceof PdfStreamObject ? RectangleUtil.toRectangle((PdfArray) ((PdfStreamObject) apDict.get("N")).get("BBox")) : null;
+						if (box != null) // a shape's box lies where it is on the page
+							at.translate(-box.getX(), -box.getY());
 						
 						xobj.saveGraphicsState();
 						xobj.appendMatrix(at, " cm");

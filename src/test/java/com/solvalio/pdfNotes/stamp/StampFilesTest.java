@@ -2,6 +2,7 @@ package com.solvalio.pdfNotes.stamp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.pdf.objects.PdfArray;
@@ -16,6 +17,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Insets;
 import java.awt.Point;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -102,11 +104,14 @@ class StampFilesTest {
 			ViewerKit.settle();
 			SwingUtilities.invokeAndWait(designer.getAnnotToolbar().getjbSquare()::doClick);
 			Component glass = designer.getRootPane().getGlassPane();
-			ViewerKit.drag(glass, at(designer, 200, 20, 20), at(designer, 200, 180, 80));
+			ViewerKit.drag(glass, at(designer, 200, 20, 10), at(designer, 200, 180, 45));
+			ViewerKit.settle();
+			SwingUtilities.invokeAndWait(designer.getAnnotToolbar().getjbFreeText()::doClick);
+			ViewerKit.drag(glass, at(designer, 200, 20, 55), at(designer, 200, 180, 90));
 			ViewerKit.settle();
 			File file = dir.resolve("drawn.stamp").toFile();
 			StampFiles.exportStamp((PdfDocument) designer.getDocument(), page, file);
-			assertEquals(1, StampFiles.loadStamp(file.getPath()).getPageObject(0).getAnnotations().size(), "the square comes back");
+			assertEquals(2, StampFiles.loadStamp(file.getPath()).getPageObject(0).getAnnotations().size(), "the square and the text box come back");
 
 			PDFNotesBean notes = show(new PDFNotesBean());
 			notes.loadPDF(new ByteArrayInputStream(ViewerKit.pdf("<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
@@ -126,6 +131,21 @@ class StampFilesTest {
 			assertEquals("/Stamp", String.valueOf(placed.get("Subtype")));
 			PdfArray rect = (PdfArray) placed.get("Rect");
 			assertEquals(200, Double.parseDouble(String.valueOf(rect.get(2))) - Double.parseDouble(String.valueOf(rect.get(0))), 2, "the stamp keeps its size");
+			// read back, the stamp (page x 200 to 400, y 250 to 350) shows the square's and the text box's red left sides
+			ViewerKit viewer = new ViewerKit();
+			viewer.viewer.loadPDF(out.getPath());
+			ViewerKit.settle();
+			JComponent view = viewer.viewer.getPageView(1);
+			BufferedImage shot = ViewerKit.shot(view);
+			for (double y : new double[] { 277, 322 }) {
+				Point p = viewer.onPage(1, 220, y, view);
+				boolean red = false;
+				for (int dx = -3; dx <= 3; dx++) {
+					Color c = new Color(shot.getRGB(p.x + dx, p.y));
+					red |= c.getRed() > 150 && c.getGreen() < 100 && c.getBlue() < 100;
+				}
+				assertTrue(red, "a red side at y " + y);
+			}
 		} finally {
 			SwingUtilities.invokeAndWait(() -> {
 				for (java.awt.Window w : java.awt.Window.getWindows())
