@@ -656,8 +656,19 @@ class NotesCreateTest {
 		assertEquals(10 / 144.0, MeasurementController.getScaleRatio(), 0.002);
 
 		AnnotToolbar t = bean.getAnnotToolbar();
-		draw(t.getjbDistance(), 100, 100, 172, 100);
+		SwingUtilities.invokeAndWait(t.getjbDistance()::doClick);
+		ViewerKit.settle();
 		MeasurementController readOut = (MeasurementController) bean.getClientProperty("DimensionController");
+		java.awt.Rectangle r = readOut.getDialog().getBounds();
+		int grey = readOut.getDialog().getContentPane().getBackground().getRGB(), shown = 0;
+		for (long end = System.currentTimeMillis() + 5000; shown < r.width * r.height / 2 && System.currentTimeMillis() < end; Thread.sleep(100)) {
+			java.awt.image.BufferedImage screen = new java.awt.Robot().createScreenCapture(r);
+			shown = 0;
+			for (int i = 0; i < r.width * r.height; i++)
+				shown += screen.getRGB(i % r.width, i / r.width) == grey ? 1 : 0;
+		}
+		assertTrue(shown >= r.width * r.height / 2, "the read-out shows above the window: " + shown);
+		drag(100, 100, 172, 100);
 		String distance = readOut.getDialog().getDistanceValueLabel().getText();
 		assertEquals(5, Double.parseDouble(distance.replace(" cm", "")), 0.05, "the read-out shows the distance: " + distance);
 		Dimension fit = readOut.getDialog().getPreferredSize(), size = readOut.getDialog().getSize();

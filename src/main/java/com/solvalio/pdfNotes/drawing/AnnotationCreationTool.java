@@ -125,6 +125,10 @@ public abstract class AnnotationCreationTool extends ToolFactory implements Crea
 				if (parentFrame != null) {
 					parentFrame.setVisible(true);
 				}
+				// the measuring read-out comes back above the window
+				if (dc != null) {
+					dc.getDialog().toFront();
+				}
 
 				AnnotationCreationTool.this.overlay.grabFocus();
 			}
