@@ -378,6 +378,11 @@ public class MultiLineFieldEditor extends ResizableAnnotationComponent implement
 		fieldUpdated();
 	}
 
+	@Override
+	public void reset() {
+		fieldUpdated();
+	}
+
 	
 	/**
 	 * An extended text area that has an extra method to process events 

@@ -47,7 +47,7 @@ class FieldComponentsTest {
 
 	/** Each kind of field, and push buttons that reset the form, hide the check box and run a script. */
 	private static byte[] form() {
-		return FormPdf.pdf("5 0 R 6 0 R 7 0 R 10 0 R 11 0 R 12 0 R 13 0 R 14 0 R", "5 0 R 6 0 R 8 0 R 9 0 R 10 0 R 11 0 R 12 0 R 13 0 R 14 0 R", //$NON-NLS-1$ //$NON-NLS-2$
+		return FormPdf.pdf("5 0 R 6 0 R 7 0 R 10 0 R 11 0 R 12 0 R 13 0 R 14 0 R 15 0 R", "5 0 R 6 0 R 8 0 R 9 0 R 10 0 R 11 0 R 12 0 R 13 0 R 14 0 R 15 0 R", //$NON-NLS-1$ //$NON-NLS-2$
 				"<< " + W + "/FT /Tx /T (name) /Rect [72 700 272 720] /DV (dflt) >>", //$NON-NLS-1$ //$NON-NLS-2$
 				"<< " + W + "/FT /Btn /T (agree) /Rect [72 670 90 688] /V /Off /AS /Off " + FormPdf.states("Yes") + " >>", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 				"<< /FT /Btn /Ff 49152 /T (size) /V /Off /Kids [8 0 R 9 0 R] >>", //$NON-NLS-1$
@@ -57,7 +57,8 @@ class FieldComponentsTest {
 				"<< " + W + "/FT /Ch /Ff 2097152 /T (pets) /Rect [72 500 272 580] /Opt [(Cat) (Dog) (Fish)] /V (Dog) >>", //$NON-NLS-1$ //$NON-NLS-2$
 				"<< " + W + "/FT /Btn /Ff 65536 /T (reset) /Rect [300 700 400 720] /A << /S /ResetForm >> >>", //$NON-NLS-1$ //$NON-NLS-2$
 				"<< " + W + "/FT /Btn /Ff 65536 /T (hide) /Rect [300 670 400 690] /A << /S /Hide /T (agree) >> >>", //$NON-NLS-1$ //$NON-NLS-2$
-				"<< " + W + "/FT /Btn /Ff 65536 /T (js) /Rect [300 640 400 660] /A << /S /JavaScript /JS (this.getField\\(\"name\"\\).value = \"from js\";) >> >>"); //$NON-NLS-1$ //$NON-NLS-2$
+				"<< " + W + "/FT /Btn /Ff 65536 /T (js) /Rect [300 640 400 660] /A << /S /JavaScript /JS (this.getField\\(\"name\"\\).value = \"from js\";) >> >>", //$NON-NLS-1$ //$NON-NLS-2$
+				"<< " + W + "/FT /Tx /Ff 4096 /T (note) /Rect [72 400 272 460] /V (two\\nlines) >>"); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	private static <T> List<T> all(Container c, Class<T> kind, List<T> found) {
@@ -137,6 +138,11 @@ class FieldComponentsTest {
 		SwingUtilities.invokeAndWait(() -> click(find(page, SingleLineFieldEditor.class, 0)));
 		await(() -> !list.isActive(), "the list is left"); //$NON-NLS-1$
 		assertEquals(Arrays.asList("Dog"), ((ChoiceField) viewer.getDocument().getAcroForm().getField("pets")).getValues()); //$NON-NLS-1$ //$NON-NLS-2$
+		// a multi-line field's editor opens on the field's text
+		MultiLineFieldEditor note = find(page, MultiLineFieldEditor.class, 0);
+		SwingUtilities.invokeAndWait(() -> click(note));
+		await(() -> note.isActive(), "the multi-line editor opens"); //$NON-NLS-1$
+		assertEquals("two\nlines", find(note, javax.swing.text.JTextComponent.class, 0).getText()); //$NON-NLS-1$
 	}
 
 	@Test
