@@ -7,6 +7,7 @@ import com.solvalio.pdfViewer.actions.IPDFActionHandler;
 
 import java.awt.Color;
 import java.awt.Cursor;
+import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
@@ -119,6 +120,20 @@ public abstract class ResizableAnnotationComponent extends WidgetComponent imple
 
 	public boolean isActive() {
 		return active;
+	}
+
+	/**
+	 * While the editor is open it shows the value: the field's background is drawn under it, not
+	 * its appearance (whose text would show twice).
+	 */
+	@Override
+	protected void paintComponent(Graphics g) {
+		if (!active) {
+			super.paintComponent(g);
+		} else if (getFormWidget().getBackground() != null) {
+			g.setColor(getFormWidget().getBackground());
+			g.fillRect(0, 0, getWidth(), getHeight());
+		}
 	}
 
 	/**

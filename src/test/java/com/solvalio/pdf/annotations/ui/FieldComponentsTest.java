@@ -143,6 +143,14 @@ class FieldComponentsTest {
 		SwingUtilities.invokeAndWait(() -> click(note));
 		await(() -> note.isActive(), "the multi-line editor opens"); //$NON-NLS-1$
 		assertEquals("two\nlines", find(note, javax.swing.text.JTextComponent.class, 0).getText()); //$NON-NLS-1$
+		// and shows it alone: the appearance's text is not drawn under it as well
+		BufferedImage under = new BufferedImage(note.getWidth(), note.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = under.createGraphics();
+		g.setColor(Color.white);
+		g.fillRect(0, 0, under.getWidth(), under.getHeight());
+		SwingUtilities.invokeAndWait(() -> note.paintComponent(g));
+		for (int i = 0; i < under.getWidth() * under.getHeight(); i++)
+			assertEquals(Color.white.getRGB(), under.getRGB(i % under.getWidth(), i / under.getWidth()), "under the editor"); //$NON-NLS-1$
 	}
 
 	@Test
