@@ -44,7 +44,8 @@ public class ComboBoxComponent extends ResizableAnnotationComponent implements A
 	@Override
 	public void setActive(boolean active) {
 		super.setActive(active);
-		combo.requestFocus();
+		if (active)
+			combo.requestFocus();
 	}
 
 	@Override

@@ -61,7 +61,8 @@ public class SingleLineFieldEditor extends ResizableAnnotationComponent implemen
 	@Override
 	public void setActive(boolean active) {
 		super.setActive(active);
-		textField.requestFocus();
+		if (active)
+			textField.requestFocus();
 	}
 
 	@Override
