@@ -3023,7 +3023,7 @@ public class PdfDocument extends BaseDocument {
                     } else if (annotDic.get("Parent") != null) { //$NON-NLS-1$
                         fieldDic = (PdfDictionary) annotDic.get("Parent"); //$NON-NLS-1$
                     }
-                    if (fieldDic != null && fieldDic.getReference() != null) {
+                    if (fieldDic != null && fieldDic.getReference() != null && !fieldRefs.contains(fieldDic.getReference())) {
                         ensureUniqueName(fieldDic, "T", fieldNames); //$NON-NLS-1$
                         ensureUniqueName(fieldDic, "TM", mapNames); //$NON-NLS-1$
                         fieldRefs.add(fieldDic.getReference());
