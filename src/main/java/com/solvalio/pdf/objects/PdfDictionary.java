@@ -217,10 +217,14 @@ public class PdfDictionary extends PdfContainer {
 	}
 
 	/**
-	 * Copy the entries of other that this dictionary lacks, mapping references through refMap (old
+	 * Copy the entries of other that this dictionary lacks, and those of a sub-dictionary both have
+	 * (such as the /Font of resources) that this one's lacks, mapping references through refMap (old
 	 * reference to new one).
 	 */
-	public void merge(PdfDictionary other, Map refMap) {
+	public void merge(PdfDictionary other, Map refMap) throws PDFException {
+		for (Map.Entry<String, PdfObject> e : other.map.entrySet())
+			if (get(e.getKey()) instanceof PdfDictionary && e.getValue().resolve() instanceof PdfDictionary)
+				((PdfDictionary) get(e.getKey())).merge((PdfDictionary) e.getValue().resolve());
 		merge(other);
 		remapReferences(refMap);
 	}

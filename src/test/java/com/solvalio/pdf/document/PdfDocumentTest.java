@@ -125,15 +125,20 @@ class PdfDocumentTest {
 					"<< /Type /Annot /Subtype /Widget /P 3 0 R /FT /Tx /T (city) /Rect [72 700 272 720] >>")), null);
 			PdfDocument other = new PdfDocument(new ByteArrayInputStream(ViewerKit.pdf("<< /Type /Catalog /Pages 2 0 R /AcroForm 4 0 R >>",
 					"<< /Type /Pages /Kids [3 0 R] /Count 1 >>", "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 300 300] /Annots [6 0 R] >>",
-					"<< /Fields [6 0 R] /DR << /Encoding << /PDFDocEncoding 5 0 R >> >> >>", "<< /Type /Encoding /Differences [24 /breve] >>",
-					"<< /Type /Annot /Subtype /Widget /P 3 0 R /FT /Btn /T (ok) /AS /Off /Rect [72 600 92 620] " + FormPdf.states("Yes") + " >>")), null);
+					"<< /Fields [6 0 R] /DR << /Encoding << /PDFDocEncoding 5 0 R >> /Font << /ZaDb 7 0 R >> >> >>", "<< /Type /Encoding /Differences [24 /breve] >>",
+					"<< /Type /Annot /Subtype /Widget /P 3 0 R /FT /Btn /T (ok) /AS /Off /Rect [72 600 92 620] " + FormPdf.states("Yes") + " >>",
+					"<< /Type /Font /Subtype /Type1 /BaseFont /ZapfDingbats >>")), null);
 			if (way == 0)
 				doc.appendDocument(other);
 			else
 				doc.appendPage(other.getPageObject(0));
-			PdfDictionary encodings = (PdfDictionary) ((AcroFormImpl) reload(doc).getAcroForm()).getDefaultResources().get("Encoding");
+			PdfDictionary resources = ((AcroFormImpl) reload(doc).getAcroForm()).getDefaultResources();
+			PdfDictionary encodings = (PdfDictionary) resources.get("Encoding");
 			// the encoding itself, not the object that took its old number
 			assertTrue(((PdfDictionary) encodings.get("PDFDocEncoding")).get("Type").isName("Encoding"), "way " + way);
+			// the fonts of both forms
+			PdfDictionary fonts = (PdfDictionary) resources.get("Font");
+			assertTrue(fonts.get("Helv") != null && fonts.get("ZaDb") != null, "way " + way + ": " + fonts);
 		}
 	}
 
