@@ -207,7 +207,7 @@ class NotesEditTest {
 		assertEquals(a.getDictionary(), b.getDictionary().get("IRT"), "the group member replies to the group");
 		assertEquals("/Group", String.valueOf(b.getDictionary().get("RT")));
 
-		menu(a, "Un group");
+		menu(a, "Ungroup");
 		states.add(state());
 		assertEquals(null, b.getDictionary().get("RT"));
 
@@ -391,7 +391,7 @@ class NotesEditTest {
 
 		menu(a, "Review", "Accepted");
 		states.add(kinds());
-		menu(a, "Markwith checkmark");
+		menu(a, "Mark with checkmark");
 		states.add(kinds());
 		assertEquals("[/Square null 4.0, /Square null 1.0, /Text Accepted 1.0, /Text Marked 1.0]", kinds().toString(), "state replies");
 		assertEquals(a.getDictionary(), annots().get(3).getDictionary().get("IRT"));

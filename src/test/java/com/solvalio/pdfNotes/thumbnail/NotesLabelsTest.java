@@ -1,0 +1,19 @@
+package com.solvalio.pdfNotes.thumbnail;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+
+import org.junit.jupiter.api.Test;
+
+/** The notes bean's texts read as words, and its messages say what their dialog asks (issue 25). */
+class NotesLabelsTest {
+
+	@Test
+	void labelsAreWordsAndMessagesSayWhatTheyAsk() {
+		assertEquals("Error opening digital ID", Resources.translator.getString("ErroropeningdigitalID"));
+		assertEquals("Please choose a digital ID from the list", Resources.translator.getString("PleasechooseaDigitalIDfromthelist"));
+		for (String key : new String[] { "DemoVersionSaveWarning", "CalibrateMeasureToolMessage", "DeleteAnnotsPageWarning", "DeletePagesWarning",
+				"FlattenCommentsPageWarning", "SignWarning", "SignatureSaveWarning", "transparencywarning", "ConfirmSignClear", "NoDeleteAllPages" })
+			assertNotEquals(key.toLowerCase(), Resources.translator.getString(key).replace(" ", "").toLowerCase(), key);
+	}
+}
