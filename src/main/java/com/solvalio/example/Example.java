@@ -1,6 +1,8 @@
 package com.solvalio.example;
 
 import java.awt.EventQueue;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.awt.print.PageFormat;
 
 import javax.swing.JFrame;
@@ -62,7 +64,14 @@ public class Example {
 	private static void show(PDFViewerBean bean, String file) throws Exception {
 		EventQueue.invokeAndWait(() -> {
 			JFrame frame = new JFrame(file);
-			frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+			frame.setDefaultCloseOperation(bean instanceof PDFNotesBean ? JFrame.DO_NOTHING_ON_CLOSE : JFrame.EXIT_ON_CLOSE);
+			// the notes and stamp windows close through the bean, which asks to save changes
+			frame.addWindowListener(new WindowAdapter() {
+				public void windowClosing(WindowEvent e) {
+					if (bean instanceof PDFNotesBean && ((PDFNotesBean) bean).close(true))
+						System.exit(0);
+				}
+			});
 			frame.getContentPane().add(bean);
 			frame.setSize(1000, 800);
 			frame.setVisible(true);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Color;
 import java.awt.Frame;
 import java.awt.Graphics2D;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -20,6 +21,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import com.solvalio.pdf.document.PdfDocument;
+import com.solvalio.pdfNotes.PDFNotesBean;
+import com.solvalio.pdfViewer.ViewerKit;
 import com.solvalio.pdfViewer.ViewerNavigationTest;
 
 class ExampleTest {
@@ -69,6 +72,21 @@ class ExampleTest {
 			SwingUtilities.invokeAndWait(frame::dispose);
 			assertTrue(blue, bean + " shows the page's blue square");
 		}
+	}
+
+	@Test
+	void closingTheNotesWindowWithChangesAsksAndCancelKeepsIt(@TempDir Path dir) throws Exception {
+		File pdf = dir.resolve("square.pdf").toFile();
+		Files.write(pdf.toPath(), ViewerNavigationTest.pdf(1));
+		run("notes", pdf.getPath());
+		JFrame frame = (JFrame) Frame.getFrames()[Frame.getFrames().length - 1];
+		PDFNotesBean bean = (PDFNotesBean) frame.getContentPane().getComponent(0);
+		((PdfDocument) bean.getDocument()).setModified(true);
+		SwingUtilities.invokeLater(() -> frame.dispatchEvent(new WindowEvent(frame, WindowEvent.WINDOW_CLOSING)));
+		ViewerKit.click(ViewerKit.dialog(), "Cancel");
+		ViewerKit.settle();
+		assertTrue(frame.isShowing() && bean.getDocument() != null, "cancel keeps the window and its document");
+		SwingUtilities.invokeAndWait(frame::dispose);
 	}
 
 	private static boolean contains(BufferedImage img, Color c) {
