@@ -44,7 +44,12 @@ class PdfTextExtractorTest {
 
 		assertTrue(extractor.getPageWords(0).contains("first"));
 		assertTrue(extractor.getPageTextRuns(0).toString().contains("first page words"));
-		assertEquals(extractor.getPageTextRuns(0).size() + extractor.getPageTextRuns(1).size(), extractor.getAllTextRuns().size());
+		Vector runs = extractor.getAllTextRuns();
+		assertEquals(extractor.getPageTextRuns(0).size() + extractor.getPageTextRuns(1).size(), runs.size());
+		// each run and line tells its page
+		assertEquals(0, ((TextPosition) runs.get(0)).getPageIndex());
+		assertEquals(1, ((TextPosition) runs.get(runs.size() - 1)).getPageIndex());
+		assertEquals(1, ((TextPosition) extractor.getPageLines(1).get(0)).getPageIndex());
 		// the demo line on top, the drawn words, the diagonal demo mark whole in one line
 		assertEquals(3, extractor.getPageLines(0).size());
 		assertTrue(extractor.getPageTextRuns(0).toString().contains("Example Vendor"), extractor.getPageTextRuns(0).toString());

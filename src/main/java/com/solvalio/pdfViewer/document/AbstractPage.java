@@ -497,7 +497,7 @@ public abstract class AbstractPage implements IPDFPage {
 	 */
 	public Vector getTextBlocks() throws PDFException {
 		Vector operators = getContents();
-		return new TextBlockBuilder(getCropBox()).build(operators);
+		return new TextBlockBuilder(getCropBox()).build(operators, getPageIndex());
 	}
 
 	/***
@@ -1066,7 +1066,7 @@ public abstract class AbstractPage implements IPDFPage {
 	 * @throws PDFException
 	 */
 	Vector getTextLineList() throws PDFException {
-		return getTextContent().getTextLines();
+		return getTextContent().getTextLines(getPageIndex());
 	}
 
 	/**

@@ -475,7 +475,7 @@ public abstract class BaseDocument implements IPDFDocument {
 					startpos += 9 + (int) (Math.random() * 30);
 				}
 
-				lines.set(i, new TextPosition(strBuf.toString(), tp.getEnclosingShape(), tp.getQuadrilateral(), tp.getAngle()));
+				lines.set(i, new TextPosition(strBuf.toString(), tp.getEnclosingShape(), tp.getQuadrilateral(), tp.getAngle(), tp.getPageIndex()));
 			}
 
 			return lines;

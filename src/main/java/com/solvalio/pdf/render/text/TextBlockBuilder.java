@@ -14,7 +14,7 @@ public class TextBlockBuilder {
 		this.cropBox = cropBox;
 	}
 
-	public Vector build(Vector operators) {
-		return new TextContent(new TextObjectCollector(cropBox).collect(operators)).getTextLines();
+	public Vector build(Vector operators, int pageIndex) {
+		return new TextContent(new TextObjectCollector(cropBox).collect(operators)).getTextLines(pageIndex);
 	}
 }

@@ -133,10 +133,10 @@ public class TextContent {
 	/**
 	 * @return one TextPosition per line
 	 */
-	public Vector getTextLines() {
+	public Vector getTextLines(int pageIndex) {
 		Vector out = new Vector();
 		for (Line l : lines)
-			out.add(TextObject.position(l.text.toString(), l.bounds, displayTransform, -1));
+			out.add(TextObject.position(l.text.toString(), l.bounds, displayTransform, pageIndex));
 		return out;
 	}
 
