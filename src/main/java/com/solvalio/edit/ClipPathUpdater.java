@@ -1,13 +1,16 @@
 /*
  * Rebuilds clipping in an operator list from the items' cached clip shapes. It first strips every
  * ClipRect. Then, for each item whose bounds leave its clip shape, it wraps that item's operator
- * in BeginText, a new ClipRect and RestoreState, and updates the item's clipState to match.
+ * (a text item's whole BT..ET, which may hold no clip) in BeginText, a new ClipRect and
+ * RestoreState, and updates the item's clipState to match.
  */
 package com.solvalio.edit;
 
 import com.solvalio.pdf.content.operators.BeginText;
+import com.solvalio.pdf.content.operators.ClipPath;
 import com.solvalio.pdf.content.operators.ClipRect;
 import com.solvalio.pdf.content.operators.DrawOperator;
+import com.solvalio.pdf.content.operators.EndText;
 import com.solvalio.pdf.content.operators.RestoreState;
 import com.solvalio.pdf.content.operators.state.ClipPathState;
 
@@ -48,10 +51,17 @@ public class ClipPathUpdater {
 					GeneralPath path = new GeneralPath(item.getGraphicsState().clipShape);
 					path.transform(at);
 					int index = operators.indexOf(item.getOperator());
+					int last = index;
 					ClipRect clip = new ClipRect(path);
+					if (item instanceof TextItem) {
+						while (index > 0 && !(operators.get(index) instanceof ClipPath))
+							index--;
+						while (last < operators.size() - 1 && !(operators.get(last) instanceof EndText))
+							last++;
+					}
 
 					// add it to the operator list
-					operators.insertElementAt(new RestoreState(), index + 1);
+					operators.insertElementAt(new RestoreState(), last + 1);
 					operators.insertElementAt(clip, index);
 					operators.insertElementAt(new BeginText(), index);
 

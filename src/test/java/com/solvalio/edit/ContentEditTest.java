@@ -5,19 +5,28 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.pdf.content.operators.BeginText;
+import com.solvalio.pdf.content.operators.ClipPath;
 import com.solvalio.pdf.content.operators.ClipRect;
+import com.solvalio.pdf.content.operators.EndText;
 import com.solvalio.pdf.content.operators.PathPaint;
 import com.solvalio.pdf.content.operators.RestoreState;
 import com.solvalio.pdf.content.operators.SetLineWidth;
 import com.solvalio.pdf.content.operators.SetRgbColor;
 import com.solvalio.pdf.content.operators.TextOperator;
+import com.solvalio.pdf.document.Page;
+import com.solvalio.pdf.document.PdfDocument;
+import com.solvalio.pdf.document.PdfPage;
 import com.solvalio.pdf.images.AppearanceContext;
 import com.solvalio.pdf.images.ElementContext;
 import com.solvalio.pdf.render.ContentParser;
+import com.solvalio.pdfViewer.ViewerKit;
 import com.solvalio.pdfViewer.undo.AbstractEdit;
 
 import java.awt.Color;
 import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
@@ -97,6 +106,40 @@ class ContentEditTest {
 		ClipPathUpdater.updateClipPaths(ops, items);
 		// only the clip is stripped: no q/clip/Q lands inside the BT..ET
 		assertEquals(7, ops.size());
+	}
+
+	@Test
+	void textCrossingItsClipIsClippedAroundItsTextObject() throws Exception {
+		PdfDocument doc = new PdfDocument(new ByteArrayInputStream(ViewerKit.pdf("<< /Type /Catalog /Pages 2 0 R >>",
+				"<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 200] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+				ViewerKit.stream("", "q 0 0 60 200 re W n BT /F1 20 Tf 20 120 Td (Hello) Tj ET Q"),
+				"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>")), null);
+		PdfPage page = doc.getPageObject(0);
+		Vector ops = page.getContents();
+		ClipPathUpdater.updateClipPaths(ops, new ContentBuilder(page, new EditSettings()).buildItems(ops));
+		page.flushContent();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		doc.saveToStream(out);
+		Page read = (Page) new PdfDocument(new ByteArrayInputStream(out.toByteArray()), null).getPageObject(0);
+		// q, the clip, then the whole BT..ET, then Q
+		Vector again = read.getContents();
+		int bt = 0;
+		while (!(again.get(bt) instanceof ClipPath))
+			bt++;
+		assertTrue(again.get(bt - 1) instanceof ClipRect && again.get(bt - 2) instanceof BeginText);
+		assertTrue(again.get(bt + 4) instanceof EndText && again.get(bt + 5) instanceof RestoreState);
+		// the text draws up to the clip's edge and no further
+		BufferedImage image = read.renderImage(72);
+		assertTrue(dark(image, 20, 60, 60, 80) && !dark(image, 61, 60, 120, 80));
+	}
+
+	private static boolean dark(BufferedImage image, int x0, int y0, int x1, int y1) {
+		for (int x = x0; x < x1; x++)
+			for (int y = y0; y < y1; y++)
+				if ((image.getRGB(x, y) & 0xFF) < 128)
+					return true;
+		return false;
 	}
 
 	@Test
