@@ -90,6 +90,16 @@ class StampFilesTest {
 		return SwingUtilities.convertPoint(page, new Point((int) (in.left + x * s), (int) (in.top + y * s)), glass);
 	}
 
+	/** Whether the shot is red within 3 pixels left or right of p. */
+	static boolean red(BufferedImage shot, Point p) {
+		boolean red = false;
+		for (int dx = -3; dx <= 3; dx++) {
+			Color c = new Color(shot.getRGB(p.x + dx, p.y));
+			red |= c.getRed() > 150 && c.getGreen() < 100 && c.getBlue() < 100;
+		}
+		return red;
+	}
+
 	@Test
 	void aStampDrawnInTheDesignerIsSavedLoadedAndPlacedOnAPage() throws Exception {
 		try {
@@ -124,6 +134,12 @@ class StampFilesTest {
 			ViewerKit.move(glass2, at(notes, 612, 300, 300));
 			ViewerKit.drag(glass2, at(notes, 612, 300, 300), at(notes, 612, 300, 300));
 			ViewerKit.settle();
+			// on screen before the save, the placed stamp shows the square's red side, not the red frame of a DRAFT stamp
+			JComponent placedView = notes.getPageView(1);
+			BufferedImage onScreen = ViewerKit.shot(placedView);
+			Point side = SwingUtilities.convertPoint(glass2, at(notes, 612, 220, 277), placedView);
+			Point frame = SwingUtilities.convertPoint(glass2, at(notes, 612, 202, 300), placedView);
+			assertTrue(red(onScreen, side) && !red(onScreen, frame), "the placed stamp shows as drawn");
 			File out = dir.resolve("stamped.pdf").toFile();
 			notes.saveDocument(out.getPath());
 			PdfArray annots = (PdfArray) new PdfDocument(out.getPath(), null).getPageObject(0).getPageDictionary().get("Annots");
@@ -138,13 +154,7 @@ class StampFilesTest {
 			JComponent view = viewer.viewer.getPageView(1);
 			BufferedImage shot = ViewerKit.shot(view);
 			for (double y : new double[] { 277, 322 }) {
-				Point p = viewer.onPage(1, 220, y, view);
-				boolean red = false;
-				for (int dx = -3; dx <= 3; dx++) {
-					Color c = new Color(shot.getRGB(p.x + dx, p.y));
-					red |= c.getRed() > 150 && c.getGreen() < 100 && c.getBlue() < 100;
-				}
-				assertTrue(red, "a red side at y " + y);
+				assertTrue(red(shot, viewer.onPage(1, 220, y, view)), "a red side at y " + y);
 			}
 		} finally {
 			SwingUtilities.invokeAndWait(() -> {

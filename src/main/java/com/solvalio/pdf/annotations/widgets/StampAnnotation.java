@@ -154,7 +154,7 @@ public class StampAnnotation extends ContentAnnotation implements RubberStamp {
 
 	@Override
 	public void paint(Graphics g) {
-		if (getAppearance() != null && !appearanceChanged) {
+		if (getAppearance() != null && (!appearanceChanged || stampName == null)) {
 			paintAppearance((Graphics2D) g);
 			return;
 		}
@@ -259,7 +259,7 @@ public class StampAnnotation extends ContentAnnotation implements RubberStamp {
 		PdfObject c = dict.get("Contents"); //$NON-NLS-1$
 		contents = c != null ? c.getText() : null;
 		PdfObject n = dict.get("Name"); //$NON-NLS-1$
-		stampName = n != null ? n.getStringValue() : StampStrings.DRAFT;
+		stampName = n != null ? n.getStringValue() : getAppearance() == null ? StampStrings.DRAFT : null; // a custom stamp is its appearance
 		PdfObject r = dict.get("Rotate"); //$NON-NLS-1$
 		rotation = r != null ? r.intValue() : 0;
 	}
