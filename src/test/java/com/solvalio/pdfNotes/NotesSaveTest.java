@@ -27,6 +27,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.pdf.objects.PdfArray;
+import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdfViewer.PDFViewerBean;
 import com.solvalio.pdfViewer.ViewerKit;
 
@@ -159,5 +160,19 @@ class NotesSaveTest {
 			assertEquals(1, annots(out));
 			((PdfDocument) kit.bean.getDocument()).setModified(false);
 		}
+	}
+
+	@Test
+	void aSaveLeavesUntouchedStickyNotesAndRepliesAsRead() throws Exception {
+		load(ViewerKit.pdf("<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Annots [4 0 R 5 0 R] >>",
+				"<< /Type /Annot /Subtype /Text /Rect [400 650 420 670] /Contents (note) /NM (n1) >>",
+				"<< /Type /Annot /Subtype /Text /Rect [400 650 420 670] /Contents (reply) /IRT 4 0 R /NM (n2) >>"));
+		square(100, 100);
+		File out = dir.resolve("out.pdf").toFile();
+		kit.bean.saveDocument(out.getPath());
+		PdfArray annots = (PdfArray) new PdfDocument(out.getPath(), null).getPageObject(0).getPageDictionary().get("Annots");
+		for (int i = 0; i < 2; i++)
+			assertEquals("[400 650 420 670]", String.valueOf(((PdfDictionary) annots.get(i)).get("Rect")).replace(".0", ""), "note " + i);
 	}
 }

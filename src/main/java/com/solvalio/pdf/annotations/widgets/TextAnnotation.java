@@ -207,10 +207,6 @@ public class TextAnnotation extends ContentAnnotation implements Text {
 		if (stateObj != null) {
 			state = stateObj.getText();
 		}
-
-		if (getAppearance() == null) {
-			super.setBounds(rectangle.getX(), rectangle.getY(), iconBox.getWidth() + 2, iconBox.getHeight() + 2);
-		}
 	}
 
 	@Override
