@@ -668,6 +668,13 @@ class NotesCreateTest {
 				shown += screen.getRGB(i % r.width, i / r.width) == grey ? 1 : 0;
 		}
 		assertTrue(shown >= r.width * r.height / 2, "the read-out shows above the window: " + shown);
+		com.solvalio.pdfNotes.drawing.MeasurementDialog m = readOut.getDialog();
+		String scale = m.getScaleInputField().getText() + " " + m.getScaleUnitsCombo().getSelectedItem() + " = " + m.getPrecisionInputField().getText() + " " + m.getPrecisionCombo().getSelectedItem();
+		assertTrue(scale.matches("1 in = 5(\\.\\d{1,4})? cm") && scale.equals(m.getResultLabel().getText()), "the read-out shows the scale as set: " + scale + ", " + m.getResultLabel().getText());
+		JComponent view = bean.getPageView(1);
+		Rectangle page = view.getVisibleRect();
+		page.setLocation(view.getLocationOnScreen().x + page.x, view.getLocationOnScreen().y + page.y);
+		assertFalse(r.intersects(page), "the read-out " + r + " leaves the page " + page + " free");
 		drag(100, 100, 172, 100);
 		String distance = readOut.getDialog().getDistanceValueLabel().getText();
 		assertEquals(5, Double.parseDouble(distance.replace(" cm", "")), 0.05, "the read-out shows the distance: " + distance);

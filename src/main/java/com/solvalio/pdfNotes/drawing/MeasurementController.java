@@ -8,10 +8,16 @@ import com.solvalio.pdfNotes.settings.AnnotationTools;
 import com.solvalio.pdfNotes.settings.DistanceTool;
 import com.solvalio.pdfNotes.thumbnail.Resources;
 
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Locale;
+
+import javax.swing.DefaultComboBoxModel;
+import javax.swing.SwingUtilities;
 
 /**
  * The read-out of the measuring tools (distance, perimeter, area). It owns the non-modal
@@ -58,8 +64,11 @@ public class MeasurementController implements ActionListener {
 		setMeasureType(type);
 		reset();
 		if (AnnotationTools.isShowDimensionDialog() && !dialog.isVisible()) {
-			dialog.setLocationRelativeTo(bean);
 			dialog.setVisible(true);
+			// beside the window (kept on the screen), not centred over the page the clicks are meant for
+			Window w = SwingUtilities.getWindowAncestor(bean);
+			Rectangle screen = w.getGraphicsConfiguration().getBounds();
+			dialog.setLocation(Math.min(w.getX() + w.getWidth(), screen.x + screen.width - dialog.getWidth()), w.getY());
 		}
 	}
 
@@ -96,7 +105,7 @@ public class MeasurementController implements ActionListener {
 	 */
 	public void reset() {
 		annotation = null;
-		dialog.getResultLabel().setText(""); //$NON-NLS-1$
+		showScale();
 		dialog.getDistanceValueLabel().setText(""); //$NON-NLS-1$
 		dialog.getAngleValueLabel().setText(""); //$NON-NLS-1$
 		dialog.getDeltaXValueLabel().setText(""); //$NON-NLS-1$
@@ -211,9 +220,20 @@ public class MeasurementController implements ActionListener {
 		return 1;
 	}
 
+	/**
+	 * Shows the scale as page value and units = display value and units, in its boxes and its row,
+	 * and its precision.
+	 */
 	private void showScale() {
-		dialog.getScaleInputField().setText(DistanceTool.getDefaultScaleDisplayValue());
-		dialog.getScaleUnitsCombo().setSelectedItem(DistanceTool.getDefaultScaleDisplayUnits());
+		String page = DistanceTool.getDefaultScalePageValue(), pageUnits = DistanceTool.getDefaultScalePageUnits();
+		String display = new DecimalFormat("0.####", DecimalFormatSymbols.getInstance(Locale.US)).format(Double.parseDouble(DistanceTool.getDefaultScaleDisplayValue())); //$NON-NLS-1$
+		String units = DistanceTool.getDefaultScaleDisplayUnits();
+		dialog.getScaleInputField().setText(page);
+		dialog.getScaleUnitsCombo().setModel(new DefaultComboBoxModel(new Object[] { pageUnits }));
+		dialog.getPrecisionInputField().setText(display);
+		dialog.getPrecisionCombo().setModel(new DefaultComboBoxModel(new Object[] { units }));
+		dialog.getPrecisionUnitsCombo().setModel(new DefaultComboBoxModel(new Object[] { DistanceTool.getDefaultScalePrecision() }));
+		dialog.getResultLabel().setText(page + " " + pageUnits + " = " + display + " " + units); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 
 	private String withUnits(double value) {
