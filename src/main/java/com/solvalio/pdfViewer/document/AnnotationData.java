@@ -14,6 +14,7 @@ import com.solvalio.pdf.render.ContentStreamWriter;
 import com.solvalio.pdf.util.ContentStream;
 import com.solvalio.pdf.util.RectangleUtil;
 
+import java.awt.Shape;
 import java.awt.geom.AffineTransform;
 import java.io.IOException;
 import java.awt.geom.Rectangle2D;
@@ -98,6 +99,7 @@ public class AnnotationData {
 	 */
 	public void paint(ContentStreamWriter csw, Rectangle2D bounds) {
 		AffineTransform saved = csw.graphics.getTransform();
+		Shape clip = csw.graphics.getClip();
 		try {
 			AffineTransform matrix = getMatrix();
 			Rectangle2D box = matrix.createTransformedShape(getBBox()).getBounds2D();
@@ -116,6 +118,7 @@ public class AnnotationData {
 			DebugLog.log(e);
 		} finally {
 			csw.graphics.setTransform(saved);
+			csw.graphics.setClip(clip);
 		}
 	}
 }

@@ -192,7 +192,9 @@ class FormFieldsTest {
 
 	@Test
 	void aCheckedBoxShowsTheCheckMarkOfZapfDingbats() throws Exception {
-		PdfDocument doc = load(FormPdf.pdf("5 0 R", "5 0 R", "<< " + W + "/FT /Btn /T (agree) /Rect [72 670 90 688] /V /Off >>")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		// a combo box painted before it: its appearance's clip (re W n) stays in its own appearance
+		PdfDocument doc = load(FormPdf.pdf("5 0 R 6 0 R", "6 0 R 5 0 R", "<< " + W + "/FT /Btn /T (agree) /Rect [72 670 90 688] /V /Off >>", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				"<< " + W + "/FT /Ch /Ff 131072 /T (colour) /Rect [72 600 272 620] /V (g) /Opt [[(r) (Red)] [(g) (Green)]] >>")); //$NON-NLS-1$ //$NON-NLS-2$
 		((CheckBoxField) doc.getAcroForm().getField("agree")).setValue("Yes"); //$NON-NLS-1$ //$NON-NLS-2$
 		BufferedImage printed = ((Page) doc.getPageObject(0)).renderImage(72); // the field drawn as print draws it
 		doc.flattenForm(false, true);
