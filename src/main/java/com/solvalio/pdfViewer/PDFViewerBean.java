@@ -2303,7 +2303,7 @@ public class PDFViewerBean extends JPanel implements KeyListener, ActionListener
 			int maxPos = scrollPane.getHorizontalScrollBar().getMaximum();
 			int curPos = scrollPane.getHorizontalScrollBar().getValue();
 	
-			double x = scrollPane.getHorizontalScrollBar().getSize().getWidth();
+			int x = scrollPane.getHorizontalScrollBar().getVisibleAmount();
 	
 			int newPage = normalizePageNumber(getPageNumber());
 	

@@ -95,6 +95,20 @@ public class ViewerNavigationTest {
 
 	@Test
 	void nextPageAndRotateWhenTheWholePageShows() throws Exception {
+		// cover mode at 50%: pages 2-3 are wider than the view, the cover alone is not
+		SwingUtilities.invokeAndWait(() -> {
+			viewer.setPageMode(PDFViewerBean.PAGEMODE_COVER);
+			viewer.setPage(2);
+			viewer.getToolbar().getjcbMagnify().setSelectedItem("50"); //$NON-NLS-1$
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			viewer.getToolbar().getjbPageFirst().doClick();
+			viewer.getToolbar().getjbRotateCW().doClick();
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			assertEquals("1", viewer.getToolbar().getjtfPage().getText()); //$NON-NLS-1$
+			viewer.getToolbar().getjbRotateCCW().doClick();
+		});
 		for (int mode : new int[] { PDFViewerBean.PAGEMODE_SINGLEPAGE, PDFViewerBean.PAGEMODE_FACING }) {
 			SwingUtilities.invokeAndWait(() -> {
 				viewer.setPageMode(mode);
