@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
+import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -17,6 +19,7 @@ import java.util.concurrent.TimeUnit;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -24,8 +27,10 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.solvalio.pdf.annotations.ui.SingleLineFieldEditor;
 import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.document.PdfDocument;
+import com.solvalio.pdf.form.acroform.FormPdf;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdfViewer.PDFViewerBean;
 import com.solvalio.pdfViewer.ViewerKit;
@@ -159,5 +164,32 @@ class NotesSaveTest {
 			assertEquals(1, annots(out));
 			((PdfDocument) kit.bean.getDocument()).setModified(false);
 		}
+	}
+
+	@Test
+	void textFieldsTypedInAndUntouchedKeepTheirValuesInTheSavedFile() throws Exception {
+		String w = "<< /Type /Annot /Subtype /Widget /P 3 0 R /F 4 /DA (/Helv 12 Tf 0 g) /FT /Tx ";
+		load(FormPdf.pdf("5 0 R 6 0 R", "5 0 R 6 0 R", w + "/T (name) /Rect [72 700 272 720] /V (Bob) >>", w + "/T (who) /Rect [72 600 272 620] >>"));
+		SingleLineFieldEditor who = null; // the lower field
+		for (Component c : kit.bean.getPageView(1).getComponents())
+			if (c instanceof SingleLineFieldEditor && (who == null || c.getY() > who.getY()))
+				who = (SingleLineFieldEditor) c;
+		Component field = who;
+		SwingUtilities.invokeAndWait(() -> {
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED })
+				field.dispatchEvent(new MouseEvent(field, id, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+		});
+		ViewerKit.settle();
+		assertTrue(who.isActive(), "the click opens the field's editor");
+		JTextField editor = ViewerKit.find(who, JTextField.class);
+		SwingUtilities.invokeAndWait(() -> editor.setText("Grace"));
+		answering(() -> { // the toolbar's Save, after the demo version's warning
+			kit.bean.getEditToolbar().getjbSave().doClick();
+			return null;
+		}, "Yes");
+		ViewerKit.settle();
+		byte[] saved = Files.readAllBytes(dir.resolve("doc.pdf"));
+		assertEquals(1, count(saved, "/V (Grace)"), "the typed value");
+		assertEquals(1, count(saved, "/V (Bob)"), "the untouched value");
 	}
 }

@@ -1,5 +1,6 @@
 package com.solvalio.pdfNotes.textedit;
 
+import com.solvalio.pdf.annotations.ui.ResizableAnnotationComponent;
 import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.dom.IPDFPage;
 import com.solvalio.pdf.view.AnnotationContainer;
@@ -45,8 +46,9 @@ public class NotesPageView extends AnnotationContainer {
 	}
 
 	/**
-	 * Closes the in-place text editors on this page and takes the focus from a form field being
-	 * edited here, so its focus-lost handling stores the value.
+	 * Closes the in-place text editors and the form field editors on this page, a field's editor
+	 * storing its value first (its focus-lost would come after the save or print), and takes the
+	 * focus from them.
 	 */
 	public void stopEditing() {
 		closeEditors(this);
@@ -64,6 +66,9 @@ public class NotesPageView extends AnnotationContainer {
 				if (((AnnotationTextArea) c).isEditing()) {
 					((AnnotationTextArea) c).closeEditor();
 				}
+			} else if (c instanceof ResizableAnnotationComponent && ((ResizableAnnotationComponent) c).isActive()) {
+				((ResizableAnnotationComponent) c).commitEdit();
+				((ResizableAnnotationComponent) c).stopEditing();
 			} else if (c instanceof Container) {
 				closeEditors((Container) c);
 			}

@@ -153,10 +153,10 @@ public class FormTextField extends FormField2 implements TextField {
 	}
 
 	/**
-	 * @return true when the editor may offer to clear the value (editable, not a file select)
+	 * @return true for a password field, whose value the saved file and the print must not keep
 	 */
 	public boolean isClearable() {
-		return !isReadOnly() && !isFileSelect();
+		return isPassword();
 	}
 
 	public boolean isBarcodeField() {
