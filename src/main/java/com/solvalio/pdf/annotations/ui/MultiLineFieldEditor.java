@@ -6,7 +6,7 @@
  * getScrollPane call, so most other members expect that call to have happened. Typed text goes
  * through LimitedDocument, which strips control characters and rejects input over the length or
  * fit limits. refreshText loads the field value into the editor, and a real focus loss commits the
- * text, notifies listeners and marks the field dirty.
+ * text, notifies listeners, marks the field dirty and closes the editor.
  */
 package com.solvalio.pdf.annotations.ui;
 
@@ -200,6 +200,16 @@ public class MultiLineFieldEditor extends ResizableAnnotationComponent implement
 		// Repaints the parent so the page shows the newly stored field value.
 		getParent().repaint();
 	}
+
+	/**
+	 * Stores the editor's text in the field when it differs from the field's value.
+	 */
+	@Override
+	public void commitValue() throws PDFException {
+		String old = ((FormTextField) getWidget().getField()).getValue();
+		if (!getValue2().equals(old == null ? "" : old)) //$NON-NLS-1$
+			applyValue();
+	}
 	
 	
 	/**
@@ -289,8 +299,8 @@ public class MultiLineFieldEditor extends ResizableAnnotationComponent implement
 	public void setActive(boolean active){
 		super.setActive(active);
 		// textArea is null until the scroll pane has been built, so there is nothing to focus
-		// before then.
-		if (textArea != null){
+		// before then; a closing editor asks for no focus.
+		if (active && textArea != null){
 			textArea.requestFocus();
 		} 
 	}
@@ -336,6 +346,7 @@ public class MultiLineFieldEditor extends ResizableAnnotationComponent implement
 			if (getWidget().getField() != null) {
 				getWidget().getField().markDirty(1);
 			}
+			stopEditing();
 		}
 		
 	}

@@ -16,6 +16,7 @@ import com.solvalio.pdf.form.TextField;
 import com.solvalio.pdf.form.acroform.FormPdf;
 import com.solvalio.pdf.view.LayoutConstants;
 import com.solvalio.pdfViewer.PDFViewerBean;
+import com.solvalio.pdfViewer.ViewerKit;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -151,6 +152,32 @@ class FieldComponentsTest {
 		SwingUtilities.invokeAndWait(() -> note.paintComponent(g));
 		for (int i = 0; i < under.getWidth() * under.getHeight(); i++)
 			assertEquals(Color.white.getRGB(), under.getRGB(i % under.getWidth(), i / under.getWidth()), "under the editor"); //$NON-NLS-1$
+	}
+
+	@Test
+	void aMultiLineFieldShowsAndKeepsWhatIsTyped() throws Exception {
+		PDFViewerBean viewer = open(form());
+		Container page = viewer.getPageView(1);
+		MultiLineFieldEditor note = find(page, MultiLineFieldEditor.class, 0);
+		SwingUtilities.invokeAndWait(() -> click(note));
+		javax.swing.text.JTextComponent area = find(note, javax.swing.text.JTextComponent.class, 0);
+		await(() -> focused() == area, "the multi-line editor has the keys"); //$NON-NLS-1$
+		SwingUtilities.invokeAndWait(() -> area.dispatchEvent(new KeyEvent(area, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'Z')));
+		// the open editor draws its text
+		ViewerKit.settle();
+		BufferedImage shown = ViewerKit.shot(note);
+		int dark = 0;
+		for (int x = 4; x < shown.getWidth() - 4; x++)
+			for (int y = 4; y < shown.getHeight() - 4; y++)
+				dark += (shown.getRGB(x, y) & 0xFF) < 100 ? 1 : 0;
+		assertTrue(dark > 10, "text pixels: " + dark); //$NON-NLS-1$
+		// a click elsewhere stores the text and closes the editor, leaving the keys to the field clicked
+		SingleLineFieldEditor text = find(page, SingleLineFieldEditor.class, 0);
+		SwingUtilities.invokeAndWait(() -> click(text));
+		await(() -> focused() == find(text, JTextField.class, 0), "the text field's editor has the keys"); //$NON-NLS-1$
+		assertFalse(note.isActive());
+		String value = viewer.getDocument().getAcroForm().getField("note").getValue(); //$NON-NLS-1$
+		assertTrue(value.contains("Z") && value.endsWith("lines"), value); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	@Test
