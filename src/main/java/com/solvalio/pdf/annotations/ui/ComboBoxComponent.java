@@ -16,7 +16,7 @@ import javax.swing.JComponent;
 
 /**
  * Edits a combo box field: a Swing combo of the display options, editable when the field is;
- * the picked option's export value becomes the field value.
+ * the picked option's export value, or the text typed, becomes the field value.
  */
 public class ComboBoxComponent extends ResizableAnnotationComponent implements ActionListener {
 	private JComboBox combo;
@@ -38,14 +38,16 @@ public class ComboBoxComponent extends ResizableAnnotationComponent implements A
 		combo.setFont(new Font("SansSerif", Font.PLAIN, Math.max(8, Math.round(size > 0 ? size : 12 * (float) scale)))); //$NON-NLS-1$
 		reset();
 		combo.addActionListener(this);
+		// an editable combo has the focus in its editor, whose leaving commits as the combo's does
+		combo.getEditor().getEditorComponent().addFocusListener(this);
 		return combo;
 	}
 
 	@Override
 	public void setActive(boolean active) {
 		super.setActive(active);
-		if (active)
-			combo.requestFocus();
+		if (active) // an editable combo takes the keys in its editor
+			(combo.isEditable() ? combo.getEditor().getEditorComponent() : combo).requestFocus();
 	}
 
 	@Override
@@ -59,7 +61,8 @@ public class ComboBoxComponent extends ResizableAnnotationComponent implements A
 	@Override
 	public Object getValue() {
 		Object sel = combo != null ? combo.getSelectedItem() : null;
-		return sel != null ? getChoiceField().getExportValue(sel.toString()) : null;
+		String export = sel != null ? getChoiceField().getExportValue(sel.toString()) : null;
+		return export != null ? export : sel; // a value typed in an editable combo is none of the options
 	}
 
 	@Override

@@ -130,6 +130,25 @@ class FieldComponentsTest {
 	}
 
 	@Test
+	void anEditableComboBoxTakesTheKeysInItsEditor() throws Exception {
+		PDFViewerBean viewer = open(FormPdf.pdf("5 0 R 6 0 R", "5 0 R 6 0 R", "<< " + W + "/FT /Tx /T (name) /Rect [72 700 272 720] >>", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				"<< " + W + "/FT /Ch /Ff 393216 /T (colour) /Rect [72 600 272 620] /Opt [(Red) (Green)] /V (Green) >>")); //$NON-NLS-1$ //$NON-NLS-2$
+		Container page = viewer.getPageView(1);
+		ComboBoxComponent combo = find(page, ComboBoxComponent.class, 0);
+		SwingUtilities.invokeAndWait(() -> click(combo));
+		JTextField editor = find(combo, JTextField.class, 0);
+		await(() -> focused() == editor, "the combo's editor has the keys"); //$NON-NLS-1$
+		SwingUtilities.invokeAndWait(() -> {
+			editor.selectAll();
+			for (char c : "Purple".toCharArray()) //$NON-NLS-1$
+				editor.dispatchEvent(new KeyEvent(editor, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, c));
+		});
+		SwingUtilities.invokeAndWait(() -> click(find(page, SingleLineFieldEditor.class, 0)));
+		await(() -> !combo.isActive(), "the combo is left"); //$NON-NLS-1$
+		assertEquals("Purple", viewer.getDocument().getAcroForm().getField("colour").getValue()); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
 	void aClickOnAListBoxItemKeepsTheSelection() throws Exception {
 		PDFViewerBean viewer = open(form());
 		Container page = viewer.getPageView(1);
