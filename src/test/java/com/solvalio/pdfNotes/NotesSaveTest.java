@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -16,6 +17,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
+import javax.imageio.ImageIO;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
@@ -206,5 +208,20 @@ class NotesSaveTest {
 		byte[] saved = Files.readAllBytes(dir.resolve("doc.pdf"));
 		assertEquals(1, count(saved, "/V (Grace)"), "the typed value");
 		assertEquals(1, count(saved, "/V (Bob)"), "the untouched value");
+		// the toolbar's Print prints both values (the page has nothing else dark), 100 points apart
+		System.setProperty("printer.output.dir", Files.createDirectory(dir.resolve("printed")).toString());
+		answering(() -> {
+			kit.bean.getToolbar().getjbPrint().doClick();
+			return null;
+		}, "Print", "Print");
+		BufferedImage page = ImageIO.read(dir.resolve("printed").toFile().listFiles()[0]);
+		int top = -1, bottom = -1;
+		for (int y = 0; y < page.getHeight(); y++)
+			for (int x = 0; x < page.getWidth(); x++)
+				if ((page.getRGB(x, y) >> 16 & 0xFF) < 100 && (page.getRGB(x, y) & 0xFF) < 100) {
+					top = top < 0 ? y : top;
+					bottom = y;
+				}
+		assertTrue(top >= 0 && bottom - top > 50, "printed values from row " + top + " to " + bottom);
 	}
 }

@@ -246,7 +246,7 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 				g2d.setTransform(at);
 			}
 		} else {
-			if (getContext() != null)
+			if (getElementContext() != null)
 				super.paint(g);
 		}
 	}
