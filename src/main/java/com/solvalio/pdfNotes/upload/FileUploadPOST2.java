@@ -210,7 +210,7 @@ public class FileUploadPOST2 {
 
 		// Pairs are split on "&" and then "="; a pair with no "=" maps to an empty value, "a=b=c"
 		// keeps only "b", and a repeated key keeps its last value.
-		String[] kvPairs = url.getQuery().split("&");
+		String[] kvPairs = url.getQuery() == null ? new String[0] : url.getQuery().split("&"); // a URL without a query has none
 		String key = "";
 		String val = "";
 		String[] keyval;

@@ -75,7 +75,7 @@ class FileUploadPOST2Test {
 		PDFNotesBean bean = new PDFNotesBean();
 		bean.loadPDF(new ByteArrayInputStream(FORM));
 		((TextField) bean.getDocument().getAcroForm().getField("name")).setValue("Bo Day"); //$NON-NLS-1$ //$NON-NLS-2$
-		assertTrue(new FileUploadPOST2().upload(bean, "form.pdf", new URL(server.getURL() + "store?user=bo"))); //$NON-NLS-1$ //$NON-NLS-2$
+		assertTrue(new FileUploadPOST2().upload(bean, "form.pdf", new URL(server.getURL()))); // the address the receiver prints, no query //$NON-NLS-1$
 
 		PdfDocument received = new PdfDocument(new ByteArrayInputStream(server.getRequests().get(0).parts.get("upload").data), null); //$NON-NLS-1$
 		assertEquals("Bo Day", ((TextField) received.getAcroForm().getField("name")).getValue()); //$NON-NLS-1$ //$NON-NLS-2$
