@@ -172,13 +172,15 @@ class NotesSaveTest {
 		load(ViewerKit.pdf("<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
 				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Annots [4 0 R 5 0 R] >>",
 				"<< /Type /Annot /Subtype /Text /Rect [400 650 420 670] /Contents (note) /NM (n1) >>",
-				"<< /Type /Annot /Subtype /Text /Rect [400 650 420 670] /Contents (reply) /IRT 4 0 R /NM (n2) >>"));
+				"<< /Type /Annot /Subtype /Text /Rect [400 650 420 670] /Contents (reply) /IRT 4 0 R /RT /R /NM (n2) >>"));
 		square(100, 100);
 		File out = dir.resolve("out.pdf").toFile();
 		kit.bean.saveDocument(out.getPath());
 		PdfArray annots = (PdfArray) new PdfDocument(out.getPath(), null).getPageObject(0).getPageDictionary().get("Annots");
 		for (int i = 0; i < 2; i++)
 			assertEquals("[400 650 420 670]", String.valueOf(((PdfDictionary) annots.get(i)).get("Rect")).replace(".0", ""), "note " + i);
+		PdfDictionary reply = (PdfDictionary) annots.get(1);
+		assertEquals("4 0 R /R", reply.getRaw("IRT") + " " + reply.get("RT"), "the reply still refers to its note");
 	}
 
 	@Test

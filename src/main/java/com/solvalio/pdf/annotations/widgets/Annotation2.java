@@ -1479,7 +1479,8 @@ public abstract class Annotation2 implements Annotation {
 	public void setInReplyTo(Annotation2 annot, boolean stateReply) {
 		inReplyTo = annot;
 		this.stateReply = stateReply;
-		if (dictionary != null) {
+		// a reply read with its /IRT naming the annotation keeps its /IRT reference and /RT
+		if (dictionary != null && !(annot != null && annot.getDictionary().getReference() != null && annot.getDictionary().getReference().equals(dictionary.getRaw("IRT")))) { //$NON-NLS-1$
 			if (annot != null) {
 				dictionary.put("IRT", annot.getDictionary()); //$NON-NLS-1$
 			} else {
