@@ -187,7 +187,7 @@ public class ThumbnailController implements ActionListener, MouseListener, DropT
 				for (int a = 0; a < pages.length; a++) {
 
 					int result = JOptionPane.showConfirmDialog(notesBean, Resources.INSTANCE.getString("DeleteAnnotsPageWarning") //$NON-NLS-1$
-							+ " (" + com.solvalio.pdf.util.Messages.translator.getString("Page") + (pages[a] + 1) + ") " + "?"); //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+							+ " (" + com.solvalio.pdf.util.Messages.translator.getString("Page") + " " + (pages[a] + 1) + ") " + "?"); //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 
 					if (result == JOptionPane.YES_OPTION) {
 						PdfPage page = doc.getPageObject(pages[a]);

@@ -18,6 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
@@ -140,6 +141,15 @@ class PageOrganiserTest {
 		PdfDocument doc = (PdfDocument) bean.getDocument();
 		run(1, menu.getRotateCcw90MenuItem());
 		assertEquals("200/0 300/270 400/0", pages(doc), "a page at 0 turned counter-clockwise is at 270");
+		FutureTask<Object> comments = ViewerKit.later(() -> {
+			run(1, menu.getDeleteCommentsMenuItem());
+			return null;
+		});
+		JDialog ask = ViewerKit.dialog();
+		assertEquals("Delete page comments: Delete all comments on this page (Page 2) ?", menu.getDeleteCommentsMenuItem().getText() + ": "
+				+ ViewerKit.find(ask, JOptionPane.class).getMessage());
+		ViewerKit.click(ask, "No");
+		comments.get(20, TimeUnit.SECONDS);
 
 		SwingUtilities.invokeAndWait(() -> {
 			list.setSelectedIndices(new int[] { 0, 2 });
