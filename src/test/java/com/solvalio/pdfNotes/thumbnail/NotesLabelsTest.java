@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 import org.junit.jupiter.api.Test;
 
+import com.solvalio.pdfNotes.contextmenus.TextSelectionContextMenuNotes;
+
 /** The notes bean's texts read as words, and its messages say what their dialog asks (issue 25). */
 class NotesLabelsTest {
 
@@ -12,6 +14,7 @@ class NotesLabelsTest {
 	void labelsAreWordsAndMessagesSayWhatTheyAsk() {
 		assertEquals("Error opening digital ID", Resources.translator.getString("ErroropeningdigitalID"));
 		assertEquals("Please choose a digital ID from the list", Resources.translator.getString("PleasechooseaDigitalIDfromthelist"));
+		assertEquals("Strike Out", new TextSelectionContextMenuNotes().getCrossoutMenuItem().getText(), "the text selection menu's item");
 		for (String key : new String[] { "DemoVersionSaveWarning", "CalibrateMeasureToolMessage", "DeleteAnnotsPageWarning", "DeletePagesWarning",
 				"FlattenCommentsPageWarning", "SignWarning", "SignatureSaveWarning", "transparencywarning", "ConfirmSignClear", "NoDeleteAllPages" })
 			assertNotEquals(key.toLowerCase(), Resources.translator.getString(key).replace(" ", "").toLowerCase(), key);

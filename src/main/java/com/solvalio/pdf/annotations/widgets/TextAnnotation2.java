@@ -39,7 +39,7 @@ public class TextAnnotation2 extends ContentAnnotation {
 	public static final String UNDERLINE = "Underline"; //$NON-NLS-1$
 	public static final String SQUIGGLY = "Squiggly"; //$NON-NLS-1$
 	public static final String STRIKE_OUT = "StrikeOut"; //$NON-NLS-1$
-	public static final String CROSSOUT = "StrikeOut"; //$NON-NLS-1$
+	public static final String CROSSOUT = "Strike Out"; //$NON-NLS-1$
 	public static final String STRIKE_OUT_TEXT_EDIT = "StrikeOutTextEdit"; //$NON-NLS-1$
 	public static final String REPLACE_TEXT = "Replace Text"; //$NON-NLS-1$
 	public static final String INSERT_TEXT = "Insert Text"; //$NON-NLS-1$
