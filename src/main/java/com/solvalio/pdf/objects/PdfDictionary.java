@@ -223,10 +223,8 @@ public class PdfDictionary extends PdfContainer {
 	 */
 	public void merge(PdfDictionary other, Map refMap) throws PDFException {
 		for (Map.Entry<String, PdfObject> e : other.map.entrySet())
-			if (get(e.getKey()) instanceof PdfDictionary && e.getValue().resolve() instanceof PdfDictionary) {
+			if (get(e.getKey()) instanceof PdfDictionary && e.getValue().resolve() instanceof PdfDictionary)
 				((PdfDictionary) get(e.getKey())).merge((PdfDictionary) e.getValue().resolve());
-				((PdfDictionary) get(e.getKey())).remapReferences(refMap);
-			}
 		merge(other);
 		remapReferences(refMap);
 	}
