@@ -246,8 +246,7 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 				g2d.setTransform(at);
 			}
 		} else {
-			if (getContext() != null)
-				super.paint(g);
+			super.paint(g);
 		}
 	}
 

@@ -193,10 +193,16 @@ class FormFieldsTest {
 	@Test
 	void aCheckedBoxShowsTheCheckMarkOfZapfDingbats() throws Exception {
 		// a combo box painted before it: its appearance's clip (re W n) stays in its own appearance
-		PdfDocument doc = load(FormPdf.pdf("5 0 R 6 0 R", "6 0 R 5 0 R", "<< " + W + "/FT /Btn /T (agree) /Rect [72 670 90 688] /V /Off >>", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-				"<< " + W + "/FT /Ch /Ff 131072 /T (colour) /Rect [72 600 272 620] /V (g) /Opt [[(r) (Red)] [(g) (Green)]] >>")); //$NON-NLS-1$ //$NON-NLS-2$
+		PdfDocument doc = load(FormPdf.pdf("5 0 R 6 0 R 7 0 R", "6 0 R 5 0 R 7 0 R", "<< " + W + "/FT /Btn /T (agree) /Rect [72 670 90 688] /V /Off >>", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				"<< " + W + "/FT /Ch /Ff 131072 /T (colour) /Rect [72 600 272 620] /V (g) /Opt [[(r) (Red)] [(g) (Green)]] >>", //$NON-NLS-1$ //$NON-NLS-2$
+				"<< " + W + "/FT /Tx /T (name) /Rect [72 700 272 720] >>")); //$NON-NLS-1$ //$NON-NLS-2$
 		((CheckBoxField) doc.getAcroForm().getField("agree")).setValue("Yes"); //$NON-NLS-1$ //$NON-NLS-2$
+		((TextField) doc.getAcroForm().getField("name")).setValue("Bob"); //$NON-NLS-1$ //$NON-NLS-2$
 		BufferedImage printed = ((Page) doc.getPageObject(0)).renderImage(72); // the field drawn as print draws it
+		int bob = 0; // the text field's value, drawn in its box
+		for (int i = 0; i < 200 * 20; i++)
+			bob += (printed.getRGB(72 + i % 200, 72 + i / 200) & 0xFF) < 128 ? 1 : 0;
+		assertTrue(bob > 20, "the text field's value: " + bob); //$NON-NLS-1$
 		doc.flattenForm(false, true);
 		BufferedImage check = ((Page) load(save(doc)).getPageObject(0)).renderImage(72);
 		// the on appearance shows "4" in ZapfDingbats at 14.4 points; the "4" of a text font there
