@@ -656,6 +656,8 @@ class NotesCreateTest {
 		assertEquals(10 / 144.0, MeasurementController.getScaleRatio(), 0.002);
 
 		AnnotToolbar t = bean.getAnnotToolbar();
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(bean).setSize(1000, 800)); // the window of the README's start
+		ViewerKit.settle();
 		SwingUtilities.invokeAndWait(t.getjbDistance()::doClick);
 		ViewerKit.settle();
 		MeasurementController readOut = (MeasurementController) bean.getClientProperty("DimensionController");
@@ -675,6 +677,8 @@ class NotesCreateTest {
 		Rectangle page = view.getVisibleRect();
 		page.setLocation(view.getLocationOnScreen().x + page.x, view.getLocationOnScreen().y + page.y);
 		assertFalse(r.intersects(page), "the read-out " + r + " leaves the page " + page + " free");
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(bean).setSize(900, 700)); // the page at the zoom the sizes below are drawn at
+		ViewerKit.settle();
 		drag(100, 100, 172, 100);
 		String distance = readOut.getDialog().getDistanceValueLabel().getText();
 		assertEquals(5, Double.parseDouble(distance.replace(" cm", "")), 0.05, "the read-out shows the distance: " + distance);

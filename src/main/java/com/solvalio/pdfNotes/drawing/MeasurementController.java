@@ -65,10 +65,15 @@ public class MeasurementController implements ActionListener {
 		reset();
 		if (AnnotationTools.isShowDimensionDialog() && !dialog.isVisible()) {
 			dialog.setVisible(true);
-			// beside the window (kept on the screen), not centred over the page the clicks are meant for
+			// beside the window, or below it where the screen has no room at its right (its upper half
+			// kept on the screen), not over the page the clicks are meant for
 			Window w = SwingUtilities.getWindowAncestor(bean);
 			Rectangle screen = w.getGraphicsConfiguration().getBounds();
-			dialog.setLocation(Math.min(w.getX() + w.getWidth(), screen.x + screen.width - dialog.getWidth()), w.getY());
+			if (w.getX() + w.getWidth() + dialog.getWidth() <= screen.x + screen.width)
+				dialog.setLocation(w.getX() + w.getWidth(), w.getY());
+			else
+				dialog.setLocation(Math.min(w.getX() + w.getWidth(), screen.x + screen.width) - dialog.getWidth(),
+						Math.min(w.getY() + w.getHeight(), screen.y + screen.height - dialog.getHeight() / 2));
 		}
 	}
 
