@@ -109,6 +109,11 @@ public class ViewerNavigationTest {
 			assertEquals("1", viewer.getToolbar().getjtfPage().getText()); //$NON-NLS-1$
 			viewer.getToolbar().getjbRotateCCW().doClick();
 		});
+		SwingUtilities.invokeAndWait(viewer.getToolbar().getjbPageDown()::doClick);
+		SwingUtilities.invokeAndWait(() -> {
+			assertTrue(viewer.getScrollPane().getHorizontalScrollBar().isVisible(), "pages 2-3, wider than the view, scroll"); //$NON-NLS-1$
+			assertEquals("2", viewer.getToolbar().getjtfPage().getText()); //$NON-NLS-1$
+		});
 		for (int mode : new int[] { PDFViewerBean.PAGEMODE_SINGLEPAGE, PDFViewerBean.PAGEMODE_FACING }) {
 			SwingUtilities.invokeAndWait(() -> {
 				viewer.setPageMode(mode);

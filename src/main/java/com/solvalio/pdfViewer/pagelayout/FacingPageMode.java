@@ -34,6 +34,7 @@ public class FacingPageMode extends PageViewMode {
 		updateCurrentPage(bean, targetZeroBasedPageIndex);
 		
 		contentPane.doLayout();
+		bean.getScrollPane().revalidate();
 	}
 	
 	@Override
