@@ -226,8 +226,7 @@ public class MeasurementController implements ActionListener {
 	}
 
 	/**
-	 * Shows the scale as page value and units = display value and units, in its boxes and its row,
-	 * and its precision.
+	 * Shows the scale as page value and units = display value and units, in its boxes and its row.
 	 */
 	private void showScale() {
 		String page = DistanceTool.getDefaultScalePageValue(), pageUnits = DistanceTool.getDefaultScalePageUnits();
@@ -237,7 +236,6 @@ public class MeasurementController implements ActionListener {
 		dialog.getScaleUnitsCombo().setModel(new DefaultComboBoxModel(new Object[] { pageUnits }));
 		dialog.getPrecisionInputField().setText(display);
 		dialog.getPrecisionCombo().setModel(new DefaultComboBoxModel(new Object[] { units }));
-		dialog.getPrecisionUnitsCombo().setModel(new DefaultComboBoxModel(new Object[] { DistanceTool.getDefaultScalePrecision() }));
 		dialog.getResultLabel().setText(page + " " + pageUnits + " = " + display + " " + units); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 	}
 

@@ -158,19 +158,6 @@ class FieldComponentsTest {
 		SwingUtilities.invokeAndWait(() -> click(find(page, SingleLineFieldEditor.class, 0)));
 		await(() -> !list.isActive(), "the list is left"); //$NON-NLS-1$
 		assertEquals(Arrays.asList("Dog"), ((ChoiceField) viewer.getDocument().getAcroForm().getField("pets")).getValues()); //$NON-NLS-1$ //$NON-NLS-2$
-		// a multi-line field's editor opens on the field's text
-		MultiLineFieldEditor note = find(page, MultiLineFieldEditor.class, 0);
-		SwingUtilities.invokeAndWait(() -> click(note));
-		await(() -> note.isActive(), "the multi-line editor opens"); //$NON-NLS-1$
-		assertEquals("two\nlines", find(note, javax.swing.text.JTextComponent.class, 0).getText()); //$NON-NLS-1$
-		// and shows it alone: the appearance's text is not drawn under it as well
-		BufferedImage under = new BufferedImage(note.getWidth(), note.getHeight(), BufferedImage.TYPE_INT_RGB);
-		Graphics2D g = under.createGraphics();
-		g.setColor(Color.white);
-		g.fillRect(0, 0, under.getWidth(), under.getHeight());
-		SwingUtilities.invokeAndWait(() -> note.paintComponent(g));
-		for (int i = 0; i < under.getWidth() * under.getHeight(); i++)
-			assertEquals(Color.white.getRGB(), under.getRGB(i % under.getWidth(), i / under.getWidth()), "under the editor"); //$NON-NLS-1$
 	}
 
 	@Test
@@ -181,6 +168,15 @@ class FieldComponentsTest {
 		SwingUtilities.invokeAndWait(() -> click(note));
 		javax.swing.text.JTextComponent area = find(note, javax.swing.text.JTextComponent.class, 0);
 		await(() -> focused() == area, "the multi-line editor has the keys"); //$NON-NLS-1$
+		assertEquals("two\nlines", area.getText(), "the editor opens on the field's text"); //$NON-NLS-1$ //$NON-NLS-2$
+		// the appearance's text is not drawn under the open editor as well
+		BufferedImage under = new BufferedImage(note.getWidth(), note.getHeight(), BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = under.createGraphics();
+		g.setColor(Color.white);
+		g.fillRect(0, 0, under.getWidth(), under.getHeight());
+		SwingUtilities.invokeAndWait(() -> note.paintComponent(g));
+		for (int i = 0; i < under.getWidth() * under.getHeight(); i++)
+			assertEquals(Color.white.getRGB(), under.getRGB(i % under.getWidth(), i / under.getWidth()), "under the editor"); //$NON-NLS-1$
 		SwingUtilities.invokeAndWait(() -> area.dispatchEvent(new KeyEvent(area, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, 'Z')));
 		// the open editor draws its text
 		ViewerKit.settle();
