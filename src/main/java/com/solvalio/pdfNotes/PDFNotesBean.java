@@ -2060,7 +2060,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 		} catch (FileNotFoundException fnfe) {
 			throw new PDFException(Resources.messages.getString("Filenotfound") + " " + sFileName); //$NON-NLS-1$ //$NON-NLS-2$
 		} catch (IOException ioe) {
-			throw new PDFException(Resources.messages.getString("ErrorreadingXFDFfile") + sFileName); //$NON-NLS-1$
+			throw new PDFException(Resources.messages.getString("ErrorreadingXFDFfile") + " " + sFileName); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}
 

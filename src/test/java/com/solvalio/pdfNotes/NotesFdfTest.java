@@ -1,6 +1,7 @@
 package com.solvalio.pdfNotes;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -20,6 +21,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.widgets.Annotation2;
 import com.solvalio.pdf.annotations.widgets.FreeTextAnnotation;
 import com.solvalio.pdf.annotations.widgets.SquareAnnotation;
@@ -72,6 +74,10 @@ class NotesFdfTest {
 			assertEquals("a square", back.getContents(), file); //$NON-NLS-1$
 			assertEquals(square.getRectangle(), back.getRectangle(), file);
 		}
+		// Linux gives an I/O error on reading this file, which the Open dialog reports
+		Path unreadable = Files.createSymbolicLink(dir.resolve("bad.xfdf"), Path.of("/proc/self/mem")); //$NON-NLS-1$ //$NON-NLS-2$
+		PDFException e = assertThrows(PDFException.class, () -> bean().loadDocument(unreadable.toString()));
+		assertEquals("Error reading XFDF file " + unreadable, e.getMessage()); //$NON-NLS-1$
 	}
 
 	/**
