@@ -83,9 +83,9 @@ class PdfAssemblerTest {
 				"<< /Type /Pages /Kids [3 0 R] /Count 1 >>", "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Annots [5 0 R 8 0 R 9 0 R] >>",
 				"<< /Fields [5 0 R 7 0 R] /DA (/Helv 0 Tf 0 g) /DR << /Font << /Helv 6 0 R >> >> >>",
 				"<< /Type /Annot /Subtype /Widget /P 3 0 R /FT /Btn /T (ok) /AS /Off /Rect [72 600 92 620] " + FormPdf.states("Yes") + " >>",
-				"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>", "<< /FT /Btn /Ff 49152 /T (r) /Kids [8 0 R 9 0 R] >>",
-				"<< /Type /Annot /Subtype /Widget /P 3 0 R /Parent 7 0 R /AS /Off /Rect [72 500 92 520] " + FormPdf.states("a") + " >>",
-				"<< /Type /Annot /Subtype /Widget /P 3 0 R /Parent 7 0 R /AS /Off /Rect [72 400 92 420] " + FormPdf.states("b") + " >>")), null);
+				"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>", "<< /FT /Btn /Ff 49152 /T (r) /V /a /Kids [8 0 R 9 0 R] >>",
+				"<< /Type /Annot /Subtype /Widget /FT /Btn /P 3 0 R /Parent 7 0 R /AS /a /Rect [72 500 92 520] " + FormPdf.states("a") + " >>",
+				"<< /Type /Annot /Subtype /Widget /FT /Btn /P 3 0 R /Parent 7 0 R /AS /Off /Rect [72 400 92 420] " + FormPdf.states("b") + " >>")), null);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		form.extractPages(0, 0, out);
 		AcroFormImpl saved = (AcroFormImpl) read(out).getAcroForm();
@@ -94,8 +94,10 @@ class PdfAssemblerTest {
 		assertTrue(((PdfDictionary) helv).get("Type").isName("Font"), helv.toString());
 		// the copied field is a kid of the field it was grouped under
 		assertEquals("form1.ok", FormField2.getFullNameOf(((FormField2) saved.getFieldList().get(0)).getDictionary()));
-		// a field of two widgets is one kid, listed once
+		// a field of two widgets, each repeating its /FT, is one kid with its value, listed once
 		assertEquals(2, saved.getFieldList().size());
+		FormField2 radio = (FormField2) saved.getFieldList().get(1);
+		assertEquals("form1.r=a", radio.getFullFieldName() + "=" + radio.getValue());
 	}
 
 	@Test

@@ -3018,10 +3018,10 @@ public class PdfDocument extends BaseDocument {
                 PdfName subType = (PdfName) annotDic.getObject("Subtype"); //$NON-NLS-1$
                 if (subType != null && subType.nameEquals("Widget")) { //$NON-NLS-1$
                     PdfDictionary fieldDic = null;
-                    if (annotDic.get("FT") != null) { //$NON-NLS-1$
-                        fieldDic = annotDic;
-                    } else if (annotDic.get("Parent") != null) { //$NON-NLS-1$
-                        fieldDic = (PdfDictionary) annotDic.get("Parent"); //$NON-NLS-1$
+                    if (annotDic.get("FT") != null || annotDic.get("Parent") != null) { //$NON-NLS-1$ //$NON-NLS-2$
+                        // the field to group is the top of the widget's parent chain
+                        for (fieldDic = annotDic; fieldDic.get("Parent") != null; fieldDic = (PdfDictionary) fieldDic.get("Parent")) { //$NON-NLS-1$ //$NON-NLS-2$
+                        }
                     }
                     if (fieldDic != null && fieldDic.getReference() != null && !fieldRefs.contains(fieldDic.getReference())) {
                         ensureUniqueName(fieldDic, "T", fieldNames); //$NON-NLS-1$
