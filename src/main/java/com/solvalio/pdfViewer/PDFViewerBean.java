@@ -2308,7 +2308,8 @@ public class PDFViewerBean extends JPanel implements KeyListener, ActionListener
 			int newPage = normalizePageNumber(getPageNumber());
 	
 			if (x / 2 + curPos > maxPos / 2) {
-				if (!pageLayout.isRightPage(getPageNumber() - 1)) {
+				// only a left page with a right page beside it (the cover is alone in its row)
+				if (pageLayout.isRightPage(getPageNumber())) {
 					newPage = newPage + 1;
 				}
 			} else if (x / 2 + curPos < maxPos / 2) {

@@ -94,6 +94,22 @@ public class ViewerNavigationTest {
 	}
 
 	@Test
+	void firstPageNamesTheCoverAloneInItsRow() throws Exception {
+		// cover mode: 25%, page 3 typed, Actual Size, First Page: the cover, wider than the view, shows scrolled right
+		SwingUtilities.invokeAndWait(() -> {
+			viewer.setPageMode(PDFViewerBean.PAGEMODE_COVER);
+			viewer.getToolbar().getjcbMagnify().setSelectedItem("25"); //$NON-NLS-1$
+			viewer.getToolbar().getjtfPage().setText("3"); //$NON-NLS-1$
+			viewer.getToolbar().getjtfPage().postActionEvent();
+			viewer.getToolbar().getJbActualSize().doClick();
+		});
+		SwingUtilities.invokeAndWait(viewer.getToolbar().getjbPageFirst()::doClick);
+		SwingUtilities.invokeAndWait(() -> assertEquals("1", viewer.getToolbar().getjtfPage().getText())); //$NON-NLS-1$
+		SwingUtilities.invokeAndWait(viewer.getToolbar().getjbPageDown()::doClick);
+		SwingUtilities.invokeAndWait(() -> assertTrue(viewer.getPageView(2).isVisible()));
+	}
+
+	@Test
 	void nextPageAndRotateWhenTheWholePageShows() throws Exception {
 		// cover mode at 50%: pages 2-3 are wider than the view, the cover alone is not
 		SwingUtilities.invokeAndWait(() -> {
