@@ -3,12 +3,10 @@ package com.solvalio.pdf.annotations.components;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.annotations.ui.ResizableAnnotationComponent;
 import com.solvalio.pdf.annotations.widgets.PushButtonWidget;
-import com.solvalio.pdfViewer.actions.TriggerActions;
 
 import java.awt.Cursor;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
-import java.util.Vector;
 
 import javax.swing.JComponent;
 
@@ -64,6 +62,7 @@ public class PushButtonComponent extends ResizableAnnotationComponent {
 
 	@Override
 	public void mousePressed(MouseEvent e) {
+		super.mousePressed(e);
 		pressed = true;
 		repaint();
 	}
@@ -75,9 +74,7 @@ public class PushButtonComponent extends ResizableAnnotationComponent {
 		repaint();
 		if (wasPressed && contains(e.getPoint())) {
 			performActions(getFormWidget().getActions());
-			TriggerActions ta = getFormWidget().getField().getTriggerActions();
-			Vector up = ta != null ? ta.getMouseUpActions() : null;
-			performActions(up);
+			performActions(getFormWidget().getTriggerActions().getMouseUpActions());
 		}
 	}
 }

@@ -51,6 +51,7 @@ public abstract class ButtonWidget extends ResizableAnnotationComponent {
 
 	@Override
 	public void mousePressed(MouseEvent e) {
+		super.mousePressed(e);
 		requestFocusInWindow();
 	}
 }

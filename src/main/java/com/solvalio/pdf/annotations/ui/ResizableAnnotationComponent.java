@@ -140,6 +140,8 @@ public abstract class ResizableAnnotationComponent extends WidgetComponent imple
 	 * Shows the editor (active), holding the field's value, or hides it.
 	 */
 	public void setActive(boolean active) {
+		if (active != this.active) // the field takes the focus with its editor and leaves it with it
+			performActions(active ? getFormWidget().getTriggerActions().getFocusActions() : getFormWidget().getTriggerActions().getBlurActions());
 		this.active = active;
 		JComponent c = getComponent();
 		if (c != null) {
@@ -229,15 +231,18 @@ public abstract class ResizableAnnotationComponent extends WidgetComponent imple
 	@Override
 	public void mouseEntered(MouseEvent e) {
 		hovering = true;
+		performActions(getFormWidget().getTriggerActions().getMouseEnteredActions());
 	}
 
 	@Override
 	public void mouseExited(MouseEvent e) {
 		hovering = false;
+		performActions(getFormWidget().getTriggerActions().getMouseExitedActions());
 	}
 
 	@Override
 	public void mousePressed(MouseEvent e) {
+		performActions(getFormWidget().getTriggerActions().getMouseDownActions());
 		if (!isReadOnly() && !active && createEditorAvailable()) {
 			// The page takes the focus on this press (its selection manager); the editor is shown
 			// after that, so that it keeps the focus.
