@@ -42,8 +42,10 @@ import com.solvalio.pdf.document.PdfDocument;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdfNotes.callout.LineStyleDialog2;
+import com.solvalio.pdfNotes.callout.SelectionActions;
 import com.solvalio.pdfNotes.textedit.AnnotationTextArea;
 import com.solvalio.pdfNotes.thumbnail.AnnotationUndoManager;
+import com.solvalio.pdfViewer.PDFViewerBean;
 import com.solvalio.pdfViewer.ViewerKit;
 
 /** Two squares drawn with the tool, edited with the mouse, the keys, the context menu and the toolbars; saved, undone and redone (jobs 20, 22). */
@@ -365,6 +367,37 @@ class NotesEditTest {
 			SwingUtilities.invokeAndWait(() -> kit.bean.getUndoManager().undo());
 			assertState(states.get(i), state(), "undo " + (i + 1));
 		}
+	}
+
+	@Test
+	void threeSquaresGroupedAreAGroupThatMovesAsOneWhenSavedAndOpenedAgain(@TempDir Path dir) throws Exception {
+		kit.draw(kit.bean.getAnnotToolbar().getjbSquare(), 100, 300, 200, 350);
+		SwingUtilities.invokeAndWait(() -> kit.bean.getSelectToolbarNotes().getjbObjectSelect().doClick());
+		drag(kit.bean.getPageView(1), 50, 50, 450, 400);
+		menu(a, "Group");
+		File out = dir.resolve("g.pdf").toFile();
+		kit.bean.saveDocument(out.getPath());
+		PdfArray saved = (PdfArray) new PdfDocument(out.getPath(), null).getPageObject(0).getPageDictionary().get("Annots");
+		for (int i = 1; i < 3; i++)
+			assertEquals(saved.getRaw(0) + " /Group", ((PdfDictionary) saved.get(i)).getRaw("IRT") + " " + ((PdfDictionary) saved.get(i)).get("RT"), "member " + i + " refers to the head");
+
+		kit.close();
+		kit.open();
+		kit.bean.loadPDF(out.getPath());
+		SwingUtilities.invokeAndWait(() -> kit.bean.setZoomMode(PDFViewerBean.ZOOMMODE_FITWIDTH));
+		ViewerKit.settle();
+		SwingUtilities.invokeAndWait(() -> kit.bean.getSelectToolbarNotes().getjbObjectSelect().doClick());
+		Annotation2 c = annots().get(2);
+		click(c.getComponent(), 150, 301, 0);
+		assertTrue(((SelectionActions) kit.bean.getAnnotationManager()).canUngroup(), "a click on a member selects the group, which offers Ungroup");
+		List<String> before = state();
+		drag(c.getComponent(), 150, 301, 170, 331);
+		for (int i = 0; i < 3; i++)
+			assertEquals(Double.parseDouble(before.get(i).split(" ")[1]) + 30, new Rect(annots().get(i)).y, 2, "square " + i + " moved with the group");
+		menu(c, "Ungroup");
+		click(kit.bean.getPageView(1), 500, 600, 0);
+		click(c.getComponent(), 171, 331, 0);
+		assertEquals(Arrays.asList(c.getComponent()), kit.bean.getAnnotationManager().getSelectedComponents(), "ungrouped, a click selects the member alone");
 	}
 
 	/** The page's annotations: kind, state and border width. */

@@ -1034,9 +1034,12 @@ public abstract class AbstractPage implements IPDFPage {
 								intentRepliedToDict = (PdfDictionary)intentRepliedToDict.get("IRT");
 							}
 							((Annotation2) annotMapDict.get(intentRepliedToDict)).addStateReply(annot.getDictionary().get("StateModel").getStringValue(), annot);
+						} else {
+							// a group member (/RT /Group) joins its head's group as the Group menu item joins it
+							annot.setParentAnnotation(replyTo, true);
 						}
 					}
-					annot.setInReplyTo(replyTo, !annot.isPlainReply());
+					annot.setInReplyTo(replyTo, !annot.isPlainReply() && !annot.isGrouped());
 				}
 			}
 		}

@@ -1623,7 +1623,7 @@ public abstract class Annotation2 implements Annotation {
 		}
 		if (dictionary != null) {
 			if (p != null) {
-				dictionary.put("IRT", p.getDictionary()); //$NON-NLS-1$
+				dictionary.putIndirect("IRT", p.getDictionary()); //$NON-NLS-1$
 				dictionary.put("RT", new PdfName("Group")); //$NON-NLS-1$ //$NON-NLS-2$
 			} else if ("Group".equals(text(dictionary.get("RT")))) { //$NON-NLS-1$ //$NON-NLS-2$
 				dictionary.remove("IRT"); //$NON-NLS-1$
@@ -1686,7 +1686,7 @@ public abstract class Annotation2 implements Annotation {
 		member.groupAnnotation = this;
 		grouped = true;
 		if (member.dictionary != null) {
-			member.dictionary.put("IRT", getDictionary()); //$NON-NLS-1$
+			member.dictionary.putIndirect("IRT", getDictionary()); //$NON-NLS-1$
 			member.dictionary.put("RT", new PdfName("Group")); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}
