@@ -3,6 +3,7 @@ package com.solvalio.pdf.annotations.ui;
 import com.solvalio.pdf.annotations.widgets.FormWidget;
 import com.solvalio.pdfViewer.actions.IPDFActionHandler;
 
+import java.awt.event.FocusEvent;
 import java.awt.event.MouseEvent;
 import java.awt.geom.Point2D;
 
@@ -17,6 +18,7 @@ public abstract class ButtonWidget extends ResizableAnnotationComponent {
 		super(widget, pageOrigin, handler);
 		setFocusable(true);
 		addKeyListener(this);
+		addFocusListener(this);
 	}
 
 	public String getOnValue() {
@@ -53,5 +55,17 @@ public abstract class ButtonWidget extends ResizableAnnotationComponent {
 	public void mousePressed(MouseEvent e) {
 		super.mousePressed(e);
 		requestFocusInWindow();
+	}
+
+	@Override
+	public void focusGained(FocusEvent e) {
+		if (!e.isTemporary())
+			performActions(getFormWidget().getTriggerActions().getFocusActions());
+	}
+
+	@Override
+	public void focusLost(FocusEvent e) {
+		if (!e.isTemporary())
+			performActions(getFormWidget().getTriggerActions().getBlurActions());
 	}
 }
