@@ -37,6 +37,8 @@ public abstract class ResizableAnnotationComponent extends WidgetComponent imple
 	/** Set to skip the next tooltip (the one shown right after a click). */
 	protected boolean suppressToolTip;
 	private boolean active;
+	/** Set while the editor is shown but has not had the focus yet. */
+	private boolean focusing;
 	private boolean hovering;
 
 	public ResizableAnnotationComponent(FormWidget widget, Point2D pageOrigin, IPDFActionHandler handler) {
@@ -140,8 +142,12 @@ public abstract class ResizableAnnotationComponent extends WidgetComponent imple
 	 * Shows the editor (active), holding the field's value, or hides it.
 	 */
 	public void setActive(boolean active) {
-		if (active != this.active) // the field takes the focus with its editor and leaves it with it
-			performActions(active ? getFormWidget().getTriggerActions().getFocusActions() : getFormWidget().getTriggerActions().getBlurActions());
+		if (active != this.active) {
+			// the field takes the focus when its editor gets it (focusGained) and leaves it with it
+			if (!active && !focusing)
+				performActions(getFormWidget().getTriggerActions().getBlurActions());
+			focusing = active;
+		}
 		this.active = active;
 		JComponent c = getComponent();
 		if (c != null) {
@@ -219,6 +225,11 @@ public abstract class ResizableAnnotationComponent extends WidgetComponent imple
 	}
 
 	public void focusGained(FocusEvent e) {
+		// after the field left has lost the focus
+		if (focusing) {
+			focusing = false;
+			performActions(getFormWidget().getTriggerActions().getFocusActions());
+		}
 	}
 
 	public void focusLost(FocusEvent e) {

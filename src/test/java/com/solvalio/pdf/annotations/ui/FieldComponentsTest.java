@@ -219,10 +219,11 @@ class FieldComponentsTest {
 	void aButtonRunsItsMouseTriggersAndATextFieldItsFocusTriggers() throws Exception {
 		// the button's enter action gives it a mouse-up action by script
 		String setUp = "<< /S /JavaScript /JS (getField\\('btn'\\).setAction\\('MouseUp', \"getField\\('log'\\).value += 'U ';\"\\);) /Next " + log("E") + " >>"; //$NON-NLS-1$ //$NON-NLS-2$
-		PDFViewerBean viewer = open(FormPdf.pdf("5 0 R 6 0 R 7 0 R 8 0 R", "5 0 R 6 0 R 7 0 R 8 0 R", "<< " + W + "/FT /Tx /T (log) /Rect [72 400 272 420] /V () >>", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		PDFViewerBean viewer = open(FormPdf.pdf("5 0 R 6 0 R 7 0 R 8 0 R 9 0 R", "5 0 R 6 0 R 7 0 R 8 0 R 9 0 R", "<< " + W + "/FT /Tx /T (log) /Rect [72 400 272 420] /V () >>", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 				"<< " + W + "/FT /Btn /Ff 65536 /T (btn) /Rect [300 700 400 720] /AA << /E " + setUp + " /X " + log("X") + " /D " + log("D") + " >> >>", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 				"<< " + W + "/FT /Tx /T (name) /Rect [72 700 272 720] /AA << /Fo " + log("Fo") + " /Bl " + log("Bl") + " >> >>", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
-				"<< " + W + "/FT /Btn /T (box) /Rect [72 600 92 620] /AA << /Fo " + log("cFo") + " /Bl " + log("cBl") + " >> >>")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+				"<< " + W + "/FT /Btn /T (box) /Rect [72 600 92 620] /AA << /Fo " + log("cFo") + " /Bl " + log("cBl") + " >> >>", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+				"<< " + W + "/FT /Tx /T (next) /Rect [72 650 272 670] /AA << /Fo " + log("nFo") + " >> >>")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		Container page = viewer.getPageView(1);
 		SingleLineFieldEditor text = find(page, SingleLineFieldEditor.class, 1);
 		SwingUtilities.invokeAndWait(() -> click(text));
@@ -239,7 +240,11 @@ class FieldComponentsTest {
 		await(() -> String.valueOf(viewer.getDocument().getAcroForm().getField("log").getValue()).contains("cFo"), "the check box has the focus"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		SwingUtilities.invokeAndWait(() -> click(text));
 		await(() -> focused() == find(text, JTextField.class, 0), "the text field is entered again"); //$NON-NLS-1$
-		assertEquals("Fo E D U X Bl cFo cBl Fo ", viewer.getDocument().getAcroForm().getField("log").getValue()); //$NON-NLS-1$ //$NON-NLS-2$
+		// from one text field into the next: the one left has lost the focus before the next takes it
+		SingleLineFieldEditor next = find(page, SingleLineFieldEditor.class, 2);
+		SwingUtilities.invokeAndWait(() -> click(next));
+		await(() -> focused() == find(next, JTextField.class, 0), "the next text field has the keys"); //$NON-NLS-1$
+		assertEquals("Fo E D U X Bl cFo cBl Fo Bl nFo ", viewer.getDocument().getAcroForm().getField("log").getValue()); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	@Test
