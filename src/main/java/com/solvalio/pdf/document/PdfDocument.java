@@ -3020,7 +3020,9 @@ public class PdfDocument extends BaseDocument {
                     PdfDictionary fieldDic = null;
                     if (annotDic.get("FT") != null || annotDic.get("Parent") != null) { //$NON-NLS-1$ //$NON-NLS-2$
                         // the field to group is the top of the widget's parent chain
-                        for (fieldDic = annotDic; fieldDic.get("Parent") != null; fieldDic = (PdfDictionary) fieldDic.get("Parent")) { //$NON-NLS-1$ //$NON-NLS-2$
+                        fieldDic = annotDic;
+                        while (fieldDic.get("Parent") != null) { //$NON-NLS-1$
+                            fieldDic = (PdfDictionary) fieldDic.get("Parent"); //$NON-NLS-1$
                         }
                     }
                     if (fieldDic != null && fieldDic.getReference() != null && !fieldRefs.contains(fieldDic.getReference())) {
