@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Rectangle;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -107,6 +108,22 @@ public class ViewerNavigationTest {
 		SwingUtilities.invokeAndWait(() -> assertEquals("1", viewer.getToolbar().getjtfPage().getText())); //$NON-NLS-1$
 		SwingUtilities.invokeAndWait(viewer.getToolbar().getjbPageDown()::doClick);
 		SwingUtilities.invokeAndWait(() -> assertTrue(viewer.getPageView(2).isVisible()));
+	}
+
+	@Test
+	void coverContinuousOpensOnTheCoverAtAZoomThatFits() throws Exception {
+		// /TwoColumnRight: the cover sits in the right-hand slot of a row two pages wide
+		String page = "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] >>"; //$NON-NLS-1$
+		viewer.clearDocument(); // not the document of open() opened again
+		viewer.loadPDF(new ByteArrayInputStream(ViewerKit.pdf("<< /Type /Catalog /Pages 2 0 R /PageLayout /TwoColumnRight >>", //$NON-NLS-1$
+				"<< /Type /Pages /Kids [3 0 R 4 0 R 5 0 R] /Count 3 >>", page, page, page))); //$NON-NLS-1$
+		SwingUtilities.invokeAndWait(() -> frame.validate());
+		SwingUtilities.invokeAndWait(() -> {
+			JComponent cover = viewer.getPageView(1);
+			Rectangle view = viewer.getScrollPane().getViewport().getViewRect();
+			// the whole cover shows, its right edge at the view's to a pixel
+			assertTrue(view.contains(cover.getX(), cover.getY(), cover.getWidth() - 1, cover.getHeight()), "the cover shows"); //$NON-NLS-1$
+		});
 	}
 
 	@Test
