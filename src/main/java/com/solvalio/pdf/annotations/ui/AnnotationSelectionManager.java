@@ -504,9 +504,9 @@ public class AnnotationSelectionManager implements IAnnotationManager, MouseList
 		} else if (arg0.getSource() instanceof AnnotationComponent && selectionEnabled) {
 			AnnotationComponent srcComp = (AnnotationComponent) arg0.getSource();
 
-			// Focus goes to the content pane so its key bindings receive later keys. Read-only
-			// components take it only in design mode.
-			if (!(srcComp instanceof ReadOnlyComponent) || ViewerUtils.isDesignMode(viewer))
+			// Focus goes to the content pane so its key bindings receive later keys, except from a check
+			// box or radio button (it takes the keys itself) and, outside design mode, a read-only component.
+			if (!(srcComp instanceof ReadOnlyComponent) && !(srcComp instanceof ButtonWidget) || ViewerUtils.isDesignMode(viewer))
 				viewer.getRootPane().getContentPane().requestFocus();
 
 			// Ctrl or the platform menu-shortcut key toggles the component. A plain left-button

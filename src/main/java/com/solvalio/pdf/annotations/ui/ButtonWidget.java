@@ -48,6 +48,8 @@ public abstract class ButtonWidget extends ResizableAnnotationComponent {
 		if (!isReadOnly() && contains(e.getPoint())) {
 			toggle();
 			repaint();
+			performActions(getFormWidget().getActions());
+			performActions(getFormWidget().getTriggerActions().getMouseUpActions());
 		}
 	}
 

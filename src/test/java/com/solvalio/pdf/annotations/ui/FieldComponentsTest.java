@@ -222,7 +222,7 @@ class FieldComponentsTest {
 		PDFViewerBean viewer = open(FormPdf.pdf("5 0 R 6 0 R 7 0 R 8 0 R 9 0 R", "5 0 R 6 0 R 7 0 R 8 0 R 9 0 R", "<< " + W + "/FT /Tx /T (log) /Rect [72 400 272 420] /V () >>", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 				"<< " + W + "/FT /Btn /Ff 65536 /T (btn) /Rect [300 700 400 720] /AA << /E " + setUp + " /X " + log("X") + " /D " + log("D") + " >> >>", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 				"<< " + W + "/FT /Tx /T (name) /Rect [72 700 272 720] /AA << /Fo " + log("Fo") + " /Bl " + log("Bl") + " >> >>", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
-				"<< " + W + "/FT /Btn /T (box) /Rect [72 600 92 620] /AA << /Fo " + log("cFo") + " /Bl " + log("cBl") + " >> >>", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+				"<< " + W + "/FT /Btn /T (box) /Rect [72 600 92 620] /A " + log("cA") + " /AA << /Fo " + log("cFo") + " /Bl " + log("cBl") + " /U " + log("cU") + " >> >>", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$ //$NON-NLS-7$ //$NON-NLS-8$
 				"<< " + W + "/FT /Tx /T (next) /Rect [72 650 272 670] /AA << /Fo " + log("nFo") + " >> >>")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
 		Container page = viewer.getPageView(1);
 		SingleLineFieldEditor text = find(page, SingleLineFieldEditor.class, 1);
@@ -234,17 +234,19 @@ class FieldComponentsTest {
 			button.dispatchEvent(new MouseEvent(button, MouseEvent.MOUSE_EXITED, System.currentTimeMillis(), 0, 500, 5, 0, false, MouseEvent.NOBUTTON));
 		});
 		await(() -> !text.isActive(), "the text field is left"); //$NON-NLS-1$
-		// a check box takes the focus from its press and gives it to the text field
+		// a check box runs its actions on the click and keeps the focus from its press (Space toggles it) until the text field takes it
 		CheckBoxWidget box = find(page, CheckBoxWidget.class, 0);
 		SwingUtilities.invokeAndWait(() -> click(box));
-		await(() -> String.valueOf(viewer.getDocument().getAcroForm().getField("log").getValue()).contains("cFo"), "the check box has the focus"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		await(() -> focused() == box, "the check box has the focus"); //$NON-NLS-1$
+		SwingUtilities.invokeAndWait(() -> focused().dispatchEvent(new KeyEvent(focused(), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_SPACE, ' ')));
+		assertFalse(box.isChecked());
 		SwingUtilities.invokeAndWait(() -> click(text));
 		await(() -> focused() == find(text, JTextField.class, 0), "the text field is entered again"); //$NON-NLS-1$
 		// from one text field into the next: the one left has lost the focus before the next takes it
 		SingleLineFieldEditor next = find(page, SingleLineFieldEditor.class, 2);
 		SwingUtilities.invokeAndWait(() -> click(next));
 		await(() -> focused() == find(next, JTextField.class, 0), "the next text field has the keys"); //$NON-NLS-1$
-		assertEquals("Fo E D U X Bl cFo cBl Fo Bl nFo ", viewer.getDocument().getAcroForm().getField("log").getValue()); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("Fo E D U X Bl cA cU cFo cBl Fo Bl nFo ", viewer.getDocument().getAcroForm().getField("log").getValue()); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	@Test
