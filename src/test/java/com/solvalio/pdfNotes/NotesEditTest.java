@@ -1,6 +1,7 @@
 package com.solvalio.pdfNotes;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Color;
@@ -43,6 +44,7 @@ import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
 import com.solvalio.pdfNotes.callout.LineStyleDialog2;
 import com.solvalio.pdfNotes.callout.SelectionActions;
+import com.solvalio.pdfNotes.contextmenus.AnnotationContextMenu;
 import com.solvalio.pdfNotes.textedit.AnnotationTextArea;
 import com.solvalio.pdfNotes.thumbnail.AnnotationUndoManager;
 import com.solvalio.pdfViewer.PDFViewerBean;
@@ -398,6 +400,26 @@ class NotesEditTest {
 		click(kit.bean.getPageView(1), 500, 600, 0);
 		click(c.getComponent(), 171, 331, 0);
 		assertEquals(Arrays.asList(c.getComponent()), kit.bean.getAnnotationManager().getSelectedComponents(), "ungrouped, a click selects the member alone");
+	}
+
+	@Test
+	void aReviewStateIsSavedReferringToItsSquareAndShownAgainWithoutAnIconWhenOpenedAgain(@TempDir Path dir) throws Exception {
+		menu(a, "Review", "Accepted");
+		File out = dir.resolve("r.pdf").toFile();
+		kit.bean.saveDocument(out.getPath());
+		PdfArray saved = (PdfArray) new PdfDocument(out.getPath(), null).getPageObject(0).getPageDictionary().get("Annots");
+		assertEquals(saved.getRaw(0), ((PdfDictionary) saved.get(2)).getRaw("IRT"), "the state reply refers to the square");
+
+		kit.close();
+		kit.open();
+		kit.bean.loadPDF(out.getPath());
+		ViewerKit.settle();
+		Rect r = new Rect(annots().get(0));
+		mouse(annots().get(0).getComponent(), MouseEvent.MOUSE_PRESSED, r.x + 1, r.y + 1, InputEvent.BUTTON3_DOWN_MASK, MouseEvent.BUTTON3);
+		AnnotationContextMenu m = ((com.solvalio.pdfNotes.panels.CommentPanelNotes) kit.bean.getCommentPanel()).getAnnotContextMenu();
+		assertTrue(m.getReviewMenu().getItem(1).isSelected() && !m.getReviewMenu().getItem(0).isSelected(), "the menu ticks Accepted, not None");
+		SwingUtilities.invokeAndWait(() -> m.getPopupMenu().setVisible(false));
+		assertFalse(ViewerKit.has(ViewerKit.shot(kit.bean.getPageView(1)), new Color(255, 255, 96)), "the hidden state reply paints no note icon");
 	}
 
 	/** The page's annotations: kind, state and border width. */

@@ -56,10 +56,10 @@ public class NoteWidget extends WidgetComponent {
 	 * @param g2d
 	 */
 	protected void paintIcon(Graphics g2d) {
-		// The icon appears only when the annotation has non-empty contents. It sits 2 pixels in
+		// The icon appears only when the annotation is shown and has contents. It sits 2 pixels in
 		// from the right edge and is pushed down by the border width, so a widget 100 wide with a
 		// 20-wide icon and border 1 puts it at (78, 1).
-		if (!PdfUtil.isEmpty(annotation.getContents())) {
+		if (!annotation.isHidden() && !PdfUtil.isEmpty(annotation.getContents())) {
 			int x = getWidth() - 2  - AnnotationIconSize.NOTE_ICON.getWidth();
 			int y = (int)annotation.getBorderWidth();
 			AnnotationIconSize.NOTE_ICON.paint(g2d, x, y, FILL_COLOR, BORDER_COLOR, hasFocus());
