@@ -422,6 +422,22 @@ class NotesEditTest {
 		assertFalse(ViewerKit.has(ViewerKit.shot(kit.bean.getPageView(1)), new Color(255, 255, 96)), "the hidden state reply paints no note icon");
 	}
 
+	@Test
+	void aReplaceTextStrikeOutIsSavedReferringToItsCaretAndLinkedToItWhenOpenedAgain(@TempDir Path dir) throws Exception {
+		kit.draw((JToggleButton) NotesCreateTest.button(kit.bean.getAnnotToolbar(), "StrikeOutTextEdit"), 80, 70, 250, 100);
+		File out = dir.resolve("t.pdf").toFile();
+		kit.bean.saveDocument(out.getPath());
+		PdfArray saved = (PdfArray) new PdfDocument(out.getPath(), null).getPageObject(0).getPageDictionary().get("Annots");
+		assertEquals("/Caret /Replace", ((PdfDictionary) saved.get(2)).get("Subtype") + " " + ((PdfDictionary) saved.get(2)).get("IT"));
+		assertEquals(saved.getRaw(2) + " /Group", ((PdfDictionary) saved.get(3)).getRaw("IRT") + " " + ((PdfDictionary) saved.get(3)).get("RT"), "the strike-out refers to its caret");
+
+		kit.close();
+		kit.open();
+		kit.bean.loadPDF(out.getPath());
+		ViewerKit.settle();
+		assertEquals(annots().get(2), annots().get(3).getParentAnnotation(), "the strike-out's caret, which takes its colour, author, subject and opacity");
+	}
+
 	/** The page's annotations: kind, state and border width. */
 	List<String> kinds() throws Exception {
 		List<String> s = new ArrayList<String>();

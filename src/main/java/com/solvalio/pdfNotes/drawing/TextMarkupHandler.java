@@ -334,8 +334,8 @@ public class TextMarkupHandler extends TextSelectionTool {
 
 				// Unlike the other add methods, both annotations are added with addAnnotation here
 				// and the undo action is passed to record rather than execute.
-				ca.setReplacement(true);
 				((PDFNotesBean) viewer).addAnnotation(ca, pageIndex);
+				ca.setReplacement(true);
 				// Set after the dialog so contents edited there end up on the caret too.
 				ca.setContents(ta.getContents());
 				ca.setSubject(Messages.instance.getString("ReplaceText"));

@@ -119,7 +119,7 @@ public class TextAnnotation2 extends ContentAnnotation {
 		replaceCaret = caret;
 		if (caret != null) {
 			if (dictionary != null) {
-				dictionary.put("IRT", caret.getDictionary()); //$NON-NLS-1$
+				dictionary.putIndirect("IRT", caret.getDictionary()); //$NON-NLS-1$
 				dictionary.put("RT", new PdfName("Group")); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 			if (linkBack) {
