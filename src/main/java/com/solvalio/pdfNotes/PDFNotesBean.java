@@ -2931,19 +2931,17 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 				annot.setAppearance((PdfDictionary) null);
 				annot.revalidate();
 
-				// The map is keyed by the original annotations, so reply links can be rebuilt
+				// The map is keyed by the clipboard's annotations, so reply links can be rebuilt
 				// between the copies.
 				annotMap.put(annots[i], annot);
 			}
 
 			for (int i = 0; i < annots.length; i++) {
 				Annotation2 destAnnot = (Annotation2) annotMap.get(annots[i]);
-				// Each reply is linked to the copy of its parent, and the copied IRT entry, which
-				// still refers to the original parent, is removed.
+				// Each reply is linked to the copy of its parent.
 				if (annots[i].getInReplyTo() != null) {
 					Annotation2 newInReplyTo = (Annotation2) annotMap.get(annots[i].getInReplyTo());
 					destAnnot.linkTo(newInReplyTo, false);
-					destAnnot.getDictionary().remove("IRT"); //$NON-NLS-1$
 					newInReplyTo.addReply(destAnnot);
 				}
 			}

@@ -400,6 +400,25 @@ class NotesEditTest {
 		assertEquals(Arrays.asList(c.getComponent()), kit.bean.getAnnotationManager().getSelectedComponents(), "ungrouped, a click selects the member alone");
 	}
 
+	@Test
+	void aNoteAndItsReplyCopiedAndPastedAreANoteAndItsReply(@TempDir Path dir) throws Exception {
+		kit.close();
+		kit.open();
+		kit.bean.loadPDF(new java.io.ByteArrayInputStream(ViewerKit.pdf(NotesCreateTest.BODIES[0], NotesCreateTest.BODIES[1], NotesCreateTest.BODIES[2].replace(" >> >> >>", " >> >> /Annots [6 0 R 7 0 R] >>"),
+				NotesCreateTest.BODIES[3], NotesCreateTest.BODIES[4], "<< /Type /Annot /Subtype /Text /Rect [200 480 220 500] /Contents (note) /NM (n1) >>",
+				"<< /Type /Annot /Subtype /Text /Rect [240 480 260 500] /Contents (reply) /IRT 6 0 R /RT /R /NM (n2) >>")));
+		SwingUtilities.invokeAndWait(() -> kit.bean.setZoomMode(PDFViewerBean.ZOOMMODE_FITWIDTH));
+		ViewerKit.settle();
+		SwingUtilities.invokeAndWait(() -> kit.bean.getSelectToolbarNotes().getjbObjectSelect().doClick());
+		drag(kit.bean.getPageView(1), 150, 250, 350, 350);
+		key(KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK, 'c');
+		key(KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK, 'v');
+		javax.swing.tree.TreeModel tree = ((com.solvalio.pdfViewer.panels.bookmarks.CommentTreePanel) kit.bean.getCommentPanel()).getCommentTree().getModel();
+		assertEquals(2, tree.getChildCount(tree.getChild(tree.getRoot(), 0)), "the pasted reply is listed under the pasted note");
+		PdfArray saved = kit.savedAnnots(dir);
+		assertEquals(saved.getRaw(2), ((PdfDictionary) saved.get(3)).getRaw("IRT"), "the pasted reply refers to the pasted note");
+	}
+
 	/** The page's annotations: kind, state and border width. */
 	List<String> kinds() throws Exception {
 		List<String> s = new ArrayList<String>();

@@ -137,6 +137,14 @@ public class SelectionActions extends AnnotationSelectionManager {
 				anns[i] = ann;
 				relativeScaledAnnotationCenterPoints[i] = relativeScaledAnnotationCenterPoint;
 			}
+			// a reply copied with the comment it answers answers that comment's copy, so the paste
+			// links the pasted pair
+			for (int i = 0; i < components.size(); i++) {
+				Annotation2 ann = (Annotation2) ((AnnotationComponent) components.get(i)).getAnnotation();
+				for (int j = 0; j < components.size(); j++)
+					if (ann.isPlainReply() && ann.getInReplyTo() == ((AnnotationComponent) components.get(j)).getAnnotation())
+						anns[i].setInReplyTo(anns[j], false);
+			}
 
 			Transferable t = new Annotation2.AnnotationTransferable(anns, relativeScaledAnnotationCenterPoints);
 			Toolkit.getDefaultToolkit().getSystemClipboard().setContents(t, null);
