@@ -1482,7 +1482,7 @@ public abstract class Annotation2 implements Annotation {
 		// a reply read with its /IRT naming the annotation keeps its /IRT reference and /RT
 		if (dictionary != null && !(annot != null && annot.getDictionary().getReference() != null && annot.getDictionary().getReference().equals(dictionary.getRaw("IRT")))) { //$NON-NLS-1$
 			if (annot != null) {
-				dictionary.put("IRT", annot.getDictionary()); //$NON-NLS-1$
+				dictionary.putIndirect("IRT", annot.getDictionary()); //$NON-NLS-1$
 			} else {
 				dictionary.remove("IRT"); //$NON-NLS-1$
 			}
