@@ -413,6 +413,7 @@ class NotesEditTest {
 		kit.close();
 		kit.open();
 		kit.bean.loadPDF(out.getPath());
+		SwingUtilities.invokeAndWait(() -> kit.bean.setZoomMode(PDFViewerBean.ZOOMMODE_FITWIDTH));
 		ViewerKit.settle();
 		Rect r = new Rect(annots().get(0));
 		mouse(annots().get(0).getComponent(), MouseEvent.MOUSE_PRESSED, r.x + 1, r.y + 1, InputEvent.BUTTON3_DOWN_MASK, MouseEvent.BUTTON3);
@@ -436,6 +437,25 @@ class NotesEditTest {
 		kit.bean.loadPDF(out.getPath());
 		ViewerKit.settle();
 		assertEquals(annots().get(2), annots().get(3).getParentAnnotation(), "the strike-out's caret, which takes its colour, author, subject and opacity");
+	}
+
+	@Test
+	void aNoteAndItsReplyCopiedAndPastedAreANoteAndItsReply(@TempDir Path dir) throws Exception {
+		kit.close();
+		kit.open();
+		kit.bean.loadPDF(new java.io.ByteArrayInputStream(ViewerKit.pdf(NotesCreateTest.BODIES[0], NotesCreateTest.BODIES[1], NotesCreateTest.BODIES[2].replace(" >> >> >>", " >> >> /Annots [6 0 R 7 0 R] >>"),
+				NotesCreateTest.BODIES[3], NotesCreateTest.BODIES[4], "<< /Type /Annot /Subtype /Text /Rect [200 480 220 500] /Contents (note) /NM (n1) >>",
+				"<< /Type /Annot /Subtype /Text /Rect [240 480 260 500] /Contents (reply) /IRT 6 0 R /RT /R /NM (n2) >>")));
+		SwingUtilities.invokeAndWait(() -> kit.bean.setZoomMode(PDFViewerBean.ZOOMMODE_FITWIDTH));
+		ViewerKit.settle();
+		SwingUtilities.invokeAndWait(() -> kit.bean.getSelectToolbarNotes().getjbObjectSelect().doClick());
+		drag(kit.bean.getPageView(1), 150, 250, 350, 350);
+		key(KeyEvent.VK_C, InputEvent.CTRL_DOWN_MASK, 'c');
+		key(KeyEvent.VK_V, InputEvent.CTRL_DOWN_MASK, 'v');
+		javax.swing.tree.TreeModel tree = ((com.solvalio.pdfViewer.panels.bookmarks.CommentTreePanel) kit.bean.getCommentPanel()).getCommentTree().getModel();
+		assertEquals(2, tree.getChildCount(tree.getChild(tree.getRoot(), 0)), "the pasted reply is listed under the pasted note");
+		PdfArray saved = kit.savedAnnots(dir);
+		assertEquals(saved.getRaw(2) + " /R", ((PdfDictionary) saved.get(3)).getRaw("IRT") + " " + ((PdfDictionary) saved.get(3)).get("RT"), "the pasted reply refers to the pasted note");
 	}
 
 	/** The page's annotations: kind, state and border width. */

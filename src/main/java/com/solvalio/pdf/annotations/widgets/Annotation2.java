@@ -1487,7 +1487,7 @@ public abstract class Annotation2 implements Annotation {
 				dictionary.remove("IRT"); //$NON-NLS-1$
 			}
 			// a reply, not a group member
-			dictionary.remove("RT"); //$NON-NLS-1$
+			dictionary.put("RT", new PdfName("R")); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 	}
 
