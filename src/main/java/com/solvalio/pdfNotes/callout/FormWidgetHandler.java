@@ -48,7 +48,7 @@ public class FormWidgetHandler extends WidgetHandler {
 	public void setSelected(ButtonWidget check, boolean newValue) {
 		// Asking for the state the box already has skips the undo manager; a failed edit is shown
 		// in a message dialog owned by the bean, not rethrown.
-		if(check.isChecked() != newValue) {
+		if(check.isChecked() != newValue && !check.isReadOnly()) {
 			FlagChangeEdit fce = new FlagChangeEdit(check, newValue);
 			try {
 				((AnnotationUndoManager)notesBean.getUndoManager()).execute(fce);

@@ -15,6 +15,7 @@ import com.solvalio.pdf.form.RadioButtonGroupField;
 import com.solvalio.pdf.form.TextField;
 import com.solvalio.pdf.form.acroform.FormPdf;
 import com.solvalio.pdf.view.LayoutConstants;
+import com.solvalio.pdfNotes.PDFNotesBean;
 import com.solvalio.pdfViewer.PDFViewerBean;
 import com.solvalio.pdfViewer.ViewerKit;
 
@@ -87,8 +88,11 @@ class FieldComponentsTest {
 	}
 
 	private PDFViewerBean open(byte[] pdf) throws Exception {
+		return open(new PDFViewerBean(), pdf);
+	}
+
+	private PDFViewerBean open(PDFViewerBean viewer, byte[] pdf) throws Exception {
 		JavaScriptSettings.setJSEnabler(new JavaScriptEnabler());
-		PDFViewerBean viewer = new PDFViewerBean();
 		viewer.setIncrementalLoad(false); // the page's components are there once the file is loaded
 		SwingUtilities.invokeAndWait(() -> {
 			frame = new JFrame();
@@ -247,6 +251,22 @@ class FieldComponentsTest {
 		SwingUtilities.invokeAndWait(() -> click(next));
 		await(() -> focused() == find(next, JTextField.class, 0), "the next text field has the keys"); //$NON-NLS-1$
 		assertEquals("Fo E D U X Bl cA cU cFo cBl Fo Bl nFo ", viewer.getDocument().getAcroForm().getField("log").getValue()); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
+	void spaceLeavesAReadOnlyCheckBoxAndRadioButtonOfTheNotesBeanAsTheyAre() throws Exception {
+		PDFViewerBean notes = open(new PDFNotesBean(), FormPdf.pdf("5 0 R 6 0 R", "5 0 R 7 0 R", //$NON-NLS-1$ //$NON-NLS-2$
+				"<< " + W + "/FT /Btn /Ff 1 /T (agree) /Rect [72 670 90 688] /V /Off /AS /Off " + FormPdf.states("Yes") + " >>", //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+				"<< /FT /Btn /Ff 49153 /T (size) /V /Off /Kids [7 0 R] >>", //$NON-NLS-1$
+				"<< " + W + "/Parent 6 0 R /Rect [72 640 90 658] /AS /Off " + FormPdf.states("S") + " >>")); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+		for (ButtonWidget button : Arrays.asList(find(notes.getPageView(1), CheckBoxWidget.class, 0), find(notes.getPageView(1), RadioButtonWidget.class, 0))) {
+			SwingUtilities.invokeAndWait(() -> click(button));
+			await(() -> focused() == button, "the button has the focus"); //$NON-NLS-1$
+			SwingUtilities.invokeAndWait(() -> button.dispatchEvent(new KeyEvent(button, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_SPACE, ' ')));
+			assertFalse(button.isChecked());
+		}
+		assertEquals("Off", notes.getDocument().getAcroForm().getField("agree").getValue()); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("Off", notes.getDocument().getAcroForm().getField("size").getValue()); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	@Test
