@@ -437,6 +437,7 @@ class NotesEditTest {
 		kit.bean.loadPDF(out.getPath());
 		ViewerKit.settle();
 		assertEquals(annots().get(2), annots().get(3).getParentAnnotation(), "the strike-out's caret, which takes its colour, author, subject and opacity");
+		assertEquals(Arrays.toString(NotesCreateTest.numbers(((PdfDictionary) saved.get(2)).get("Rect"))), Arrays.toString(NotesCreateTest.numbers(((PdfDictionary) kit.savedAnnots(dir).get(2)).get("Rect"))), "opened and saved again, the caret keeps its /Rect");
 	}
 
 	@Test

@@ -94,13 +94,6 @@ public class CaretAnnotation extends ContentAnnotation implements Caret {
 		// The stored rectangle's width replaces the width held in memory, so the caret shape
 		// follows the loaded rectangle.
 		width = (int) rectangle.getWidth();
-
-		if (getAppearance() == null) {
-			AnnotationIconSize sh = createCaretShape();
-			// Without an appearance stream, the bounds come from the icon shape, with 2 units of
-			// padding, rather than from the stored rectangle.
-			super.setBounds(rectangle.getX(), rectangle.getY(), sh.getWidth() + 2, sh.getHeight() + 2);
-		}
 	}
 
 	private AnnotationIconSize createCaretShape() {
