@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
@@ -124,6 +125,25 @@ public class ViewerNavigationTest {
 			// the whole cover shows, its right edge at the view's to a pixel
 			assertTrue(view.contains(cover.getX(), cover.getY(), cover.getWidth() - 1, cover.getHeight()), "the cover shows"); //$NON-NLS-1$
 		});
+	}
+
+	@Test
+	void facingContinuousFitsTheLastPageAloneInItsRow() throws Exception {
+		// /TwoColumnLeft, 3 pages: page 3 is alone in a row laid out two pages wide
+		String page = "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] >>"; //$NON-NLS-1$
+		viewer.clearDocument();
+		viewer.loadPDF(new ByteArrayInputStream(ViewerKit.pdf("<< /Type /Catalog /Pages 2 0 R /PageLayout /TwoColumnLeft >>", //$NON-NLS-1$
+				"<< /Type /Pages /Kids [3 0 R 4 0 R 5 0 R] /Count 3 >>", page, page, page))); //$NON-NLS-1$
+		SwingUtilities.invokeAndWait(() -> frame.validate());
+		SwingUtilities.invokeAndWait(viewer.getToolbar().getjbPageLast()::doClick);
+		for (JButton fit : new JButton[] { viewer.getToolbar().getJbFitToPage(), viewer.getToolbar().getJbFitToWidth() }) {
+			SwingUtilities.invokeAndWait(fit::doClick);
+			SwingUtilities.invokeAndWait(() -> {
+				JComponent last = viewer.getPageView(3);
+				Rectangle view = viewer.getScrollPane().getViewport().getViewRect();
+				assertTrue(view.contains(last.getBounds()), fit.getToolTipText() + ": page 3 shows"); //$NON-NLS-1$
+			});
+		}
 	}
 
 	@Test

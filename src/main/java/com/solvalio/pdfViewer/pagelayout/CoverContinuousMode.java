@@ -26,15 +26,6 @@ public class CoverContinuousMode extends FacingContinuousMode {
 		return Math.min(2, currentZeroBasedPageIndex);
 	}
 
-	/** A page alone in its row (the cover, the last page of an even count) is laid out two pages wide. */
-	@Override
-	protected Dimension computePairSize(PDFViewerBean bean, int zeroBaseIndex, double zoom) {
-		Dimension size = super.computePairSize(bean, zeroBaseIndex, zoom);
-		if (zeroBaseIndex == 0 || zeroBaseIndex % 2 == 1 && zeroBaseIndex + 1 == bean.getPageCount())
-			size.width *= 2;
-		return size;
-	}
-
 	/** The cover row, then a row for each pair that starts at an odd index. */
 	@Override
 	protected Dimension computeContentSize(PDFViewerBean bean, int startPage, double zoom) {

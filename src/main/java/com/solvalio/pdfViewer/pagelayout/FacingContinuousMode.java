@@ -94,6 +94,15 @@ public class FacingContinuousMode extends PageViewMode {
 		return computePairScale(bean, pageIndex);
 	}
 
+	/** A page alone in its row is laid out two pages wide. */
+	@Override
+	protected Dimension computePairSize(PDFViewerBean bean, int zeroBaseIndex, double zoom) {
+		Dimension size = super.computePairSize(bean, zeroBaseIndex, zoom);
+		if (!isRightPage(zeroBaseIndex) && (zeroBaseIndex + 1 == bean.getPageCount() || !isRightPage(zeroBaseIndex + 1)))
+			size.width *= 2;
+		return size;
+	}
+
 	@Override
 	protected Dimension computeContentSize(PDFViewerBean bean, int startPage, double zoom) {
 		double contentWidth = 0;
