@@ -426,10 +426,21 @@ class NotesEditTest {
 	@Test
 	void aReplaceTextStrikeOutIsSavedReferringToItsCaretAndLinkedToItWhenOpenedAgain(@TempDir Path dir) throws Exception {
 		kit.draw((JToggleButton) NotesCreateTest.button(kit.bean.getAnnotToolbar(), "StrikeOutTextEdit"), 80, 70, 250, 100);
+		Annotation2 caret = annots().get(2), strikeOut = annots().get(3);
+		SwingUtilities.invokeAndWait(() -> kit.bean.getSelectToolbarNotes().getjbObjectSelect().doClick());
+		// the strike-out's own Properties (its component's dialog) reach its caret; the caret's, from the context menu, are OK'd as they are
+		SwingUtilities.invokeLater(() -> ((com.solvalio.pdfNotes.callout.DimensionController) strikeOut.getComponent()).showDialog(SwingUtilities.windowForComponent(kit.bean), true));
+		com.solvalio.pdfNotes.callout.TextMarkupDialog d = (com.solvalio.pdfNotes.callout.TextMarkupDialog) ViewerKit.dialog();
+		SwingUtilities.invokeAndWait(() -> d.getTransparencySpinner().setValue(50));
+		ViewerKit.click(d, "OK");
+		menu(caret, "Properties...");
+		ViewerKit.click(ViewerKit.dialog(), "OK");
+		ViewerKit.settle();
 		File out = dir.resolve("t.pdf").toFile();
 		kit.bean.saveDocument(out.getPath());
 		PdfArray saved = (PdfArray) new PdfDocument(out.getPath(), null).getPageObject(0).getPageDictionary().get("Annots");
-		assertEquals("/Caret /Replace", ((PdfDictionary) saved.get(2)).get("Subtype") + " " + ((PdfDictionary) saved.get(2)).get("IT"));
+		assertEquals("/Caret /Replace 0.5", ((PdfDictionary) saved.get(2)).get("Subtype") + " " + ((PdfDictionary) saved.get(2)).get("IT") + " " + ((PdfDictionary) saved.get(2)).get("CA"));
+		assertEquals("/StrikeOut /StrikeOutTextEdit 0.5", ((PdfDictionary) saved.get(3)).get("Subtype") + " " + ((PdfDictionary) saved.get(3)).get("IT") + " " + ((PdfDictionary) saved.get(3)).get("CA"), "the strike-out keeps its kind");
 		assertEquals(saved.getRaw(2) + " /Group", ((PdfDictionary) saved.get(3)).getRaw("IRT") + " " + ((PdfDictionary) saved.get(3)).get("RT"), "the strike-out refers to its caret");
 
 		kit.close();
@@ -437,6 +448,7 @@ class NotesEditTest {
 		kit.bean.loadPDF(out.getPath());
 		ViewerKit.settle();
 		assertEquals(annots().get(2), annots().get(3).getParentAnnotation(), "the strike-out's caret, which takes its colour, author, subject and opacity");
+		assertEquals("Caret 0.5 StrikeOut 0.5", annots().get(2).getSubtype() + " " + annots().get(2).getOpacity() + " " + annots().get(3).getSubtype() + " " + annots().get(3).getOpacity());
 	}
 
 	@Test

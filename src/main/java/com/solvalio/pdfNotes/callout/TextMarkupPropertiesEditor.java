@@ -216,8 +216,8 @@ public class TextMarkupPropertiesEditor extends AnnotationPropertiesDialog imple
 		((TextMarkupDialog)getDialog()).getSubtypeCombo().addItemListener(this);
 	}
 	
-	//Fill the subtype combo box: only the strikeout text edit for a replacement annotation,
-	//otherwise the four text markup subtypes.
+	//Fill the subtype combo box: only the part's own subtype, shown as the strikeout text edit,
+	//for a part of a text edit, otherwise the four text markup subtypes.
 	@SuppressWarnings("unchecked")
 	private void populateSubtypes(String subtype) {
 		// The first vector holds the subtype keys placed in the model; the second holds the
@@ -226,7 +226,7 @@ public class TextMarkupPropertiesEditor extends AnnotationPropertiesDialog imple
 		Vector subtypeNames = new Vector();
 
 		if (isStrikeOutTextEdit) {
-	   		subtypesList.add("StrikeOutTextEdit"); //$NON-NLS-1$
+	   		subtypesList.add(subtype);
 	   		subtypeNames.add(TextAnnotation2.STRIKE_OUT_TEXT_EDIT);
 			((TextMarkupDialog)getDialog()).getSubtypeCombo().setEnabled(false);
 		} else {

@@ -115,13 +115,10 @@ public class TextAnnotation2 extends ContentAnnotation {
 	/**
 	 * Links the strike-out of a replace-text edit with its caret.
 	 */
-	public void setReplaceCaret(CaretAnnotation caret, boolean linkBack) {
+	public void setReplaceCaret(CaretAnnotation caret, boolean linkBack) throws PDFException {
 		replaceCaret = caret;
 		if (caret != null) {
-			if (dictionary != null) {
-				dictionary.putIndirect("IRT", caret.getDictionary()); //$NON-NLS-1$
-				dictionary.put("RT", new PdfName("Group")); //$NON-NLS-1$ //$NON-NLS-2$
-			}
+			setParentAnnotation(caret, true);
 			if (linkBack) {
 				caret.addReply(this);
 			}
