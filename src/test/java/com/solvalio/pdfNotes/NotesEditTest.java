@@ -426,30 +426,32 @@ class NotesEditTest {
 	@Test
 	void aReplaceTextStrikeOutIsSavedReferringToItsCaretAndLinkedToItWhenOpenedAgain(@TempDir Path dir) throws Exception {
 		kit.draw((JToggleButton) NotesCreateTest.button(kit.bean.getAnnotToolbar(), "StrikeOutTextEdit"), 80, 70, 250, 100);
-		Annotation2 caret = annots().get(2), strikeOut = annots().get(3);
+		kit.draw((JToggleButton) NotesCreateTest.button(kit.bean.getAnnotToolbar(), "Caret"), 80, 70, 250, 100);
+		Annotation2 strikeOut = annots().get(2), insert = annots().get(4);
 		SwingUtilities.invokeAndWait(() -> kit.bean.getSelectToolbarNotes().getjbObjectSelect().doClick());
-		// the strike-out's own Properties (its component's dialog) reach its caret; the caret's, from the context menu, are OK'd as they are
-		SwingUtilities.invokeLater(() -> ((com.solvalio.pdfNotes.callout.DimensionController) strikeOut.getComponent()).showDialog(SwingUtilities.windowForComponent(kit.bean), true));
+		// the pair's Properties open on the strike-out and reach its caret; an insert caret's are its own
+		menu(strikeOut, "Properties...");
 		com.solvalio.pdfNotes.callout.TextMarkupDialog d = (com.solvalio.pdfNotes.callout.TextMarkupDialog) ViewerKit.dialog();
 		SwingUtilities.invokeAndWait(() -> d.getTransparencySpinner().setValue(50));
 		ViewerKit.click(d, "OK");
-		menu(caret, "Properties...");
+		menu(insert, "Properties...");
 		ViewerKit.click(ViewerKit.dialog(), "OK");
 		ViewerKit.settle();
 		File out = dir.resolve("t.pdf").toFile();
 		kit.bean.saveDocument(out.getPath());
 		PdfArray saved = (PdfArray) new PdfDocument(out.getPath(), null).getPageObject(0).getPageDictionary().get("Annots");
-		assertEquals("/Caret /Replace 0.5", ((PdfDictionary) saved.get(2)).get("Subtype") + " " + ((PdfDictionary) saved.get(2)).get("IT") + " " + ((PdfDictionary) saved.get(2)).get("CA"));
-		assertEquals("/StrikeOut /StrikeOutTextEdit 0.5", ((PdfDictionary) saved.get(3)).get("Subtype") + " " + ((PdfDictionary) saved.get(3)).get("IT") + " " + ((PdfDictionary) saved.get(3)).get("CA"), "the strike-out keeps its kind");
-		assertEquals(saved.getRaw(2) + " /Group", ((PdfDictionary) saved.get(3)).getRaw("IRT") + " " + ((PdfDictionary) saved.get(3)).get("RT"), "the strike-out refers to its caret");
+		assertEquals("/StrikeOut /StrikeOutTextEdit 0.5", ((PdfDictionary) saved.get(2)).get("Subtype") + " " + ((PdfDictionary) saved.get(2)).get("IT") + " " + ((PdfDictionary) saved.get(2)).get("CA"), "the strike-out keeps its kind");
+		assertEquals("/Caret /Replace 0.5", ((PdfDictionary) saved.get(3)).get("Subtype") + " " + ((PdfDictionary) saved.get(3)).get("IT") + " " + ((PdfDictionary) saved.get(3)).get("CA"));
+		assertEquals(saved.getRaw(3) + " /Group", ((PdfDictionary) saved.get(2)).getRaw("IRT") + " " + ((PdfDictionary) saved.get(2)).get("RT"), "the strike-out refers to its caret");
+		assertEquals("/Caret", String.valueOf(((PdfDictionary) saved.get(4)).get("Subtype")), "the insert caret stays a caret");
 
 		kit.close();
 		kit.open();
 		kit.bean.loadPDF(out.getPath());
 		ViewerKit.settle();
-		assertEquals(annots().get(2), annots().get(3).getParentAnnotation(), "the strike-out's caret, which takes its colour, author, subject and opacity");
-		assertEquals("Caret 0.5 StrikeOut 0.5", annots().get(2).getSubtype() + " " + annots().get(2).getOpacity() + " " + annots().get(3).getSubtype() + " " + annots().get(3).getOpacity());
-		assertEquals(Arrays.toString(NotesCreateTest.numbers(((PdfDictionary) saved.get(2)).get("Rect"))), Arrays.toString(NotesCreateTest.numbers(((PdfDictionary) kit.savedAnnots(dir).get(2)).get("Rect"))), "opened and saved again, the caret keeps its /Rect");
+		assertEquals(annots().get(3), annots().get(2).getParentAnnotation(), "the strike-out's caret, which takes its colour, author, subject and opacity");
+		assertEquals("StrikeOut 0.5 Caret 0.5", annots().get(2).getSubtype() + " " + annots().get(2).getOpacity() + " " + annots().get(3).getSubtype() + " " + annots().get(3).getOpacity());
+		assertEquals(Arrays.toString(NotesCreateTest.numbers(((PdfDictionary) saved.get(3)).get("Rect"))), Arrays.toString(NotesCreateTest.numbers(((PdfDictionary) kit.savedAnnots(dir).get(3)).get("Rect"))), "opened and saved again, the caret keeps its /Rect");
 	}
 
 	@Test

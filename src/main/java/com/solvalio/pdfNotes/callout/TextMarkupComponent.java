@@ -83,6 +83,8 @@ public class TextMarkupComponent extends WidgetComponent implements DimensionCon
 		if (page != null) {
 			pageIndex = page.getPageIndex();
 		}
+		if (annotation instanceof CaretAnnotation)
+			return new CaretPropertiesDialog().showForAnnotation(owner, viewer7, pageIndex, settingAsDefault, (CaretAnnotation) annotation, annotation.getLabel() + " - " + Resources.translator.getString("AnnotationProperties"), canEdit);
 		return editor.showEditDialog(owner, viewer7, pageIndex, settingAsDefault, (ContentAnnotation)annotation, Resources.translator.getString("TextMarkup") + " - " + Resources.translator.getString("AnnotationProperties"), canEdit);
 	}
 	

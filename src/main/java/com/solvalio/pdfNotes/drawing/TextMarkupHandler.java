@@ -333,14 +333,15 @@ public class TextMarkupHandler extends TextSelectionTool {
 			if (result == JOptionPane.OK_OPTION) {
 
 				// Unlike the other add methods, both annotations are added with addAnnotation here
-				// and the undo action is passed to record rather than execute.
+				// and the undo action is passed to record rather than execute. The strikeout comes
+				// first, so the pair's Properties open on it and reach the caret.
+				((PDFNotesBean) viewer).addAnnotation(ta, pageIndex);
 				((PDFNotesBean) viewer).addAnnotation(ca, pageIndex);
 				ca.setReplacement(true);
 				// Set after the dialog so contents edited there end up on the caret too.
 				ca.setContents(ta.getContents());
 				ca.setSubject(Messages.instance.getString("ReplaceText"));
 
-				((PDFNotesBean) viewer).addAnnotation(ta, pageIndex);
 				// The link runs both ways: strikeout to caret here, caret to strikeout two steps
 				// below.
 				ta.setReplaceCaret(ca, false);
@@ -352,8 +353,8 @@ public class TextMarkupHandler extends TextSelectionTool {
 				ca.setOpacity(ta.getOpacity());
 
 				Vector annots = new Vector();
-				annots.add(ca);
 				annots.add(ta);
+				annots.add(ca);
 				AbstractEdit action = new AddAnnotationsAction(annots, (PDFNotesBean) viewer, pageIndex, true);
 				action.setPresentationName(Messages.instance.getString("ReplaceText"));
 				((AnnotationUndoManager) ((PDFNotesBean) viewer).getUndoManager()).record(action);

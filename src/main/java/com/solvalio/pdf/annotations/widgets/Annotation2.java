@@ -1793,7 +1793,7 @@ public abstract class Annotation2 implements Annotation {
 	 * @return true for the parts of a text edit (insert or replace text)
 	 */
 	public boolean isTextEdit() {
-		return isReplaceText() || parent instanceof CaretAnnotation || this instanceof CaretAnnotation;
+		return isReplaceText() || parent instanceof CaretAnnotation;
 	}
 
 	/**
