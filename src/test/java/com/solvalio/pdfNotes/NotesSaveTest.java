@@ -57,6 +57,7 @@ class NotesSaveTest {
 	void load(byte[] pdf) throws Exception {
 		File f = dir.resolve("doc.pdf").toFile();
 		Files.write(f.toPath(), pdf);
+		kit.bean.setIncrementalLoad(false); // the page's components are there once the file is loaded
 		kit.bean.loadPDF(f.getPath());
 		SwingUtilities.invokeAndWait(() -> kit.bean.setZoomMode(PDFViewerBean.ZOOMMODE_FITWIDTH));
 		ViewerKit.settle();
