@@ -147,6 +147,34 @@ public class ViewerNavigationTest {
 	}
 
 	@Test
+	void coverPageModeFitsThePairShownWhenMovingFromTheCoverAndBack() throws Exception {
+		// letter pages: the cover at Fit Width, pages 2-3 and 4-5 fitted the same would be wider than the view
+		SwingUtilities.invokeAndWait(() -> {
+			viewer.setPageMode(PDFViewerBean.PAGEMODE_COVER);
+			viewer.setPage(1);
+			viewer.getToolbar().getJbFitToWidth().doClick();
+		});
+		JButton[] steps = { viewer.getToolbar().getjbPageDown(), viewer.getToolbar().getjbPageLast() };
+		for (int i = 0; i < steps.length; i++) {
+			int rightPage = 3 + 2 * i;
+			SwingUtilities.invokeAndWait(steps[i]::doClick);
+			SwingUtilities.invokeAndWait(() -> {
+				Rectangle view = viewer.getScrollPane().getViewport().getViewRect();
+				Rectangle right = viewer.getPageView(rightPage).getBounds();
+				assertTrue(right.x + right.width <= view.x + view.width, "page " + rightPage + " shows"); //$NON-NLS-1$ //$NON-NLS-2$
+			});
+		}
+		// Fit Page on pages 4-5, then the cover alone fits the page: whole and more than half its width
+		SwingUtilities.invokeAndWait(viewer.getToolbar().getJbFitToPage()::doClick);
+		SwingUtilities.invokeAndWait(viewer.getToolbar().getjbPageFirst()::doClick);
+		SwingUtilities.invokeAndWait(() -> {
+			Rectangle view = viewer.getScrollPane().getViewport().getViewRect();
+			Rectangle cover = viewer.getPageView(1).getBounds();
+			assertTrue(view.contains(cover) && cover.height > view.height * 9 / 10, "the cover fits " + view + cover); //$NON-NLS-1$
+		});
+	}
+
+	@Test
 	void nextPageAndRotateWhenTheWholePageShows() throws Exception {
 		// cover mode at 50%: pages 2-3 are wider than the view, the cover alone is not
 		SwingUtilities.invokeAndWait(() -> {

@@ -211,15 +211,15 @@ public class FacingPageMode extends PageViewMode {
 		Dimension oldSize = bean.getPageView(oldStartPageIndex + 1).getSize();
 		Dimension newSize = bean.getPageView(newStartPageIndex + 1).getSize();
 		
-		// Add the second page of each pair, if any
-		if(bean.getPageView(oldStartPageIndex + 2) != null)
+		// Add the right page of each pair, if any
+		if(bean.getPageView(oldStartPageIndex + 2) != null && isRightPage(oldStartPageIndex + 1))
 		{
 			// Width and height are both summed, so this sum is only used to compare the two pairs.
 			oldSize.width += bean.getPageView(oldStartPageIndex + 2).getSize().width;
 			oldSize.height += bean.getPageView(oldStartPageIndex + 2).getSize().height;
 		}
 		
-		if(bean.getPageView(newStartPageIndex + 2) != null)
+		if(bean.getPageView(newStartPageIndex + 2) != null && isRightPage(newStartPageIndex + 1))
 		{
 			newSize.width += bean.getPageView(newStartPageIndex + 2).getSize().width;
 			newSize.height += bean.getPageView(newStartPageIndex + 2).getSize().height;
