@@ -441,7 +441,7 @@ class NotesEditTest {
 		kit.bean.saveDocument(out.getPath());
 		PdfArray saved = (PdfArray) new PdfDocument(out.getPath(), null).getPageObject(0).getPageDictionary().get("Annots");
 		assertEquals("/StrikeOut /StrikeOutTextEdit 0.5", ((PdfDictionary) saved.get(2)).get("Subtype") + " " + ((PdfDictionary) saved.get(2)).get("IT") + " " + ((PdfDictionary) saved.get(2)).get("CA"), "the strike-out keeps its kind");
-		assertEquals("/Caret /Replace 0.5", ((PdfDictionary) saved.get(3)).get("Subtype") + " " + ((PdfDictionary) saved.get(3)).get("IT") + " " + ((PdfDictionary) saved.get(3)).get("CA"));
+		assertEquals("/Caret /Replace 0.5 Replace text", ((PdfDictionary) saved.get(3)).get("Subtype") + " " + ((PdfDictionary) saved.get(3)).get("IT") + " " + ((PdfDictionary) saved.get(3)).get("CA") + " " + ((PdfDictionary) saved.get(3)).get("Subj").getString(), "the caret keeps its subject");
 		assertEquals(saved.getRaw(3) + " /Group", ((PdfDictionary) saved.get(2)).getRaw("IRT") + " " + ((PdfDictionary) saved.get(2)).get("RT"), "the strike-out refers to its caret");
 		assertEquals("/Caret", String.valueOf(((PdfDictionary) saved.get(4)).get("Subtype")), "the insert caret stays a caret");
 

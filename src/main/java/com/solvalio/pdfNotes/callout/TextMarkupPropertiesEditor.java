@@ -282,7 +282,10 @@ public class TextMarkupPropertiesEditor extends AnnotationPropertiesDialog imple
 					changes.put("Creator", getDialog().getAuthorField().getText());
 				}
 
-				if (!PdfUtil.areEqual(getAnnotation().getSubject(), getDialog().getSubjectField().getText())) {
+				// A missing and an empty subject are equal too, so a strike-out with none does not
+				// carry an empty one to its caret.
+				if (!PdfUtil.areEqual(getAnnotation().getSubject(), getDialog().getSubjectField().getText()) &&
+						!(PdfUtil.isEmpty((Object) getAnnotation().getSubject()) && PdfUtil.isEmpty((Object) getDialog().getSubjectField().getText()))) {
 					changes.put("Subject", getDialog().getSubjectField().getText());
 				}
 
