@@ -20,7 +20,13 @@ public class AnnotationType {
 	}
 
 	public int hashCode() {
-		return subtype.toLowerCase().hashCode();
+		int h = 0;
+		for (int i = 0; i < subtype.length(); ) {
+			int cp = subtype.codePointAt(i);
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(cp));
+			i += Character.charCount(cp);
+		}
+		return h;
 	}
 
 	public String toString() {
