@@ -66,6 +66,7 @@ class ImageWriting {
 		} finally {
 			writer.dispose();
 			ios.flush();
+			ios.close();
 		}
 	}
 }
