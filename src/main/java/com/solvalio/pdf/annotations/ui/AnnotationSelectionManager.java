@@ -251,6 +251,7 @@ public class AnnotationSelectionManager implements IAnnotationManager, MouseList
 				if (awc != null) {
 					awc.setSelected(false);
 					selectedComponents.remove(awc);
+					recentSelections.remove(awc);
 					willBeUnselected.add(awc);
 				}
 			}
@@ -626,6 +627,7 @@ public class AnnotationSelectionManager implements IAnnotationManager, MouseList
 			selectedComponents.remove(ac);
 			recentSelections.remove(ac);
 			hiddenComponents.remove(ac);
+			ac.removeMouseListener(this);
 			// Keeps hiddenCount in step with registerComponent, which counted every
 			// HiddenComponent.
 			if (ac instanceof HiddenComponent)
