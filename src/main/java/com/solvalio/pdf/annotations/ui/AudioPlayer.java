@@ -98,14 +98,15 @@ public class AudioPlayer implements ActionListener {
 				line.start();
 
 				// source line has been correctly initialized
+				final SourceDataLine playLine = line;
 				Thread thread = new Thread() {
 					// write blocks until all the data has been queued, and drain waits until it
 					// has been played. Only then does stopPlayback reset the button and slider.
 					public void run() {
 						// do the streaming
-						line.write(data, 0, 
+						playLine.write(data, 0, 
 								data.length);
-						line.drain();
+						playLine.drain();
 						stopPlayback();
 					}
 				};
@@ -132,6 +133,8 @@ public class AudioPlayer implements ActionListener {
 					}
 				};
 				thread2.start();
+			} else {
+				stopPlayback();
 			}
 		} catch (Throwable e) {
 			JOptionPane.showMessageDialog(getPanel(), e.getMessage());
