@@ -110,7 +110,7 @@ public class FileAttachmentView extends WidgetComponent implements ActionListene
 	    pop.show(this, e.getX(), e.getY());
 	} else {
 	    if (!opening) {
-		super.mousePressed(e);
+		super.mouseReleased(e);
 	    }
 	}
     }
