@@ -48,7 +48,7 @@ public class FlateStream extends PdfStreamBase {
 			// second check then sees.
 			byte[] data = getDecodedData();
 			if (decodedLength == -1) {
-				InflaterInputStream is = new InflaterInputStream(new ByteArrayInputStream(data));
+				InflaterInputStream is = new InflaterInputStream(new ByteArrayInputStream(source.getRawData()));
 				
 				byte[] buf = new byte[1024];
 				int len = is.read(buf);
@@ -57,6 +57,7 @@ public class FlateStream extends PdfStreamBase {
 					total += len;
 					len = is.read(buf);
 				}
+				decodedLength = total;
 			}
 		}
 		return decodedLength;
@@ -75,7 +76,7 @@ public class FlateStream extends PdfStreamBase {
 			} catch (PDFException e) {
 				byte[] encodedData = source.getRawData();
 				decodedData = FlateCodec.decode(encodedData);
-				decodedLength = encodedData.length;
+				decodedLength = decodedData.length;
 			}
 		}
 		return decodedData;
