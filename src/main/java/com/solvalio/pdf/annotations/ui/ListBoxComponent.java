@@ -156,14 +156,14 @@ public class ListBoxComponent extends ResizableAnnotationComponent implements Li
 					stopEditing();
 					try {
 						getActionHandler().getWidgetHandler().getValueFromComponent(this);
+						// After the value is taken, the appearance is redrawn and the field is marked
+						// dirty.
+						refreshAppearance();
+						if (getFormWidget().getField() != null)
+							getFormWidget().getField().markDirty(1);
 					} catch (PDFException e1) {
 						e1.printStackTrace();
 					}
-					// After the value is taken, the appearance is redrawn and the field is marked
-					// dirty.
-					refreshAppearance();
-					if (getFormWidget().getField() != null)
-						getFormWidget().getField().markDirty(1);
 				}
 			}
 		}
@@ -210,9 +210,9 @@ public class ListBoxComponent extends ResizableAnnotationComponent implements Li
 		// selection is reported.
 		if (!e.getValueIsAdjusting()) {
 
-			// The display option comes from the last index of the changed range, and its export
+			// The display option comes from the lead selection index of the list, and its export
 			// value is looked up from that text.
-			String displayOption = ((ChoiceFieldBase) getFormWidget().getField()).getDisplayOptionAt(e.getLastIndex());
+			String displayOption = ((ChoiceFieldBase) getFormWidget().getField()).getDisplayOptionAt(listComponent.getLeadSelectionIndex());
 			String exportOption = ((ChoiceFieldBase) getFormWidget().getField()).getExportValue(displayOption);
 
 			String orgValue = ""; //$NON-NLS-1$
