@@ -273,7 +273,14 @@ public class MultiLineFieldEditor extends ResizableAnnotationComponent implement
 		// PdfUtil turns the field value into a string, and line breaks are normalized so that
 		// wrapping and caret math only ever see \n.
 		String text = normalizeLineBreaks(PdfUtil.asString((Object) ((FormTextField) getWidget().getField()).getValue()));
-		textArea.setText(text);
+		LimitedDocument doc = (LimitedDocument)textArea.getDocument();
+		boolean noScroll = doc.isNoScroll();
+		doc.setNoScroll(false);
+		try {
+			textArea.setText(text);
+		} finally {
+			doc.setNoScroll(noScroll);
+		}
 		
 	}
 	
@@ -335,11 +342,13 @@ public class MultiLineFieldEditor extends ResizableAnnotationComponent implement
 			// permanently to anything but the text area.
 			commitEdit();
 			try {
-				// A PDFException here is printed and swallowed; notifyChanged and markDirty still
-				// run afterwards.
+				// A PDFException here is printed and the editor closes without reporting a
+				// change or marking the field dirty.
 				getHandler().getWidgetHandler().getValueFromComponent(this);
 			} catch (PDFException e1) {
 				e1.printStackTrace();
+				stopEditing();
+				return;
 			}
 			notifyChanged();
 			// The field is only marked dirty when the widget has one.
