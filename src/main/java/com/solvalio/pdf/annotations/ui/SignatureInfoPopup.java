@@ -133,7 +133,7 @@ public class SignatureInfoPopup implements ActionListener {
 			if (sigField.getSignDateTime() != null) {
 				details.append(Messages.BUNDLE.getString("Date")).append(":").append("\t").append(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.LONG).format(sigField.getSignDateTime())).append("\n"); //$NON-NLS-1$ //$NON-NLS-2$
 			} else {
-				details.append(Messages.BUNDLE.getString("Date")).append(":").append("\t").append("null").append("\n"); //$NON-NLS-1$ //$NON-NLS-2$
+				details.append(Messages.BUNDLE.getString("Date")).append(":").append("\t").append(valueOrNotAvailable(null)).append("\n"); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 			details.append(Messages.BUNDLE.getString("Reason")).append(":").append("\t").append(valueOrNotAvailable(sigField.getSignReason())).append("\n"); //$NON-NLS-1$ //$NON-NLS-2$
 			details.append(Messages.BUNDLE.getString("Location")).append(":").append("\t").append(valueOrNotAvailable(sigField.getSignLocation())); //$NON-NLS-1$ //$NON-NLS-2$
