@@ -434,7 +434,7 @@ public abstract class Annotation2 implements Annotation {
 		if (d.length() < 4) {
 			return null;
 		}
-		d = (d + "0101000000").substring(0, 14); //$NON-NLS-1$
+		d = (d + "00000101000000".substring(Math.min(d.length(), 14))).substring(0, 14); //$NON-NLS-1$
 		try {
 			return new SimpleDateFormat("yyyyMMddHHmmss").parse(d); //$NON-NLS-1$
 		} catch (java.text.ParseException e) {
