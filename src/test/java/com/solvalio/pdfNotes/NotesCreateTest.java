@@ -222,8 +222,8 @@ class NotesCreateTest {
 			assertEquals(kv[1], String.valueOf(a.get(kv[0])));
 		if (command.equals("Callout")) {
 			double[] cl = numbers(a.get("CL"));
-			assertEquals(100, cl[cl.length - 2], 2.5, "the callout's arrow starts where the drag did: " + a.get("CL"));
-			assertEquals(692, cl[cl.length - 1], 2.5, "the callout's arrow starts where the drag did: " + a.get("CL"));
+			assertEquals(100, cl[0], 2.5, "the callout's arrow starts where the drag did: " + a.get("CL"));
+			assertEquals(692, cl[1], 2.5, "the callout's arrow starts where the drag did: " + a.get("CL"));
 		}
 	}
 

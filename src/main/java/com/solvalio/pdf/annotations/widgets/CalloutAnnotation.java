@@ -134,8 +134,8 @@ public class CalloutAnnotation extends FreeTextAnnotation implements Callout {
 		if (arrow != null) {
 			double[] cl = new double[arrow.length];
 			for (int i = 0; i + 1 < arrow.length; i += 2) {
-				cl[arrow.length - 2 - i] = arrow[i] + rectangle.x;
-				cl[arrow.length - 1 - i] = arrow[i + 1] + rectangle.y;
+				cl[i] = arrow[i] + rectangle.x;
+				cl[i + 1] = arrow[i + 1] + rectangle.y;
 			}
 			d.put("CL", new PdfArray(cl)); //$NON-NLS-1$
 		}
@@ -159,8 +159,8 @@ public class CalloutAnnotation extends FreeTextAnnotation implements Callout {
 			double[] cl = ((PdfArray) clo).toDoubleArray();
 			arrow = new double[cl.length - cl.length % 2];
 			for (int i = 0; i + 1 < arrow.length; i += 2) {
-				arrow[arrow.length - 2 - i] = cl[i] - rectangle.x;
-				arrow[arrow.length - 1 - i] = cl[i + 1] - rectangle.y;
+				arrow[i] = cl[i] - rectangle.x;
+				arrow[i + 1] = cl[i + 1] - rectangle.y;
 			}
 		}
 	}
