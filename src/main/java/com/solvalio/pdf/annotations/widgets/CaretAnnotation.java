@@ -235,7 +235,13 @@ public class CaretAnnotation extends ContentAnnotation implements Caret {
 	 */
 	public void setReplacement(boolean replacement) {
 		setStrikeOut(replacement);
-		setIntent(replacement ? "Replace" : ""); //$NON-NLS-1$ //$NON-NLS-2$
+		if (replacement) {
+			setIntent("Replace"); //$NON-NLS-1$
+		} else if ("Replace".equals(intent)) { //$NON-NLS-1$
+			if (dictionary != null)
+				dictionary.remove("IT"); //$NON-NLS-1$
+			this.intent = ""; //$NON-NLS-1$
+		}
 	}
 
 	/**
