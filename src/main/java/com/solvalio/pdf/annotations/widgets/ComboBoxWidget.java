@@ -36,6 +36,8 @@ import com.solvalio.pdfViewer.font.FontMetricsInfo;
 
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.swing.JComponent;
@@ -203,7 +205,7 @@ public class ComboBoxWidget extends FormWidgetAnnotation implements WidgetCombo 
 				// replaced.
 				if (aFieldAppearanceChanged) {
 					byte[] origBytes = donPdfObj.getBytes();
-					String origStr = new String(origBytes);
+					String origStr = new String(origBytes, StandardCharsets.ISO_8859_1);
 					
 					//-- Add the field resources to the existing appearance stream
 					applyResources(donPdfObj, fontDict);
@@ -216,9 +218,9 @@ public class ComboBoxWidget extends FormWidgetAnnotation implements WidgetCombo 
 					if (beginIndex < 0) {
 						newBytes = contentStream.getBytes();
 					} else {
-						String beginString = origStr.substring(0, beginIndex);
+						byte[] beginString = Arrays.copyOfRange(origBytes, 0, beginIndex);
 						// Adding 3 skips over the "EMC" keyword itself.
-						String endString = origStr.substring(endIndex + 3, origStr.length());
+						byte[] endString = Arrays.copyOfRange(origBytes, endIndex + 3, origBytes.length);
 						ByteArrayBuilder buffer = new ByteArrayBuilder();
 						buffer.append(beginString);
 						buffer.append(contentStream.getBytes());

@@ -293,7 +293,7 @@ public class ListBoxWidget extends FormWidgetAnnotation implements WidgetList {
 					if (existingAppearanceStream) {
 						byte[] origByteArray = stream.toBytes();
 						writeResources(stream, resources);
-						String s = new String(origByteArray);
+						String s = new String(origByteArray, java.nio.charset.StandardCharsets.ISO_8859_1);
 
 						// When an appearance stream already exists, only the part between the
 						// first Tx marked content and the last EMC is replaced, and any content
