@@ -1141,7 +1141,7 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 	 */
 	protected void applyContents(Vector contents, boolean fieldAppearanceChanged) {
 		appearanceContent = contents;
-		appearanceChanged = false;
+		appearanceChanged = true;
 		if (getComponent() != null) {
 			getComponent().repaint();
 		}
@@ -1226,7 +1226,8 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 		} catch (PDFException e) {
 			com.solvalio.debug.DebugLog.log(e);
 		}
-		return text == null ? null : new String(encodeText(text, getTextStyle()));
+		char[] codes = text == null ? null : encodeText(text, getTextStyle());
+		return codes == null ? null : new String(codes);
 	}
 
 	public boolean isCombField() {
