@@ -213,8 +213,8 @@ public class FreeTextAnnotation extends ContentAnnotation implements FreeText, B
 
 	/**
 	 * Breaks the text into lines that fit the box. When offsets is given, it gets for every line
-	 * the number of characters between it and the next line: the spaces a wrap skips, plus one
-	 * for a line break.
+	 * the number of characters between it and the next line: the spaces a wrap skips, plus the
+	 * characters of a line break.
 	 */
 	public Vector wrapText(String text, FontRenderContext frc, boolean justAppend, Vector offsets) {
 		Vector lines = new Vector();
@@ -227,7 +227,10 @@ public class FreeTextAnnotation extends ContentAnnotation implements FreeText, B
 		// a typewriter's lines run as typed, its box grows along them
 		double width = isIntentTypeWriter() ? Double.MAX_VALUE : getTextWidth();
 		String[] paragraphs = text.split("\r\n|\r|\n", -1); //$NON-NLS-1$
+		int pos = 0;
 		for (String para : paragraphs) {
+			int brk = text.startsWith("\r\n", pos + para.length()) ? 2 : 1; //$NON-NLS-1$
+			pos += para.length() + brk;
 			int lineStart = 0;
 			while (true) {
 				int end = para.length();
@@ -244,7 +247,7 @@ public class FreeTextAnnotation extends ContentAnnotation implements FreeText, B
 					lineStart++;
 				}
 				if (offsets != null) {
-					offsets.add(Integer.valueOf(lineStart - end + (lineStart >= para.length() ? 1 : 0)));
+					offsets.add(Integer.valueOf(lineStart - end + (lineStart >= para.length() ? brk : 0)));
 				}
 				if (lineStart >= para.length()) {
 					break;
@@ -326,6 +329,9 @@ public class FreeTextAnnotation extends ContentAnnotation implements FreeText, B
 		// the text turns by the rotation, counterclockwise, inside the box
 		g2.transform(getTextTransform(true));
 		g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+		if (opacity < 1) {
+			g2.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, opacity));
+		}
 		g2.setFont(font);
 		g2.setColor(textColor);
 		FontRenderContext frc = g2.getFontRenderContext();
