@@ -83,7 +83,8 @@ public class InkAnnotation extends ShapeAnnotation implements Ink {
 				Point2D p = old.getVertex(i);
 				v.addVertex(target.getX() + (p.getX() - src.getX()) * sx, target.getY() + (p.getY() - src.getY()) * sy);
 			}
-			if (keepClosed && v.getVertexCount() > 1) {
+			if (keepClosed && v.getVertexCount() > 1 && old.getVertex(0).equals(old.getVertex(old.getVertexCount() - 1))
+					&& !v.getVertex(0).equals(v.getVertex(v.getVertexCount() - 1))) {
 				v.addVertex(v.getVertex(0).getX(), v.getVertex(0).getY());
 			}
 			gestures.list.set(g, v);
