@@ -817,6 +817,7 @@ public class PushButtonWidget extends FormWidget implements WidgetPushButton {
 		AffineTransform at = g2.getTransform();
 		ad.paint(new ContentStreamWriter(g2), r2);
 		g2.setTransform(at);
+		g2.dispose();
 
 		return bi;
 	}
