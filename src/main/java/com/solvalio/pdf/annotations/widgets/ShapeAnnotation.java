@@ -66,7 +66,7 @@ public abstract class ShapeAnnotation extends ContentAnnotation implements Borde
 	}
 
 	public BasicStroke getStroke() {
-		return new BasicStroke((float) borderWidth, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10, dashPattern, 0);
+		return new BasicStroke((float) borderWidth, BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10, dashPattern != null && dashPattern.length > 0 ? dashPattern : null, 0);
 	}
 
 	public void setStroke(BasicStroke stroke) {
@@ -219,22 +219,35 @@ public abstract class ShapeAnnotation extends ContentAnnotation implements Borde
 	 */
 	static void appendPath(StringBuilder sb, Shape shape) {
 		double[] c = new double[6];
+		double cx = 0, cy = 0, mx = 0, my = 0;
 		for (PathIterator it = shape.getPathIterator(null); !it.isDone(); it.next()) {
 			switch (it.currentSegment(c)) {
 			case PathIterator.SEG_MOVETO:
 				sb.append(num(c[0])).append(' ').append(num(c[1])).append(" m\n"); //$NON-NLS-1$
+				mx = cx = c[0];
+				my = cy = c[1];
 				break;
 			case PathIterator.SEG_LINETO:
 				sb.append(num(c[0])).append(' ').append(num(c[1])).append(" l\n"); //$NON-NLS-1$
+				cx = c[0];
+				cy = c[1];
 				break;
 			case PathIterator.SEG_QUADTO:
-				sb.append(num(c[0])).append(' ').append(num(c[1])).append(' ').append(num(c[2])).append(' ').append(num(c[3])).append(" v\n"); //$NON-NLS-1$
+				sb.append(num(cx + 2 * (c[0] - cx) / 3)).append(' ').append(num(cy + 2 * (c[1] - cy) / 3)).append(' ')
+						.append(num(c[2] + 2 * (c[0] - c[2]) / 3)).append(' ').append(num(c[3] + 2 * (c[1] - c[3]) / 3)).append(' ')
+						.append(num(c[2])).append(' ').append(num(c[3])).append(" c\n"); //$NON-NLS-1$
+				cx = c[2];
+				cy = c[3];
 				break;
 			case PathIterator.SEG_CUBICTO:
 				sb.append(num(c[0])).append(' ').append(num(c[1])).append(' ').append(num(c[2])).append(' ').append(num(c[3])).append(' ').append(num(c[4])).append(' ').append(num(c[5])).append(" c\n"); //$NON-NLS-1$
+				cx = c[4];
+				cy = c[5];
 				break;
 			case PathIterator.SEG_CLOSE:
 				sb.append("h\n"); //$NON-NLS-1$
+				cx = mx;
+				cy = my;
 				break;
 			}
 		}
