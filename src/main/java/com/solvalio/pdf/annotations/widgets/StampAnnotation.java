@@ -218,6 +218,7 @@ public class StampAnnotation extends ContentAnnotation implements RubberStamp {
 		try {
 			xobjects.put("Im0", new PdfImage(image, null)); //$NON-NLS-1$
 		} catch (PDFException e) {
+			com.solvalio.debug.DebugLog.log(e);
 			return;
 		}
 		PdfDictionary res = new PdfDictionary();
