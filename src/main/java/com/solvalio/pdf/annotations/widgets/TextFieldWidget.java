@@ -62,6 +62,8 @@ import java.awt.geom.GeneralPath;
 import java.awt.geom.Line2D;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -157,7 +159,10 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 		// if values change we must update the appearance stream
 		try {
 			updateAppearance(false);
-		} catch (Exception ex) {}
+		} catch (Exception ex) {
+			if (DebugLog.isEnabled())
+				ex.printStackTrace();
+		}
 	}
 
 	public void fieldValueChanged() throws PDFException {
@@ -539,8 +544,8 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 					// our marked content in the right spot
 					byte original[] = stream.getStreamData();
 					// The stream bytes are turned into a string only to find marker positions; the
-					// prefix and suffix are converted back to bytes through TextEncoder.
-					String ostr = new String(original);
+					// prefix and suffix are copied from the original bytes.
+					String ostr = new String(original, StandardCharsets.ISO_8859_1);
 					int txStart = ostr.indexOf("/Tx"); //$NON-NLS-1$
 					int txEnd = ostr.lastIndexOf("EMC"); //$NON-NLS-1$
 
@@ -552,11 +557,11 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 						newContent.append((byte) ' ');
 						newContent.append(buff.toByteArray());
 					} else {
-						newContent.append(TextEncoder.toBytes(ostr.substring(0, txStart)));
+						newContent.append(Arrays.copyOfRange(original, 0, txStart));
 						newContent.append(buff.toByteArray());
 
 						if (txEnd != -1) {
-							newContent.append(TextEncoder.toBytes(ostr.substring(txEnd + 3, ostr.length())));
+							newContent.append(Arrays.copyOfRange(original, txEnd + 3, original.length));
 						}
 					}
 
@@ -1039,6 +1044,9 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 		double height = getRectangle().getHeight();
 		FontMetricsInfo textStyle = getTextStyle();
 
+		// save our state so we can reset where we left off
+		AffineTransform at = g2d.getTransform();
+
 		if (getRotation() % 360 != 0) {
 			AffineBox ttb = PdfUtil.getRotatedBox(Math.toRadians(-getRotation()), getRectangle());
 			width = Math.abs(ttb.size.getX());
@@ -1047,9 +1055,6 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 			// set the transform just like a normal field
 			g2d.transform(ttb.transform);
 		}
-
-		// save our state so we can reset where we left off
-		AffineTransform at = g2d.getTransform();
 
 		double xOff = computeTextOffset(value, textStyle, width, getHorzTextAlign());
 		// The y flip that follows makes this centre the text by its ascent and descent in screen
@@ -1154,9 +1159,9 @@ public class TextFieldWidget extends FormWidget implements WidgetText {
 			writeAppearanceStream(apDict, dr, buildContent("", true), true); //$NON-NLS-1$
 		} else {
 
-			// A value is only drawn into the appearance when there is no AP yet or the AcroForm
-			// asks for appearances to be regenerated.
-			if (ap == null || getField().getAcroForm().needsAppearances()) {
+			// A value is only drawn into the appearance for a non-password field when there is no
+			// AP yet or the AcroForm asks for appearances to be regenerated.
+			if (!isPassword() && (ap == null || getField().getAcroForm().needsAppearances())) {
 
 				// build the content for the current value
 				writeAppearanceStream(apDict, dr, buildContent(((FormTextField) getField()).getValue(), true), true);
