@@ -36,7 +36,7 @@ public abstract class ToggleWidget extends FormWidget {
 	}
 
 	public void setOnValue(String value) {
-		String old = onValue;
+		String old = getOnValue();
 		onValue = value;
 		try {
 			PdfDictionary ap = (PdfDictionary) getDictionary().get("AP"); //$NON-NLS-1$
