@@ -1683,6 +1683,7 @@ public class Page extends AbstractPage {
 
 		// change the rectangle as well
 		cropBox = (Rectangle2D) newCropBox.clone();
+		pageTransform = null;
 
 		// reallocate all annotation bounds.
 		if (annotations == null)
@@ -1712,6 +1713,7 @@ public class Page extends AbstractPage {
 		rotation = dir;
 
 		pageDict.set("Rotate", new PdfInteger(dir));
+		pageTransform = null;
 
 		// Invalidate cached text positions
 		clearTextCache();
@@ -2287,8 +2289,9 @@ public class Page extends AbstractPage {
 			setEventsEnabled(false);
 
 			// Set once any widget has been removed. It triggers the single flush and event after
-			// the loop, and ensureMarkedContent runs only while it is still false.
+			// the loop. ensureMarkedContent runs once, before the first widget is painted.
 			boolean widgetsProcessed = false;
+			boolean contentMarked = false;
 			// The loop runs backwards because removeAnnotation shrinks the list during iteration.
 			// Every FormWidget is removed, but only visible ones that pass the push-button and
 			// print-flag tests are painted into the content first.
@@ -2301,8 +2304,9 @@ public class Page extends AbstractPage {
 						&& (annot.isPrintable() || ignorePrintFlag)
 						&& !annot.isHidden()) {
 
-					if (!widgetsProcessed) {
+					if (!contentMarked) {
 						ensureMarkedContent();
+						contentMarked = true;
 					}
 
 					if (annot instanceof PushButtonWidget) {
