@@ -486,9 +486,8 @@ public class PdfDocument extends BaseDocument {
 
             PdfDictionary pDic = (PdfDictionary) pp.getPageDictionary().copy();
             PdfReference pRef = pp.getPageDictionary().getReference();
-            // Pages whose dictionary has no reference are skipped. kids can then hold fewer than
-            // docLen entries while Count still says docLen, and the later loop over docLen would
-            // run past the end of kids.
+            // Pages whose dictionary has no reference are skipped, so docLen and Count are reset
+            // to the number of kids after this loop.
             if (pRef != null) {
                 // Inherited attributes such as resources and boxes are copied into the page
                 // itself, because the page's new parent does not carry them.
@@ -513,6 +512,8 @@ public class PdfDocument extends BaseDocument {
                 kids.add(pno);
             }
         }
+        docLen = kids.size();
+        pagesDic.put("Count", new PdfInteger(docLen)); //$NON-NLS-1$
 
         // we need to add this to our document's pages tree
         PdfDictionary rootPages = getPagesDictionary();
@@ -2085,7 +2086,7 @@ public class PdfDocument extends BaseDocument {
                                         findAnnotByName(pp, annot);
 
                                         // see if an existing annot has the same name
-                                        Annotation2 oldAnnot = findExistingAnnot(pp, annot);
+                                        Annotation2 oldAnnot = findAnnotByName(pp, annot);
 
                                         if (oldAnnot != null) {
                                             // only replace the existing annotation if the incoming one is newer
@@ -2200,9 +2201,12 @@ public class PdfDocument extends BaseDocument {
         try {
             BufferedInputStream fin = new BufferedInputStream(new FileInputStream(filepath));
 
-            importFdf(fin);
-            // The stream is closed only on success. After an exception it is left open.
-            fin.close();
+            // The stream is closed whether or not the import succeeds.
+            try {
+                importFdf(fin);
+            } finally {
+                fin.close();
+            }
 
         } catch (FileNotFoundException fe) {
             throw new PDFException(new StringBuffer("File not found: ").append(filepath).toString()); //$NON-NLS-1$
@@ -2324,7 +2328,7 @@ public class PdfDocument extends BaseDocument {
         }
 
         // basic ranges
-        if ((from < -1) || (to < -1) || (from > (getPageCount() - 1) || (to > (getPageCount() - 1)))) {
+        if ((from < 0) || (to < 0) || (from > (getPageCount() - 1) || (to > (getPageCount() - 1)))) {
             throw new PDFException(new StringBuffer("Invalid from / to index: ").append(from).append(" -> ").append(to).toString());
         }
 
@@ -2634,18 +2638,20 @@ public class PdfDocument extends BaseDocument {
      */
     public void setCurrentPage(int page) throws PDFException {
         // The page is clamped to 0 through the last index. On a document with no pages this gives
-        // -1.
-        if (page < 0) {
-            page = 0;
-        }
-
+        // 0.
         if ((page + 1) > pages.size()) {
             page = pages.size() - 1;
         }
 
+        if (page < 0) {
+            page = 0;
+        }
+
         initialPage = page;
         // The stored open action is reapplied so it points at the new current page.
-        setOpenAction(openAction);
+        if (!pages.isEmpty()) {
+            setOpenAction(openAction);
+        }
     }
 
     /**
@@ -3378,7 +3384,8 @@ public class PdfDocument extends BaseDocument {
                                     Annotation2 oldAnnot = findAnnotByName(pp, annot);
                                     if (oldAnnot != null) {
                                         // check if the new annot is newer than the old one
-                                        if (annot.getModifiedDate().after(oldAnnot.getModifiedDate())) {
+                                        if (annot.getModifiedDate() == null || oldAnnot.getModifiedDate() == null
+                                                || annot.getModifiedDate().after(oldAnnot.getModifiedDate())) {
                                             // remove old one, it is replaced below
                                             pp.removeAnnotation(oldAnnot);
                                             oldAnnot = null;
