@@ -374,10 +374,12 @@ public class AcroFormImpl implements AcroForm
 	public void exportAsXDP(String pathname, boolean includeNoValueFields) throws PDFException, IOException {
 		OutputStream out = new FileOutputStream(pathname);
 		
-		String href = FileUtil.getRelativePath(new File(pathname).getCanonicalFile(), document.getPDFSource());
-		exportAsXDP(out, href, includeNoValueFields);
-		
-		out.close();
+		try {
+			String href = FileUtil.getRelativePath(new File(pathname).getCanonicalFile(), document.getPDFSource());
+			exportAsXDP(out, href, includeNoValueFields);
+		} finally {
+			out.close();
+		}
 	}
 
 	/**
@@ -684,8 +686,11 @@ public class AcroFormImpl implements AcroForm
 		BufferedInputStream fdf = null;
 		try {
 			fdf = new BufferedInputStream(new FileInputStream(fdfPathname));
-			importFDF(fdf);
-			fdf.close();
+			try {
+				importFDF(fdf);
+			} finally {
+				fdf.close();
+			}
 		} catch (FileNotFoundException e) {
 			throw new PDFException("File not found: " + fdfPathname); //$NON-NLS-1$
 		} catch (IOException e) {
@@ -787,8 +792,11 @@ public class AcroFormImpl implements AcroForm
 	 */
 	public void importXDP(String xdpPathname) throws PDFException, IOException {
 		FileInputStream xdpStream = new FileInputStream(xdpPathname);
-		importXDP(xdpStream);
-		xdpStream.close();
+		try {
+			importXDP(xdpStream);
+		} finally {
+			xdpStream.close();
+		}
 	}
 	
 	/**
@@ -1210,7 +1218,9 @@ public class AcroFormImpl implements AcroForm
 			fieldDict.put("Kids", newKids);
 			
 			for (int index = 0; index < kids.size(); index++) {
-				registerKids(dictR, newKids, (PdfDictionary) kids.get(index));
+				PdfDictionary kid = (PdfDictionary) kids.get(index);
+				newKids.addIndirect(kid);
+				registerKids(dictR, newKids, kid);
 			}
 		}
  
@@ -1325,7 +1335,8 @@ public class AcroFormImpl implements AcroForm
 			vkit.prepare();
 			if (vkit.getValidity().getException() != null)
 				return;
-		}
+		} else
+			return;
 		
 		int offset = 0;
 		byte[] buff = new byte[1024];
@@ -1538,6 +1549,7 @@ public class AcroFormImpl implements AcroForm
 		} while (allNames.contains(tempName));
 		
 		field.put(keyName, new PdfEncoding(tempName));
+		allNames.add(tempName);
 	}
 	
 	public boolean hasXFA(){
@@ -1711,7 +1723,8 @@ public class AcroFormImpl implements AcroForm
 		if(originalFields != null){
 			while(hasFieldNamed(newSigName, originalFields)){
 				count ++;
-				newSigName = "Signature"+count;
+				// a number that ends the base name is replaced, so Signature1 gives Signature2
+				newSigName = baseName.replaceFirst("\\d+$", "")+count; //$NON-NLS-1$ //$NON-NLS-2$
 			}
 		}
 		
