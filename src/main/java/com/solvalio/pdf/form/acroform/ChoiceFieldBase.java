@@ -126,7 +126,7 @@ public abstract class ChoiceFieldBase extends FormField2 implements ChoiceField 
 	}
 
 	public void setSpellCheck(boolean enable) {
-		if (enable) {
+		if (!enable) {
 			setFieldFlags(getFieldFlags() | FLAG_DO_NOT_SPELL_CHECK);
 		} else {
 			setFieldFlags(getFieldFlags() & ~FLAG_DO_NOT_SPELL_CHECK);
@@ -270,22 +270,25 @@ public abstract class ChoiceFieldBase extends FormField2 implements ChoiceField 
 		try {
 			if (exportOptions.size() > 0) {
 				if (getValues() != null && getValues().size() > 0) {
-					for (int v = 0; v < getValues().size(); ++v) {
+					Vector kept = new Vector(getValues());
+					for (int v = 0; v < kept.size(); ++v) {
 						// Removing shifts later entries down one slot, so v is stepped back to
 						// recheck the entry that moved into this slot.
-						if (!exportOptions.contains(getValues().get(v))) {
-							// This edits the values vector in place, without going through
-							// applyValues.
-							getValues().remove(v);
+						if (!exportOptions.contains(kept.get(v))) {
+							// This edits a copy of the values, which is then applied through
+							// setValues.
+							kept.remove(v);
 							--v;
 						}
 					}
-					if (getValues().size() == 0) {
+					if (kept.size() == 0) {
 						if (getDefaultValue() != null && exportOptions.contains(getDefaultValue())) {
 							setValue(getDefaultValue());
 						} else {
 							setValue((String) exportOptions.get(0));
 						}
+					} else {
+						setValues(kept);
 					}
 
 				} else if (getDefaultValue() != null && exportOptions.contains(getDefaultValue())) {
@@ -360,6 +363,13 @@ public abstract class ChoiceFieldBase extends FormField2 implements ChoiceField 
 				// listeners stay as they were.
 				rejectInput(strVal);
 				return;
+			}
+
+			// Text replaced by a script becomes the first stored value
+			if (!strVal.equals(getDisplayValue((String)values.get(0)))) {
+				String exportVal = getExportValue(strVal);
+				values = new Vector(values);
+				values.set(0, exportVal != null ? exportVal : strVal);
 			}
 		}
 
