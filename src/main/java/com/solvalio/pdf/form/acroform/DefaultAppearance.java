@@ -24,6 +24,12 @@ import java.util.Locale;
 public class DefaultAppearance {
 	private static final DecimalFormat NUM = new DecimalFormat("0.####", new DecimalFormatSymbols(Locale.US)); //$NON-NLS-1$
 
+	private static String num(float f) {
+		synchronized (NUM) {
+			return NUM.format(f);
+		}
+	}
+
 	private String daString = "/Helv 0 Tf 0 g"; //$NON-NLS-1$
 	private String fontName = "Helv"; //$NON-NLS-1$
 	private float fontSize;
@@ -136,7 +142,11 @@ public class DefaultAppearance {
 	 * Replaces the DA string and reads its font and colour again.
 	 */
 	public void setDAString(String da) {
+		String oldFont = fontName;
 		parse(da);
+		if (!fontName.equals(oldFont)) {
+			textStyle = FontMetricsInfo.createFont(baseFontOf(fontName));
+		}
 		if (textStyle != null) {
 			textStyle = textStyle.deriveSize(fontSize);
 		}
@@ -179,7 +189,9 @@ public class DefaultAppearance {
 	}
 
 	public void setColor(Color c) {
+		setColorValues(DeviceRGB.getInstance(), c.getRGBColorComponents(null));
 		color = c;
+		daString = format(fontName, fontSize, c);
 	}
 
 	public PdfColorSpace getColorSpace() {
@@ -214,7 +226,7 @@ public class DefaultAppearance {
 	 */
 	public static String format(String font, float size, Color c) {
 		float[] v = c.getRGBColorComponents(null);
-		return "/" + font + " " + NUM.format(size) + " Tf " + NUM.format(v[0]) + " " + NUM.format(v[1]) + " " + NUM.format(v[2]) + " rg"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
+		return "/" + font + " " + num(size) + " Tf " + num(v[0]) + " " + num(v[1]) + " " + num(v[2]) + " rg"; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$ //$NON-NLS-6$
 	}
 
 	public void setTextStyle(FontMetricsInfo style) {
@@ -239,6 +251,6 @@ public class DefaultAppearance {
 
 	private String rewriteFont() {
 		String colour = daString.replaceAll(".*Tf", "").trim(); //$NON-NLS-1$ //$NON-NLS-2$
-		return "/" + fontName + " " + NUM.format(fontSize) + " Tf" + (colour.length() > 0 ? " " + colour : ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
+		return "/" + fontName + " " + num(fontSize) + " Tf" + (colour.length() > 0 ? " " + colour : ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
 	}
 }
