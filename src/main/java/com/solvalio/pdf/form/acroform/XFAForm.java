@@ -19,6 +19,7 @@ public class XFAForm {
 	private final PdfDictionary acroFormDict;
 	private PdfStreamObject datasetsStream;
 	private AnnotationType datasets;
+	private AnnotationType xfaRoot;
 
 	private XFAForm(PdfDictionary acroFormDict) {
 		this.acroFormDict = acroFormDict;
@@ -53,7 +54,8 @@ public class XFAForm {
 		if (datasetsStream != null) {
 			data = datasetsStream.getDecodedData();
 		} else if (xfa instanceof PdfStreamObject) {
-			data = ((PdfStreamObject) xfa).getDecodedData();
+			datasetsStream = (PdfStreamObject) xfa;
+			data = datasetsStream.getDecodedData();
 		}
 		if (data == null) {
 			return;
@@ -62,6 +64,9 @@ public class XFAForm {
 			AnnotationType root = new AnnotationType();
 			root.parse(new ByteArrayInputStream(data));
 			datasets = "xfa:datasets".equals(root.getName()) ? root : root.findChild("xfa:datasets"); //$NON-NLS-1$ //$NON-NLS-2$
+			if (xfa == datasetsStream && root != datasets) {
+				xfaRoot = root;
+			}
 		} catch (IOException e) {
 			throw new PDFException(e);
 		}
@@ -72,6 +77,11 @@ public class XFAForm {
 	}
 
 	public void setDatasets(AnnotationType datasets) {
+		// in a single XFA stream the new datasets take the old ones' place
+		int i = xfaRoot != null ? xfaRoot.getChildren().indexOf(this.datasets) : -1;
+		if (i >= 0) {
+			xfaRoot.getChildren().set(i, datasets);
+		}
 		this.datasets = datasets;
 	}
 
@@ -95,7 +105,7 @@ public class XFAForm {
 		}
 		try {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			datasets.write(out);
+			(xfaRoot != null ? xfaRoot : datasets).write(out);
 			datasetsStream.setData(out.toByteArray());
 		} catch (IOException e) {
 			throw new PDFException(e);
