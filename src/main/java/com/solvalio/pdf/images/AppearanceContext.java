@@ -284,16 +284,42 @@ public class AppearanceContext {
 				if (existing == null) {
 					to.put(name, value);
 				} else if (!existing.isSameObject(value) && !existing.equals(value)) {
-					int n = 1;
-					while (to.getRaw(name + "_" + n) != null)
-						n++;
-					String newName = name + "_" + n;
+					String newName = (String) renamed.get(name);
+					if (newName == null) {
+						int n = 1;
+						while (nameUsed(target, source, name + "_" + n))
+							n++;
+						newName = name + "_" + n;
+					}
 					to.put(newName, value);
 					renamed.put(name, newName);
 				}
 			}
 		}
+		// a renamed name is renamed in every category, so each category holds the new name
+		for (Enumeration<?> olds = renamed.keys(); olds.hasMoreElements();) {
+			String name = olds.nextElement().toString();
+			String newName = renamed.get(name).toString();
+			for (Enumeration<String> cats = source.keys(); cats.hasMoreElements();) {
+				String category = cats.nextElement();
+				PdfObject src = source.get(category), dst = target.get(category);
+				if (src instanceof PdfDictionary && dst instanceof PdfDictionary
+						&& ((PdfDictionary) src).getRaw(name) != null && ((PdfDictionary) dst).getRaw(newName) == null)
+					((PdfDictionary) dst).put(newName, ((PdfDictionary) src).getRaw(name));
+			}
+		}
 		return renamed;
+	}
+
+	private static boolean nameUsed(PdfDictionary target, PdfDictionary source, String name) throws PDFException {
+		for (PdfDictionary d : new PdfDictionary[] { target, source }) {
+			for (Enumeration<String> cats = d.keys(); cats.hasMoreElements();) {
+				PdfObject cat = d.get(cats.nextElement());
+				if (cat instanceof PdfDictionary && ((PdfDictionary) cat).getRaw(name) != null)
+					return true;
+			}
+		}
+		return false;
 	}
 
 	/**
