@@ -191,6 +191,7 @@ public class PdfFile extends CrossRefTable {
 						settings.getPermissions(), fileIdBytes(), settings.getRevision()));
 		} catch (PDFException e) {
 			DebugLog.log(e);
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -289,7 +290,7 @@ public class PdfFile extends CrossRefTable {
 	 * section pointing back to the original one.
 	 */
 	public void saveIncremental(OutputStream os) throws IOException, PDFException {
-		if (content == null) {
+		if (content == null || securityChanged) {
 			save(os);
 			return;
 		}
