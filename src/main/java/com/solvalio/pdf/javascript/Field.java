@@ -345,7 +345,7 @@ public class Field extends ScriptableObject {
 			}
 
 			Vector<String> exportOpts = ch.getExportOptions();
-			if (idx > -1 && idx < exportOpts.size()) {
+			if (exportOpts != null && idx > -1 && idx < exportOpts.size()) {
 				exportOpts.remove(idx);
 			}
 
@@ -624,7 +624,7 @@ public class Field extends ScriptableObject {
 		if (m_Field instanceof FormTextField && bSC != null)
 			((FormTextField) m_Field).setDoNotSpellCheck(bSC.booleanValue());
 		else if (m_Field instanceof ChoiceFieldBase && bSC != null) {
-			((ChoiceFieldBase)m_Field).setSpellCheck(bSC.booleanValue());
+			((ChoiceFieldBase)m_Field).setSpellCheck(!bSC.booleanValue());
 		}
 
 	}
@@ -657,15 +657,15 @@ public class Field extends ScriptableObject {
 		Vector<Widget> widgets= getWidgets();
 		
 		for (int i = 0; i < widgets.size(); i++) {
-			// Display values are shared Integer constants, so == compares identity. Values
-			// arriving from script as other Integer objects may match none of them, which clears
-			// hidden and noView and also clears printable.
-			widgets.get(i).setHidden(nDisplay == Display.hidden);
-			boolean bNoView = (nDisplay == Display.noView || nDisplay == Display.hidden) ? true : false;
+			// Display values are compared by value, so any Integer from script matches the
+			// constant with the same number. Values matching none of them clear hidden and noView
+			// and also clear printable.
+			widgets.get(i).setHidden(Display.hidden.equals(nDisplay));
+			boolean bNoView = (Display.noView.equals(nDisplay) || Display.hidden.equals(nDisplay)) ? true : false;
 
 			widgets.get(i).setNoView(bNoView);
 
-			boolean bPrintable = (nDisplay == Display.visible || nDisplay == Display.noView) ? true : false;
+			boolean bPrintable = (Display.visible.equals(nDisplay) || Display.noView.equals(nDisplay)) ? true : false;
 			widgets.get(i).setPrintable(bPrintable);
 			
 			Component comp = widgets.get(i).getComponent();
@@ -681,10 +681,10 @@ public class Field extends ScriptableObject {
 				if (viewer.getAnnotationManager() instanceof AnnotationSelectionManager){
 					AnnotationSelectionManager manager = (AnnotationSelectionManager) viewer.getAnnotationManager();
 					//if setting to hidden or no view, add the component to the viewer's no view list
-					if ( ( nDisplay == Display.noView || nDisplay == Display.hidden ) && !manager.getNoViewComponents().contains(comp))
+					if ( ( Display.noView.equals(nDisplay) || Display.hidden.equals(nDisplay) ) && !manager.getNoViewComponents().contains(comp))
 						manager.getNoViewComponents().add(comp);
 					//if setting to visible or no print, remove the component from the viewer's no view list
-					else if (nDisplay != Display.noView && nDisplay != Display.hidden && manager.getNoViewComponents().contains(comp))
+					else if (!Display.noView.equals(nDisplay) && !Display.hidden.equals(nDisplay) && manager.getNoViewComponents().contains(comp))
 						manager.getNoViewComponents().remove(comp);
 				}
 				
@@ -695,7 +695,7 @@ public class Field extends ScriptableObject {
 		
 	/**
 	 * Constants for the display property. Scripts read them through the getters, and the setter
-	 * above relies on receiving these same instances.
+	 * above compares them by value.
 	 */
 	public static class Display extends ScriptableObject {
 
@@ -1148,8 +1148,8 @@ public class Field extends ScriptableObject {
 
 			Vector<?> val = ((ChoiceField) m_Field).getValues();
 
-			// getValues is dereferenced without a null check here, unlike in jsGet_value.
-			return QJSUtil.arrayToString(val.toArray());
+			// No current value gives null, as in jsGet_value.
+			return val == null ? null : QJSUtil.arrayToString(val.toArray());
 		}
 
 		return null;
