@@ -12,6 +12,7 @@ import java.util.Hashtable;
 import java.util.Map;
 
 import org.mozilla.javascript.BaseFunction;
+import org.mozilla.javascript.ClassShutter;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.RhinoException;
 import org.mozilla.javascript.Scriptable;
@@ -35,7 +36,7 @@ public class JavaScriptHandler {
 
 	public JavaScriptHandler(BaseDocument document) throws PDFException {
 		this.document = document;
-		Context cx = Context.enter();
+		Context cx = enter();
 		try {
 			scope = cx.initStandardObjects();
 			ScriptableObject.defineClass(scope, Field.class);
@@ -60,6 +61,24 @@ public class JavaScriptHandler {
 
 	public BaseDocument getDocument() {
 		return document;
+	}
+
+	/**
+	 * Enters a context in which no Java class is visible to the scripts, but for the value types
+	 * of the arrays that field properties return (colours, export values).
+	 */
+	private static Context enter() {
+		Context cx = Context.enter();
+		Context.ClassShutterSetter setter = cx.getClassShutterSetter();
+		if (setter != null) {
+			setter.setClassShutter(new ClassShutter() {
+				public boolean visibleToScripts(String fullClassName) {
+					return "java.lang.Object".equals(fullClassName) || "java.lang.String".equals(fullClassName) //$NON-NLS-1$ //$NON-NLS-2$
+							|| "java.lang.Double".equals(fullClassName); //$NON-NLS-1$
+				}
+			});
+		}
+		return cx;
 	}
 
 	/**
@@ -88,7 +107,7 @@ public class JavaScriptHandler {
 	 * @return a new event object with the properties of the table set
 	 */
 	public Event createEvent(Hashtable properties) throws PDFException {
-		Context cx = Context.enter();
+		Context cx = enter();
 		try {
 			Event e = (Event) cx.newObject(scope, "Event"); //$NON-NLS-1$
 			for (Enumeration keys = properties.keys(); keys.hasMoreElements();) {
@@ -114,7 +133,7 @@ public class JavaScriptHandler {
 		if (script == null) {
 			return null;
 		}
-		Context cx = Context.enter();
+		Context cx = enter();
 		try {
 			scope.put("event", scope, event); //$NON-NLS-1$
 			return cx.evaluateString(scope, script, name != null ? name : "script", 1, null); //$NON-NLS-1$
@@ -131,7 +150,7 @@ public class JavaScriptHandler {
 	public Field getField(FormField2 field) throws PDFException {
 		Field f = fields.get(field);
 		if (f == null) {
-			Context cx = Context.enter();
+			Context cx = enter();
 			try {
 				f = (Field) cx.newObject(scope, "Field", new Object[] { field }); //$NON-NLS-1$
 				fields.put(field, f);
