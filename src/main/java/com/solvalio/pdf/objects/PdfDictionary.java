@@ -223,9 +223,13 @@ public class PdfDictionary extends PdfContainer {
 	 */
 	public void merge(PdfDictionary other, Map refMap) throws PDFException {
 		for (Map.Entry<String, PdfObject> e : other.map.entrySet())
-			if (get(e.getKey()) instanceof PdfDictionary && e.getValue().resolve() instanceof PdfDictionary)
-				((PdfDictionary) get(e.getKey())).merge((PdfDictionary) e.getValue().resolve());
-		merge(other);
+			if (get(e.getKey()) instanceof PdfDictionary && e.getValue().resolve() instanceof PdfDictionary) {
+				PdfDictionary sub = (PdfDictionary) get(e.getKey());
+				sub.merge(((PdfDictionary) e.getValue().resolve()).deepCopy());
+				if (getRaw(e.getKey()) != sub)
+					sub.remapReferences(refMap);
+			}
+		merge(other.deepCopy());
 		remapReferences(refMap);
 	}
 
