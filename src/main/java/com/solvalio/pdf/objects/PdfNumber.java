@@ -37,7 +37,7 @@ public class PdfNumber extends PdfObject {
 
 	@Override
 	public int hashCode() {
-		return Double.hashCode(value);
+		return Double.hashCode(value == 0 ? 0.0 : value);
 	}
 
 	@Override
