@@ -81,7 +81,7 @@ public class PdfStreamObject extends PdfDictionary {
 			try {
 				decoded = decodeUpTo(null);
 			} catch (PDFException e) {
-				return raw();
+				return new byte[0];
 			}
 		}
 		return decoded;
@@ -230,14 +230,26 @@ public class PdfStreamObject extends PdfDictionary {
 	 * Put a save-state operator (q) before the content.
 	 */
 	public void insertSaveState() {
-		replaceContent("q\n".getBytes(), getData(), new byte[0]);
+		byte[] data;
+		try {
+			data = decodeUpTo(null);
+		} catch (PDFException e) {
+			return;
+		}
+		replaceContent("q\n".getBytes(), data, new byte[0]);
 	}
 
 	/**
 	 * Put a restore-state operator (Q) after the content.
 	 */
 	public void appendRestoreState() {
-		replaceContent(new byte[0], getData(), "\nQ\n".getBytes());
+		byte[] data;
+		try {
+			data = decodeUpTo(null);
+		} catch (PDFException e) {
+			return;
+		}
+		replaceContent(new byte[0], data, "\nQ\n".getBytes());
 	}
 
 	private void replaceContent(byte[] before, byte[] data, byte[] after) {
