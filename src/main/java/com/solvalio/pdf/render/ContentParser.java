@@ -500,7 +500,7 @@ public class ContentParser {
 		int end = findInlineEnd(start);
 		byte[] bytes = new byte[end - start];
 		System.arraycopy(data, start, bytes, 0, bytes.length);
-		pos = Math.min(data.length, end + 2);
+		pos = Math.min(data.length, end + (end < data.length && data[end] != 'E' ? 3 : 2));
 		PdfStreamObject image = new PdfStreamObject(dict, bytes);
 		try {
 			operators.add(new SpecialOperator(getImageFactory().createImage(elementContext, image, resources, null)));
