@@ -54,10 +54,11 @@ public class DrawString extends DrawOperator implements NonImageOp {
 			Font awt = font.getAwtFont();
 			g.setFont(awt.deriveFont(AffineTransform.getScaleInstance(1, 1)).deriveFont(font.getSize()));
 			g.setColor(color.toColor());
-			if (mode == 1) {
-				g.draw(awt.deriveFont(font.getSize()).createGlyphVector(g.getFontRenderContext(), text).getOutline());
-			} else {
+			if (mode != 1) {
 				g.drawString(text, 0, 0);
+			}
+			if (mode == 1 || mode == 2) {
+				g.draw(awt.deriveFont(font.getSize()).createGlyphVector(g.getFontRenderContext(), text).getOutline());
 			}
 		} finally {
 			g.dispose();
