@@ -28,6 +28,7 @@ public class LayerGroups {
 	public void load(PdfDictionary catalog) throws PDFException {
 		layers.clear();
 		dictionaries.clear();
+		all.clear();
 		PdfObject props = catalog.get("OCProperties");
 		if (!(props instanceof PdfDictionary)) {
 			return;
