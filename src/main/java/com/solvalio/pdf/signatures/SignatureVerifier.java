@@ -68,7 +68,7 @@ public class SignatureVerifier {
 				throw new PDFException("The signature has no ByteRange or Contents"); //$NON-NLS-1$
 			}
 			double[] r = ((PdfArray) br).toDoubleArray();
-			if (r.length < 2 || r.length % 2 != 0) {
+			if (r.length < 4 || r.length % 2 != 0 || r[0] != 0 || r[2] < r[1]) {
 				throw new PDFException("Invalid ByteRange"); //$NON-NLS-1$
 			}
 			byteRange = new long[r.length];
@@ -177,6 +177,9 @@ public class SignatureVerifier {
 			header = 2;
 		} else {
 			int n = first & 0x7f;
+			if (n == 0) {
+				return pkcs7;
+			}
 			len = 0;
 			for (int i = 0; i < n; i++) {
 				len = (len << 8) | (pkcs7[2 + i] & 0xff);
