@@ -123,12 +123,15 @@ public class MBBPDFSource implements PDFSource {
 			// Mode "r" opens the file read-only, which matches the READ_ONLY mapping below; a
 			// read-write map would need write access.
 			RandomAccessFile rBodyFile = new RandomAccessFile(file, "r"); //$NON-NLS-1$
-			// Maps from offset 0 over the file's length at the time of this call. A single
-			// FileChannel.map call is limited to Integer.MAX_VALUE bytes, so a longer file throws
-			// here.
-			content = new MappedContent(rBodyFile.getChannel().map(FileChannel.MapMode.READ_ONLY, 0L, rBodyFile.length()));
-			// the mapping stays valid once the file is closed
-			rBodyFile.close();
+			try {
+				// Maps from offset 0 over the file's length at the time of this call. A single
+				// FileChannel.map call is limited to Integer.MAX_VALUE bytes, so a longer file throws
+				// here.
+				content = new MappedContent(rBodyFile.getChannel().map(FileChannel.MapMode.READ_ONLY, 0L, rBodyFile.length()));
+			} finally {
+				// the mapping stays valid once the file is closed
+				rBodyFile.close();
+			}
 		}
 		return content;
 	}
