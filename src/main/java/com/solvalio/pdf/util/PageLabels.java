@@ -3,6 +3,8 @@
  */
 package com.solvalio.pdf.util;
 
+import java.util.Locale;
+
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.objects.PdfArray;
 import com.solvalio.pdf.objects.PdfDictionary;
@@ -31,7 +33,7 @@ public class PageLabels {
 		} else if ("R".equals(s)) { //$NON-NLS-1$
 			label.append(toRoman(n));
 		} else if ("r".equals(s)) { //$NON-NLS-1$
-			label.append(toRoman(n).toLowerCase());
+			label.append(toRoman(n).toLowerCase(Locale.ROOT));
 		} else if ("A".equals(s)) { //$NON-NLS-1$
 			label.append(toLetters(n, 'A'));
 		} else if ("a".equals(s)) { //$NON-NLS-1$
