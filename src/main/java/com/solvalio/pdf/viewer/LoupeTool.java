@@ -85,6 +85,9 @@ public class LoupeTool extends ToolFactory {
 	@Override
 	public void mouseExited(MouseEvent e) {
 		showLens(-1, null);
+		Object synced = viewer.getClientProperty("SyncLoupeTool"); //$NON-NLS-1$
+		if (synced instanceof LoupeTool && synced != this)
+			((LoupeTool) synced).showLens(-1, null);
 	}
 
 	/** Shows the lens over the point of the page (its view's pixels), or hides it (-1). */
