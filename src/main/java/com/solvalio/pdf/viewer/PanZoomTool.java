@@ -75,6 +75,7 @@ public class PanZoomTool {
 				}
 			});
 		}
+		viewer.getScrollPane().getViewport().removeChangeListener(viewportListener);
 		viewer.getScrollPane().getViewport().addChangeListener(viewportListener);
 		setPage(page);
 		window.pack();
