@@ -27,6 +27,8 @@ public class SnapshotTool extends RectangleDrawTool {
 		if (!dragged)
 			return null;
 		Rectangle r = bounds.getBounds();
+		if (r.isEmpty())
+			return null;
 		BufferedImage image = new BufferedImage(r.width, r.height, BufferedImage.TYPE_INT_RGB);
 		Graphics2D g = image.createGraphics();
 		g.translate(pageView.getX() - r.x, pageView.getY() - r.y);
