@@ -56,6 +56,8 @@ public class TextSearcher extends JDialog {
 		getContentPane().add(top, BorderLayout.PAGE_START);
 		getContentPane().add(options, BorderLayout.CENTER);
 		getContentPane().add(status, BorderLayout.PAGE_END);
+		caseSensitive.addActionListener(e -> searchedText = null);
+		wholeWords.addActionListener(e -> searchedText = null);
 		searchField.addActionListener(e -> findNext());
 		nextButton.addActionListener(e -> findNext());
 		previousButton.addActionListener(e -> findPrevious());
