@@ -17,6 +17,7 @@ import com.solvalio.pdf.source.PDFSource;
 
 import java.io.IOException;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -564,7 +565,7 @@ public class CrossRefTable {
 	}
 
 	private void readXrefStreamChain(PdfStreamObject str) {
-		readXrefStreamChain(str, new Vector());
+		readXrefStreamChain(str, new Vector(), new HashSet());
 	}
 
 	private int[] readFieldWidths(PdfStreamObject str) throws PDFException {
@@ -586,7 +587,7 @@ public class CrossRefTable {
 		return w;
 	}
 
-	private void readXrefStreamChain(PdfStreamObject str, Vector visited) {
+	private void readXrefStreamChain(PdfStreamObject str, Vector visited, HashSet seen) {
 		try {
 			int[] w = readFieldWidths(str);
 			int rowlen = 0;
@@ -631,6 +632,8 @@ public class CrossRefTable {
 					int kind = readField(data, pos, w[0]);
 
 					int fieldPos = pos + w[0];
+					// the newest section that lists the object (read first) decides its entry
+					boolean newest = seen.add(Integer.valueOf(start));
 
 					if (kind == TYPE_COMPRESSED) {
 						Integer objstrno = new Integer(readField(data, fieldPos, w[1]));
@@ -648,7 +651,8 @@ public class CrossRefTable {
 
 						if (entries.containsKey(refo)) {
 							refo = new PdfReference(this, start, 0);
-							entries.put(refo, new ObjectStreamEntry(objstr, refo));
+							if (newest)
+								entries.put(refo, new ObjectStreamEntry(objstr, refo));
 						}
 						maxObjectNumber = start > maxObjectNumber ? start : maxObjectNumber;
 					}
@@ -674,7 +678,7 @@ public class CrossRefTable {
 					if (tok != null && tok instanceof PdfStreamObject) {
 						PdfObject tp = ((PdfDictionary) tok).get("Type");
 						if (tp != null && tp.isName("xref"))
-							readXrefStreamChain((PdfStreamObject) tok, visited);
+							readXrefStreamChain((PdfStreamObject) tok, visited, seen);
 					}
 				}
 			}
