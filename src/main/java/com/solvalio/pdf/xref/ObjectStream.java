@@ -20,6 +20,8 @@ public class ObjectStream {
 
 	private Map<Integer, PdfObject> objects;
 
+	private boolean parsing;
+
 	public ObjectStream(int objectNumber, CrossRefTable table) {
 		this.objectNumber = objectNumber;
 		this.table = table;
@@ -33,13 +35,22 @@ public class ObjectStream {
 	 * @return the object of that number in this stream, or null
 	 */
 	public synchronized PdfObject getObject(int num) throws PDFException {
-		if (objects == null)
-			parse();
+		if (objects == null) {
+			// reached again while it is read (its Length in itself): nothing yet
+			if (parsing)
+				return null;
+			parsing = true;
+			try {
+				parse();
+			} finally {
+				parsing = false;
+			}
+		}
 		return objects.get(num);
 	}
 
 	private void parse() throws PDFException {
-		objects = new HashMap<Integer, PdfObject>();
+		Map<Integer, PdfObject> objects = new HashMap<Integer, PdfObject>();
 		PdfObject so = table.getObject(new PdfReference(table, objectNumber, 0));
 		if (!(so instanceof PdfStreamObject))
 			throw new PDFException("Object stream " + objectNumber + " not found.");
@@ -60,5 +71,6 @@ public class ObjectStream {
 			if (!(o instanceof Keyword) && !objects.containsKey(nums[i]))
 				objects.put(nums[i], o);
 		}
+		this.objects = objects;
 	}
 }
