@@ -1825,8 +1825,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 
 			if (output.exists() && !output.canWrite()) {
 				JOptionPane.showMessageDialog(this, Resources.messages.getString("FileisReadonly")); //$NON-NLS-1$
-				// The early returns in this block leave the glass pane visible with the wait
-				// cursor. Only the success path at the end restores it.
+				// The finally block below restores the glass pane and cursor on every return.
 				return false;
 			}
 
@@ -1855,8 +1854,11 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 				}
 
 				FileOutputStream fos = new FileOutputStream(tempFile.getAbsolutePath());
-				idoc.exportLinearized(fos);
-				fos.close();
+				try {
+					idoc.exportLinearized(fos);
+				} finally {
+					fos.close();
+				}
 
 				if (output.delete()) {
 					if (!tempFile.renameTo(output)) {
@@ -1867,8 +1869,11 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 				}
 			} else {
 				FileOutputStream fos = new FileOutputStream(output.getAbsolutePath());
-				idoc.exportLinearized(fos);
-				fos.close();
+				try {
+					idoc.exportLinearized(fos);
+				} finally {
+					fos.close();
+				}
 			}
 
 			idoc.setPdfSource(new FilePDFSource(output));
@@ -1891,6 +1896,11 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 			}
 
 			return false;
+		} finally {
+			if (rootpane != null) {
+				rootpane.getGlassPane().setVisible(false);
+				rootpane.getGlassPane().setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+			}
 		}
 
 		fireAfterSavedEvent();
@@ -1939,7 +1949,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 					// Choosing Yes goes ahead only if the save succeeds. Choosing No falls through
 					// to true and discards the changes.
 					return save();
-				} else if (choice == JOptionPane.CANCEL_OPTION) {
+				} else if (choice == JOptionPane.CANCEL_OPTION || choice == JOptionPane.CLOSED_OPTION) {
 					return false;
 				}
 			}
@@ -1991,6 +2001,7 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 			}
 
 			File file = new File(new File(sFileName).getParent(), fileName.getText());
+			IPDFDocument prevDoc = getDocument();
 
 			try {
 				// The F entry is tried first as a URL. If that fails in any way, it is treated as
@@ -1998,6 +2009,10 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 				loadPDF(new URL(fileName.getText()));
 			} catch (Exception e) {
 				loadPDF(file.getAbsolutePath());
+			}
+
+			if (getDocument() == prevDoc) {
+				return;
 			}
 
 			// Field values are imported before the annotations, and only when the loaded PDF has a
@@ -2045,10 +2060,15 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 			}
 
 			File file = new File(new File(sFileName).getParent(), fileName);
+			IPDFDocument prevDoc = getDocument();
 			try {
 				loadPDF(new URL(fileName));
 			} catch (Exception e) {
 				loadPDF(file.getAbsolutePath());
+			}
+
+			if (getDocument() == prevDoc) {
+				return;
 			}
 
 			if (getAcroForm() != null) {
@@ -2553,7 +2573,12 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 			// The text document gets an empty source named after the input file with ".pdf" added,
 			// e.g. "notes.txt" gives "notes.pdf".
 			idoc.setPdfSource(new EmptyPDFSource(FileDialogs.baseName(new File(fileName), false) + ".pdf")); //$NON-NLS-1$
-			idoc.importText(new FileInputStream(fileName), options);
+			FileInputStream fis = new FileInputStream(fileName);
+			try {
+				idoc.importText(fis, options);
+			} finally {
+				fis.close();
+			}
 
 			if (close(true)) {
 				setDocument(idoc);
@@ -2915,15 +2940,15 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 
 				// determine whether the annot is too close to
 				// the right or bottom side of the visible area
-				if (centerX + pasteOffsetIndex * Math.abs(pasteXOffset) + annot.getRectangle().getWidth() >= visRectRight) {
+				if (i == 0 && centerX + pasteOffsetIndex * Math.abs(pasteXOffset) + annot.getRectangle().getWidth() >= visRectRight) {
 					pasteOffsetIndex = 0; // reset for top left
 				}
 
-				if (centerY + pasteOffsetIndex * Math.abs(pasteYOffset) + annot.getRectangle().getHeight() >= visRectBottom) {
+				if (i == 0 && centerY + pasteOffsetIndex * Math.abs(pasteYOffset) + annot.getRectangle().getHeight() >= visRectBottom) {
 					pasteOffsetIndex = 0; // reset for top left
 				}
 
-				setAnnotUpperLeft(annot, annotX + relLocations[i].getX(), annotY + relLocations[i].getY(), (AnnotationContainer) getPageView(getPageNumber()));
+				setAnnotUpperLeft(annot, annotX + relLocations[i].getX() + pasteOffsetIndex * pasteXOffset, annotY + relLocations[i].getY() + pasteOffsetIndex * pasteYOffset, (AnnotationContainer) getPageView(getPageNumber()));
 
 				// Update the annotation's rect to match its bounding box
 				annot.getDictionary().put("Rect", RectangleUtil.toPdfRect(annot.getRectangle(), annot.getPageBox())); //$NON-NLS-1$
@@ -2941,8 +2966,10 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 				// Each reply is linked to the copy of its parent.
 				if (annots[i].getInReplyTo() != null) {
 					Annotation2 newInReplyTo = (Annotation2) annotMap.get(annots[i].getInReplyTo());
-					destAnnot.linkTo(newInReplyTo, false);
-					newInReplyTo.addReply(destAnnot);
+					if (newInReplyTo != null) {
+						destAnnot.linkTo(newInReplyTo, false);
+						newInReplyTo.addReply(destAnnot);
+					}
 				}
 			}
 
@@ -2964,11 +2991,13 @@ public class PDFNotesBean extends PDFViewerBean implements IPDFSaver {
 				Annotation2 destAnnot = (Annotation2) annotMap.get(annots[i]);
 				if (annots[i].getInReplyTo() != null) {
 					Annotation2 newInReplyTo = (Annotation2) annotMap.get(annots[i].getInReplyTo());
-					destAnnot.linkTo(newInReplyTo, false);
+					if (newInReplyTo != null)
+						destAnnot.linkTo(newInReplyTo, false);
 				}
 			}
 
 			getAnnotationManager().selectAnnotationComponents(pastedComps);
+			pasteOffsetIndex++;
 
 		} catch (PDFException e) {
 			JOptionPane.showMessageDialog(PDFNotesBean.this, Resources.messages.getString("PasteError") + ":" + e.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
