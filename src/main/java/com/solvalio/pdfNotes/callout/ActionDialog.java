@@ -319,6 +319,11 @@ public class ActionDialog extends AbstractDialog {
 			visibilityPanel.add(getHideRadio(), "wrap");
 			visibilityPanel.add(getLayerScrollPane(), "grow");
 			visibilityPanel.setName("jpHideShow");
+
+			// Show and Hide are mutually exclusive; Hide starts selected.
+			ButtonGroup bg = new ButtonGroup();
+			bg.add(getShowRadio());
+			bg.add(getHideRadio());
 		}
 		return visibilityPanel;
 	}
