@@ -356,7 +356,9 @@ private void buildAction() {
 		// layer state actions are not built here
 	} else if (PdfUtil.isEqual (actionType, NamedAction.ACTION_TYPE_DESCRIPTION)) {
 		// Stores the text form of the name selected in the named-action list.
-		action = new NamedAction(controls.getNamedActionList().getSelectedValue().toString());
+		Object selectedName = controls.getNamedActionList().getSelectedValue();
+		if (selectedName != null)
+			action = new NamedAction(selectedName.toString());
 	}
 }
 
