@@ -78,8 +78,7 @@ public class ActionListPanel extends JPanel implements ActionListener,
 
 		// A new trigger vector is created only when useTriggers is set; every loaded action is
 		// then given the trigger U.
-		if (useTriggers)
-			triggers = new Vector();
+		triggers = useTriggers ? new Vector() : null;
 
 		// With a null parent only the document is stored: the model isn't replaced and loaded
 		// stays false.
@@ -425,7 +424,7 @@ public class ActionListPanel extends JPanel implements ActionListener,
 
 	public void mouseClicked(MouseEvent e) {
 		// Only a double click with the left button opens the editor for the selected row.
-		if ((e.getModifiers() & InputEvent.BUTTON1_MASK) > 0 && e.getClickCount() == 2) 
+		if ((e.getModifiers() & InputEvent.BUTTON1_MASK) > 0 && e.getClickCount() == 2 && getEditButton().isEnabled()) 
 			editAction();
 		
 	}
