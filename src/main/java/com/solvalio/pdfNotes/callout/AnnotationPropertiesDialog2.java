@@ -98,7 +98,7 @@ public abstract class AnnotationPropertiesDialog2 extends AbstractDialog {
 		// Setting the content pane here forces every lazily created panel, tab and button to be
 		// built before the dialog is ever shown.
 		setContentPane(getContentPanel());
-		setTitle("AnnotationProperties");
+		setTitle(Resources.translator.getString("AnnotationProperties"));
 		setResizable(true);
 
 		// Enter triggers OK unless the focused component consumes the key itself.
