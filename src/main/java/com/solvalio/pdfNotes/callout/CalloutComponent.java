@@ -316,6 +316,7 @@ public class CalloutComponent extends MarkupTooltipView implements DimensionCont
 
 	protected void hideEditor() {
 		refresh();
+		getEditor().closeEditor();
 		getEditor().setVisible(false);
 	}
 
@@ -450,7 +451,7 @@ public class CalloutComponent extends MarkupTooltipView implements DimensionCont
 	protected void loadEditorText() {
 		String contents = PdfUtil.asString((Object) ((FreeTextAnnotation) annotation).getContents());
 		if (contents != null && contents.length() > 0)
-			contents = contents.replaceAll("[\r\n]+?", "\n");
+			contents = contents.replaceAll("\r\n?", "\n");
 		getEditor().setText(contents);
 	}
 
@@ -484,7 +485,9 @@ public class CalloutComponent extends MarkupTooltipView implements DimensionCont
 		g.setFont(((FreeTextAnnotation) annotation).getFont());
 		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 		g.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
-		return g.getFontMetrics();
+		FontMetrics fm = g.getFontMetrics();
+		g.dispose();
+		return fm;
 	}
 
 	@Override
