@@ -85,11 +85,16 @@ public class FreeTextComponent extends MarkupTooltipView implements DimensionCon
 		}
 		// Restored so the selection outline or border is drawn in plain component coordinates.
 		g2d.setTransform(baseAT);
+		g2d.dispose();
 		
 		if (isSelected()) {
-			drawSelection((Graphics2D) g.create());
+			Graphics2D selectionGraphics = (Graphics2D) g.create();
+			drawSelection(selectionGraphics);
+			selectionGraphics.dispose();
 		} else {
-			paintBorder(g.create());
+			Graphics borderGraphics = g.create();
+			paintBorder(borderGraphics);
+			borderGraphics.dispose();
 		}
 
 		paintChildren(g);
@@ -196,7 +201,9 @@ public class FreeTextComponent extends MarkupTooltipView implements DimensionCon
 		g2d.setFont(((FreeTextAnnotation)annotation).getFont());
 		g2d.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 		g2d.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS , RenderingHints.VALUE_FRACTIONALMETRICS_ON);
-		return g2d.getFontMetrics();
+		FontMetrics metrics = g2d.getFontMetrics();
+		g2d.dispose();
+		return metrics;
 	}
 
 
@@ -320,8 +327,8 @@ public class FreeTextComponent extends MarkupTooltipView implements DimensionCon
 		// Null or empty contents are passed to the editor unchanged.
 		String content = PdfUtil.asString((Object) ((FreeTextAnnotation)annotation).getContents());
 		if ((content != null) && (content.length() > 0)) {
-			// Turn each carriage return or line feed into a line feed
-			content = content.replaceAll("[\r\n]+?", "\n");
+			// Turn each carriage return, line feed or carriage return plus line feed into a line feed
+			content = content.replaceAll("\r\n|\r", "\n");
 		}
 
 		getEditor().setText(content);
