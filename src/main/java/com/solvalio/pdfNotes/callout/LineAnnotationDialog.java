@@ -56,8 +56,7 @@ public class LineAnnotationDialog extends AnnotationPropertiesDialog implements 
 
 	/**
 	 * Holds "LineArrow", "LineDimension" or any other value for a plain line. saveDefaults and
-	 * saveToolSticky branch on it. For a plain line, showForAnnotation does not assign it, so it
-	 * keeps any earlier value.
+	 * saveToolSticky branch on it. For a plain line, showForAnnotation sets it to "Line".
 	 */
 	private String toolType;
 
@@ -90,6 +89,7 @@ public class LineAnnotationDialog extends AnnotationPropertiesDialog implements 
 			getDialog().getShowPropDialogCheckBox().setSelected(DistanceTool.isShowPropDialog());
 			getDialog().getCommentArea().setEnabled(false);
 		} else {
+			toolType = "Line";
 			getDialog().getToolStickyCheckBox().setSelected(LineTool.isToolSticky());
 			getDialog().getShowPropDialogCheckBox().setSelected(LineTool.isShowPropDialog());
 		}
