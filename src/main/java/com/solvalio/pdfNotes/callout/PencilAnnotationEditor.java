@@ -168,8 +168,6 @@ public class PencilAnnotationEditor extends WidgetComponent implements Dimension
 		Point2D delta = new Point2D.Double(-lc.getX(), -lc.getY());
 		getDeviceToPageTransform().deltaTransform(delta, delta);
 
-		delta.setLocation(delta.getX() + 1, delta.getY() + 1); // Shift by one unit on both axes.
-
 		AffineTransform trans = lc.getTransform();
 
 		// An identity transform is replaced by null, so the loop below skips the per-vertex
