@@ -918,10 +918,8 @@ public class SelectionActions extends AnnotationSelectionManager {
 			JOptionPane.showMessageDialog(bean, com.solvalio.pdf.util.Messages.messages
 					.getString("Done")); //$NON-NLS-1$
 		} catch (PDFException x) {
-			// Failures are printed only while debug logging is enabled; the user sees no error
-			// dialog.
-			if (DebugLog.isEnabled())
-				x.printStackTrace();
+			// Failures are printed and shown to the user in an error dialog.
+			showError(x);
 		}
 	}
 
