@@ -108,10 +108,14 @@ public class TypewriterComponent extends MarkupTooltipView implements DimensionC
 	 */
 	private FontMetrics createFontMetrics() {
 		Graphics2D g2 = (Graphics2D) getGraphics();
-		g2.setFont(((FreeTextAnnotation) annotation).getFont());
-		g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
-		g2.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
-		return g2.getFontMetrics();
+		try {
+			g2.setFont(((FreeTextAnnotation) annotation).getFont());
+			g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+			g2.setRenderingHint(RenderingHints.KEY_FRACTIONALMETRICS, RenderingHints.VALUE_FRACTIONALMETRICS_ON);
+			return g2.getFontMetrics();
+		} finally {
+			g2.dispose();
+		}
 	}
 
 	/**
@@ -159,9 +163,9 @@ public class TypewriterComponent extends MarkupTooltipView implements DimensionC
 		String text = PdfUtil.asString((Object) ((FreeTextAnnotation) annotation).getContents());
 
 		if (text != null && text.length() > 0) {
-			// The reluctant pattern matches one \r or \n at a time, so each of them becomes a
-			// single \n and a "\r\n" pair gives two line breaks.
-			text = text.replaceAll("[\r\n]+?", "\n"); //$NON-NLS-1$ //$NON-NLS-2$
+			// A "\r\n" pair or a lone \r becomes a single \n, so each line break stays one line
+			// break.
+			text = text.replaceAll("\r\n?", "\n"); //$NON-NLS-1$ //$NON-NLS-2$
 		}
 
 		// setText goes through SyncingDocument, so loading also writes the editor text back to the
