@@ -200,6 +200,7 @@ public abstract class AnnotationCreationTool extends ToolFactory implements Crea
 							HANDLE_SIZE + 1);
 				}
 				snapPoints = null;
+				snapSegments = null;
 				hoverPoint = null;
 			}
 		}
@@ -329,7 +330,7 @@ public abstract class AnnotationCreationTool extends ToolFactory implements Crea
 			Vector intList = new Vector();
 			Vector segments = new Vector();
 
-			// iterate through the paths on the page and transform the first coordinate point of
+			// iterate through the paths on the page and transform the end point of
 			// each segment to screen space
 			for (int i = 0; i < pt.size(); i++) {
 				PathIterator it = ((GeneralPath)pt.get(i)).getPathIterator(null);
@@ -338,9 +339,10 @@ public abstract class AnnotationCreationTool extends ToolFactory implements Crea
 
 					if (type == PathIterator.SEG_MOVETO || type == PathIterator.SEG_LINETO
 							|| type == PathIterator.SEG_CUBICTO || type == PathIterator.SEG_QUADTO) {
-						// Only the first coordinate pair of each segment is transformed and kept
+						// Only the end point of each segment is transformed and kept
 						// as a snap point.
-						transform.transform(coords, 0, tco, 0, 1);
+						int endIndex = type == PathIterator.SEG_CUBICTO ? 4 : (type == PathIterator.SEG_QUADTO ? 2 : 0);
+						transform.transform(coords, endIndex, tco, 0, 1);
 						SnapPoint sp = new SnapPoint(tco[0], tco[1], true);
 						intList.add(sp);
 
