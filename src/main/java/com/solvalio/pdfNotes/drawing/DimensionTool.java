@@ -189,7 +189,12 @@ public class DimensionTool extends AnnotationCreationTool {
 			return;
 		}
 		
-		super.paintAnnotation((Graphics2D) g2d.create());
+		Graphics2D g = (Graphics2D) g2d.create();
+		try {
+			super.paintAnnotation(g);
+		} finally {
+			g.dispose();
+		}
 		
 		drawHover(g2d);
 	}

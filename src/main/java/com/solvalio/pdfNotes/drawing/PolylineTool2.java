@@ -463,7 +463,12 @@ public class PolylineTool2 extends AnnotationCreationTool implements ActionListe
 		
 		// The superclass paints on a copy of the graphics, so any transform or clip it sets does
 		// not reach drawHover.
-		super.paintAnnotation((Graphics2D) g2d.create());
+		Graphics2D g = (Graphics2D) g2d.create();
+		try {
+			super.paintAnnotation(g);
+		} finally {
+			g.dispose();
+		}
 
 		drawHover(g2d);
 	}
