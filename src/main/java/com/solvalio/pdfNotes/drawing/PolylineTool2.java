@@ -440,11 +440,11 @@ public class PolylineTool2 extends AnnotationCreationTool implements ActionListe
 	@Override
 	public void keyPressed(KeyEvent e) {
 		if (e.getKeyCode() == KeyEvent.VK_ENTER) {
-			// Because && binds before ||, the two validity flags are required only for polylines.
+			// The two validity flags are required for every editor type.
 			// Polygon editors need more than two vertices, and every case also needs checkPoints
 			// with code 3 to return true.
-			if ((lastSegmentValid && closingSegmentValid && 
-					annotationItem instanceof PolylineEditor && ((VertexAnnotationEditor) annotationItem).getVertices2().getVertexCount() > 2 ||
+			if (lastSegmentValid && closingSegmentValid && 
+					(annotationItem instanceof PolylineEditor && ((VertexAnnotationEditor) annotationItem).getVertices2().getVertexCount() > 2 ||
 					annotationItem instanceof com.solvalio.pdfNotes.callout.PolygonEditor && ((VertexAnnotationEditor) annotationItem).getVertices2().getVertexCount() > 2 ||
 					annotationItem instanceof PolygonAnnotationTool && ((PolygonAnnotationTool) annotationItem).getVertices2().getVertexCount() > 2)
 					&& annotationItem.checkPoints(3, null, null, null)) {
