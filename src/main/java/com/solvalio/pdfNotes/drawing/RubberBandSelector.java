@@ -124,7 +124,7 @@ public class RubberBandSelector extends ToolFactory {
 			// for drag selection, also check if regular items need to be selected
 			AnnotationContainer pageView = (AnnotationContainer)notesBean.getPageView(dragPage + 1);
 			Rectangle selectionRect = SwingUtilities.convertRectangle(notesBean.getRootPane().getContentPane(), r, pageView);
-			Point p = SwingUtilities.convertPoint(notesBean.getRootPane().getContentPane(), e.getPoint(), pageView);
+			Point p = SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), pageView);
 
 			/*
 			 * Only select items that intersect the selection rectangle. But
