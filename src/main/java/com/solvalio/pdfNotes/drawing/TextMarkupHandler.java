@@ -605,11 +605,11 @@ public class TextMarkupHandler extends TextSelectionTool {
 		AffineTransform at = new AffineTransform(1, 0, 0, 1, cropBox.getX(), mediaBox.getY() + mediaBox.getHeight() - (cropBox.getY() + cropBox.getHeight()));
 
 		int rotation = page.getPageRotation();
-		// For a rotated page the matrix is turned by -90 degrees, then shifted by each negative
+		// For a rotated page the matrix is turned back by the page rotation, then shifted by each negative
 		// component of the crop size rotated by the page rotation: at 90, (600, 800) becomes
 		// (-800, 600), so x shifts by -800.
 		if (rotation != 0) {
-			at.rotate(Math.toRadians(-90));
+			at.rotate(Math.toRadians(-rotation));
 			Point2D temp = new Point2D.Double(cropBox.getWidth(), cropBox.getHeight());
 			AffineTransform t = AffineTransform.getRotateInstance(Math.toRadians(page.getPageRotation()));
 			t.transform(temp, temp);
