@@ -139,6 +139,7 @@ public class TypewriterTool2 extends ToolFactory {
 		g2d.setFont(fnt);
 		g2d.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 		float textHeight =  ta.getAscent() * fnt.getSize2D() / 1000.0f;
+		g2d.dispose();
 		return new Point(pt.x, pt.y - (int) ((textHeight + 2) * (((WidgetComponent) annotationComponent).getScale())));
 	}
 
