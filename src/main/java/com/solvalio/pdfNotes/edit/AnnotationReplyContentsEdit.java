@@ -18,6 +18,7 @@ public class AnnotationReplyContentsEdit extends AnnotationContentsEdit {
 
 	private DeleteAnnotationsAction contentEdit = null;
 	private AddAnnotationsAction popupEdit = null;
+	private boolean popupAdded = false;
 	private PDFNotesBean notesBean;
 	
 	public AnnotationReplyContentsEdit(Annotation2 annotation, String newContents, Rectangle newBounds) {
@@ -44,7 +45,8 @@ public class AnnotationReplyContentsEdit extends AnnotationContentsEdit {
 				Vector v2 = new Vector();
 				v2.add(annotation);
 				popupEdit = new AddAnnotationsAction(v2, notesBean, pageIndex, true);
-				if (annotation.getDictionary() != null && annotation.getDictionary().getEntry("P") == null)
+				popupAdded = annotation.getDictionary() != null && annotation.getDictionary().getEntry("P") == null;
+				if (popupAdded)
 					popupEdit.redo();
 			}
 				
@@ -56,7 +58,9 @@ public class AnnotationReplyContentsEdit extends AnnotationContentsEdit {
 	public void undo() throws PDFException {
 		// popupEdit exists here only if redo took its empty-new-contents branch.
 		if (PdfUtil.isEmpty((Object) newContents)){
-			popupEdit.undo();
+			super.undo();
+			if (popupAdded)
+				popupEdit.undo();
 		}
 		else {
 			// Reverses the delete action from redo before the base undo runs.
