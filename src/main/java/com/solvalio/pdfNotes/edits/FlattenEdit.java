@@ -35,7 +35,8 @@ public class FlattenEdit extends AbstractEdit {
 	public void redo() throws PDFException {
 		for (int i = 0; i < views.size(); i++) {
 			FlattenedComponent fc = (FlattenedComponent) views.get(i);
-			views.set(i, (FlattenedComponent) ((PdfPage) pages.get(i)).flattenAnnotation(fc.getAnnotation()));
+			fc = (FlattenedComponent) ((PdfPage) pages.get(i)).flattenAnnotation(fc.getAnnotation());
+			views.set(i, fc);
 			Container parent = (Container) parents.get(i);
 			parent.remove(fc.getView());
 			parent.repaint();
