@@ -105,7 +105,7 @@ public class OcrWorker extends Thread {
 
 				final String hocrText = tessJNI.performOCR(language, page, DPI);
 			
-				progressDialog.setProgress((progressivePage+1) * 200 / totalSteps);
+				progressDialog.setProgress((progressivePage * 2 + 1) * 100 / totalSteps);
 				
 				// This check runs again because stop may be pressed while OCR runs, and in that
 				// case the text just read is not added.
@@ -128,14 +128,14 @@ public class OcrWorker extends Thread {
 							}
 						});
 				}catch(Throwable t){
-					if(t.getCause() instanceof PDFException){
-						t = t.getCause();
+					if(t.getCause() != null && t.getCause().getCause() instanceof PDFException){
+						t = t.getCause().getCause();
 						throw (PDFException)t;
 					}else{
 						throw new PDFException(t.getMessage(), t);
 					}
 				} 
-				progressDialog.setProgress((progressivePage+2) * 200 / totalSteps);
+				progressDialog.setProgress((progressivePage+1) * 200 / totalSteps);
 			}
 			progressDialog.setSucceeded(true);
 
