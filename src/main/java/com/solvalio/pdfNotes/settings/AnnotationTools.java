@@ -259,9 +259,9 @@ public class AnnotationTools {
 		AnnotationType textInsertNode = toolsNode.getChild(textInsertKey);
 		if (textInsertNode != null) {
 			Color textInsertColor = new Color(textInsertNode.getInt(colorKey, Color.red.getRGB()));
-			// Whenever this node exists, the show-dialog flag is set on. The showPropDialog value
-			// written for this node is not consulted here.
-			CaretTool.setShowPropDialog(true);
+			// The show-dialog flag is read from this node. The showPropDialog value written for
+			// this node is consulted here.
+			CaretTool.setShowPropDialog(textInsertNode.getBoolean(showPropDialogKey, trueString, falseString, CaretTool.isShowPropDialog()));
 			CaretTool.setDefaultColor(textInsertColor);
 			CaretTool.setToolSticky(textInsertNode.getBoolean(stickyToolKey, trueString, falseString, CaretTool.isToolSticky()));
 			// Size and transparency are read with no fallback argument, unlike the other entries
@@ -663,8 +663,9 @@ public class AnnotationTools {
 
 		AnnotationType areaHighlightNode = new AnnotationType(areaHighlightKey);
 		toolsNode.addChild(areaHighlightNode);
-		// No showPropDialog entry is written for this node. On reading, the current value of
-		// AreaHighlightTool is kept.
+		// A showPropDialog entry is written for this node. On reading, a missing entry keeps the
+		// current value of AreaHighlightTool.
+		areaHighlightNode.put(showPropDialogKey, new Boolean(AreaHighlightTool.isShowPropDialog()));
 		areaHighlightNode.put(transparencyKey, AreaHighlightTool.getDefaultTransparency());
 		areaHighlightNode.put(borderWidthKey, AreaHighlightTool.getDefaultBorderWidth2D());
 		writeColor(areaHighlightNode, borderColorKey, AreaHighlightTool.getDefaultBorderColor());
