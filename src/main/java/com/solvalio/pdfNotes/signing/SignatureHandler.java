@@ -40,7 +40,7 @@ public class SignatureHandler implements ActionListener {
 	private Vector certificates;
 	private SigningInformation signingInfo;
 	/**
-	 * Set only by actionPerformed, to one of the RESULT_ constants.
+	 * Set to one of the RESULT_ constants by the dialog flow.
 	 */
 	private int result;
 
@@ -68,10 +68,11 @@ public class SignatureHandler implements ActionListener {
 		// one of them disposes the dialog.
 		confirmDialog.getCancelButton().addActionListener(this);
 		confirmDialog.getContinueButton().addActionListener(this);
+		result = RESULT_CANCEL;
 		confirmDialog.setVisible(true);
 
 		// Read after the modal dialog closes, so it holds the value set by the button that was
-		// pressed.
+		// pressed, or RESULT_CANCEL if the window was closed.
 		if (result == RESULT_CANCEL) {
 			return false;
 		}
@@ -132,7 +133,7 @@ public class SignatureHandler implements ActionListener {
 		signatureDialog.setVisible(true);
 
 		// return signing info saved from selections in the signature dialog
-		return signingInfo;
+		return result == RESULT_CANCEL ? null : signingInfo;
 	}
 
 	public int getResult() {
@@ -158,7 +159,7 @@ public class SignatureHandler implements ActionListener {
 			signatureDialog.dispose();
 		} else if (signatureDialog != null && aE.getSource() == signatureDialog.getSignAndSaveButton()) {
 			// For the two sign buttons, finishSigning disposes the dialog, so a failed check
-			// leaves it open with result already set.
+			// leaves it open with result set to RESULT_CANCEL.
 			result = RESULT_SIGN_AND_SAVE;
 			finishSigning(false);
 		} else if (signatureDialog != null && aE.getSource() == signatureDialog.getSignAndSaveAsButton()) {
@@ -178,6 +179,9 @@ public class SignatureHandler implements ActionListener {
 		DigitalIDInfo certificate;
 		String data;
 		int selectedRow = signatureDialog.getCertTable().getSelectedRow();
+		// The result stays cancelled unless this attempt completes.
+		int pending = result;
+		result = RESULT_CANCEL;
 
 		// getSelectedRow returns -1 when no row is selected, and the table's single selection mode
 		// allows at most one row.
@@ -217,17 +221,19 @@ public class SignatureHandler implements ActionListener {
 				if (selectedFile != null) {
 					fileStr = selectedFile.getAbsolutePath();
 				}
-				selectedFile = FileDialogs.saveFile(signatureDialog, fileStr, true, FileDialogs.SAVE, 
+				File chosen = FileDialogs.saveFile(signatureDialog, fileStr, true, FileDialogs.SAVE, 
 					FileFilters.getFilters(), FileFilters.getFilters()[0], "pdf");  //$NON-NLS-1$
 				// Returning here keeps the signature dialog open, so the user can press a button
 				// again.
-				if (selectedFile == null) {
+				if (chosen == null) {
 					return;
 				}
+				selectedFile = chosen;
 
 			}
 			// Reached only when every step succeeded; the handlers below show a message and leave
 			// the dialog open.
+			result = pending;
 			signatureDialog.dispose();
 		} catch (PDFException e) {
 			JOptionPane.showMessageDialog(signatureDialog, e.getMessage());
