@@ -17,6 +17,7 @@ import com.solvalio.pdf.objects.PdfInteger;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
+import java.awt.Composite;
 import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.NoninvertibleTransformException;
@@ -98,6 +99,7 @@ public class StampPage extends PdfPage {
         if (backgroundColor != null)
         {
 	        g.setColor(backgroundColor);
+	        Composite oldComposite = g.getComposite();
 	        if (transparency > 0) 
 	        {
 	        	// The alpha comes from the clamped transparency, e.g. 25 gives SRC_OVER at 0.75.
@@ -106,6 +108,7 @@ public class StampPage extends PdfPage {
 	        // The extra unit on each side covers the fractional edge left by rounding.
 	        g.fill(new Rectangle2D.Double(0, 0,
 	        		getDisplayWidth() + 1, getDisplayHeight() + 1));
+	        g.setComposite(oldComposite);
         }
         // The canvas was drawn from (0,0); shifting by the display origin lines the contents up
         // with it.
