@@ -98,11 +98,11 @@ public class ActionListCellRenderer extends DefaultListCellRenderer {
 	}
 
 	/**
-	 * Any exception from resolving is swallowed and null is returned, which the label text then
-	 * shows as "null".
+	 * Any exception from resolving is swallowed and the unresolved file name is returned, which the
+	 * label text then shows.
 	 */
 	private String resolveFile(String fileName) {
-		String f = null;
+		String f = fileName;
 		try {
 			f = FileUtil.resolve(fileName, baseFile);
 		} catch (Exception e) {}
