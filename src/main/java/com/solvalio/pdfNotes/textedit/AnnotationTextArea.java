@@ -370,7 +370,7 @@ public abstract class AnnotationTextArea extends JTextArea implements FocusListe
 				commitText();
 			} catch (PDFException e) {
 				Toolkit.getDefaultToolkit().beep();
-				remove(0, getLength());
+				super.remove(0, getLength());
 				super.insertString(0, oldValue, null);
 			}
 		}
@@ -433,9 +433,9 @@ public abstract class AnnotationTextArea extends JTextArea implements FocusListe
 			} catch (NoninvertibleTransformException e) {
 				e.printStackTrace();
 			}
-			// Removes the vertical offset of the first line so that row 0 starts at y = 0 before
-			// dividing by the line height.
-			p.y -= getLineOffset(0);
+			// Removes the vertical offset for the full line count so that row 0 starts at y = 0
+			// before dividing by the line height.
+			p.y -= getLineOffset(lines.size());
 			int line = (int) (p.y / getLineHeight());
 			// A point below the last line maps to the end of the text, and a point above the first
 			// maps to 0.
@@ -455,6 +455,7 @@ public abstract class AnnotationTextArea extends JTextArea implements FocusListe
 
 			String text = PdfUtil.stringValue(lines.get(line));
 			double lastRealLen = 0;
+			double lineWidth = measureString(text);
 			// Walks growing prefixes of the line; the first prefix whose midpoint lies past the
 			// point picks the caret index before that character.
 			for (int i = 1; i <= text.length(); i++) {
@@ -464,7 +465,7 @@ public abstract class AnnotationTextArea extends JTextArea implements FocusListe
 				// Splits at the midpoint between the previous and current prefix widths, so a
 				// click on the right half of a glyph lands after it. Example: lastRealLen 10, len
 				// 16 gives a threshold of len minus 3.
-				if (p.getX() - toScreenX(len) < (len - (len - lastRealLen) / 2)) {
+				if (p.getX() - toScreenX(lineWidth) < (len - (len - lastRealLen) / 2)) {
 					return offset + (i - 1);
 
 				}
@@ -569,7 +570,11 @@ public abstract class AnnotationTextArea extends JTextArea implements FocusListe
 			String text = AnnotationTextArea.this.getText();
 			double lineHeight = getLineHeight();
 			if (text == null || text.length() < 1) {
-				return getScaleTransform().createTransformedShape(
+				if (getFreeTextAnnotation().getRotation() == 0) {
+					return getViewTransform().createTransformedShape(
+							new Rectangle2D.Double(toScreenX(0), getLineOffset(1), 0, lineHeight));
+				}
+				return getRotationTransform().createTransformedShape(
 						new Rectangle2D.Double(toScreenX(0), getLineOffset(1), 0, lineHeight));
 			} else {
 				Vector startOffsets = new Vector();
@@ -599,6 +604,13 @@ public abstract class AnnotationTextArea extends JTextArea implements FocusListe
 					} else if (linePlacement + lineLength + 1 == p0 && startOffset == 1) {
 						lineOffset = 0;
 						currentLine = i + 1;
+						if (currentLine >= lines.size()) {
+							txt = "";
+							length = 0;
+						} else {
+							txt = (String) lines.get(currentLine);
+							length = txt.length();
+						}
 						break;
 					}
 
