@@ -48,8 +48,9 @@ public class DecimalSpinnerModel extends SpinnerNumberModel {
 			double step = Math.round(getStepSize().doubleValue() * scale);
 			// compensate for decimals not in stepsize
 			double roundedDouble = Math.round((multiplier - multiplier % step) / step);
-			// a value between two steps is already snapped down when going backwards
-			if (!(multiplier % step > 0 && direction < 0))
+			// a value between two steps is already snapped toward zero, which is the direction of
+			// travel when going backwards from a positive value or forwards from a negative value
+			if (!(multiplier % step > 0 && direction < 0) && !(multiplier % step < 0 && direction > 0))
 				roundedDouble += direction;
 
 			// Example with scale 1000 and step 0.5: a value of 1.25 gives multiplier 1250 and
