@@ -166,7 +166,7 @@ public class DragDropTree extends BookmarkTree implements KeyListener, DropTarge
 			// A pointer within 10 pixels of the label's left edge means a drop after the node as a
 			// sibling, so the line starts from the parent's indent; further right means a drop as
 			// a child of the node.
-			if (p.x < (bounds.x + 10)) {
+			if (p.x < (bounds.x + 10) && path.getParentPath() != null) {
 				x = getPathBounds (path.getParentPath()).x;
 			}		
 	        paintImmediately(dropIndicator.getBounds());
@@ -177,6 +177,7 @@ public class DragDropTree extends BookmarkTree implements KeyListener, DropTarge
 	        dropIndicator.setRect(x, bounds.y+bounds.getHeight(), getWidth() - x, 2);
 	        g2d.setColor(lineColor);
 	        g2d.fill(dropIndicator);
+	        g2d.dispose();
 	        dtde.acceptDrag(dtde.getDropAction());
 
 		} catch (UnsupportedFlavorException | IOException e) {
@@ -203,7 +204,7 @@ public class DragDropTree extends BookmarkTree implements KeyListener, DropTarge
 			int index = 0;
 			// Same 10 pixel rule as dragOver: the drop becomes a sibling placed right after the
 			// hovered node. Example: a hovered node at index 3 gives index 4.
-			if (p.x < (bounds.x + 10)) {
+			if (p.x < (bounds.x + 10) && parent.getParent() != null) {
 				node = parent;
 				parent = parent.getParent();
 				index = parent.getIndex (node) + 1;
