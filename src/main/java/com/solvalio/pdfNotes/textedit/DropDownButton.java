@@ -90,7 +90,7 @@ public class DropDownButton extends ToolbarButton implements MouseListener, Mous
 
 	public void mouseClicked(MouseEvent e) {
 		if (isEnabled()) {
-			// performClick goes through the overridden fireActionPerformed below.
+			// performClick goes straight to the superclass fireActionPerformed, past the override below.
 			if ((popupMenu == null || popupMenu.getComponentCount() == 0) && hovered) {
 				performClick(new ActionEvent(this, 0, ""));
 			} else if (hovered || e.isPopupTrigger()) {
@@ -102,7 +102,7 @@ public class DropDownButton extends ToolbarButton implements MouseListener, Mous
 	}
 
 	public void performClick(ActionEvent evt) {
-		fireActionPerformed(new ActionEvent(this, 0, "ACTION"));
+		super.fireActionPerformed(new ActionEvent(this, 0, "ACTION"));
 	}
 
 	/**
