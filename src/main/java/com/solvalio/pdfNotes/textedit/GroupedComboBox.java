@@ -60,10 +60,11 @@ public class GroupedComboBox {
 
 	/**
 	 * Installs the dispatcher and the selection model on the new combo box. Indices recorded for
-	 * the old one stay in separatorIndices.
+	 * the old one are dropped from separatorIndices.
 	 */
 	public void setComboBox(JComboBox comboBox) {
 		this.comboBox = comboBox;
+		separatorIndices.clear();
 		comboBox.setRenderer(new RendererDispatcher());
 		getPopupList().setSelectionModel(new HeaderAwareSelectionModel());
 		
