@@ -98,6 +98,11 @@ public class LabeledValue
 		return false;
 	}
 	
+	public int hashCode()
+	{
+		return value.hashCode();
+	}
+	
 	/**
 	 * Returns the label as the string representation.
 	 */
