@@ -9,6 +9,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.text.ParsePosition;
 
 import javax.swing.JTextField;
 
@@ -38,9 +39,8 @@ public class NumberField extends JTextField {
 
 			public void focusLost(FocusEvent e) {
 				try {
-					// parse reads only a leading number, so text such as "12abc" passes without
-					// reaching the fraction check.
-					numberFormat.parse(getText());
+					// parseWhole requires the whole text to be a number, so text such as "12abc" fails.
+					parseWhole(getText());
 				} catch (ParseException e1) {
 					// try to parse as fraction
 					try {
@@ -66,7 +66,7 @@ public class NumberField extends JTextField {
 	public double getNumericValue() {
 		double ret = 0;
 		try {
-			ret = numberFormat.parse(getText()).doubleValue();
+			ret = parseWhole(getText()).doubleValue();
 		} catch (ParseException e1) {
 			// try to parse as fraction
 			try {
@@ -80,5 +80,13 @@ public class NumberField extends JTextField {
 		}
 		// Stays 0 when neither format parses, including text with no slash.
 		return ret;
+	}
+
+	private static Number parseWhole(String text) throws ParseException {
+		ParsePosition pos = new ParsePosition(0);
+		Number n = numberFormat.parse(text, pos);
+		if (n == null || pos.getIndex() != text.length())
+			throw new ParseException(text, pos.getIndex());
+		return n;
 	}
 }
