@@ -39,8 +39,8 @@ public class TextPopupMenu extends JPopupMenu {
 	}
 
 	public void setFontSize(int size) {
-		// Derives the new font from the popup's own font, not from the text area's, so only the
-		// size is taken from the argument.
-		textArea.setFont(getFont().deriveFont((float) size));
+		// Derives the new font from the text area's own font, so only the size is taken from the
+		// argument.
+		textArea.setFont(textArea.getFont().deriveFont((float) size));
 	}
 }
