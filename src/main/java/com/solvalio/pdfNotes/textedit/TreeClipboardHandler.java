@@ -157,7 +157,7 @@ public abstract class TreeClipboardHandler extends DragDropTree {
 			TreePath p = destinationPath;
 
 			// Dropped left of the node: insert after it as a sibling.
-			if (loc.x < rect.x + 10) {
+			if (loc.x < rect.x + 10 && destinationPath.getParentPath() != null) {
 				MutableTreeNode sib = (MutableTreeNode) destinationPath
 						.getLastPathComponent();
 				newParent = (MutableTreeNode) sib.getParent();
