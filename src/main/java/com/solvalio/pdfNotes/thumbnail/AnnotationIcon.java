@@ -108,6 +108,7 @@ public class AnnotationIcon {
 				g.translate(hpad / (2.0 * scale), vpad / (2.0 * scale));
 				annotation.paint(g);
 			}
+			g.dispose();
 		}
 		return cachedImage;
 	}
