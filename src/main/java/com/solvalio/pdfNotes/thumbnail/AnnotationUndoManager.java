@@ -201,10 +201,11 @@ public class AnnotationUndoManager implements UndoManager {
 		
 		try {
 			if (undoStack.size() > 0) {
-				// The edit is popped before revert runs, so an edit whose revert throws
-				// PDFException ends up on neither stack.
-				DocumentEdit de = (DocumentEdit) undoStack.pop();
+				// The edit is popped only after revert succeeds, so an edit whose revert throws
+				// PDFException stays on the undo stack.
+				DocumentEdit de = (DocumentEdit) undoStack.peek();
 				de.revert();
+				undoStack.pop();
 				redoStack.push(de);
 				updateUndoWindow();
 				notifyListeners();
@@ -220,15 +221,19 @@ public class AnnotationUndoManager implements UndoManager {
 		if (!enabled) return;
 		try {
 			if (redoStack.size() > 0) {
-				// In the same way, an edit whose perform throws is dropped from both stacks, and
-				// the exception is ignored.
-				DocumentEdit de = (DocumentEdit) redoStack.pop();
+				// In the same way, an edit whose perform throws stays on the redo stack, and
+				// the exception is logged in debug mode.
+				DocumentEdit de = (DocumentEdit) redoStack.peek();
 				de.perform();
+				redoStack.pop();
 				undoStack.push(de);
 				updateUndoWindow();
 				notifyListeners();
 			}
-		} catch (PDFException e) {}
+		} catch (PDFException e) {
+			if (DebugLog.isDebugEnabled())
+				e.printStackTrace();
+		}
 	}
 
 	@Override
