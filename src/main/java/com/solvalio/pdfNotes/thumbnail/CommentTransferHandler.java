@@ -192,7 +192,7 @@ public class CommentTransferHandler extends TransferHandler {
 		public boolean isDataFlavorSupported( DataFlavor flavor) {
 			// Support is tested by identity against the shared constants, so an equal but
 			// separately built flavor is rejected here.
-			if (flavor == selectedPagesFlavor)
+			if (flavor == pdfPageFlavor || flavor == selectedPagesFlavor)
 				return true;
 			else if (flavor == actionFlavor)
 				return true;
