@@ -411,6 +411,7 @@ public class ThumbnailController implements ActionListener, MouseListener, DropT
 						}
 					}
 				} catch (Exception e) {
+					JOptionPane.showMessageDialog(notesBean, e.getMessage());
 				}
 			}
 		}
@@ -698,9 +699,9 @@ public class ThumbnailController implements ActionListener, MouseListener, DropT
 
 	public void dragOver(DropTargetDragEvent e) {
 		if (!dragEnabled) {
-			// The drag is rejected here but the method continues, so the indicator may still be
-			// painted and the drag accepted further down.
+			// The drag is rejected here and nothing further is done.
 			e.rejectDrag();
+			return;
 		}
 
 		Point pt = e.getLocation();
@@ -820,6 +821,7 @@ public class ThumbnailController implements ActionListener, MouseListener, DropT
 		dropIndicatorBounds.setRect(x, y, w, h);
 		g2.setColor(selectionColor);
 		g2.fill(dropIndicatorBounds);
+		g2.dispose();
 
 		e.acceptDrag(e.getDropAction());
 	}
@@ -837,7 +839,7 @@ public class ThumbnailController implements ActionListener, MouseListener, DropT
 
 		PdfPage[] droppedPages = getPagesFromTransferable(dtde.getTransferable());
 		if (droppedPages == null || droppedPages.length == 0) {
-			dtde.rejectDrop();
+			dtde.dropComplete(false);
 			return;
 		}
 
@@ -878,6 +880,7 @@ public class ThumbnailController implements ActionListener, MouseListener, DropT
 		} else {
 			movePages(marked, index);
 		}
+		dtde.dropComplete(true);
 	}
 
 	private void insertPagesAt(PdfPage[] pages, int index) {
@@ -1192,8 +1195,8 @@ public class ThumbnailController implements ActionListener, MouseListener, DropT
 
 	public void popupMenuWillBecomeVisible(PopupMenuEvent arg0) {
 		getContextMenu().getFlattenCommentsMenuItem().setVisible(AnnotationTools.isFlatteningEnabled());
-		// This throws if no document is open, since the permissions are read without a null check.
-		getContextMenu().getFlattenCommentsMenuItem().setEnabled(notesBean.getDocument().getPDFPermissions().isChangeDocumentAllowed(true));
+		// With no document open the item is disabled.
+		getContextMenu().getFlattenCommentsMenuItem().setEnabled(notesBean.getDocument() != null && notesBean.getDocument().getPDFPermissions().isChangeDocumentAllowed(true));
 		getContextMenu().getDeleteCommentsMenuItem().setVisible(AnnotationTools.isDeleteEnabled());
 		getContextMenu().getFlattenSeparator().setVisible(AnnotationTools.isFlatteningEnabled() || AnnotationTools.isDeleteEnabled());
 
