@@ -140,6 +140,12 @@ public class FileUploadPOST2 {
 			logMessage(new StringBuffer("Upload - MalformedURL: ").append(e).toString());
 		} catch (IOException e) {
 			logMessage(new StringBuffer("Upload - IOException: ").append(e).toString());
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (IOException ce) {
+				}
+			}
 		} catch (PDFException e) {
 			logMessage(new StringBuffer("Upload - PDFException: ").append(e).toString());
 		}
@@ -176,6 +182,12 @@ public class FileUploadPOST2 {
 			logMessage("Input Stream Closed - DONE!");
 		} catch (IOException e) {
 			logMessage(new StringBuffer("IO Exception Reading Server Response: ").append(e).toString());
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ce) {
+				}
+			}
 			return false;
 		}
 
@@ -246,7 +258,7 @@ public class FileUploadPOST2 {
 		StringBuffer randBound = new StringBuffer(11);
 		String chars = "1234567890abcdefghijklmnopqrstuvwxyz";
 		for(int i = 0; i < 11; i++) {
-			randBound.append(chars.charAt((int)(Math.random() * (chars.length() - 1))));
+			randBound.append(chars.charAt((int)(Math.random() * chars.length())));
 		}
 		return randBound.toString();
 	}
