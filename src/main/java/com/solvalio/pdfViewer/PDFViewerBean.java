@@ -162,6 +162,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.InvocationTargetException;
 import java.net.URL;
 import java.security.AccessControlException;
 import java.text.DecimalFormat;
@@ -684,6 +685,7 @@ public class PDFViewerBean extends JPanel implements KeyListener, ActionListener
 				});
 			} catch (Throwable t) {
 				DebugLog.log(t);
+				throw new RuntimeException(t instanceof InvocationTargetException && t.getCause() != null ? t.getCause() : t);
 			}
 		}
 	}
@@ -787,7 +789,8 @@ public class PDFViewerBean extends JPanel implements KeyListener, ActionListener
 			updateBookmarkPanel();
 			
 			updateSignaturePanel();
-			applyInitialPageMode(pendingDoc);
+			if (bRespectInitialView || pendingDoc != null)
+				applyInitialPageMode(pendingDoc);
 			
 			addPageViews(this.document);
 
@@ -2942,9 +2945,9 @@ public class PDFViewerBean extends JPanel implements KeyListener, ActionListener
 							else
 								pageComp.loadAnnotations();
 						}
-					}
 
-					thumbnailPanel.refreshPage(getDocument().getIPage(pgIndex), pgIndex);
+						thumbnailPanel.refreshPage(getDocument().getIPage(pgIndex), pgIndex);
+					}
 				}// for
 
 				refreshCommentPanel(progressor);
