@@ -66,6 +66,7 @@ import java.awt.print.PageFormat;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.TreeSet;
 import java.util.Vector;
 import java.util.regex.Pattern;
@@ -1024,11 +1025,12 @@ public abstract class AbstractPage implements IPDFPage {
 					} else {
 						if (annot.getDictionary().get("StateModel") != null) { //$NON-NLS-1$
 							PdfDictionary intentRepliedToDict = replyToDict;
+							HashSet visited = new HashSet();
 							// A state reply walks up the IRT chain past other state replies to the
 							// annotation being reviewed; a dictionary that refers to itself ends
 							// the walk.
 							while (true && intentRepliedToDict.get("IRT") != null && (intentRepliedToDict.get("StateModel") != null)) { //$NON-NLS-1$
-								if (intentRepliedToDict == (PdfDictionary)intentRepliedToDict.get("IRT")) {
+								if (intentRepliedToDict == (PdfDictionary)intentRepliedToDict.get("IRT") || !visited.add(intentRepliedToDict)) {
 									break;
 								}
 								intentRepliedToDict = (PdfDictionary)intentRepliedToDict.get("IRT");
@@ -1054,10 +1056,12 @@ public abstract class AbstractPage implements IPDFPage {
 		HashMap annotMapDict = new HashMap();
 		HashMap dictMapAnnot = new HashMap();
 		
-		loadAnnotationDicts(annotations, annotMapDict, dictMapAnnot);
-		linkReplies(annotations, annotMapDict, dictMapAnnot);
-
-		document.changeTracker.restore(setDirty);
+		try {
+			loadAnnotationDicts(annotations, annotMapDict, dictMapAnnot);
+			linkReplies(annotations, annotMapDict, dictMapAnnot);
+		} finally {
+			document.changeTracker.restore(setDirty);
+		}
 		
 		return annotations;
 	}
@@ -1079,6 +1083,7 @@ public abstract class AbstractPage implements IPDFPage {
 	 * @throws PDFException
 	 */
 	Vector getTransformedTextObjects() throws PDFException {
+		PDFErrorHandling.clearErrors();
 		Vector contents = getContents();
 		Vector lbtos = new TextObjectCollector(getCropBox()).collect(contents);
 
@@ -1179,6 +1184,13 @@ public abstract class AbstractPage implements IPDFPage {
 		} catch (Throwable e) {
 			// malformed page or failure during content stream processing
 			PDFErrorHandling.addError(e, "Error Rendering Page: " + getPageIndex());
+			if (contentStream != null) {
+				try {
+					contentStream.close();
+				} catch (Throwable t) {
+					// ignore
+				}
+			}
 
 			// build an array of drawop to paint an error message
 			int x = (int) (getMediaBox().getWidth() / 2);
@@ -1210,7 +1222,15 @@ public abstract class AbstractPage implements IPDFPage {
 	protected Vector renderStreamObject(PdfStreamObject stream) throws PDFException {
 		ContentParser contentParser = createContentParser();
 		ContentStream contentStream = new ContentStream(stream.getInputStream());
-		contentParser.parse(contentStream);
+		try {
+			contentParser.parse(contentStream);
+		} finally {
+			try {
+				contentStream.close();
+			} catch (Exception e) {
+				// ignore
+			}
+		}
 		return contentParser.getOperators();
 	}
 
