@@ -871,6 +871,10 @@ public abstract class BaseDocument implements IPDFDocument {
 
 		verifySignatures();
 
+		// A handler created before parsing has nothing registered yet; its scripts run once the
+		// form and the rest of the document exist.
+		registerJavaScript();
+
 		// This is reset last so that a freshly opened document reports no modifications, whatever
 		// the steps above touched in the parser.
 		this.parser.setModified(false);
@@ -1114,6 +1118,17 @@ public abstract class BaseDocument implements IPDFDocument {
 	 * @throws PDFException
 	 */
 	private PdfDictionary findGoToAction(PdfDictionary action) throws PDFException {
+		return findGoToAction(action, new Vector());
+	}
+
+	private PdfDictionary findGoToAction(PdfDictionary action, Vector visited) throws PDFException {
+		for (int i = 0; i < visited.size(); ++i) {
+			if (((PdfDictionary) visited.get(i)).isSameObject((PdfObject) action)) {
+				return null;
+			}
+		}
+		visited.add(action);
+
 		// The search is depth first through the Next entries. It returns the first GoTo action in
 		// document order. An action without a name-valued S entry ends the search on that branch.
 		PdfObject obj = action.get("S");
@@ -1132,7 +1147,7 @@ public abstract class BaseDocument implements IPDFDocument {
 		}
 
 		if (obj instanceof PdfDictionary) {
-			return findGoToAction((PdfDictionary) obj);
+			return findGoToAction((PdfDictionary) obj, visited);
 		} else if (obj instanceof PdfArray) {
 			PdfArray actions = (PdfArray) obj;
 
@@ -1140,7 +1155,7 @@ public abstract class BaseDocument implements IPDFDocument {
 			for (int i = 0; i < actions.count(); ++i) {
 				PdfDictionary tmp = (PdfDictionary) actions.get(i);
 
-				if ((act = findGoToAction(tmp)) != null)
+				if ((act = findGoToAction(tmp, visited)) != null)
 					return act;
 			}
 		}
