@@ -223,7 +223,7 @@ public class FontMetricsInfo implements Cloneable {
 			toUnicode = identity();
 			return;
 		}
-		char[] table = symbolic && enc == null ? builtIn() : WIN_ANSI.clone();
+		char[] table = symbolic && !(enc instanceof PdfName) ? builtIn() : WIN_ANSI.clone();
 		PdfObject baseEnc = enc instanceof PdfDictionary ? ((PdfDictionary) enc).get("BaseEncoding") : enc;
 		if (baseEnc instanceof PdfName) {
 			String n = ((PdfName) baseEnc).getName();
@@ -638,11 +638,12 @@ public class FontMetricsInfo implements Cloneable {
 			return code;
 		if (cmap == null)
 			return code;
-		int gid = cmap.getGlyphId(code);
+		boolean unicode = cmap.getPlatformId() == 3 && cmap.getPlatformEncodingId() == 1;
+		int gid = unicode ? cmap.getGlyphId(toUnicode(code).charAt(0)) : cmap.getGlyphId(code);
 		if (gid == 0 && cmap.getPlatformId() == 3 && cmap.getPlatformEncodingId() == 0)
 			gid = cmap.getGlyphId(0xF000 + code);
-		if (gid == 0 && cmap.getPlatformId() == 3 && cmap.getPlatformEncodingId() == 1)
-			gid = cmap.getGlyphId(toUnicode(code).charAt(0));
+		if (gid == 0 && unicode)
+			gid = cmap.getGlyphId(code);
 		return gid;
 	}
 
