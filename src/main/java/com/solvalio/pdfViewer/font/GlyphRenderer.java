@@ -70,6 +70,7 @@ public class GlyphRenderer implements TextRenderer {
 			return false;
 
 		char[] codes = runText.getGlyphIds(false);
+		char[] charCodes = runText.getCharCodes(false);
 		for (int i = 0; i < codes.length; ++i) {
 
 			try {
@@ -80,7 +81,7 @@ public class GlyphRenderer implements TextRenderer {
 				// Rejects a glyph whose outline has a positive width but which the font's width
 				// data gives no positive width. A zero-width glyph with zero width data still
 				// counts as fitting.
-				if (this.fontState.getWidth(codes[i], charWidth) <= 0.0 && charWidth > 0.0)
+				if (this.fontState.getWidth(charCodes[i], charWidth) <= 0.0 && charWidth > 0.0)
 					return false;
 			} catch (Exception ex) {
 				if (DebugLog.isDebug()) {
@@ -711,7 +712,7 @@ public class GlyphRenderer implements TextRenderer {
 
 				GlyphOutline gi = null;
 				try {
-					gi = glyphSource.getGlyph(glyph.charCode, GlyphRenderer.this.fontState.isSymbolic(), isVertical());
+					gi = glyphSource.getGlyph(glyph.glyphId, GlyphRenderer.this.fontState.isSymbolic(), isVertical());
 					 GeneralPath path = new GeneralPath(gi.getPath());
 					 path.transform(fullTransform);
 					 paintPath(path, concreteStroke, writer, localTextTransform);
