@@ -228,7 +228,7 @@ public class PdfFunction implements FunctionEvaluator {
 			if (weight == 0)
 				continue;
 			for (int j = 0; j < outputs; j++)
-				y[j] += weight * samples[index * outputs + j];
+				y[j] += weight * (samples[index * outputs + j] & 0xFFFFFFFFL);
 		}
 		for (int j = 0; j < outputs; j++)
 			y[j] = interpolate(y[j], 0, max, decode[2 * j], decode[2 * j + 1]);
