@@ -188,7 +188,7 @@ public class DecodedImage extends StreamImage {
 	    } else if (bitsPerComponent == 1 && componentCount == 8 || bitsPerComponent == 2 && componentCount == 4 || bitsPerComponent == 4 && componentCount == 2) {
 		// All components of a pixel are packed into a single byte
 
-		int scanlineStride = width * 8 / bitsPerComponent;
+		int scanlineStride = width;
 		int[] bitMasks;
 		if (bitsPerComponent == 1) {
 		    bitMasks = new int[] { 128, 64, 32, 16, 8, 4, 2, 1 };
