@@ -560,6 +560,14 @@ public abstract class ImageDecoder {
 			inlineContentStr.writeText(" ");
 		}
 		
+		// Write decode parameters: DecodeParms
+		if (dictionary.get(DECODE_PARMS) != null) {
+			PdfName.writeName(inlineContentStr, DECODE_PARMS);
+			inlineContentStr.writeText(" ");
+			((PdfObject) dictionary.get(DECODE_PARMS)).write(inlineContentStr);
+			inlineContentStr.writeText(" ");
+		}
+		
 		// Write decode:  D (Decode)
 		if ((dictionary.get("D") != null) || (dictionary.get(DECODE) != null)) {
 			PdfName.writeName(inlineContentStr, "D");
