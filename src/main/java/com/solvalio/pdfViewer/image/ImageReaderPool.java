@@ -49,6 +49,8 @@ public class ImageReaderPool {
 			if (readerPool.size() < MAX_POOL_SIZE) {
 				reader.reset();
 				readerPool.add(reader);
+			} else {
+				reader.dispose();
 			}
 		}
 	}
