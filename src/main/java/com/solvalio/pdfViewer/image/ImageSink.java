@@ -102,7 +102,7 @@ public class ImageSink {
 		byte[] a = new byte[width * height];
 		if (bpc == 16) {
 			for (int i = 0; i < a.length && 2 * i < data.length; i++)
-				a[i] = data[2 * i];
+				a[i] = (byte) (inverted ? 255 - (data[2 * i] & 0xFF) : data[2 * i]);
 		} else {
 			byte[] samples = SampleUnpacker.unpack(data, bpc, width, height);
 			int max = (1 << bpc) - 1;
