@@ -246,6 +246,7 @@ public class Jbig2Decoder extends StreamImage {
 		try {
 			JBIG2ImageReader reader = new JBIG2ImageReader(new JBIG2ImageReaderSpi());
 			ImageInputStream in = ImageIO.createImageInputStream(new ByteArrayInputStream(data));
+			try {
 			reader.setInput(in);
 			if (globals != null)
 				reader.setGlobals(globals);
@@ -262,6 +263,11 @@ public class Jbig2Decoder extends StreamImage {
 				}
 			}
 			return packed;
+			} finally {
+				reader.dispose();
+				if (in != null)
+					in.close();
+			}
 		} catch (IOException e) {
 			throw new JBIG2Exception(e);
 		}
