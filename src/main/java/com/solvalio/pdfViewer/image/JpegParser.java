@@ -238,10 +238,10 @@ public class JpegParser {
 			if (check == TIFF_LE || check == OLYMPUS || check == PANASONIC) {
 
 				int offset = buff.getInt();
-				if (offset < 0 || offset >= buff.limit())
+				if (offset < 0 || offset >= buff.limit() - 6)
 					offset = 8; // Out of range, use the default offset
 				if (offset != 8)
-					buff.position(offset);
+					buff.position(offset + 6); // Skip 'Exif\0\0' header
 
 				parseIfd(buff, info);
 			}
