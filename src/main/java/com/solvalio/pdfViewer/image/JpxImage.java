@@ -13,6 +13,7 @@ import com.solvalio.pdfViewer.colorspace.IndexedSpace;
 import com.solvalio.pdfViewer.colorspace.PdfColorSpace;
 import com.solvalio.pdfViewer.colorspace.SeparationSpace;
 
+import java.awt.Graphics2D;
 import java.awt.geom.AffineTransform;
 import java.awt.image.AffineTransformOp;
 import java.awt.image.BufferedImage;
@@ -114,7 +115,9 @@ public class JpxImage extends StreamImage {
 		image = scaleImage(image, Math.min(scaledWidth, desiredWidth), Math.min(scaledHeight, desiredHeight), true);
 	    } else {
 		BufferedImage scaledImage = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_ARGB);
-		scaledImage.createGraphics().drawImage(image, 0, 0, null);
+		Graphics2D g = scaledImage.createGraphics();
+		g.drawImage(image, 0, 0, null);
+		g.dispose();
 		image = scaledImage;
 	    }
 	}
