@@ -138,8 +138,11 @@ public class MonochromeImage extends ImageDecoder {
 					return;
 			}
 
-			drawScaled(clip, centerX, centerY, target.graphics);
-			target.graphics.setTransform(temp);
+			try {
+				drawScaled(clip, centerX, centerY, target.graphics);
+			} finally {
+				target.graphics.setTransform(temp);
+			}
 		} catch (PDFException x) {
 			DebugLog.log(x);
 		} catch (Throwable x) {
