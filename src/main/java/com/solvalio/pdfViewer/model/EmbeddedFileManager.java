@@ -161,7 +161,7 @@ public class EmbeddedFileManager {
 				PdfObject spec = arr.get(i + 1);
 				if ((file instanceof EmbeddedFile && ((EmbeddedFile) file).spec == spec)
 						|| (spec != null && file instanceof EmbeddedFile && spec.isSameObject(((EmbeddedFile) file).spec))
-						|| arr.get(i).getText().equals(file.getFileName())) {
+						|| arr.get(i).getText().equals(file instanceof EmbeddedFile ? ((EmbeddedFile) file).name : file.getFileName())) {
 					arr.remove(i + 1);
 					arr.remove(i);
 					return true;
