@@ -156,7 +156,7 @@ public class PairedFlowLayout implements LayoutManager, SpacingProvider {
 					cmp2.setLocation(curXStart + hGap + cmpD.width, curY);
 				}
 				else
-					cmp.setLocation(target.getWidth() / 2 - cmp.getPreferredSize().width - hGap / 2, curY);
+					cmp.setLocation(Math.max(hGap + insets.left, target.getWidth() / 2 - cmp.getPreferredSize().width - hGap / 2), curY);
 				
 				// The row height is the taller page. cmp2D stays 0 x 0 when a page is unpaired.
 				curY += Math.max(cmpD.height, cmp2D.height) + vGap;
