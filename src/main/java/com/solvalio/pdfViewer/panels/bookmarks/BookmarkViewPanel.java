@@ -384,8 +384,7 @@ public class BookmarkViewPanel extends PanelBase implements BookmarkPanel, Actio
 		if (selectedFile == null)
 			return;
 
-		try {
-			FileWriter out = new FileWriter(selectedFile);
+		try (FileWriter out = new FileWriter(selectedFile)) {
 
 			out.write("<?xml version=\"1.0\"?>\r\n"); //$NON-NLS-1$
 
@@ -436,8 +435,7 @@ public class BookmarkViewPanel extends PanelBase implements BookmarkPanel, Actio
 		if (selectedFile == null)
 			return;
 
-		try {
-			FileWriter out = new FileWriter(selectedFile);
+		try (FileWriter out = new FileWriter(selectedFile)) {
 			BookmarkNode root = (BookmarkNode) bookmarkTree.getModel().getRoot();
 
 			if (root != null) {
