@@ -112,7 +112,6 @@ public abstract class PanelBase extends JPanel implements SidePanel {
 
 	public void setActivePolicy(int activePolicy) {
 		this.activePolicy = activePolicy;
-		if (activePolicy == POLICY_NEVER_ACTIVE)
-			getTabButton().setVisible(false);
+		getTabButton().setVisible(activePolicy != POLICY_NEVER_ACTIVE);
 	}
 }
