@@ -2,7 +2,8 @@
  * Renders a function-based shading, in which the color function takes a two-dimensional point. The
  * constructor loads the function and the inverse of the shading transform. paint maps each device
  * pixel of the clip's bounds into the function's coordinate space, evaluates the function there,
- * and converts the result to RGB. It then draws the opaque image under the clip.
+ * and converts the result to RGB. It then draws the image under the clip, leaving pixels
+ * outside the function's domain transparent.
  */
 package com.solvalio.pdfViewer.shading;
 
@@ -29,7 +30,7 @@ public class FunctionShading extends Shading implements ColorSpaceShading {
 
 	private PdfColorSpace colorSpace;
 
-	private double[] domain = new double[] {0, 1};
+	private double[] domain; // null without a Domain entry: every pixel is painted
 	private AffineTransform inverseTransform;
 	private PdfFunction function;
 
@@ -46,8 +47,11 @@ public class FunctionShading extends Shading implements ColorSpaceShading {
 		// have domain
 		PdfArray domainArray = (PdfArray)shadeObject.get(DOMAIN_KEY);
 		if (domainArray != null){
+			domain = new double[4];
 			domain[0] = PdfUtil.toDouble(domainArray.get(0));
 			domain[1] = PdfUtil.toDouble(domainArray.get(1));
+			domain[2] = PdfUtil.toDouble(domainArray.get(2));
+			domain[3] = PdfUtil.toDouble(domainArray.get(3));
 		}
 
 		inverseTransform = invertTransform(transform);
@@ -58,8 +62,8 @@ public class FunctionShading extends Shading implements ColorSpaceShading {
 		if (bbox.width == 0 || bbox.height == 0) return ;
 
 		FunctionEvaluator exp = function.getEvaluator();
-		// Every pixel is written, so an image without alpha is enough.
-		BufferedImage image = new BufferedImage(bbox.width, bbox.height, BufferedImage.TYPE_INT_RGB);
+		// Pixels outside the domain are left transparent, so the image needs alpha.
+		BufferedImage image = new BufferedImage(bbox.width, bbox.height, BufferedImage.TYPE_INT_ARGB);
 
 		DataBuffer buffer = image.getRaster().getDataBuffer();
 		int[] pixels = ((DataBufferInt)buffer).getData();
@@ -86,8 +90,14 @@ public class FunctionShading extends Shading implements ColorSpaceShading {
 					// array is handed back to evaluate on each call.
 					inverse.transform(resIn, ZERO_INDEX, convertedIn, ZERO_INDEX, 1);
 
+					if (domain != null && (convertedIn[0] < domain[0] || convertedIn[0] > domain[1]
+							|| convertedIn[1] < domain[2] || convertedIn[1] > domain[3])) {
+						loc++;
+						continue;
+					}
+
 					in = exp.evaluate(convertedIn, in);
-					pixels[loc++] = colorSpace.toRGB(in);
+					pixels[loc++] = 0xFF000000 | colorSpace.toRGB(in);
 				}
 			}
 
