@@ -161,8 +161,8 @@ public class RadialShading extends Shading implements ColorSpaceShading {
 		double discrim = Math.pow(b,2) - 4*a*c;
 
 		if (discrim >= 0) {
-			double s0 = (-1*b + Math.sqrt(discrim)) / (2*a);
-			double s1 = (-1*b - Math.sqrt(discrim)) / (2*a);
+			double s0 = (a == 0) ? -c / b : (-1*b + Math.sqrt(discrim)) / (2*a);
+			double s1 = (a == 0) ? s0 : (-1*b - Math.sqrt(discrim)) / (2*a);
 
 			// When both roots are valid the larger one wins. Example: roots 0.25 and 0.75 with
 			// domain [0, 2] give s = 0.75 and a function input of 0.75 * 2 + 0 = 1.5.
