@@ -58,7 +58,7 @@ public class TiffHelper {
 		} finally {
 			PDFRenderHints.setImageSmoothReduction(smooth);
 			writer.dispose();
-			ios.flush();
+			ios.close();
 		}
 	}
 
