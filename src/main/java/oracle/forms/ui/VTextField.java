@@ -65,7 +65,7 @@ public class VTextField extends  LWTextField
     // The password display filter for secure text fields
     private static CharEchoFilter sPasswordDisplayFilter;
 
-    private static IdentityDisplayFilter sNewlineDisplayFilter;
+    private IdentityDisplayFilter sNewlineDisplayFilter;
 
     /**
      * init() must run after the delegate exists and picks the display filter for the current
@@ -255,6 +255,7 @@ public class VTextField extends  LWTextField
             enableInputMethods(false);
         } else {
             super.setDisplayStringFilter(getNewlineDisplayFilter());
+            enableInputMethods(true);
         }
     } // init
 
@@ -323,7 +324,7 @@ public class VTextField extends  LWTextField
 
     public void add (Object component, int pos)
     {
-        super.add( (Component) component );
+        super.add( (Component) component, pos );
     }
 
     public void remove (Object component)
@@ -349,8 +350,8 @@ public class VTextField extends  LWTextField
     }
 
     /**
-     * The newline filter is also shared across instances; because it is an inner class it reads
-     * mApplet and mHandler of the field that first created it.
+     * Each field has its own newline filter, created lazily on first use; because it is an inner
+     * class it reads mApplet and mHandler of this field.
      */
     private IdentityDisplayFilter getNewlineDisplayFilter()
     {

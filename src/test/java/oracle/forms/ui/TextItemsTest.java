@@ -13,7 +13,6 @@ import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.StringSelection;
 import java.awt.image.BufferedImage;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -22,7 +21,6 @@ import javax.accessibility.AccessibleRole;
 import javax.swing.ScrollPaneConstants;
 
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import oracle.ewt.lwAWT.lwText.LWTextArea;
@@ -34,14 +32,6 @@ import oracle.graphics.vgs.ui.Text;
 class TextItemsTest {
 
    private Frame frame;
-
-   @BeforeEach
-   void forgetSharedNewlineFilter() throws Exception {
-      // The newline filter is shared by every field and reads the applet of the field that made it.
-      Field filter = VTextField.class.getDeclaredField("sNewlineDisplayFilter");
-      filter.setAccessible(true);
-      filter.set(null, null);
-   }
 
    @AfterEach
    void closeFrame() {
@@ -121,18 +111,9 @@ class TextItemsTest {
       field.init(handlerIn(new Locale("ar")));
       assertEquals("abcd", field.getDisplayStringFilter().convertString("ab\r\ncd"));
 
-      forgetFilter();
       VTextField latin = new VTextField();
       latin.init(handlerIn(Locale.ENGLISH));
       assertEquals("ab\r\ncd", latin.getDisplayStringFilter().convertString("ab\r\ncd"));
-   }
-
-   private void forgetFilter() {
-      try {
-         forgetSharedNewlineFilter();
-      } catch (Exception e) {
-         throw new AssertionError(e);
-      }
    }
 
    private UICommon handlerIn(Locale locale) {
