@@ -151,6 +151,26 @@ class NotesSaveTest {
 		assertEquals(1, annots(copy));
 	}
 
+	/** Closing the prompt for unsaved changes, as with its window's close button, cancels opening another file. */
+	@Test
+	void closingThePromptForUnsavedChangesKeepsThem() throws Exception {
+		load(NotesCreateTest.PDF);
+		square(100, 100);
+		File other = dir.resolve("other.pdf").toFile();
+		Files.write(other.toPath(), NotesCreateTest.PDF);
+		FutureTask<Object> task = new FutureTask<Object>(() -> {
+			kit.bean.loadPDF(other.getPath());
+			return null;
+		});
+		SwingUtilities.invokeLater(task);
+		JDialog d = ViewerKit.dialog();
+		SwingUtilities.invokeAndWait(() -> d.dispatchEvent(new java.awt.event.WindowEvent(d, java.awt.event.WindowEvent.WINDOW_CLOSING)));
+		task.get(20, TimeUnit.SECONDS);
+		assertEquals("doc.pdf", kit.bean.getDocument().getPDFSource().getName(), "the document stays open");
+		assertEquals(1, kit.bean.getDocument().getIPage(0).getAnnotations().size(), "with its unsaved square");
+		assertTrue(kit.bean.isModified());
+	}
+
 	@Test
 	void usageRightsSaveIncrementallyOtherwiseTheFileIsRewritten() throws Exception {
 		byte[] rights = ViewerKit.pdf("<< /Type /Catalog /Pages 2 0 R /Perms << /UR3 << /Reference [<< /TransformMethod /UR3 /TransformParams << /Annots [/Create] >> >>] >> >> >>",
