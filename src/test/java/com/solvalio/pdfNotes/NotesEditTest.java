@@ -305,6 +305,22 @@ class NotesEditTest {
 		}
 	}
 
+	/** A text box whose lines break with CR LF, as other programs write them, keeps one break per line when edited in place. */
+	@Test
+	void aTextBoxWithCrLfBreaksKeepsOneBreakPerLineWhenEdited() throws Exception {
+		kit.draw(kit.bean.getAnnotToolbar().getjbFreeText(), 100, 400, 250, 450);
+		Annotation2 box = annots().get(2);
+		SwingUtilities.invokeAndWait(() -> kit.bean.getSelectToolbarNotes().getjbObjectSelect().doClick());
+		SwingUtilities.invokeAndWait(() -> box.setContents("Hi\r\nnotes"));
+		Component c = box.getComponent();
+		SwingUtilities.invokeAndWait(() -> {
+			Point p = kit.at(150, 420, c);
+			c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, p.x, p.y, 2, false, MouseEvent.BUTTON1));
+		});
+		click(kit.bean.getPageView(1), 500, 700, 0);
+		assertEquals("Hi\nnotes", box.getContents());
+	}
+
 	/** Clicks where a user would: on the deepest component under the page point. */
 	void clickOnPage(double x, double y) throws Exception {
 		JComponent pv = kit.bean.getPageView(1);
