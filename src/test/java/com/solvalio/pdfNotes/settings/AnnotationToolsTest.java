@@ -76,6 +76,20 @@ class AnnotationToolsTest {
 	}
 
 	@Test
+	void turningOffTheDialogOfTextInsertAndAreaHighlightSurvivesSavingAndLoading() {
+		CaretTool.setShowPropDialog(false);
+		AreaHighlightTool.setShowPropDialog(false);
+		String xml = AnnotationTools.toXMLString();
+		CaretTool.setShowPropDialog(true);
+		AreaHighlightTool.setShowPropDialog(true);
+
+		AnnotationTools.setFromXML(xml);
+
+		assertFalse(CaretTool.isShowPropDialog(), "text insert");
+		assertFalse(AreaHighlightTool.isShowPropDialog(), "area highlight");
+	}
+
+	@Test
 	void aPartialFileKeepsAbsentToolsAndTurnsAbsentSwitchesOn() {
 		AnnotationTools.setDeleteEnabled(false);
 		AnnotationTools.setReviewEnabled(false);
