@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.pdf.Bookmark;
+import com.solvalio.pdf.IEmbeddedFile;
 import com.solvalio.pdf.PDFException;
 import com.solvalio.pdf.form.acroform.AcroFormImpl;
 import com.solvalio.pdf.form.acroform.FormPdf;
@@ -235,5 +236,20 @@ class PdfDocumentTest {
 		assertEquals(0xFF0000, page.renderImage(72).getRGB(35, 35) & 0xFFFFFF);
 		read.getLayer(0).setVisible(false);
 		assertEquals(0xFFFFFF, page.renderImage(72).getRGB(35, 35) & 0xFFFFFF);
+	}
+
+	@Test
+	void detachedAttachmentLeavesTheOtherOfTheSameName(@TempDir Path dir) throws Exception {
+		File file = dir.resolve("notes.txt").toFile();
+		PdfDocument doc = document(1);
+		Files.write(file.toPath(), "first".getBytes("ISO-8859-1"));
+		doc.attachFile(file);
+		Files.write(file.toPath(), "second".getBytes("ISO-8859-1"));
+		doc.attachFile(file);
+		assertTrue(doc.detachFile((IEmbeddedFile) doc.getEmbeddedFiles().get(1)));
+		PdfDocument read = reload(doc);
+		assertEquals(1, read.getEmbeddedFiles().size());
+		IEmbeddedFile kept = (IEmbeddedFile) read.getEmbeddedFiles().get(0);
+		assertEquals("first", new String(kept.getInputStream().readAllBytes(), "ISO-8859-1"));
 	}
 }
