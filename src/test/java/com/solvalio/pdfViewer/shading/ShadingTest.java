@@ -80,6 +80,25 @@ class ShadingTest {
 	}
 
 	@Test
+	void axialShadingOfA32BitSampledFunctionRunsFromBlackToWhite() throws Exception {
+		PdfDictionary f = new PdfDictionary();
+		f.put("FunctionType", new PdfInteger(0));
+		f.put("Domain", new PdfArray(new double[] { 0, 1 }));
+		f.put("Range", new PdfArray(new double[] { 0, 1 }));
+		f.put("Size", new PdfArray(new double[] { 2 }));
+		f.put("BitsPerSample", new PdfInteger(32));
+		byte[] samples = { 0, 0, 0, 0, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF, (byte) 0xFF };
+		PdfDictionary d = new PdfDictionary();
+		d.put("ShadingType", new PdfInteger(2));
+		d.put("ColorSpace", new PdfName("DeviceGray"));
+		d.put("Coords", new PdfArray(new double[] { 0, 0, 100, 0 }));
+		d.put("Function", new PdfStreamObject(f, samples));
+		BufferedImage img = paint(d);
+		assertEquals(128, red(img, 50, 50), 8);
+		assertEquals(230, red(img, 90, 50), 8);
+	}
+
+	@Test
 	void triangleAndLatticeMeshesInterpolateTheVertexColours() throws Exception {
 		// corners (10,10) red, (90,10) green, (10,90) blue, (90,90) red; 8 bits per value
 		int[][] v = { { 0, 0, 255, 0, 0 }, { 255, 0, 0, 255, 0 }, { 0, 255, 0, 0, 255 }, { 255, 255, 255, 0, 0 } };
