@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 
 import com.solvalio.pdfNotes.contextmenus.TextSelectionContextMenuNotes;
 
-/** The notes bean's texts read as words, and its messages say what their dialog asks (issue 25). */
+/** The notes bean's texts read as words, and its messages say what their dialog asks. */
 class NotesLabelsTest {
 
 	@Test
