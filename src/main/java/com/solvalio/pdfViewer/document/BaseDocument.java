@@ -1123,7 +1123,7 @@ public abstract class BaseDocument implements IPDFDocument {
 
 	private PdfDictionary findGoToAction(PdfDictionary action, Vector visited) throws PDFException {
 		for (int i = 0; i < visited.size(); ++i) {
-			if (((PdfDictionary) visited.get(i)).isSameObject((PdfObject) action)) {
+			if (((PdfDictionary) visited.get(i)).isSameObject(action)) {
 				return null;
 			}
 		}
@@ -1486,7 +1486,7 @@ public abstract class BaseDocument implements IPDFDocument {
 			AbstractPage page = (AbstractPage) pages.get(i);
 			// Pages are matched with isSameObject here, not with the identity test used when
 			// finding the initial page. The result is null when no page matches.
-			if (page.pageDict.isSameObject((PdfObject) dict)) {
+			if (page.pageDict.isSameObject(dict)) {
 				return page;
 			}
 		}

@@ -556,7 +556,7 @@ public abstract class ImageDecoder {
 		if (dictionary.get("Filter") != null) {
 			PdfName.writeName(inlineContentStr, "Filter");
 			inlineContentStr.writeText(" ");
-			((PdfObject) dictionary.get("Filter")).write(inlineContentStr);
+			dictionary.get("Filter").write(inlineContentStr);
 			inlineContentStr.writeText(" ");
 		}
 		
@@ -564,7 +564,7 @@ public abstract class ImageDecoder {
 		if (dictionary.get(DECODE_PARMS) != null) {
 			PdfName.writeName(inlineContentStr, DECODE_PARMS);
 			inlineContentStr.writeText(" ");
-			((PdfObject) dictionary.get(DECODE_PARMS)).write(inlineContentStr);
+			dictionary.get(DECODE_PARMS).write(inlineContentStr);
 			inlineContentStr.writeText(" ");
 		}
 		
@@ -585,9 +585,9 @@ public abstract class ImageDecoder {
 			PdfName.writeName(inlineContentStr, "ImageMask");
 			inlineContentStr.writeText(" ");
 			if (dictionary.get("IM") != null) {
-				((PdfObject) dictionary.get("IM")).write(inlineContentStr);
+				dictionary.get("IM").write(inlineContentStr);
 			} else if (dictionary.get("ImageMask") != null) {
-				((PdfObject) dictionary.get("ImageMask")).write(inlineContentStr);
+				dictionary.get("ImageMask").write(inlineContentStr);
 			}
 		}
 		
