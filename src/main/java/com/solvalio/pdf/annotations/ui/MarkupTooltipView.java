@@ -8,6 +8,7 @@
 package com.solvalio.pdf.annotations.ui;
 
 import com.solvalio.pdf.annotations.widgets.Annotation2;
+import com.solvalio.pdf.annotations.widgets.TextUtil;
 import com.solvalio.pdf.util.PdfUtil;
 import com.solvalio.pdfViewer.actions.IPDFActionHandler;
 
@@ -98,26 +99,10 @@ public class MarkupTooltipView extends WidgetComponent {
 		StringBuffer toolTip = new StringBuffer("<html>"); //$NON-NLS-1$
 
 		if (!PdfUtil.isEmpty((Object) author)) {
-			toolTip.append(escapeHtml(author) + "<br>"); //$NON-NLS-1$
+			toolTip.append(TextUtil.escapeHtml(author) + "<br>"); //$NON-NLS-1$
 		}
 
 		return toolTip.toString();
-	}
-
-	private static String escapeHtml(String s) {
-		StringBuffer sb = new StringBuffer(s.length());
-		for (int i = 0; i < s.length(); i++) {
-			char ch = s.charAt(i);
-			switch (ch) {
-			case '&': sb.append("&amp;"); break; //$NON-NLS-1$
-			case '<': sb.append("&lt;"); break; //$NON-NLS-1$
-			case '>': sb.append("&gt;"); break; //$NON-NLS-1$
-			case '"': sb.append("&quot;"); break; //$NON-NLS-1$
-			case '\'': sb.append("&#39;"); break; //$NON-NLS-1$
-			default: sb.append(ch);
-			}
-		}
-		return sb.toString();
 	}
 
 	/**
