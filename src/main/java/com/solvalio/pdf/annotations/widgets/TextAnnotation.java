@@ -281,15 +281,13 @@ public class TextAnnotation extends ContentAnnotation implements Text {
 	}
 
 	/**
-	 * Returns true when the state model is empty.
+	 * Returns true when a state model is set.
 	 */
 	@Override
 	public boolean hasStateModel() {
-		// The method returns true only when the state model is null or empty, the opposite of what
-		// its name suggests.
 		if (!PdfUtil.isEmptyString((Object) stateModel))
-			return false;
-		return true;
+			return true;
+		return false;
 	}
 
 	public String getLabel() {

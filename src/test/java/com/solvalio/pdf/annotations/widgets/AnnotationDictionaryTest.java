@@ -46,6 +46,14 @@ class AnnotationDictionaryTest {
 	}
 
 	@Test
+	void aNoteReadBackHasTheStateModelItWasGiven() throws Exception {
+		TextAnnotation reply = new TextAnnotation("ok", true, "Comment", null); //$NON-NLS-1$ //$NON-NLS-2$
+		assertFalse(reply.hasStateModel());
+		reply.setStateModel("Review"); //$NON-NLS-1$
+		assertTrue(((TextAnnotation) Annotation2.create(reply.getDictionary(), null, null, 792)).hasStateModel());
+	}
+
+	@Test
 	void markupLineAndPolygonKeepTheirGeometry() throws Exception {
 		Vector quads = new Vector();
 		quads.add(new Point2D[] { new Point2D.Double(10, 40), new Point2D.Double(90, 40), new Point2D.Double(10, 30), new Point2D.Double(90, 30) });
