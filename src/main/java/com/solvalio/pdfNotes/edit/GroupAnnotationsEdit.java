@@ -54,8 +54,6 @@ public class GroupAnnotationsEdit extends AbstractEdit implements DocumentEdit {
 			for (int x = 0; x < memberAnnotations.size(); x++) {
 				Annotation2 member = (Annotation2) memberAnnotations.get(x);
 				member.setParentAnnotation(groupAnnotation, false);
-				// Each member's own children are cleared before the member is attached.
-				member.getChildAnnotations().clear();
 				groupAnnotation.addChildAnnotation(member);
 				groupMembers.add(member.getComponent());
 			}
