@@ -372,7 +372,7 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 		// below are made to that object instead.
 		if (defaultAppearance == null) {
 			try {
-				defaultAppearance = new DefaultAppearance(getField().getDictionary(), getField().getAcroForm().getAppearanceContext(), elementContext, getField().getAcroForm().getDefaultResources());
+				defaultAppearance = new DefaultAppearance(getField().getDictionary(), getField().getAcroForm().getAppearanceContext(), elementContext, getField().getAcroForm().getDefaultResources(), getField().getAcroForm().getDefaultAppearance());
 			} catch (Exception e) {
 				// ignore
 			}
@@ -420,7 +420,7 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 	public void applyTextStyle(FontMetricsInfo style) {
 		if (defaultAppearance == null) {
 			try {
-				defaultAppearance = new DefaultAppearance(getField().getDictionary(), getField().getAcroForm().getAppearanceContext(), elementContext, getField().getAcroForm().getDefaultResources());
+				defaultAppearance = new DefaultAppearance(getField().getDictionary(), getField().getAcroForm().getAppearanceContext(), elementContext, getField().getAcroForm().getDefaultResources(), getField().getAcroForm().getDefaultAppearance());
 			} catch (Exception e) {
 				// ignore
 			}
@@ -615,7 +615,7 @@ public abstract class FormWidget extends Annotation2 implements Widget {
 
 		PdfEncoding da = (PdfEncoding) dict.get("DA"); //$NON-NLS-1$
 		if (da != null) {
-			defaultAppearance = new DefaultAppearance(dict, ac, elementContext, null);
+			defaultAppearance = new DefaultAppearance(dict, ac, elementContext, null, null);
 		}
 
 		FontMetricsInfo attrib = getDefaultAppearance().getTextStyle();

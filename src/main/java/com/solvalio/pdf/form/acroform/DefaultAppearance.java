@@ -48,13 +48,16 @@ public class DefaultAppearance {
 	/**
 	 * Reads the DA of the dictionary (inherited from its parents, then the form's).
 	 */
-	public DefaultAppearance(PdfDictionary dict, AppearanceContext ac, ElementContext ec, PdfDictionary defaultResources) throws PDFException {
+	public DefaultAppearance(PdfDictionary dict, AppearanceContext ac, ElementContext ec, PdfDictionary defaultResources, String formDA) throws PDFException {
 		String da = null;
 		for (PdfDictionary d = dict; d != null && da == null; d = (PdfDictionary) d.get("Parent")) { //$NON-NLS-1$
 			PdfObject o = d.get("DA"); //$NON-NLS-1$
 			if (o != null) {
 				da = o.getText();
 			}
+		}
+		if (da == null) {
+			da = formDA;
 		}
 		if (da != null) {
 			parse(da);

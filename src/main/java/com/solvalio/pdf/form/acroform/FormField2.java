@@ -561,7 +561,7 @@ public abstract class FormField2 implements FormField {
 	public DefaultAppearance getDefaultAppearance() {
 		if (defaultAppearance == null) {
 			try {
-				defaultAppearance = new DefaultAppearance(fieldDict, appearanceContext, elementContext, acroForm != null ? acroForm.getDefaultResources() : null);
+				defaultAppearance = new DefaultAppearance(fieldDict, appearanceContext, elementContext, acroForm != null ? acroForm.getDefaultResources() : null, acroForm != null ? acroForm.getDefaultAppearance() : null);
 			} catch (PDFException e) {
 				com.solvalio.debug.DebugLog.log(e);
 				defaultAppearance = new DefaultAppearance();

@@ -182,6 +182,16 @@ class FormFieldsTest {
 			assertEquals("Form", ((PdfName) ((PdfDictionary) xobjects.get(key)).get("Subtype")).getName(), key); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
+	@Test
+	void aFieldWithoutItsOwnDaTakesTheFormsDa() throws Exception {
+		PdfDocument doc = load(ViewerKit.pdf("<< /Type /Catalog /Pages 2 0 R /AcroForm 4 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>", //$NON-NLS-1$ //$NON-NLS-2$
+				"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 612 792] /Annots [5 0 R] >>", "<< /Fields [5 0 R] /DA (/Cour 9 Tf 1 0 0 rg) >>", //$NON-NLS-1$ //$NON-NLS-2$
+				"<< /Type /Annot /Subtype /Widget /P 3 0 R /F 4 /FT /Tx /T (name) /Rect [72 700 272 720] /V (Ann) >>")); //$NON-NLS-1$
+		FormWidget name = (FormWidget) doc.getAcroForm().getField("name").getWidgets().get(0); //$NON-NLS-1$
+		assertEquals(java.awt.Color.red, name.getTextColor());
+		assertTrue(new String(name.getAppearanceStream().getData()).contains("/Cour 9 Tf"), new String(name.getAppearanceStream().getData())); //$NON-NLS-1$
+	}
+
 	/** The pixels that differ between two renderings at 72 dpi, in the box of the check box. */
 	private static int differ(BufferedImage a, BufferedImage b) {
 		int n = 0;
