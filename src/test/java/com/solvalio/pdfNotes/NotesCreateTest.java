@@ -636,6 +636,15 @@ class NotesCreateTest {
 	}
 
 	@Test
+	void theMeasurementOptionsMenuIsBuiltBeforeTheDialogShows() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			com.solvalio.pdfNotes.drawing.MeasurementDialog m = com.solvalio.pdfNotes.drawing.MeasurementDialog.create(null);
+			assertEquals(3, m.getOptionsMenu().getComponentCount(), "snap, separator, shift");
+			assertFalse(m.getOptionsMenu().isVisible());
+		});
+	}
+
+	@Test
 	void aCalibratedScaleMeasuresDistancePerimeterAndArea(@TempDir Path dir) throws Exception {
 		DistanceTool.setShowCalibrateMessage(false);
 		SwingUtilities.invokeAndWait(bean::startMeasurementCalibration);

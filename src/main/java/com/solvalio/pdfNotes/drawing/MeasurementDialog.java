@@ -483,9 +483,9 @@ public class MeasurementDialog extends AbstractDialog {
 			// Only the snap and shift items go in this menu; the show-dialog item is not added
 			// here.
 			optionsMenu.add(getShiftItem());
-			// Showing the menu once makes this dialog its invoker and lays it out; it is hidden
-			// again at once, so callers receive a built but invisible menu.
-			optionsMenu.show(this, 0, 0);
+			// This dialog becomes the menu's invoker without showing it, so the menu can be built
+			// before the dialog is on screen; callers receive a built but invisible menu.
+			optionsMenu.setInvoker(this);
 			optionsMenu.setVisible(false);
 		}
 		return optionsMenu;
