@@ -105,7 +105,7 @@ public class FileUploadPOST2 {
 				valOut = val;
 
 				// Write out the part for this paramater ...
-				outStream.writeBytes(formPart(paramOut, valOut).toString());
+				outStream.write(formPart(paramOut, valOut).toString().getBytes("UTF-8"));
 				logMessage(new StringBuffer("Wrote Parameter Key: ").append(key).toString());
 				logMessage(new StringBuffer("Wrote Parameter Value: ").append(val).toString());
 			}
@@ -114,8 +114,8 @@ public class FileUploadPOST2 {
 			outStream.writeBytes(new StringBuffer(boundaryPrefix).append(boundary).append(crlf).toString());
 			// The file part is always sent under the field name "upload", and docName is written
 			// into the header as given.
-			outStream.writeBytes(new StringBuffer().append("Content-Disposition: form-data; name=\"").append("upload")
-					.append("\"; filename=\"").append(docName).append("\"").append(crlf).toString());
+			outStream.write(new StringBuffer().append("Content-Disposition: form-data; name=\"").append("upload")
+					.append("\"; filename=\"").append(docName).append("\"").append(crlf).toString().getBytes("UTF-8"));
 
 			// Blank line ends the part headers
 			outStream.writeBytes(crlf);

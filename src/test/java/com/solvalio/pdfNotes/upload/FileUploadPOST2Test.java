@@ -71,6 +71,16 @@ class FileUploadPOST2Test {
 	}
 
 	@Test
+	void aNameAndAParameterWithAccentsReachTheServerAsWritten() throws Exception {
+		URL url = new URL(server.getURL() + "store?user=Ren%C3%A9e+Gr%C3%BCn"); //$NON-NLS-1$
+		assertTrue(new FileUploadPOST2().upload(beanWithDocument(), "r\u00e9sum\u00e9.pdf", url)); //$NON-NLS-1$
+
+		HttpReceiver.Request request = server.getRequests().get(0);
+		assertEquals("Ren\u00e9e Gr\u00fcn", new String(request.parts.get("user").data, StandardCharsets.UTF_8)); //$NON-NLS-1$ //$NON-NLS-2$
+		assertEquals("r\u00e9sum\u00e9.pdf", request.parts.get("upload").fileName); //$NON-NLS-1$ //$NON-NLS-2$
+	}
+
+	@Test
 	void theUploadedDocumentIsTheDocumentWithItsFormAndFilledValues() throws Exception {
 		PDFNotesBean bean = new PDFNotesBean();
 		bean.loadPDF(new ByteArrayInputStream(FORM));
