@@ -319,7 +319,8 @@ public class AudioRecorder extends Thread implements ActionListener {
 			sourceLineClass = clazz;
 
 			DataLine.Info info = new DataLine.Info(sourceLineClass, audioFormat);
-			// If no line supports the format, nothing is opened and outputLine stays null.
+			// If no line supports the format, nothing is opened, outputLine stays null and
+			// stopPlayback puts the buttons back.
 			if (AudioSystem.isLineSupported(info)) {
 				outputLine = (SourceDataLine) AudioSystem.getLine(info);
 				outputLine.open(audioFormat);
@@ -367,8 +368,11 @@ public class AudioRecorder extends Thread implements ActionListener {
 						}
 					}
 				}.start();
+			} else {
+				stopPlayback(false);
 			}
 		} catch (Throwable ex) {
+			stopPlayback(false);
 			JOptionPane.showMessageDialog(dialog, ex.getMessage());
 		}
 	}

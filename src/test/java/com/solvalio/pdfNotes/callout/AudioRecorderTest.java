@@ -13,6 +13,7 @@ import java.awt.event.MouseEvent;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 
+import javax.sound.sampled.AudioFormat;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JFrame;
@@ -111,5 +112,18 @@ class AudioRecorderTest {
 		for (int i = 0; i < 100 && played.getSoundPlayer().isPlaying(); i++)
 			Thread.sleep(100);
 		assertArrayEquals(annotation.getContent(), SoundCard.getPlayed());
+	}
+
+	@Test
+	void aClipNoSpeakerCanPlayLeavesPlayAndRecordReady() throws Exception {
+		AudioRecorder recorder = new AudioRecorder();
+		SwingUtilities.invokeAndWait(() -> {
+			recorder.dialog = SoundRecorderDialog.createForWindow(frame);
+			// as loaded from a 24-bit WAV file, which the sound card does not play
+			recorder.audioFormat = new AudioFormat(44100, 24, 1, true, false);
+			recorder.audioData = new byte[3 * 4410];
+			recorder.startPlayback();
+		});
+		assertTrue(recorder.dialog.getRecordButton().isEnabled(), "record is enabled again");
 	}
 }
