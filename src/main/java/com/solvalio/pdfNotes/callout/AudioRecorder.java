@@ -185,6 +185,7 @@ public class AudioRecorder extends Thread implements ActionListener {
 			inputLine.open(audioFormat);
 		} catch (LineUnavailableException ex) {
 			inputLine = null;
+			stopRecording(false);
 			JOptionPane
 					.showMessageDialog(
 							dialog,
