@@ -553,7 +553,7 @@ public class AudioRecorder extends Thread implements ActionListener {
 
 	/**
 	 * Returns a line from the first DataLine entry that lists a format with the same sample size,
-	 * channels and encoding, and with an equal or unspecified rate. Endianness is not compared.
+	 * channels, encoding and byte order, and with an equal or unspecified rate.
 	 * Returns null if there is no match; the line is not opened here.
 	 */
 	private TargetDataLine findTargetLine(AudioFormat format, Mixer forMixer)
@@ -573,7 +573,8 @@ public class AudioRecorder extends Thread implements ActionListener {
 									.getSampleSizeInBits())
 							&& (formats[j].getChannels() == format
 									.getChannels())
-							&& (formats[j].getEncoding() == format.getEncoding())) {
+							&& (formats[j].getEncoding() == format.getEncoding())
+							&& (formats[j].isBigEndian() == format.isBigEndian())) {
 						return (TargetDataLine) forMixer.getLine(lines[i]);
 					}
 				}
