@@ -1,8 +1,10 @@
 package com.solvalio.pdf.render;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.pdf.content.operators.DrawOperator;
+import com.solvalio.pdf.content.operators.TextOperator;
 import com.solvalio.pdf.images.AppearanceContext;
 import com.solvalio.pdf.images.ElementContext;
 import com.solvalio.pdf.objects.PdfArray;
@@ -109,5 +111,16 @@ class ContentParserTest {
 			((DrawOperator) op).draw(csw);
 		// widths 600 and 700 at size 10, plus 2 character spacing after each glyph
 		assertEquals(100 + 6 + 2 + 7 + 2, csw.getGraphicsState().textState.textMatrix.getTranslateX(), 1e-9);
+	}
+
+	@Test
+	void nextLineTextIsBoundedOnItsOwnLine() throws Exception {
+		Vector ops = parse("BT /F1 10 Tf 20 TL 1 0 0 1 0 100 Tm (A) Tj (B) ' 1 2 (A) \" ET");
+		ContentStreamWriter csw = new ContentStreamWriter(new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB));
+		for (Object op : ops)
+			((DrawOperator) op).draw(csw);
+		// the lines sit at y 80 and 60, each less than a line high
+		assertTrue(((TextOperator) ops.get(5)).getBounds().getMaxY() < 95);
+		assertTrue(((TextOperator) ops.get(6)).getBounds().getMaxY() < 75);
 	}
 }

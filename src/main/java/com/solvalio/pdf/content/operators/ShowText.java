@@ -34,7 +34,7 @@ public class ShowText extends TextOperator {
 		this.text = text;
 	}
 
-	protected void show(ContentStreamWriter csw) {
+	public void draw(ContentStreamWriter csw) {
 		if (spacing != null) {
 			TextMeasurer ts = csw.getGraphicsState().textState;
 			if (spacing.length >= 2) {
@@ -44,6 +44,10 @@ public class ShowText extends TextOperator {
 			ts.lineMatrix.concatenate(AffineTransform.getTranslateInstance(0, -ts.leading));
 			ts.textMatrix = new AffineTransform(ts.lineMatrix);
 		}
+		super.draw(csw);
+	}
+
+	protected void show(ContentStreamWriter csw) {
 		csw.showText(text);
 	}
 
