@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.solvalio.pdf.content.operators.DrawOperator;
 import com.solvalio.pdf.content.operators.TextOperator;
+import com.solvalio.pdf.content.ops.CharDataOperator;
 import com.solvalio.pdf.images.AppearanceContext;
 import com.solvalio.pdf.images.ElementContext;
 import com.solvalio.pdf.objects.PdfArray;
@@ -122,5 +123,19 @@ class ContentParserTest {
 		// the lines sit at y 80 and 60, each less than a line high
 		assertTrue(((TextOperator) ops.get(5)).getBounds().getMaxY() < 95);
 		assertTrue(((TextOperator) ops.get(6)).getBounds().getMaxY() < 75);
+	}
+
+	@Test
+	void textWithItsOwnRenderModeLeavesTheModeAsItWasInTheWrittenStream() throws Exception {
+		Vector ops = parse("BT /F1 10 Tf 1 Tr (A) Tj ET");
+		ops.insertElementAt(new CharDataOperator("B".toCharArray()), 3);
+		ContentStreamWriter csw = new ContentStreamWriter(new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB));
+		for (Object op : ops)
+			((DrawOperator) op).draw(csw);
+		csw = new ContentStreamWriter(new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB));
+		for (Object op : parse(write(ops)))
+			((DrawOperator) op).draw(csw);
+		// the (A) Tj after the filled (B) is stroked, as drawn
+		assertEquals(1, csw.getGraphicsState().textState.renderMode);
 	}
 }

@@ -12,6 +12,8 @@ public class CharDataOperator extends DrawOperator {
 	private char[] chars;
 	private boolean fill = true;
 	private boolean stroke;
+	/** the render mode before the text, set again after it */
+	private int oldMode;
 
 	public CharDataOperator(char[] chars) {
 		this.chars = chars;
@@ -41,7 +43,7 @@ public class CharDataOperator extends DrawOperator {
 	}
 
 	public void draw(ContentStreamWriter csw) {
-		int old = csw.getGraphicsState().textState.renderMode;
+		int old = oldMode = csw.getGraphicsState().textState.renderMode;
 		csw.getGraphicsState().textState.renderMode = getRenderMode();
 		csw.showText(chars);
 		csw.getGraphicsState().textState.renderMode = old;
@@ -52,5 +54,7 @@ public class CharDataOperator extends DrawOperator {
 		out.writeOperator("Tr");
 		writeString(out, chars);
 		out.writeOperator("Tj");
+		writeNumbers(out, oldMode);
+		out.writeOperator("Tr");
 	}
 }
