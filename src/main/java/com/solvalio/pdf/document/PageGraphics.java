@@ -107,7 +107,16 @@ public class PageGraphics extends Graphics2D {
 	@Override
 	public void fill(Shape s) {
 		applyClip();
-		page.fillShape(s, paint, 0, 0, transform);
+		Float alpha = getAlpha();
+		try {
+			if (alpha != null)
+				contentStream.append("q\n/" + page.createTransparencyGroup(alpha, alpha, null) + " gs\n");
+			page.fillShape(s, paint, 0, 0, transform);
+			if (alpha != null)
+				contentStream.restoreGraphicsState();
+		} catch (PDFException e) {
+			throw new RuntimeException(e.getMessage());
+		}
 	}
 
 	@Override
@@ -154,8 +163,13 @@ public class PageGraphics extends Graphics2D {
 	@Override
 	public void drawString(String str, float x, float y) {
 		applyClip();
+		Float alpha = getAlpha();
 		try {
+			if (alpha != null)
+				contentStream.append("q\n/" + page.createTransparencyGroup(alpha, alpha, null) + " gs\n");
 			page.drawText(str, font, paint, x, y, transform);
+			if (alpha != null)
+				contentStream.restoreGraphicsState();
 		} catch (PDFException e) {
 			throw new RuntimeException(e.getMessage());
 		}

@@ -3,6 +3,7 @@ package com.solvalio.pdf.document;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
@@ -55,6 +56,30 @@ class PagePaintTest {
 		assertEquals(0x00FF00, rgb(image, 240, 240));
 		assertTrue(dark(image, 20, 310, 140, 380) > 200);
 		assertEquals(0xFFFFFF, rgb(image, 390, 390));
+	}
+
+	@Test
+	void shapesAndTextDrawnWithAnAlphaCompositeAreTranslucent() throws Exception {
+		PdfDocument doc = new PdfDocument();
+		PdfPage page = doc.addBlankPage(200, 200);
+		Graphics2D g = page.createGraphics();
+		g.setComposite(AlphaComposite.getInstance(AlphaComposite.SRC_OVER, 0.5f));
+		g.setColor(Color.red);
+		g.fillRect(10, 10, 50, 50);
+		g.setColor(Color.black);
+		g.setFont(new Font("Helvetica", Font.BOLD, 40));
+		g.drawString("Hi", 10, 190);
+		g.dispose();
+		BufferedImage image = ((Page) doc.getPageObject(0)).renderImage(144);
+		// half red over white, and the text grey, not black
+		assertEquals(0xFF, rgb(image, 70, 70) >> 16);
+		assertTrue((rgb(image, 70, 70) & 0xFF) > 100, Integer.toHexString(rgb(image, 70, 70)));
+		assertEquals(0, dark(image, 20, 310, 140, 380));
+		int grey = 0;
+		for (int y = 310; y < 380; y++)
+			for (int x = 20; x < 140; x++)
+				grey += (image.getRGB(x, y) & 0xFF) < 200 ? 1 : 0;
+		assertTrue(grey > 200, "grey " + grey);
 	}
 
 	@Test
