@@ -17,7 +17,7 @@ public class CalibratedSpace extends PdfColorSpace {
 	private final double[] whitePoint;
 	private final double[] gamma;
 	private final double[] matrix;
-	private final double[] range;
+	final double[] range;
 
 	/**
 	 * @param type CAL_GRAY, CAL_RGB or LAB

@@ -28,14 +28,14 @@ public class IndexedSpace extends PdfColorSpace {
 				int k = i * n + j;
 				int v = (lookup != null && k < lookup.length) ? lookup[k] & 0xFF : 0;
 				comps[j] = base instanceof CalibratedSpace && ((CalibratedSpace) base).getName().equals("Lab")
-						? labComponent(j, v) : v / 255f;
+						? labComponent(((CalibratedSpace) base).range, j, v) : v / 255f;
 			}
 			palette[i] = base.toRGB(comps);
 		}
 	}
 
-	private static float labComponent(int j, int v) {
-		return j == 0 ? v * 100f / 255f : v - 128f;
+	private static float labComponent(double[] range, int j, int v) {
+		return j == 0 ? v * 100f / 255f : (float) (range[2 * j - 2] + v * (range[2 * j - 1] - range[2 * j - 2]) / 255);
 	}
 
 	public PdfColorSpace getBase() {

@@ -31,4 +31,17 @@ class ColorSpaceTest {
 		assertEquals(0xFFFFFF, labSpace.toRGB(new float[] { 100, 0, 0 }) & 0xFFFFFF);
 		assertEquals(0x000000, labSpace.toRGB(new float[] { 0, 0, 0 }) & 0xFFFFFF);
 	}
+
+	@Test
+	void anIndexedLabPaletteSpansTheAbRange() throws Exception {
+		ElementContext ec = new ElementContext();
+		PdfDictionary lab = new PdfDictionary();
+		lab.put("WhitePoint", new PdfArray(new double[] { 0.9505, 1, 1.089 }));
+		PdfArray labArray = new PdfArray(new PdfObject[] { new PdfName("Lab"), lab });
+		PdfArray indexed = new PdfArray(new PdfObject[] { new PdfName("Indexed"), labArray, new PdfInteger(0),
+				new PdfEncoding(new byte[] { (byte) 255, 51, (byte) 204 }) });
+		// 51 and 204 of 255 are -60 and 60 in the default a* and b* range of -100 to 100
+		assertEquals(ec.getColorSpace(labArray, null).toRGB(new float[] { 100, -60, 60 }),
+				ec.getColorSpace(indexed, null).toRGB(new float[] { 0 }));
+	}
 }
