@@ -32,10 +32,9 @@ public abstract class LayoutBase extends TextLayout {
 		RunText run = getTextRun().decode(bytes);
 		char[] glyphs = run.getGlyphIds(false);
 		char[] codes = run.getCharCodes(false);
-		char[] text = run.getText(false);
 		for (int i = 0; i < glyphs.length; i++) {
 			try {
-				String t = i < text.length ? String.valueOf(text[i]) : "";
+				String t = getFontInfo().toUnicode(codes[i]);
 				if (checkGlyphWidth(codes[i], glyphs[i]))
 					addGlyph(glyphs[i], codes[i], t, line);
 			} catch (TextLayout.LayoutException e) {

@@ -14,6 +14,8 @@ import com.solvalio.pdfViewer.font.glyph.FontProgram;
 import java.awt.Font;
 import java.awt.geom.AffineTransform;
 import java.awt.image.BufferedImage;
+import java.util.Collections;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -39,5 +41,20 @@ class GlyphRendererTest {
 
 		TextMeasurer state = new TextMeasurer();
 		assertEquals(0.6 + 0.25 + 0.6, renderer.layoutText("A A".toCharArray(), state).getWidth(), 1e-9);
+	}
+
+	@Test
+	void eachLaidOutGlyphCarriesTheTextOfItsOwnCode() throws Exception {
+		PdfDictionary dict = new PdfDictionary();
+		dict.put("Subtype", new PdfName("Type1"));
+		dict.put("BaseFont", new PdfName("Helvetica"));
+		FontMetricsInfo font = FontMetricsInfo.createFont(dict).deriveFont(10);
+		font.setUnicodeMap(Collections.singletonMap(Integer.valueOf('A'), "fi"));
+		GlyphRenderer renderer = new GlyphRenderer(new FontProgram(new Font("SansSerif", Font.PLAIN, 1)), font,
+				new TextRun(font, null, 0, false), 10, null);
+		List<TextLayout.GlyphEntry> line = (List<TextLayout.GlyphEntry>) ((LayoutBase) renderer.newLayout(new TextMeasurer(), null,
+				"AB".toCharArray())).lines.get(0);
+		assertEquals("fi", line.get(0).text);
+		assertEquals("B", line.get(1).text);
 	}
 }
