@@ -178,7 +178,8 @@ public abstract class ContentItem {
 		for (int i = index - 1; i >= 0; i--) {
 			Object op = operators.get(i);
 			boolean sameSide = (op instanceof SetColor && ((SetColor) op).isStroke() == stroke)
-					|| (op instanceof SetRgbColor && ((SetRgbColor) op).isFill() != stroke);
+					|| (op instanceof SetRgbColor && ((SetRgbColor) op).isFill() != stroke)
+					|| (op instanceof SetColorPattern && ((SetColorPattern) op).isFill() != stroke);
 			if (!sameSide)
 				break;
 			editVector.add(new VectorElementEdit((DrawOperator) op, operators));

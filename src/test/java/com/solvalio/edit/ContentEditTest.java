@@ -85,6 +85,18 @@ class ContentEditTest {
 	}
 
 	@Test
+	void resettingAnAppliedPatternColourTakesItsOperatorOutAgain() throws Exception {
+		Vector ops = parse("/Pattern cs /P1 scn 0 0 10 10 re f");
+		int size = ops.size();
+		PathItem path = item(ops, size - 1);
+		Vector edits = new Vector();
+		path.applyColorState(false, edits);
+		assertEquals(size + 1, ops.size());
+		path.resetColorState(false, edits);
+		assertEquals(size, ops.size());
+	}
+
+	@Test
 	void itemsOutsideTheirClipGetTheirOwnClip() throws Exception {
 		Vector ops = parse("q 0 0 5 5 re W n 0 0 10 10 re f Q");
 		PathItem path = item(ops, 2);

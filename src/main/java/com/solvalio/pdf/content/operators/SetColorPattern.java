@@ -28,6 +28,10 @@ public class SetColorPattern extends DrawOperator {
 		return pattern;
 	}
 
+	public boolean isFill() {
+		return fill;
+	}
+
 	public void draw(ContentStreamWriter csw) {
 		new PatternSetOperator(pattern, null, null, null, null, !fill).draw(csw);
 	}
