@@ -419,6 +419,22 @@ class NotesEditTest {
 	}
 
 	@Test
+	void aNestedGroupUngroupedAndUndoneKeepsItsInnerGroup() throws Exception {
+		drag(kit.bean.getPageView(1), 50, 50, 450, 280);
+		menu(a, "Group");
+		kit.draw(kit.bean.getAnnotToolbar().getjbSquare(), 100, 300, 200, 350);
+		Annotation2 c = annots().get(2);
+		// a group within a group, linked as opening a file that nests them links it
+		a.setParentAnnotation(c, true);
+		SwingUtilities.invokeAndWait(() -> kit.bean.getSelectToolbarNotes().getjbObjectSelect().doClick());
+		click(a.getComponent(), 150, 101, 0);
+		menu(a, "Ungroup");
+		SwingUtilities.invokeAndWait(() -> kit.bean.getUndoManager().undo());
+		assertEquals(c, a.getParentAnnotation(), "undone, the inner group is in the outer one again");
+		assertEquals(Arrays.asList(b), a.getChildAnnotations(), "and keeps its member");
+	}
+
+	@Test
 	void aReviewStateIsSavedReferringToItsSquareAndShownAgainWithoutAnIconWhenOpenedAgain(@TempDir Path dir) throws Exception {
 		menu(a, "Review", "Accepted");
 		File out = dir.resolve("r.pdf").toFile();
